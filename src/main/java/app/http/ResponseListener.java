@@ -1,0 +1,5 @@
+package app.http;
+
+public interface ResponseListener {
+    public void onResponse(HttpRequest request, TypedText response);
+}

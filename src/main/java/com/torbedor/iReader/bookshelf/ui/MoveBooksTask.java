@@ -1,0 +1,90 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import com.vellelor.cata.zyts.R;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
+
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Moves every item in ShelfManager either into folderName or, when folderName equals the all-class
+ * label, back to the shelf root. The count is handed to the fragment handler when done.
+ */
+class MoveBooksTask implements Runnable {
+    final BookShelfFragment fragment;
+    final String folderName;
+    final Runnable onFinished;
+    final BookImageView view;
+
+    MoveBooksTask(BookShelfFragment fragment2, String folderName2, BookImageView view2, Runnable onFinished2) {
+        this.fragment = fragment2;
+        this.folderName = folderName2;
+        this.view = view2;
+        this.onFinished = onFinished2;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        int count = 0;
+        if (APP.getString(R.string.bksh_all_class).equals(this.folderName)) {
+            ConcurrentHashMap<Long, ShelfItem> shelfs = ShelfManager.getInstance().getItems();
+            Iterator<Map.Entry<Long, ShelfItem>> iter = shelfs.entrySet().iterator();
+            // New orders count down from one below the current first order, so moved items sort
+            // ahead. For example, a first order of 10 gives 9, 8, 7.
+            int order12 = DBAdapter.getInstance().queryFirstOrder() - 1;
+            LinkedList<String> classList = new LinkedList<>();
+            // The loop runs only while flagK stays true. If it turns false elsewhere, the loop
+            // stops early and count covers only the items already moved.
+            this.fragment.flagK = true;
+            while (iter.hasNext() && this.fragment.flagK) {
+                Long key = iter.next().getKey();
+                ShelfItem si = shelfs.get(key);
+                String clzName = DBAdapter.getInstance().queryShelfItemClassById(key);
+                // Only non-folder class names are collected, each once, and they are later passed
+                // to clearInvalidClass.
+                if (!DBAdapter.isFolderTypeBookShelf(clzName) && !classList.contains(clzName)) {
+                    classList.add(clzName);
+                }
+                si.className = "书架";
+                ShelfManager.getInstance().saveItem(si);
+                DBAdapter.getInstance().updateBookClass(key, "书架");
+                DBAdapter.getInstance().updateShelfItemAll(key.longValue(), "书架", -1, order12, 1);
+                count++;
+                order12--;
+            }
+            this.fragment.refreshShelf();
+            DBAdapter.getInstance().clearInvalidClass(classList);
+            this.fragment.getHandler().post(new MoveItemRefreshRunnable(this, count));
+            return;
+        }
+        ConcurrentHashMap<Long, ShelfItem> shelfs2 = ShelfManager.getInstance().getItems();
+        Iterator<Map.Entry<Long, ShelfItem>> iter2 = shelfs2.entrySet().iterator();
+        // This is the same countdown, but it starts from the first order inside the target folder.
+        int order13 = DBAdapter.getInstance().queryFirstInFolderOrder(this.folderName) - 1;
+        LinkedList<String> classList2 = new LinkedList<>();
+        this.fragment.flagK = true;
+        while (iter2.hasNext() && this.fragment.flagK) {
+            Long key2 = iter2.next().getKey();
+            ShelfItem si2 = shelfs2.get(key2);
+            String clzName2 = DBAdapter.getInstance().queryShelfItemClassById(key2);
+            if (!classList2.contains(clzName2)) {
+                classList2.add(clzName2);
+            }
+            // Items are detached from ShelfManager here, not saved as in the all-class branch.
+            ShelfManager.getInstance().detachItem(key2);
+            DBAdapter.getInstance().updateBookClass(key2, this.folderName);
+            DBAdapter.getInstance().updateShelfItemAll(key2.longValue(), this.folderName, order13, -1, 3);
+            count++;
+            order13--;
+        }
+        this.fragment.refreshShelf();
+        DBAdapter.getInstance().clearInvalidClass(classList2);
+        // After its items are moved, the folder itself is pushed to the first order.
+        DBAdapter.getInstance().pushFolderToFirstOrder(this.folderName);
+        this.fragment.getHandler().post(new MoveItemDoneRunnable(this, count));
+    }
+}

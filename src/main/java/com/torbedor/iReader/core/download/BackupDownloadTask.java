@@ -1,0 +1,49 @@
+package com.torbedor.iReader.core.download;
+
+/**
+ * 备份下载任务
+ *
+ */
+public class BackupDownloadTask extends UploadTask
+{
+    private BackupRestoreListener listener2;
+    
+    @Override
+    public void init(String url, String fileStoragePath, String fileName, boolean isOverwrite)
+    {
+        super.init(url, fileStoragePath, fileName, isOverwrite);
+        // Event 0 reports a backup failure and event 5 a backup completion. All other events are
+        // ignored. listener2 is read when each event arrives, so setListener works before or after
+        // init.
+        setUploadListener(new UploadListener()
+        {
+            @Override
+            public void onEvent(int eventID, Object param)
+            {
+                switch (eventID)
+                {
+                    case 0:
+                        if (listener2 != null)
+                        {
+                            listener2.onFailure(EventType.BACKUP);
+                        }
+                        break;
+                    case 5:
+                        if (listener2 != null)
+                        {
+                            listener2.onComplete(EventType.BACKUP);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+    }
+
+    public void setListener(BackupRestoreListener listener2)
+    {
+        this.listener2 = listener2;
+    }
+
+}

@@ -1,0 +1,55 @@
+package com.torbedor.iReader.read.ui;
+
+import com.vellelor.cata.zyts.task.Observable2;
+import com.vellelor.cata.zyts.task.Observer2;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Book.ReadBook;
+
+/**
+ * Receives the DRM update result, where flag means success.
+ */
+class BookBrowserFragment$DrmDialogListener$DrmUpdateListener
+        implements Observer2
+{
+
+    final BookBrowserFragment$DrmDialogListener listener;
+
+    @Override
+    public void update(Observable2 observable2, boolean flag, Object obj)
+    {
+        // The progress dialog is hidden first, whatever the outcome.
+        APP.hideProgressDialog();
+        if(flag)
+        {
+            // With no book open, only the chapter position is refreshed.
+            if(!listener.this$0.mIsOpenBook)
+                listener.this$0.refreshChapterPosition();
+            else
+            {
+                ReadBook book = listener.this$0.book;
+                // With no book item, the chapter is reported as not downloaded and its fee page is
+                // refreshed. Otherwise a token is requested.
+                if(book == null || book.getBookItem() == null)
+                {
+                    // Set before onChapterDownloaded so the reason is in place when it runs.
+                    listener.this$0.chapterLoadReason = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
+                    listener.this$0.onChapterDownloaded(listener.info.bookId, listener.info.chapterId, false);
+                    listener.this$0.refreshFeeHtml(listener.info.chapterId);
+                } else
+                {
+                    listener.this$0.requestChapterToken(listener.this$0.book.getBookItem().mBookID, listener.info.chapterId, true);
+                }
+            }
+        }
+        else
+        {
+            // On failure, auto scroll stops and the layout is told the chapter download failed.
+            listener.this$0.layoutCore.onStopAutoScroll();
+            listener.this$0.layoutCore.notifyDownLoadChapFinish(false);
+        }
+    }
+
+    BookBrowserFragment$DrmDialogListener$DrmUpdateListener(BookBrowserFragment$DrmDialogListener dialogListener) {
+        listener = dialogListener;
+    }
+}

@@ -1,0 +1,32 @@
+package com.torbedor.iReader.read.ui;
+
+import com.torbedor.iReader.read.util.ReadNoteStat;
+import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+
+	class BookBrowserFragment$ShowMenuTask$MenuOpenCloseListener implements ReadMenu_Bar.MenuOpenCloseListener {
+		@Override
+		public void menuClose(int check) {
+			// The TTS tip is shown on close only when no tips window exists yet.
+			if (showMenuTask.outer.ttsTipsWindow == null) {
+				showMenuTask.outer.showTtsTips();
+			}
+		}
+
+		@Override
+		public void menuOpen(int open) {
+			// firstMenuOpen is cleared on the first open. Every open also reports an exposure and
+			// the menu action with openResult.
+			if (showMenuTask.outer.firstMenuOpen) {
+				showMenuTask.outer.firstMenuOpen = false;
+			}
+			ReadNoteStat.exposeReading("19-202-300-401-501-e", showMenuTask.outer.getBookIdString(), "reading_set");
+			
+			showMenuTask.outer.reportMenuAction(showMenuTask.openResult);
+		}
+		final BookBrowserFragment$ShowMenuTask showMenuTask;
+
+		BookBrowserFragment$ShowMenuTask$MenuOpenCloseListener(BookBrowserFragment$ShowMenuTask task) {
+			super();
+			showMenuTask = task;
+		}
+	}

@@ -1,0 +1,83 @@
+package com.torbedor.iReader.ui.fetcher;
+
+import android.text.TextUtils;
+
+import com.alibaba.fastjson.annotation.JSONField;
+import com.torbedor.iReader.voice.entity.ChapterBean;
+
+import audio.AudioPlayerManager;
+
+/**
+ * 听书相关
+ *
+ */
+
+public class BookBrowserAudioBean {
+
+    @JSONField(name = "bookId")
+    public String bookId;
+
+    /**
+     * 0 未播放 1 播放
+     */
+    @JSONField(name = "autoPlay")
+    public int autoPlay;
+
+    @JSONField(name = "bookName")
+    public String bookName;
+
+    @JSONField(name = "picUrl")
+    public String picUrl;
+
+    @JSONField(name = "audioType")
+    public int audioType;
+
+    @JSONField(name = "player")
+    public String player;
+
+    @JSONField(name = "pv")
+    public String pv;
+
+    /**
+     * The JSON "isListenRead" value: 1 means listen-read mode and 2 means AI read mode.
+     */
+    @JSONField(name = "isListenRead")
+    public int readMode;
+
+    public boolean isPlaying() {
+        if (TextUtils.isEmpty(bookId)) {
+            return false;
+        }
+        AudioPlayerManager apm = AudioPlayerManager.getInstance();
+        // Only true when the state is 3, a player and a chapter exist, and the chapter's book id,
+        // as text, equals bookId.
+        return apm.getState() == 3 && apm.player != null && apm.currentChapter != null
+                && String.valueOf(apm.currentChapter.mBookId).equals(bookId);
+    }
+
+    public boolean canAutoPlay() {
+        return autoPlay == 1;
+    }
+
+    public boolean hasPlayed(){
+        // bookId must be numeric text here; otherwise Integer.valueOf throws.
+        ChapterBean chapter = AudioPlayerManager.getInstance().getChapterByBookId(Integer.valueOf(bookId));
+        // Counts as played once a positive chapter id or position was saved.
+        return chapter != null && (chapter.getChapterId() > 0 || chapter.mPosition > 0);
+    }
+
+    /**
+     * 是否听读模式
+     */
+    public boolean isListenRead(){
+        return readMode == 1;
+    }
+
+    /**
+     * 是否AI阅读模式
+     */
+    public boolean isAIRead(){
+        return readMode == 2;
+    }
+
+}

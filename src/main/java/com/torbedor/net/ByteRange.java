@@ -1,0 +1,6 @@
+package com.torbedor.net;
+
+public class ByteRange {
+    public int start;
+    public int end;
+}

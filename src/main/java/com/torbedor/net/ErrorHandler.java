@@ -1,0 +1,5 @@
+package com.torbedor.net;
+
+public interface ErrorHandler {
+    boolean onError(HttpEvent event, Throwable throwable);
+}

@@ -1,0 +1,6 @@
+package com.torbedor.net;
+
+public interface HttpLogger {
+    void info(String tag, String content);
+    void error(String tag, String content);
+}

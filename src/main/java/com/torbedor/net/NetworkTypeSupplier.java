@@ -1,0 +1,5 @@
+package com.torbedor.net;
+
+public interface NetworkTypeSupplier {
+    int getNetworkType();
+}

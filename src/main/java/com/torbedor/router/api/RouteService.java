@@ -1,0 +1,7 @@
+package com.torbedor.router.api;
+
+/**
+ * Service routing.
+ */
+public interface RouteService {
+}

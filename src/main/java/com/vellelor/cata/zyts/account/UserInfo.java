@@ -1,0 +1,17 @@
+package com.vellelor.cata.zyts.account;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface UserInfo {
+    long getExpireTime();
+
+    int getCoins();
+
+    /**
+     * Implementations must not return null for the user id.
+     */
+    @NotNull
+    String getUserId();
+
+    int getVipLevel();
+}

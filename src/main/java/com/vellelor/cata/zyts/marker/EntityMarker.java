@@ -1,0 +1,8 @@
+package com.vellelor.cata.zyts.marker;
+
+/**
+ * Marker interface.
+ */
+public interface EntityMarker {
+
+}

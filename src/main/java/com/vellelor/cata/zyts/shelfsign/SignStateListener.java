@@ -1,0 +1,6 @@
+package com.vellelor.cata.zyts.shelfsign;
+
+public interface SignStateListener {
+    public void onSignReceived(SignInfo info);
+    public void onSignChanged(SignInfo info);
+}

@@ -1,0 +1,52 @@
+package com.vellelor.iReader.dj.wxapi;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.torbedor.iReader.online.OnlineHelper;
+import com.torbedor.iReader.online.ui.ActivityOnlineBase;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthManager;
+
+public class WXPayEntryActivity extends ActivityOnlineBase implements IWXAPIEventHandler {
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        ThirdAuthManager.getInstance(this.getApplicationContext()).handleIntent(this.getIntent(), this);
+    }
+
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        ThirdAuthManager.getInstance(this.getApplicationContext()).handleIntent(this.getIntent(), this);
+    }
+
+    public void onReq(BaseReq baseReq) {
+
+    }
+
+    public void onResp(BaseResp baseResp) {
+        if (baseResp.getType() == 5) {
+            if (baseResp.errCode != 0) {
+                int result;
+                switch (baseResp.errCode) {
+                    case -2:
+                        result = -9000;
+                        break;
+                    default:
+                        result = -8000;
+                }
+
+                Intent resultIntent = new Intent("com.torbedor.iReader.RECEIVER_FEE_WX_REGISTER_FAIL");
+                resultIntent.putExtra("KEY_PAY_RESULT_JSON", OnlineHelper.getPayResultJson(result));
+                this.sendBroadcast(resultIntent);
+            } else {
+                Intent resultIntent = new Intent("com.torbedor.iReader.RECEIVER_FEE_WX_REGISTER_OK");
+                this.sendBroadcast(resultIntent);
+            }
+        }
+
+        this.finish();
+    }
+}

@@ -1,0 +1,25 @@
+#!/usr/bin/env bash
+# Unpacks the AARs that Maven copied to target/aar, puts their classes on the class path
+# (target/classes) and runs aapt over the app's and the AARs' resources to make every R class.
+set -euo pipefail
+cd "$(dirname "$0")"
+T=target
+rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r
+mkdir -p $T/aar-x $T/aar-classes $T/classes $T/generated-sources/r
+res=() pkgs=()
+for aar in $T/aar/*.aar; do
+  d=$T/aar-x/$(basename "$aar" .aar)
+  unzip -q -o "$aar" -d "$d"
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null || true
+  if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
+    find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
+    res+=(-S "$d/res")
+    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+  fi
+done
+cp -r $T/aar-classes/. $T/classes/
+# R packages that the code imports besides the app's own.
+pkgs+=(com.vellelor.iReaderFree com.torbedor.router.api)
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+  -I /usr/share/android-framework-res/framework-res.apk -J $T/generated-sources/r \
+  --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_

@@ -1,6 +1,6 @@
 package bookshelf;
 
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 
 import android.app.Activity;

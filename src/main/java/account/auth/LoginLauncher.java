@@ -23,7 +23,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.net.HttpChannel;
 
 import app.crypto.StringChecker;
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 import reader.BookReaderLauncher;
 

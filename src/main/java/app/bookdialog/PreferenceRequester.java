@@ -1,6 +1,6 @@
 package app.bookdialog;
 
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 
 import android.text.TextUtils;

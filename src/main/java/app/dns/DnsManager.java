@@ -1,6 +1,6 @@
 package app.dns;
 
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 
 import android.app.ActivityManager;

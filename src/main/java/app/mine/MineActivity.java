@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import menu.MenuUrls;
 import menu.MenuData;
 
-import httpchannel.HttpRequest;
+import com.torbedor.net.HttpEvent;
 import httpchannel.HttpEventListener;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -97,7 +97,7 @@ public class MineActivity {
         HttpChannel ch = new HttpChannel();
         ch.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpRequest r, int e, Object p) {
+            public void onHttpEvent(HttpEvent r, int e, Object p) {
                 // 0：网络错误；5：数据返回
                 switch (e) {
                     case 0: {

@@ -1,6 +1,6 @@
 package app.mine;
 
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 
 import android.text.TextUtils;

@@ -106,7 +106,7 @@ import fetcher.OneCentPopFetcher;
 import fetcher.ReadPageCommonFetcher;
 import fetcher.VipInfoFetcher;
 
-import http.HttpEvent;
+import com.torbedor.net.HttpEvent;
 import http.HttpListener;
 
 import java.math.RoundingMode;

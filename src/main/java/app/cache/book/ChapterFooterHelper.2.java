@@ -23,7 +23,7 @@ import reward.ChapterRewardSource;
 
 import executor.TaskExecutor;
 
-import httpchannel.HttpRequest;
+import com.torbedor.net.HttpEvent;
 import httpchannel.HttpEventListener;
 
 import com.alibaba.fastjson.JSON;
@@ -751,7 +751,7 @@ public class ChapterFooterHelper {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpRequest request, int event, Object param) {
+            public void onHttpEvent(HttpEvent request, int event, Object param) {
                 if (event == 5) {
                     if (param == null) {
                         return;

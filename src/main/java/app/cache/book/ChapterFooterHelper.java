@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import httpchannel.HttpEventListener;
-import httpchannel.HttpRequest;
+import com.torbedor.net.HttpEvent;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -96,7 +96,7 @@ public abstract class ChapterFooterHelper {
         }
 
         @Override
-        public void onHttpEvent(HttpRequest request, int what, Object retrunObj) {
+        public void onHttpEvent(HttpEvent request, int what, Object retrunObj) {
 
             // Only event code 5 is handled. Every other event, and any payload that is not a
             // String, is ignored.

@@ -33,7 +33,7 @@ import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.HttpChannel;
-import com.torbedor.net.HttpTask;
+import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpTaskListener;
 
 import java.io.BufferedReader;
@@ -230,10 +230,10 @@ public class Account {
             if (profile.openUid == null) {
                 LOG.E("Account", "readAccountFromSP: 获取eid失败，上报sls");
                 EidParseErrorEvent event = new EidParseErrorEvent();
-                event.setErrorType(1);
-                event.setUserName(profile.sessionId);
-                event.setKeyType(!TextUtils.isEmpty(keyType) ? keyType : "类型解析获取为空");
-                event.setErrorMessage(!TextUtils.isEmpty(lastError) ? lastError : "异常信息获取为空");
+                event.setCode(1);
+                event.setTag(profile.sessionId);
+                event.setType(!TextUtils.isEmpty(keyType) ? keyType : "类型解析获取为空");
+                event.setMsg(!TextUtils.isEmpty(lastError) ? lastError : "异常信息获取为空");
                 event.report(false);
             }
             saveToSpHelper(profile);
@@ -352,10 +352,10 @@ public class Account {
                 LOG.e(e);
                 LOG.E("Account", "saveAccountToSP : 加密eid异常，上报sls");
                 EidParseErrorEvent que = new EidParseErrorEvent();
-                que.setErrorType(0);
-                que.setUserName(user.sessionId);
+                que.setCode(0);
+                que.setTag(user.sessionId);
                 if (!TextUtils.isEmpty(e.getMessage())) {
-                    que.setErrorMessage(e.getMessage());
+                    que.setMsg(e.getMessage());
                 }
                 que.report(false);
             }
@@ -580,7 +580,7 @@ public class Account {
         HttpChannel ch = new HttpChannel();
         ch.setOnHttpEventListener(new HttpTaskListener() {
             @Override
-            public void onHttpEvent(HttpTask event, int what, Object obj) {
+            public void onHttpEvent(HttpEvent event, int what, Object obj) {
                 switch (what) {
                     case 5:
                         String strJson = (String) obj;
@@ -591,7 +591,7 @@ public class Account {
                             JSONObject jo = new JSONObject(strJson);
                             int code = jo.optInt("code");
                             if (code == 200) {
-                                APP.logout();
+                                logout(true);
                                 if (callback != null) {
                                     callback.onSuccess();
                                 }
@@ -763,7 +763,7 @@ public class Account {
             loginSuccess = accountResult;
         }
         if (resultCallback != null) {
-            resultCallback.onResult(tokenResult && accountResult, accountResult);
+            resultCallback.onSyncResult(tokenResult && accountResult, accountResult);
         }
     }
 
@@ -786,7 +786,7 @@ public class Account {
         SPHelper.getInstance().setString("Userk", "");
         userInfo.valid = true;
         userInfo.clear();
-        BookshelfManager.getInstance().reset();
+        BookshelfManager.getInstance().release();
         K12RegisterManager k12RegisterManager = new K12RegisterManager();
         k12RegisterManager.start();
     }
@@ -802,7 +802,7 @@ public class Account {
         SPHelper.getInstance().setString("Userk", "");
         userInfo.valid = true;
         userInfo.clear();
-        BookshelfManager.getInstance().reset();
+        BookshelfManager.getInstance().release();
         K12RegisterManager k12RegisterManager = new K12RegisterManager();
         k12RegisterManager.setClearListener(logoutListener);
         k12RegisterManager.start();

@@ -73,6 +73,26 @@ public class K12RegisterManager extends BaseAccountHandler {
 		callback = c;
 	}
 
+	private AccountClearListener clearListener;
+
+	public void setClearListener(AccountClearListener l){
+		clearListener = l;
+	}
+
+	// 退出登录后注册新的账号，结果告知 clearListener
+	public void start(){
+		if (clearListener != null) {
+			setCallback(new RegisterCallback() {
+				@Override
+				public void onRegisterStart() { clearListener.onClearing(); }
+
+				@Override
+				public void onRegisterResult(boolean success, int resultCode) { clearListener.onClearFinished(success, resultCode); }
+			});
+		}
+		register();
+	}
+
 	private HttpCacheRequest request;
 
 
@@ -154,7 +174,7 @@ public class K12RegisterManager extends BaseAccountHandler {
 		ReadStatsReporter.report(1);
 		ReadStatsReporter.flush();
 		new DeviceIdUploader().upload("usr");
-		ShumeiBoxIdManager.requestBoxId("获取j号成功");
+		ShumeiBoxIdManager.sendBoxId("获取j号成功");
 	}
 
 

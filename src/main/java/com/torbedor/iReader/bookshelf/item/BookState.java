@@ -12,6 +12,7 @@ public final class BookState {
     public int flags;
     public float progress;
     public int state;
+    public int status;
 
     public BookState(int i) {
         this.state = i;

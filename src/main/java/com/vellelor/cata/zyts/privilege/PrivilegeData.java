@@ -40,6 +40,11 @@ public class PrivilegeData {
         return vipType;
     }
 
+    /** The privilege's extra tag, which names its type (vip_type_server_*). */
+    public void setExtra(String extra) {
+        this.vipType = extra;
+    }
+
     public void setStatus(int status) {
         this.status = status;
     }

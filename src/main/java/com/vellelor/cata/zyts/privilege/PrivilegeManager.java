@@ -139,6 +139,11 @@ public class PrivilegeManager {
         return isVip && privilegeValid;
     }
 
+    /** Seconds of membership left, 0 when none. */
+    public long getVipRemainSeconds() {
+        return Math.max(0L, getExpireTime() - getServerTime() / 1000);
+    }
+
     public long getExpireTime() {
         return privilegeData != null ? privilegeData.getPrivilegeExpireTime() : readExpireTime();
     }

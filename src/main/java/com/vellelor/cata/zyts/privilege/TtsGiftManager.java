@@ -392,7 +392,7 @@ public class TtsGiftManager {
                                         Activity curActivity = PluginRely.getCurrActivity();
                                         if (curActivity != null && !curActivity.isDestroyed() && !curActivity.isDestroyed()) {
                                             TtsTimeDialogManager manager = new TtsTimeDialogManager();
-                                            manager.showGiveDailyTimeDialog(curActivity, granted);
+                                            manager.showGiveDailyTime(curActivity, granted);
                                         } else {
                                             postRunnable(granted);
                                             LOG.APM_D("TTS_免费时长", "curActivity异常，不弹弹窗");
@@ -533,7 +533,7 @@ public class TtsGiftManager {
     }
 
     public boolean isGiftTimeAvailable() {
-        return giftTimer.isGiftTimeAvailable();
+        return giftTimer.hasGiveTime();
     }
 
     /**
@@ -546,7 +546,7 @@ public class TtsGiftManager {
             refreshGiftTimer(0);
         }
         if (!isGiftUsing) {
-            isGiftUsing = giftTimer.tryUnlock();//2.临时赠送的
+            isGiftUsing = giftTimer.hasGiveTime();//2.临时赠送的
             if (isGiftUsing) {
                 refreshGiftTimer(1);
             }
@@ -556,6 +556,11 @@ public class TtsGiftManager {
 
     public boolean isTempGiftActive() {
         return tempGift.isActive();
+    }
+
+    /** The listening time in use was granted by the server (a server unlock). */
+    public boolean isServerGiftTime() {
+        return localStore != null && localStore.isUnlockValid();
     }
 
 
@@ -772,10 +777,10 @@ public class TtsGiftManager {
             }
             // Five minutes in milliseconds: 5 * 60 * 1000 = 300000. Remaining one-time time above
             // this blocks the daily grant, but only for users not on the split-day rule.
-            boolean hasDuration = giftTimer.getRemainMs() > MIN_REMAIN_MINUTES * 60 * 1000;//首次赠送剩余时长是否大于5分钟
-            LOG.APM_D("TTS_免费时长", "每日赠送时长 ：剩余时长" + giftTimer.getRemainMs() + "，剩余首次赠送时长大于5分钟？ " + hasDuration + ", 首次赠送时长是分天赠送? " + (isTempUser()? true : false));
+            boolean hasDuration = giftTimer.getGiveTimeRemain() > MIN_REMAIN_MINUTES * 60 * 1000;//首次赠送剩余时长是否大于5分钟
+            LOG.APM_D("TTS_免费时长", "每日赠送时长 ：剩余时长" + giftTimer.getGiveTimeRemain() + "，剩余首次赠送时长大于5分钟？ " + hasDuration + ", 首次赠送时长是分天赠送? " + (isTempUser()? true : false));
             if (isCanGive && hasDuration && !isTempUser()) {
-                LOG.APM_D("TTS_免费时长", "每日赠送时长 ：剩余首次赠送时长大于5分钟，不赠送，" + giftTimer.getRemainMs());
+                LOG.APM_D("TTS_免费时长", "每日赠送时长 ：剩余首次赠送时长大于5分钟，不赠送，" + giftTimer.getGiveTimeRemain());
                 bubbleAllowed = true;
                 skipReason = skipReason + "7";
                 SensorsTracker.trackTtsDay(SensorsTracker.flagN, "分天或每日赠送，剩余首次赠送时长大于5分钟，不赠送");
@@ -1074,7 +1079,7 @@ public class TtsGiftManager {
 
     public long getGiftTimerDuration() {
         if (giftTimer != null) {
-            return giftTimer.getTotalTime();
+            return giftTimer.getTotalGiveTime();
         }
         return 0L;
     }
@@ -1096,7 +1101,7 @@ public class TtsGiftManager {
      */
     public long getTimerUsedMs() {
         if (giftTimer != null) {
-            return giftTimer.getAccumulatedTime();
+            return giftTimer.getTotalVipTime();
         }
         return 0L;
     }

@@ -677,7 +677,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
         handleRtaLaunch();
         Sls.INSTANCE.init(APP.getAppContext());
-        BaseAccountHandler.init();
+        BaseAccountHandler.checkAccountState();
         DeviceInfor.fetchTFReportIMEI();
         DeviceInfor.fetchTFReportOAID();
         ReadStatsReporter.init();
@@ -688,7 +688,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         //提前加载插件
         preloadPlugins();
         APP.initOnPermission();
-        SensorsTracker.login(Account.getInstance().getUserName());
+        SensorsTracker.loginUser(Account.getInstance().getUserName());
         ToastExceptionHandler.init();
         BehaviorCollector.collect();
         HwTrackHelper.init();

@@ -44,6 +44,11 @@ public class VideoVipTimer {
         vipDate.setTime(vipTime);
     }
 
+    /** Milliseconds of the video VIP privilege left, 0 when none. */
+    public long getRemainTime() {
+        return Math.max(0L, getVipTime() - Util.getServerTimeOrPhoneTime());
+    }
+
     /** VIP特权是否有效 */
     public boolean isVipActive() {
         long curTime = Util.getServerTimeOrPhoneTime();

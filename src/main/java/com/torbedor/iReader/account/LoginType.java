@@ -1,0 +1,22 @@
+package com.torbedor.iReader.account;
+
+/**
+ * How a login request is made. The ordinal is stored in the login cache (Account.saveLoginRecord),
+ * so new values go at the end.
+ */
+public enum LoginType {
+    Phone,
+    TorbedorId,
+    AuthCode,
+    Forget,
+    ChangePwd,
+    BundPhone,
+    NeedBindPhone,
+    NeedVerify,
+    ChangePhoneNew,
+    ThirdPlatformWeixin,
+    ThirdPlatformQQ,
+    TikTok,
+    PlatformPhone,
+    UMVerifyLogin
+}

@@ -1,0 +1,11 @@
+package com.torbedor.iReader.account;
+
+/**
+ * Follows one registration request of K12RegisterManager.
+ */
+public interface RegisterCallback {
+
+    void onRegisterStart();
+
+    void onRegisterResult(boolean success, int resultCode);
+}

@@ -1,0 +1,150 @@
+package com.torbedor.iReader.app.ui;
+
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.torbedor.iReader.app.APP;
+import com.vellelor.cata.zyts.permission.FeatureSwitch;
+
+/**
+ * Base of the app's screens: a message handler bound to the activity (APP.sendMessage and
+ * APP.getCurrHandler reach the current screen through it), the shared progress dialog, and the
+ * current-activity and multi-window bookkeeping in APP.
+ */
+public class ActivityBase extends FragmentActivity {
+
+    protected Handler mHandler;
+    private ProgressDialog mProgressDialog;
+    private APP.ProgressCancelListener mProgressCancelListener;
+    private Object mProgressTag;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
+            @Override
+            public boolean handleMessage(Message msg) {
+                return ActivityBase.this.handleMessage(msg);
+            }
+        });
+        APP.setCurrActivity(this);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        APP.setCurrActivity(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        hideProgressDialog();
+        if (mHandler != null) {
+            mHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
+    }
+
+    /**
+     * Messages sent through APP to this screen arrive here; subclasses handle theirs and return
+     * true, or pass the rest on to super.
+     */
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    public Handler getHandler() {
+        return mHandler;
+    }
+
+    /** Reader screens answer true; a reading page is left as it is (not recovered, not restarted). */
+    public boolean isReadingPage() {
+        return false;
+    }
+
+    /** The status bar can be made transparent (drawn over) from KitKat on. */
+    public boolean isTransparentStatusBarAble() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
+    }
+
+    public void showProgressDialog(String message) {
+        showProgressDialog(message, null, null);
+    }
+
+    /**
+     * Shows (or re-labels) the screen's progress dialog. When the user cancels it, the listener is
+     * called with the tag given here.
+     */
+    public void showProgressDialog(String message, APP.ProgressCancelListener listener, Object tag) {
+        if (isFinishing()) {
+            return;
+        }
+        mProgressCancelListener = listener;
+        mProgressTag = tag;
+        if (mProgressDialog == null) {
+            mProgressDialog = new ProgressDialog(this);
+            mProgressDialog.setCanceledOnTouchOutside(false);
+            mProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                @Override
+                public void onCancel(DialogInterface dialog) {
+                    APP.ProgressCancelListener l = mProgressCancelListener;
+                    Object t = mProgressTag;
+                    mProgressCancelListener = null;
+                    mProgressTag = null;
+                    if (l != null) {
+                        l.onCancel(t);
+                    }
+                }
+            });
+        }
+        mProgressDialog.setMessage(message);
+        if (!mProgressDialog.isShowing()) {
+            mProgressDialog.show();
+        }
+    }
+
+    public boolean isProgressDialogShowing() {
+        return mProgressDialog != null && mProgressDialog.isShowing();
+    }
+
+    /** Closes the dialog without calling the cancel listener. */
+    public void hideProgressDialog() {
+        mProgressCancelListener = null;
+        mProgressTag = null;
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.dismiss();
+        }
+    }
+
+    /** Closes the dialog as a cancel, so the cancel listener runs. */
+    public void cancelProgressDialog() {
+        if (mProgressDialog != null && mProgressDialog.isShowing()) {
+            mProgressDialog.cancel();
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        FeatureSwitch.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    public void onMultiWindowModeChanged(boolean isInMultiWindowMode, Configuration newConfig) {
+        super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
+        APP.isInMultiWindowMode = isInMultiWindowMode;
+        onCustomMultiWindowChanged(isInMultiWindowMode);
+    }
+
+    /** Called when the screen enters or leaves multi-window mode. */
+    public void onCustomMultiWindowChanged(boolean isInMultiWindowMode) {
+    }
+}

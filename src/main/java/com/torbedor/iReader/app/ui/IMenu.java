@@ -1,0 +1,32 @@
+package com.torbedor.iReader.app.ui;
+
+import android.text.Html;
+
+/**
+ * The app's menus: the heights of the bars above and below them (the status bar and the bottom
+ * navigation bar, measured once by the first screen) and the texts they show.
+ */
+public class IMenu {
+
+    /** Height of the status bar above the menus, in px (0 until measured). */
+    public static int MENU_HEAD_HEI = 0;
+    /** Height of the navigation bar below the menus, in px. */
+    public static int MENU_FOOT_HEI = 0;
+
+    /**
+     * The "load more" line of a list: text with the number of items left in it (in place of its
+     * %d or %s, or after it), the number highlighted.
+     */
+    public static CharSequence file2ShelfHTML(String text, int count) {
+        String num = "<font color=\"#E8554D\">" + count + "</font>";
+        String html;
+        if (text == null) {
+            html = num;
+        } else if (text.matches("(?s).*%(1\\$)?[ds].*")) {
+            html = text.replaceFirst("%(1\\$)?[ds]", num);
+        } else {
+            html = text + num;
+        }
+        return Html.fromHtml(html);
+    }
+}

@@ -1,0 +1,117 @@
+package com.torbedor.iReader.bookshelf.item;
+
+import com.alibaba.fastjson.annotation.JSONField;
+
+/**
+ * One book on the shelf, as the shelf database and the cloud shelf payload hold it. The shelf
+ * views read its display fields; BookshelfManager uploads and restores it as JSON.
+ */
+public class ShelfItem {
+    /** readState of a book whose reading is over. */
+    public static final int READ_STATE_OVER = 24;
+
+    public int bookId;
+    public String name;
+    public String title;
+    public String author;
+    public String filePath;
+    public String bookPath;
+    public String coverPath;
+    public int type;
+    public int fileType;
+    public int bookType;
+    public int itemType;
+    public int bookFormat;
+    public int resourceId;
+    public String bookClass;
+    public String className;
+    public int readState;
+    public byte readStatus;
+    public int progress;
+    public int chapterCount;
+    public String lastReadTime;
+    public boolean hidden;
+    public boolean limitFree;
+    public boolean serialized;
+    public int posNumber;
+    public String showLocation;
+    public String bookSource;
+    public BookExtra bookInfo;
+
+    // The fields below only drive the shelf views and are not kept in the cloud payload.
+    @JSONField(serialize = false)
+    public int mBookId;
+    @JSONField(serialize = false)
+    public String mBookName;
+    @JSONField(serialize = false)
+    public int mType;
+    @JSONField(serialize = false)
+    public BookState bookState = new BookState();
+    @JSONField(serialize = false)
+    public int stateCode;
+    @JSONField(serialize = false)
+    public int status;
+    @JSONField(serialize = false)
+    public String coverKey;
+    @JSONField(serialize = false)
+    public boolean checked;
+    @JSONField(serialize = false)
+    public boolean hasUpdate;
+    @JSONField(serialize = false)
+    public boolean hideTip;
+    @JSONField(serialize = false)
+    public boolean highlight;
+    @JSONField(serialize = false)
+    public boolean isActivity;
+    @JSONField(serialize = false)
+    public boolean isPromoted;
+    @JSONField(serialize = false)
+    public boolean showCover = true;
+    @JSONField(serialize = false)
+    public String badgeText;
+    @JSONField(serialize = false)
+    public byte style;
+    @JSONField(serialize = false)
+    public int pageCount;
+    @JSONField(serialize = false)
+    public int pageIndex;
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isLimitFree() {
+        return limitFree;
+    }
+
+    public boolean isSerialized() {
+        return serialized;
+    }
+
+    public int getPosNumber() {
+        return posNumber;
+    }
+
+    @JSONField(serialize = false)
+    public String getItemId() {
+        return String.valueOf(bookId);
+    }
+
+    @JSONField(serialize = false)
+    public String getItemType() {
+        return String.valueOf(itemType);
+    }
+
+    public String getShowLocation() {
+        return showLocation;
+    }
+
+    public String getBookSource() {
+        return bookSource;
+    }
+
+    @Override
+    public String toString() {
+        return "ShelfItem{bookId=" + bookId + ", name=" + name + ", filePath=" + filePath + '}';
+    }
+}

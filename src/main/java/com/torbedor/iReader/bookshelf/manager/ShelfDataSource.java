@@ -1,0 +1,4 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+public class ShelfDataSource {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.core.drm;
+
+public class DrmFileHelper {
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.core.fee;
+
+public class FeeManager {
+}

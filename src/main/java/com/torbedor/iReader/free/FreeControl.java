@@ -1,0 +1,4 @@
+package com.torbedor.iReader.free;
+
+public class FreeControl {
+}

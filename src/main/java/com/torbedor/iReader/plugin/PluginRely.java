@@ -1,0 +1,478 @@
+package com.torbedor.iReader.plugin;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.os.Handler;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.plugin.dync.DynPluginLauncher;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.MD5;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.net.HttpChannel;
+import com.torbedor.net.HttpEvent;
+import com.torbedor.net.HttpTaskListener;
+import com.vellelor.cata.zyts.R;
+
+import io.sentry.Sentry;
+import io.sentry.SentryEvent;
+import io.sentry.SentryLevel;
+import io.sentry.protocol.Message;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * What the app lends to the code of its plug-in pages (and to its own code): the context and
+ * current screen, the UI thread, toasts, in-app broadcasts, the account, the network and the
+ * error reports. Each member hands over to the part of the app that does the work.
+ */
+public class PluginRely {
+
+    /**
+     * When the launch request (task_toufang_launch_req) came back.
+     */
+    public static long requestTime;
+    /**
+     * When the book of the launch (task_toufang_distribution_req) came back.
+     */
+    public static long getBookTime;
+    /**
+     * Whether the oaid was asked for, how long it took, and why it failed.
+     */
+    public static boolean oiadStartGet;
+    public static long oaidGetTime;
+    public static String oiadErrMsg;
+
+    public static boolean isDebuggable() {
+        Context context = APP.getAppContext();
+        return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+    }
+
+    public static Context getAppContext() {
+        return APP.getAppContext();
+    }
+
+    public static Activity getCurrActivity() {
+        return APP.getCurrActivity();
+    }
+
+    /**
+     * Runs task now when called on the UI thread, else posts it there.
+     */
+    public static void runOnUiThread(Runnable task) {
+        if (task == null) {
+            return;
+        }
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            APP.getMainHandler().post(task);
+        }
+    }
+
+    public static void showToast(String text) {
+        APP.showToast(text);
+    }
+
+    public static void zyShowToast(String text) {
+        APP.showToast(text);
+    }
+
+    public static void sendLocalBroadcast(Intent intent) {
+        LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
+    }
+
+    public static void registerReceiverLocalBroadcast(BroadcastReceiver receiver, IntentFilter filter) {
+        LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(receiver, filter);
+    }
+
+    public static void unregisterReceiverLocalBroadcast(BroadcastReceiver receiver) {
+        LocalBroadcastManager.getInstance(APP.getAppContext()).unregisterReceiver(receiver);
+    }
+
+    /**
+     * When this process started, in wall-clock ms.
+     */
+    public static long getLaunTime() {
+        return System.currentTimeMillis() - (SystemClock.uptimeMillis() - Process.getStartUptimeMillis());
+    }
+
+    /**
+     * The app's cache folder, ending with "/".
+     */
+    public static String getCacheDir() {
+        return APP.getAppContext().getCacheDir().getAbsolutePath() + File.separator;
+    }
+
+    /**
+     * The server's base address, and the VIP page on it.
+     */
+    public static final String URL_BASE_PHP = URL.URL_BASE_PHP;
+    public static final String URL_VIP_PAGE = URL.URL_BASE_PHP + "/zyam/app/app.php?ca=Vip.Index";
+
+    /**
+     * The size of a book cell of the bookshelf's grid, as the bookshelf last laid it out.
+     */
+    public static int GRID_VIEW_IMAGE_WIDTH;
+    public static int GRID_VIEW_SINGLE_BOOK_HEIGHT;
+
+    private static final ExecutorService WORK_THREAD = Executors.newCachedThreadPool();
+
+    /**
+     * Told of a request's events: 5 with the answer's text, 0 (or -1) when it failed; params are
+     * the tags the caller passed.
+     */
+    public interface IPluginHttpListener {
+        <T> void onHttpEvent(int event, Object data, Object... params);
+    }
+
+    /**
+     * A request in flight, to cancel.
+     */
+    public static class HttpChannelContainer {
+        private final HttpChannel channel;
+
+        HttpChannelContainer(HttpChannel channel) {
+            this.channel = channel;
+        }
+
+        public void cancel() {
+            channel.cancel();
+        }
+    }
+
+    /**
+     * Told when a progress dialog is cancelled.
+     */
+    public interface IPluginOnDialogEventListener {
+        void onCancel(Object tag);
+    }
+
+    private static HttpChannel newChannel(final IPluginHttpListener listener, final Object... tags) {
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener(new HttpTaskListener() {
+            @Override
+            public void onHttpEvent(HttpEvent event, int code, Object data) {
+                if (listener != null) {
+                    listener.onHttpEvent(code, data, tags);
+                }
+            }
+        });
+        return channel;
+    }
+
+    /**
+     * GETs url as text; useCache takes a cached answer when there is one.
+     */
+    public static <T> HttpChannelContainer getUrlString(boolean useCache, String url, IPluginHttpListener listener, T tag) {
+        return getUrlString(useCache, useCache, url, listener, tag);
+    }
+
+    /**
+     * GETs url as text; useCache takes a cached answer when there is one, saveCache keeps this
+     * answer for later.
+     */
+    public static <T> HttpChannelContainer getUrlString(boolean useCache, boolean saveCache, String url, IPluginHttpListener listener, T tag) {
+        int mode = useCache ? HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType() : HttpChannel.CacheMode.NET_ONLY.getRequstType();
+        return getUrlString(mode, saveCache, url, listener, tag);
+    }
+
+    /**
+     * GETs url as text with the given HttpChannel.CacheMode request type.
+     */
+    public static <T> HttpChannelContainer getUrlString(int cacheMode, String url, IPluginHttpListener listener, T tag) {
+        return getUrlString(cacheMode, cacheMode != HttpChannel.CacheMode.NET_ONLY.getRequstType(), url, listener, tag);
+    }
+
+    private static HttpChannelContainer getUrlString(int cacheMode, boolean saveCache, String url, IPluginHttpListener listener, Object tag) {
+        HttpChannel channel = newChannel(listener, tag);
+        channel.getUrlString(url, cacheMode, saveCache ? 1 : 0);
+        return new HttpChannelContainer(channel);
+    }
+
+    /**
+     * POSTs body (form-encoded parameters) to url; the answer's text comes as event 5.
+     */
+    public static <T> HttpChannelContainer postUrlString(boolean useCache, String url, IPluginHttpListener listener, T tag, String body) {
+        return postUrlString(useCache, url, listener, tag, body, null);
+    }
+
+    /**
+     * As above, with the body's content type (empty: form-encoded).
+     */
+    public static <T> HttpChannelContainer postUrlString(boolean useCache, String url, IPluginHttpListener listener, T tag, String body, String contentType) {
+        HttpChannel channel = newChannel(listener, tag);
+        if (contentType != null && contentType.length() > 0) {
+            channel.setHeader("Content-Type", contentType);
+        }
+        channel.post(url, (body == null ? "" : body).getBytes(StandardCharsets.UTF_8));
+        return new HttpChannelContainer(channel);
+    }
+
+    public static String appendURLParam(String url) {
+        return URL.appendURLParam(url);
+    }
+
+    public static String appendURLParamAndBoxId(String url) {
+        return URL.appendURLParamAndBoxID(url);
+    }
+
+    /**
+     * Signs params: adds "timestamp", then "sign", the MD5 of all of them sorted by name.
+     */
+    public static void addSignParam(Map<String, String> params) {
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        params.put("sign", MD5.getMD5(Util.getSortedParamStr(new TreeMap<String, String>(params))));
+    }
+
+    /**
+     * Signs params together with the parameters that url already carries.
+     */
+    public static void addSignParam(String url, Map<String, String> params) {
+        TreeMap<String, String> all = new TreeMap<>();
+        Uri uri = Uri.parse(url == null ? "" : url);
+        if (uri.isHierarchical()) {
+            for (String name : uri.getQueryParameterNames()) {
+                all.put(name, uri.getQueryParameter(name));
+            }
+        }
+        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
+        all.putAll(params);
+        params.put("sign", MD5.getMD5(Util.getSortedParamStr(all)));
+    }
+
+    public static long getServerTimeOrPhoneTime() {
+        return Util.getServerTimeOrPhoneTime();
+    }
+
+    public static boolean getEnableNight() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /**
+     * The device's IMEI; origin asks for the one the system gives, not the app's stand-in.
+     */
+    public static String getIMEI(boolean origin) {
+        return origin ? DeviceInfor.getOriginIMEI() : DeviceInfor.getIMEI();
+    }
+
+    /**
+     * The device's oaid, as the oaid helper stored it once it got it ("" before).
+     */
+    public static String getOaid() {
+        return DeviceInfor.getOaid();
+    }
+
+    public static String getChannelId() {
+        return Device.getChannelId();
+    }
+
+    public static String getAppName() {
+        return APP.getString(R.string.app_name);
+    }
+
+    /**
+     * The app's version code.
+     */
+    public static int getAPIVersion() {
+        return DeviceInfor.getAppVersionCode(APP.getAppContext());
+    }
+
+    public static int getDisplayWidth() {
+        return DeviceInfor.DisplayWidth();
+    }
+
+    public static int getDisplayHeight() {
+        return DeviceInfor.DisplayHeight();
+    }
+
+    public static int getStatusBarHeight() {
+        return Util.getStatusBarHeight();
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return APP.getResources().getDrawable(resId);
+    }
+
+    public static int getDimen(int resId) {
+        return APP.getResources().getDimensionPixelSize(resId);
+    }
+
+    public static boolean inQuickClick() {
+        return Util.inQuickClick();
+    }
+
+    public static boolean inQuickClick(long interval) {
+        return Util.inQuickClick(interval);
+    }
+
+    /**
+     * The network type (DeviceInfor.NET_TYPE_*), -1 without a network.
+     */
+    public static int getNetType() {
+        return DeviceInfor.getNetType();
+    }
+
+    public static int getNetTypeImmediately() {
+        return DeviceInfor.getNetType(APP.getAppContext());
+    }
+
+    public static Handler getIreaderHander() {
+        return APP.getMainHandler();
+    }
+
+    public static void logI(String tag, String msg) {
+        LOG.I(tag, msg);
+    }
+
+    public static boolean getSPBoolean(String key, boolean defValue) {
+        return SPHelper.getInstance().getBoolean(key, defValue);
+    }
+
+    public static void setSPBoolean(String key, boolean value) {
+        SPHelper.getInstance().setBoolean(key, value);
+    }
+
+    public static String getSPString(String key, String defValue) {
+        return SPHelper.getInstance().getString(key, defValue);
+    }
+
+    public static void setSPString(String key, String value) {
+        SPHelper.getInstance().setString(key, value);
+    }
+
+    public static <T> T jsonToObject(String json, Class<T> clazz) {
+        return JSON.parseObject(json, clazz);
+    }
+
+    public static <T> List<T> jsonToArray(String json, Class<T> clazz) {
+        return JSON.parseArray(json, clazz);
+    }
+
+    public static void submitTaskOnWorkThread(Runnable task) {
+        WORK_THREAD.execute(task);
+    }
+
+    public static void showProgressDialog(String message, final IPluginOnDialogEventListener listener) {
+        APP.showProgressDialog(message, listener == null ? null : new APP.ProgressCancelListener() {
+            @Override
+            public void onCancel(Object tag) {
+                listener.onCancel(tag);
+            }
+        });
+    }
+
+    public static void showProgressDialog(Activity activity, String message) {
+        APP.showProgressDialog(message);
+    }
+
+    public static void hideProgressDialog() {
+        APP.hideProgressDialog();
+    }
+
+    public static void hideProgressDialog(Activity activity) {
+        APP.hideProgressDialog();
+    }
+
+    /**
+     * Opens url (a web page, "plugin://" or "page://" address) over activity.
+     */
+    public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
+        DynPluginLauncher.startActivityOrFragment(activity, url, bundle);
+    }
+
+    public static void captureException(Throwable e) {
+        Sentry.captureException(e);
+    }
+
+    public static void captureMessage(String message) {
+        Sentry.captureMessage(message);
+    }
+
+    public static void captureEvent(SentryEvent event) {
+        Sentry.captureEvent(event);
+    }
+
+    /**
+     * Reports an error the app met without a crash: message, its kind (type) and data.
+     */
+    public static void reportCustomErr(String message, String type) {
+        reportCustomErr(message, type, null, null);
+    }
+
+    public static void reportCustomErr(String message, String type, Map<String, String> data) {
+        reportCustomErr(message, type, null, data);
+    }
+
+    public static void reportCustomErr(String message, String type, Throwable e, Map<String, String> data) {
+        SentryEvent event = new SentryEvent(e);
+        Message msg = new Message();
+        msg.setMessage(message);
+        event.setMessage(msg);
+        event.setLevel(SentryLevel.ERROR);
+        event.setTag("self_event_type", type);
+        if (data != null) {
+            for (Map.Entry<String, String> entry : data.entrySet()) {
+                event.setExtra(entry.getKey(), entry.getValue());
+            }
+        }
+        Sentry.captureEvent(event);
+    }
+
+    /**
+     * Reports a crash that the caller caught, under its name.
+     */
+    public static void throwCustomCrash(String name, Throwable e) {
+        Sentry.captureException(new RuntimeException(name, e));
+    }
+
+    // ---- image loading (com.torbedor.iReader.cache) ----
+
+    /** Loads url at about width x height (0: its own size) and answers listener on the main thread. */
+    public static void loadImage(String url, com.torbedor.iReader.cache.glide.ZyImageLoaderListener listener,
+                                 int width, int height, android.graphics.Bitmap.Config config) {
+        com.torbedor.iReader.cache.glide.ZyImageLoader.getInstance().get(url, listener, width, height, config);
+    }
+
+    /** Shows the image at url in view, at about width x height (0: the view's size). */
+    public static void loadImage(android.widget.ImageView view, String url, int width, int height,
+                                 android.graphics.Bitmap.Config config) {
+        com.torbedor.iReader.cache.glide.ZyImageLoader.getInstance().load(view, url, width, height, config);
+    }
+
+    /** Loads url, kept in the file cacheKey, at about width x height through the VolleyLoader. */
+    public static void volleyGetWh(com.torbedor.iReader.cache.ImageListener listener, String url, String cacheKey,
+                                   int width, int height) {
+        com.torbedor.iReader.cache.VolleyLoader.getInstance().get(url, cacheKey, listener, width, height);
+    }
+
+    /** As volleyGetWh(listener, url, cacheKey, width, height); the loader decodes every image as ARGB_8888. */
+    public static void volleyGetWh(com.torbedor.iReader.cache.ImageListener listener, String url, String cacheKey,
+                                   int width, int height, android.graphics.Bitmap.Config config) {
+        volleyGetWh(listener, url, cacheKey, width, height);
+    }
+}

@@ -1,0 +1,186 @@
+package com.torbedor.iReader.read.Config;
+
+import android.content.SharedPreferences;
+
+/**
+ * The reader's settings: theme, page turning, layout, brightness, info bars, eye protection,
+ * text-to-speech and shelf sorting. Each change* / enable* / set* call stores the new value.
+ */
+public class ConfigRead {
+    /** The theme in use, by its key (ThemeConstants). */
+    public static class ReadTheme {
+        public String name;
+
+        ReadTheme(String name) {
+            this.name = name;
+        }
+    }
+
+    private final SharedPreferences prefs;
+
+    public String mUseTheme;
+    public ReadTheme mRead_Theme;
+    public int mBookEffectMode;
+    public int mBookShelfSortMode;
+    public int mScreenDirection;
+    public boolean mIsVLayout;
+    public boolean mEnableTwoPage;
+    public boolean mEnableRealBook;
+    public boolean mEnableFullScreenNextPage;
+    public boolean mEnableVolumeKey;
+    public boolean mEnableAutoScroll;
+    public boolean mEnableShowTopInfobar;
+    public boolean mEnableShowBottomInfobar;
+    public boolean mEnableShowBatteryNumber;
+    public boolean mEnableShowImmersive;
+    public boolean mEnableShowSysBar;
+    public boolean mEnableSendIdeaOnlyForself;
+    public boolean mEnableAutoBrightness;
+    public boolean mEnableAutoBrightnessForNight;
+    public float mBrightness;
+    public float mBrightnessForNight;
+    public int mCustomLightUpTime;
+    public int mRestMindTime;
+    public int mCustomReadProgStyle;
+    public int mCustomReadProgressMode;
+    /** True to show text in traditional Chinese. */
+    public boolean mLanguage;
+    public boolean mProtectEyes;
+    public int mProtectEyesColor;
+    public int mProtectEyesIntensity;
+    public int mProtectEyesDim;
+    public int mTTSMode;
+    public int mTTSSpeed;
+    public String mTTSVoiceL;
+    public String mTTSVoiceO;
+    public String mTTSVoiceNameL;
+    public String mTTSVoiceNameO;
+    public boolean mCartoonDanmuOpened;
+    public String mFontFamily;
+    public String mFontName;
+    public int mFontType;
+
+    ConfigRead(SharedPreferences prefs) {
+        this.prefs = prefs;
+        mUseTheme = prefs.getString("useTheme", ThemeConstants.DEFAULT_THEME_KEY);
+        mRead_Theme = new ReadTheme(mUseTheme);
+        mBookEffectMode = prefs.getInt("bookEffectMode", 1);
+        mBookShelfSortMode = prefs.getInt("bookShelfSortMode", 1);
+        mScreenDirection = prefs.getInt("screenDirection", 1);
+        mIsVLayout = prefs.getBoolean("isVLayout", false);
+        mEnableTwoPage = prefs.getBoolean("enableTwoPage", false);
+        mEnableRealBook = prefs.getBoolean("enableRealBook", false);
+        mEnableFullScreenNextPage = prefs.getBoolean("enableFullScreenNextPage", false);
+        mEnableVolumeKey = prefs.getBoolean("enableVolumeKey", true);
+        mEnableAutoScroll = prefs.getBoolean("enableAutoScroll", false);
+        mEnableShowTopInfobar = prefs.getBoolean("enableShowTopInfobar", true);
+        mEnableShowBottomInfobar = prefs.getBoolean("enableShowBottomInfobar", true);
+        mEnableShowBatteryNumber = prefs.getBoolean("enableShowBatteryNumber", false);
+        mEnableShowImmersive = prefs.getBoolean("enableShowImmersive", false);
+        mEnableShowSysBar = prefs.getBoolean("enableShowSysBar", false);
+        mEnableSendIdeaOnlyForself = prefs.getBoolean("enableSendIdeaOnlyForself", false);
+        mEnableAutoBrightness = prefs.getBoolean("enableAutoBrightness", true);
+        mEnableAutoBrightnessForNight = prefs.getBoolean("enableAutoBrightnessForNight", true);
+        mBrightness = prefs.getFloat("brightness", 0.5f);
+        mBrightnessForNight = prefs.getFloat("brightnessForNight", 0.2f);
+        mCustomLightUpTime = prefs.getInt("customLightUpTime", 5);
+        mRestMindTime = prefs.getInt("restMindTime", 0);
+        mCustomReadProgStyle = prefs.getInt("customReadProgStyle", 0);
+        mCustomReadProgressMode = prefs.getInt("customReadProgressMode", 0);
+        mLanguage = prefs.getBoolean("language", false);
+        mProtectEyes = prefs.getBoolean("protectEyes", false);
+        mProtectEyesColor = prefs.getInt("protectEyesColor", 0xFFFFC34D);
+        mProtectEyesIntensity = prefs.getInt("protectEyesIntensity", 30);
+        mProtectEyesDim = prefs.getInt("protectEyesDim", 0);
+        mTTSMode = prefs.getInt("ttsMode", 0);
+        mTTSSpeed = prefs.getInt("ttsSpeed", 50);
+        mTTSVoiceL = prefs.getString("ttsVoiceL", "");
+        mTTSVoiceO = prefs.getString("ttsVoiceO", "");
+        mTTSVoiceNameL = prefs.getString("ttsVoiceNameL", "");
+        mTTSVoiceNameO = prefs.getString("ttsVoiceNameO", "");
+        mCartoonDanmuOpened = prefs.getBoolean("cartoonDanmuOpened", true);
+        mFontFamily = prefs.getString("fontFamily", "");
+        mFontName = prefs.getString("fontName", "");
+        mFontType = prefs.getInt("fontType", 0);
+    }
+
+    /** Night reading: the app-wide night switch. */
+    public boolean isNightMode() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    public boolean isCartoonDanmuOpened() {
+        return mCartoonDanmuOpened;
+    }
+
+    public void setBookShelfSortMode(int mode) {
+        mBookShelfSortMode = mode;
+        prefs.edit().putInt("bookShelfSortMode", mode).apply();
+    }
+
+    public void changeTurnBookEffectTo(int mode) {
+        mBookEffectMode = mode;
+        prefs.edit().putInt("bookEffectMode", mode).apply();
+    }
+
+    public void changeScreenDirctionTo(int direction) {
+        mScreenDirection = direction;
+        prefs.edit().putInt("screenDirection", direction).apply();
+    }
+
+    public void changeHVLayout(boolean vertical) {
+        mIsVLayout = vertical;
+        prefs.edit().putBoolean("isVLayout", vertical).apply();
+    }
+
+    public void enableTwoPage(boolean enable) {
+        mEnableTwoPage = enable;
+        prefs.edit().putBoolean("enableTwoPage", enable).apply();
+    }
+
+    public void changeTTSModeTo(int mode) {
+        mTTSMode = mode;
+        prefs.edit().putInt("ttsMode", mode).apply();
+    }
+
+    public void changeTTSSpeedTo(int speed) {
+        mTTSSpeed = speed;
+        prefs.edit().putInt("ttsSpeed", speed).apply();
+    }
+
+    public void changeTTSVoiceLocalTo(String voice) {
+        mTTSVoiceL = voice;
+        prefs.edit().putString("ttsVoiceL", voice).apply();
+    }
+
+    public void changeTTSVoiceOnlineTo(String voice) {
+        mTTSVoiceO = voice;
+        prefs.edit().putString("ttsVoiceO", voice).apply();
+    }
+
+    public void changeTTSVoiceNameLocalTo(String name) {
+        mTTSVoiceNameL = name;
+        prefs.edit().putString("ttsVoiceNameL", name).apply();
+    }
+
+    public void changeTTSVoiceNameOnlineTo(String name) {
+        mTTSVoiceNameO = name;
+        prefs.edit().putString("ttsVoiceNameO", name).apply();
+    }
+
+    void putBoolean(String key, boolean value) {
+        prefs.edit().putBoolean(key, value).apply();
+    }
+
+    void putInt(String key, int value) {
+        prefs.edit().putInt(key, value).apply();
+    }
+
+    void putString(String key, String value) {
+        prefs.edit().putString(key, value).apply();
+    }
+
+    void commit() {
+        prefs.edit().commit();
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.iReader.read.history.model;
+
+public class ReadHistoryModel {
+}

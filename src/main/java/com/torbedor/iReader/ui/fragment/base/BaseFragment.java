@@ -1,0 +1,282 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
+import com.torbedor.iReader.ui.presenter.FragmentPresenter;
+
+import java.util.ArrayList;
+
+/**
+ * The base of the app's fragments: it passes its lifecycle on to its presenter, listens for the
+ * local broadcasts that getIntentFilter names, redraws the views it is given on theme changes,
+ * and can be shown over its activity (CoverFragmentManager), finishing with a result for the
+ * fragment below.
+ */
+public class BaseFragment<P extends FragmentPresenter> extends Fragment implements OnThemeChangedListener {
+    /** No result was set. */
+    public static final int RESULT_NONE = Integer.MIN_VALUE;
+
+    protected P mPresenter;
+
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final ArrayList<View> themeViews = new ArrayList<>();
+    private CoverFragmentManager coverFragmentManager;
+    private BroadcastReceiver receiver;
+    private int requestCode = -1;
+    private int resultCode = RESULT_NONE;
+    private Intent resultData;
+
+    public void setPresenter(P presenter) {
+        mPresenter = presenter;
+    }
+
+    public Handler getHandler() {
+        return handler;
+    }
+
+    /** The manager of the fragments shown over this fragment's activity. */
+    public CoverFragmentManager getCoverFragmentManager() {
+        if (coverFragmentManager == null && getActivity() != null) {
+            coverFragmentManager = CoverFragmentManager.of(getActivity());
+        }
+        return coverFragmentManager;
+    }
+
+    void setCoverFragmentManager(CoverFragmentManager manager) {
+        coverFragmentManager = manager;
+    }
+
+    /** The activity draws under the status bar. */
+    public boolean getIsImmersive() {
+        Activity activity = getActivity();
+        return activity instanceof ActivityBase && ((ActivityBase) activity).isTransparentStatusBarAble();
+    }
+
+    /** The fragment is on screen now. */
+    public boolean isShowing() {
+        return isResumed() && !isHidden() && getView() != null && getView().getVisibility() == View.VISIBLE;
+    }
+
+    /** view follows theme changes (it should implement OnThemeChangedListener). */
+    public void addThemeView(View view) {
+        if (view != null && !themeViews.contains(view)) {
+            themeViews.add(view);
+        }
+    }
+
+    @Override
+    public void onThemeChanged(boolean animate) {
+        for (View view : themeViews) {
+            if (view instanceof OnThemeChangedListener) {
+                ((OnThemeChangedListener) view).onThemeChanged(animate);
+            } else {
+                view.invalidate();
+            }
+        }
+    }
+
+    /** Back pressed; true when the fragment handled it. */
+    public boolean onBackPress() {
+        return false;
+    }
+
+    protected String getFragmentTitle() {
+        return "";
+    }
+
+    protected String getFragmentScreenName() {
+        return getClass().getSimpleName();
+    }
+
+    /** The fragment's view may be dropped when it is out of sight. */
+    public boolean canRecyle() {
+        return true;
+    }
+
+    /** Swiping back closes the fragment. */
+    protected boolean enableGesture() {
+        return true;
+    }
+
+    public void assembleToolbar() {
+    }
+
+    protected void setPageInfo() {
+    }
+
+    /** Puts newFragment where targetFragment is. */
+    public void replaceFragment(BaseFragment targetFragment, BaseFragment newFragment) {
+        CoverFragmentManager manager = getCoverFragmentManager();
+        if (manager == null || newFragment == null) {
+            return;
+        }
+        manager.finishFragment(targetFragment);
+        manager.startFragment(newFragment);
+    }
+
+    /** The local broadcasts the fragment wants (handlerReceive gets them); null for none. */
+    protected IntentFilter getIntentFilter() {
+        return null;
+    }
+
+    protected void handlerReceive(Context context, Intent intent) {
+    }
+
+    /** A fragment shown over this one finished with resultCode (requestCode of its start). */
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+    }
+
+    public void setResult(int resultCode) {
+        setResult(resultCode, null);
+    }
+
+    public void setResult(int resultCode, Intent data) {
+        this.resultCode = resultCode;
+        this.resultData = data;
+    }
+
+    int getRequestCode() {
+        return requestCode;
+    }
+
+    int getResultCode() {
+        return resultCode;
+    }
+
+    Intent getResultData() {
+        return resultData;
+    }
+
+    /** Closes the fragment (or its activity, when the fragment is the activity's own). */
+    public void finish() {
+        CoverFragmentManager manager = getCoverFragmentManager();
+        if (manager != null && manager.contains(this)) {
+            manager.finishFragmentWithAnimation(this);
+        } else if (getActivity() != null) {
+            if (resultCode != RESULT_NONE) {
+                getActivity().setResult(resultCode, resultData);
+            }
+            getActivity().finish();
+        }
+    }
+
+    public void finishWithoutAnimation() {
+        CoverFragmentManager manager = getCoverFragmentManager();
+        if (manager != null && manager.contains(this)) {
+            manager.finishFragment(this);
+        } else {
+            finish();
+        }
+    }
+
+    public void hideProgressDialog() {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof ActivityBase) {
+            ((ActivityBase) activity).hideProgressDialog();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = getIntentFilter();
+        if (filter != null) {
+            receiver = new BroadcastReceiver() {
+                @Override
+                public void onReceive(Context context, Intent intent) {
+                    handlerReceive(context, intent);
+                }
+            };
+            LocalBroadcastManager.getInstance(requireContext()).registerReceiver(receiver, filter);
+        }
+        if (mPresenter != null) {
+            mPresenter.onCreate(savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onViewCreated(view, savedInstanceState);
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (mPresenter != null) {
+            mPresenter.onStart();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (mPresenter != null) {
+            mPresenter.onResume();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (mPresenter != null) {
+            mPresenter.onPause();
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        if (mPresenter != null) {
+            mPresenter.onStop();
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (mPresenter != null) {
+            mPresenter.onSaveInstanceState(outState);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mPresenter != null) {
+            mPresenter.onDestroyView();
+        }
+        themeViews.clear();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (receiver != null && getContext() != null) {
+            LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(receiver);
+            receiver = null;
+        }
+        if (mPresenter != null) {
+            mPresenter.onDestroy();
+        }
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+}

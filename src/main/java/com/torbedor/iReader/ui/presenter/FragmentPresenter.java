@@ -1,0 +1,49 @@
+package com.torbedor.iReader.ui.presenter;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+
+/**
+ * The logic behind a BaseFragment. The fragment passes its lifecycle on to it.
+ */
+public class FragmentPresenter<V extends BaseFragment> extends BasePresenter<V> {
+
+    public FragmentPresenter(V view) {
+        super(view);
+    }
+
+    /** The fragment is still attached to its activity. */
+    @Override
+    public boolean isViewAttached() {
+        return mView != null && mView.isAdded() && mView.getActivity() != null;
+    }
+
+    public void onCreate(Bundle savedInstanceState) {
+    }
+
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    public void onStart() {
+    }
+
+    public void onResume() {
+    }
+
+    public void onPause() {
+    }
+
+    public void onStop() {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    public void onDestroyView() {
+    }
+
+    public void onDestroy() {
+    }
+}

@@ -1,0 +1,4 @@
+package com.torbedor.widge.widget;
+
+public class WidgetUtil {
+}

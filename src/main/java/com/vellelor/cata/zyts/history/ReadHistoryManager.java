@@ -1,0 +1,4 @@
+package com.vellelor.cata.zyts.history;
+
+public class ReadHistoryManager {
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Douyin open SDK's response base class.
+package com.bytedance.sdk.open.aweme.common.model;
+
+public abstract class BaseResp {
+}

@@ -167,6 +167,24 @@ public class DeviceInfor {
         return context().getPackageName();
     }
 
+    /**
+     * The app's version name ("" when unknown).
+     */
+    public static String getAppVersionName() {
+        try {
+            return nonNull(context().getPackageManager().getPackageInfo(context().getPackageName(), 0).versionName);
+        } catch (Throwable e) {
+            return "";
+        }
+    }
+
+    /**
+     * The app's id: its package name.
+     */
+    public static String getAppId() {
+        return getApkPackageName();
+    }
+
     public static int getAppVersionCode(Context context) {
         try {
             PackageInfo info = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

@@ -39,6 +39,7 @@ import io.sentry.protocol.Message;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -474,5 +475,134 @@ public class PluginRely {
     public static void volleyGetWh(com.torbedor.iReader.cache.ImageListener listener, String url, String cacheKey,
                                    int width, int height, android.graphics.Bitmap.Config config) {
         volleyGetWh(listener, url, cacheKey, width, height);
+    }
+
+    /**
+     * The colours of the reader's current theme, for views drawn over a book's page.
+     */
+    public static class ReadThemeConfig {
+        public int fontColor;
+        public int infoBgColor;
+        public boolean isNightMode;
+    }
+
+    /**
+     * Told when a book's chapter list has loaded (list holds its chapters) or failed.
+     */
+    public interface OnChapterLoadListener {
+        void onError(Exception e);
+
+        void onFinish(int code, int count, String msg, List list);
+    }
+
+    /**
+     * Told of the audio player's state.
+     */
+    public interface OnPlayStateChangedListener {
+        void onMediaError(int what, int extra, Exception e);
+
+        void onPlayerStateChanged(Bundle info, int state);
+
+        void loadPlayTasker(int bookId, int chapterId);
+    }
+
+    /**
+     * Told, once a second, what remains of the alarm clock (ms), and when it rings.
+     */
+    public interface ProxyAlarmClockCallback {
+        void clockTimer(long curMills);
+
+        void clockTimerFinish();
+    }
+
+    /**
+     * Told what the user answered in the dialog that asks to let the app notify.
+     */
+    public interface IPluginOnNotificationApplyDialogListener {
+        void onConfirmResult(boolean result);
+    }
+
+    /**
+     * The listeners of the new-user recommendation task.
+     */
+    public interface IRecommendTaskWrapper {
+        interface TaskCompleteListener {
+            void onComplete();
+        }
+
+        interface UserStateCallback {
+            void onResult(boolean show);
+        }
+    }
+
+    private static final String KEY_TIME_SELECT_INDEX = "tts_time_select_index";
+    private static final long CLOCK_TICK = 1000L;
+    private static final ArrayList<ProxyAlarmClockCallback> sClockCallbacks = new ArrayList<>();
+    /**
+     * When the alarm clock rings (uptime ms), 0 while it is off.
+     */
+    private static long sClockEnd;
+    private static final Runnable sClockTick = new Runnable() {
+        @Override
+        public void run() {
+            long left = getClockingTime();
+            if (left <= 0) {
+                sClockEnd = 0;
+                for (ProxyAlarmClockCallback callback : new ArrayList<>(sClockCallbacks)) {
+                    callback.clockTimerFinish();
+                }
+                return;
+            }
+            for (ProxyAlarmClockCallback callback : new ArrayList<>(sClockCallbacks)) {
+                callback.clockTimer(left);
+            }
+            APP.getMainHandler().postDelayed(this, Math.min(CLOCK_TICK, left));
+        }
+    };
+
+    /**
+     * Starts (or restarts) the alarm clock to ring in millis ms.
+     */
+    public static void startAlarmClock(long millis) {
+        APP.getMainHandler().removeCallbacks(sClockTick);
+        sClockEnd = SystemClock.uptimeMillis() + millis;
+        APP.getMainHandler().post(sClockTick);
+    }
+
+    public static void cancelAlarmClock() {
+        APP.getMainHandler().removeCallbacks(sClockTick);
+        sClockEnd = 0;
+    }
+
+    /**
+     * What remains of the alarm clock in ms, 0 when it is off.
+     */
+    public static long getClockingTime() {
+        return sClockEnd == 0 ? 0 : Math.max(0, sClockEnd - SystemClock.uptimeMillis());
+    }
+
+    public static List<ProxyAlarmClockCallback> getAlarmClockCallbacks() {
+        return sClockCallbacks;
+    }
+
+    public static void addClockTimerCallback(ProxyAlarmClockCallback callback) {
+        if (callback != null && !sClockCallbacks.contains(callback)) {
+            sClockCallbacks.add(callback);
+        }
+    }
+
+    public static void removeClockTimerCallback(ProxyAlarmClockCallback callback) {
+        sClockCallbacks.remove(callback);
+    }
+
+    /**
+     * Which of the listening timer's choices is selected (0: none), kept across starts.
+     */
+    public static int getTimeSelectIndex() {
+        return SPHelper.getInstance().getInt(KEY_TIME_SELECT_INDEX, 0);
+    }
+
+    public static void setTimeSelectIndex(int index) {
+        SPHelper.getInstance().setInt(KEY_TIME_SELECT_INDEX, index);
     }
 }

@@ -1,12 +1,14 @@
 package com.torbedor.iReader.bookshelf.item;
 
 import com.alibaba.fastjson.annotation.JSONField;
+import com.torbedor.iReader.adThird.BookEvent;
 
 /**
  * One book on the shelf, as the shelf database and the cloud shelf payload hold it. The shelf
- * views read its display fields; BookshelfManager uploads and restores it as JSON.
+ * views read its display fields; BookshelfManager uploads and restores it as JSON. As a BookEvent
+ * it carries what the exposure and click reports say about it.
  */
-public class ShelfItem {
+public class ShelfItem extends BookEvent {
     /** readState of a book whose reading is over. */
     public static final int READ_STATE_OVER = 24;
 
@@ -33,9 +35,6 @@ public class ShelfItem {
     public boolean hidden;
     public boolean limitFree;
     public boolean serialized;
-    public int posNumber;
-    public String showLocation;
-    public String bookSource;
     public BookExtra bookInfo;
 
     // The fields below only drive the shelf views and are not kept in the cloud payload.
@@ -86,28 +85,6 @@ public class ShelfItem {
 
     public boolean isSerialized() {
         return serialized;
-    }
-
-    public int getPosNumber() {
-        return posNumber;
-    }
-
-    @JSONField(serialize = false)
-    public String getItemId() {
-        return String.valueOf(bookId);
-    }
-
-    @JSONField(serialize = false)
-    public String getItemType() {
-        return String.valueOf(itemType);
-    }
-
-    public String getShowLocation() {
-        return showLocation;
-    }
-
-    public String getBookSource() {
-        return bookSource;
     }
 
     @Override

@@ -3,7 +3,7 @@
 # (target/classes) and runs aapt over the app's and the AARs' resources to make every R class.
 set -euo pipefail
 cd "$(dirname "$0")"
-T=target
+T=${T:-target}
 rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r
 mkdir -p $T/aar-x $T/aar-classes $T/classes $T/generated-sources/r
 res=() pkgs=()
@@ -11,10 +11,16 @@ for aar in $T/aar/*.aar; do
   d=$T/aar-x/$(basename "$aar" .aar)
   unzip -q -o "$aar" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null || true
+  pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
+  case "$(basename "$aar")" in
+    # The support library is AndroidX's older self under other package names: its resources are
+    # AndroidX's (same names, clashing formats), so its R classes are made from those.
+    com.android.support.*|android.arch.*) pkgs+=("$pkg"); continue;;
+  esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
     res+=(-S "$d/res")
-    pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
+    pkgs+=("$pkg")
   fi
 done
 cp -r $T/aar-classes/. $T/classes/

@@ -2,16 +2,19 @@ package support;
 
 import android.content.Context;
 
-/** Holds the application context for the code that has no context of its own. */
+import app.support.AppContextHolder;
+
+/**
+ * Hands the application context to the code that has no context of its own; it is the one that
+ * AppContextHolder holds.
+ */
 public class ContextProvider {
 
-    private static Context sContext;
-
     public static void init(Context context) {
-        sContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        AppContextHolder.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
     }
 
     public static Context getContext() {
-        return sContext;
+        return AppContextHolder.getContext();
     }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.DB.ReadHistoryDb;
 import com.torbedor.iReader.app.APP;
 import com.vellelor.cata.zyts.R;
 
@@ -14,5 +15,12 @@ public class MineRely {
      */
     public static String getAppSimpleName() {
         return APP.getString(R.string.app_name);
+    }
+
+    /**
+     * Seconds the user has read (not listened) today, all books.
+     */
+    public static long getTodayReadDepth() {
+        return ReadHistoryDb.getInstance().getTodayReadingTime();
     }
 }

@@ -17,10 +17,12 @@ import android.os.SystemClock;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.alibaba.fastjson.JSON;
+import com.torbedor.iReader.DB.ReadHistoryDb;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.DynPluginLauncher;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -604,5 +606,33 @@ public class PluginRely {
 
     public static void setTimeSelectIndex(int index) {
         SPHelper.getInstance().setInt(KEY_TIME_SELECT_INDEX, index);
+    }
+
+    /**
+     * Whether the user lets the app send push messages (settings).
+     */
+    public static boolean getEnablePush() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnablePushMessage;
+    }
+
+    /**
+     * Whether the user lets the app recommend books for them (settings).
+     */
+    public static boolean getEnableRecommend() {
+        return ConfigMgr.getInstance().getGeneralConfig().mEnableRecommend;
+    }
+
+    /**
+     * The file in the cache folder that the image at url is kept in (also its cache key).
+     */
+    public static String getDownloadFullIconPathHashCode(String url) {
+        return PATH.getCacheDir() + (url == null ? 0 : url.hashCode());
+    }
+
+    /**
+     * Seconds the user has read (not listened) today, all books.
+     */
+    public static int getTodayReadingTime() {
+        return ReadHistoryDb.getInstance().getTodayReadingTime();
     }
 }

@@ -1,23 +1,14 @@
 package com.torbedor.iReader.task;
 
-import android.text.TextUtils;
-
-import com.torbedor.iReader.DB.SPHelper;
-
-import java.util.Date;
+import com.torbedor.iReader.DB.ReadHistoryDb;
+import com.torbedor.iReader.app.UserNameCache;
 
 /**
- * Keeps today's progress on the daily tasks: which features the user has used today (a bit per
- * feature, e.g. 1 highlight, 2 shelf tools, 7 reader menu) and how many seconds they have read
- * and listened today. A new day starts from zero.
+ * Records progress on the daily tasks in the task database (ReadHistoryDb): which features the
+ * user has used today (a bit per feature, e.g. 1 highlight, 2 shelf tools, 7 reader menu) and how
+ * many seconds of which book they have read or listened to.
  */
 public class TaskMgr {
-    static final String KEY_DAY = "task_mgr_day";
-    static final String KEY_FEATURES = "task_mgr_features";
-    static final String KEY_READ_SECONDS = "task_mgr_read_seconds";
-    static final String KEY_LISTEN_SECONDS = "task_mgr_listen_seconds";
-    static final String READ_TYPE_LISTEN = "listen";
-
     private static final TaskMgr INSTANCE = new TaskMgr();
 
     private TaskMgr() {
@@ -27,46 +18,17 @@ public class TaskMgr {
         return INSTANCE;
     }
 
-    /** Marks feature (1 to 64) as used today. */
-    public synchronized void addFeatureTask(int feature) {
-        startDay();
-        DateFeatureBits bits = new DateFeatureBits(new Date(), 1);
-        bits.setFeature(0, SPHelper.getInstance().getLong(KEY_FEATURES, 0));
-        bits.setFeatureBit(0, feature);
-        SPHelper.getInstance().setLong(KEY_FEATURES, bits.getFeature(0));
+    /** Marks feature (from 1) as used today. */
+    public void addFeatureTask(int feature) {
+        ReadHistoryDb.getInstance().addFeature(feature);
     }
 
     /**
-     * Adds seconds of reading (or of listening, when readType is "listen") of a book to today's
-     * total.
+     * Adds seconds of reading (readType "read") or listening ("listen") of book bookId, of format
+     * bookType, to the current user's record for today.
      */
-    public synchronized void addReadTask(String bookId, String bookType, int seconds, String readType) {
-        if (seconds <= 0) {
-            return;
-        }
-        startDay();
-        String key = READ_TYPE_LISTEN.equals(readType) ? KEY_LISTEN_SECONDS : KEY_READ_SECONDS;
-        SPHelper.getInstance().setInt(key, SPHelper.getInstance().getInt(key, 0) + seconds);
-    }
-
-    /** Clears the counts kept for an earlier day. */
-    private void startDay() {
-        String today = String.valueOf(DayKey.of(new Date()));
-        if (!TextUtils.equals(today, SPHelper.getInstance().getString(KEY_DAY, ""))) {
-            SPHelper.getInstance().setString(KEY_DAY, today);
-            SPHelper.getInstance().setLong(KEY_FEATURES, 0);
-            SPHelper.getInstance().setInt(KEY_READ_SECONDS, 0);
-            SPHelper.getInstance().setInt(KEY_LISTEN_SECONDS, 0);
-        }
-    }
-
-    static final class DayKey {
-        /** yyyyMMdd of date, in local time. */
-        static int of(Date date) {
-            java.util.Calendar c = java.util.Calendar.getInstance();
-            c.setTime(date);
-            return c.get(java.util.Calendar.YEAR) * 10000 + (c.get(java.util.Calendar.MONTH) + 1) * 100
-                    + c.get(java.util.Calendar.DAY_OF_MONTH);
-        }
+    public void addReadTask(String bookId, String bookType, int seconds, String readType) {
+        ReadHistoryDb.getInstance().addReadTime(UserNameCache.getCachedUserName(), bookId, null, null,
+                bookType, null, readType, seconds);
     }
 }

@@ -23,7 +23,7 @@ import org.json.JSONException;
 
 import account.auth.AccountResponseHandler;
 import executor.BackgroundExecutor;
-import minedata.MineResponse;
+import app.mine.data.MineResponse;
 
 /**
  * Loads the my-tab data: the cached copy first, then the network. Only responses that parse are

@@ -168,7 +168,7 @@ public class SentryReporter {
             if (IreaderApplication.isMainProcess) {
                 ReaderStateRecover.setRecoverState(1);
 
-                ReadDuration.eventOnCrach();
+                ReadDuration.stopAll();
 
                 BEvent.exit(1);
                 PluginManager.onCrash(IreaderApplication.getInstance());
@@ -241,7 +241,7 @@ public class SentryReporter {
                             event.setUser(user);
 
                             user.setUsername(PluginRely.getUserName());
-                            user.setEmail(Account.getInstance().getEmail());
+                            // The account keeps no e-mail address (sign-in is by phone or a third party).
                         } catch (Throwable e) {
                         }
 

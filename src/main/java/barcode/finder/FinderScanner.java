@@ -20,13 +20,13 @@ public final class FinderScanner {
   public static final int STEP = 5;
   public static final int MIN_MODULES = 10;
 
-  public static final int[] HORIZONTAL_KERNEL = { };
+  public static final int[] HORIZONTAL_KERNEL = { 0, 4, 1, 5 };
 
-  public static final int[] VERTICAL_KERNEL = { };
+  public static final int[] VERTICAL_KERNEL = { 6, 2, 7, 3 };
 
-  public static final int[] TOP_KERNEL = { };
+  public static final int[] TOP_KERNEL = { 8, 1, 1, 1, 1, 1, 1, 3 };
 
-  public static final int[] BOTTOM_KERNEL = { };
+  public static final int[] BOTTOM_KERNEL = { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
 
   public static void scatterInto(l_2[] dst, l_2[] src, int[] resultRundDestMap) {
     for (int i = 0; i < resultRundDestMap.length ; i++) {

@@ -179,7 +179,7 @@ public class NorrevoClient {
     }
 
     private String buildUrl(String path) {
-        return String.format("http://%s:%s%s", HOST, PORT, path);
+        return com.torbedor.iReader.app.URL.resolve(String.format("http://%s:%s%s", HOST, PORT, path));
     }
 
     private String getRouteAddress() {

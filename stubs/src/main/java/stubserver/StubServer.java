@@ -66,6 +66,7 @@ public final class StubServer {
 
     public static synchronized void stop() {
         if (server != null) {
+            PushGateway.stop();
             server.stop(0);
             server = null;
             baseUrl = null;
@@ -127,6 +128,8 @@ public final class StubServer {
         ROUTES.put("/cmnt/booklist/client/client_my_list_v1", BookApi::myBooklists);
         ROUTES.put("/cmnt/booklist/client/client_get_favorite_v1", BookApi::favoriteBooklists);
         ROUTES.put("/cmnt/booklist/client/client_my_showbk_list_v1", BookApi::myBooklists);
+        // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
+        PushGateway.routes(ROUTES);
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -300,6 +300,7 @@ public class CommonDBAdapter extends AbsDBAdapter {
     }
 
     private void applyChapterDefaults(ChapterBean2 bean2) {
+        bean2.chapIds = bean2.chapterIndex;
     }
 
     /**

@@ -4,13 +4,17 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.bookshelf.item.BookState;
+import com.torbedor.iReader.idea.bean.ParagraphHighLights;
+import com.torbedor.iReader.idea.bean.ParagraphIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -177,6 +181,7 @@ public class DBAdapter extends AbsDBAdapter {
                 + "color integer,"
                 + "style integer,"
                 + "marktime integer,"
+                + "chaptername text,"
                 + "unique_id text)";
     }
 
@@ -878,6 +883,96 @@ public class DBAdapter extends AbsDBAdapter {
         return query(TABLE_HIGHLIGHT, null, "bookid=?", new String[]{String.valueOf(bookId)}, null, null, "id");
     }
 
+    private static BookHighLight readHighLight(Cursor c) {
+        BookHighLight light = new BookHighLight();
+        light.id = c.getLong(c.getColumnIndex("id"));
+        light.bookId = c.getLong(c.getColumnIndex("bookid"));
+        light.positionS = str(c, "positionstart");
+        light.positionE = str(c, "positionend");
+        light.summary = str(c, "summary");
+        light.remark = str(c, "remark");
+        light.color = num(c, "color");
+        // LocalIdeaBean.style is the time the idea was made.
+        light.style = c.getLong(c.getColumnIndex("marktime"));
+        light.chapterName = str(c, "chaptername");
+        light.unique = str(c, "unique_id");
+        light.needUpload = false;
+        return light;
+    }
+
+    private ArrayList<BookHighLight> queryHighLightRows(String selection, String... args) {
+        ArrayList<BookHighLight> lights = new ArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = query(TABLE_HIGHLIGHT, null, selection, args, null, null, "id");
+            while (cursor != null && cursor.moveToNext()) {
+                lights.add(readHighLight(cursor));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(cursor);
+        }
+        return lights;
+    }
+
+    /** The book's highlights, oldest first. */
+    public ArrayList<BookHighLight> queryHighLightsList(long bookId) {
+        return queryHighLightRows("bookid=?", String.valueOf(bookId));
+    }
+
+    /** The highlight with this row id, null when there is none. */
+    public BookHighLight queryHighLightByKeyID(Long id) {
+        if (id == null) {
+            return null;
+        }
+        ArrayList<BookHighLight> lights = queryHighLightRows("id=?", String.valueOf(id));
+        return lights.isEmpty() ? null : lights.get(0);
+    }
+
+    /**
+     * The book's highlights that carry a paragraph idea (table paragrahIdea), each with it in
+     * mIdea, as chapterId → paragraphId → the paragraph's highlights. Ideas of chapter 0 are left
+     * out.
+     */
+    public HashMap<Integer, HashMap<Double, ParagraphHighLights>> queryHighLightMap(long bookId) {
+        HashMap<Integer, HashMap<Double, ParagraphHighLights>> map = new HashMap<>();
+        Cursor cursor = null;
+        try {
+            cursor = rawQuery("select h.*, p.chapterId as p_chapterId, p.paragraphId as p_paragraphId, "
+                            + "p.noteType as p_noteType, p.isPrivate as p_isPrivate from highlight2 h "
+                            + "join paragrahIdea p on p.highlightId = h.id "
+                            + "where h.bookid = ? and p.chapterId != 0 order by h.id",
+                    new String[]{String.valueOf(bookId)});
+            while (cursor != null && cursor.moveToNext()) {
+                BookHighLight light = readHighLight(cursor);
+                ParagraphIdeaBean idea = new ParagraphIdeaBean();
+                idea.highlightId = light.id;
+                idea.chapterId = cursor.getInt(cursor.getColumnIndex("p_chapterId"));
+                idea.paragraphId = cursor.getDouble(cursor.getColumnIndex("p_paragraphId"));
+                idea.noteType = cursor.getInt(cursor.getColumnIndex("p_noteType"));
+                idea.isPrivate = cursor.getInt(cursor.getColumnIndex("p_isPrivate")) != 0;
+                light.mIdea = idea;
+                HashMap<Double, ParagraphHighLights> chapter = map.get(idea.chapterId);
+                if (chapter == null) {
+                    chapter = new HashMap<>();
+                    map.put(idea.chapterId, chapter);
+                }
+                ParagraphHighLights paragraph = chapter.get(idea.paragraphId);
+                if (paragraph == null) {
+                    paragraph = new ParagraphHighLights();
+                    chapter.put(idea.paragraphId, paragraph);
+                }
+                paragraph.add(light);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(cursor);
+        }
+        return map;
+    }
+
     /** Deletes all the book's highlights. */
     public int deleteHighLight(long bookId) {
         return delete(TABLE_HIGHLIGHT, "bookid=?", new String[]{String.valueOf(bookId)});
@@ -933,24 +1028,18 @@ public class DBAdapter extends AbsDBAdapter {
     }
 
     /** A column of a table that getSQLCreateTable builds. */
-    public static class Column {
-        public final String name;
-        public final String type;
+    public static class Column extends ColumnDef {
 
         public Column(String name, String type) {
-            this.name = name;
-            this.type = type;
+            super(name, type);
         }
     }
 
     /** A column of a table that a DAO declares. */
-    public static class TableColumn {
-        public final String name;
-        public final String type;
+    public static class TableColumn extends ColumnDef {
 
         public TableColumn(String name, String type) {
-            this.name = name;
-            this.type = type;
+            super(name, type);
         }
     }
 }

@@ -296,10 +296,10 @@ public class SensorsTracker {
 	public static final String clientPush = "\u5ba2\u6237\u7aef\u63a8\u9001";
 	public static final String alipaySmallRedPacket = "\u652f\u4ed8\u5b9d\u5c0f\u989d\u7ea2\u5305";
 
-	public static String flagSy = "SY";
-	public static String flagDy = "DY";
-	public static String flagYes = "Y";
-	public static String flagNo = "N";
+	public static String flagSY = "SY";
+	public static String flagDY = "DY";
+	public static String flagY = "Y";
+	public static String flagN = "N";
 
 	//路径
 	private static final String sensorLogPath = "/log-agent/sensorlog";
@@ -1254,6 +1254,16 @@ public class SensorsTracker {
 		}
 	}
 
+
+	/** Same as track. */
+	public static void track2(String eventName, JSONObject jsonObject) {
+		track(eventName, jsonObject);
+	}
+
+	/** Same as track. */
+	public static void trackEvent(String eventName, JSONObject jsonObject) {
+		track(eventName, jsonObject);
+	}
 
 	public static void trackPreferenceEnter(String eventName) {
 		try {

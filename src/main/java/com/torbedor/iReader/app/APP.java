@@ -91,6 +91,7 @@ public class APP {
      */
     public static void onApplicationCreated(Application application) {
         sApplication = application;
+        sStartedCount = 0;
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {

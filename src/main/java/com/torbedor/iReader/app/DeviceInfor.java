@@ -23,6 +23,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.UUID;
 
+import com.torbedor.iReader.app.identity.IdentityInitHelper;
+import com.torbedor.iReader.app.identity.oaid.OAIDHelper;
+
+import support.OaidHelper;
+
 /**
  * What the app knows about the device: screen, network, system version and the device ids. The
  * ids (IMEI, Android id) are read only from initTelepone on, which the app calls once the user has
@@ -295,13 +300,6 @@ public class DeviceInfor {
         return sIMEI;
     }
 
-    /**
-     * The device's oaid as the oaid helper stored it ("sp_key_valid_oaid"), "" before it got one.
-     */
-    public static String getOaid() {
-        return com.torbedor.iReader.DB.SPHelper.getInstance().getString("sp_key_valid_oaid", "");
-    }
-
     public static String getOriginIMEI() {
         return sIMEI;
     }
@@ -376,5 +374,53 @@ public class DeviceInfor {
         }
         String dir = context.getApplicationInfo().nativeLibraryDir;
         return dir == null || !new File(dir, "libmsaoaidsec.so").exists();
+    }
+
+    private static volatile OaidHelper.OaidListener sOaidListener;
+
+    /**
+     * The device's OAID as the OAID helper holds it (it keeps the last valid one under
+     * "sp_key_valid_oaid" in the identity preferences), "" until it is known.
+     */
+    public static String getOaid() {
+        if (TextUtils.isEmpty(OAIDHelper.getOAID()) && IdentityInitHelper.getApplication() != null) {
+            OAIDHelper.restoreOAID();
+        }
+        String oaid = OAIDHelper.getOAID();
+        return oaid == null ? "" : oaid;
+    }
+
+    /** The listener is told the OAID as soon as it is known (null: nobody is told). */
+    public static void setOAIdsUpdater(OaidHelper.OaidListener listener) {
+        sOaidListener = listener;
+    }
+
+    /**
+     * Starts getting the OAID (the one stored from an earlier launch serves meanwhile); once it is
+     * had, the listener set through setOAIdsUpdater is told.
+     */
+    public static void fetchTFReportOAID() {
+        OAIDHelper.restoreOAID();
+        OAIDHelper.initOAID(new OAIDHelper.OAIDUpdater() {
+            @Override
+            public void onOAIDFail(int errorCode, String msg) {
+            }
+
+            @Override
+            public void onOAIDSuccess(String oaid) {
+                OaidHelper.OaidListener listener = sOaidListener;
+                if (listener != null && oaid != null) {
+                    listener.onOaidValid(oaid);
+                }
+            }
+        });
+    }
+
+    /** Reads the device ids, once the user has agreed to the privacy policy. */
+    public static void fetchTFReportIMEI() {
+        IdentityInitHelper.IdentityCallback callback = IdentityInitHelper.getIdentityCallback();
+        if (callback != null && callback.isAgreePrivacy()) {
+            initTelepone(context());
+        }
     }
 }

@@ -62,9 +62,46 @@ public class IreaderApplication extends Application {
     public volatile ClassLoader mClassLoader = null;
     public Resources mMyResources = null;
     public static volatile Resources mNowResources = null;
+    /** Whether the Xiaomi push channel may be used on this device (MiPushAgent checks it). */
+    public static boolean supportXiaomi = true;
+    /**
+     * Time stamps (ms) of the start-up stages that SensorsTracker measures the launch report by:
+     * the launch (set when the Application is attached), and the chapter, open-book, engine-init
+     * and report stages, set by the steps that reach them (0 while not reached).
+     */
+    public static long sLaunchTime = 0;
+    public static long sChapterTime = 0;
+    public static long sOpenBookTime = 0;
+    public static long sEngineInitTime = 0;
+    public static long sReportTime = 0;
 
     public static IreaderApplication getInstance() {
         return instance;
+    }
+
+    public static long getLaunchTime() {
+        return sLaunchTime;
+    }
+
+    public static long getChapterTime() {
+        return sChapterTime;
+    }
+
+    public static long getOpenBookTime() {
+        return sOpenBookTime;
+    }
+
+    public static long getEngineInitTime() {
+        return sEngineInitTime;
+    }
+
+    public static long getReportTime() {
+        return sReportTime;
+    }
+
+    /** When this process's Application was attached (ms). */
+    public long getAppStartTime() {
+        return sLaunchTime;
     }
 
     /**
@@ -84,6 +121,7 @@ public class IreaderApplication extends Application {
     @Override
     public void attachBaseContext(Context base) {
         super.attachBaseContext(base);
+        sLaunchTime = System.currentTimeMillis();
 
         // The process name is looked up once per process; isMainProcess is true only when it
         // equals the main package process name.
@@ -109,6 +147,10 @@ public class IreaderApplication extends Application {
     }
 
     public Context getAppContext() {
+        return mAppContext;
+    }
+
+    public Context getContext() {
         return mAppContext;
     }
 
@@ -231,6 +273,11 @@ public class IreaderApplication extends Application {
 
     public Handler getHandler() {
         return mHandler;
+    }
+
+    /** Queues run on the main thread's handler. */
+    public boolean post(Runnable run) {
+        return mHandler.post(run);
     }
 
     @Override

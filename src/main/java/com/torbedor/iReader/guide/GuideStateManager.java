@@ -194,6 +194,14 @@ public class GuideStateManager {
     }
 
     /**
+     * Whether the new-user guides are on: only for a first install, which also starts without
+     * a splash ad (WelcomeActivity's delayedInitAdSdkFlag).
+     */
+    public static boolean isEnabled() {
+        return isFirstInstall();
+    }
+
+    /**
      * 检测当前版本是否为新手
      */
     public static boolean isNewUserAtCurrentVersion() {

@@ -1,5 +1,8 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.idriver.Callback;
+import android.os.Bundle;
 import com.torbedor.iReader.DB.ReadHistoryDb;
 import com.torbedor.iReader.app.APP;
 import com.vellelor.cata.zyts.R;
@@ -22,5 +25,12 @@ public class MineRely {
      */
     public static long getTodayReadDepth() {
         return ReadHistoryDb.getInstance().getTodayReadingTime();
+    }
+
+    /**
+     * Opens the ad wall of position; callback gets the ad module's reply.
+     */
+    public static void startAdWall(String position, Bundle bundle, Callback callback) {
+        AdUtil.startAdWall(position, bundle, callback);
     }
 }

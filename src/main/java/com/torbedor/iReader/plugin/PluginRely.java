@@ -1,5 +1,7 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.free.FreeControl;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -189,18 +191,19 @@ public class PluginRely {
     }
 
     /**
-     * GETs url as text; useCache takes a cached answer when there is one.
+     * GETs url as text; useCache first hands over the answer kept from the last time (if any),
+     * then the fresh one, which it keeps.
      */
     public static <T> HttpChannelContainer getUrlString(boolean useCache, String url, IPluginHttpListener listener, T tag) {
         return getUrlString(useCache, useCache, url, listener, tag);
     }
 
     /**
-     * GETs url as text; useCache takes a cached answer when there is one, saveCache keeps this
-     * answer for later.
+     * GETs url as text; useCache first hands over the answer kept from the last time (if any),
+     * saveCache keeps this answer for next time.
      */
     public static <T> HttpChannelContainer getUrlString(boolean useCache, boolean saveCache, String url, IPluginHttpListener listener, T tag) {
-        int mode = useCache ? HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType() : HttpChannel.CacheMode.NET_ONLY.getRequstType();
+        int mode = useCache ? HttpChannel.CacheMode.CACHE_THEN_NET.getRequstType() : HttpChannel.CacheMode.NET_ONLY.getRequstType();
         return getUrlString(mode, saveCache, url, listener, tag);
     }
 
@@ -238,6 +241,14 @@ public class PluginRely {
 
     public static String appendURLParam(String url) {
         return URL.appendURLParam(url);
+    }
+
+    /**
+     * @param withUser  also the user's session parameters
+     * @param withBoxId also the device's anti-fraud box id
+     */
+    public static String appendURLParam(String url, boolean withUser, boolean withBoxId) {
+        return URL.appendURLParam(url, withUser, withBoxId);
     }
 
     public static String appendURLParamAndBoxId(String url) {
@@ -634,5 +645,26 @@ public class PluginRely {
      */
     public static int getTodayReadingTime() {
         return ReadHistoryDb.getInstance().getTodayReadingTime();
+    }
+
+    /**
+     * Whether the user has gone through the reading-preference choice (the "select" page).
+     */
+    public static boolean hasShowedSelect() {
+        return SPHelper.getInstance().getBoolean("sp_key_user_has_set_preference", false);
+    }
+
+    /**
+     * Whether the app runs in free mode (reading paid for by ads).
+     */
+    public static boolean isCurrentFreeMode() {
+        return FreeControl.getInstance().isCurrentFreeMode();
+    }
+
+    /**
+     * Whether the user reads free of ads now (ad-free time left).
+     */
+    public static boolean isFreeAd() {
+        return AdUtil.isInNoAdTime();
     }
 }

@@ -71,4 +71,9 @@ public class ThreadPoolManager {
             ThreadPoolManager.getExecutor().execute(task);
         }
     }
+
+    /** Same as execute. */
+    public static void execute2(final Runnable task) {
+        execute(task);
+    }
 }

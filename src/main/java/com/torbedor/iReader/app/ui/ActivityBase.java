@@ -65,6 +65,26 @@ public class ActivityBase extends FragmentActivity {
         return mHandler;
     }
 
+    /** Whether the screen can be closed with the swipe-back gesture; first-launch pages say no. */
+    public boolean isEnableGuesture() {
+        return true;
+    }
+
+    /** Whether the hot-start splash ad may show over this screen; first-launch pages say no. */
+    public boolean isSupportStartShowAd() {
+        return true;
+    }
+
+    /** Registers this screen as APP's current one; screens that must not be it override this. */
+    public void setCurrAcvitity() {
+        APP.setCurrActivity(this);
+    }
+
+    /** The manager of the fragments shown over this screen. */
+    public com.torbedor.iReader.ui.fragment.base.CoverFragmentManager getCoverFragmentManager() {
+        return com.torbedor.iReader.ui.fragment.base.CoverFragmentManager.of(this);
+    }
+
     /** Reader screens answer true; a reading page is left as it is (not recovered, not restarted). */
     public boolean isReadingPage() {
         return false;

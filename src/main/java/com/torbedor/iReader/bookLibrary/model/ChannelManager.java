@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.vellelor.cata.zyts.channel.ChannelJsonUtil;
-import com.vellelor.cata.zyts.db.ChannelDatabase;
+import com.vellelor.cata.zyts.channel.ChannelDatabase;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.AppMode;

@@ -28,7 +28,7 @@ import presenter.BookShelfContainerPresenter
 import readtime.ReadTimeHelper
 import java.lang.reflect.InvocationTargetException
 
-class BookShelfContainerFragment : BaseFragment<BookShelfContainerPresenter>() {
+class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContainerPresenter>() {
     private lateinit var mRootView: FrameLayout // 根布局
 
     private lateinit var mViewPager: ZYViewPager  // 切页容器
@@ -61,6 +61,8 @@ class BookShelfContainerFragment : BaseFragment<BookShelfContainerPresenter>() {
      * Handler calls go to the visible page fragment; this fragment's own handler is used only
      * while no page exists.
      */
+    override fun getCurrentChildFragment(): BaseFragment<*>? = mPagerAdapter?.getCurrentFragment()
+
     override fun getHandler(): Handler? = if (mPagerAdapter?.getCurrentFragment() != null) mPagerAdapter!!.getCurrentFragment()!!.getHandler() else super.getHandler()
     /**
      * Back press is handled by the visible page first; the base behaviour runs only when there is

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.cloud3.vo;
 
-import com.vellelor.cata.zyts.AnnotationSync;
-import com.vellelor.cata.zyts.BookUniqueKeys;
+import com.vellelor.cata.zyts.idea.CloudAnnotationManager;
+import com.vellelor.cata.zyts.cloud.AlreBexHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.cloud3.vo.VersionListPayload.VersionEntry;
@@ -94,7 +94,7 @@ public class BookNotesCache {
 		this.bookName = book.mName;
 		// bookKey must be set before loadBookmarks runs, because every bookmark key is built from
 		// it.
-		this.bookKey = BookUniqueKeys.AlreBexHelper.getBookFingerprint(book);
+		this.bookKey = AlreBexHelper.getBookFingerprint(book);
 
 		loadBookmarks();
 		loadHighlights();
@@ -109,14 +109,14 @@ public class BookNotesCache {
 		// Sorting happens before the puts, so the map's order follows the comparator. When a key
 		// repeats, the later value replaces the earlier one but keeps the first position.
 		if (size > 1) {
-			Collections.sort(xList, BookUniqueKeys.AlreBexHelper.bookMarkComparator());
+			Collections.sort(xList, AlreBexHelper.bookMarkComparator());
 		}
 		
 		for (int i = 0; i < size; i++) {
 			BookMark m = xList.get(i);
 			// The key is bookKey joined to the bookmark position, so two bookmarks at the same
 			// position share one entry.
-			String key = BookUniqueKeys.AlreBexHelper.joinWithUnderscore(this.bookKey, m.mPositon); 
+			String key = AlreBexHelper.joinWithUnderscore(this.bookKey, m.mPositon); 
 			NoteVersionItem jm = new NoteVersionItem();
 			jm.id = m.mID;
 			jm.markTime = m.mDate;
@@ -130,7 +130,7 @@ public class BookNotesCache {
 	    List<BookHighLight> xList = DBAdapter.getInstance().queryHighLightsList(itemId);
 	    int size = (xList == null ? 0 : xList.size());
 	    if (size > 1) {
-		    Collections.sort(xList, BookUniqueKeys.AlreBexHelper.highLightPositionComparator());
+		    Collections.sort(xList, AlreBexHelper.highLightPositionComparator());
 	    }
 	    for (int i = 0; i < size; i++) {
 	    	BookHighLight m = xList.get(i);
@@ -145,10 +145,10 @@ public class BookNotesCache {
 	
 	private void loadIdeas() {
 		ideas = new LinkedHashMap<String ,NoteVersionItem>();
-		ArrayList<PercentIdeaBean> idea = AnnotationSync.CloudAnnotationManager.getInstance().getPercentIdeas(itemId);
+		ArrayList<PercentIdeaBean> idea = CloudAnnotationManager.getInstance().getPercentIdeas(itemId);
 		int size = (idea == null ? 0 : idea.size());
 		if (size > 1) {
-			Collections.sort(idea, BookUniqueKeys.AlreBexHelper.ideaPercentComparator());
+			Collections.sort(idea, AlreBexHelper.ideaPercentComparator());
 		}
 		for (int i = 0; i < size; i++) {
 			PercentIdeaBean ideaItem = idea.get(i);

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.cloud3.vo;
 
-import com.vellelor.cata.zyts.BookUniqueKeys;
+import com.vellelor.cata.zyts.cloud.AlreBexHelper;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -75,7 +75,7 @@ public class BookSyncPayload implements IdeaInfo {
 					jt.put("readpercent", book.mReadPercent);
 					// bookid here is the fingerprint, the same value BookNotesCache uses as
 					// bookKey, not mBookID.
-					jt.put("bookid", BookUniqueKeys.AlreBexHelper.getBookFingerprint(book));
+					jt.put("bookid", AlreBexHelper.getBookFingerprint(book));
 					jt.put("updatetime", book.mReadTime);
 					// Brand and model are joined with no separator.
 					jt.put("deviceName", DeviceInfor.mBrand + DeviceInfor.mModelNumber);

@@ -1,4 +1,37 @@
 package com.torbedor.iReader.core.fee;
 
+import com.torbedor.net.HttpChannel;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * The fee (purchase) requests made for downloads, by the file path of the download they pay for.
+ */
 public class FeeManager {
+
+    private static final FeeManager INSTANCE = new FeeManager();
+
+    private final Map<String, HttpChannel> mFeeRequests = new ConcurrentHashMap<>();
+
+    private FeeManager() {
+    }
+
+    public static FeeManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Drops the fee request made for the download of filePathName; an answer still on its way is
+     * not acted on. Nothing is bought or charged by cancelling.
+     */
+    public void cancelFee(String filePathName) {
+        if (filePathName == null) {
+            return;
+        }
+        HttpChannel request = mFeeRequests.remove(filePathName);
+        if (request != null) {
+            request.cancel();
+        }
+    }
 }

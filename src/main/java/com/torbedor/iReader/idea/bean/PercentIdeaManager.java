@@ -2,7 +2,7 @@ package com.torbedor.iReader.idea.bean;
 
 import android.annotation.SuppressLint;
 
-import com.vellelor.cata.zyts.cloud.CloudAnnotationManager;
+import com.vellelor.cata.zyts.idea.CloudAnnotationManager;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.util.HashMap;

@@ -2,6 +2,8 @@ package com.torbedor.iReader.read.Config;
 
 import android.content.SharedPreferences;
 
+import com.torbedor.iReader.read.Core.RenderConfig;
+
 /**
  * The reader's settings: theme, page turning, layout, brightness, info bars, eye protection,
  * text-to-speech and shelf sorting. Each change* / enable* / set* call stores the new value.
@@ -59,6 +61,8 @@ public class ConfigRead {
     public String mFontFamily;
     public String mFontName;
     public int mFontType;
+    /** The reading text size in px; 0 for the default. */
+    public int mFontSize;
 
     ConfigRead(SharedPreferences prefs) {
         this.prefs = prefs;
@@ -102,11 +106,50 @@ public class ConfigRead {
         mFontFamily = prefs.getString("fontFamily", "");
         mFontName = prefs.getString("fontName", "");
         mFontType = prefs.getInt("fontType", 0);
+        mFontSize = prefs.getInt("fontSize", 0);
     }
 
     /** Night reading: the app-wide night switch. */
     public boolean isNightMode() {
         return ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+    }
+
+    /** Uses the theme of that key from now on; render: the page's settings before the change. */
+    public void changeThemeTo(String theme, RenderConfig render) {
+        mUseTheme = theme;
+        mRead_Theme = new ReadTheme(theme);
+        prefs.edit().putString("useTheme", theme).apply();
+    }
+
+    public void changeFontSizeTo(int size) {
+        mFontSize = size;
+        prefs.edit().putInt("fontSize", size).apply();
+    }
+
+    /**
+     * The render settings for the reading page: the text size chosen (or the default) and the
+     * colours of the theme in use (night themes dark, the green and yellow backgrounds tinted).
+     */
+    public RenderConfig buildRenderConfig() {
+        RenderConfig config = new RenderConfig();
+        if (mFontSize > 0) {
+            config.setFontSize(mFontSize);
+        }
+        String theme = mUseTheme == null ? "" : mUseTheme;
+        if (isNightMode() || theme.startsWith("theme_bg_yejian") || ThemeConstants.BG_DARK_KEY.equals(theme)) {
+            config.setBgColor(0xFF1C1C1E);
+            config.setFontColor(0xFF8A8A8A);
+        } else if (ThemeConstants.BG_GREEN_KEY.equals(theme) || ThemeConstants.BG_EYE_CARE_KEY.equals(theme)) {
+            config.setBgColor(0xFFCCE8CF);
+            config.setFontColor(0xFF2B3A2C);
+        } else if (ThemeConstants.BG_YELLOW_KEY.equals(theme)) {
+            config.setBgColor(0xFFF5E9C9);
+            config.setFontColor(0xFF3D3224);
+        } else if (ThemeConstants.BG_BROWN_KEY.equals(theme)) {
+            config.setBgColor(0xFFC9B38F);
+            config.setFontColor(0xFF2E2416);
+        }
+        return config;
     }
 
     public boolean isCartoonDanmuOpened() {

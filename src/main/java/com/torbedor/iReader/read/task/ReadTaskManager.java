@@ -5,13 +5,13 @@ import android.util.SparseArray;
 
 import com.alibaba.fastjson.JSON;
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.net.UrlParamUtil;
+import com.vellelor.cata.zyts.util.UrlParamUtil;
 import com.vellelor.cata.zyts.shumei.ShumeiBoxIdManager;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.JNI.reflect.JNIPaintInfobar;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.SignHelper;
+import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.adThird.ThirtyTaskEventTracker;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -551,7 +551,7 @@ public class ReadTaskManager {
      */
     public void loadTasksWithTypes(TaskUiListener l, final boolean refreshNewBook, String bookType, final int incommingBookId, int... types) {
 
-        RedEnvelopesDataManager.getInstance().reset();
+        RedEnvelopesDataManager.getInstance().clearTasks();
 
         clearTasks();
 
@@ -1062,7 +1062,7 @@ public class ReadTaskManager {
         reqParams.put("taskId", incomeId);
         reqParams.put("bookId", bookId);
         reqParams.put("usr", Account.getInstance().getUserName());
-        SignHelper.addHashSignature(reqParams);
+        BaseAccountHandler.addHashSignature(reqParams);
         reqParams.put("type", String.valueOf(type));
         String url = PluginRely.appendURLParam(URL.URL_GOLD_RECOMMEND_BOOK_PUSH + UrlParamUtil.toQueryString(reqParams, "usr"));
         url = PluginRely.appendURLParam(url);

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.task;
 
-import com.vellelor.cata.zyts.net.UrlParamUtil;
+import com.vellelor.cata.zyts.util.UrlParamUtil;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;

@@ -85,7 +85,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
         love.setMode(2);
         love.setThirdAuthorCallback(new AuthCallback() {
             @Override
-            public void onAuthorResult(String platform, int author, AuthInfo info, String uid) {
+            public void onAuthResult(String platform, int author, AuthInfo info, String uid) {
                 // Codes 2 and 3, or a null info, show a platform-specific prompt to authorize the
                 // client app. Unknown platforms get no toast.
                 if (author == 2 || author == 3 || info == null) {

@@ -14,7 +14,7 @@ import com.torbedor.iReader.tools.LOG
 /**
  * honor 通道
  */
-class HonorPushAgent: PushAgent2() {
+class HonorPushAgent(): PushAgent2() {
     companion object{
         const val TAG :String= "push_HonorPushAgent"
     }

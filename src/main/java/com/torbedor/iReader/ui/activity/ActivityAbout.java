@@ -12,7 +12,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.R.IdRes;
+
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.ContentMode;
 import com.torbedor.iReader.View.box.Line_SlideText;
@@ -134,7 +134,7 @@ public class ActivityAbout extends ActivityBase {
      * "：7.1.0 (321009)" when the ROM id is empty.
      */
     private void setVersionText() {
-        TextView aboutText = findViewById(IdRes.aboutVersion);
+        TextView aboutText = findViewById(R.id.aboutVersion);
         PackageManager packageManager = getPackageManager();
         // Fallback used only when the package lookup below throws NameNotFoundException.
         String versionName = Device.APP_UPDATE_VERSION;
@@ -177,14 +177,14 @@ public class ActivityAbout extends ActivityBase {
         setContentView(R.layout.about);
         setVersionText();
 
-        legalProvisionItem = findViewById(IdRes.about_legal_provision);
-        serviceHotlineItem = findViewById(IdRes.about_service_hotline);
-        networkDiagnoseItem = findViewById(IdRes.about_network_diagnose);
-        privacyPolicyItem = findViewById(IdRes.about_privacy_policy);
-        dgConfigItem = findViewById(IdRes.about_dg_config);
-        pluginInfoItem = findViewById(IdRes.about_dg_view);
-        qqItem = findViewById(IdRes.about_qq);
-        copyrightView = (TextView)findViewById(IdRes.copyright);
+        legalProvisionItem = findViewById(R.id.about_legal_provision);
+        serviceHotlineItem = findViewById(R.id.about_service_hotline);
+        networkDiagnoseItem = findViewById(R.id.about_network_diagnose);
+        privacyPolicyItem = findViewById(R.id.about_privacy_policy);
+        dgConfigItem = findViewById(R.id.about_dg_config);
+        pluginInfoItem = findViewById(R.id.about_dg_view);
+        qqItem = findViewById(R.id.about_qq);
+        copyrightView = (TextView)findViewById(R.id.copyright);
 
         legalProvisionItem.setListenerSlideText(slideListener);
         serviceHotlineItem.setListenerSlideText(slideListener);
@@ -224,7 +224,7 @@ public class ActivityAbout extends ActivityBase {
         // on every resume.
         dgConfigItem.setVisibility(View.GONE);
         pluginInfoItem.setVisibility(View.GONE);
-        findViewById(IdRes.about_item_divider_dg).setVisibility(View.GONE);
+        findViewById(R.id.about_item_divider_dg).setVisibility(View.GONE);
 
         updateItemVisibility();
     }

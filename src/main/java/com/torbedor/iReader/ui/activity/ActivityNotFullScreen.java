@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.R.IdRes;
+
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.crashcollect.CrashHandler;
@@ -217,17 +217,17 @@ public class ActivityNotFullScreen extends ActivityBase {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.not_fullscreen);
-        findViewById(IdRes.root_view).setBackgroundColor(getResources().getColor(R.color.transparent));
-        titleBar = findViewById(IdRes.rl_title);
-        titleNameView = findViewById(IdRes.rl_title_name);
+        findViewById(R.id.root_view).setBackgroundColor(getResources().getColor(R.color.transparent));
+        titleBar = findViewById(R.id.rl_title);
+        titleNameView = findViewById(R.id.rl_title_name);
         titleNameView.setText(title);
-        container = findViewById(IdRes.view_container);
+        container = findViewById(R.id.view_container);
         try {
             getCoverFragmentManager().startFragment(fragment, container);
         } catch (Exception e) {
             CrashHandler.throwCustomCrash(e);
         }
-        findViewById(IdRes.rl_title_close).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.rl_title_close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();

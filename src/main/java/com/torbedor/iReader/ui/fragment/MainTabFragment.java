@@ -57,7 +57,7 @@ import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.TipManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.ui.BookShelfContainerFragment;
 import com.torbedor.iReader.bookshelf.ui.BaseBKShelfContainerFragment;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.guide.GuideHelper;
@@ -509,6 +509,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // fragment's view.
         if (container instanceof NightAnimateMainTabFrameLayout) {
             tabContainer = (NightAnimateMainTabFrameLayout) container;
+        } else if (tabContainer == null) {
+            tabContainer = new NightAnimateMainTabFrameLayout(getActivity());
         }
 
         tabContainer.setClipChildren(false);
@@ -1935,7 +1937,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
 
             } else {
-                if (tabSlot.fragment instanceof BKShelfContainerFragment) {
+                if (tabSlot.fragment instanceof BookShelfContainerFragment) {
                     if (NetworkUtil.isNetworkAvailable()) {
                         SelectGuideHelper.markSelectGuideShown();
                     }

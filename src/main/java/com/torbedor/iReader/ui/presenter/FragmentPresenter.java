@@ -20,6 +20,10 @@ public class FragmentPresenter<V extends BaseFragment> extends BasePresenter<V> 
         return mView != null && mView.isAdded() && mView.getActivity() != null;
     }
 
+    /** The fragment was attached to the activity. */
+    public void onAttach(android.app.Activity activity) {
+    }
+
     public void onCreate(Bundle savedInstanceState) {
     }
 

@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 public class AlreBexDbHelper extends SQLiteOpenHelper {
 
     public AlreBexDbHelper() {
-        super(IreaderApplication.getAppContext(), AlreBexDb.DB_FILE_NAME, null, AlreBexDb.DB_VERSION);
+        super(IreaderApplication.getInstance().getAppContext(), AlreBexDb.DB_FILE_NAME, null, AlreBexDb.DB_VERSION);
     }
 
     @Override

@@ -151,6 +151,10 @@ public class ReadHistoryManager {
         return list.isEmpty() ? null : list.get(0);
     }
 
+    public ReadHistoryModel findByBookId(String bookId) {
+        return queryByBookId(bookId);
+    }
+
     public ReadHistoryModel getHistory(String bookId) {
         return queryByBookId(bookId);
     }

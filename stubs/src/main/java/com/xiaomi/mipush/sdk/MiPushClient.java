@@ -7,6 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class MiPushClient {
+    public static final String COMMAND_REGISTER = "register";
+    public static final String COMMAND_SET_ALIAS = "set-alias";
+
     /**
      * The real SDK answers through the app's push receiver; with no Xiaomi service there is no
      * answer, so the app stays unregistered.

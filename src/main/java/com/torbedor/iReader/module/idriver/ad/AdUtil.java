@@ -2,10 +2,12 @@ package com.torbedor.iReader.module.idriver.ad;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
 import com.torbedor.iReader.module.proxy.AdProxy;
 
@@ -224,5 +226,128 @@ public class AdUtil {
             return String.format(Locale.CHINA, "%02d:%02d", seconds / 60, seconds % 60);
         }
         return getTimeFormat(ms);
+    }
+
+    /**
+     * Sends command (with the values of request) to the ad module; its reply, null when there is
+     * no ad module.
+     */
+    private static Bundle ask(AdProxy adProxy, String command, Bundle request) {
+        if (adProxy == null) {
+            adProxy = com.torbedor.iReader.module.proxy.ProxyFactory.createProxy(AdProxy.class);
+        }
+        if (adProxy == null) {
+            return null;
+        }
+        Bundle in = request == null ? new Bundle() : new Bundle(request);
+        in.putString("transact_command", command);
+        return adProxy.transact(in, null);
+    }
+
+    /**
+     * Tells an ad view that its screen reached lifecycle ("lifecycle_on_pause", "lifecycle_on_resume").
+     */
+    public static void setLifecycle(IAdView adView, String lifecycle) {
+        if (adView == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", lifecycle);
+        adView.transact(bundle, null);
+    }
+
+    /**
+     * Has an ad view load its ad now.
+     */
+    public static void loadAdForce(IAdView adView) {
+        if (adView != null) {
+            adView.loadAd();
+        }
+    }
+
+    /**
+     * Keeps the event shown today under key (e.g. a floating banner's), for the ad module to read.
+     */
+    public static void setTodayEvent(String key, String eventId) {
+        prefs().edit()
+                .putString(key + "_date", getDate(System.currentTimeMillis()))
+                .putString(key + "_event", eventId)
+                .apply();
+    }
+
+    public static void setTodayEvent(String key, int eventId) {
+        setTodayEvent(key, String.valueOf(eventId));
+    }
+
+    /**
+     * The value of the client parameter name ("p2" the channel, "p3" the version, "p4" the
+     * platform) that the app adds to its requests; "" when it adds none of that name.
+     */
+    public static String getUrlParams(String name) {
+        String value = Uri.parse(URL.appendURLParamNoSign("https://app.example/")).getQueryParameter(name);
+        return value == null ? "" : value;
+    }
+
+    /**
+     * Whether the ad module keeps ads off for a user new in the last seven days.
+     */
+    public static boolean needForbiddenAdInSevenDays() {
+        Bundle reply = ask(null, "command_forbidden_ad_in_seven_days", null);
+        return reply != null && reply.getBoolean("param_result", false);
+    }
+
+    /**
+     * Whether the ad module holds ads back now.
+     */
+    public static boolean isPreventAd() {
+        Bundle reply = ask(null, "command_is_prevent_ad", null);
+        return reply != null && reply.getBoolean("param_result", false);
+    }
+
+    /**
+     * How many reward videos the user may still watch today.
+     */
+    public static int getVideoTotalRemainCount() {
+        Bundle reply = ask(null, "command_video_total_remain_count", null);
+        return reply == null ? 0 : reply.getInt("param_result", 0);
+    }
+
+    /**
+     * Asks the ad module to load its strategy for position.
+     */
+    public static void getAdStrategy(AdProxy adProxy, String position) {
+        Bundle request = new Bundle();
+        request.putString("position_id", position);
+        ask(adProxy, "command_get_ad_strategy", request);
+    }
+
+    /**
+     * Asks the ad module to make its resources ready.
+     */
+    public static void initAdRes(AdProxy adProxy) {
+        ask(adProxy, "command_init_ad_res", null);
+    }
+
+    /**
+     * Whether the full-screen pop-up ad of the request's position shows.
+     */
+    public static boolean isShowScreenPopAd(AdProxy adProxy, Bundle request) {
+        return isShowAd(adProxy, request);
+    }
+
+    /**
+     * Shows the full-screen pop-up ad of position.
+     */
+    public static void showScreenPopAd(AdProxy adProxy, String position) {
+        Bundle request = new Bundle();
+        request.putString("position_id", position);
+        ask(adProxy, "command_show_screen_pop_ad", request);
+    }
+
+    /**
+     * Tells the ad module not to pop its tip window.
+     */
+    public static void sendNoPopTipWindowMsg() {
+        ask(null, "command_no_pop_tip_window", null);
     }
 }

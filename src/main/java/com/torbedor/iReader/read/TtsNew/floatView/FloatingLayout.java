@@ -3,6 +3,7 @@ package com.torbedor.iReader.read.TtsNew.floatView;
 import android.content.Context;
 import android.content.res.Configuration;
 import android.graphics.Point;
+import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
@@ -224,7 +225,7 @@ public class FloatingLayout extends FrameLayout implements FloatingViewActions {
 				// The gesture is taken from children only after it passes the touch slop and has
 				// lasted at least QUICK_TAP_MS. Short or small touches still reach the children as
 				// clicks.
-				if (Util.calculateA2B(downPoint, currentPoint) > TOUCH_SLOP && !isQuickTap()) {
+				if (Util.calculateA2B(new PointF(downPoint), new PointF(currentPoint)) > TOUCH_SLOP && !isQuickTap()) {
 					return true;
 				}
 				break;
@@ -306,6 +307,10 @@ public class FloatingLayout extends FrameLayout implements FloatingViewActions {
 	@Override
 	public void onDismiss() {
 
+	}
+
+	@Override
+	public void updateNightMode() {
 	}
 
 	protected View targetView;

@@ -1,34 +1,30 @@
 package com.torbedor.iReader.read.TtsNew.floatView;
 
-import android.app.Activity;
-
 /**
- * Operations a floating player exposes: state updates, binding book info, and showing within an
- * activity.
+ * Operations a floating player exposes: dragging, binding book info, progress and text updates,
+ * and the show, hide and release events.
  */
 public interface FloatingViewActions {
 
+    void setDraggable(boolean draggable);
 
-    void setLoading(boolean loading);
+    void setListener(FloatBookInfo bookInfo);
 
-    void setPlaying(boolean playing);
+    boolean isAvailable();
 
-    void setProgress(float progress);
+    void onStart();
+
+    void onProgress(float progress);
+
+    void onTextChanged(String text);
+
+    void onHidden();
 
     void onRelease();
 
+    void onShow();
+
+    void onDismiss();
+
     void updateNightMode();
-
-    void setBookName(String bookName);
-
-
-    void bind(FloatBookInfo bookInfo);
-
-
-    void attach(Activity activity);
-
-    void show(Activity activity);
-
-
-    void hide();
 }

@@ -27,6 +27,6 @@ class AdWallCallback implements Callback {
 
     @Override
     public void onReply(Bundle reply, Object... objects) {
-        IreaderApplication.getInstance().postRunnable(new AdWallRunnable(this, reply));
+        IreaderApplication.getInstance().post(new AdWallRunnable(this, reply));
     }
 }

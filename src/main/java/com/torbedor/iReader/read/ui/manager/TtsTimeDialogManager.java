@@ -995,7 +995,7 @@ public class TtsTimeDialogManager {
 
             @Override
             public void onReply(Bundle reply, Object... objects) {
-                IreaderApplication.getInstance().postRunnable(new Runnable() {
+                IreaderApplication.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         boolean showAdWall = false;

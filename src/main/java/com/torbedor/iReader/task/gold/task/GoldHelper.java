@@ -3,7 +3,7 @@ package com.torbedor.iReader.task.gold.task;
 import android.text.TextUtils;
 
 import com.vellelor.cata.zyts.gold.GoldTaskStore;
-import com.vellelor.cata.zyts.net.UrlParamUtil;
+import com.vellelor.cata.zyts.util.UrlParamUtil;
 import com.vellelor.cata.zyts.shumei.ShumeiBoxIdManager;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
@@ -370,13 +370,13 @@ public class GoldHelper implements IGoldSupport {
         final boolean result = GoldTaskStore.getInstance().insert(Account.getInstance().getUserName(), t);
         if (result) {
             if (t.getNext() == null) {
-                currentTasks.remove(t.getId());
+                currentTasks.remove(t.getTimingType());
             } else {
-                currentTasks.put(t.getNext().getId(), t.getNext());
+                currentTasks.put(t.getNext().getTimingType(), t.getNext());
             }
-            reportCoinDebug(String.valueOf(account), "\u5b8c\u6210\u4efb\u52a1", "\u6210\u529f", getTimingTypeName(t.getId()));
+            reportCoinDebug(String.valueOf(account), "\u5b8c\u6210\u4efb\u52a1", "\u6210\u529f", getTimingTypeName(t.getTimingType()));
         } else {
-            reportCoinDebug(String.valueOf(account), "\u5b8c\u6210\u4efb\u52a1", "\u5931\u8d25", getTimingTypeName(t.getId()));
+            reportCoinDebug(String.valueOf(account), "\u5b8c\u6210\u4efb\u52a1", "\u5931\u8d25", getTimingTypeName(t.getTimingType()));
         }
         return result;
     }

@@ -41,6 +41,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     private int requestCode = -1;
     private int resultCode = RESULT_NONE;
     private Intent resultData;
+    private BaseFragment parentCallback;
+    private boolean resumed;
 
     public void setPresenter(P presenter) {
         mPresenter = presenter;
@@ -52,13 +54,16 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
 
     /** The manager of the fragments shown over this fragment's activity. */
     public CoverFragmentManager getCoverFragmentManager() {
+        if (coverFragmentManager == null && parentCallback != null) {
+            coverFragmentManager = parentCallback.getCoverFragmentManager();
+        }
         if (coverFragmentManager == null && getActivity() != null) {
             coverFragmentManager = CoverFragmentManager.of(getActivity());
         }
         return coverFragmentManager;
     }
 
-    void setCoverFragmentManager(CoverFragmentManager manager) {
+    public void setCoverFragmentManager(CoverFragmentManager manager) {
         coverFragmentManager = manager;
     }
 
@@ -68,9 +73,28 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return activity instanceof ActivityBase && ((ActivityBase) activity).isTransparentStatusBarAble();
     }
 
-    /** The fragment is on screen now. */
+    /** The fragment is on screen now (resumed, also when its host drives its lifecycle by hand). */
     public boolean isShowing() {
-        return isResumed() && !isHidden() && getView() != null && getView().getVisibility() == View.VISIBLE;
+        return resumed && !isHidden() && getView() != null && getView().getVisibility() == View.VISIBLE;
+    }
+
+    /** parent: the fragment that shows this one in its own view (the main tabs). */
+    public void setParentCallbak(BaseFragment parent) {
+        parentCallback = parent;
+    }
+
+    /** The options menu was opened; true when the fragment handled it. */
+    public boolean onMenuOpened() {
+        return false;
+    }
+
+    /** The fragment shows a web page. */
+    public boolean hasWebView() {
+        return false;
+    }
+
+    /** Scrolls the fragment's content smoothly back to its top. */
+    public void onSmoothScrollToTop() {
     }
 
     /** view follows theme changes (it should implement OnThemeChangedListener). */
@@ -193,6 +217,19 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     }
 
     @Override
+    public void onAttach(@NonNull Context context) {
+        super.onAttach(context);
+        if (mPresenter != null && context instanceof Activity) {
+            mPresenter.onAttach((Activity) context);
+        }
+    }
+
+    /** Whether the screen checks for an app update when shown; first-launch pages say no. */
+    public boolean needCheckHaveUpdate() {
+        return true;
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntentFilter filter = getIntentFilter();
@@ -229,6 +266,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onResume() {
         super.onResume();
+        resumed = true;
         if (mPresenter != null) {
             mPresenter.onResume();
         }
@@ -237,6 +275,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onPause() {
         super.onPause();
+        resumed = false;
         if (mPresenter != null) {
             mPresenter.onPause();
         }

@@ -8,8 +8,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Message;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentTransaction;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.bookdialog.BookDeliveryManager;
 
@@ -28,7 +28,7 @@ import app.crypto.StringChecker;
 import app.shortcut.ZhuiduShortcutManager;
 
 import support.OaidHelper;
-import support.UpdateReporter;
+import com.torbedor.iReader.app.AppStatsReporter;
 
 import tracker.PageTracker;
 
@@ -239,7 +239,7 @@ public class SelectBookOldActivity extends ActivityBase implements BookDetailLoa
         // The current update version is stored on every exit path, since all of them go through
         // finish().
         SPHelper.getInstance().setString("iReader_version", Device.APP_UPDATE_VERSION);
-        UpdateReporter.report(2, Device.APP_UPDATE_VERSION);
+        AppStatsReporter.report(2, Device.APP_UPDATE_VERSION);
 
         super.finish();
 

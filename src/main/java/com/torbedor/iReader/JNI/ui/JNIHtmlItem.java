@@ -1,0 +1,8 @@
+package com.torbedor.iReader.JNI.ui;
+
+/**
+ * An HTML page handed to the engine (a fee page, a chapter-end page): its markup as bytes (UTF-8).
+ */
+public class JNIHtmlItem {
+    public byte[] htmlData;
+}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.bookshelf.manager;
-
-public class ShelfDataSource {
-}

@@ -1,4 +1,0 @@
-package com.torbedor.iReader.fileDownload;
-
-public class FileDownloadManager {
-}

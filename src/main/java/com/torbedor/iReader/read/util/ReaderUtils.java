@@ -1,4 +1,0 @@
-package com.torbedor.iReader.read.util;
-
-public class ReaderUtils {
-}

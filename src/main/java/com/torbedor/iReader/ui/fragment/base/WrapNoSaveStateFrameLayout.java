@@ -1,0 +1,27 @@
+package com.torbedor.iReader.ui.fragment.base;
+
+import android.content.Context;
+import android.os.Parcelable;
+import android.util.SparseArray;
+import android.widget.FrameLayout;
+
+/**
+ * The frame that a page container puts its fragment in. It saves and restores only its own state,
+ * not its children's: the fragment in it keeps its own state.
+ */
+public class WrapNoSaveStateFrameLayout extends FrameLayout {
+
+    public WrapNoSaveStateFrameLayout(Context context) {
+        super(context);
+    }
+
+    @Override
+    protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
+        dispatchFreezeSelfOnly(container);
+    }
+
+    @Override
+    protected void dispatchRestoreInstanceState(SparseArray<Parcelable> container) {
+        dispatchThawSelfOnly(container);
+    }
+}

@@ -1,0 +1,17 @@
+package com.vellelor.cata.zyts.config;
+
+import com.torbedor.iReader.DB.SPHelper;
+
+/**
+ * Switches of the app's configuration that the server delivers, kept in the preferences under the
+ * keys below; until the server has set one, its default holds.
+ */
+public class ConfigSwitch {
+
+    /** Honor devices whose own channel fails fall back to Xiaomi push instead of Huawei's. */
+    static final String KEY_USE_MI_PUSH = "config_switch_use_mipush";
+
+    public static boolean useMiPush() {
+        return SPHelper.getInstance().getBoolean(KEY_USE_MI_PUSH, false);
+    }
+}

@@ -11,7 +11,8 @@ import java.util.TreeMap;
 
 import org.json.JSONObject;
 
-import ae.HttpCallback;
+import auth.AuthCallback;
+import http.HttpCallback;
 import ae.HttpTask;
 
 public class AuthCodeFetcher {

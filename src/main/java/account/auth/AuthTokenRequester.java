@@ -7,7 +7,8 @@ import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
 
-import ae.HttpCallback;
+import auth.AuthCallback;
+import http.HttpCallback;
 import ae.HttpTask;
 
 import java.util.Map;

@@ -14,7 +14,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import ae.HttpCallback;
+import http.HttpCallback;
 import ae.HttpTask;
 import app.crypto.AesUtil;
 import app.crypto.RsaUtil;

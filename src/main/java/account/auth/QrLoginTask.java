@@ -12,7 +12,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ae.HttpCallback;
+import http.HttpCallback;
 import ae.HttpTask;
 import app.support.StringRes;
 

@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
-import ae.HttpCallback;
+import http.HttpCallback;
 import ae.HttpTask;
 import app.crypto.StringChecker;
 

@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.net.HttpTask;
+import ae.HttpTask;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -13,7 +13,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.util.Map;
 
-import app.support.ContextProvider;
+import support.ContextProvider;
 import app.support.LoginUtils;
 import app.support.SignUtils;
 

@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.net.HttpTask;
+import ae.HttpTask;
 
 import android.text.TextUtils;
 

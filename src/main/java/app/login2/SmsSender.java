@@ -1,6 +1,6 @@
 package app.login2;
 
-import app.net.HttpTask;
+import ae.HttpTask;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.identity.account.config.ZYLoginURL;

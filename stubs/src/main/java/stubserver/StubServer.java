@@ -130,6 +130,7 @@ public final class StubServer {
         ROUTES.put("/cmnt/booklist/client/client_my_showbk_list_v1", BookApi::myBooklists);
         // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
         PushGateway.routes(ROUTES);
+        DownloadApi.routes(ROUTES);
     }
 
     private static void serve(HttpExchange ex) throws IOException {

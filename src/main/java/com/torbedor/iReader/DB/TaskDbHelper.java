@@ -3,7 +3,7 @@ package com.torbedor.iReader.DB;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
 
@@ -21,13 +21,13 @@ public class TaskDbHelper extends SQLiteOpenHelper {
 
     private TaskDbHelper() {
         // The shared instance uses "task.db" at schema version 4.
-        super(APP.getAppContext(), "task.db", null, 4);
+        super(IreaderApplication.getInstance(), "task.db", null, 4);
     }
 
     public TaskDbHelper(String userName) {
         // Per-user file, so user "u1" gets "u1task.db". An empty name falls back to the shared
         // "task.db".
-        super(APP.getAppContext(), StringUtil.isEmpty(userName) ? "task.db" : (userName + "task.db"), null, 4);
+        super(IreaderApplication.getInstance(), StringUtil.isEmpty(userName) ? "task.db" : (userName + "task.db"), null, 4);
     }
 
     /**

@@ -62,6 +62,31 @@ public class AuthToken implements Parcelable {
 				&& !TextUtils.isEmpty(token);
 	}
 
+	/** The open platform's user id for the calling app (the token flow's uid). */
+	public void setOpenUid(String openUid) {
+		this.uid = openUid;
+	}
+
+	/** The open platform's access token (the token flow's token). */
+	public void setAccessToken(String accessToken) {
+		this.token = accessToken;
+	}
+
+	/** Seconds the access token lasts. */
+	public void setExpiresIn(long expiresIn) {
+		this.expire = expiresIn;
+	}
+
+	/** The authorization code of the code flow, handed back in place of a token. */
+	public void setAuthCode(String authCode) {
+		this.token = authCode;
+	}
+
+	/** The signed-in user of the code flow, handed back as the uid. */
+	public void setUserName(String userName) {
+		this.uid = userName;
+	}
+
 	public String getToken() {
 		return token;
 	}

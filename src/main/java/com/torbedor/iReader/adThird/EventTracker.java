@@ -1,17 +1,17 @@
 package com.torbedor.iReader.adThird;
 
-import com.torbedor.analytics.SensorsDataAPI;
 
 import org.json.JSONObject;
 
 /**
- * Sends an analytics event with its properties through the app's analytics SDK (SensorsDataAPI).
+ * Sends an analytics event with its properties through the app's analytics (SensorsTracker.track,
+ * which fills in the current page).
  * track2 is the name the gold tasks' debug events use.
  */
 public class EventTracker {
 
     public static void track(String event, JSONObject properties) {
-        SensorsDataAPI.sharedInstance().track(event, properties);
+        SensorsTracker.track(event, properties == null ? new JSONObject() : properties);
     }
 
     public static void track2(String event, JSONObject properties) {

@@ -9,4 +9,14 @@ public class OAIDHelper extends com.torbedor.iReader.app.identity.oaid.OAIDHelpe
     public static void fetcherCertVersion() {
         prepareCert(true, updater);
     }
+
+    /** The OAID SDK's certificate (PEM text) from its file; "" when there is none. */
+    public static String loadPemFromOAIDFile() {
+        String path = com.torbedor.iReader.app.identity.oaid.MiitMdidCertManager.getInstance().getCertFilePath();
+        if (android.text.TextUtils.isEmpty(path)) {
+            return "";
+        }
+        String content = com.torbedor.iReader.app.identity.oaid.MiitMdidCertManager.getInstance().parseCert(path);
+        return content == null ? "" : content;
+    }
 }

@@ -1,5 +1,10 @@
 package com.torbedor.iReader.plugin;
 
+import org.json.JSONObject;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.account.IAccountChangeCallback;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.idriver.Callback;
 import android.os.Bundle;
@@ -32,5 +37,55 @@ public class MineRely {
      */
     public static void startAdWall(String position, Bundle bundle, Callback callback) {
         AdUtil.startAdWall(position, bundle, callback);
+    }
+
+    /** Sends an analytics event with its properties, through SensorsTracker.track (which fills in the current page). */
+    public static void sensorsTrack(String event, org.json.JSONObject properties) {
+        com.torbedor.iReader.adThird.SensorsTracker.track(event, properties == null ? new org.json.JSONObject() : properties);
+    }
+
+    /**
+     * Same, keeping the page fields that properties already has.
+     */
+    public static void sensorsTrackNoReplace(String eventName, JSONObject properties) {
+        JSONObject props = properties == null ? new JSONObject() : properties;
+        try {
+            props.put("isNotReplacePage___", true);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+        SensorsTracker.track(eventName, props);
+    }
+
+    /**
+     * The current account's name, used as the per-user key of stored values.
+     */
+    public static String getFName() {
+        return Account.getInstance().getUserName();
+    }
+
+    /**
+     * Told of every change of the signed-in account.
+     */
+    public static void addGlobalAccountChangeCallback(IAccountChangeCallback callback) {
+        Account.getInstance().addChangeCallback(callback);
+    }
+
+    public static void removeGlobalAccountChangeCallback(IAccountChangeCallback callback) {
+        Account.getInstance().removeChangeCallback(callback);
+    }
+
+    /**
+     * The user has not signed in (uses the guest account).
+     */
+    public static boolean isTourist() {
+        return !Account.getInstance().isMember();
+    }
+
+    /**
+     * The user agreed to the privacy policy and user agreement.
+     */
+    public static boolean isAllowPrivacyAndAgreement() {
+        return com.vellelor.iReader.ui.activity.PrivacyDialogHelper.isPrivacyAgreed();
     }
 }

@@ -1,5 +1,8 @@
 package com.torbedor.iReader.plugin;
 
+import com.torbedor.iReader.adThird.SensorsTracker;
+import com.torbedor.iReader.account.BaseAccountHandler;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.free.FreeControl;
 import android.app.Activity;
@@ -111,6 +114,16 @@ public class PluginRely {
         LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent);
     }
 
+    /** Sends a local broadcast of action, with no extras. */
+    public static void sendLocalBroadcast(String action) {
+        sendLocalBroadcast(new Intent(action));
+    }
+
+    /** The current account's user name. */
+    public static String getUserName() {
+        return Account.getInstance().getUserName();
+    }
+
     public static void registerReceiverLocalBroadcast(BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(receiver, filter);
     }
@@ -208,6 +221,13 @@ public class PluginRely {
     }
 
     /**
+     * GETs url as text, like getUrlString(useCache, saveCache, url, listener, tag).
+     */
+    public static <T> HttpChannelContainer getUrlString2(boolean useCache, String url, IPluginHttpListener listener, T tag, boolean saveCache) {
+        return getUrlString(useCache, saveCache, url, listener, tag);
+    }
+
+    /**
      * GETs url as text with the given HttpChannel.CacheMode request type.
      */
     public static <T> HttpChannelContainer getUrlString(int cacheMode, String url, IPluginHttpListener listener, T tag) {
@@ -259,24 +279,14 @@ public class PluginRely {
      * Signs params: adds "timestamp", then "sign", the MD5 of all of them sorted by name.
      */
     public static void addSignParam(Map<String, String> params) {
-        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        params.put("sign", MD5.getMD5(Util.getSortedParamStr(new TreeMap<String, String>(params))));
+        BaseAccountHandler.addHashSignature(params);
     }
 
     /**
      * Signs params together with the parameters that url already carries.
      */
     public static void addSignParam(String url, Map<String, String> params) {
-        TreeMap<String, String> all = new TreeMap<>();
-        Uri uri = Uri.parse(url == null ? "" : url);
-        if (uri.isHierarchical()) {
-            for (String name : uri.getQueryParameterNames()) {
-                all.put(name, uri.getQueryParameter(name));
-            }
-        }
-        params.put("timestamp", String.valueOf(System.currentTimeMillis()));
-        all.putAll(params);
-        params.put("sign", MD5.getMD5(Util.getSortedParamStr(all)));
+        BaseAccountHandler.signUrlParams(url, params);
     }
 
     public static long getServerTimeOrPhoneTime() {
@@ -379,12 +389,21 @@ public class PluginRely {
         SPHelper.getInstance().setString(key, value);
     }
 
-    public static <T> T jsonToObject(String json, Class<T> clazz) {
-        return JSON.parseObject(json, clazz);
+    /** Text that is not JSON of that shape throws org.json.JSONException. */
+    public static <T> T jsonToObject(String json, Class<T> clazz) throws com.torbedor.iReader.exception.JSONCodeException, org.json.JSONException {
+        try {
+            return JSON.parseObject(json, clazz);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            throw new org.json.JSONException(e.getMessage());
+        }
     }
 
-    public static <T> List<T> jsonToArray(String json, Class<T> clazz) {
-        return JSON.parseArray(json, clazz);
+    public static <T> List<T> jsonToArray(String json, Class<T> clazz) throws com.torbedor.iReader.exception.JSONCodeException, org.json.JSONException {
+        try {
+            return JSON.parseArray(json, clazz);
+        } catch (com.alibaba.fastjson.JSONException e) {
+            throw new org.json.JSONException(e.getMessage());
+        }
     }
 
     public static void submitTaskOnWorkThread(Runnable task) {
@@ -497,6 +516,16 @@ public class PluginRely {
         public int fontColor;
         public int infoBgColor;
         public boolean isNightMode;
+    }
+
+    /**
+     * Told when a book's details have loaded (info) or failed.
+     */
+    public interface OnLoadBookInfoListener {
+        void onError(Exception e);
+
+        /** info: the book's details as the loader read them. */
+        void onFinish(int code, String msg, Object info);
     }
 
     /**
@@ -666,5 +695,40 @@ public class PluginRely {
      */
     public static boolean isFreeAd() {
         return AdUtil.isInNoAdTime();
+    }
+
+    public static boolean isLoginSuccess() {
+        return Account.getInstance().isLoginSuccess();
+    }
+
+    /**
+     * Makes pageInfo (page_type, page) the analytics' current page; false when it already was.
+     */
+    public static boolean getResultBySetPageInfo(Bundle pageInfo) {
+        return pageInfo != null && SensorsTracker.updatePageBundle(new Bundle(pageInfo));
+    }
+
+    public static void setPageInfo(Bundle pageInfo) {
+        getResultBySetPageInfo(pageInfo);
+    }
+
+    /**
+     * Reports a special event (content) of kind type, with tags as breadcrumbs.
+     */
+    public static void captureSpecialEvent(String content, String type, Map<String, String> tags) {
+        app.sentry.SentryReporter.captureSpecialEvent(content, type, tags);
+    }
+
+    /**
+     * Opens the sign-in screen, as LoginLauncher.startLoginInternal does (result code 28672), by
+     * the screen's name: the sign-in screens come into the build with the account part.
+     */
+    public static void login(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent();
+        intent.setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
+        activity.startActivityForResult(intent, 28672);
     }
 }

@@ -57,7 +57,7 @@ public class SummerTaskReporter {
                             // Saved task info is cleared only when the server returns code 0. On
                             // failure or bad JSON it is kept, so a later call can report it again.
                             if (code == 0) {
-                                SummerTaskShare.saveTaskInfo("");
+                                ShelfDataManager.saveTaskInfo("");
                             }
                         } catch (JSONException e) {
 

@@ -22,6 +22,10 @@ import com.vellelor.cata.zyts.permission.FeatureSwitch;
 public class ActivityBase extends FragmentActivity {
 
     protected Handler mHandler;
+    /** The screen's toolbar (id toolbar_layout_id), found when its content is set. */
+    protected com.torbedor.iReader.toolbar.ZYToolbar mToolbar;
+    /** The list dialog the screen shows last. */
+    protected com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper mListDialogHelper;
     private ProgressDialog mProgressDialog;
     private APP.ProgressCancelListener mProgressCancelListener;
     private Object mProgressTag;
@@ -162,6 +166,21 @@ public class ActivityBase extends FragmentActivity {
         super.onMultiWindowModeChanged(isInMultiWindowMode, newConfig);
         APP.isInMultiWindowMode = isInMultiWindowMode;
         onCustomMultiWindowChanged(isInMultiWindowMode);
+    }
+
+    /** Finds the toolbar of the content just set, and lets the screen fill it (assembleToolbar). */
+    @Override
+    public void onContentChanged() {
+        super.onContentChanged();
+        android.view.View toolbar = findViewById(com.vellelor.cata.zyts.R.id.toolbar_layout_id);
+        if (toolbar instanceof com.torbedor.iReader.toolbar.ZYToolbar) {
+            mToolbar = (com.torbedor.iReader.toolbar.ZYToolbar) toolbar;
+            assembleToolbar();
+        }
+    }
+
+    /** Fills the toolbar (title, menu); called once the content holds one. */
+    public void assembleToolbar() {
     }
 
     /** Called when the screen enters or leaves multi-window mode. */

@@ -92,7 +92,7 @@ public class BookDragView extends ImageView {
                      lastTouchY, lastEventTime);
          } else {
             if (touchEventListener != null)
-               touchEventListener.onTouchAction(1,
+               touchEventListener.onTouchEvent(1,
                      event);
          }
       }
@@ -116,7 +116,7 @@ public class BookDragView extends ImageView {
                      -1L);
          } else {
             if (touchEventListener != null)
-               touchEventListener.onTouchAction(2, event);
+               touchEventListener.onTouchEvent(2, event);
          }
 
       }
@@ -308,7 +308,7 @@ public class BookDragView extends ImageView {
             @Override
             public void onAnimationStart(Animation animation) {
                if (stateListener != null) {
-                  stateListener.onStateChanged(1,
+                  stateListener.onState(1,
                         fromPosition, toPosition);
                }
             }
@@ -321,7 +321,7 @@ public class BookDragView extends ImageView {
             @Override
             public void onAnimationEnd(Animation animation) {
                if (stateListener != null) {
-                  stateListener.onStateChanged(2,
+                  stateListener.onState(2,
                         fromPosition, toPosition);
                }
 

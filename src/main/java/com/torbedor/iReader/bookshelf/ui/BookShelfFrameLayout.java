@@ -46,7 +46,7 @@ public class BookShelfFrameLayout extends FrameLayout {
             // Touches inside the band, and all touches when no listener is set, fall through to
             // normal dispatch.
             if (!(x >= ((float) left) && x <= ((float) right) && y > ((float) top) && y <= ((float) (height + top))) && this.outsideTouchListener != null) {
-                this.outsideTouchListener.onOutsideTouch(this);
+                this.outsideTouchListener.onView(this);
                 return true;
             }
         }
@@ -73,7 +73,7 @@ public class BookShelfFrameLayout extends FrameLayout {
             return super.onTouchEvent(event);
         }
         if (this.outsideTouchListener != null) {
-            this.outsideTouchListener.onOutsideTouch(this);
+            this.outsideTouchListener.onView(this);
         }
         return true;
     }

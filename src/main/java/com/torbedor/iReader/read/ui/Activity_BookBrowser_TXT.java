@@ -11,8 +11,8 @@ import java.io.File;
 
 /**
  * The reader screen. It is opened with the book in its extras (KEY_FILE_PATH or KEY_BOOK_PATH,
- * the chapter, the reading position, where it was opened from) and holds the reading view in
- * R.id.book_browser_container.
+ * the chapter, the reading position, where it was opened from) and holds the reading view
+ * (BookBrowserFragment) in R.id.book_browser_container.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_FILE_PATH = "FilePathName";
@@ -36,6 +36,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     private String bookPath;
     private int bookId;
+    private BookBrowserFragment browserFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,16 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         if (!TextUtils.isEmpty(bookPath)) {
             title.setText(new File(bookPath).getName());
         }
+        browserFragment = (BookBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.book_browser_container);
+        if (browserFragment == null) {
+            browserFragment = BookBrowserFragment.newInstance(extras == null ? new Bundle() : extras);
+            getSupportFragmentManager().beginTransaction().add(R.id.book_browser_container, browserFragment).commitNow();
+        }
+    }
+
+    /** The reading view. */
+    public BookBrowserFragment getBrowserFragment() {
+        return browserFragment;
     }
 
     /** The store id of the book open, 0 for a local book. */

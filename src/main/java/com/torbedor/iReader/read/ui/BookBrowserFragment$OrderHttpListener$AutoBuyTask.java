@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import com.torbedor.iReader.core.fee.FeeManager;
 import com.torbedor.iReader.core.serializedEpub.bean.FeePreInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 
 /**
  * Posted after an order response with code 0. It applies the order's auto-buy switch, then always

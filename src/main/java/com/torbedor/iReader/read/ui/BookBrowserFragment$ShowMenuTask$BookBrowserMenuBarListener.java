@@ -28,7 +28,7 @@ import com.torbedor.iReader.thirdplatform.push.CustomMessageDispatcher;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetworkUtil;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 
 import java.util.ArrayList;

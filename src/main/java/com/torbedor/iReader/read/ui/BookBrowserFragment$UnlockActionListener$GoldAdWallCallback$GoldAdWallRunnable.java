@@ -1,6 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 
 /**
  * Runs on the UI thread after a gold ad wall reports a positive reward.

@@ -18,7 +18,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.manager.ChapterUnlockManager;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 
 /**
  * Handles taps on the chapter lock page. Cached orders are keyed by bookId followed by the chapter

@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 // 是否购买vip弹窗

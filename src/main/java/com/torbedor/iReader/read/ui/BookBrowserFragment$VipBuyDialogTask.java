@@ -8,7 +8,7 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
+import app.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 
 /**

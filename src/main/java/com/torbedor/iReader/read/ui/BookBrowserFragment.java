@@ -1,9 +1,10 @@
 package com.torbedor.iReader.read.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v7.app.AlertDialog;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import android.app.AlertDialog;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -26,7 +27,8 @@ import java.util.ArrayList;
  * (Activity_BookBrowser_TXT.KEY_FILE_PATH, at KEY_READ_POSITION) in the layout core and shows its
  * pages: a tap on the left third turns back, on the right third forward, in the middle it opens
  * or closes the menu bar (catalog, previous and next chapter, smaller and larger text); a fling
- * turns pages too.
+ * turns pages too. After the rest reminder time of the settings (minutes, 0 for never) of reading
+ * without a break, it shows the rest reminder (Activity_RestMinder).
  */
 public class BookBrowserFragment extends BaseFragment {
 
@@ -41,6 +43,7 @@ public class BookBrowserFragment extends BaseFragment {
     private String bookPath;
     /** The open result of the book (core.OPEN_OK when it is open). */
     private int openResult = core.OPEN_ERROR_FILE;
+    private final Runnable restReminder = this::showRestReminder;
 
     public static BookBrowserFragment newInstance(Bundle extras) {
         BookBrowserFragment fragment = new BookBrowserFragment();
@@ -107,6 +110,33 @@ public class BookBrowserFragment extends BaseFragment {
         });
         renderView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
         return root;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        int minutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
+        if (minutes > 0 && isBookOpened()) {
+            getHandler().postDelayed(restReminder, minutes * 60_000L);
+        }
+    }
+
+    @Override
+    public void onPause() {
+        getHandler().removeCallbacks(restReminder);
+        super.onPause();
+    }
+
+    /** Shows the rest reminder for the book being read. */
+    void showRestReminder() {
+        if (getActivity() == null) {
+            return;
+        }
+        Intent intent = new Intent(getActivity(), Activity_RestMinder.class);
+        intent.putExtra("bname", layoutCore.getBookInfo() == null ? null : layoutCore.getBookInfo().mBookName);
+        Bundle args = getArguments();
+        intent.putExtra("bid", args == null ? 0 : args.getInt(Activity_BookBrowser_TXT.KEY_BOOK_ID, 0));
+        startActivity(intent);
     }
 
     /** A tap at x: the left third turns back, the right third forward, the middle toggles the menu. */

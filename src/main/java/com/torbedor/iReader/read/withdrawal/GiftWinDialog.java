@@ -5,19 +5,16 @@ import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
-import android.widget.TextView;
 
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.task.gold.task.GiftWinConfig;
-import com.torbedor.iReader.task.gold.task.GoldHelper;
 
 /**
- * Offers the gift wheel after a successful withdrawal (WithdrawCashDialog): the coins the gift
- * config (GoldHelper.giftWinConfig) promises, and a button that opens the wheel page, whose
- * address the withdrawal answer gave (giftParam). sourceType says where the withdrawal started
- * and goes to the page with it.
+ * Offers the gift wheel after a successful withdrawal (WithdrawCashDialog, which opens it only while
+ * the gift config GoldHelper.giftWinConfig is the wheel's): a button opens the wheel page, whose
+ * address the withdrawal answer gave (giftParam). sourceType says where the withdrawal started and
+ * goes to the page with it.
  */
 public class GiftWinDialog extends Dialog implements View.OnClickListener {
     private final Activity activity;
@@ -33,13 +30,8 @@ public class GiftWinDialog extends Dialog implements View.OnClickListener {
         this.giftParam = giftParam;
         this.sourceType = sourceType;
         contentView = View.inflate(activity, R.layout.gift_win_dialog_layout, null);
-        TextView desc = contentView.findViewById(R.id.Id_gift_win_desc);
         goButton = contentView.findViewById(R.id.Id_gift_win_go);
         closeButton = contentView.findViewById(R.id.Id_gift_win_close);
-        GiftWinConfig config = GoldHelper.giftWinConfig;
-        if (config != null && config.getCoin() > 0) {
-            desc.setText(activity.getString(R.string.gift_win_desc, config.getCoin()));
-        }
         goButton.setOnClickListener(this);
         closeButton.setOnClickListener(this);
         goButton.setEnabled(!TextUtils.isEmpty(giftParam));

@@ -8,7 +8,6 @@ import android.view.View;
 import androidx.collection.ArrayMap;
 
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.record.ReadHistoryManager;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -197,7 +196,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     public void onHistoryLoaded(String tag, List<ReadHistoryModel> list) {
         // only show the result of the tag that is still selected
         if (isViewAttached() && this.currentFilter.equals(tag)) {
-            getView().showHistory(list, tag);
+            getView().setHistoryData(list, tag);
         }
     }
 

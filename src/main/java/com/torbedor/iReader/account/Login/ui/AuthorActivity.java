@@ -138,10 +138,10 @@ public class AuthorActivity extends ActivityBase {
 
     private void finishAuthor(boolean result) {
         synchronized (AccountService.authLock) {
-            AccountService.authResult = result;
+            AccountService.authSuccess = result;
             AccountService.authLock.notify();
             if (result && authToken != null) {
-                AccountService.authTokenMap.put(appId, authToken);
+                AccountService.tokenCache.put(appId, authToken);
             }
         }
         finish();

@@ -104,5 +104,10 @@ public interface DownloadPaths {
      * 获取遗留专辑信息文件路径
      */
     @Deprecated
-    String getLegacyAlbumFilePath(int mAlbumId);
+    default String getLegacyAlbumFilePath(int mAlbumId) {
+        return getLegacyAudioPath(mAlbumId);
+    }
+
+    @Deprecated
+    String getLegacyAudioPath(int albumId);
 }

@@ -125,7 +125,7 @@ public class DownloadTask extends Download implements Serializable
         {
             return;
         }
-        mCallback.onDownloadError(mBookId, mChapterId, type, new Exception("文件下载异常"));
+        mCallback.onTaskError(mBookId, mChapterId, type, new Exception("文件下载异常"));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class DownloadTask extends Download implements Serializable
         {
             return;
         }
-        mCallback.onFileSizeKnown(this);
+        mCallback.onTaskUpdated(this);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class DownloadTask extends Download implements Serializable
         {
             return;
         }
-        mCallback.onDownloadFinish(this);
+        mCallback.onTaskCompleted(this);
     }
 
     @Override
@@ -165,7 +165,7 @@ public class DownloadTask extends Download implements Serializable
         if (mDownloadInfo.fileCurrSize - mFileCurrentSize > 100 * 1024)
         {
             mFileCurrentSize = mDownloadInfo.fileCurrSize;
-            mCallback.onProgress(this);
+            mCallback.onTaskUpdated(this);
         }
     }
 }

@@ -42,7 +42,7 @@ public class VoiceAdapter extends BaseAdapter {
         }
         TTSVoice ttsVoice = voices.get(position);
         TextView textView = convertView.findViewById(R.id.tv_voice);
-        ImageView imageView = convertView.findViewById(com.alimm.tanx.ui.R.id.iv_voice);
+        ImageView imageView = convertView.findViewById(R.id.iv_voice);
         textView.setText(ttsVoice.getVoiceName());
         // The selected voice shows bold 18 sp with the indicator. Others show regular 15 sp
         // without it.

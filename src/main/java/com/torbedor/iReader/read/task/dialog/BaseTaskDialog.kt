@@ -37,6 +37,15 @@ open class BaseTaskDialog(context: Context) :
         contentView.findViewById<ImageView>(R.id.Id_withdraw_anim_iv_thirty)
     val closeView: ImageView =
         contentView.findViewById<ImageView>(R.id.Id_withdraw_close)
+    // The names ThirtyTaskDialog uses for the same layout.
+    val amountView: TextView get() = coinCountView
+    val closeButton: ImageView get() = closeView
+    val openButton: View = contentView.findViewById(R.id.Id_withdraw_open_thirty)
+    val rewardContainer: View = contentView.findViewById(R.id.Id_withdraw_reward_container_thirty)
+    val coinContainer: View = contentView.findViewById(R.id.Id_withdraw_coin_container_thirty)
+    val redEnvelopeContainer: View = contentView.findViewById(R.id.Id_withdraw_red_envelope_container_thirty)
+    val fallbackContainer: View = contentView.findViewById(R.id.Id_withdraw_fallback_container_thirty)
+    val enterAnimator: ValueAnimator? get() = shrinkAnimator
     /**
      * Both are lazy but get created in init, because each one's end listener starts the other.
      */

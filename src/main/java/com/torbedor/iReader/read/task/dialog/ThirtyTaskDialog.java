@@ -126,10 +126,10 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
         if (v == getCloseButton()) {
             // 关闭
             dismiss();
-            trackClick("关闭");
+            onButtonClick("关闭");
         } else if (v == getOpenButton()) {
             loginAndClaim();
-            trackClick("打开红包");
+            onButtonClick("打开红包");
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -210,7 +210,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
     }
 
     @Override
-    public void trackExposure() {
+    public void onExposed() {
         if (taskData == null) {
             return;
         }
@@ -230,7 +230,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
     }
 
     @Override
-    public void trackClick(@NonNull String triggerBtn) {
+    public void onButtonClick(@NonNull String triggerBtn) {
         if (taskData == null) {
             return;
         }

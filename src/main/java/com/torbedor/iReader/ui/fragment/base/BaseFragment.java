@@ -8,7 +8,9 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -18,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
 import java.util.ArrayList;
@@ -33,6 +36,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public static final int RESULT_NONE = Integer.MIN_VALUE;
 
     protected P mPresenter;
+    /** The page's title bar: the first ZYToolbar of its view, or one the page makes itself. */
+    protected ZYToolbar mToolbar;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<View> themeViews = new ArrayList<>();
@@ -139,6 +144,33 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     }
 
     public void assembleToolbar() {
+    }
+
+    /** An item of the title bar's menu was clicked; true when the page handled it. */
+    public boolean onToolMenuItemClick(MenuItem item) {
+        return false;
+    }
+
+    /** The view with id in this page's view; null before the view exists. */
+    public View findViewById(int id) {
+        View view = getView();
+        return view == null ? null : view.findViewById(id);
+    }
+
+    private static ZYToolbar findToolbar(View view) {
+        if (view instanceof ZYToolbar) {
+            return (ZYToolbar) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                ZYToolbar found = findToolbar(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     protected void setPageInfo() {
@@ -250,6 +282,21 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mToolbar == null) {
+            mToolbar = findToolbar(view);
+        }
+        if (mToolbar != null) {
+            mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (!onBackPress()) {
+                        finish();
+                    }
+                }
+            });
+            mToolbar.setOnMenuItemClickListener(this::onToolMenuItemClick);
+            assembleToolbar();
+        }
         if (mPresenter != null) {
             mPresenter.onViewCreated(view, savedInstanceState);
         }

@@ -1,0 +1,140 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ListView;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Config.ConfigChanger;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The reader screen: a text book opened from its path, turned by taps, its chapter list, the
+ * menu's chapter and text-size buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class BookBrowserTest {
+
+    private File book;
+
+    @Before
+    public void setUp() throws Exception {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        StringBuilder sb = new StringBuilder();
+        for (int c = 1; c <= 3; c++) {
+            sb.append("第").append(c).append("章 标题").append(c).append('\n');
+            for (int p = 0; p < 60; p++) {
+                sb.append("这是第").append(c).append("章的第").append(p).append("段文字，用来排成很多页。\n");
+            }
+        }
+        book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.txt");
+        FileOutputStream out = new FileOutputStream(book);
+        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
+        out.close();
+    }
+
+    private BookBrowserFragment open(String path, String position) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
+        intent.putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, path);
+        if (position != null) {
+            intent.putExtra(Activity_BookBrowser_TXT.KEY_READ_POSITION, position);
+        }
+        Activity_BookBrowser_TXT activity = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        return activity.getBrowserFragment();
+    }
+
+    @Test
+    public void opensTurnsAndJumps() {
+        BookBrowserFragment fragment = open(book.getPath(), null);
+        assertTrue(fragment.isBookOpened());
+        assertTrue(fragment.renderView.getWidth() > 0);
+        assertEquals(3, fragment.layoutCore.getCatalogCount());
+        assertEquals("0,0", fragment.getReadPosition());
+
+        int width = fragment.renderView.getWidth();
+        fragment.onTap(width - 1);                      // right third: next page
+        assertEquals(1, fragment.layoutCore.getPageIndexCur());
+        fragment.onTap(1);                              // left third: back
+        assertEquals("0,0", fragment.getReadPosition());
+        assertFalse(fragment.prevPage());               // nothing before the first page
+
+        fragment.onTap(width / 2f);                     // middle: the menu
+        assertTrue(fragment.isMenuShowing());
+        fragment.getView().findViewById(R.id.read_menu_next_chapter).performClick();
+        assertEquals("1,0", fragment.getReadPosition());
+
+        AlertDialog catalog = fragment.showCatalog();
+        ListView list = catalog.getListView();
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals("第3章 标题3", list.getAdapter().getItem(2).toString());
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2,0", fragment.getReadPosition());
+        assertFalse(fragment.isMenuShowing());
+    }
+
+    @Test
+    public void reopensAtPositionAndTextSizeChangesPages() {
+        BookBrowserFragment fragment = open(book.getPath(), "1,0");
+        assertEquals(1, fragment.layoutCore.getChapIndexCur());
+        int pages = fragment.layoutCore.getPageCountCur();
+        int size = fragment.renderView.getRenderConfig().getFontSize();
+        fragment.getView().findViewById(R.id.read_menu_font_larger).performClick();
+        assertEquals(size + 3, fragment.renderView.getRenderConfig().getFontSize());
+        assertEquals(size + 3, ConfigMgr.getInstance().getReadConfig().mFontSize);
+        assertTrue(fragment.layoutCore.getPageCountCur() >= pages);
+        assertEquals("1,0", fragment.getReadPosition());
+    }
+
+    @Test
+    public void missingBookSaysSo() {
+        BookBrowserFragment fragment = open(new File(book.getParent(), "none.txt").getPath(), null);
+        assertFalse(fragment.isBookOpened());
+        assertEquals(APP.getString(R.string.read_open_failed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, fragment.getView().findViewById(R.id.read_menu_bar).getVisibility());
+    }
+
+    @Test
+    public void restReminderAfterTheSetTimeAndItsOff() {
+        new ConfigChanger().restMindTimeTo(30);
+        BookBrowserFragment fragment = open(book.getPath(), null);
+        ShadowLooper.idleMainLooper(29, TimeUnit.MINUTES);
+        assertEquals(null, Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity());
+        ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
+        Intent started = Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertEquals(Activity_RestMinder.class.getName(), started.getComponent().getClassName());
+        assertEquals("story", started.getStringExtra("bname"));
+
+        // "don't remind me again" and yes: the reminder is off
+        Activity_RestMinder minder = Robolectric.buildActivity(Activity_RestMinder.class, started).setup().get();
+        ((CheckBox) minder.findViewById(R.id.restminder_no_id)).setChecked(true);
+        minder.findViewById(R.id.yes_btn_id).performClick();
+        assertTrue(minder.isFinishing());
+        assertEquals(0, ConfigMgr.getInstance().getReadConfig().mRestMindTime);
+    }
+}

@@ -4,14 +4,18 @@
 set -euo pipefail
 cd "$(dirname "$0")"
 T=${T:-target}
-mkdir -p $T $T/classes $T/generated-sources
-X=$(mktemp -d $T/aar-x.XXXX)
-mkdir -p $X/classes $X/r
+mkdir -p $T/aar-x $T/aar-classes $T/classes $T/generated-sources
 res=() pkgs=()
 for aar in $T/aar/*.aar; do
-  d=$X/$(basename "$aar" .aar)
-  unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $X/classes -x 'META-INF/*' 2>/dev/null || true
+  d=$T/aar-x/$(basename "$aar" .aar)
+  if [ ! -d "$d" ] || [ "$aar" -nt "$d" ]; then
+    # Unpacked beside and moved into place, so that a compile running meanwhile sees it whole.
+    n=$(mktemp -d $T/aar-x/.new.XXXX)
+    unzip -q -o "$aar" -d "$n"
+    find "$n" -name '*.xml' -path '*/res/values*' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
+    [ -f "$n/classes.jar" ] && unzip -q -o "$n/classes.jar" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null || true
+    rm -rf "$d"; mv "$n" "$d"
+  fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   case "$(basename "$aar")" in
     # The support library is AndroidX's older self under other package names: its resources are
@@ -19,19 +23,18 @@ for aar in $T/aar/*.aar; do
     com.android.support.*|android.arch.*) pkgs+=("$pkg"); continue;;
   esac
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
-    find "$d/res" -name '*.xml' -path '*values*' -exec sed -i -E 's|<id name="([^"]*)"\s*/>|<item type="id" name="\1"/>|g' {} +
     res+=(-S "$d/res")
     pkgs+=("$pkg")
   fi
 done
-cp -r $X/classes/. $T/classes/
+cp -r $T/aar-classes/. $T/classes/
 # R packages that the code imports besides the app's own.
 pkgs+=(com.vellelor.iReaderFree com.torbedor.router.api)
+X=$(mktemp -d $T/r.XXXX)
+trap 'rm -rf "$X"' EXIT
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
-  -I /usr/share/android-framework-res/framework-res.apk -J $X/r \
+  -I /usr/share/android-framework-res/framework-res.apk -J $X \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -F $T/resources.ap_
 # Swapped in whole, so that a compile running beside this never sees them half written.
-rm -rf $T/aar-classes $T/generated-sources/r
-mv $X/classes $T/aar-classes
-mv $X/r $T/generated-sources/r
-rm -rf $X
+rm -rf $T/generated-sources/r
+mv $X $T/generated-sources/r

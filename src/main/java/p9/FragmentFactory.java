@@ -23,6 +23,7 @@ public class FragmentFactory {
             "com.torbedor.iReader.setting.ui.",
             "com.torbedor.iReader.bookshelf.ui.",
             "com.torbedor.iReader.history.ui.",
+            "com.torbedor.iReader.read.history.ui.",
     };
 
     public static BaseFragment createFragment(String url, Bundle bundle) {

@@ -117,6 +117,7 @@ public final class StubServer {
         ROUTES.put("/zycloud/shelf/list", SyncApi::shelfList);
         ROUTES.put("/zycloud/note/upload", SyncApi::noteUpload);
         ROUTES.put("/zycloud/note/download", SyncApi::noteDownload);
+        ROUTES.put("/zyapi/book/coldstart/recommend", ShelfApi::coldStart); ROUTES.put("/zyapi/bookshelf/free/recommend", ShelfApi::shelfRecommend);
         // books: chapters, catalog, lists, search, book lists
         ROUTES.put("/zybk/api/book/chapter", BookApi::chapter);
         ROUTES.put("/zybk/api/book/catalog", BookApi::catalog);

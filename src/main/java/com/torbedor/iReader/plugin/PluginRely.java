@@ -124,6 +124,21 @@ public class PluginRely {
         return Account.getInstance().getUserName();
     }
 
+    private static com.vellelor.cata.zyts.gold.GoldTaskManager goldTaskManager;
+
+    /**
+     * The gold task of this type (a red envelope ...) that may be done now, from the gold tasks
+     * loaded last; taking it uses up one of its turns (GoldTaskManager.claimTask). Null when none.
+     */
+    public static com.torbedor.iReader.task.gold2.bean.GoldTasknd getTask(int type) {
+        synchronized (PluginRely.class) {
+            if (goldTaskManager == null) {
+                goldTaskManager = new com.vellelor.cata.zyts.gold.GoldTaskManager();
+            }
+        }
+        return goldTaskManager.claimTask(type);
+    }
+
     public static void registerReceiverLocalBroadcast(BroadcastReceiver receiver, IntentFilter filter) {
         LocalBroadcastManager.getInstance(APP.getAppContext()).registerReceiver(receiver, filter);
     }

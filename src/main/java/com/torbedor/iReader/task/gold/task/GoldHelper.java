@@ -343,7 +343,7 @@ public class GoldHelper implements IGoldSupport {
                     }
                 }
             }, null, "data=" + pending.toString());
-        } catch (UnsupportedEncodingException uee) {
+        } catch (Exception uee) {
             if (callbackWrapper != null) {
                 callbackWrapper.onFail(TaskCallback.ERR_NETWORK, "\u7f51\u7edc\u9519\u8bef");
             }

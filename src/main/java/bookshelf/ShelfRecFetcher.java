@@ -13,7 +13,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
-import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
 import com.torbedor.iReader.core.download.CloudDownload;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -80,16 +80,16 @@ public class ShelfRecFetcher {
      */
     public void fetchRecBooks() {
         // Shelf entries with a null bean, a null holder or a book id of 0 are skipped.
-        CopyOnWriteArrayList<ShelfDataManager.ShelfBean> datas = ShelfDataManager.getInstance().getShelfList();
+        CopyOnWriteArrayList<BookshelfManager.ShelfBean> datas = BookshelfManager.getInstance().getShelfList();
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("usr", Account.getInstance().getUserName());
         // The server is asked for 10 books.
         paramMap.put("size", "10");
         StringBuilder bldr = new StringBuilder();
         if (datas != null && datas.size() > 0) {
-            for (ShelfDataManager.ShelfBean shelfBean : datas) {
-                if (shelfBean != null && shelfBean.bookHolder != null) {
-                    int bookId = shelfBean.bookHolder.mBookId;
+            for (BookshelfManager.ShelfBean shelfBean : datas) {
+                if (shelfBean != null && shelfBean.book != null) {
+                    int bookId = shelfBean.book.bookId;
                     if (bookId != 0) {
                         // Every id gets a trailing comma, e.g. ids 12 and 34 give "12,34,". An
                         // empty shelf gives "".

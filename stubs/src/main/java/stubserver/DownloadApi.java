@@ -1,13 +1,23 @@
 package stubserver;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Request;
+
 /**
- * Part of the replacement for the app's backend server (see StubServer): the addresses from which
- * the app downloads a stored book's chapters. Util.getBookChapTmpDownloadURL builds
- * /zyapi/chapter/download?bookId=&chapterId= (answered like /zybk/api/book/chapter: the chapter's
- * title and text), and DownloadProcessorFactory reads a book's chapter list from
- * /zyapi/chapter/list?bookId= (answered like /zybk/api/book/catalog).
+ * Part of the replacement for the app's backend server (see StubServer): what the app downloads.
+ * A stored book's chapters: Util.getBookChapTmpDownloadURL builds /zyapi/chapter/download?bookId=
+ * &chapterId= (answered like /zybk/api/book/chapter: the chapter's title and text), and
+ * DownloadProcessorFactory reads a book's chapter list from /zyapi/chapter/list?bookId= (answered
+ * like /zybk/api/book/catalog). The skins of the market (URL.URL_THEME, /zyapi/theme/list) from
+ * stubs/data/themes.json, and their files from stubs/data/themes/.
  */
 final class DownloadApi {
 
@@ -17,5 +27,54 @@ final class DownloadApi {
     static void routes(Map<String, StubServer.Handler> routes) {
         routes.put("/zyapi/chapter/download", BookApi::chapter);
         routes.put("/zyapi/chapter/list", BookApi::catalog);
+        routes.put("/zyapi/theme/list", DownloadApi::themeList);
+        routes.put("/zyapi/theme/file", DownloadApi::themeFile);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static List<Map<String, Object>> themes() throws IOException {
+        return (List<Map<String, Object>>) StubServer.store().readJson("themes.json").get("themes");
+    }
+
+    private static Path themePath(Object fileName) {
+        return StubServer.store().dir.resolve("themes").resolve(String.valueOf(fileName));
+    }
+
+    /**
+     * Body [{name, fileName, url, size, sizeStr, version, applyVer, introduce, price, author,
+     * category, previewImg}], the file's address and size computed from the stored file.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply themeList(Request req) throws IOException {
+        List<Object> body = new ArrayList<>();
+        for (Map<String, Object> t : themes()) {
+            Path file = themePath(t.get("fileName"));
+            if (!Files.isRegularFile(file)) {
+                continue;
+            }
+            Map<String, Object> item = new LinkedHashMap<>(t);
+            long size = Files.size(file);
+            item.put("url", StubServer.absolute("/zyapi/theme/file?name=" + t.get("fileName")));
+            item.put("size", size);
+            item.put("sizeStr", size < 1024 ? size + "B" : (size / 1024) + "K");
+            List<Object> previews = new ArrayList<>();
+            for (Object p : (List<Object>) t.get("previewImg")) {
+                previews.add(StubServer.absolute(p));
+            }
+            item.put("previewImg", previews);
+            body.add(item);
+        }
+        return Reply.ok(body);
+    }
+
+    /** name: the file of a listed skin; any other name is not found. */
+    static Reply themeFile(Request req) throws IOException {
+        String name = req.param("name");
+        for (Map<String, Object> t : themes()) {
+            if (name.equals(t.get("fileName")) && Files.isRegularFile(themePath(name))) {
+                return new Reply(200, "application/octet-stream", Files.readAllBytes(themePath(name)));
+            }
+        }
+        return Reply.notFound();
     }
 }

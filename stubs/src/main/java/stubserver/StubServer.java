@@ -131,6 +131,7 @@ public final class StubServer {
         ROUTES.put("/cmnt/booklist/client/client_my_showbk_list_v1", BookApi::myBooklists);
         // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
         PushGateway.routes(ROUTES);
+        RewardsApi.routes(ROUTES);
         DownloadApi.routes(ROUTES);
     }
 

@@ -97,7 +97,7 @@ public class core {
         return chapIndex + "," + offset;
     }
 
-    private static long[] parse(String position) {
+    protected static long[] parse(String position) {
         long[] r = new long[]{-1, -1};
         if (position == null) {
             return r;
@@ -117,6 +117,11 @@ public class core {
     /** The chapter index of a position, -1 when it is none. */
     public static int getPositionChapIndex(String position) {
         return (int) parse(position)[0];
+    }
+
+    /** The offset within its chapter of a position, -1 when it has none. */
+    public static int getPositionOffset(String position) {
+        return (int) parse(position)[1];
     }
 
     /** Negative, 0 or positive as position a is before, at or after position b. */

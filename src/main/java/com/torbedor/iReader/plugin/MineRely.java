@@ -39,6 +39,11 @@ public class MineRely {
         AdUtil.startAdWall(position, bundle, callback);
     }
 
+    /** Uploads the timed gold tasks the user has done (GoldHelper.pushTask). */
+    public static void uploadTasks() {
+        com.torbedor.iReader.task.gold.task.GoldHelper.getInstance().pushTask(null);
+    }
+
     /** Sends an analytics event with its properties, through SensorsTracker.track (which fills in the current page). */
     public static void sensorsTrack(String event, org.json.JSONObject properties) {
         com.torbedor.iReader.adThird.SensorsTracker.track(event, properties == null ? new org.json.JSONObject() : properties);

@@ -561,6 +561,54 @@ public class PluginRely {
         void onPlayerStateChanged(Bundle info, int state);
 
         void loadPlayTasker(int bookId, int chapterId);
+
+        void cancel(int bookId, int chapterId);
+
+        void loadFeeTasker(Bundle info);
+
+        void loadPlayTaskerFinish(Bundle info);
+
+        void onBufferingProgressChanged(Bundle info, int percent);
+
+        void onMediaParepared(Bundle info, int duration);
+
+        void onPlayPositionChanged(Bundle info, int position);
+    }
+
+    /** The listeners told of the player's state (the reading history redraws its play icons). */
+    static final java.util.List<OnPlayStateChangedListener> PLAY_STATE_CALLBACKS = new java.util.concurrent.CopyOnWriteArrayList<>();
+
+    public static void addPlayStateCallback(OnPlayStateChangedListener listener) {
+        if (listener != null && !PLAY_STATE_CALLBACKS.contains(listener)) {
+            PLAY_STATE_CALLBACKS.add(listener);
+        }
+    }
+
+    public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
+        PLAY_STATE_CALLBACKS.remove(listener);
+    }
+
+    /**
+     * Opens the book of a reading history entry where it was left: a store book by its id, a
+     * local one (id 0) by its file.
+     */
+    public static void openBook(com.torbedor.iReader.read.history.model.ReadHistoryModel model) {
+        Bundle extras = new Bundle();
+        extras.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_BOOK_PATH, model.bookPath);
+        extras.putInt(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_CHAPTER_INDEX, model.chapIndex);
+        extras.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_READ_POSITION, model.readposition);
+        int bookId = model.getBookIdInt();
+        if (bookId > 0) {
+            com.torbedor.iReader.Entrance.BookOpener.openBook(bookId, extras);
+        } else if (model.bookPath != null && model.bookPath.length() > 0) {
+            Context context = APP.getCurrActivity() != null ? APP.getCurrActivity() : APP.getAppContext();
+            Intent intent = new Intent(context, com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
+            intent.putExtras(extras);
+            if (!(context instanceof Activity)) {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(intent);
+        }
     }
 
     /**

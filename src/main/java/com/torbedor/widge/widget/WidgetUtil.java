@@ -79,6 +79,24 @@ public class WidgetUtil {
         return System.currentTimeMillis() - last >= SCREEN_AD_INTERVAL_MS;
     }
 
+    /** Ad position whose tactic configures the widget guide. */
+    static final String POS_COMPONENT_GUIDE = "COMPONENT_GUIDE";
+
+    /** The widget guide's tactic, as the ad module's config for its position gives it; null without one. */
+    public static com.torbedor.iReader.task.gold2.bean.ComponentGuideTactic getTactic() {
+        try {
+            String tactic = com.torbedor.iReader.module.idriver.ad.AdUtil.getAdTactic(
+                    com.torbedor.iReader.module.proxy.ProxyFactory.createProxy(com.torbedor.iReader.module.proxy.AdProxy.class),
+                    POS_COMPONENT_GUIDE);
+            if (tactic == null || tactic.isEmpty()) {
+                return null;
+            }
+            return com.torbedor.iReader.task.gold2.bean.ComponentGuideTactic.parse(new org.json.JSONObject(tactic));
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
     /** Records that the splash ad was loaded for a start from the widget. */
     public static void updateWidgetLoadTime() {
         SPHelper.getInstance().setLong(KEY_WIDGET_LOAD_TIME, System.currentTimeMillis());

@@ -372,7 +372,7 @@ public class LayoutCore extends core {
             return false;
         }
         ChapterLayout layout = layout(chapIndexCur);
-        int off = Integer.parseInt(position.split(",")[1].trim());
+        int off = (int) parse(position)[1];
         int end = layout.lines.get(layout.pageEndLine(pageCur) - 1)[1];
         return off >= layout.pageStart(pageCur) && (off < end || (pageCur == layout.pageCount() - 1 && off == end));
     }

@@ -277,6 +277,11 @@ public class BookshelfManager {
         return folderBooks == null ? null : folderBooks.get(id);
     }
 
+    /** The shelf entries as loaded (null before the first load); the old ShelfDataManager API. */
+    public CopyOnWriteArrayList<ShelfBean> getShelfList() {
+        return shelfItems;
+    }
+
     public ShelfBean getShelfItem(int i) {
         if (shelfItems == null || i < 0 || i >= shelfItems.size()) {
             return null;

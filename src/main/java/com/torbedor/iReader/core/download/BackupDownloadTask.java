@@ -15,7 +15,7 @@ public class BackupDownloadTask extends UploadTask
         // Event 0 reports a backup failure and event 5 a backup completion. All other events are
         // ignored. listener2 is read when each event arrives, so setListener works before or after
         // init.
-        setUploadListener(new UploadListener()
+        setListener(new UploadListener()
         {
             @Override
             public void onEvent(int eventID, Object param)

@@ -359,8 +359,7 @@ public abstract class BaseBook extends ReadBook {
         }
         Positon p = new Positon();
         p.mChapIndex = chap;
-        String[] parts = position.split(",");
-        p.mOffset = parts.length > 1 ? Integer.parseInt(parts[1].trim()) : 0;
+        p.mOffset = Math.max(0, com.torbedor.iReader.JNI.core.getPositionOffset(position));
         return p;
     }
 

@@ -127,8 +127,9 @@ public class ConfigRead {
     }
 
     /**
-     * The render settings for the reading page: the text size chosen (or the default) and the
-     * colours of the theme in use (night themes dark, the green and yellow backgrounds tinted).
+     * The render settings for the reading page: the text size chosen (or the default), the colours
+     * of the theme in use (night themes dark, the green and yellow backgrounds tinted) and the
+     * user's own theme (UserThemeConfig) where set.
      */
     public RenderConfig buildRenderConfig() {
         RenderConfig config = new RenderConfig();
@@ -148,6 +149,22 @@ public class ConfigRead {
         } else if (ThemeConstants.BG_BROWN_KEY.equals(theme)) {
             config.setBgColor(0xFFC9B38F);
             config.setFontColor(0xFF2E2416);
+        }
+        // The user's own day theme (colours and spacing chosen in the theme settings) comes on top.
+        UserThemeConfig user = UserThemeConfig.load();
+        if (!isNightMode()) {
+            if (user.fontColor != -1) {
+                config.setFontColor(user.fontColor);
+            }
+            if (user.dayBgColor != -1) {
+                config.setBgColor(user.dayBgColor);
+            }
+        }
+        if (user.lineSpace != -1) {
+            config.setLineSpace(user.lineSpace);
+        }
+        if (user.dayBgImgPath2 != -1) {
+            config.setSectSpace(user.dayBgImgPath2);
         }
         return config;
     }

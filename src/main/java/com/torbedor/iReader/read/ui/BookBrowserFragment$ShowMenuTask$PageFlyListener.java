@@ -9,15 +9,15 @@ import com.torbedor.iReader.ui.window.Listener_Flying;
 	class BookBrowserFragment$ShowMenuTask$PageFlyListener implements Listener_Flying {
 		@Override
 		public void onFlyingLeft() {
-			if (showMenuTask.outer.layoutCore != null) {
-				showMenuTask.outer.layoutCore.onNextPage(0, 0);
+			if (showMenuTask.owner.layoutCore != null) {
+				showMenuTask.owner.layoutCore.onNextPage(0, 0);
 			}
 		}
 
 		@Override
 		public void onFlyingRight() {
-			if (showMenuTask.outer.layoutCore != null) {
-				showMenuTask.outer.layoutCore.onPrevPage(0, 0);
+			if (showMenuTask.owner.layoutCore != null) {
+				showMenuTask.owner.layoutCore.onPrevPage(0, 0);
 			}
 		}
 		

@@ -65,7 +65,7 @@ class BookBrowserFragment$ShowMenuTask implements Runnable {
         boolean hasNeedDownChap = owner.mSkipMenuCheck ? true : owner.hasChapterToDownload();
         boolean downHasTask = owner.mSkipMenuCheck ? false : Util.hasTask(owner.mBook);
         owner.mReadMenuBar = new ReadMenu_Bar(owner.getActivity(), owner.mBook.getBookItem().mBookID,
-                owner.mCore.isCurtPageSupportWriteIdea() && !owner.isWriteIdeaDisabled(), false);
+                owner.layoutCore.isCurtPageSupportWriteIdea() && !owner.isWriteIdeaDisabled(), false);
         owner.mReadMenuBar.setHasTask(downHasTask);
         owner.mReadMenuBar.setHasNeedDownChap(hasNeedDownChap);
         owner.mReadMenuBar.setIsShowListen(TtsUtils.canListen(owner.mBook));
@@ -125,7 +125,7 @@ class BookBrowserFragment$ShowMenuTask implements Runnable {
             }
         }
         owner.mReadMenuBar.setMenus(com.torbedor.iReader.app.ui.IMenu.initReadMenu());
-        owner.mCore.getPageContent();
+        owner.layoutCore.getPageContent();
         owner.mReadMenuBar.setListenerWindowStatus(new BookBrowserFragment$ShowMenuTask$WindowStatusListener(this));
         owner.mReadMenuBar.setListenerMenuBar(new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener(this));
         owner.mReadMenuBar.setIWindowMenu(new BookBrowserFragment$ShowMenuTask$WindowMenuListener(this));

@@ -11,10 +11,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -24,10 +27,12 @@ import java.util.ArrayList;
 
 /**
  * The reading view of the reader screen. It opens the book named in its arguments
- * (Activity_BookBrowser_TXT.KEY_FILE_PATH, at KEY_READ_POSITION) in the layout core and shows its
- * pages: a tap on the left third turns back, on the right third forward, in the middle it opens
- * or closes the menu bar (catalog, previous and next chapter, smaller and larger text); a fling
- * turns pages too. After the rest reminder time of the settings (minutes, 0 for never) of reading
+ * (Activity_BookBrowser_TXT.KEY_FILE_PATH) in the layout core at KEY_READ_POSITION, or else where
+ * it was last left (the book's shelf row, which is made on the first open and gets the reading
+ * position, chapter and progress whenever the screen is left), and shows its pages: a tap on the
+ * left third turns back, on the right third forward, in the middle it opens or closes the menu bar
+ * (catalog, add a bookmark, the bookmarks, previous and next chapter, smaller and larger text); a
+ * fling turns pages too. After the rest reminder time of the settings (minutes, 0 for never) of reading
  * without a break, it shows the rest reminder (Activity_RestMinder).
  */
 public class BookBrowserFragment extends BaseFragment {
@@ -41,6 +46,8 @@ public class BookBrowserFragment extends BaseFragment {
     public RenderView renderView;
     private View menuBar;
     private String bookPath;
+    /** The book's shelf row; null while the book is not open. */
+    private BookItem bookItem;
     /** The open result of the book (core.OPEN_OK when it is open). */
     private int openResult = core.OPEN_ERROR_FILE;
     private final Runnable restReminder = this::showRestReminder;
@@ -61,6 +68,9 @@ public class BookBrowserFragment extends BaseFragment {
         root.findViewById(R.id.read_menu_catalog).setOnClickListener(v -> showCatalog());
         root.findViewById(R.id.read_menu_prev_chapter).setOnClickListener(v -> gotoChapter(layoutCore.getChapIndexCur() - 1));
         root.findViewById(R.id.read_menu_next_chapter).setOnClickListener(v -> gotoChapter(layoutCore.getChapIndexCur() + 1));
+        root.findViewById(R.id.read_menu_bookmark_add).setOnClickListener(v -> APP.showToast(addBookMark()
+                ? R.string.read_bookmark_added : R.string.read_bookmark_exists));
+        root.findViewById(R.id.read_menu_bookmarks).setOnClickListener(v -> showBookMarks());
         root.findViewById(R.id.read_menu_font_smaller).setOnClickListener(v -> changeFontSize(-FONT_STEP));
         root.findViewById(R.id.read_menu_font_larger).setOnClickListener(v -> changeFontSize(FONT_STEP));
 
@@ -76,7 +86,8 @@ public class BookBrowserFragment extends BaseFragment {
         layoutCore = new LayoutCore();
         openResult = layoutCore.openBook(bookPath, null);
         if (openResult == core.OPEN_OK) {
-            layoutCore.openPosition(position, false);
+            bookItem = loadBookItem();
+            layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
                     : R.string.read_open_failed);
@@ -124,7 +135,86 @@ public class BookBrowserFragment extends BaseFragment {
     @Override
     public void onPause() {
         getHandler().removeCallbacks(restReminder);
+        saveReadPosition();
         super.onPause();
+    }
+
+    /** The book's shelf row, made (first on the shelf, in the current folder) on the first open. */
+    private BookItem loadBookItem() {
+        BookItem item = DBAdapter.getInstance().queryBook(bookPath);
+        if (item == null) {
+            item = new BookItem(bookPath);
+            item.mType = layoutCore.getBookInfo().mBookType;
+            item.mName = layoutCore.getBookInfo().mBookName;
+            item.mAuthor = layoutCore.getBookInfo().mBookAuthor;
+            item.mBookSrc = 4;
+            item.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
+            DBAdapter.getInstance().insertBook(item);
+        }
+        return item;
+    }
+
+    /** Stores where reading stands (position, chapter, progress, time) in the book's shelf row. */
+    public void saveReadPosition() {
+        if (bookItem == null) {
+            return;
+        }
+        bookItem.mReadPosition = layoutCore.getPosition();
+        bookItem.mCurChapIndex = layoutCore.getChapIndexCur();
+        bookItem.mCurChapName = layoutCore.getChapterNameByPosition(bookItem.mReadPosition);
+        bookItem.mLastPageTitle = bookItem.mCurChapName;
+        bookItem.mTotalChapCount = layoutCore.getCatalogCount();
+        bookItem.mReadPercent = layoutCore.getPositionPercent();
+        bookItem.mHasRead = 1;
+        bookItem.mReadTime = System.currentTimeMillis();
+        DBAdapter.getInstance().updateBook(bookItem);
+    }
+
+    /**
+     * Adds a bookmark on the page shown, its summary the page's first words. Returns false when
+     * the book is not open or there is a bookmark at this place already.
+     */
+    public boolean addBookMark() {
+        if (bookItem == null) {
+            return false;
+        }
+        String position = layoutCore.getPosition();
+        if (DBAdapter.getInstance().queryByUniQuecheckBookMarkExsit(bookItem.mID, position)) {
+            return false;
+        }
+        BookMark mark = new BookMark();
+        mark.mBookID = bookItem.mID;
+        mark.mPositon = position;
+        String text = layoutCore.getPageContent().replace('\n', ' ').trim();
+        mark.mSummary = text.length() > 40 ? text.substring(0, 40) : text;
+        mark.mPercent = layoutCore.getPositionPercent();
+        mark.mDate = System.currentTimeMillis();
+        return DBAdapter.getInstance().insertBookMark(mark) != -1;
+    }
+
+    /** The book's bookmarks, newest first: picking one goes to its page and closes the menu. */
+    public AlertDialog showBookMarks() {
+        final ArrayList<BookMark> marks = bookItem == null ? new ArrayList<>()
+                : DBAdapter.getInstance().queryBookMarksA(bookItem.mID);
+        if (marks.isEmpty()) {
+            APP.showToast(R.string.read_bookmarks_none);
+            return null;
+        }
+        CharSequence[] items = new CharSequence[marks.size()];
+        for (int i = 0; i < items.length; i++) {
+            String chapter = layoutCore.getChapterNameByPosition(marks.get(i).mPositon);
+            items[i] = (chapter == null ? "" : chapter + "\n") + marks.get(i).mSummary;
+        }
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.read_menu_bookmarks)
+                .setItems(items, (d, which) -> {
+                    layoutCore.onGotoPosition(marks.get(which).mPositon);
+                    renderView.invalidate();
+                    menuBar.setVisibility(View.GONE);
+                })
+                .create();
+        dialog.show();
+        return dialog;
     }
 
     /** Shows the rest reminder for the book being read. */

@@ -137,4 +137,26 @@ public class BookBrowserTest {
         assertTrue(minder.isFinishing());
         assertEquals(0, ConfigMgr.getInstance().getReadConfig().mRestMindTime);
     }
+
+    @Test
+    public void reopensWhereLeftAndKeepsBookmarks() {
+        BookBrowserFragment fragment = open(book.getPath(), null);
+        fragment.gotoChapter(1);
+        fragment.nextPage();
+        String place = fragment.getReadPosition();
+        assertTrue(fragment.addBookMark());
+        assertFalse(fragment.addBookMark());            // one bookmark per place
+        fragment.getActivity().finish();
+        fragment.saveReadPosition();
+
+        BookBrowserFragment again = open(book.getPath(), null);
+        assertEquals(place, again.getReadPosition());
+        again.gotoChapter(0);
+        AlertDialog marks = again.showBookMarks();
+        assertEquals(1, marks.getListView().getAdapter().getCount());
+        assertTrue(marks.getListView().getAdapter().getItem(0).toString().startsWith("第2章 标题2"));
+        marks.getListView().performItemClick(null, 0, 0);
+        ShadowLooper.idleMainLooper();
+        assertEquals(place, again.getReadPosition());
+    }
 }

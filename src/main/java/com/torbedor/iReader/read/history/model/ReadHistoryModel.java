@@ -84,6 +84,11 @@ public class ReadHistoryModel extends BookEvent {
         return chapterName;
     }
 
+    /** The row's place in the list, as the resource id the tracking events carry. */
+    public void setResId(int resId) {
+        setResId(String.valueOf(resId));
+    }
+
     /** An audio book (album or listened book). */
     public boolean isTingOrAlbum() {
         return type == TYPE_ALBUM || type == TYPE_TING;

@@ -89,6 +89,17 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
         setPresenter(new ReadHistoryPresenter(this));
     }
 
+    public static BaseFragment<?> newInstance(Bundle bundle) {
+        ReadHistoryFragment fragment = new ReadHistoryFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    /** Reloads the list with the current filter (the bookshelf's tab asks this on returning). */
+    public void refreshHistory() {
+        mPresenter.setCurrentFilter(mPresenter.getCurrentFilter());
+    }
+
     /**
      * With show true the bar runs from its full height down to 0, and with false it grows back.
      */

@@ -1,0 +1,8 @@
+package com.vellelor.cata.zyts.callbacks;
+
+/**
+ * Told the name typed for a folder.
+ */
+public interface OnFolderNameListener {
+    void onFolderName(String name);
+}

@@ -1,0 +1,98 @@
+package stubserver;
+
+import stubserver.StubServer.Reply;
+import stubserver.StubServer.Request;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Part of the replacement for the app's backend server (see StubServer): the reading tasks of the
+ * reader (ReadTaskManager through OpenBookConfigFetcher) and the mine page's menu (MineActivity).
+ * The reading tasks are the entries of stubs/data/gold.json that carry a "showName"; a claim of one
+ * of their steps goes through the gold push (ConfigApi.goldPush), which credits each step once.
+ */
+final class RewardsApi {
+
+    static final int ERR_PARAM = 10001;
+
+    private RewardsApi() {
+    }
+
+    static void routes(Map<String, StubServer.Handler> routes) {
+        routes.put("/zyapi/read/openbook/config", RewardsApi::openBookConfig);   // URL_OPEN_BOOK_CONFIG
+        routes.put("/zyapi/mine/menu", RewardsApi::mineMenu);                    // menu.MenuUrls.MENU_URL
+    }
+
+    /**
+     * URL_OPEN_BOOK_CONFIG?usr=&timestamp=&sign=&bookSource=&bookId=&readDeepTime=&type=1,14,15:
+     * the reading tasks of the types asked for, each step marked done (status 1) once the user has
+     * claimed it, with the coins the user has. The sign covers usr and timestamp. Body {switch 1,
+     * totalCoin, todayCoin, config}.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply openBookConfig(Request req) {
+        String usr = req.param("usr");
+        if (usr.isEmpty()) {
+            return Reply.fail(ERR_PARAM, "缺少用户");
+        }
+        if (!Sign.over(req, "usr", "timestamp")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        Set<String> types = new LinkedHashSet<>();
+        for (String t : req.param("type").split(",")) {
+            if (!t.trim().isEmpty()) {
+                types.add(t.trim());
+            }
+        }
+        Store s = StubServer.store();
+        List<String> done = s.doneTasks.getOrDefault(usr, Collections.emptyList());
+        List<Object> config = new ArrayList<>();
+        for (Object o : (List<Object>) s.goldConfig.get("config")) {
+            Map<String, Object> entry = (Map<String, Object>) o;
+            if (entry.get("showName") == null || !types.contains(String.valueOf(entry.get("type")))) {
+                continue;
+            }
+            Map<String, Object> task = new LinkedHashMap<>(entry);
+            List<Object> steps = new ArrayList<>();
+            boolean allDone = true;
+            for (Object c : (List<Object>) entry.get("config")) {
+                Map<String, Object> step = new LinkedHashMap<>((Map<String, Object>) c);
+                boolean claimed;
+                synchronized (done) {
+                    claimed = done.contains(String.valueOf(step.get("id")));
+                }
+                step.put("status", claimed ? 1 : 0);
+                allDone &= claimed;
+                steps.add(step);
+            }
+            task.put("config", steps);
+            task.put("status", allDone ? 1 : 0);
+            config.add(task);
+        }
+        long coins = s.coins.getOrDefault(usr, 0L);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("switch", 1);
+        body.put("totalCoin", coins);
+        body.put("todayCoin", coins);
+        body.put("config", config);
+        return Reply.ok(body);
+    }
+
+    /**
+     * MenuUrls.MENU_URL?type=2: the mine page's menu lines from stubs/data/gold.json ("mineMenu"),
+     * as {items:[{title, url, focus:{version, desc}}]}.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply mineMenu(Request req) {
+        Object menu = StubServer.store().goldConfig.get("mineMenu");
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("items", menu instanceof List ? menu : Collections.emptyList());
+        return Reply.ok(body);
+    }
+}

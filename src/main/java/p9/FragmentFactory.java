@@ -5,17 +5,19 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 /**
  * Makes the page that an address names, for the page containers (ActivityContainer,
- * ActivityNotFullScreen): a web address gives a web page; "page://main/NAME?k=v" gives the app's
+ * ActivityNotFullScreen): a web address gives a web page (WebFragment, made by name like the
+ * app's other pages, with the address as its "url" argument); "page://main/NAME?k=v" gives the app's
  * own page NAME (a fragment of the app's page packages), with the address's parameters added to
  * its arguments; plug-in pages ("plugin://") can't be made here, as no plug-in code is loaded.
  */
 public class FragmentFactory {
     private static final String TAG = "FragmentFactory";
+    /** The web page, by name. */
+    static final String WEB_PAGE = "com.torbedor.iReader.ui.fragment.WebFragment";
 
     /** The packages that hold the app's own pages, searched in this order. */
     static final String[] PAGE_PACKAGES = {
@@ -35,7 +37,7 @@ public class FragmentFactory {
         String scheme = uri.getScheme();
         if ("http".equals(scheme) || "https".equals(scheme)) {
             args.putString("url", url);
-            return WebFragment.newInstance(args);
+            return instantiate(WEB_PAGE, args);
         }
         if ("page".equals(scheme)) {
             return createPage(uri, args);
@@ -63,25 +65,31 @@ public class FragmentFactory {
             }
         }
         for (String pkg : PAGE_PACKAGES) {
-            Class<?> clazz;
             try {
-                clazz = Class.forName(pkg + name);
+                Class.forName(pkg + name);
             } catch (ClassNotFoundException e) {
                 continue;
             }
-            if (!BaseFragment.class.isAssignableFrom(clazz)) {
-                break;
-            }
-            try {
-                BaseFragment fragment = (BaseFragment) clazz.getDeclaredConstructor().newInstance();
-                fragment.setArguments(args);
-                return fragment;
-            } catch (Exception e) {
-                LOG.E(TAG, "page " + name + " can't be made: " + e);
-                return null;
-            }
+            return instantiate(pkg + name, args);
         }
         LOG.I(TAG, "no page named " + name);
         return null;
+    }
+
+    /** The page of class className with args; null when it is no page or can't be made. */
+    private static BaseFragment instantiate(String className, Bundle args) {
+        try {
+            Class<?> clazz = Class.forName(className);
+            if (!BaseFragment.class.isAssignableFrom(clazz)) {
+                LOG.I(TAG, className + " is no page");
+                return null;
+            }
+            BaseFragment fragment = (BaseFragment) clazz.getDeclaredConstructor().newInstance();
+            fragment.setArguments(args);
+            return fragment;
+        } catch (Exception e) {
+            LOG.E(TAG, "page " + className + " can't be made: " + e);
+            return null;
+        }
     }
 }

@@ -44,7 +44,13 @@ public class SkinDownloadTest {
     /** One test: the manager and its database are shared statics. */
     @Test
     public void listsDownloadsAndForgetsSkins() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // The databases open through IreaderApplication.getInstance(); an instance on the test's
+        // application context stands for it, without the app's start-up.
+        Application base = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(base);
+        com.torbedor.iReader.app.IreaderApplication app = new com.torbedor.iReader.app.IreaderApplication();
+        org.robolectric.util.ReflectionHelpers.setField(android.content.ContextWrapper.class, app, "mBase", base);
+        com.torbedor.iReader.app.IreaderApplication.instance = app;
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
 
         final List<Object> answer = new ArrayList<>();
@@ -86,6 +92,12 @@ public class SkinDownloadTest {
         assertEquals(skin.mShowName, back.mShowName);
         assertEquals(skin.mApplyVer, back.mApplyVer);
         assertEquals(skin.mDownloadURL, back.mDownloadURL);
+
+        // the database keeps it: a new read of the table gives it back, finished
+        java.util.LinkedHashMap<String, FileDownload> stored = new java.util.LinkedHashMap<>();
+        new FileDownloadDatabase().loadAll(stored);
+        assertEquals(4, stored.get(skin.getFilePath()).mDownloadInfo.downloadStatus);
+        assertEquals("青竹", stored.get(skin.getFilePath()).mFileProperty.mShowName);
 
         // a finished download whose file is gone loses its record at start
         FILE.delete(skin.getFilePath());

@@ -70,6 +70,11 @@ public class LayoutCore extends core {
     private final Map<Character, Float> charWidths = new HashMap<>();
     private final Map<Integer, ChapterLayout> layouts = new HashMap<>();
     private int pageCur;
+    /**
+     * The character to keep on the page shown when the book is laid out anew: the position last
+     * asked for, or the start of the page last turned to.
+     */
+    private int anchorOffset;
 
     public LayoutCore() {
         paint.setTextSize(renderConfig.getFontSize());
@@ -106,7 +111,7 @@ public class LayoutCore extends core {
         charWidths.clear();
         layouts.clear();
         if (bookOpened) {
-            onPositionChanged();
+            snapToAnchor();
         }
     }
 
@@ -122,13 +127,20 @@ public class LayoutCore extends core {
     public int openBook(String path, String drmPath) {
         layouts.clear();
         pageCur = 0;
+        anchorOffset = 0;
         return super.openBook(path, drmPath);
     }
 
     @Override
     protected void onPositionChanged() {
+        anchorOffset = offsetCur;
+        snapToAnchor();
+    }
+
+    /** Shows the page of the current chapter that holds the anchor character. */
+    private void snapToAnchor() {
         ChapterLayout layout = layout(chapIndexCur);
-        pageCur = pageOf(layout, offsetCur);
+        pageCur = pageOf(layout, anchorOffset);
         offsetCur = layout.pageStart(pageCur);
         dropFarLayouts();
     }
@@ -263,6 +275,7 @@ public class LayoutCore extends core {
             return false;
         }
         offsetCur = layout(chapIndexCur).pageStart(pageCur);
+        anchorOffset = offsetCur;
         dropFarLayouts();
         return true;
     }
@@ -281,6 +294,7 @@ public class LayoutCore extends core {
             return false;
         }
         offsetCur = layout(chapIndexCur).pageStart(pageCur);
+        anchorOffset = offsetCur;
         dropFarLayouts();
         return true;
     }
@@ -293,6 +307,7 @@ public class LayoutCore extends core {
         chapIndexCur = chapIndex;
         pageCur = 0;
         offsetCur = 0;
+        anchorOffset = 0;
         dropFarLayouts();
         return true;
     }
@@ -306,7 +321,7 @@ public class LayoutCore extends core {
     public void onRefreshPage(boolean keepPosition) {
         layouts.remove(chapIndexCur);
         if (bookOpened) {
-            onPositionChanged();
+            snapToAnchor();
         }
     }
 

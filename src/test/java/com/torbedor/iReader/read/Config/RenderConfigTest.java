@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The reading page's render settings from the reader settings: text size, theme colours and the
@@ -26,6 +27,8 @@ public class RenderConfigTest {
     @Before
     public void setUp() {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // The settings are a static that the previous test filled: read anew from this test's files.
+        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
     }
 
     @Test

@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.vellelor.cata.zyts.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -44,7 +50,17 @@ public class BookBrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        Application base = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(base);
+        // The settings are a static that the previous test filled: read anew from this test's files.
+        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
+        // The shelf database opens through IreaderApplication.getInstance(); the adapter and its
+        // helper are statics that Robolectric's previous test closed: they are opened anew here.
+        IreaderApplication app = new IreaderApplication();
+        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
+        IreaderApplication.instance = app;
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
         StringBuilder sb = new StringBuilder();
         for (int c = 1; c <= 3; c++) {
             sb.append("第").append(c).append("章 标题").append(c).append('\n');
@@ -56,6 +72,14 @@ public class BookBrowserTest {
         FileOutputStream out = new FileOutputStream(book);
         out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         out.close();
+    }
+
+    /** The database this test opened is closed with the test: later tests open their own. */
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
     }
 
     private BookBrowserFragment open(String path, String position) {

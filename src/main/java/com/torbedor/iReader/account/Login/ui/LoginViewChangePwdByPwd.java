@@ -58,7 +58,7 @@ public class LoginViewChangePwdByPwd extends LinearLayout {
             // Forwards the values only when a listener is set. The click is tracked in either
             // case.
             if (v.equals(submitButton) && changeListener != null) {
-                changeListener.onSubmit(oldPwdInput.getTextWithoutSpaces().toString(), newPwdInput.getTextWithoutSpaces().toString());
+                changeListener.onChangePassword(oldPwdInput.getTextWithoutSpaces().toString(), newPwdInput.getTextWithoutSpaces().toString());
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
         }
@@ -123,7 +123,7 @@ public class LoginViewChangePwdByPwd extends LinearLayout {
         // Does not check isInputValid; it sends whatever is currently entered, with spaces
         // removed.
         if (changeListener != null) {
-            changeListener.onSubmit(oldPwdInput.getTextWithoutSpaces().toString(),
+            changeListener.onChangePassword(oldPwdInput.getTextWithoutSpaces().toString(),
                     newPwdInput.getTextWithoutSpaces().toString());
         }
     }

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.account.Login.ui;
 
 /**
- * Asked to change the password of user to pwd (the change-password view's submit).
+ * Asked to change the password (the change-password view's submit gives the old and the new one).
  */
 public interface PasswordCallback {
     void onChangePassword(String user, String pwd);

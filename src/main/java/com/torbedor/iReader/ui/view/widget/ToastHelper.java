@@ -14,7 +14,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.android.internal.util.toast.ZyAppCompatToast;
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.crashcollect.CrashHandler;
@@ -134,7 +133,7 @@ public class ToastHelper {
         LinearLayout linearLayout = (LinearLayout) ((LayoutInflater) APP.getAppContext().getSystemService(
                 Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.toast, null);
         toast.setView(linearLayout);
-        ZyAppCompatToast.setHook(toast);
+        hookTnHandler(toast);
         return toast;
     }
 

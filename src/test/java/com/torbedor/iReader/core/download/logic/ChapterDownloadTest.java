@@ -57,7 +57,13 @@ public class ChapterDownloadTest {
      */
     @Test
     public void loadsTheChapterListDownloadsAChapterAndStopsTheBatch() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // The databases open through IreaderApplication.getInstance(); an instance on the test's
+        // application context stands for it, without the app's start-up.
+        Application base = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(base);
+        com.torbedor.iReader.app.IreaderApplication app = new com.torbedor.iReader.app.IreaderApplication();
+        org.robolectric.util.ReflectionHelpers.setField(android.content.ContextWrapper.class, app, "mBase", base);
+        com.torbedor.iReader.app.IreaderApplication.instance = app;
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         ChapterLoader loader = DownloadProcessorFactory.create(26, 11001);
 

@@ -17,7 +17,8 @@ import stubserver.StubServer.Request;
  * &chapterId= (answered like /zybk/api/book/chapter: the chapter's title and text), and
  * DownloadProcessorFactory reads a book's chapter list from /zyapi/chapter/list?bookId= (answered
  * like /zybk/api/book/catalog). The skins of the market (URL.URL_THEME, /zyapi/theme/list) from
- * stubs/data/themes.json, and their files from stubs/data/themes/.
+ * stubs/data/themes.json, and their files from stubs/data/themes/. The update package of the
+ * release that ConfigApi.update offers, from stubs/data/release/.
  */
 final class DownloadApi {
 
@@ -29,6 +30,18 @@ final class DownloadApi {
         routes.put("/zyapi/chapter/list", BookApi::catalog);
         routes.put("/zyapi/theme/list", DownloadApi::themeList);
         routes.put("/zyapi/theme/file", DownloadApi::themeFile);
+        // the update package that ConfigApi.update offers (release.json's UpdateUrl)
+        routes.put(String.valueOf(StubServer.store().release.get("UpdateUrl")), DownloadApi::releasePackage);
+    }
+
+    /** The file release.json names (FileName), from stubs/data/release/. */
+    static Reply releasePackage(Request req) throws IOException {
+        Path file = StubServer.store().dir.resolve("release")
+                .resolve(String.valueOf(StubServer.store().release.get("FileName")));
+        if (!Files.isRegularFile(file)) {
+            return Reply.notFound();
+        }
+        return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(file));
     }
 
     @SuppressWarnings("unchecked")

@@ -3,6 +3,7 @@ package com.torbedor.iReader.fileDownload;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.core.softUpdate.SoftUpdateManager;
 
 /**
  * The download of a market file (FileDownloadInfor). Its state is kept by FileDownloadManager's
@@ -41,13 +42,32 @@ public class FileDownload extends Download {
         super.onRecv();
         FileDownloadManager.getInstance().onTaskChanged(this);
         APP.sendMessage(99999, mFileProperty);
+        if (isAppUpdate()) {
+            SoftUpdateManager.onDownloadProgress(mFileProperty);
+        }
     }
 
+    /**
+     * An update of the app (an APK of type 6 marked ireader) goes on to its install: a diff is
+     * first patched onto the installed APK. SoftUpdateManager checks the signature and holds back
+     * a non-forced update downloaded in the background.
+     */
     @Override
     protected void onFinish() {
         super.onFinish();
         FileDownloadManager.getInstance().onTaskChanged(this);
         APP.sendMessage(99999, mFileProperty);
+        if (isAppUpdate()) {
+            if ("true".equals(mFileProperty.mFileInforExt.getExtra("isDiffUpdate"))) {
+                SoftUpdateManager.applyPatch(APP.getAppContext());
+            } else {
+                SoftUpdateManager.installDownloadedApk(APP.getAppContext());
+            }
+        }
+    }
+
+    private boolean isAppUpdate() {
+        return mFileProperty.mType == 6 && mFileProperty.mFileInforExt != null && mFileProperty.mFileInforExt.isIreader();
     }
 
     @Override

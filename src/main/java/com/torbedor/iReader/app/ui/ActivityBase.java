@@ -74,6 +74,38 @@ public class ActivityBase extends FragmentActivity {
         return true;
     }
 
+    /** Whether the screen follows night mode (is dimmed at night). */
+    public boolean isSupportNight() {
+        return true;
+    }
+
+    /**
+     * Where the screen was opened from, for the page events: the JSON that the opener put in the
+     * "sensorPageInfo" extra (from_page, from_page_type, from_page_key); null when there is none.
+     */
+    public org.json.JSONObject getSensorPageInfo() {
+        String info = getIntent() == null ? null : getIntent().getStringExtra("sensorPageInfo");
+        if (info == null || info.length() == 0) {
+            return null;
+        }
+        try {
+            return new org.json.JSONObject(info);
+        } catch (org.json.JSONException e) {
+            return null;
+        }
+    }
+
+    /** The page this screen was opened from (sent with its page events). */
+    protected String sensorFromPage;
+    protected String sensorFromPageType;
+    protected String sensorFromPageKey;
+
+    public void setSensorPageInfo(String fromPage, String fromPageType, String fromPageKey) {
+        sensorFromPage = fromPage;
+        sensorFromPageType = fromPageType;
+        sensorFromPageKey = fromPageKey;
+    }
+
     /** Whether the hot-start splash ad may show over this screen; first-launch pages say no. */
     public boolean isSupportStartShowAd() {
         return true;

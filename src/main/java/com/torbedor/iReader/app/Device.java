@@ -21,7 +21,8 @@ public class Device {
     /** The channel id as the registration request names it. */
     public static final String jBjjN33_3 = CHANNEL_ID;
 
-    public static final String APP_UPDATE_VERSION = AppConfig.versionName;
+    /** The version code as a string: WelcomeActivity stores it as iReader_version and parses it back as an int to compare with version codes. */
+    public static final String APP_UPDATE_VERSION = "" + AppConfig.versionCode;
     public static final String appVersionName = AppConfig.versionName;
     /** The platform id that the reports send as app_platform. */
     public static final String APP_PLATFORM = "501656";

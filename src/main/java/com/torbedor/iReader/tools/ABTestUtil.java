@@ -319,7 +319,7 @@ public class ABTestUtil {
                 }
             }, null, "ab_keys=" + keysString);
 
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
         }
     }
 

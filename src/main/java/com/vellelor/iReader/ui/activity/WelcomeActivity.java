@@ -214,7 +214,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         if (isNewUser()) {
             LOG.APM_I(LOG.DJ_APM_INIT_SDK, "新用户首次启动不请求开屏");
             delayedInitAdSdkCache = true;
-        } else if (ABTestUtil.isSplashDisabled()) {
+        } else if (ABTestUtil.isFeatureDisabled()) {
             LOG.APM_I(LOG.DJ_APM_INIT_SDK, "AB实验配置不请求开屏");
             delayedInitAdSdkCache = true;
         } else {
@@ -365,7 +365,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 jsonObject.put("push_type", pushType);
                 jsonObject.put("push_id", pushId);
             } else if (isSchemeIntent(intent)) {
-                DeepLinkRouter.putLaunchSource(jsonObject, intent);
+                DeepLinkRouter.putStartSource(jsonObject, intent);
             } else {
                 jsonObject.put("start_source", "主动启动");
             }
@@ -490,25 +490,25 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 APP.alertPrivacyDialogTime = System.currentTimeMillis();
                 // Event 11 means agree. Any other event opens the second dialog instead of ending
                 // the flow.
-                this.privacyDialog = PrivacyDialogHelper.show(this, PrivacyDialogHelper.agreedFlag, new IDefaultFooterListener() {
+                this.privacyDialog = PrivacyDialogHelper.showPrivacyDialog(this, PrivacyDialogHelper.agreedFlag, new IDefaultFooterListener() {
                     @Override
                     public void onEvent(int event, Object msg) {
                         SPHelper.getInstance().setInt(CONSTANT.SP_NEED_UPLOAD_PRIVACY_EVENT, event);
                         if (event == 11) {//同意
                             onPrivacyAgreed("同意");
                         } else { //不同意再弹弹框
-                            privacyDialog = PrivacyDialogHelper.show(WelcomeActivity.this, true, new IDefaultFooterListener() {
+                            privacyDialog = PrivacyDialogHelper.showPrivacyDialog(WelcomeActivity.this, true, new IDefaultFooterListener() {
                                 @Override
                                 public void onEvent(int event, Object msg) {
                                     if (event == 11) {//同意
                                         recordPrivacyClick("不同意隐私协议后弹框", "不同意隐私协议后弹框", "同意");
-                                        PrivacyDialogHelper.agree();
+                                        PrivacyDialogHelper.acceptPrivacy();
                                         PushConfigManager.getInstance().init(APP.getAppContext());
                                         LogReporter.init(IreaderApplication.getInstance());
                                         HuaweiAdHelper.init(APP.getAppContext());
                                     } else {//不同意
                                         recordPrivacyClick("不同意隐私协议后弹框", "不同意隐私协议后弹框", "拒绝");
-                                        PrivacyDialogHelper.refuse();
+                                        PrivacyDialogHelper.recordDisagreeTime();
                                     }
                                     // Either answer in the second dialog completes the privacy
                                     // step. The bit is set before handlePrivacyResult posts the
@@ -540,7 +540,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
     private void preInit() {
         LOG.APM_I(LOG.APM_SCREEN_TAG, " preInit ");
-        if (PrivacyDialogHelper.shouldShowPrivacy()) {//需要弹隐私协议
+        if (PrivacyDialogHelper.shouldShowPrivacyDialog()) {//需要弹隐私协议
             PrivacyDialogHelper.setShouldShowPrivacy(false);
             pendingSteps |= FLAG_PRIVACY_DONE;
         }
@@ -600,9 +600,9 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         if (isPushIntent(intent)) return "push进行启动";
         if (isSchemeIntent(intent)) {//外链或二维码启动
             Uri uri = intent.getData();
-            String targetUrl = DeepLinkRouter.getPath(uri);
+            String targetUrl = DeepLinkRouter.getUriPath(uri);
             if (!"/readbook".equals(targetUrl)) return "主动启动";
-            String launchType = DeepLinkRouter.getQueryParameter(uri, "launchType");
+            String launchType = DeepLinkRouter.getQueryParam(uri, "launchType");
             if ("qr".equals(launchType)) return "二维码启动";
             if (null != launchType && launchType.startsWith("tf_")) return launchType;
             return "链接启动";
@@ -665,7 +665,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             return;
         }
         APP.initVolcanoEngine(getApplication());
-        PrivacyDialogHelper.onInit();
+        PrivacyDialogHelper.acceptNetWarn();
         PrivacyDialogHelper.netWarnShown = true;
 
         APP.initAPPOnWelcome();
@@ -691,14 +691,14 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         SensorsTracker.loginUser(Account.getInstance().getUserName());
         ToastExceptionHandler.init();
         BehaviorCollector.collect();
-        HwTrackHelper.init();
+        HwTrackHelper.reportTrack();
         if (isNewUser) {
             ReadStatsReporter.onNewUser();
         }
 
         //新用户首次启动以及用户不同意隐私协议时不初始化广告实验sdk
         if (!isNewUser && !LaunchState.fromRta) {
-            if (PrivacyDialogHelper.isAgreed()) {
+            if (PrivacyDialogHelper.isPrivacyAgreed()) {
                 LOG.D("sdk_switch_hycoon", "【sdk开关】冷启动同意隐私协议，准备初始化广告 sdk");
                 APP.initDJThirdSDK(IreaderApplication.getInstance());
             } else {
@@ -908,7 +908,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                                 if (commonProxy != null) {
                                     Bundle coldLaunchBundle = new Bundle();
                                     coldLaunchBundle.putString("transact_command", "cmdOnAppColdLaunch");
-                                    coldLaunchBundle.putBoolean("isAllowNetConnect", PrivacyDialogHelper.isNetAllowed());
+                                    coldLaunchBundle.putBoolean("isAllowNetConnect", PrivacyDialogHelper.isNetWarnShown());
                                     commonProxy.transact(coldLaunchBundle, null);
                                 }
                             }
@@ -1042,7 +1042,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         Uri uri = intent.getData();
         if (uri != null) {
             String scheme = uri.getScheme();
-            return !TextUtils.isEmpty(scheme) && DeepLinkRouter.isSupportedScheme(scheme);
+            return !TextUtils.isEmpty(scheme) && DeepLinkRouter.isKnownScheme(scheme);
         }
         return false;
     }
@@ -1087,7 +1087,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
     private void onPrivacyAgreed(String content) {
         recordPrivacyClick("新隐私协议弹窗", "新隐私协议弹窗", content);
-        PrivacyDialogHelper.agree();
+        PrivacyDialogHelper.acceptPrivacy();
         PushConfigManager.getInstance().init(APP.getAppContext());
         LogReporter.init(IreaderApplication.getInstance());
         HuaweiAdHelper.init(APP.getAppContext());
@@ -1119,7 +1119,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         if (waitingPreTask || hasShowCollect || hasFinish) return;
         // Collection is starting, so the 1500 ms overtime must not end it early.
         handler.removeMessages(MSG_ID_COLLECT_USER_OVERTIME);
-        boolean abTest = ABTestUtil.isCollectUserInfoEnabled();
+        boolean abTest = ABTestUtil.isFeatureEnabledLegacy();
         event = new LaunchTraceEvent(djInitCollectUserInfoKey, "start collect", abTest ? "start" : "ignore", String.valueOf(System.currentTimeMillis() - PluginRely.getLaunTime()), 0, 0);
         event.report(false);
         // Both branches mark collection done. Only the disabled branch posts a step; in the

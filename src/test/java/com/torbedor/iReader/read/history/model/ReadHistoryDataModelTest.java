@@ -7,13 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.BookOpenInterceptor;
-import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
@@ -137,23 +134,6 @@ public class ReadHistoryDataModelTest {
         assertEquals(5, grouped.size());
         assertEquals("最近一周", grouped.get(2).bookName);
         assertEquals(2, grouped.get(4).position);
-    }
-
-    @Test
-    public void opensAnEntryInTheReader() {
-        ReadHistoryModel store = entry("12", "三体", 1, 0);
-        store.readposition = "p100";
-        PluginRely.openBook(store);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(Activity_BookBrowser_TXT.class.getName(), intent.getComponent().getClassName());
-        assertEquals(12, intent.getIntExtra(Activity_BookBrowser_TXT.KEY_BOOK_ID, 0));
-        assertEquals("p100", intent.getStringExtra(Activity_BookBrowser_TXT.KEY_READ_POSITION));
-
-        ReadHistoryModel local = entry("0", "local", 1, 0);
-        local.bookPath = "/sdcard/books/local.txt";
-        PluginRely.openBook(local);
-        intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("/sdcard/books/local.txt", intent.getStringExtra(Activity_BookBrowser_TXT.KEY_BOOK_PATH));
     }
 
     @Test

@@ -2,23 +2,15 @@ package com.torbedor.iReader.View.box;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Path;
-import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.widget.FrameLayout;
-
-import com.torbedor.iReader.read.Config.ConfigMgr;
 
 /**
  * A FrameLayout that dims what it draws while night mode is on, so that dialogs and panels built on it
  * follow the night setting; it can round chosen corners (setCorners), clipping its content.
  */
 public class NightShadowFrameLayout extends FrameLayout {
-    /** x and y radius of each corner: top left, top right, bottom right, bottom left. */
-    private final float[] cornerRadii = new float[8];
-    private final Path clipPath = new Path();
-    private final RectF rect = new RectF();
-    private boolean rounded;
+    private final NightShadow shadow = new NightShadow();
 
     public NightShadowFrameLayout(Context context) {
         super(context);
@@ -34,38 +26,14 @@ public class NightShadowFrameLayout extends FrameLayout {
 
     /** Rounds the flagged corners (NightShadowLinearLayout.CORNER_*) with radius, in pixels. */
     public void setCorners(float radius, int corners) {
-        for (int i = 0; i < 8; i++) {
-            cornerRadii[i] = 0;
-        }
-        if ((corners & NightShadowLinearLayout.CORNER_TOP_LEFT) != 0) {
-            cornerRadii[0] = cornerRadii[1] = radius;
-        }
-        if ((corners & NightShadowLinearLayout.CORNER_TOP_RIGHT) != 0) {
-            cornerRadii[2] = cornerRadii[3] = radius;
-        }
-        if ((corners & NightShadowLinearLayout.CORNER_BOTTOM_RIGHT) != 0) {
-            cornerRadii[4] = cornerRadii[5] = radius;
-        }
-        if ((corners & NightShadowLinearLayout.CORNER_BOTTOM_LEFT) != 0) {
-            cornerRadii[6] = cornerRadii[7] = radius;
-        }
-        rounded = radius > 0 && corners != 0;
+        shadow.setCorners(radius, corners);
         invalidate();
     }
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        int save = canvas.save();
-        if (rounded) {
-            rect.set(0, 0, getWidth(), getHeight());
-            clipPath.reset();
-            clipPath.addRoundRect(rect, cornerRadii, Path.Direction.CW);
-            canvas.clipPath(clipPath);
-        }
+        int save = shadow.beginDraw(canvas, getWidth(), getHeight());
         super.dispatchDraw(canvas);
-        if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
-            canvas.drawColor(NightShadowLinearLayout.NIGHT_SHADOW_COLOR);
-        }
-        canvas.restoreToCount(save);
+        shadow.endDraw(canvas, save);
     }
 }

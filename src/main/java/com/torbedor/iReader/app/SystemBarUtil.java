@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 
-import theme.ThemeColors;
+import com.vellelor.cata.zyts.theme.ThemeColors;
 
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
@@ -312,6 +312,37 @@ public class SystemBarUtil
             window.setNavigationBarColor(color);
         }
 
+    }
+
+    /**
+     * Makes a dialog's window not focusable before it is shown, so showing it does not bring
+     * the hidden system bars back.
+     */
+    public static void dialogWindowFocusNotAle(Window window)
+    {
+        if (window != null)
+        {
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
+    }
+
+    /** Hides the navigation bar in a shown dialog's window, as the reader hides it. */
+    public static void dialogWindowHideNavigationBar(Window window)
+    {
+        if (window != null)
+        {
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+    }
+
+    /** Makes the dialog's window focusable again once its bars are set. */
+    public static void dialogWindowClearFocusNotAle(Window window)
+    {
+        if (window != null)
+        {
+            window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+        }
     }
 
     public static void setDefaultNavigationBarColor(int color)

@@ -101,7 +101,7 @@ public abstract class AccountResponseHandler implements SessionValidator {
     public static void addUserSignParam(Map<String, String> params) {
         params.put(TIMESTAMP_PARAM, String.valueOf(System.currentTimeMillis()));
         String sign = Util.getSortedParamStr(params);
-        String encrypt = Account.getInstance().getUserSign(sign);
+        String encrypt = Account.getInstance().encryptString(sign);
         params.put(SIGN_PARAM, encrypt);
 
     }
@@ -218,8 +218,8 @@ public abstract class AccountResponseHandler implements SessionValidator {
 
                 // 如果是忘记密码，则不需要释放账号信息
                 if (mLoginType != LoginType.Forget && !mIsForget) {
-                    Account.getInstance().saveUserInfo(iconUrl, userName, regType, nickName, token, mPhone, zyeid);
-                    Account.getInstance().updateLoginInfo(mLoginId, mLoginType);
+                    Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), iconUrl, userName, regType, nickName, token, mPhone, zyeid);
+                    Account.getInstance().saveLoginRecord(mLoginId, mLoginType);
                     tryFixAccount();
                 }
                 return true;
@@ -280,8 +280,8 @@ public abstract class AccountResponseHandler implements SessionValidator {
 
                 // 如果是忘记密码，则不需要释放账号信息
                 if (mLoginType != LoginType.Forget && !mIsForget) {
-                    Account.getInstance().saveUserInfo(iconUrl, userName, regType, nickName, token, mPhone, zyeid);
-                    Account.getInstance().updateLoginInfo(mLoginId, mLoginType);
+                    Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), iconUrl, userName, regType, nickName, token, mPhone, zyeid);
+                    Account.getInstance().saveLoginRecord(mLoginId, mLoginType);
                     tryFixAccount();
                 }
                 return true;

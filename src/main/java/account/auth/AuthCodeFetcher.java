@@ -45,12 +45,12 @@ public class AuthCodeFetcher {
         // so it is not part of what it signs.
         SortedMap<String, String> signMap = new TreeMap<>();
         signMap.put(RequestKeys.USER_NAME, Account.getInstance().getUserName());
-        signMap.put(RequestKeys.SESSION_ID, Account.getInstance().p());
+        signMap.put(RequestKeys.SESSION_ID, Account.getInstance().getSessionKey());
         signMap.put(RequestKeys.TIMESTAMP, String.valueOf(System.currentTimeMillis()));
         signMap.put(RequestKeys.APP_ID, packageName);
 
         String paramStr = Util.getSortedParamStr(signMap);
-        String sign = Account.getInstance().Q(paramStr);
+        String sign = Account.getInstance().encryptString(paramStr);
         signMap.put(RequestKeys.SIGN, sign);
         return signMap;
     }

@@ -119,11 +119,11 @@ public class AuthCodeRequester {
         // after signing, so it is not part of the signed string.
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put(AuthCodeParamKeys.USER_NAME, Account.getInstance().getUserName());
-        params.put(AuthCodeParamKeys.SESSION_ID, Account.getInstance().getSessionId());
+        params.put(AuthCodeParamKeys.SESSION_ID, Account.getInstance().getSessionKey());
         params.put(AuthCodeParamKeys.TIME_STAMP, String.valueOf(System.currentTimeMillis()));
         params.put(AuthCodeParamKeys.APP_ID, appId);
         String args = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().sign(args);
+        String sign = Account.getInstance().encryptString(args);
         params.put(AuthCodeParamKeys.SIGN, sign);
         return params;
     }

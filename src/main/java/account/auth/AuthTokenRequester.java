@@ -124,13 +124,13 @@ public class AuthTokenRequester {
         // user_name. sign is added afterwards.
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put(AuthTokenParamKeys.USER_NAME, Account.getInstance().getUserName());
-        params.put(AuthTokenParamKeys.SESSION_ID, Account.getInstance().getSessionId());
+        params.put(AuthTokenParamKeys.SESSION_ID, Account.getInstance().getSessionKey());
         params.put(AuthTokenParamKeys.TIME_STAMP, String.valueOf(System.currentTimeMillis()));
         params.put(AuthTokenParamKeys.APP_ID, appId);
         params.put(AuthTokenParamKeys.PKG_NAME, packageName);
         params.put(AuthTokenParamKeys.HASH, hash);
         String args = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().sign(args);
+        String sign = Account.getInstance().encryptString(args);
         params.put(AuthTokenParamKeys.SIGN, sign);
         return params;
     }

@@ -136,12 +136,12 @@ public class QrLoginTask {
 
         // These fields are written into the caller's own map, not a copy.
         params.put(QrLoginKeys.USER_NAME, Account.getInstance().getUserName());
-        params.put(QrLoginKeys.SESSION_ID, Account.getInstance().p());
+        params.put(QrLoginKeys.SESSION_ID, Account.getInstance().getSessionKey());
         params.put(QrLoginKeys.TIMESTAMP, String.valueOf(System.currentTimeMillis()));
 
         // The signature covers every entry in params at this point. sign is put in afterwards.
         String paramStr = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().Q(paramStr);
+        String sign = Account.getInstance().encryptString(paramStr);
 
         params.put(QrLoginKeys.SIGN, sign);
         http.execute(URL.appendURLParam(URL.URL_ACCOUNT_QR_LOGIN), params);

@@ -79,11 +79,11 @@ public class UserInfoRequester {
     public Map<String, String> buildSignedParams() {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put(UserInfoParamKeys.USER_NAME, Account.getInstance().getUserName());
-        params.put(UserInfoParamKeys.SESSION_ID, Account.getInstance().getSessionId());
+        params.put(UserInfoParamKeys.SESSION_ID, Account.getInstance().getSessionKey());
         long timestamp = System.currentTimeMillis();
         params.put(UserInfoParamKeys.TIME_STAMP, String.valueOf(timestamp));
         String args = Util.getSortedParamStr(params);
-        String sign = Account.getInstance().sign(args);
+        String sign = Account.getInstance().encryptString(args);
         params.put(UserInfoParamKeys.SIGN, sign);
         return params;
     }
@@ -135,7 +135,7 @@ public class UserInfoRequester {
                 if (userInfo != null) {
                     // The cache is written even with no listener. Parsing happens only when a
                     // listener exists.
-                    Account.getInstance().saveUserInfo(userInfo.toString());
+                    Account.getInstance().restoreFromJson(userInfo.toString());
                     if (listener != null) {
                         parseUserInfo(userInfo.toString(), userResult);
                         listener.onResult(true, userResult);

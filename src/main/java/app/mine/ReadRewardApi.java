@@ -60,10 +60,11 @@ public class ReadRewardApi implements HttpListener {
         // An exception while building or sending the request is swallowed. The callback then gets
         // neither onSuccess nor onFail.
         try {
-            // The URL carries the sign and usr values held in param after addSignParam.
+            // The URL carries the sign, usr and timestamp values held in param after addSignParam.
             StringBuffer urlBuffer = new StringBuffer(URL.appendURLParam(URL.URL_GET_READ_DURATION));
             urlBuffer.append("&sign=").append(param.get("sign"));
             urlBuffer.append("&usr=").append(param.get("usr"));
+            urlBuffer.append("&timestamp=").append(param.get("timestamp"));
             httpChannel.getUrlString(urlBuffer.toString());
             LOG.E("111111111", "http请求是===" + urlBuffer.toString());
         } catch (Exception e) {

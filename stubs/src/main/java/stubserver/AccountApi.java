@@ -278,7 +278,7 @@ final class AccountApi {
      * The body of a sign-in, in both forms that the app's login parsers read: name / reg_type /
      * zyeid / token and userName / regType / zyeId / usrMsg (the profile as a JSON string).
      */
-    private static Map<String, Object> loginBody(Map<String, Object> a) {
+    static Map<String, Object> loginBody(Map<String, Object> a) {
         String token = StubServer.store().openSession((String) a.get("userName"));
         Map<String, Object> profile = new LinkedHashMap<>();
         profile.put("nick", a.get("nick"));

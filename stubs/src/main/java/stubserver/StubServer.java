@@ -132,7 +132,12 @@ public final class StubServer {
         // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
         PushGateway.routes(ROUTES);
         RewardsApi.routes(ROUTES);
+        RewardsTaskApi.routes(ROUTES);
         DownloadApi.routes(ROUTES);
+        ReportApi.routes(ROUTES);
+        DiagnoseApi.routes(ROUTES);
+        LoginApi.routes(ROUTES);
+        ReaderApi.routes(ROUTES);
     }
 
     private static void serve(HttpExchange ex) throws IOException {
@@ -194,6 +199,8 @@ public final class StubServer {
         /** Query and form parameters together; form values win. */
         final Map<String, String> params = new LinkedHashMap<>();
         final String body;
+        /** The body's bytes as sent (ReportApi reads binary bodies). */
+        byte[] rawBody;
         final com.sun.net.httpserver.Headers headers;
 
         private Request(String method, String path, String body, com.sun.net.httpserver.Headers headers) {
@@ -222,6 +229,7 @@ public final class StubServer {
             }
             String body = new String(raw, StandardCharsets.UTF_8);
             Request req = new Request(ex.getRequestMethod(), ex.getRequestURI().getPath(), body, ex.getRequestHeaders());
+            req.rawBody = raw;
             decodeInto(ex.getRequestURI().getRawQuery(), req.query);
             req.params.putAll(req.query);
             String type = ex.getRequestHeaders().getFirst("Content-Type");

@@ -726,6 +726,20 @@ public class Account {
         return userInfo.isComplete();
     }
 
+    /**
+     * The account is complete (user name, session and type known), as hasRealName().
+     */
+    public boolean hasAccount() {
+        return hasRealName();
+    }
+
+    /**
+     * The device has its account name (the i-number) from the server.
+     */
+    public boolean isRegistered() {
+        return !TextUtils.isEmpty(getUserName());
+    }
+
     public boolean isLoginSuccess() {
         return loginSuccess;
     }

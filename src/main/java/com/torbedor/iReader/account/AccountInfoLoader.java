@@ -59,7 +59,7 @@ public class AccountInfoLoader {
     protected Map<String, String> buildSignedParams() {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put(AccountInfoRequestKeys.USER_NAME_KEY, Account.getInstance().getUserName());
-        params.put(AccountInfoRequestKeys.SESSION_ID_KEY, Account.getInstance().getSessionId());
+        params.put(AccountInfoRequestKeys.SESSION_ID_KEY, Account.getInstance().getSessionKey());
         params.put(AccountInfoRequestKeys.TIMESTAMP_KEY, String.valueOf(System.currentTimeMillis()));
 
         String plainStr = Util.getSortedParamStr(params);

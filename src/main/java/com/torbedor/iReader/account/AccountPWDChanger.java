@@ -117,7 +117,7 @@ public class AccountPWDChanger extends BaseAccountHandler {
         ArrayMap<String, String> params = new ArrayMap<String, String>();
         params.put(PwdParamKeys.KEY_PCODE_SID, pcodeSid);
         params.put(PwdParamKeys.KEY_PASSWORD, newPwd);
-        params.put(PwdParamKeys.KEY_SESSION_ID, Account.getInstance().getEmptyText());
+        params.put(PwdParamKeys.KEY_SESSION_ID, Account.getInstance().getSessionKey());
         params.put(PwdParamKeys.KEY_DEVICE, DeviceInfor.mModelNumber);
         params.put(PwdParamKeys.KEY_VERSION_ID, Device.getVersionId());
         params.put(PwdParamKeys.KEY_CHANNEL_ID, Device.getChannelId());
@@ -155,7 +155,7 @@ public class AccountPWDChanger extends BaseAccountHandler {
         params.put(PwdParamKeys.KEY_USER_NAME, Account.getInstance().getUserName());
         params.put(PwdParamKeys.KEY_OLD_PWD, oldPwd);
         params.put(PwdParamKeys.KEY_NEW_PWD, newPwd);
-        params.put(PwdParamKeys.KEY_SESSION_ID, Account.getInstance().getEmptyText());
+        params.put(PwdParamKeys.KEY_SESSION_ID, Account.getInstance().getSessionKey());
         params.put(PwdParamKeys.KEY_DEVICE, DeviceInfor.mModelNumber);
         params.put(PwdParamKeys.KEY_VERSION_ID, Device.getVersionId());
         params.put(PwdParamKeys.KEY_CHANNEL_ID, Device.getChannelId());

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.account.Login.ui.AuthorActivity;
+import account.auth.AuthCodeRequester;
 import com.torbedor.iReader.tools.Util;
 
 import org.json.JSONObject;

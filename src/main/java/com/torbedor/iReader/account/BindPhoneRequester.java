@@ -74,9 +74,9 @@ public class BindPhoneRequester extends BaseAccountHandler {
     protected boolean parseLoginResponse(String response) {
         try {
             JSONObject root = new JSONObject(response);
-            responseCode = root.getInt("code");
+            resultCode = root.getInt("code");
             message = root.getString("msg");
-            if (responseCode != 0) {
+            if (resultCode != 0) {
                 if (this.callback != null) {
                     this.callback.onResult(false, message);
                 }

@@ -280,7 +280,7 @@ public class LoginRequest extends BaseAccountHandler {
 
                 @Override
                 public void onCancel() {
-                    accountManager.resultCallback = null;
+                    accountManager.listener = null;
                     if (callback != null) {
                         callback.onLoginResult(false, response, LoginRequest.this.resultCode, LoginRequest.this.message,
                                 LoginRequest.this.pcodeSid, LoginRequest.this.isNewlyBound, LoginRequest.this.mergedFlag);

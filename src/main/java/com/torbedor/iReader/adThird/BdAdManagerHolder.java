@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.baidu.mobads.sdk.api.BDAdConfig;
 import com.baidu.mobads.sdk.api.MobadsPermissionSettings;
-import com.vellelor.cata.zyts.util.FeatureSwitch;
+import com.vellelor.cata.zyts.permission.FeatureSwitch;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.tools.LOG;
 

@@ -141,6 +141,52 @@ public class APP {
         });
     }
 
+    /**
+     * Starts the Volcano Engine (ByteDance) analytics. No part of the app talks to that SDK
+     * besides this start, and it is not in this build, so there is nothing to start.
+     */
+    public static void initVolcanoEngine(Application application) {
+    }
+
+    /**
+     * What the app starts once the welcome screen's init runs (privacy answered): the crash
+     * handler of the main process; from here on the app counts as running, so a later push tap
+     * in the foreground does not start the launch again.
+     */
+    public static void initAPPOnWelcome() {
+        com.torbedor.iReader.crashcollect.CrashHandler.getInstance().init(getAppContext(), false);
+        IreaderApplication.isAppRunning = true;
+    }
+
+    /** What needs the user's consent: the phone state that the device reports carry. */
+    public static void initOnPermission() {
+        DeviceInfor.initTelepone(getAppContext());
+    }
+
+    /** The third-party SDKs (statistics and ad platforms); each checks its own switches. */
+    public static void initDJThirdSDK(Application application) {
+        com.torbedor.iReader.adThird.UmengHelper.init(application);
+        com.torbedor.iReader.adThird.TTAdManagerHolder.init(application);
+        com.torbedor.iReader.adThird.GdtAdHelper.init(application);
+        com.torbedor.iReader.adThird.BdAdManagerHolder.init(application);
+    }
+
+    /** Start work that runs on the welcome screen's init thread: the book database and shelf. */
+    public static void initOnThread() {
+        com.torbedor.iReader.DB.DBAdapter.getInstance();
+        com.torbedor.iReader.bookshelf.manager.BookshelfManager.getInstance().ensureLoaded();
+    }
+
+    /**
+     * From Android 7 on, receivers of implicit broadcasts (package added/removed) declared in the
+     * manifest are not called, so they are registered at run time.
+     */
+    public static void registerBroadcastReceiversIfAboveAndroidN(Context context) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            com.torbedor.iReader.fileDownload.apk.ApkReceiver.registerReceiver(context);
+        }
+    }
+
     public static Context getAppContext() {
         return sApplication;
     }

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.app;
 
 import android.app.ActivityManager;
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -75,7 +76,21 @@ public class IreaderApplication extends Application {
     public static long sEngineInitTime = 0;
     public static long sReportTime = 0;
 
+    /** True from process start until the welcome screen has reported this cold launch. */
+    public static boolean isColdLaunch = true;
+    /** True once the app's start-up has run in this process (APP.initAPPOnWelcome). */
+    public static boolean isAppRunning = false;
+
+    /** The activity in front. */
+    public Activity getCurrentActivity() {
+        return APP.getCurrActivity();
+    }
+
     public static IreaderApplication getInstance() {
+        return instance;
+    }
+
+    public static IreaderApplication getApplication() {
         return instance;
     }
 

@@ -93,4 +93,9 @@ public class MineRely {
     public static boolean isAllowPrivacyAndAgreement() {
         return com.vellelor.iReader.ui.activity.PrivacyDialogHelper.isPrivacyAgreed();
     }
+
+    /** The app-update dialog is showing. */
+    public static boolean isUpdateShowing() {
+        return com.torbedor.iReader.core.softUpdate.SoftUpdateManager.isDialogShowing();
+    }
 }

@@ -388,6 +388,14 @@ public class PluginRely {
         LOG.I(tag, msg);
     }
 
+    /**
+     * Asks for the reading reminders and puts them into the system calendar again, for users who
+     * turned calendar reminders on. The reminder list comes from the server's calendar config;
+     * neither it nor the calendar event types are part of this build, so there is nothing to add.
+     */
+    public static void requstAndAddCalendarReminder() {
+    }
+
     public static boolean getSPBoolean(String key, boolean defValue) {
         return SPHelper.getInstance().getBoolean(key, defValue);
     }
@@ -586,6 +594,51 @@ public class PluginRely {
 
     public static void removePlayStateCallback(OnPlayStateChangedListener listener) {
         PLAY_STATE_CALLBACKS.remove(listener);
+    }
+
+    /** The store book bookId is on the shelf. */
+    public static boolean isExistInBookshelf(int bookId) {
+        return com.torbedor.iReader.DB.DBAdapter.getInstance().queryBookIDIsExist(bookId);
+    }
+
+    /** Puts an audio book on the shelf: "type" (book type code), "albumId" and "albumName". */
+    public static void add2Bookshelf(java.util.HashMap<String, String> params) {
+        int bookId;
+        try {
+            bookId = Integer.parseInt(params.get("albumId"));
+        } catch (NumberFormatException e) {
+            return;
+        }
+        com.torbedor.iReader.read.Book.BookItem book = new com.torbedor.iReader.read.Book.BookItem();
+        book.mBookID = bookId;
+        book.mName = params.get("albumName");
+        book.mType = Integer.parseInt(params.get("type"));
+        insertShelfBook(book);
+    }
+
+    /**
+     * Puts the store book bookId, whose file is not here yet, on the shelf, with what the reading
+     * history knows of it; its chapters are fetched when it is opened.
+     */
+    public static void addToBookShelf(int bookId) {
+        com.torbedor.iReader.read.Book.BookItem book = new com.torbedor.iReader.read.Book.BookItem();
+        book.mBookID = bookId;
+        com.torbedor.iReader.read.history.model.ReadHistoryModel history =
+                com.vellelor.cata.zyts.history.ReadHistoryManager.getInstance().findByBookId(String.valueOf(bookId));
+        if (history != null) {
+            book.mName = history.bookName;
+            book.mFile = history.bookPath;
+            book.mType = history.type;
+            book.mReadPosition = history.readposition;
+        }
+        insertShelfBook(book);
+    }
+
+    private static void insertShelfBook(com.torbedor.iReader.read.Book.BookItem book) {
+        if (com.torbedor.iReader.DB.DBAdapter.getInstance().queryBookIDIsExist(book.mBookID)) {
+            return;
+        }
+        com.torbedor.iReader.DB.DBAdapter.getInstance().insertBook(book);
     }
 
     /**

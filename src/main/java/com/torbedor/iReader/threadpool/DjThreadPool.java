@@ -50,4 +50,9 @@ public class DjThreadPool {
     public static void execute(Runnable action) {
         getExecutor().execute(action);
     }
+
+    /** Runs the action on this pool (the form the ad initialisers call). */
+    public static void execute3(Runnable action) {
+        execute(action);
+    }
 }

@@ -229,6 +229,24 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         addView(v, params);
     }
 
+    /** Shows the back arrow at the left (true), or no navigation icon. */
+    public void setHomeAsUpEnabled(boolean enabled) {
+        setNavigationIcon(enabled ? getResources().getDrawable(R.drawable.ic_nav_back_new) : null);
+    }
+
+    /** The view at the right replaces the one set before; null leaves none. */
+    public void setRightView(View view) {
+        if (rightView != null) {
+            removeView(rightView);
+        }
+        rightView = view;
+        if (view != null) {
+            addRightView(view);
+        }
+    }
+
+    private View rightView;
+
     public void addRightView(View view) {
         int barHeight = (int) APP.getResources().getDimension(R.dimen.general_titlebar_height);
         ActionBar.LayoutParams params = new Toolbar.LayoutParams(barHeight, barHeight);

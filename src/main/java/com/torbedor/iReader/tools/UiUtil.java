@@ -23,7 +23,7 @@ public class UiUtil {
     }
 
     /** Hides the soft keyboard that the view's window shows. */
-    public static void hideVirtualKeyboard(Activity activity, View view) {
+    public static void hideVirtualKeyboard(Context activity, View view) {
         if (activity == null || view == null) {
             return;
         }

@@ -69,6 +69,23 @@ public class ActivityBase extends FragmentActivity {
         return mHandler;
     }
 
+    private com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController mAlertDialogController;
+
+    /** The controller of the screen's message dialogs. */
+    public com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController getAlertDialogController() {
+        if (mAlertDialogController == null) {
+            mAlertDialogController = new com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController();
+        }
+        return mAlertDialogController;
+    }
+
+    /** Who hears which button of the next message dialog was pressed, and its keys (may be null). */
+    public void setDialogEventListener(com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener listener,
+                                       DialogInterface.OnKeyListener keyListener) {
+        getAlertDialogController().setListenerResult(listener);
+        getAlertDialogController().setOnKeyListener(keyListener);
+    }
+
     /** Whether the screen can be closed with the swipe-back gesture; first-launch pages say no. */
     public boolean isEnableGuesture() {
         return true;

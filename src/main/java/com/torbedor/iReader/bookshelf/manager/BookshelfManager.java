@@ -831,6 +831,24 @@ public class BookshelfManager {
         return needsRefresh;
     }
 
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needsRefresh = needRefresh;
+    }
+
+    /** How many of the shelf's books are checked (edit mode). */
+    public int getSelectedCount() {
+        CopyOnWriteArrayList<ShelfItem> items = dataSource.loadAllItems();
+        int count = 0;
+        if (items != null) {
+            for (ShelfItem item : items) {
+                if (item.checked) {
+                    count++;
+                }
+            }
+        }
+        return count;
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

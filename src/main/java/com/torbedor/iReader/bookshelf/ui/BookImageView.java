@@ -38,7 +38,7 @@ import com.vellelor.cata.zyts.callbacks.DrawCallback;
 import com.vellelor.cata.zyts.callbacks.MoveStateListener;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BehaviorTracker;
-import com.torbedor.iReader.Platform.Collection.behavior.ScreenInfo;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.adThird.ExposeTracker;
 import com.torbedor.iReader.app.APP;
@@ -1677,8 +1677,8 @@ public class BookImageView extends ImageView {
                 if (isShown() && bookEvent != null && !TextUtils.isEmpty(bookEvent.getItemId())) {
                     int[] location = new int[2];
                     getLocationOnScreen(location);
-                    if (location[0] >= 0 && location[0] <= ScreenInfo.getScreenWidth()
-                            && location[1] >= 0 && location[1] <= ScreenInfo.getScreenHeight()) {
+                    if (location[0] >= 0 && location[0] <= DeviceInfor.DisplayWidth()
+                            && location[1] >= 0 && location[1] <= DeviceInfor.DisplayHeight()) {
                         bookEvent.setAttachToWindowTime(System.currentTimeMillis());
                         if (bookEvent.getAttachToWindowTime() - bookEvent.getLastExposeTime() > 5000L) {
                             bookEvent.setLastExposeTime(System.currentTimeMillis());

@@ -94,6 +94,7 @@ public class BackupRestoreManager {
     public void restore(String path) {
         if (restoring) {
             APP.showToast(AppConfig.MSG_RESTORE_RUNNING);
+            return;
         }
         // Set before start(), so a second call during the run sees it as true.
         restoring = true;
@@ -119,6 +120,7 @@ public class BackupRestoreManager {
     public void backup(String url) {
         if (backingUp) {
             APP.showToast(AppConfig.MSG_BACKUP_RUNNING);
+            return;
         }
         // The zip is written before the busy flag is set. If zipping fails, backingUp keeps its
         // earlier value and no dialog appears.

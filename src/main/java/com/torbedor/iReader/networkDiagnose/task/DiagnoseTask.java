@@ -16,6 +16,10 @@ public abstract class DiagnoseTask<T> {
         void onSuccess(T t);
     }
 
+    /** The name the network diagnosis screen uses for Callback. */
+    public interface Callback2<T> extends Callback<T> {
+    }
+
     public interface Listener {
         void onComplete();
 

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.presenter;
 
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -28,6 +29,15 @@ public class FragmentPresenter<V extends BaseFragment> extends BasePresenter<V> 
     }
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
+    }
+
+    /** The fragment's activity was created (after onViewCreated). */
+    public void onActivityCreated(Bundle savedInstanceState) {
+    }
+
+    /** A message sent to the page; true when it was handled. */
+    public boolean handleMessage(Message msg) {
+        return false;
     }
 
     public void onStart() {

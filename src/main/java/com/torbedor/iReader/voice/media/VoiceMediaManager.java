@@ -84,6 +84,11 @@ public class VoiceMediaManager {
         return playState;
     }
 
+    /** The play state of book bookId: the player's state when it holds that book, else 0 (idle). */
+    public int getPlayState(int bookId) {
+        return this.bookId == bookId ? playState : 0;
+    }
+
     /** The chapter being played can't be played on (it has to be bought). */
     public boolean isPlayBlocked() {
         return currentChapter != null && isChapterBlocked(currentChapter);

@@ -3,7 +3,7 @@ package com.vellelor.cata.zyts.cloud;
 import com.vellelor.cata.zyts.idea.CloudAnnotationManager;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.cloud3.vo.BookSyncData.BookSyncItem;
+import com.torbedor.iReader.cloud3.vo.BookSyncPayload.BookSyncItem;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;

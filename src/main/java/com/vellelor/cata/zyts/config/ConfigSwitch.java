@@ -11,6 +11,13 @@ public class ConfigSwitch {
     /** Honor devices whose own channel fails fall back to Xiaomi push instead of Huawei's. */
     static final String KEY_USE_MI_PUSH = "config_switch_use_mipush";
 
+    /** Whether ad SDKs may be started at all; the server can turn it off. */
+    static final String KEY_AD_INIT_ALLOWED = "config_switch_ad_init";
+
+    public static boolean isAdInitAllowed() {
+        return SPHelper.getInstance().getBoolean(KEY_AD_INIT_ALLOWED, true);
+    }
+
     public static boolean useMiPush() {
         return SPHelper.getInstance().getBoolean(KEY_USE_MI_PUSH, false);
     }

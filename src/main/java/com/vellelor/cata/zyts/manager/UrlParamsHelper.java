@@ -24,4 +24,9 @@ public class UrlParamsHelper {
     public UrlConfig getConfig() {
         return config;
     }
+
+    /** url with the client and user parameters added, pointed at the server. */
+    public String appendParams(String url) {
+        return com.torbedor.iReader.app.URL.appendURLParam(url);
+    }
 }

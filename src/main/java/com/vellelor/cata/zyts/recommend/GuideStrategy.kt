@@ -29,7 +29,7 @@ internal class GuideStrategy {
          * null), or for "flow2". It returns false for "flow1" and any other version.
          */
         fun shouldShowGuide(): Boolean {
-            if (RecommendGuideManager.instance.isRunning) {
+            if (RecommendGuideManager.instance.isRunning()) {
                 LOG.I("book_recommend_guide", "已完成当日引导任务")
                 return true
             }

@@ -106,8 +106,8 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
     /**
      * 判断任务是否在今天执行过
      */
-    override val isRunning: Boolean
-        get() = AdUtil.getTodayCount(AdUtil.buildUserNamePreKey("sp_key_recommend_guide_result")) >= 1
+    override fun isRunning(): Boolean =
+        AdUtil.getTodayCount(AdUtil.buildUserNamePreKey("sp_key_recommend_guide_result")) >= 1
 
     /**
      * The state argument is ignored. Any call records today's run under a per-user key, which

@@ -106,7 +106,7 @@ public class OpenBookUploader {
 			uploadParams.put("sign_type", "MD5");
 			// The sign is computed before "sign" is added, so it never covers itself. Keep this
 			// put last.
-			String sign = ReportDataUtil.getSign(uploadParams, "topic");
+			String sign = ReportDataUtil.signParams(uploadParams, "topic");
 			uploadParams.put("sign", sign);
 			
 			request.setParams(uploadParams);
@@ -165,7 +165,7 @@ public class OpenBookUploader {
 	}
 
 	public void clearErrorLog() {
-		IreaderApplication.getInstance().postTask(new Runnable() {
+		IreaderApplication.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				errorLog = null;
@@ -174,7 +174,7 @@ public class OpenBookUploader {
 	}
 
 	public void appendErrorLog(final String errorMsg) {
-		IreaderApplication.getInstance().postTask(new Runnable() {
+		IreaderApplication.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
 				// Entries are joined by "\r\n## ", and each one ends with ", time=yyyyMMdd

@@ -64,6 +64,8 @@ public class PrivacyDialogHelper {
      * process without writing anything.
      */
     public static boolean netWarnShown = false;
+    /** Cleared once the welcome screen has taken the request to show the privacy dialog. */
+    private static boolean shouldShowPrivacy = true;
 
     /**
      * One list row per string-array entry. The last row gets a trailing newline, which adds a
@@ -329,8 +331,13 @@ public class PrivacyDialogHelper {
     }
 
     public static boolean shouldShowPrivacyDialog() {
-        // Shown only while consent is missing and the last refusal is at least two days old.
-        return !isPrivacyAgreed() && isDisagreeExpired();
+        // Shown only while consent is missing and the last refusal is at least two days old, and
+        // once per process: the welcome screen takes the request over (setShouldShowPrivacy).
+        return shouldShowPrivacy && !isPrivacyAgreed() && isDisagreeExpired();
+    }
+
+    public static void setShouldShowPrivacy(boolean value) {
+        shouldShowPrivacy = value;
     }
 
     public static void recordDisagreeTime() {

@@ -1338,7 +1338,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
     protected void handleMessage2(Message m) {
         switch (m.what) {
             case 2:
-                ToastHelper.show((String) m.obj);
+                ToastHelper.showText((String) m.obj);
                 break;
             // Once reyun answers, collection stops. With a toufang result and the bookshelf
             // already open, only the result is tracked. Otherwise the splash is skipped and the
@@ -1354,7 +1354,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 //已赋投放状态
                 if (ToufangState.hasToufang()) {
                     if (this.startedBookShelf) {
-                        SensorsTracker.trackToufangResult(1, 4, "sucess", "", "" + ToufangState.bookId, 1);
+                        SensorsTracker.trackLaunchRequest(1, 4, "sucess", "", "" + ToufangState.bookId, 1);
                         ToufangState.reset();
                     } else {
                         completedSteps |= FLAG_SPLASH_AD;
@@ -1661,7 +1661,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         if (!APP.hasTFLaunch) {
             //上报一个启动后的事件
             APP.hasTFLaunch = true;
-            SensorsTracker.trackToufangEvent("task_toufang_cold_start", -2, "", "", "", null);
+            SensorsTracker.trackLaunchEvent("task_toufang_cold_start", -2, "", "", "", null);
         }
     }
 

@@ -230,9 +230,7 @@ class MqttHelper {
                 // 创建连接配置
                 val options = MqttConnectionOptionsBuilder()
                     .serverURI(serverUri)
-                    .clientId(clientId)
                     .automaticReconnect(config.isAutomaticReconnect)
-                    .setCustomWebSocketHeaders(config.getCustomWebSocketHeaders())
                     .cleanStart(config.isCleanStart)
                     .connectionTimeout(config.connectionTimeout)
                     .keepAliveInterval(config.keepAliveInterval)
@@ -240,7 +238,7 @@ class MqttHelper {
                     .password(config.getMqttInfoProvider().password().toByteArray())
                     .build()
                     .also {
-                        it.setCustomWebSocketHeaders(it.getCustomWebSocketHeaders())
+                        it.setCustomWebSocketHeaders(config.getCustomWebSocketHeaders())
                     }
 
                 // The client is created once and reused across attempts. A later change of
@@ -406,7 +404,7 @@ class MqttHelper {
             } else {
                 ExecutedElseResult(enabled)
             }
-            result.otherwise {
+            result.orElse {
                 LOG.E(TAG, "return from MqttManager: AppConfig.jBjjNjNBB() is false")
                 // 关闭长连接
                 close(true)

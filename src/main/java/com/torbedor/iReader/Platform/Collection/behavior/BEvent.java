@@ -20,6 +20,7 @@ public class BEvent {
     private static final String TAG = "BEvent";
     static final String EVENT_CLICK = "behavior_click";
     static final String EVENT_SHOW = "behavior_show";
+    static final String EVENT_PUSH = "behavior_push";
 
     public static Context getAppContext() {
         return APP.getAppContext();
@@ -54,6 +55,11 @@ public class BEvent {
             LOG.e(e);
         }
         track(name, props, realtime);
+    }
+
+    /** A push message event (its action: click, show...), sent at once. */
+    public static void pushEvent(Map<String, String> values) {
+        record(EVENT_PUSH, values, null, true);
     }
 
     public static void clickEvent(Map<String, String> values, boolean realtime, Object config) {

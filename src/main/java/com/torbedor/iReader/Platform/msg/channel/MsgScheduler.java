@@ -162,6 +162,7 @@ public class MsgScheduler {
                 new Intent(MsgScheduler.ACTION_MSG),
                 PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         this.listener = listener;
+        MsgDispatcher.getInstance().setListener(listener);
         this.mode = channel;
         this.pendingTasks = new ArrayList<>();
         this.pendingTasks.add(TASK_ID_6);

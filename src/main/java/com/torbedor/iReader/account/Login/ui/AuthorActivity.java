@@ -90,7 +90,7 @@ public class AuthorActivity extends ActivityBase {
     private void loadAppInfo() {
         PackageInfo packageInfo = Util.getPackageInfoByPackageName(this, packageName);
         if (packageInfo != null && packageInfo.applicationInfo != null) {
-            String userIcon = Account.getInstance().getAvatarName();
+            String userIcon = Account.getInstance().getUserAvatar();
             Bitmap avatar = VolleyLoader.getInstance().get(PATH.getUsrHeadPicPath(userIcon), 48, 48);
             Drawable icon = null;
             try {
@@ -99,7 +99,7 @@ public class AuthorActivity extends ActivityBase {
             } catch (Exception e) {
             }
             ireaderIcon.setImageResource(R.mipmap.icon);
-            nickText.setText(Account.getInstance().getNickName());
+            nickText.setText(Account.getInstance().getNickname());
             if (avatar != null) {
                 avatarView.setImageBitmap(avatar);
             }
@@ -207,7 +207,7 @@ public class AuthorActivity extends ActivityBase {
             return;
         }
         timeoutHandler.sendEmptyMessageDelayed(MSG_TIMEOUT, TIMEOUT_MS);
-        if (Account.getInstance().hasAccount() && Account.getInstance().hasToken()) {
+        if (Account.getInstance().hasAccount() && Account.getInstance().isLoggedIn()) {
             loadAppInfo();
         } else {
             if (!showLogin) {

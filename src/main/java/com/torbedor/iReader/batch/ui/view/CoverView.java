@@ -69,6 +69,39 @@ public class CoverView extends View {
         invalidate();
     }
 
+    public void setDefaultBitmap(Bitmap bitmap) {
+        setDefaultCover(bitmap);
+    }
+
+    /**
+     * The history entry the cover shows; the times the cover comes into and leaves the window are
+     * written to it, for its exposure report.
+     */
+    public void setHistoryModel(com.torbedor.iReader.adThird.BookEvent event) {
+        this.event = event;
+        if (event != null && isAttachedToWindow()) {
+            event.setAttachToWindowTime(System.currentTimeMillis());
+        }
+    }
+
+    private com.torbedor.iReader.adThird.BookEvent event;
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (event != null) {
+            event.setAttachToWindowTime(System.currentTimeMillis());
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (event != null) {
+            event.setDetachedFromWindowTime(System.currentTimeMillis());
+        }
+    }
+
     public void setDefaultDrawable(BitmapDrawable drawable) {
         setDefaultCover(drawable == null ? null : drawable.getBitmap());
     }

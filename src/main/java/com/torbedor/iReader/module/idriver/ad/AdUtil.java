@@ -51,6 +51,13 @@ public class AdUtil {
     }
 
     /**
+     * key prefixed with the signed-in user's name, so each account keeps its own counts and flags.
+     */
+    public static String buildUserNamePreKey(String key) {
+        return com.torbedor.iReader.account.Account.getInstance().getUserName() + "_" + key;
+    }
+
+    /**
      * Counts key once more for today.
      */
     public static void setTodayCount(String key) {

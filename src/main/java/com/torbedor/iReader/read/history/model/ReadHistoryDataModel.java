@@ -130,7 +130,7 @@ public class ReadHistoryDataModel {
                 lastHeader = header;
             }
             model.uiType = 3;
-            model.position = position++;
+            model.position = String.valueOf(position++);
             result.add(model);
         }
         return result;

@@ -29,8 +29,8 @@ public class ReadHistoryModel extends BookEvent {
     public String kocValue;
     /** Row of the entry in the history table. */
     public int mDbPosition;
-    /** Position in the list shown. */
-    public int position;
+    /** Position in the list shown (as the click reports carry it). */
+    public String position;
     /** Kind of list row (an entry, a header ...). */
     public int uiType;
     /** The book is being downloaded. */

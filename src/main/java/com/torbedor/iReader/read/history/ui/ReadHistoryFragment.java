@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.history.ReadHistoryPresenter;
+import com.vellelor.cata.zyts.anim.ShelfAnimator;
 import com.dj.api.component.ui.EmptyUI;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;

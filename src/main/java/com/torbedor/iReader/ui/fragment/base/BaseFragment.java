@@ -38,6 +38,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     protected P mPresenter;
     /** The page's title bar: the first ZYToolbar of its view, or one the page makes itself. */
     protected ZYToolbar mToolbar;
+    /** The page's type and name, as its page events report them. */
+    protected String mPageType;
+    protected String mPage;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<View> themeViews = new ArrayList<>();
@@ -117,6 +120,13 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             } else {
                 view.invalidate();
             }
+        }
+    }
+
+    /** The title bar's back arrow was clicked: goes back, unless the fragment handles it. */
+    public void onNavigationClick(View view) {
+        if (!onBackPress()) {
+            finish();
         }
     }
 
@@ -256,6 +266,14 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         }
     }
 
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        if (mPresenter != null) {
+            mPresenter.onActivityCreated(savedInstanceState);
+        }
+    }
+
     /** Whether the screen checks for an app update when shown; first-launch pages say no. */
     public boolean needCheckHaveUpdate() {
         return true;
@@ -289,9 +307,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    if (!onBackPress()) {
-                        finish();
-                    }
+                    onNavigationClick(v);
                 }
             });
             mToolbar.setOnMenuItemClickListener(this::onToolMenuItemClick);

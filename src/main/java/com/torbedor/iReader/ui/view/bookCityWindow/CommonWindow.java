@@ -194,7 +194,7 @@ public class CommonWindow extends AbsCommonWindow {
     }
 
     public void setCloseSwitch(boolean open) {
-        setSwitch(open);
+        setCloseVisible(open);
     }
 
     public void setTouchable(boolean touchable) {

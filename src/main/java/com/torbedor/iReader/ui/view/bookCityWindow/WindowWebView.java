@@ -10,7 +10,7 @@ import android.webkit.WebViewClient;
 import android.widget.RelativeLayout;
 
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.url.UrlParamsHelper;
+import com.vellelor.cata.zyts.manager.UrlParamsHelper;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;

@@ -43,6 +43,16 @@ public class AlertDialogController {
         show(activity, title, null, content, new String[]{cancelText, confirmText}, cancelable);
     }
 
+    /**
+     * content under title, with a cancel and a confirm button; cancelable: the back key or a touch
+     * outside closes it. The last two flags are display options this plain dialog doesn't have.
+     */
+    public void showBaseContentDialog(Activity activity, String title, String content, String cancelText,
+                                      String confirmText, boolean cancelable, boolean option1,
+                                      boolean option2) {
+        show(activity, title, content, null, new String[]{cancelText, confirmText}, cancelable);
+    }
+
     /** message under title; the buttons' texts come from array resource buttonsId. */
     public void showDefaultDialog(Activity activity, String title, String message, int buttonsId,
                                   boolean cancelable) {

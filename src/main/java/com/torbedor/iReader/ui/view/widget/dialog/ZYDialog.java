@@ -124,6 +124,11 @@ public class ZYDialog extends android.app.Dialog {
             return this;
         }
 
+        /** The dialog's content view (as setRootView). */
+        public Builder setContent(View content) {
+            return setRootView(content);
+        }
+
         public Builder setOnZYKeyCallbackListener(OnZYKeyListener listener) {
             this.keyListener = listener;
             return this;

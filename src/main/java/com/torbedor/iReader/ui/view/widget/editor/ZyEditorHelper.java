@@ -1,0 +1,32 @@
+package com.torbedor.iReader.ui.view.widget.editor;
+
+import android.content.res.Configuration;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+
+/**
+ * Static helpers of the rich-text editor: where the emoticon files are kept and how the screen
+ * stands. Emoticon packs are downloaded as zips into the emot folder and unzipped there.
+ */
+public class ZyEditorHelper {
+
+    public static boolean isLandscape() {
+        return APP.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /** The icon of emoticon pack packId, unzipped from its pack zip. */
+    public static String getPackIconPath(int packId) {
+        return PATH.getEmotDir() + "pack_" + packId;
+    }
+
+    /** The image of sticker emotId, unzipped from its pack zip. */
+    public static String getEmotIconPath(int emotId) {
+        return PATH.getEmotDir() + emotId;
+    }
+
+    /** Where the zip of emoticon pack packId is stored until it is unzipped. */
+    public static String getPackIconZipPath(int packId) {
+        return PATH.getEmotDir() + "pack_" + packId + ".zip";
+    }
+}

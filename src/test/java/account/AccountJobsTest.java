@@ -1,0 +1,248 @@
+package account;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountPWDChanger;
+import com.torbedor.iReader.account.AuthToken;
+import com.torbedor.iReader.account.BindPhoneRequester;
+import com.torbedor.iReader.account.IAccountChangeCallback;
+import com.torbedor.iReader.account.LoginCallback;
+import com.torbedor.iReader.account.LoginRequest;
+import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.account.PwdChangeListener;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.concurrent.atomic.AtomicReference;
+
+import account.auth.AuthTokenRequester;
+import account.auth.QrLoginTask;
+import account.auth.UserInfoCallback;
+import account.auth.UserInfoRequester;
+import auth.AuthCallback;
+import com.vellelor.cata.zyts.shelfsign.ShelfSignFetcher;
+import com.vellelor.cata.zyts.shelfsign.SignInfo;
+import stubserver.StubServer;
+
+/**
+ * The account part's jobs against the backend replacement: password sign-in (and a wrong
+ * password), the profile, the open-platform token refresh, QR sign-in, password change, phone
+ * binding with an SMS code, the sign-in calendar, logout.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IreaderApplication.class)
+public class AccountJobsTest {
+
+    private String server;
+
+    @Before
+    public void setUp() {
+        server = StubServer.start();
+        System.setProperty(URL.SERVER_URL_PROPERTY, server);
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        System.clearProperty(URL.SERVER_URL_PROPERTY);
+    }
+
+    /** Waits (running the main looper) until ref is set. */
+    private static <T> T await(AtomicReference<T> ref) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (ref.get() == null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ref.get();
+    }
+
+    /** Signs in by user name and password; the server's code (0 on success). */
+    private static int login(String user, String password) throws Exception {
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        LoginRequest request = new LoginRequest();
+        request.setCallback(new LoginCallback() {
+            public void onStart() {
+            }
+
+            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
+                                      boolean newlyBound, boolean merged) {
+                code.set(success ? 0 : c);
+            }
+        });
+        request.login(LoginType.TorbedorId, user, password, null);
+        return await(code);
+    }
+
+    @Test
+    public void passwordLoginSignsInAndAWrongPasswordIsRefused() throws Exception {
+        assertNotEquals(0, login("u1001", "wrong-1001"));
+
+        assertEquals(0, login("u1001", "reader-1001"));
+        assertEquals("u1001", Account.getInstance().getUserName());
+        assertTrue(Account.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void profileAndTokenRefreshFollowTheSession() throws Exception {
+        assertEquals(0, login("u1002", "reader-1002"));
+
+        final AtomicReference<Bundle> profile = new AtomicReference<>();
+        UserInfoRequester info = new UserInfoRequester();
+        info.setListener(new UserInfoCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean success, Bundle result) {
+                result.putBoolean("ok", success);
+                profile.set(result);
+            }
+        });
+        info.requestUserInfo();
+        assertTrue(await(profile).getBoolean("ok"));
+        assertEquals("夜读者", profile.get().getString("nick"));
+        assertEquals("13800000002", profile.get().getString("phone"));
+
+        AuthToken first = requestToken();
+        AuthToken second = requestToken();
+        assertEquals(first.getUid(), second.getUid());
+        assertNotEquals(first.getToken(), second.getToken());
+        assertTrue(second.getExpire() > 0);
+    }
+
+    private static AuthToken requestToken() throws Exception {
+        final AtomicReference<AuthToken> got = new AtomicReference<>();
+        new AuthTokenRequester().requestAuthToken("app.one", "com.example.one", "hash1", new AuthCallback() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean success, int code, AuthToken token, String msg) {
+                assertTrue("code " + code, success);
+                got.set(token);
+            }
+        });
+        return await(got);
+    }
+
+    @Test
+    public void qrLoginIsConfirmedOnceBySignedInUser() throws Exception {
+        assertEquals(0, login("u1001", "reader-1001"));
+        final AtomicReference<Integer> status = new AtomicReference<>();
+        HashMap<String, String> scanned = new HashMap<>();
+        scanned.put("qr_id", "desk-42");
+        new QrLoginTask(scanned).start(s -> status.set(s));
+        assertEquals(1, (int) await(status));
+    }
+
+    @Test
+    public void passwordChangeNeedsTheOldPassword() throws Exception {
+        assertEquals(0, login("u1001", "reader-1001"));
+        assertFalse(changePassword("not-mine1", "newpass2024"));
+        assertTrue(changePassword("reader-1001", "newpass2024"));
+        assertNotEquals(0, login("u1001", "reader-1001"));
+        assertEquals(0, login("u1001", "newpass2024"));
+    }
+
+    private static boolean changePassword(String old, String now) throws Exception {
+        final AtomicReference<Boolean> ok = new AtomicReference<>();
+        AccountPWDChanger changer = new AccountPWDChanger();
+        changer.setListener(new PwdChangeListener() {
+            public void onStart() {
+            }
+
+            public void onResult(boolean success, int code, String message) {
+                ok.set(success);
+            }
+        });
+        changer.changePassword(old, now);
+        return await(ok);
+    }
+
+    @Test
+    public void phoneBindsWithTheCodeSentToIt() throws Exception {
+        assertEquals(0, login("u1002", "reader-1002"));
+        String phone = "13900000077";
+        assertFalse(bindPhone(phone, "000000"));
+
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(server + "/taiji_user/open/sms/sendSms").openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("phone=" + phone).getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+        String code = StubServer.smsCode(phone);
+        assertNotNull(code);
+        assertTrue(bindPhone(phone, code));
+    }
+
+    private static boolean bindPhone(String phone, String code) throws Exception {
+        final AtomicReference<Boolean> ok = new AtomicReference<>();
+        BindPhoneRequester bind = new BindPhoneRequester();
+        bind.setCallback((success, errmsg) -> ok.set(success));
+        bind.submitPhone(phone, code);
+        return await(ok);
+    }
+
+    @Test
+    public void signCalendarShowsTheSignedInUsersDay() throws Exception {
+        assertEquals(0, login("u1002", "reader-1002"));
+        final AtomicReference<SignInfo> got = new AtomicReference<>();
+        new ShelfSignFetcher().fetch(info -> got.set(info), false);
+        assertFalse(await(got).isSigned);
+        assertEquals("已签到0天", got.get().desc);
+    }
+
+    @Test
+    public void logoutEndsTheSession() throws Exception {
+        assertEquals(0, login("u1001", "reader-1001"));
+        assertTrue(Account.getInstance().isLoggedIn());
+        final AtomicReference<String> changed = new AtomicReference<>();
+        IAccountChangeCallback watcher = new IAccountChangeCallback() {
+            public boolean onBeforeAccountChange(String oldAccount, String newAccount) {
+                return true;
+            }
+
+            public boolean onAfterAccountChange(String oldAccount, String newAccount) {
+                changed.compareAndSet(null, oldAccount + "->" + newAccount);
+                return true;
+            }
+        };
+        Account.getInstance().addChangeCallback(watcher);
+        try {
+            Account.getInstance().logout(true);
+            assertFalse(Account.getInstance().isLoggedIn());
+            assertEquals("", Account.getInstance().getSessionKey());
+            assertEquals("u1001->", await(changed));
+        } finally {
+            Account.getInstance().removeChangeCallback(watcher);
+        }
+    }
+}

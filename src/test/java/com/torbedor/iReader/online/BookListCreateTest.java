@@ -1,0 +1,117 @@
+package com.torbedor.iReader.online;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.torbedor.iReader.account.LoginCallback;
+import com.torbedor.iReader.account.LoginRequest;
+import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListCreater;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubserver.StubServer;
+
+/**
+ * Making a book list from a typed name: the server makes it for the signed-in user and the
+ * add-books page of the new list opens; an empty name is refused before anything is sent.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IreaderApplication.class)
+public class BookListCreateTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        System.clearProperty(URL.SERVER_URL_PROPERTY);
+    }
+
+    private static <T> T await(AtomicReference<T> ref) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (ref.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return ref.get();
+    }
+
+    private static void login(String user, String password) throws Exception {
+        final AtomicReference<Boolean> done = new AtomicReference<>();
+        LoginRequest request = new LoginRequest();
+        request.setCallback(new LoginCallback() {
+            public void onStart() {
+            }
+
+            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
+                                      boolean newlyBound, boolean merged) {
+                done.set(success);
+            }
+        });
+        request.login(LoginType.TorbedorId, user, password, null);
+        assertEquals(Boolean.TRUE, await(done));
+    }
+
+    private static ActivityBookListCreater openCreator() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookListCreater.class);
+        intent.putExtra(ActivityBookListCreater.CREATE_TYPE_KEY, ActivityBookListCreater.TYPE_CREATE);
+        return Robolectric.buildActivity(ActivityBookListCreater.class, intent).setup().get();
+    }
+
+    @Test
+    public void aTypedNameMakesAListAndOpensItsAddBooksPage() throws Exception {
+        login("u1001", "reader-1001");
+        final ActivityBookListCreater creater = openCreator();
+        ((EditText) creater.findViewById(R.id.book_list__create_manipulative__input_view)).setText("周末书单");
+        creater.findViewById(R.id.book_list__create_manipulative__submit_view).performClick();
+
+        AtomicReference<Intent> next = new AtomicReference<>();
+        long end = System.currentTimeMillis() + 10000;
+        while (next.get() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            next.set(shadowOf(creater).getNextStartedActivity());
+            Thread.sleep(20);
+        }
+        Intent opened = next.get();
+        assertEquals(ActivityBookListAddBook.class.getName(), opened.getComponent().getClassName());
+        assertEquals("周末书单", opened.getStringExtra("BOOK_LIST_NAME"));
+        // The seed lists are 501 and 502; the new one comes after them.
+        assertTrue(opened.getIntExtra("BOOK_LIST_ID", 0) > 502);
+        assertTrue(creater.isFinishing());
+    }
+
+    @Test
+    public void anEmptyNameIsRefusedWithoutARequest() {
+        ActivityBookListCreater creater = openCreator();
+        creater.findViewById(R.id.book_list__create_manipulative__submit_view).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(APP.getString(R.string.book_list_general__input_null), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(creater).getNextStartedActivity());
+    }
+}

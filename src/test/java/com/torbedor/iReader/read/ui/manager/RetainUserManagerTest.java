@@ -1,0 +1,118 @@
+package com.torbedor.iReader.read.ui.manager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.torbedor.iReader.account.LoginCallback;
+import com.torbedor.iReader.account.LoginRequest;
+import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.read.ui.RetainUserDialog;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * Leaving the reader with content still locked: the backend's retention popup, reported before it
+ * shows, unlocks the content for the day; the same popup is refused a second time that day.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IreaderApplication.class)
+public class RetainUserManagerTest {
+
+    @Before
+    public void setUp() {
+        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(RetainUserManager.class, "INSTANCE", null);
+    }
+
+    @After
+    public void tearDown() {
+        StubServer.stop();
+        System.clearProperty(URL.SERVER_URL_PROPERTY);
+        ReflectionHelpers.setStaticField(RetainUserManager.class, "INSTANCE", null);
+    }
+
+    private static void idleUntil(BooleanSupplier done) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    private static void login() throws Exception {
+        final AtomicReference<Boolean> ok = new AtomicReference<>();
+        LoginRequest request = new LoginRequest();
+        request.setCallback(new LoginCallback() {
+            public void onStart() {
+            }
+
+            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
+                                      boolean newlyBound, boolean merged) {
+                ok.set(success);
+            }
+        });
+        request.login(LoginType.TorbedorId, "u1001", "reader-1001", null);
+        idleUntil(() -> ok.get() != null);
+        assertTrue(ok.get());
+    }
+
+    @Test
+    public void exitPopupUnlocksContentOncePerDay() throws Exception {
+        login();
+        RetainUserManager manager = RetainUserManager.getInstance();
+        manager.requestRetainBeans();
+        manager.setEnabled(true);
+        int exit = RetainUserManager.SCENE_EXIT_READER;
+        idleUntil(() -> manager.shouldShowExitDialog(exit));
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Integer> replies = new ArrayList<>();
+        manager.showRetainDialog(exit, activity, (Bundle b, Object... o) -> replies.add(b.getInt(RetainUserManager.ACTION_KEY)));
+        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RetainUserDialog);
+        RetainUserDialog dialog = (RetainUserDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals(31, dialog.getRetainBean().getPopId());      // the exit popup with a content unlock
+        assertTrue(manager.isContentUnlockedToday());
+        assertFalse(manager.shouldShowExitDialog(exit));          // unlocked and shown today
+
+        dialog.findViewById(R.id.retain_user_close).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(RetainUserManager.ACTION_SKIP, RetainUserManager.ACTION_CANCEL), replies);
+
+        // The backend grants the same popup once a day.
+        final List<Integer> again = new ArrayList<>();
+        manager.reportRetain(dialog.getRetainBean(), (Bundle b, Object... o) -> again.add(b.getInt(RetainUserManager.ACTION_KEY)));
+        idleUntil(() -> !again.isEmpty());
+        assertEquals(RetainUserManager.ACTION_FAILED, (int) again.get(0));
+    }
+}

@@ -12,8 +12,9 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the replacement for the app's backend server (see StubServer): the thirty-day gift task
- * (UserThirtyTaskFetcher), the report of a reward video's red packet (VideoRewardManager) and the
- * daily gift of reading time (ReadRewardApi). The amounts come from stubs/data/gold.json
+ * (UserThirtyTaskFetcher), the report of a reward video's red packet (VideoRewardManager), the
+ * daily gift of reading time (ReadRewardApi) and the chapters a watched reward video unlocks
+ * (VideoUnlock). The amounts come from stubs/data/gold.json
  * ("thirtyGift", "readGift"); what a user has done is kept while the server runs.
  */
 final class RewardsTaskApi {
@@ -25,6 +26,8 @@ final class RewardsTaskApi {
     private static final Map<String, Long> THIRTY_START = new ConcurrentHashMap<>();
     /** The red-packet reports of each user, as "day:id:position". */
     private static final Map<String, Set<String>> VIDEO_REPORTS = new ConcurrentHashMap<>();
+    /** The chapters each user unlocked by videos, as "bookId:chapterId". */
+    private static final Map<String, Set<String>> VIDEO_UNLOCKS = new ConcurrentHashMap<>();
     /** The users who have been given the reading-time gift. */
     private static final Set<String> READ_GIFT_SENT = ConcurrentHashMap.newKeySet();
 
@@ -35,6 +38,8 @@ final class RewardsTaskApi {
         routes.put("/zyapi/task/thirty/gift", RewardsTaskApi::thirtyGift);      // URL_THIRTY_GIFT_INFO
         routes.put("/zyapi/video/reward/report", RewardsTaskApi::videoReport);  // URL_REWARD_VIDEO_REPORT
         routes.put("/zyapi/read/duration", RewardsTaskApi::readDuration);       // URL_GET_READ_DURATION
+        routes.put("/zyapi/video/unlock", RewardsTaskApi::videoUnlock);         // URL_VIDEO_UNLOCK
+        routes.put("/zyapi/video/click", RewardsTaskApi::videoClick);           // URL_VIDEO_CLICK
     }
 
     private static long today() {
@@ -128,5 +133,63 @@ final class RewardsTaskApi {
         body.put("amount", seconds);
         body.put("read_countdown", String.valueOf(seconds));
         return Reply.ok(body);
+    }
+
+    private static int count(String s) {
+        try {
+            return Integer.parseInt(s);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
+    /**
+     * URL_VIDEO_UNLOCK?usr=&timestamp=&sign=&rewardType=1&id=&rewardNum=&rewardPosition=: after a
+     * watched video, unlocks rewardNum chapters of book id that follow chapter rewardPosition.
+     * Body {bookId, chapterIds}: the chapters unlocked now (those unlocked before are not counted
+     * again).
+     */
+    static Reply videoUnlock(Request req) {
+        String usr = req.param("usr");
+        String bookId = req.param("id");
+        int num = count(req.param("rewardNum"));
+        int after = count(req.param("rewardPosition"));
+        if (usr.isEmpty() || bookId.isEmpty() || num <= 0 || after <= 0) {
+            return Reply.fail(RewardsApi.ERR_PARAM, "参数错误");
+        }
+        if (!Sign.over(req, "usr", "timestamp")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        Set<String> unlocked = VIDEO_UNLOCKS.computeIfAbsent(usr, u -> ConcurrentHashMap.newKeySet());
+        java.util.List<Integer> now = new java.util.ArrayList<>();
+        for (int c = after + 1; c <= after + num; c++) {
+            if (unlocked.add(bookId + ":" + c)) {
+                now.add(c);
+            }
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("bookId", bookId);
+        body.put("chapterIds", now);
+        return Reply.ok(body);
+    }
+
+    /**
+     * URL_VIDEO_CLICK?usr=&timestamp=&sign=&rewardType=&rewardNum=&rewardPosition=: the reward of a
+     * click on a reward video, counted once a day for each position.
+     */
+    static Reply videoClick(Request req) {
+        String usr = req.param("usr");
+        String position = req.param("rewardPosition");
+        if (usr.isEmpty() || position.isEmpty() || count(req.param("rewardNum")) <= 0) {
+            return Reply.fail(RewardsApi.ERR_PARAM, "参数错误");
+        }
+        if (!Sign.over(req, "usr", "timestamp")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        Set<String> reports = VIDEO_REPORTS.computeIfAbsent(usr, u -> ConcurrentHashMap.newKeySet());
+        if (!reports.add(today() + ":click:" + req.param("rewardType") + ":" + position)) {
+            return Reply.fail(ERR_REPORTED, "今日已领取");
+        }
+        return Reply.ok(new LinkedHashMap<>());
     }
 }

@@ -59,14 +59,15 @@ public class ReportUploadTest {
     @Test
     public void errorReportsAreUploadedAtMostThreeTimesADay() throws Exception {
         int before = ReportApi.received("pflog").size();
+        // one after the other: the reports of one user share one archive file
         for (int i = 0; i < 4; i++) {
             Map<String, String> params = new HashMap<>();
             params.put(com.vellelor.cata.zyts.report2.ReportPackager.SCENE_REASON, "download " + i);
             ReportDispatcher.submitReport(ReportField.DOWNLOAD_BOOK, params);
+            waitFor("pflog", before + Math.min(i + 1, 3));
         }
-        List<Map<String, Object>> got = waitFor("pflog", before + 3);
         Thread.sleep(500);
-        got = ReportApi.received("pflog");
+        List<Map<String, Object>> got = ReportApi.received("pflog");
         // the server took the archives only because their messageMD5 matched
         assertEquals(before + 3, got.size());
         Map<String, Object> last = got.get(got.size() - 1);

@@ -513,6 +513,11 @@ public class Account {
         return true;
     }
 
+    /** The device id of the app's context (the user-center events carry it). */
+    public String getDeviceId() {
+        return getDeviceId(APP.getAppContext());
+    }
+
     private String getDeviceId(Context c) {
         String deviceId;
         if (PrivacyDialogHelper.isPrivacyAgreed()) {

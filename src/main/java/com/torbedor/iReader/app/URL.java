@@ -151,6 +151,8 @@ public class URL {
     public static final String URL_MAGAZINE_BOOK_RECOMEND = API + "/magazine/recommend";
     public static final String URL_THEME = API + "/theme/list";
     public static final String URL_LOG_AGENT = URL_BASE_ZY_SENSORS_LOG + "/log-agent/upload";
+    /** One user-center event sent at once (RealtimeEventUploader). */
+    public static final String URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER = UC + "/behavior/realtime";
     private static final String URL_SOFT_UPDATE = API + "/app/update";
 
     // ---- web pages ----

@@ -5,7 +5,7 @@ import kotlin.jvm.JvmOverloads
 /**
  * 网络异常基类
  */
-sealed class HttpException @JvmOverloads private constructor(
+sealed class HttpException @JvmOverloads protected constructor(
     val code: Int,
     message: String? = null,
     cause: Throwable? = null

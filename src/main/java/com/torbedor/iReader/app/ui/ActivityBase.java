@@ -86,9 +86,16 @@ public class ActivityBase extends FragmentActivity {
         getAlertDialogController().setOnKeyListener(keyListener);
     }
 
+    private boolean guestureEnable = true;
+
+    /** Turns the swipe-back gesture off (while a finger is on an input, say) and on again. */
+    public void setGuestureEnable(boolean enable) {
+        guestureEnable = enable;
+    }
+
     /** Whether the screen can be closed with the swipe-back gesture; first-launch pages say no. */
     public boolean isEnableGuesture() {
-        return true;
+        return guestureEnable;
     }
 
     /** Whether the screen follows night mode (is dimmed at night). */

@@ -283,8 +283,8 @@ public class ActivityAbout extends ActivityBase {
             try {
                 startActivity(intent);
                 // The click is recorded only after startActivity succeeded.
-                trackEvent("click_regards_content", "1680", new ContentMode.Builder()
-                        .setType("button").setId("none").setName("官方QQ群").setKey("none").build().toJsonString(), "关于追读");
+                trackEvent("click_regards_content", "1680", new ContentMode.ContentBuilder()
+                        .setContentType("button").setContentId("none").setContent("官方QQ群").setContentNumber("none").build().toJsonString(), "关于追读");
             } catch (Exception e) {
                 APP.showToast("未安装QQ，无法跳转");
                 trackEvent("get_regards_content", "1691", "none", "未安装QQ");

@@ -13,6 +13,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import org.junit.Test;
@@ -71,7 +72,7 @@ public class ShelfJobsTest {
         return names;
     }
 
-    /** One test per database: the adapter is a shared static and Robolectric closes it after each test. */
+    /** One test with the database: the adapter is a shared static and Robolectric closes it after each test. */
     @Test
     public void shelfListsBooksFromTheDatabaseAndFollowsMovesDeletesAndOpenedBooks() {
         DBAdapter db = openDb();
@@ -131,5 +132,32 @@ public class ShelfJobsTest {
         sync.onPromptDismissed();
         assertEquals(0, sync.getUnsyncedCount());
         assertEquals(1, db.queryBookID(2004).mShelfHide);
+    }
+
+    /** A shelf cell takes a folder's books up to its capacity, once each, and shows its first book. */
+    @Test
+    public void shelfCellHoldsItsBooksAndShowsTheFirst() {
+        Application context = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(context);
+        BookImageView cell = new BookImageView(context);
+        ShelfItem first = null;
+        for (int i = 0; i < BookImageView.MAX_BOOKS; i++) {
+            ShelfItem item = new ShelfItem();
+            item.name = "Book " + i;
+            item.type = 1;
+            assertTrue(cell.addBook(item));
+            assertFalse(cell.addBook(item));
+            if (first == null) {
+                first = item;
+            }
+        }
+        assertFalse(cell.addBook(new ShelfItem()));
+        assertEquals(BookImageView.MAX_BOOKS, cell.getItemCount());
+
+        // A local book (no store id) of type 1 is a TXT file: it gets the TXT cover at once.
+        cell.bindLayerData(context, BookImageView.LAYER_MAIN, null, "cover-0", false, true, true, true);
+        assertNotNull(cell.getMainLayer());
+        assertEquals("Book 0", cell.getMainLayer().title);
+        assertEquals("cover-0", first.coverKey);
     }
 }

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 
 import org.junit.After;
@@ -16,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -59,7 +62,14 @@ public class VideoRewardReportTest {
 
     @Test
     public void aPacketIsReportedOncePerPosition() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // The account reaches IreaderApplication.getInstance(); an instance on the test's context
+        // stands for it, without the app's start-up.
+        Application base = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(base);
+        IreaderApplication app = new IreaderApplication();
+        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
+        app.mHandler = new android.os.Handler(Looper.getMainLooper());
+        IreaderApplication.instance = app;
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         Account.getInstance().updateUserName("u_video_1", "");
 

@@ -71,6 +71,16 @@ public class BEvent {
     }
 
     /**
+     * A user-center event that could not be sent at once (RealtimeEventUploader) joins the
+     * recorded events under its topic, to be sent with them.
+     */
+    public static void postUcEvent(behavior.report.TopicEvent event) {
+        if (event != null) {
+            track(event.topic, event.buildJson(), false);
+        }
+    }
+
+    /**
      * The app exits: what is recorded is sent now.
      */
     public static void exit(int reason) {

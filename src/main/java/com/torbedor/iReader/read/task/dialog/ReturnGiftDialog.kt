@@ -130,7 +130,7 @@ class ReturnGiftDialog(context: Context) : BaseTaskDialog(context), View.OnClick
         // Clears the global flag set in show(), whatever path led to the dismissal.
         setOnDismissListener {
             GlobalFieldRely.isShowingGlobalDialog = false
-            RecommendGuideManager.completeIfNotDone()
+            RecommendGuideManager.instance.completeIfNotDone()
         }
     }
 

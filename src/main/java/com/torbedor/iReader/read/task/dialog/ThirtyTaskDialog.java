@@ -99,7 +99,7 @@ public class ThirtyTaskDialog extends BaseTaskDialog implements View.OnClickList
             public void onDismiss(DialogInterface dialog) {
                 GlobalFieldRely.isShowingGlobalDialog = false;
                 MineRely.removeGlobalAccountChangeCallback(ThirtyTaskDialog.this);
-                RecommendGuideManager.instance.completeIfNotDone();
+                RecommendGuideManager.Companion.getInstance().completeIfNotDone();
             }
         });
         MineRely.addGlobalAccountChangeCallback(this);

@@ -437,7 +437,7 @@ public class ChapterUnlockManager {
             unlockChapterId = config.getString("param_extra_reward_video_unlock_chapter_id");
         }
 
-        VideoUnlock.requestUnlock(unlockChapterId, unlockChapterNums, "VIDEOUNLOCKAND", new VideoUnlock.RewardCallback() {
+        VideoUnlock.unlock(unlockChapterId, unlockChapterNums, "VIDEOUNLOCKAND", new VideoUnlock.RewardCallback() {
             @Override
             public void onFail(int errorCode, String errorMsg) {
                 PluginRely.showToast("解锁失败");

@@ -109,10 +109,11 @@ public class RetainUserManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of(RetainUserManager.ACTION_SKIP, RetainUserManager.ACTION_CANCEL), replies);
 
-        // The backend grants the same popup once a day.
+        // The backend grants the same popup once a day (the report reads its kept answer first,
+        // then the backend's).
         final List<Integer> again = new ArrayList<>();
         manager.reportRetain(dialog.getRetainBean(), (Bundle b, Object... o) -> again.add(b.getInt(RetainUserManager.ACTION_KEY)));
-        idleUntil(() -> !again.isEmpty());
-        assertEquals(RetainUserManager.ACTION_FAILED, (int) again.get(0));
+        idleUntil(() -> again.contains(RetainUserManager.ACTION_FAILED));
+        assertEquals(RetainUserManager.ACTION_FAILED, (int) again.get(again.size() - 1));
     }
 }

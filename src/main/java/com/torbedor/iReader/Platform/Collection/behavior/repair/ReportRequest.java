@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URLEncoder;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 /**
@@ -21,6 +22,7 @@ public class ReportRequest {
     private final int attempts;
     private byte[] body;
     private Map<String, String> params;
+    private final Map<String, String> headers = new LinkedHashMap<>();
 
     public ReportRequest(int attempts) {
         this.attempts = Math.max(1, attempts);
@@ -32,6 +34,15 @@ public class ReportRequest {
 
     public void setParams(Map<String, String> params) {
         this.params = params;
+    }
+
+    /** A request header; null removes it. */
+    public void setHeader(String name, String value) {
+        if (value == null) {
+            headers.remove(name);
+        } else {
+            headers.put(name, value);
+        }
     }
 
     /**
@@ -58,6 +69,9 @@ public class ReportRequest {
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
                 conn.setRequestProperty("Content-Type", contentType);
+                for (Map.Entry<String, String> header : headers.entrySet()) {
+                    conn.setRequestProperty(header.getKey(), header.getValue());
+                }
                 OutputStream out = conn.getOutputStream();
                 out.write(data);
                 out.close();

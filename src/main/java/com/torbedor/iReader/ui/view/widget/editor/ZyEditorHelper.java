@@ -1,6 +1,8 @@
 package com.torbedor.iReader.ui.view.widget.editor;
 
 import android.content.res.Configuration;
+import android.text.Html;
+import android.text.Spanned;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -10,6 +12,11 @@ import com.torbedor.iReader.app.PATH;
  * stands. Emoticon packs are downloaded as zips into the emot folder and unzipped there.
  */
 public class ZyEditorHelper {
+
+    /** Rich text of an idea's remark, stored as HTML. */
+    public static Spanned fromHtml(String html) {
+        return Html.fromHtml(html);
+    }
 
     public static boolean isLandscape() {
         return APP.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;

@@ -245,7 +245,7 @@ public class AccountLoginer extends AccountResponseHandler {
                 params.put(AuthParamKeys.VERSION_ID, Device.APP_UPDATE_VERSION);// app版本
                 params.put(AuthParamKeys.REFRESH_MYTOKEN, "0");
                 params.put(AuthParamKeys.IS_MERGE_ME, "1");
-                params.put(AuthParamKeys.PUID, Account.getInstance().getPuid());
+                params.put(AuthParamKeys.PUID, Account.getInstance().getUserId());
                 break;
             default:
                 break;

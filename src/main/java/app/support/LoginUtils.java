@@ -10,6 +10,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.identity.account.config.ZYPlatformUtil;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.MD5;
 
 import java.net.URLDecoder;
 import java.util.HashMap;
@@ -17,6 +18,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+
+import support.ContextProvider;
 
 public class LoginUtils {
     public static final String TAG = "ZYLogin";
@@ -58,7 +61,7 @@ public class LoginUtils {
         params.put("p4", Device.p4);
         params.put("p5", "16");
         // The device id and Android id are sent only as MD5 hashes.
-        params.put("p7", MD5Util.md5(DeviceInfor.getDeviceId()));
+        params.put("p7", MD5.md5(DeviceInfor.getDeviceId()));
         params.put("p9", DeviceInfor.getSimType());
         params.put("p16", Build.MODEL);
         // Concatenating with "" turns the numeric result into a String for the map.
@@ -68,7 +71,7 @@ public class LoginUtils {
         params.put("p25", DeviceInfor.getAppVersionCode(ContextProvider.getContext()) + "");
         params.put("p28", DeviceInfor.getOaid());
         params.put("p29", ZYPlatformUtil.getAPPId());
-        params.put("p31", MD5Util.md5(DeviceInfor.getAndroidId()));
+        params.put("p31", MD5.md5(DeviceInfor.getAndroidId()));
         params.put("p33", DeviceInfor.getP33());
         params.put("p34", DeviceInfor.getDeviceInfo());
 
@@ -95,7 +98,7 @@ public class LoginUtils {
         QueryParamSB.append("&p3=" + Device.APP_UPDATE_VERSION);
         QueryParamSB.append("&p4=" + Device.p4);
         QueryParamSB.append("&p5=16");
-        QueryParamSB.append("&p7=" + MD5Util.md5(DeviceInfor.getDeviceId()));
+        QueryParamSB.append("&p7=" + MD5.md5(DeviceInfor.getDeviceId()));
         QueryParamSB.append("&p9=" + DeviceInfor.getSimType());
         QueryParamSB.append("&p16=" + Build.MODEL);
         QueryParamSB.append("&p21=" + DeviceInfor.getNetAndApnType(ContextProvider.getContext()));
@@ -104,7 +107,7 @@ public class LoginUtils {
         QueryParamSB.append("&p25=" + DeviceInfor.getAppVersionCode(ContextProvider.getContext()));
         QueryParamSB.append("&p28=" + DeviceInfor.getOaid());
         QueryParamSB.append("&p29=" + ZYPlatformUtil.getAPPId());
-        QueryParamSB.append("&p31=" + MD5Util.md5(DeviceInfor.getAndroidId()));
+        QueryParamSB.append("&p31=" + MD5.md5(DeviceInfor.getAndroidId()));
         QueryParamSB.append("&p33=" + DeviceInfor.getP33());
         QueryParamSB.append("&p34=" + DeviceInfor.getDeviceInfo());
 

@@ -24,6 +24,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import support.ContextProvider;
+
 /**
  * 带签名的http业务请求工具类
  */
@@ -41,7 +43,7 @@ public class SignUtils {
     public static String p1Token;
 
     public static String getAccountToken() {
-        return Account.getInstance().getP1();
+        return Account.getInstance().getUserId();
     }
 
     /**

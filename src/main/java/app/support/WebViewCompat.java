@@ -31,7 +31,7 @@ public final class WebViewCompat {
     public static void applyAbi64Compat() {
         int apiVersion = Build.VERSION.SDK_INT;
         // Runs only on API 24 to 27, Nougat through Oreo MR1.
-        if (apiVersion < Build.VERSION_CODES.NOUGAT || apiVersion >= Build.VERSION_CODES.P) {
+        if (apiVersion < Build.VERSION_CODES.N || apiVersion >= Build.VERSION_CODES.P) {
             return;
         }
 

@@ -30,10 +30,6 @@ public class BookLayer {
     public int layerHeight;
 
     private final Context context;
-    private final String filePath;
-    private final BookState bookState;
-    private final String author;
-    private final boolean isLocal;
     private Bitmap cover;
     private final Rect coverBounds = new Rect();
     private final RectF drawRect = new RectF();
@@ -59,11 +55,7 @@ public class BookLayer {
                      String author, boolean isLocal) {
         this.context = context;
         this.title = name;
-        this.filePath = filePath;
         this.cover = bitmap;
-        this.bookState = bookState;
-        this.author = author;
-        this.isLocal = isLocal;
         this.alphaProgress = visible ? 1.0f : 0f;
         panelPaint.setColor(Color.rgb(0xE8, 0xE4, 0xDC));
         textPaint.setColor(Color.rgb(0x33, 0x33, 0x33));
@@ -180,6 +172,12 @@ public class BookLayer {
             Paint dim = new Paint();
             dim.setColor(Color.argb(alpha / 5, 0, 0, 0));
             canvas.drawRoundRect(drawRect, radius, radius, dim);
+        }
+        if (hasUpdate) {
+            Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
+            dot.setColor(Color.argb(alpha, 0xE8, 0x54, 0x4D));
+            float r = Util.dipToPixel2(context, 3);
+            canvas.drawCircle(coverBounds.left + 2 * r, coverBounds.top + 2 * r, r, dot);
         }
         if (!hideTip && !TextUtils.isEmpty(badgeText)) {
             textPaint.setAlpha(alpha);

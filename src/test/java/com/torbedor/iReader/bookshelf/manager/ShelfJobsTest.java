@@ -15,6 +15,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.cata.zyts.bookTrack.BookTrack;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,12 +26,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 
 /**
  * The shelf as BookshelfManager reads it from the shelf database: books and folders listed, a
  * book moved into a folder and one deleted, the edit-mode selection count; and books opened
- * without being on the shelf, which wait in ShelfSyncManager until the user adds them.
+ * without being on the shelf, which wait in ShelfSyncManager until the user adds them; where a
+ * book was opened from (BookTrack).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -132,6 +135,20 @@ public class ShelfJobsTest {
         sync.onPromptDismissed();
         assertEquals(0, sync.getUnsyncedCount());
         assertEquals(1, db.queryBookID(2004).mShelfHide);
+
+        // Book tracking: where a book was opened from, first and last, kept in the database.
+        BookTrack.update("2001", "req-1", "{\"spm\":\"shelf\"}");
+        BookTrack.update("2001", "req-2", "{\"spm\":\"store\",\"scm\":\"rec.7\"}");
+        // A source with neither spm nor scm is not recorded.
+        BookTrack.update("2001", "req-0", "{\"other\":\"x\"}");
+        // Another book's track replaces the cached one, so this one is read back from the database.
+        BookTrack.get("2002");
+        HashMap<String, String> duration = new HashMap<>();
+        BookTrack.get("2001").fillReadDuration(duration);
+        assertEquals("shelf", duration.get("firstFromPage"));
+        assertEquals("store", duration.get("lastFromPage"));
+        assertEquals("req-2", duration.get("request_id"));
+        assertEquals("rec.7", duration.get("scm"));
     }
 
     /** A shelf cell takes a folder's books up to its capacity, once each, and shows its first book. */

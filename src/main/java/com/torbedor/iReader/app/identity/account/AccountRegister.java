@@ -21,19 +21,19 @@ import io.sentry.SentryLevel;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.HttpChannel;
-import net.HttpEventListener;
+import ae.HttpTask;
+import http.HttpCallback;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
 
-import task.AbsAccountTask;
-import task.RegisterCallback;
+import account.auth.AccountResponseHandler;
+import com.torbedor.iReader.account.RegisterCallback;
 
 /**
  * 获取 i 号，已有账号时通过 {@link AccountFixer} 修复账号
  */
-public class AccountRegister extends AbsAccountTask {
+public class AccountRegister extends AccountResponseHandler {
 
     /** 请求失败重试的次数 */
     public static final int MAX_RETRY_COUNT = 3;
@@ -51,7 +51,7 @@ public class AccountRegister extends AbsAccountTask {
     public static volatile Map<String, String> mapSc = new HashMap<>();
     /** 已经重新发送的次数，不超过 {@link #MAX_RETRY_COUNT} */
     public int retryCount;
-    public HttpChannel httpTask;
+    public HttpTask httpTask;
     public RegisterCallback registerCallback;
 
 
@@ -94,11 +94,11 @@ public class AccountRegister extends AbsAccountTask {
                     //申请i号响应为成功，但是存储i号失败
                     // 对外报 "获取i号失败" 的回调
                     if (registerCallback != null)
-                        registerCallback.onRegisterFinish(false, -1);
+                        registerCallback.onRegisterResult(false, -1);
                 } else {
                     // 对外报 "获取i号成功" 的回调
                     if (registerCallback != null)
-                        registerCallback.onRegisterFinish(true, mErrorno);
+                        registerCallback.onRegisterResult(true, mErrorno);
                     reportRegisterSuccess();
                 }
 
@@ -139,7 +139,7 @@ public class AccountRegister extends AbsAccountTask {
                 long reqTime = SystemClock.elapsedRealtime() - registerStartTime;
                 // 对外报 "获取i号失败" 的回调
                 if (registerCallback != null)
-                    registerCallback.onRegisterFinish(false, -1);
+                    registerCallback.onRegisterResult(false, -1);
                 try {
                     SentryEvent event = new SentryEvent();
                     Throwable throwable = new Exception("接口报警:获取i号响应失败" + registerStatus);
@@ -202,12 +202,12 @@ public class AccountRegister extends AbsAccountTask {
     private Map<String, String> buildRegisterParams() {
         Map<String, String> mapParams = new ArrayMap<>();
         mapParams.put(RequestJson.imeiKey, DeviceInfor.getEncryptDeviceId());
-        mapParams.put(RequestJson.clientIdKey, Account.getInstance().getClientId());
+        mapParams.put(RequestJson.clientIdKey, Account.getInstance().getDeviceId());
         mapParams.put(RequestJson.channelIdKey, Device.CHANNEL_ID);
         mapParams.put(RequestJson.versionIdKey, Device.APP_UPDATE_VERSION);
         mapParams.put(RequestJson.deviceKey, DeviceInfor.mModelNumber);
         mapParams.put(RequestJson.createZyeidKey, "1");
-        AbsAccountTask.addSignParam(mapParams);
+        AccountResponseHandler.addSignParam(mapParams);
         return mapParams;
     }
 
@@ -244,7 +244,7 @@ public class AccountRegister extends AbsAccountTask {
                     return false;
                 }
             }
-            Account.getInstance().updateAccount(null, zyid, "7", lid, "", "", userName);
+            Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), "", zyid, "7", lid, "", "", userName);
             if (TextUtils.isEmpty(zyid)) {
                 registerStatus = "5";
             } else {
@@ -286,7 +286,7 @@ public class AccountRegister extends AbsAccountTask {
                     return false;
                 }
             }
-            Account.getInstance().updateAccount(null, lid, regType, userName, token, phone, zyeid);
+            Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), "", lid, regType, userName, token, phone, zyeid);
             return true;
         } catch (Exception e) {
             LOG.e(e);
@@ -298,11 +298,11 @@ public class AccountRegister extends AbsAccountTask {
      * Stamps lastRegisterTime without the lock or the interval check, so retries are not held back
      * by the two-minute limit.
      */
-    private void sendRegisterRequest() {
+    void sendRegisterRequest() {
         lastRegisterTime = System.currentTimeMillis();
         newTask();
 
-        httpTask = new HttpChannel(new HttpEventListener() {
+        httpTask = new HttpTask(new HttpCallback() {
             @Override
             public void onHttpEvent(int msgType, Object obj) {
                 switch (msgType) {
@@ -315,7 +315,7 @@ public class AccountRegister extends AbsAccountTask {
                             sendRegisterRequest();
                         } else {
                             // 对外报 "获取i号失败" 的回调
-                            if (registerCallback != null) registerCallback.onRegisterFinish(false, -1);
+                            if (registerCallback != null) registerCallback.onRegisterResult(false, -1);
                         }
                         break;
                     }
@@ -325,7 +325,7 @@ public class AccountRegister extends AbsAccountTask {
 
                         // 对外报 "获取i号成功/失败" 的回调
                         if (registerCallback != null)
-                            registerCallback.onRegisterFinish(isSuccess, mErrorno);
+                            registerCallback.onRegisterResult(isSuccess, mErrorno);
                         break;
                     }
                     default:
@@ -338,7 +338,7 @@ public class AccountRegister extends AbsAccountTask {
         if (registerCallback != null) {
             registerCallback.onRegisterStart();
         }
-        httpTask.sendRequest(URL.appendURLParamNoSign(URL.URL_AUTO_REGISTER), params);
+        httpTask.post(URL.appendURLParamNoSign(URL.URL_AUTO_REGISTER), params);
     }
 
     // 重置最近一次获取i号的时间，使下次请求不受间隔限制

@@ -8,13 +8,13 @@ import com.torbedor.iReader.tools.LOG;
 
 import java.util.Map;
 
-import net.HttpChannel;
-import net.HttpEventListener;
+import ae.HttpTask;
+import app.support.LoginUtils;
+import app.support.SignUtils;
+import http.HttpCallback;
 
 import org.json.JSONObject;
 
-import sign.ParamsConverter;
-import sign.SignHelper;
 
 public class ZYLoginRegister {
     public static final String logTag = "ZYLogin";
@@ -61,7 +61,7 @@ public class ZYLoginRegister {
             LOG.E(logTag, "ZYLoginRegister # register()  callback == null");
             return;
         }
-        HttpChannel task = new HttpChannel(new HttpEventListener() {
+        HttpTask task = new HttpTask(new HttpCallback() {
             @Override
             public void onHttpEvent(int msgType, Object obj) {
                 // Failure and success payloads are both parsed as JSON; a null or non-JSON payload
@@ -98,9 +98,9 @@ public class ZYLoginRegister {
 
             }
         });
-        Map<String, String> paramsLogin = ParamsConverter.toMap(SignHelper.getLoginParams());
+        Map<String, String> paramsLogin = LoginUtils.buildQueryParams(SignUtils.getAccountToken());
         // The signed path must match the request path built below; change both together.
-        Map<String, String> headers = SignHelper.buildSignHeader("/taiji_user/open/user/getVisitor", null, paramsLogin, true);
+        Map<String, String> headers = SignUtils.buildSignHeadersSha256("/taiji_user/open/user/getVisitor", null, paramsLogin, true);
         task.setHeaders(headers);
         LOG.E(logTag, "register  paramsLogin: " + paramsLogin.toString());
         LOG.E(logTag, "register  signHeader: " + headers.toString());
@@ -109,6 +109,6 @@ public class ZYLoginRegister {
         // Called before sending, so the caller has stored these params before any response
         // callback runs.
         if (callback != null) callback.onStart(url, paramsLogin);
-        task.sendRequest(url, paramsLogin);
+        task.post(url, paramsLogin);
     }
 }

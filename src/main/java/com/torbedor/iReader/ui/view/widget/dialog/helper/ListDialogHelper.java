@@ -54,6 +54,16 @@ public class ListDialogHelper {
                 dialog.dismiss();
             }
         });
+        lastDialog = dialog;
         return dialog;
+    }
+
+    private ZYDialog lastDialog;
+
+    /** Closes the dialog built last, if it is showing. */
+    public void tryDimissAlertDialog() {
+        if (lastDialog != null && lastDialog.isShowing()) {
+            lastDialog.dismiss();
+        }
     }
 }

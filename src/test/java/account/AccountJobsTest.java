@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,6 +39,9 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import account.auth.AuthTokenRequester;
+import app.login2.PhoneLoginHelper;
+import app.login2.SmsSender;
+import com.torbedor.iReader.account.taiji.bean.ZYUserInfo;
 import account.auth.QrLoginTask;
 import account.auth.UserInfoCallback;
 import account.auth.UserInfoRequester;
@@ -49,7 +53,7 @@ import stubserver.StubServer;
 /**
  * The account part's jobs against the backend replacement: password sign-in (and a wrong
  * password), the profile, the open-platform token refresh, QR sign-in, password change, phone
- * binding with an SMS code, the sign-in calendar, logout.
+ * binding with an SMS code, SMS sign-in, the sign-in calendar, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IreaderApplication.class)
@@ -209,6 +213,50 @@ public class AccountJobsTest {
         bind.setCallback((success, errmsg) -> ok.set(success));
         bind.submitPhone(phone, code);
         return await(ok);
+    }
+
+    @Test
+    public void smsLoginTakesOnlyTheCodeSentToThePhone() throws Exception {
+        String phone = "13900000088";
+        final AtomicReference<String> sent = new AtomicReference<>();
+        SmsSender.sendSms(phone, new SmsSender.SmsCallback() {
+            public void onFailure(int code, String message) {
+                sent.set("fail " + code);
+            }
+
+            public void onSuccess(String data) {
+                sent.set("ok");
+            }
+
+            public void onRequestUrl(String url) {
+            }
+        });
+        assertEquals("ok", await(sent));
+        String code = StubServer.smsCode(phone);
+        assertNotNull(code);
+
+        assertNull(loginByPhone(phone, "0000000").user_id);
+        ZYUserInfo user = loginByPhone(phone, code);
+        assertEquals(phone, user.phone);
+        assertNotNull(user.user_id);
+    }
+
+    /** Signs in by phone and SMS code; the account, or an empty one when refused. */
+    private static ZYUserInfo loginByPhone(String phone, String code) throws Exception {
+        final AtomicReference<ZYUserInfo> got = new AtomicReference<>();
+        PhoneLoginHelper.loginByPhone(phone, code, new PhoneLoginHelper.PhoneLoginCallback() {
+            public void onFailure(int c, String message) {
+                got.set(new ZYUserInfo());
+            }
+
+            public void onSuccess(ZYUserInfo userInfo, String data) {
+                got.set(userInfo);
+            }
+
+            public void onRequestUrl(String url) {
+            }
+        });
+        return await(got);
     }
 
     @Test

@@ -94,6 +94,85 @@ public class MineRely {
         return com.vellelor.iReader.ui.activity.PrivacyDialogHelper.isPrivacyAgreed();
     }
 
+    /**
+     * The main tab index (MainTabConfig's: SHELF_TAB 0, STORE_TAB 1, the welfare tab at
+     * VIP_TAB_POS 2, MINE_TAB 4) that a tab key names: the key itself, or the "tab" parameter of a
+     * link. -1 when it names no tab.
+     */
+    public static int parseTabIndex(String tabKey) {
+        if (tabKey == null) {
+            return -1;
+        }
+        String key = tabKey;
+        if (key.contains("?")) {
+            String tab = android.net.Uri.parse(key).getQueryParameter("tab");
+            if (tab != null) {
+                key = tab;
+            }
+        }
+        switch (key) {
+            case "bookshelf":
+                return 0;
+            case "bookstore":
+                return 1;
+            case "welfare":
+                return 2;
+            case "mine":
+                return 4;
+            default:
+                return -1;
+        }
+    }
+
+    /** The login waiting for the account to change (one at a time; a new login replaces it). */
+    private static IAccountChangeCallback pendingLogin;
+
+    /**
+     * Runs onSuccess once the user is signed in: at once if already, else after the sign-in
+     * screen (opened as PluginRely.login does, with extra as its "launcherExtraParam") has changed
+     * the account. onCancel is for a sign-in given up; the screen's result does not come back here,
+     * so it is not called.
+     */
+    public static void login(android.app.Activity activity, Bundle extra, final Runnable onSuccess, Runnable onCancel) {
+        if (PluginRely.isLoginSuccess()) {
+            if (onSuccess != null) {
+                onSuccess.run();
+            }
+            return;
+        }
+        if (activity == null) {
+            return;
+        }
+        if (pendingLogin != null) {
+            removeGlobalAccountChangeCallback(pendingLogin);
+            pendingLogin = null;
+        }
+        if (onSuccess != null) {
+            // Held here: the account notifier keeps its callbacks only weakly.
+            pendingLogin = new IAccountChangeCallback() {
+                @Override
+                public boolean onBeforeAccountChange(String oldAccount, String newAccount) {
+                    return false;
+                }
+
+                @Override
+                public boolean onAfterAccountChange(String oldAccount, String newAccount) {
+                    removeGlobalAccountChangeCallback(this);
+                    pendingLogin = null;
+                    onSuccess.run();
+                    return false;
+                }
+            };
+            addGlobalAccountChangeCallback(pendingLogin);
+        }
+        android.content.Intent intent = new android.content.Intent();
+        intent.setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
+        if (extra != null) {
+            intent.putExtra("launcherExtraParam", extra);
+        }
+        activity.startActivityForResult(intent, 28672);
+    }
+
     /** The app-update dialog is showing. */
     public static boolean isUpdateShowing() {
         return com.torbedor.iReader.core.softUpdate.SoftUpdateManager.isDialogShowing();

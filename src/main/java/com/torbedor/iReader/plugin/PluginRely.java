@@ -835,6 +835,29 @@ public class PluginRely {
         app.sentry.SentryReporter.captureSpecialEvent(content, type, tags);
     }
 
+    /** Opens the main screen on the main tab tabIndex (MainTabConfig's tab index). */
+    public static void jumpToMainPage(Activity activity, int tabIndex) {
+        jumpToMainPage(activity, null, tabIndex);
+    }
+
+    /**
+     * Opens the main screen (ActivityBookShelf, brought back to the front if it is open) on the main
+     * tab tabIndex, under the key MainTabFragment keeps its tab in ("tabFocus"); args go with it as
+     * the extras that the main screen hands to its tabs.
+     */
+    public static void jumpToMainPage(Activity activity, Bundle args, int tabIndex) {
+        if (activity == null) {
+            return;
+        }
+        Intent intent = new Intent(activity, com.torbedor.iReader.bookshelf.ui.ActivityBookShelf.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        intent.putExtra("tabFocus", tabIndex);
+        activity.startActivity(intent);
+    }
+
     /**
      * Opens the sign-in screen, as LoginLauncher.startLoginInternal does (result code 28672), by
      * the screen's name: the sign-in screens come into the build with the account part.

@@ -29,7 +29,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.ui.EventActivity;
+import com.torbedor.iReader.ui.activity.EventActivity;
 import com.torbedor.iReader.thirdplatform.push.NotificationChannels;
 import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;

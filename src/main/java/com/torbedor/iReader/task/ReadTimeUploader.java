@@ -215,7 +215,7 @@ public class ReadTimeUploader {
 		// The platform id is fixed and sent with every request.
 		paramsMap.put(KEY_PLATFORM_ID, "501656");
 		paramsMap.put(KEY_ALIAS, CustomMessageDispatcher.getAlias());
-		BaseAccountHandler.addCommonParams(paramsMap);
+		BaseAccountHandler.addSignature(paramsMap);
 		return paramsMap;
 	}
 

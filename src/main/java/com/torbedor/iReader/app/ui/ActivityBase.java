@@ -98,6 +98,11 @@ public class ActivityBase extends FragmentActivity {
         return guestureEnable;
     }
 
+    /** The title bar's back arrow was clicked: the screen closes. */
+    public void onNavigationClick(android.view.View view) {
+        finish();
+    }
+
     /** Whether the screen follows night mode (is dimmed at night). */
     public boolean isSupportNight() {
         return true;

@@ -24,8 +24,11 @@ import java.util.Map;
 import app.support.ReaderStateRecover;
 import support.UrlWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import com.torbedor.iReader.DB.SPHelperTemp;
 
 import plugin.PluginHelper;
 
@@ -645,6 +648,78 @@ public class MainTabConfig
         }
     }
 
+
+    /** The welfare tab's tips, kept as a JSON array of {priorityKey, text}, first the top one. */
+    private static final String WELFARE_TAB_TIPS_KEY = "welfare_tab_tips";
+    /** The priority keys of the welfare tips already seen on the welfare tab, as a JSON array. */
+    private static final String WELFARE_TIP_SHOWN_KEY = "welfare_tab_tips_shown";
+
+    /**
+     * The top welfare tab tip not yet seen, or null. A tip whose priorityKey is "key_red_point"
+     * asks for the tab's red dot.
+     */
+    public static TabTip getTopTip() {
+        try {
+            JSONArray tips = new JSONArray(SPHelperTemp.getInstance().getString(WELFARE_TAB_TIPS_KEY, "[]"));
+            String shown = SPHelperTemp.getInstance().getString(WELFARE_TIP_SHOWN_KEY, "[]");
+            JSONArray shownKeys = new JSONArray(shown);
+            for (int i = 0; i < tips.length(); i++) {
+                JSONObject item = tips.optJSONObject(i);
+                if (item == null) {
+                    continue;
+                }
+                TabTip tip = new TabTip();
+                tip.priorityKey = item.optString("priorityKey");
+                tip.text = item.optString("text");
+                boolean seen = false;
+                for (int j = 0; j < shownKeys.length(); j++) {
+                    if (tip.priorityKey.equals(shownKeys.optString(j))) {
+                        seen = true;
+                        break;
+                    }
+                }
+                if (!seen) {
+                    return tip;
+                }
+            }
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+        return null;
+    }
+
+    /** The welfare tab's badge text: the top tip's text, "" when there is none. */
+    public static String getWelfareTipText() {
+        TabTip tip = getTopTip();
+        return tip == null ? "" : tip.text;
+    }
+
+    /** The user is on the welfare tab: its top tip has been seen and is not shown again. */
+    public static void markWelfareTipShown() {
+        TabTip tip = getTopTip();
+        if (tip == null) {
+            return;
+        }
+        try {
+            JSONArray shownKeys = new JSONArray(SPHelperTemp.getInstance().getString(WELFARE_TIP_SHOWN_KEY, "[]"));
+            shownKeys.put(tip.priorityKey);
+            SPHelperTemp.getInstance().setString(WELFARE_TIP_SHOWN_KEY, shownKeys.toString());
+        } catch (JSONException e) {
+            LOG.e(e);
+        }
+    }
+
+    /** Forgets the welfare tab's tips and which were seen. */
+    public static void clearWelfareTabTip() {
+        SPHelperTemp.getInstance().setString(WELFARE_TAB_TIPS_KEY, "[]");
+        SPHelperTemp.getInstance().setString(WELFARE_TIP_SHOWN_KEY, "[]");
+    }
+
+    /** A tip on the welfare tab: its text, and the kind of tip (priorityKey). */
+    public static class TabTip {
+        public String priorityKey;
+        public String text;
+    }
 
     /**
      * Icon and name fields hold resource ids. tabShow, when non-empty, overrides tabName for

@@ -1,6 +1,13 @@
 package com.torbedor.iReader.read.util;
 
+import android.app.Activity;
+
+import com.alipay.sdk.app.OpenAuthTask;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.LOG;
+
+import java.util.HashMap;
 
 /**
  * Helpers of the third-party authorizations started from the reader (withdrawals bind WeChat or
@@ -11,5 +18,24 @@ public class ReaderUtils {
     /** Runs the follow-up of platform's authorization on the UI thread. */
     public static void postAuthAction(String platform, Runnable action) {
         PluginRely.runOnUiThread(action);
+    }
+
+    /**
+     * Starts Alipay's account authorization on the current screen, before the sign-in's own auth
+     * request goes out. Alipay's answer is only logged: the sign-in learns its result through
+     * ThirdAuthHelper's callback.
+     */
+    public static void prepareAlipayAuth() {
+        Activity activity = APP.getCurrActivity();
+        if (activity == null) {
+            return;
+        }
+        new OpenAuthTask(activity).execute("__alipayzhuidu__", OpenAuthTask.BizType.AccountAuth,
+                new HashMap<String, String>(), new OpenAuthTask.Callback() {
+                    @Override
+                    public void onResult(int resultCode, String memo, android.os.Bundle bundle) {
+                        LOG.D("alipay_auth", resultCode + " " + memo);
+                    }
+                }, false);
     }
 }

@@ -178,7 +178,7 @@ public class NotificationSwitchFetcher {
         String postData = "setting=" + postList;
         try {
             PluginRely.postUrlString(false, url, httpListener, null, postData);
-        } catch (UnsupportedEncodingException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }

@@ -47,6 +47,8 @@ public class ShelfJobsTest {
         IreaderApplication app = new IreaderApplication();
         ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
         IreaderApplication.instance = app;
+        // The adapter is a static that an earlier test may have opened on its own application.
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         return DBAdapter.getInstance();
     }
 

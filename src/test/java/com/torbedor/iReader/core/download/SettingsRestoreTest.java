@@ -10,11 +10,13 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.FILE;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -25,6 +27,12 @@ import java.io.File;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class SettingsRestoreTest {
+
+    /** ConfigMgr keeps the settings of the Application it first saw; each test has its own. */
+    @Before
+    public void dropSettingsOfEarlierTests() {
+        ReflectionHelpers.setStaticField(com.torbedor.iReader.read.Config.ConfigMgr.class, "sInstance", null);
+    }
 
     @Test
     public void restoredZipBringsBackTheSavedSettings() throws Exception {

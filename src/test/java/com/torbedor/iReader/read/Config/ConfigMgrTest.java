@@ -9,11 +9,13 @@ import android.content.Context;
 
 import com.torbedor.iReader.app.APP;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,6 +30,12 @@ import java.util.zip.ZipFile;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ConfigMgrTest {
+
+    /** ConfigMgr keeps the settings of the Application it first saw; each test has its own. */
+    @Before
+    public void dropSettingsOfEarlierTests() {
+        ReflectionHelpers.setStaticField(com.torbedor.iReader.read.Config.ConfigMgr.class, "sInstance", null);
+    }
 
     @Test
     public void changesAreKeptAndReadBackAndZipped() throws Exception {

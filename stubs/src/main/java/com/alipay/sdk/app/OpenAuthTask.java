@@ -12,7 +12,8 @@ public class OpenAuthTask {
     public static final int NOT_INSTALLED = 4001;
 
     public enum BizType {
-        Deduct
+        Deduct,
+        AccountAuth
     }
 
     public interface Callback {

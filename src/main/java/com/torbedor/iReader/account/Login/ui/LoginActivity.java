@@ -37,7 +37,7 @@ import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout;
 import login.QuickLoginManager;
 import app.login.NewUserGroupManager;
 
-import net.NetworkUtil;
+import com.torbedor.iReader.tools.NetworkUtil;
 
 import router.CloudRouter;
 

@@ -133,7 +133,7 @@ public class ReadHistoryDataModelTest {
         List<ReadHistoryModel> grouped = ReadHistoryDataModel.group(list, now);
         assertEquals(5, grouped.size());
         assertEquals("最近一周", grouped.get(2).bookName);
-        assertEquals(2, grouped.get(4).position);
+        assertEquals("2", grouped.get(4).position);
     }
 
     @Test

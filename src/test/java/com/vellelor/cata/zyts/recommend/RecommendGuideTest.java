@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,6 +29,8 @@ public class RecommendGuideTest {
     @Before
     public void setUp() {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // the helper keeps the preferences of the first application it saw; each test has a new one
+        ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -39,9 +38,8 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
 import account.auth.AuthTokenRequester;
-import app.login2.PhoneLoginHelper;
+import account.auth.AccountLoginer;
 import app.login2.SmsSender;
-import com.torbedor.iReader.account.taiji.bean.ZYUserInfo;
 import account.auth.QrLoginTask;
 import account.auth.UserInfoCallback;
 import account.auth.UserInfoRequester;
@@ -235,27 +233,22 @@ public class AccountJobsTest {
         String code = StubServer.smsCode(phone);
         assertNotNull(code);
 
-        assertNull(loginByPhone(phone, "0000000").user_id);
-        ZYUserInfo user = loginByPhone(phone, code);
-        assertEquals(phone, user.phone);
-        assertNotNull(user.user_id);
+        assertNotEquals(0, smsLogin(phone, "0000000"));
+        assertEquals(0, smsLogin(phone, code));
+        assertEquals(phone, Account.getInstance().getUserToken());
+        assertTrue(Account.getInstance().isRegistered());
+
+        // The code works once.
+        assertNotEquals(0, smsLogin(phone, code));
     }
 
-    /** Signs in by phone and SMS code; the account, or an empty one when refused. */
-    private static ZYUserInfo loginByPhone(String phone, String code) throws Exception {
-        final AtomicReference<ZYUserInfo> got = new AtomicReference<>();
-        PhoneLoginHelper.loginByPhone(phone, code, new PhoneLoginHelper.PhoneLoginCallback() {
-            public void onFailure(int c, String message) {
-                got.set(new ZYUserInfo());
-            }
-
-            public void onSuccess(ZYUserInfo userInfo, String data) {
-                got.set(userInfo);
-            }
-
-            public void onRequestUrl(String url) {
-            }
-        });
+    /** Signs in by phone and SMS code as the login screen does; the server's code (0 on success). */
+    private static int smsLogin(String phone, String code) throws Exception {
+        final AtomicReference<Integer> got = new AtomicReference<>();
+        AccountLoginer loginer = new AccountLoginer();
+        loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) ->
+                got.set(success ? 0 : (errno == 0 ? -1 : errno)));
+        loginer.login(LoginType.Phone, phone, code, null);
         return await(got);
     }
 

@@ -661,8 +661,7 @@ public class MainTabConfig
     public static TabTip getTopTip() {
         try {
             JSONArray tips = new JSONArray(SPHelperTemp.getInstance().getString(WELFARE_TAB_TIPS_KEY, "[]"));
-            String shown = SPHelperTemp.getInstance().getString(WELFARE_TIP_SHOWN_KEY, "[]");
-            JSONArray shownKeys = new JSONArray(shown);
+            JSONArray shownKeys = new JSONArray(SPHelperTemp.getInstance().getString(WELFARE_TIP_SHOWN_KEY, "[]"));
             for (int i = 0; i < tips.length(); i++) {
                 JSONObject item = tips.optJSONObject(i);
                 if (item == null) {

@@ -49,6 +49,7 @@ public class ShelfJobsTest {
         IreaderApplication.instance = app;
         // The adapter is a static that an earlier test may have opened on its own application.
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(com.torbedor.iReader.DB.BookDatabaseHelper.class, "instance", null);
         return DBAdapter.getInstance();
     }
 

@@ -36,6 +36,9 @@ public class PrivacyDialogTest {
     @Before
     public void setUp() {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        // SPHelper keeps the preferences of the Application it first saw; each test has its own.
+        org.robolectric.util.ReflectionHelpers.setStaticField(com.torbedor.iReader.DB.SPHelper.class, "sInstance", null);
+        com.torbedor.iReader.tools.Util.resetLastClickTime();
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();

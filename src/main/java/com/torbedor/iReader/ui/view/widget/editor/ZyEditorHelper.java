@@ -6,6 +6,7 @@ import android.text.Spanned;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.DB.SPHelperTemp;
 
 /**
  * Static helpers of the rich-text editor: where the emoticon files are kept and how the screen
@@ -35,5 +36,10 @@ public class ZyEditorHelper {
     /** Where the zip of emoticon pack packId is stored until it is unzipped. */
     public static String getPackIconZipPath(int packId) {
         return PATH.getEmotDir() + "pack_" + packId + ".zip";
+    }
+
+    /** Records when the emoticon packs were last found complete (no pack left to fetch). */
+    public static void updateAssetFinish() {
+        SPHelperTemp.getInstance().setLong("zyeditor_asset_update_time", System.currentTimeMillis());
     }
 }

@@ -1,22 +1,19 @@
 package account;
 
+import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountPWDChanger;
 import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.BindPhoneRequester;
 import com.torbedor.iReader.account.IAccountChangeCallback;
-import com.torbedor.iReader.account.LoginCallback;
-import com.torbedor.iReader.account.LoginRequest;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.account.PwdChangeListener;
 import com.torbedor.iReader.app.APP;
@@ -72,48 +69,18 @@ public class AccountJobsTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
-    /** Waits (running the main looper) until ref is set. */
-    private static <T> T await(AtomicReference<T> ref) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return ref.get();
-    }
-
-    /** Signs in by user name and password; the server's code (0 on success). */
-    private static int login(String user, String password) throws Exception {
-        final AtomicReference<Integer> code = new AtomicReference<>();
-        LoginRequest request = new LoginRequest();
-        request.setCallback(new LoginCallback() {
-            public void onStart() {
-            }
-
-            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
-                                      boolean newlyBound, boolean merged) {
-                code.set(success ? 0 : c);
-            }
-        });
-        request.login(LoginType.TorbedorId, user, password, null);
-        return await(code);
-    }
-
     @Test
     public void passwordLoginSignsInAndAWrongPasswordIsRefused() throws Exception {
-        assertNotEquals(0, login("u1001", "wrong-1001"));
+        assertNotEquals(0, Backend.signIn("u1001", "wrong-1001"));
 
-        assertEquals(0, login("u1001", "reader-1001"));
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         assertEquals("u1001", Account.getInstance().getUserName());
         assertTrue(Account.getInstance().isLoggedIn());
     }
 
     @Test
     public void profileAndTokenRefreshFollowTheSession() throws Exception {
-        assertEquals(0, login("u1002", "reader-1002"));
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
 
         final AtomicReference<Bundle> profile = new AtomicReference<>();
         UserInfoRequester info = new UserInfoRequester();
@@ -127,7 +94,7 @@ public class AccountJobsTest {
             }
         });
         info.requestUserInfo();
-        assertTrue(await(profile).getBoolean("ok"));
+        assertTrue(Backend.await(profile).getBoolean("ok"));
         assertEquals("夜读者", profile.get().getString("nick"));
         assertEquals("13800000002", profile.get().getString("phone"));
 
@@ -149,26 +116,26 @@ public class AccountJobsTest {
                 got.set(token);
             }
         });
-        return await(got);
+        return Backend.await(got);
     }
 
     @Test
     public void qrLoginIsConfirmedOnceBySignedInUser() throws Exception {
-        assertEquals(0, login("u1001", "reader-1001"));
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         final AtomicReference<Integer> status = new AtomicReference<>();
         HashMap<String, String> scanned = new HashMap<>();
         scanned.put("qr_id", "desk-42");
         new QrLoginTask(scanned).start(s -> status.set(s));
-        assertEquals(1, (int) await(status));
+        assertEquals(1, (int) Backend.await(status));
     }
 
     @Test
     public void passwordChangeNeedsTheOldPassword() throws Exception {
-        assertEquals(0, login("u1001", "reader-1001"));
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         assertFalse(changePassword("not-mine1", "newpass2024"));
         assertTrue(changePassword("reader-1001", "newpass2024"));
-        assertNotEquals(0, login("u1001", "reader-1001"));
-        assertEquals(0, login("u1001", "newpass2024"));
+        assertNotEquals(0, Backend.signIn("u1001", "reader-1001"));
+        assertEquals(0, Backend.signIn("u1001", "newpass2024"));
     }
 
     private static boolean changePassword(String old, String now) throws Exception {
@@ -183,12 +150,12 @@ public class AccountJobsTest {
             }
         });
         changer.changePassword(old, now);
-        return await(ok);
+        return Backend.await(ok);
     }
 
     @Test
     public void phoneBindsWithTheCodeSentToIt() throws Exception {
-        assertEquals(0, login("u1002", "reader-1002"));
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
         String phone = "13900000077";
         assertFalse(bindPhone(phone, "000000"));
 
@@ -210,7 +177,7 @@ public class AccountJobsTest {
         BindPhoneRequester bind = new BindPhoneRequester();
         bind.setCallback((success, errmsg) -> ok.set(success));
         bind.submitPhone(phone, code);
-        return await(ok);
+        return Backend.await(ok);
     }
 
     @Test
@@ -229,7 +196,7 @@ public class AccountJobsTest {
             public void onRequestUrl(String url) {
             }
         });
-        assertEquals("ok", await(sent));
+        assertEquals("ok", Backend.await(sent));
         String code = StubServer.smsCode(phone);
         assertNotNull(code);
 
@@ -249,21 +216,21 @@ public class AccountJobsTest {
         loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) ->
                 got.set(success ? 0 : (errno == 0 ? -1 : errno)));
         loginer.login(LoginType.Phone, phone, code, null);
-        return await(got);
+        return Backend.await(got);
     }
 
     @Test
     public void signCalendarShowsTheSignedInUsersDay() throws Exception {
-        assertEquals(0, login("u1002", "reader-1002"));
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
         final AtomicReference<SignInfo> got = new AtomicReference<>();
         new ShelfSignFetcher().fetch(info -> got.set(info), false);
-        assertFalse(await(got).isSigned);
+        assertFalse(Backend.await(got).isSigned);
         assertEquals("已签到0天", got.get().desc);
     }
 
     @Test
     public void logoutEndsTheSession() throws Exception {
-        assertEquals(0, login("u1001", "reader-1001"));
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         assertTrue(Account.getInstance().isLoggedIn());
         final AtomicReference<String> changed = new AtomicReference<>();
         IAccountChangeCallback watcher = new IAccountChangeCallback() {
@@ -281,7 +248,7 @@ public class AccountJobsTest {
             Account.getInstance().logout(true);
             assertFalse(Account.getInstance().isLoggedIn());
             assertEquals("", Account.getInstance().getSessionKey());
-            assertEquals("u1001->", await(changed));
+            assertEquals("u1001->", Backend.await(changed));
         } finally {
             Account.getInstance().removeChangeCallback(watcher);
         }

@@ -121,6 +121,11 @@ final class AccountApi {
                 a = s.newUser("3", phone);
             }
         }
+        return platformLogin(s, a);
+    }
+
+    /** The platform sign-in's answer for account a: its profile and a new session token. */
+    static Reply platformLogin(Store s, Map<String, Object> a) {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("user_id", a.get("userName"));
         body.put("zyeid", a.get("zyeid"));

@@ -158,16 +158,7 @@ final class LoginApi {
                 oauthUsers.put(identity, (String) a.get("userName"));
             }
         }
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("user_id", a.get("userName"));
-        body.put("zyeid", a.get("zyeid"));
-        body.put("name", a.get("userName"));
-        body.put("nick", a.get("nick"));
-        body.put("avatar", a.get("avatar"));
-        body.put("phone", a.get("phone"));
-        body.put("sex", a.get("sex"));
-        body.put("accessToken", s.openSession((String) a.get("userName")));
-        return Reply.ok(body);
+        return AccountApi.platformLogin(s, a);
     }
 
     /** The user a signed usr + timestamp query names, or null. */

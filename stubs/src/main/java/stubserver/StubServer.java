@@ -138,6 +138,8 @@ public final class StubServer {
         DiagnoseApi.routes(ROUTES);
         LoginApi.routes(ROUTES);
         ReaderApi.routes(ROUTES);
+        EmotApi.routes(ROUTES);
+        MessageApi.routes(ROUTES);
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -870,4 +870,13 @@ public class PluginRely {
         intent.setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
         activity.startActivityForResult(intent, 28672);
     }
+
+    /**
+     * Opens the privilege (VIP) order page of kind type through TtsGiftManager's single entry,
+     * asking for sign-in first when mustLogin is set; bundle carries event_source_detail and the
+     * fee page's extras.
+     */
+    public static void jumpToPrivilegeOrder(int type, boolean mustLogin, Bundle bundle) {
+        com.vellelor.cata.zyts.privilege.TtsGiftManager.getInstance().openPrivilegePage(type, mustLogin, -1, bundle);
+    }
 }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.online;
 
+import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 
-import com.torbedor.iReader.account.LoginCallback;
-import com.torbedor.iReader.account.LoginRequest;
-import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
@@ -53,31 +51,6 @@ public class BookListCreateTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
-    private static <T> T await(AtomicReference<T> ref) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (ref.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return ref.get();
-    }
-
-    private static void login(String user, String password) throws Exception {
-        final AtomicReference<Boolean> done = new AtomicReference<>();
-        LoginRequest request = new LoginRequest();
-        request.setCallback(new LoginCallback() {
-            public void onStart() {
-            }
-
-            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
-                                      boolean newlyBound, boolean merged) {
-                done.set(success);
-            }
-        });
-        request.login(LoginType.TorbedorId, user, password, null);
-        assertEquals(Boolean.TRUE, await(done));
-    }
-
     private static ActivityBookListCreater openCreator() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookListCreater.class);
         intent.putExtra(ActivityBookListCreater.CREATE_TYPE_KEY, ActivityBookListCreater.TYPE_CREATE);
@@ -86,7 +59,7 @@ public class BookListCreateTest {
 
     @Test
     public void aTypedNameMakesAListAndOpensItsAddBooksPage() throws Exception {
-        login("u1001", "reader-1001");
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         final ActivityBookListCreater creater = openCreator();
         ((EditText) creater.findViewById(R.id.book_list__create_manipulative__input_view)).setText("周末书单");
         creater.findViewById(R.id.book_list__create_manipulative__submit_view).performClick();

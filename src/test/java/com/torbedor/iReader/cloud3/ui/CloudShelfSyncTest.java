@@ -1,17 +1,14 @@
 package com.torbedor.iReader.cloud3.ui;
 
+import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.LoginCallback;
-import com.torbedor.iReader.account.LoginRequest;
-import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
@@ -29,7 +26,6 @@ import org.robolectric.annotation.Config;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
@@ -57,34 +53,6 @@ public class CloudShelfSyncTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
-    private static void idleUntil(java.util.function.BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void login(String user, String password) throws Exception {
-        final AtomicReference<Boolean> ok = new AtomicReference<>();
-        LoginRequest request = new LoginRequest();
-        request.setCallback(new LoginCallback() {
-            public void onStart() {
-            }
-
-            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
-                                      boolean newlyBound, boolean merged) {
-                ok.set(success);
-            }
-        });
-        request.login(LoginType.TorbedorId, user, password, null);
-        idleUntil(() -> ok.get() != null);
-        assertTrue(ok.get());
-    }
-
     private int upload(String body) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new java.net.URL(server + "/zycloud/shelf/upload").openConnection();
         c.setDoOutput(true);
@@ -103,14 +71,14 @@ public class CloudShelfSyncTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(SPHelper.getInstance().getString(CloudShelfSync.KEY_CLOUD_SHELF, null));
 
-        login("u1001", "reader-1001");
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         assertEquals(200, upload("{\"usr\":\"" + Account.getInstance().getUserName() + "\",\"books\":["
                 + "{\"bookid\":\"11002\",\"name\":\"雨夜\",\"author\":\"甲\",\"type\":1},"
                 + "{\"bookid\":\"11004\",\"name\":\"晴川\",\"author\":\"乙\",\"type\":1}],"
                 + "\"delList\":[\"11002\"]}"));
 
         CloudShelfSync.start(false);
-        idleUntil(() -> SPHelper.getInstance().getString(CloudShelfSync.KEY_CLOUD_SHELF, null) != null);
+        Backend.idleUntil(() -> SPHelper.getInstance().getString(CloudShelfSync.KEY_CLOUD_SHELF, null) != null);
         JSONObject body = new JSONObject(SPHelper.getInstance().getString(CloudShelfSync.KEY_CLOUD_SHELF, null));
         JSONArray books = body.getJSONArray("books");
         // The book in delList was taken off the cloud shelf in the same upload.

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui.manager;
 
+import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,9 +10,6 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.os.Looper;
 
-import com.torbedor.iReader.account.LoginCallback;
-import com.torbedor.iReader.account.LoginRequest;
-import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
@@ -31,8 +29,6 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -58,47 +54,19 @@ public class RetainUserManagerTest {
         ReflectionHelpers.setStaticField(RetainUserManager.class, "INSTANCE", null);
     }
 
-    private static void idleUntil(BooleanSupplier done) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
-
-    private static void login() throws Exception {
-        final AtomicReference<Boolean> ok = new AtomicReference<>();
-        LoginRequest request = new LoginRequest();
-        request.setCallback(new LoginCallback() {
-            public void onStart() {
-            }
-
-            public void onLoginResult(boolean success, String response, int c, String message, String pcodeSid,
-                                      boolean newlyBound, boolean merged) {
-                ok.set(success);
-            }
-        });
-        request.login(LoginType.TorbedorId, "u1001", "reader-1001", null);
-        idleUntil(() -> ok.get() != null);
-        assertTrue(ok.get());
-    }
-
     @Test
     public void exitPopupUnlocksContentOncePerDay() throws Exception {
-        login();
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         RetainUserManager manager = RetainUserManager.getInstance();
         manager.requestRetainBeans();
         manager.setEnabled(true);
         int exit = RetainUserManager.SCENE_EXIT_READER;
-        idleUntil(() -> manager.shouldShowExitDialog(exit));
+        Backend.idleUntil(() -> manager.shouldShowExitDialog(exit));
 
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         final List<Integer> replies = new ArrayList<>();
         manager.showRetainDialog(exit, activity, (Bundle b, Object... o) -> replies.add(b.getInt(RetainUserManager.ACTION_KEY)));
-        idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RetainUserDialog);
+        Backend.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof RetainUserDialog);
         RetainUserDialog dialog = (RetainUserDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals(31, dialog.getRetainBean().getPopId());      // the exit popup with a content unlock
@@ -113,7 +81,7 @@ public class RetainUserManagerTest {
         // then the backend's).
         final List<Integer> again = new ArrayList<>();
         manager.reportRetain(dialog.getRetainBean(), (Bundle b, Object... o) -> again.add(b.getInt(RetainUserManager.ACTION_KEY)));
-        idleUntil(() -> again.contains(RetainUserManager.ACTION_FAILED));
+        Backend.idleUntil(() -> again.contains(RetainUserManager.ACTION_FAILED));
         assertEquals(RetainUserManager.ACTION_FAILED, (int) again.get(again.size() - 1));
     }
 }

@@ -20,22 +20,4 @@ public class EmotPackInfo implements Serializable {
     public int own;
     public long updated_time;
     public List<EmotInfo> sticker_info;
-
-    /**
-     * The same pack in the same version: EmotPackManager downloads a pack only when the packs it
-     * holds have no equal one, so a pack updated on the server is downloaded again.
-     */
-    @Override
-    public boolean equals(Object o) {
-        if (!(o instanceof EmotPackInfo)) {
-            return false;
-        }
-        EmotPackInfo that = (EmotPackInfo) o;
-        return id == that.id && updated_time == that.updated_time;
-    }
-
-    @Override
-    public int hashCode() {
-        return 31 * id + (int) (updated_time ^ (updated_time >>> 32));
-    }
 }

@@ -1,6 +1,5 @@
 package account;
 
-import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -44,6 +43,7 @@ import auth.AuthCallback;
 import com.vellelor.cata.zyts.shelfsign.ShelfSignFetcher;
 import com.vellelor.cata.zyts.shelfsign.SignInfo;
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The account part's jobs against the backend replacement: password sign-in (and a wrong

@@ -2,19 +2,44 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.LoginCallback;
 import com.torbedor.iReader.account.LoginRequest;
 import com.torbedor.iReader.account.LoginType;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
-/** What the tests against the backend replacement share: waiting for answers, and signing in. */
+/**
+ * What the tests share: the app without its start-up, waiting for the backend replacement's answers,
+ * and signing in.
+ */
 public final class Backend {
 
     private Backend() {
+    }
+
+    /**
+     * An IreaderApplication on the test's application context: it stands for the app (its
+     * getInstance(), its handler) without the app's start-up.
+     */
+    public static IreaderApplication bareApplication() {
+        Application base = RuntimeEnvironment.getApplication();
+        APP.onApplicationAttachBaseContext(base);
+        IreaderApplication app = new IreaderApplication();
+        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
+        app.mHandler = new Handler(Looper.getMainLooper());
+        IreaderApplication.instance = app;
+        return app;
     }
 
     /** Runs the main looper until done holds, for ten seconds at the most. */

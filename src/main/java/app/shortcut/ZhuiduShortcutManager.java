@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookHolder;
-import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.tools.LOG;
 
 import app.crypto.FeatureSwitch;
@@ -72,7 +72,7 @@ public class ZhuiduShortcutManager {
      */
     private BookHolder findNewChapterBook(boolean fromJump) {
 
-        CopyOnWriteArrayList<ShelfDataManager.ShelfBean> shelfData = null;
+        CopyOnWriteArrayList<BookshelfManager.ShelfBean> shelfData = null;
         // fromJump loads a fresh shelf list through ShelfBookLoader instead of the in-memory
         // ShelfDataManager list.
         if (fromJump) {
@@ -80,16 +80,16 @@ public class ZhuiduShortcutManager {
             loader.load();
             shelfData = loader.getShelfList();
         } else {
-            shelfData = ShelfDataManager.getInstance().getShelfList();
+            shelfData = BookshelfManager.getInstance().getShelfList();
         }
-        ShelfDataManager.ShelfBean shelfBean = null;
+        BookshelfManager.ShelfBean shelfBean = null;
         BookHolder firstBook = null;
 
         if (shelfData != null && shelfData.size() > 0) {
             for (int i=0; i < shelfData.size() - 1; i++) {
                 shelfBean = shelfData.get(i);
-                if (ShelfDataManager.isFolder(shelfBean)) {
-                    CopyOnWriteArrayList<BookHolder> books = ShelfDataManager.getInstance().getBooksByClass(
+                if (BookshelfManager.isFolder(shelfBean)) {
+                    CopyOnWriteArrayList<BookHolder> books = BookshelfManager.getInstance().getBooksByClass(
                             shelfBean.item.shelfItemClass);
                     int nCount = books == null ? 0 : books.size();
                     for (int j = 0; j < nCount; j++) {
@@ -250,14 +250,14 @@ public class ZhuiduShortcutManager {
 
             ShelfBookLoader loader = new ShelfBookLoader();
             loader.load();
-            CopyOnWriteArrayList<ShelfDataManager.ShelfBean>  shelfData = loader.getShelfList();
+            CopyOnWriteArrayList<BookshelfManager.ShelfBean>  shelfData = loader.getShelfList();
 
-            ShelfDataManager.ShelfBean shelfBean;
+            BookshelfManager.ShelfBean shelfBean;
             if (shelfData != null && shelfData.size() > 0) {
                 for (int i=0; i < shelfData.size() - 1; i++) {
                     shelfBean = shelfData.get(i);
-                    if (ShelfDataManager.isFolder(shelfBean)) {
-                        CopyOnWriteArrayList<BookHolder> books = ShelfDataManager.getInstance().getBooksByClass(
+                    if (BookshelfManager.isFolder(shelfBean)) {
+                        CopyOnWriteArrayList<BookHolder> books = BookshelfManager.getInstance().getBooksByClass(
                                 shelfBean.item.shelfItemClass);
                         int nCount = books == null ? 0 : books.size();
                         for (int j = 0; j < nCount; j++) {

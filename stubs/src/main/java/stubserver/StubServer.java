@@ -140,6 +140,8 @@ public final class StubServer {
         ReaderApi.routes(ROUTES);
         EmotApi.routes(ROUTES);
         MessageApi.routes(ROUTES);
+        ChannelApi.routes(ROUTES);
+        BookshelfApi.routes(ROUTES);
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -11,8 +11,8 @@ class ClodLaunchTrace {
 
     companion object {
 
-        const val TRACE_TAG = "${TAG_PREFIX}Trace"
         const val TAG_PREFIX = "dj_"
+        const val TRACE_TAG = "${TAG_PREFIX}Trace"
 
         @JvmStatic
         val local: ThreadLocal<ClodLaunchTrace> by lazy { ThreadLocal() }

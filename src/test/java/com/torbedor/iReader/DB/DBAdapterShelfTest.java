@@ -7,9 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -17,12 +15,11 @@ import com.torbedor.iReader.read.Book.BookMark;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import testing.Backend;
 
 /**
  * What the shelf database (booklist, shelfitem, marklist) keeps and gives back, through the calls
@@ -41,11 +38,7 @@ public class DBAdapterShelfTest {
     public void keepsBooksFoldersAndBookmarks() {
         // BookDatabaseHelper opens iReader.db through IreaderApplication.getInstance(); an instance
         // on the test's application context stands for it, without the app's start-up.
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         DBAdapter db = DBAdapter.getInstance();
         assertTrue(db.isOpen());
 

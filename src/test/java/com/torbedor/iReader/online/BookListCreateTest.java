@@ -1,6 +1,5 @@
 package com.torbedor.iReader.online;
 
-import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * Making a book list from a typed name: the server makes it for the signed-in user and the

@@ -614,7 +614,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
                     return;
                 }
                 if (APP.getCurrActivity() != null) {
-                    DynPluginLauncher.openUrl(APP.getCurrActivity(), PrivacyDialogHelper.getPrivacyPolicyUrl(), null, -1, true);
+                    DynPluginLauncher.openUrl(APP.getCurrActivity(), PrivacyDialogHelper.getPrivacyAgreementUrl(), null, -1, true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }
@@ -641,7 +641,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
                     return;
                 }
                 if (APP.getCurrActivity() != null) {
-                    DynPluginLauncher.openUrl(APP.getCurrActivity(), PrivacyDialogHelper.getUserAgreementUrl(), null, -1, true);
+                    DynPluginLauncher.openUrl(APP.getCurrActivity(), PrivacyDialogHelper.getUserProtocolUrl(), null, -1, true);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(widget);
             }

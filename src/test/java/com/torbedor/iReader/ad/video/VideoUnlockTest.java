@@ -4,27 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
-import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The chapters a watched reward video unlocks (VideoUnlock.unlock and UnlockCallback) against the
@@ -63,12 +58,7 @@ public class VideoUnlockTest {
 
     @Test
     public void aWatchedVideoUnlocksTheNextChapters() throws Exception {
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        app.mHandler = new Handler(Looper.getMainLooper());
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         Account.getInstance().updateUserName("u_unlock_1", "");
 

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
@@ -28,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import testing.Backend;
 
 /**
  * The shelf as BookshelfManager reads it from the shelf database: books and folders listed, a
@@ -42,11 +42,7 @@ public class ShelfJobsTest {
     private static DBAdapter openDb() {
         // The shelf database opens through IreaderApplication.getInstance(); an instance on the
         // test's application stands for it, without the app's start-up.
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         // The adapter is a static that an earlier test may have opened on its own application.
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(com.torbedor.iReader.DB.BookDatabaseHelper.class, "instance", null);

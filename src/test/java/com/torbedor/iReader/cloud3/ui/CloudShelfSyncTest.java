@@ -1,6 +1,5 @@
 package com.torbedor.iReader.cloud3.ui;
 
-import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +27,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The cloud shelf against the backend replacement: a shelf uploaded for the signed-in user (as

@@ -8,10 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.os.Looper;
 
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
@@ -26,7 +24,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -34,6 +31,7 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The app update (SoftUpdateManager with FileDownloadManager): the release the backend replacement
@@ -66,10 +64,7 @@ public class SoftUpdateDownloadTest {
     @Test
     public void downloadsTheOfferedPackageAndRefusesAnUnsignedOne() throws Exception {
         Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        IreaderApplication.instance = app;
+        IreaderApplication app = Backend.bareApplication();
         String server = StubServer.start();
         System.setProperty(URL.SERVER_URL_PROPERTY, server);
 

@@ -4,11 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 
@@ -16,14 +14,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The report of a reward video's red packet (VideoRewardManager.reportReward) against the backend
@@ -64,12 +61,7 @@ public class VideoRewardReportTest {
     public void aPacketIsReportedOncePerPosition() throws Exception {
         // The account reaches IreaderApplication.getInstance(); an instance on the test's context
         // stands for it, without the app's start-up.
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        app.mHandler = new android.os.Handler(Looper.getMainLooper());
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         Account.getInstance().updateUserName("u_video_1", "");
 

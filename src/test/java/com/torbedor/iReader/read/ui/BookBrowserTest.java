@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -37,6 +36,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
+import testing.Backend;
 
 /**
  * The reader screen: a text book opened from its path, turned by taps, its chapter list, the
@@ -50,15 +50,11 @@ public class BookBrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
         // The settings are a static that the previous test filled: read anew from this test's files.
         ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
         // The shelf database opens through IreaderApplication.getInstance(); the adapter and its
         // helper are statics that Robolectric's previous test closed: they are opened anew here.
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
         StringBuilder sb = new StringBuilder();

@@ -4,21 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.ContextWrapper;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -34,6 +27,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
+import testing.Backend;
 
 /**
  * MqttHelper's long connection against a small MQTT 5 broker on 127.0.0.1 that this test runs (no
@@ -56,12 +50,7 @@ public class MqttHelperTest {
 
     @Test
     public void connectsWithTheAccountAndDeliversTopicMessages() throws Exception {
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        app.mHandler = new Handler(Looper.getMainLooper());
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         Account.getInstance().updateUserName("u_mqtt_1", "");
         Account.getInstance().setZyeid("zy-token-1");
         broker = new TinyBroker();

@@ -8,6 +8,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.torbedor.iReader.app.HandlerMessageHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.toolbar.ZYToolbar;
@@ -41,6 +44,8 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     /** The page's type and name, as its page events report them. */
     protected String mPageType;
     protected String mPage;
+    /** The page's message handler (onCreateHandlerMessager), made once the page has its view. */
+    protected HandlerMessageHelper mHelper;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final ArrayList<View> themeViews = new ArrayList<>();
@@ -57,7 +62,32 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     }
 
     public Handler getHandler() {
-        return handler;
+        return mHelper != null ? mHelper.getHandler() : handler;
+    }
+
+    /** Makes the page's message handler; messages sent to getHandler() reach handleMessage. */
+    protected HandlerMessageHelper onCreateHandlerMessager() {
+        return new HandlerMessageHelper(getActivity(), this::handleMessage);
+    }
+
+    /** A message sent to getHandler(); true when handled. */
+    public boolean handleMessage(Message msg) {
+        return false;
+    }
+
+    /** The soft input mode of the window while the page shows; -1 leaves the window's own. */
+    public int getInputMode() {
+        return -1;
+    }
+
+    /** The page's key among pages of its kind (web pages: their URL); null for none. */
+    protected String getKey() {
+        return null;
+    }
+
+    /** A key was released while the page shows; true when the page handled it. */
+    public boolean onKeyUp(int keyCode, KeyEvent event) {
+        return false;
     }
 
     /** The manager of the fragments shown over this fragment's activity. */
@@ -300,6 +330,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mHelper == null) {
+            mHelper = onCreateHandlerMessager();
+        }
         if (mToolbar == null) {
             mToolbar = findToolbar(view);
         }
@@ -330,6 +363,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     public void onResume() {
         super.onResume();
         resumed = true;
+        if (getInputMode() >= 0 && getActivity() != null) {
+            getActivity().getWindow().setSoftInputMode(getInputMode());
+        }
         if (mPresenter != null) {
             mPresenter.onResume();
         }
@@ -379,6 +415,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             mPresenter.onDestroy();
         }
         handler.removeCallbacksAndMessages(null);
+        if (mHelper != null) {
+            mHelper.getHandler().removeCallbacksAndMessages(null);
+        }
         super.onDestroy();
     }
 }

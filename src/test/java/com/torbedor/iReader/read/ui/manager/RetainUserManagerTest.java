@@ -1,6 +1,5 @@
 package com.torbedor.iReader.read.ui.manager;
 
-import testing.Backend;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,6 +30,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * Leaving the reader with content still locked: the backend's retention popup, reported before it

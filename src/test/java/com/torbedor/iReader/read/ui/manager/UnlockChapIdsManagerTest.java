@@ -3,21 +3,18 @@ package com.torbedor.iReader.read.ui.manager;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
-import android.content.ContextWrapper;
 import android.os.Bundle;
 
 import com.torbedor.iReader.DB.CommonDBAdapter;
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+import testing.Backend;
 
 /** The chapters already offered for unlocking, kept per book and handed to the lock page. */
 @RunWith(RobolectricTestRunner.class)
@@ -26,11 +23,7 @@ public class UnlockChapIdsManagerTest {
 
     @Before
     public void setUp() {
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        IreaderApplication app = new IreaderApplication();
-        ReflectionHelpers.setField(ContextWrapper.class, app, "mBase", base);
-        IreaderApplication.instance = app;
+        Backend.bareApplication();
         ReflectionHelpers.setStaticField(CommonDBAdapter.class, "instance", null);
     }
 

@@ -86,9 +86,9 @@ public abstract class AbstractPopupDialog  {
         Drawable drawable;
         // Only the first four radii are nonzero: 20dp rounding on the top corners and square
         // bottom corners, which suits the default bottom gravity.
-        int radius = Util.dipToPixel(IreaderApplication.jBjjNjNBN(), 20);
+        int radius = Util.dipToPixel(IreaderApplication.getInstance(), 20);
         float[] outRads = new float[]{radius, radius, radius, radius, 0, 0, 0, 0};
-        int BG_COLOR = IreaderApplication.jBjjNjNBN().getResources().getColor(com.kwad.sdk.R.color.white);
+        int BG_COLOR = IreaderApplication.getInstance().getResources().getColor(com.kwad.sdk.R.color.white);
         drawable = Util.getShapeRoundBg(0, 0, outRads, BG_COLOR);
         return drawable;
     }

@@ -25,7 +25,7 @@ import com.torbedor.net.HttpChannel;
 import app.crypto.StringChecker;
 import com.torbedor.net.HttpEvent;
 import http.HttpListener;
-import reader.BookReaderLauncher;
+import q4.BookReaderLauncher;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -27,13 +27,11 @@ public class OnlineHelper extends HandlerMessageHelper {
 
     private final CustomWebView mWebView;
     private final BaseFragment mFragment;
-    private final JavascriptAction.ActionCallback mActionCallback;
 
     public OnlineHelper(Activity activity, CustomWebView webView, BaseFragment fragment, JavascriptAction.ActionCallback actionCallback) {
         super(activity, fragment::handleMessage);
         mWebView = webView;
         mFragment = fragment;
-        mActionCallback = actionCallback;
     }
 
     @Override

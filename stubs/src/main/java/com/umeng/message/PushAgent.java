@@ -22,6 +22,10 @@ public class PushAgent {
     public void setMessageHandler(UmengMessageHandler handler) {
     }
 
+    /** No push service shows notifications here, so the click handler is never called. */
+    public void setNotificationClickHandler(UmengNotificationClickHandler handler) {
+    }
+
     public void register(UPushRegisterCallback callback) {
         if (callback != null) {
             callback.onFailure("-1", "Umeng push is not available in this build: no device token");

@@ -13,12 +13,29 @@ public class FeeManager {
     private static final FeeManager INSTANCE = new FeeManager();
 
     private final Map<String, HttpChannel> mFeeRequests = new ConcurrentHashMap<>();
+    /** The purchase in progress; null when none. */
+    private volatile FeeItem mCurrentFee;
+    /** How the purchase in progress pays (0: none chosen). */
+    private volatile int mPayMode;
 
     private FeeManager() {
     }
 
     public static FeeManager getInstance() {
         return INSTANCE;
+    }
+
+    public FeeItem getCurrentFee() {
+        return mCurrentFee;
+    }
+
+    public int getPayMode() {
+        return mPayMode;
+    }
+
+    /** Forgets the pay mode chosen for the last purchase. */
+    public void resetPayMode() {
+        mPayMode = 0;
     }
 
     /**

@@ -38,6 +38,7 @@ public class FallbackPushAgent extends PushAgent2 {
     public void register(Context context) {
         PushAgent pushAgent = PushAgent.getInstance(context);
         pushAgent.setMessageHandler(UmengPushHandler.getInstance());
+        pushAgent.setNotificationClickHandler(app.config.PushClickHandler.getInstance());
         pushAgent.register(new UPushRegisterCallback() {
             @Override
             public void onSuccess(String token) {

@@ -212,7 +212,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
 
     private TextMenu buildFeedbackMenu(final String title) {
 
-        return new TextMenu.TextMenuBuilder().text(TextUtils.isEmpty(title) ? getString(R.string.top_bookshelf) : title).textColor(getResources().getColorStateList(R.color.bookshelf_icon_selector)).menuItemClick(new Menu.OnMenuItemListener() {
+        return new TextMenu.TextMenuBuilder().setText(TextUtils.isEmpty(title) ? getString(R.string.top_bookshelf) : title).setTextColor(getResources().getColorStateList(R.color.bookshelf_icon_selector)).setListener(new Menu.OnMenuItemListener() {
 
             @Override
             public void onMenuItemClick(View v) {
@@ -792,7 +792,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
     public SwipeRefreshLayout getSwipeRefreshLayout() {
 
         if (progressWebView != null) {
-            return progressWebView.asSwipeRefreshLayout();
+            return progressWebView.getRefreshLayout();
         }
         return null;
     }

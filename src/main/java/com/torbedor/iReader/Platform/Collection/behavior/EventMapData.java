@@ -10,6 +10,8 @@ import java.util.List;
  */
 public class EventMapData {
 
+    /** The business the event belongs to ("" for none). */
+    public String biz_type;
     public String page_type;
     public String page_name;
     public String page_key;

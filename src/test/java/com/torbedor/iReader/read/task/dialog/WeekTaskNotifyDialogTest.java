@@ -36,6 +36,8 @@ public class WeekTaskNotifyDialogTest {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         APP.setCurrActivity(activity);
         WeekTaskNotifyDialog dialog = new WeekTaskNotifyDialog(activity);
+        // A global dialog that an earlier test left up would keep this one from binding.
+        com.torbedor.iReader.plugin.GlobalFieldRely.isShowingGlobalDialog = false;
         JSONObject data = new JSONObject("{\"showName\":\"week\",\"ext\":{\"title\":\"t\",\"desc\":\"d\",\"btn\":\"go\","
                 + "\"jumpType\":2,\"jumpUrl\":\"" + tabKey + "\"}}");
         dialog.bindData(1, data);

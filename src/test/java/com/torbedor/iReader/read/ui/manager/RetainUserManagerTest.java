@@ -45,6 +45,8 @@ public class RetainUserManagerTest {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(RetainUserManager.class, "INSTANCE", null);
+        // A global dialog that an earlier test left up would keep the popup away.
+        com.torbedor.iReader.plugin.GlobalFieldRely.isShowingGlobalDialog = false;
     }
 
     @After

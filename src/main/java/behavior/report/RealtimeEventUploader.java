@@ -11,7 +11,7 @@ import com.torbedor.iReader.tools.LOG;
 
 import account.auth.AccountResponseHandler;
 
-import app.crypto.CompressUtil;
+import com.torbedor.iReader.tools.ZipUtil;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -159,7 +159,7 @@ public class RealtimeEventUploader implements Runnable {
                 // In GZIP mode the body is the gzip of the form-encoded params. In JSON mode the
                 // params are posted as a plain form.
                 req.setGzip(true);
-                req.setBody(CompressUtil.gzip(encodeForm(params, "UTF-8")));
+                req.setBody(ZipUtil.compress(encodeForm(params, "UTF-8")));
             }
 
             HttpResponse response = req.post(URL

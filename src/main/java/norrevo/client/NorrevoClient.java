@@ -178,7 +178,7 @@ public class NorrevoClient {
         return result;
     }
 
-    private String buildUrl(String path) {
+    static String buildUrl(String path) {
         return com.torbedor.iReader.app.URL.resolve(String.format("http://%s:%s%s", HOST, PORT, path));
     }
 

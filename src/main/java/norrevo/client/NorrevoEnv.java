@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
 
 import java.io.File;
@@ -78,8 +77,7 @@ public class NorrevoEnv {
             @Override
             public void run() {
                 try {
-                    HttpRequestBase.post(URL.resolve(String.format("http://%s:%s%s", NorrevoClient.HOST,
-                                    NorrevoClient.PORT, "/api/device/register")))
+                    HttpRequestBase.post(NorrevoClient.buildUrl("/api/device/register"))
                             .addFormParam("aid", aid)
                             .addFormParam("cid", cid)
                             .addFormParam("platform", String.valueOf(platform))

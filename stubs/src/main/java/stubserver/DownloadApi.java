@@ -36,12 +36,11 @@ final class DownloadApi {
 
     /** The file release.json names (FileName), from stubs/data/release/. */
     static Reply releasePackage(Request req) throws IOException {
-        Path file = StubServer.store().dir.resolve("release")
-                .resolve(String.valueOf(StubServer.store().release.get("FileName")));
-        if (!Files.isRegularFile(file)) {
+        byte[] file = StubServer.store().readFile("release/" + StubServer.store().release.get("FileName"));
+        if (file == null) {
             return Reply.notFound();
         }
-        return new Reply(200, "application/vnd.android.package-archive", Files.readAllBytes(file));
+        return new Reply(200, "application/vnd.android.package-archive", file);
     }
 
     @SuppressWarnings("unchecked")
@@ -84,8 +83,9 @@ final class DownloadApi {
     static Reply themeFile(Request req) throws IOException {
         String name = req.param("name");
         for (Map<String, Object> t : themes()) {
-            if (name.equals(t.get("fileName")) && Files.isRegularFile(themePath(name))) {
-                return new Reply(200, "application/octet-stream", Files.readAllBytes(themePath(name)));
+            byte[] file = name.equals(t.get("fileName")) ? StubServer.store().readFile("themes/" + name) : null;
+            if (file != null) {
+                return new Reply(200, "application/octet-stream", file);
             }
         }
         return Reply.notFound();

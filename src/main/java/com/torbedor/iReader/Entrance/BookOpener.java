@@ -122,7 +122,8 @@ public class BookOpener {
         }
     }
 
-    private static void startReader(Bundle bundle) {
+    /** Opens the reader on the book that bundle names (its path, chapter, position). */
+    public static void startReader(Bundle bundle) {
         Activity activity = APP.getCurrActivity();
         Context context = activity != null ? activity : APP.getAppContext();
         Intent intent = new Intent(context, Activity_BookBrowser_TXT.class);

@@ -1,10 +1,9 @@
 package com.torbedor.iReader.app;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 
+import com.torbedor.iReader.DB.PreferenceFile;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 
 /**
@@ -15,39 +14,35 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
  */
 public class ShelfConfig {
 
-    private static final String PREFS = "shelf_config";
-
-    private static SharedPreferences prefs() {
-        return APP.getAppContext().getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-    }
+    private static final PreferenceFile PREFS = new PreferenceFile("shelf_config");
 
     public static int getEntrySource() {
-        return prefs().getInt("entry_source", 0);
+        return PREFS.getInt("entry_source", 0);
     }
 
     public static void setEntrySource(int source) {
-        prefs().edit().putInt("entry_source", source).apply();
+        PREFS.setInt("entry_source", source);
     }
 
     public static int getEntryFlag() {
-        return prefs().getInt("entry_flag", 0);
+        return PREFS.getInt("entry_flag", 0);
     }
 
     public static int getOpenBookMode() {
-        return prefs().getInt("open_book_mode", 2);
+        return PREFS.getInt("open_book_mode", 2);
     }
 
     public static int getState() {
-        return prefs().getInt("state", 2);
+        return PREFS.getInt("state", 2);
     }
 
     public static void setState(int state) {
-        prefs().edit().putInt("state", state).apply();
+        PREFS.setInt("state", state);
     }
 
     /** The outcome of the last return from the reader to the shelf. */
     public static void setResultState(int state) {
-        prefs().edit().putInt("result_state", state).apply();
+        PREFS.setInt("result_state", state);
     }
 
     /** Opens the bookshelf (the main screen), handing on the launch intent's data and extras. */

@@ -129,7 +129,7 @@ public class MineRely {
 
     /**
      * Runs onSuccess once the user is signed in: at once if already, else after the sign-in
-     * screen (opened as PluginRely.login does, with extra as its "launcherExtraParam") has changed
+     * screen (opened by PluginRely.login, with extra as its "launcherExtraParam") has changed
      * the account. onCancel is for a sign-in given up; the screen's result does not come back here,
      * so it is not called.
      */
@@ -165,12 +165,7 @@ public class MineRely {
             };
             addGlobalAccountChangeCallback(pendingLogin);
         }
-        android.content.Intent intent = new android.content.Intent();
-        intent.setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
-        if (extra != null) {
-            intent.putExtra("launcherExtraParam", extra);
-        }
-        activity.startActivityForResult(intent, 28672);
+        PluginRely.login(activity, extra);
     }
 
     /** The app-update dialog is showing. */

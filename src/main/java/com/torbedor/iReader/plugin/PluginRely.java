@@ -654,13 +654,7 @@ public class PluginRely {
         if (bookId > 0) {
             com.torbedor.iReader.Entrance.BookOpener.openBook(bookId, extras);
         } else if (model.bookPath != null && model.bookPath.length() > 0) {
-            Context context = APP.getCurrActivity() != null ? APP.getCurrActivity() : APP.getAppContext();
-            Intent intent = new Intent(context, com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
-            intent.putExtras(extras);
-            if (!(context instanceof Activity)) {
-                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            }
-            context.startActivity(intent);
+            com.torbedor.iReader.Entrance.BookOpener.startReader(extras);
         }
     }
 
@@ -863,11 +857,19 @@ public class PluginRely {
      * the screen's name: the sign-in screens come into the build with the account part.
      */
     public static void login(Activity activity) {
+        login(activity, null);
+    }
+
+    /** Opens the sign-in screen as login(Activity) does, with extra as its "launcherExtraParam". */
+    public static void login(Activity activity, Bundle extra) {
         if (activity == null) {
             return;
         }
         Intent intent = new Intent();
         intent.setClassName(activity, "com.torbedor.iReader.account.Login.ui.LoginActivity");
+        if (extra != null) {
+            intent.putExtra("launcherExtraParam", extra);
+        }
         activity.startActivityForResult(intent, 28672);
     }
 

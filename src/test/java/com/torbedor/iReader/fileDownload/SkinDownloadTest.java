@@ -10,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.FILE;
 
@@ -18,7 +17,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -46,11 +44,7 @@ public class SkinDownloadTest {
     public void listsDownloadsAndForgetsSkins() throws Exception {
         // The databases open through IreaderApplication.getInstance(); an instance on the test's
         // application context stands for it, without the app's start-up.
-        Application base = RuntimeEnvironment.getApplication();
-        APP.onApplicationAttachBaseContext(base);
-        com.torbedor.iReader.app.IreaderApplication app = new com.torbedor.iReader.app.IreaderApplication();
-        org.robolectric.util.ReflectionHelpers.setField(android.content.ContextWrapper.class, app, "mBase", base);
-        com.torbedor.iReader.app.IreaderApplication.instance = app;
+        testing.Backend.bareApplication();
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
 
         final List<Object> answer = new ArrayList<>();

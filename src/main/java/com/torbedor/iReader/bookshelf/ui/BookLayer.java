@@ -35,6 +35,11 @@ public class BookLayer {
     private final RectF drawRect = new RectF();
     private final Paint coverPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private final Paint panelPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint dimPaint = new Paint();
+    private final Paint dotPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint tipPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final android.graphics.Path clipPath = new android.graphics.Path();
+    private final RectF tipRect = new RectF();
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
     private boolean shadowEnabled;
     private boolean locked;
@@ -149,9 +154,9 @@ public class BookLayer {
             coverPaint.setAlpha(alpha);
             if (radius > 0) {
                 canvas.save();
-                android.graphics.Path clip = new android.graphics.Path();
-                clip.addRoundRect(drawRect, radius, radius, android.graphics.Path.Direction.CW);
-                canvas.clipPath(clip);
+                clipPath.reset();
+                clipPath.addRoundRect(drawRect, radius, radius, android.graphics.Path.Direction.CW);
+                canvas.clipPath(clipPath);
                 canvas.drawBitmap(cover, null, coverBounds, coverPaint);
                 canvas.restore();
             } else {
@@ -169,25 +174,22 @@ public class BookLayer {
             }
         }
         if (dimmed) {
-            Paint dim = new Paint();
-            dim.setColor(Color.argb(alpha / 5, 0, 0, 0));
-            canvas.drawRoundRect(drawRect, radius, radius, dim);
+            dimPaint.setColor(Color.argb(alpha / 5, 0, 0, 0));
+            canvas.drawRoundRect(drawRect, radius, radius, dimPaint);
         }
         if (hasUpdate) {
-            Paint dot = new Paint(Paint.ANTI_ALIAS_FLAG);
-            dot.setColor(Color.argb(alpha, 0xE8, 0x54, 0x4D));
+            dotPaint.setColor(Color.argb(alpha, 0xE8, 0x54, 0x4D));
             float r = Util.dipToPixel2(context, 3);
-            canvas.drawCircle(coverBounds.left + 2 * r, coverBounds.top + 2 * r, r, dot);
+            canvas.drawCircle(coverBounds.left + 2 * r, coverBounds.top + 2 * r, r, dotPaint);
         }
         if (!hideTip && !TextUtils.isEmpty(badgeText)) {
             textPaint.setAlpha(alpha);
             float w = textPaint.measureText(badgeText);
             float pad = Util.dipToPixel2(context, 3);
-            Paint tip = new Paint(Paint.ANTI_ALIAS_FLAG);
-            tip.setColor(Color.argb(alpha * 3 / 4, 0, 0, 0));
-            RectF tipRect = new RectF(coverBounds.right - w - 2 * pad, coverBounds.top,
+            tipPaint.setColor(Color.argb(alpha * 3 / 4, 0, 0, 0));
+            tipRect.set(coverBounds.right - w - 2 * pad, coverBounds.top,
                     coverBounds.right, coverBounds.top + textPaint.getTextSize() + 2 * pad);
-            canvas.drawRect(tipRect, tip);
+            canvas.drawRect(tipRect, tipPaint);
             int color = textPaint.getColor();
             textPaint.setColor(Color.WHITE);
             textPaint.setAlpha(alpha);

@@ -11,6 +11,7 @@ import java.util.List;
 public class ChapterListResult {
     public int bookId;
     public String bookName;
+    public String author;
     public int total;
     public List<ChapterBean> chapters = new ArrayList<>();
 }

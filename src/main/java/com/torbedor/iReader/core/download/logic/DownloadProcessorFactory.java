@@ -78,6 +78,7 @@ public class DownloadProcessorFactory {
                             ChapterListResult result = new ChapterListResult();
                             result.bookId = id;
                             result.bookName = body.optString("name");
+                            result.author = body.optString("author");
                             JSONArray list = body.optJSONArray("chapters");
                             for (int i = 0; list != null && i < list.length(); i++) {
                                 JSONObject c = list.getJSONObject(i);
@@ -91,7 +92,7 @@ public class DownloadProcessorFactory {
                                 result.chapters.add(bean);
                             }
                             result.total = result.chapters.size();
-                            deliver(callback, result, body.optString("author"));
+                            deliver(callback, result);
                         } catch (JSONException ex) {
                             deliverFail(callback, -1, ex.getMessage());
                         }
@@ -101,10 +102,7 @@ public class DownloadProcessorFactory {
             channel.get(URL.appendURLParam(URL_CHAPTER_LIST + id));
         }
 
-        private String lastAuthor;
-
-        private void deliver(final LoadCallback<ChapterListResult> callback, final ChapterListResult result, String author) {
-            lastAuthor = author;
+        private void deliver(final LoadCallback<ChapterListResult> callback, final ChapterListResult result) {
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
@@ -208,7 +206,7 @@ public class DownloadProcessorFactory {
                     VoiceAlbumInfo info = new VoiceAlbumInfo();
                     info.mVoiceAlbumId = id;
                     info.mAlbumName = result.bookName;
-                    info.mAuthor = lastAuthor;
+                    info.mAuthor = result.author;
                     info.mTotalPrograms = String.valueOf(result.total);
                     info.mAlbumType = String.valueOf(sourceType);
                     listener.onFinish(0, "", info);

@@ -5,7 +5,6 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.UserNameCache;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import java.util.ArrayList;
@@ -74,11 +73,6 @@ public class ReadHistoryDataModel {
         }, "read-history-delete").start();
     }
 
-    static boolean isComic(int type) {
-        return type == BookItem.TYPE_CARTOON_LOCAL || type == BookItem.TYPE_CARTOON_ONLINE
-                || type == BookItem.TYPE_CARTOON_DOWNLOAD || type == BookItem.TYPE_CARTOON_SERIAL;
-    }
-
     /** The entries that tag keeps: a tag keeps its kind of book, other text the titles that hold it. */
     static List<ReadHistoryModel> filter(List<ReadHistoryModel> all, String tag) {
         List<ReadHistoryModel> result = new ArrayList<>();
@@ -90,9 +84,9 @@ public class ReadHistoryDataModel {
             if (TextUtils.isEmpty(tag) || TAG_ALL.equals(tag)) {
                 keep = true;
             } else if (TAG_READ.equals(tag)) {
-                keep = !model.isTingOrAlbum() && !isComic(model.type);
+                keep = !model.isTingOrAlbum() && !com.torbedor.iReader.cartoon.CartoonHelper.isCartoon(model.type);
             } else if (TAG_COMIC.equals(tag)) {
-                keep = isComic(model.type);
+                keep = com.torbedor.iReader.cartoon.CartoonHelper.isCartoon(model.type);
             } else if (TAG_LISTEN.equals(tag)) {
                 keep = model.isTingOrAlbum();
             } else {

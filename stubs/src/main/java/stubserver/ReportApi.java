@@ -3,8 +3,6 @@ package stubserver;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.LinkedHashMap;
@@ -107,7 +105,7 @@ public final class ReportApi {
                 params.put(pair.substring(0, eq), pair.substring(eq + 1));
             }
         }
-        if (!md5(zip).equalsIgnoreCase(String.valueOf(params.get("messageMD5")))) {
+        if (!Sign.hex("MD5", zip).equalsIgnoreCase(String.valueOf(params.get("messageMD5")))) {
             return Reply.fail(1, "messageMD5 does not match");
         }
         params.put("zip_size", zip.length);
@@ -118,34 +116,11 @@ public final class ReportApi {
     static Reply rlog(Request req) {
         Map<String, String> signed = new TreeMap<>(req.form);
         String sign = signed.remove("sign");
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : signed.entrySet()) {
-            if (e.getKey().isEmpty()) {
-                continue;
-            }
-            if (sb.length() > 0) {
-                sb.append('&');
-            }
-            String v = e.getValue();
-            sb.append(e.getKey()).append('=').append("topic".equals(e.getKey()) ? new StringBuilder(v).reverse() : v);
-        }
-        if (sign == null || !Sign.md5(sb.toString()).equalsIgnoreCase(sign)) {
+        signed.computeIfPresent("topic", (k, v) -> new StringBuilder(v).reverse().toString());
+        if (sign == null || !Sign.md5(Sign.sorted(signed, false)).equalsIgnoreCase(sign)) {
             return Reply.fail(Sign.ERR_SIGN, "sign error");
         }
         keep("rlog", new LinkedHashMap<>(req.form));
         return Reply.ok(null);
-    }
-
-    private static String md5(byte[] data) {
-        try {
-            byte[] d = MessageDigest.getInstance("MD5").digest(data);
-            StringBuilder sb = new StringBuilder(d.length * 2);
-            for (byte b : d) {
-                sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
-            }
-            return sb.toString();
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

@@ -35,7 +35,7 @@ final class Sign {
         return hex("SHA-256", text.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static String hex(String alg, byte[] data) {
+    static String hex(String alg, byte[] data) {
         try {
             byte[] d = MessageDigest.getInstance(alg).digest(data);
             StringBuilder sb = new StringBuilder(d.length * 2);
@@ -49,7 +49,7 @@ final class Sign {
     }
 
     /** Util.getSortedParamStr: "k=v&k=v" sorted by key, empty values kept. */
-    private static String sorted(Map<String, String> params, boolean dropEmpty) {
+    static String sorted(Map<String, String> params, boolean dropEmpty) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (e.getKey().isEmpty() || (dropEmpty && (e.getValue() == null || e.getValue().isEmpty()))) {

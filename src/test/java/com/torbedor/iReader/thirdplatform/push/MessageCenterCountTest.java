@@ -1,10 +1,8 @@
 package com.torbedor.iReader.thirdplatform.push;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -22,6 +20,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /** The message centre's counts from the server: new messages per type since the last visit. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,14 +52,7 @@ public class MessageCenterCountTest {
     }
 
     private static void awaitCount(String type, int expected) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (MessageCenterManager.getInstance().getMsgNumForType(type) != expected) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError(type + " count " + MessageCenterManager.getInstance().getMsgNumForType(type));
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Backend.idleUntil(() -> MessageCenterManager.getInstance().getMsgNumForType(type) == expected);
     }
 
     @Test

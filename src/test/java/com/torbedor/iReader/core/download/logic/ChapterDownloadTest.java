@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.os.Looper;
 
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -23,9 +21,9 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * Chapter loading and batch downloads (DownloadProcessorFactory's loader, DownloadTask,
@@ -40,13 +38,8 @@ public class ChapterDownloadTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
-    private static void await(CountDownLatch latch) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (latch.getCount() > 0 && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals("in time", 0, latch.getCount());
+    private static void await(CountDownLatch latch) throws Exception {
+        Backend.idleUntil(() -> latch.getCount() == 0);
     }
 
     /**

@@ -3,9 +3,7 @@ package com.torbedor.iReader.ui.view.widget.editor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -28,6 +26,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /** The editor's emoticon packs: fetched from the server, stored, their zips unzipped; nothing newer, nothing new. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,14 +64,7 @@ public class EmotPackManagerTest {
     }
 
     private boolean awaitUpdate() throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (updated.get() == null) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        Backend.idleUntil(() -> updated.get() != null);
         return updated.getAndSet(null);
     }
 

@@ -18,4 +18,28 @@ public class ReadEventStat {
         }
         MineRely.sensorsTrack(event, params);
     }
+
+    /** A window or page was shown at position. */
+    public static void showEvent(String event, String position) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("position", position);
+        } catch (Exception e) {
+            return;
+        }
+        report(event, params);
+    }
+
+    /** A click at position: key names what was clicked (value), content the kind of element. */
+    public static void clickEvent(String event, String position, String key, String value, String content) {
+        JSONObject params = new JSONObject();
+        try {
+            params.put("position", position);
+            params.put(key, value);
+            params.put("content", content);
+        } catch (Exception e) {
+            return;
+        }
+        report(event, params);
+    }
 }

@@ -176,7 +176,7 @@ public class NewUserGroupManager {
     public void showLoginPrompt() {
         Handler handler = IreaderApplication.getInstance().getHandler();
         handler.postDelayed(() -> {
-            LOG.D(TAG, "页面来源--->" + MainTabConfig.currentTab);
+            LOG.D(TAG, "页面来源--->" + MainTabConfig.currentTabType);
             if (!FeatureSwitch.isEnabled()) {
                 return;
             }

@@ -38,7 +38,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Account.getInstance().addAccountChangeCallback(this);
+        Account.getInstance().addChangeCallback(this);
         registerFreeModeReceiver();
     }
 
@@ -47,7 +47,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         super.onDestroy();
         // The null check covers a presenter whose onCreate never registered the receiver.
         unregisterFreeModeReceiver();
-        Account.getInstance().removeAccountChangeCallback(this);
+        Account.getInstance().removeChangeCallback(this);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         // The redraw runs on the first resume, or after onAfterAccountChange set needRefresh. The
         // data comes from ChannelManager's "channel_my" entry.
         if (needRefresh || !loaded) {
-            getView().updateChannels((ArrayList) ChannelManager.getInstance().getFinalData().get("channel_my"),
+            getView().updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
                     ChannelManager.getInstance().getPreferenceIndex(), true);
             needRefresh = false;
             loaded = true;
@@ -78,8 +78,8 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         // Only when there was a previous user are the data reset and refetched. needRefresh then
         // makes the next onResume redraw.
         if (!TextUtils.isEmpty(preUser)) {
-            ChannelManager.getInstance().resetData();
-            ChannelManager.getInstance().fetchChannelData(null);
+            ChannelManager.getInstance().resetChannels();
+            ChannelManager.getInstance().loadChannels(null);
             needRefresh = true;
         }
         return false;
@@ -91,12 +91,12 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         switch (msg.what) {
             case 910030:
                 if (isViewAttached()) {
-                    getView().showGuide();
+                    getView().checkRecommendGuide();
                 }
                 break;
             case 910041:
                 if (isViewAttached()) {
-                    getView().updateChannels(((ArrayList) ChannelManager.getInstance().getFinalData().get("channel_my")),
+                    getView().updateChannels(((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my")),
                             ChannelManager.getInstance().getPreferenceIndex(), true);
                 }
                 break;
@@ -141,18 +141,17 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
     };
 
     /**
-     * The data and key map are reset for the current free mode before the fetch. Success clears
+     * The channel data are reset before the fetch. Success clears
      * mIsFreeModeNeedChange. Failure leaves it set, so the next onResume tries again. Both paths
      * clear loadingChannels so later reloads can start.
      */
     private void reloadChannels() {
         loadingChannels = true;
-        ChannelManager.getInstance().resetData();
-        ChannelManager.getInstance().resetKeyMap(FreeControl.getInstance().isCurrentFreeMode());
-        ChannelManager.getInstance().fetchChannelData(null, new Runnable() {
+        ChannelManager.getInstance().resetChannels();
+        ChannelManager.getInstance().loadChannels(null, new Runnable() {
             @Override
             public void run() {
-                getView().updateChannels((ArrayList) ChannelManager.getInstance().getFinalData().get("channel_my"),
+                getView().updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
                         ChannelManager.getInstance().getPreferenceIndex(), true);
                 FreeControl.getInstance().mIsFreeModeNeedChange = false;
                 loadingChannels = false;
@@ -163,6 +162,47 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
                 loadingChannels = false;
             }
         });
+    }
+
+    /** The server's word for the search box (书城搜索框). */
+    public static final String URL_SEARCH_HOT_WORD = com.torbedor.iReader.app.URL.URL_BASE_PHP + "/zybk/api/search/hotword";
+
+    private String searchWord;
+
+    /** Asks the server for the word the search box shows; the view shows it once it is here. */
+    public void loadData() {
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener(new com.torbedor.net.HttpTaskListener() {
+            @Override
+            public void onHttpEvent(com.torbedor.net.HttpEvent event, int eventId, Object obj) {
+                if (eventId != 5 || obj == null) {
+                    return;
+                }
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject((String) obj);
+                    org.json.JSONObject body = json.optJSONObject("body");
+                    if (json.optInt("code", -1) == 0 && body != null) {
+                        searchWord = body.optString("word", "");
+                        if (isViewAttached()) {
+                            getView().setSearchWord(searchWord);
+                        }
+                    }
+                } catch (Exception e) {
+                    com.torbedor.iReader.tools.LOG.e(e);
+                }
+            }
+        });
+        channel.getUrlString(com.torbedor.iReader.app.URL.appendURLParam(URL_SEARCH_HOT_WORD));
+    }
+
+    /** The word the search box shows; null before the server answered. */
+    public String getSearchWord() {
+        return searchWord;
+    }
+
+    /** The word a search from the search box starts with: the one it shows. */
+    public String getSearchKeyword() {
+        return searchWord;
     }
 
     public boolean isLoaded() {

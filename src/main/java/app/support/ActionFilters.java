@@ -1,6 +1,6 @@
 package app.support;
 
-import intrinsics.NullChecks;
+import runtime.NullChecks;
 
 import android.content.IntentFilter;
 
@@ -25,7 +25,7 @@ public final class ActionFilters {
      * actions rather than null.
      */
     @NotNull
-    public final IntentFilter createFilter(@NotNull String... action) {
+    public static IntentFilter createFilter(@NotNull String... action) {
         NullChecks.checkNotNullParameter(action, "action");
         IntentFilter f = new IntentFilter();
         if (!(action.length == 0)) {

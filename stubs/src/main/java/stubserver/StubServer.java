@@ -135,13 +135,17 @@ public final class StubServer {
         RewardsTaskApi.routes(ROUTES);
         DownloadApi.routes(ROUTES);
         ReportApi.routes(ROUTES);
+        ROUTES.put("/zyuc/behavior/realtime", BehaviorApi::realtime);              // URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER
         DiagnoseApi.routes(ROUTES);
         LoginApi.routes(ROUTES);
         ReaderApi.routes(ROUTES);
         EmotApi.routes(ROUTES);
         MessageApi.routes(ROUTES);
+        MessageListApi.routes(ROUTES);
         ChannelApi.routes(ROUTES);
+        SearchWordApi.routes(ROUTES);
         BookshelfApi.routes(ROUTES);
+        ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -282,6 +282,11 @@ public class core {
         return chapIndex >= 0 && chapIndex < chapters.size();
     }
 
+    /** Whether a chapter of the book is missing from the open file (not in it, or without text). */
+    public boolean isMissingChap(int chapIndex) {
+        return !hasCatalogChapter(chapIndex) || chapters.get(chapIndex).text == null;
+    }
+
     /** The title of the chapter a written position is in, null for none. */
     public String getChapterNameByPosition(String position) {
         int chap = getPositionChapIndex(position);

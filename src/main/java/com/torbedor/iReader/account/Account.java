@@ -895,6 +895,14 @@ public class Account {
     }
 
     /**
+     * Signed in by the device's own account only: no phone, WeChat or QQ bound to it.
+     */
+    public boolean isGuest() {
+        return TextUtils.isEmpty(userInfo.bindPhone) && TextUtils.isEmpty(userInfo.bindWechat)
+                && TextUtils.isEmpty(userInfo.bindQQ);
+    }
+
+    /**
      * @return 可为null
      */
     public String getAuthToken() {

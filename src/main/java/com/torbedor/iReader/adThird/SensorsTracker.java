@@ -590,6 +590,20 @@ public class SensorsTracker {
 		}
 	}
 
+	/**
+	 * A click on a page: eventName (e.g. bookshelf_click), the block clicked in and its content
+	 * (the button's label).
+	 */
+	public static void trackClick(String eventName, String block, String content) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(SensorsTracker.block, block);
+			jsonObject.put(SensorsTracker.content, content);
+			track(eventName, jsonObject);
+		} catch (Exception e) {
+		}
+	}
+
 	public static void trackClickPageItem(String eventName, String clickPage, String clickItemName) {
 		try {
 			JSONObject jsonObject = new JSONObject();

@@ -187,6 +187,16 @@ public class APP {
         }
     }
 
+    /**
+     * Initialises the ad SDKs that start-up left for later (LaunchState.sdkInitNeeded); from
+     * names who asked.
+     */
+    public static void initDJAdSDK(Application application, String from) {
+        LaunchState.sdkInitNeeded = false;
+        app.ads.CsjAdInitializer.init(application);
+        app.ads.GdtAdInitializer.init(application);
+    }
+
     public static Context getAppContext() {
         return sApplication;
     }
@@ -535,6 +545,11 @@ public class APP {
                 controller.showDefaultDialog(activity, title, message, buttonsId, true);
             }
         });
+    }
+
+    /** A message (no title) with the cancel and confirm buttons (12 cancel, 11 confirm). */
+    public static void showDialog(String message, IDefaultFooterListener listener, Object tag) {
+        showDialog("", message, R.array.alert_btn_d, listener, tag);
     }
 
     /** A message dialog with an OK button only (event 11). */

@@ -148,6 +148,10 @@ public class URL {
     public static final String URL_RETENTION_CONFIG = API + "/retention/config";
     public static final String URL_RETENTION_ADD_BOOK_SELF = API + "/retention/bookshelf/add";
     public static final String URL_GET_MSG_NUM_NEW = API + "/message/num";
+    /** A page of a message list (type, lastId, size), deleting messages (ids) and marking them read (ids, or all of a type). */
+    public static final String URL_MSG_LIST = API + "/message/list";
+    public static final String URL_MSG_DELETE = API + "/message/delete";
+    public static final String URL_MSG_READ = API + "/message/read";
     public static final String URL_MAGAZINE_BOOK_RECOMEND = API + "/magazine/recommend";
     public static final String URL_THEME = API + "/theme/list";
     public static final String URL_LOG_AGENT = URL_BASE_ZY_SENSORS_LOG + "/log-agent/upload";
@@ -165,6 +169,8 @@ public class URL {
     public static final String URL_ONLINE_SHOP_ENTRANCE = APP_PHP + "Shop.Index&usr=";
     public static final String URL_MY_FEEDBACK = APP_PHP + "Feedback.Index";
     public static final String URL_PACKORDER = APP_PHP + "Order.Pack";
+    /** The authors of books by id (bids=1,2,3): body {id: author}. */
+    public static final String URL_SHELF_BOOK_AUTHORS = API + "/book/authors";
     public static final String URL_BOOK_ONLINE_DETAIL = APP_PHP + "Detail.Index&bid=";
     public static final String URL_BOOK_ONLINE_DETAIL3 = APP_PHP + "Detail.Index&v=3&bid=";
     public static final String URL_BOOK_REWARD = APP_PHP + "Reward.Index&bid=";

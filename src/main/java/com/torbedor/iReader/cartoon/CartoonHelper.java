@@ -12,4 +12,41 @@ public class CartoonHelper {
         return type == BookItem.TYPE_CARTOON_LOCAL || type == BookItem.TYPE_CARTOON_ONLINE
                 || type == BookItem.TYPE_CARTOON_DOWNLOAD || type == BookItem.TYPE_CARTOON_SERIAL;
     }
+
+    /**
+     * A cartoon's saved read position "chapter,page" as {chapter, page}; a missing or broken one
+     * is the start, {1, 0}.
+     */
+    public static int[] parseReadPosition(String position) {
+        int[] result = {1, 0};
+        if (position == null) {
+            return result;
+        }
+        String[] parts = position.split(",");
+        try {
+            if (parts.length > 0 && parts[0].trim().length() > 0) {
+                result[0] = Integer.parseInt(parts[0].trim());
+            }
+            if (parts.length > 1) {
+                result[1] = Integer.parseInt(parts[1].trim());
+            }
+        } catch (NumberFormatException e) {
+            return new int[]{1, 0};
+        }
+        return result;
+    }
+
+    /** Opens cartoon bookId at chapter and page in the cartoon reader, for a result reqCode. */
+    public static void openCartoon(int bookId, int chapter, int page, int reqCode) {
+        android.app.Activity activity = com.torbedor.iReader.app.APP.getCurrActivity();
+        if (activity == null) {
+            return;
+        }
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putInt("bookId", bookId);
+        bundle.putInt("chapterId", chapter);
+        bundle.putInt("page", page);
+        com.torbedor.iReader.plugin.dync.DynPluginLauncher.launch(activity,
+                com.torbedor.iReader.plugin.dync.DynPluginLauncher.getPluginPath("plugin_cartoon"), bundle, reqCode, false);
+    }
 }

@@ -32,11 +32,79 @@ public class MineRely {
         return ReadHistoryDb.getInstance().getTodayReadingTime();
     }
 
+    /** A page that shows the timed gold tasks' progress starts or stops hearing it. */
+    public static void addITimingProgressListener(com.torbedor.iReader.task.gold.task.ITimingProgress listener) {
+        com.torbedor.iReader.task.gold.task.TimingProgressManager.getInstance().addListener(listener);
+    }
+
+    public static void removeITimingProgressListener(com.torbedor.iReader.task.gold.task.ITimingProgress listener) {
+        com.torbedor.iReader.task.gold.task.TimingProgressManager.getInstance().removeListener(listener);
+    }
+
+    /** Sends the finished timed gold tasks to the server now (the outcome needs no answer). */
+    public static void pushTimingTask() {
+        com.torbedor.iReader.task.gold.task.GoldHelper.getInstance().pushTask(new com.torbedor.iReader.task.gold.task.IGoldSupport.TaskCallback() {
+            public void onSuccess() {
+            }
+
+            public void onFail(int errCode, String errMsg) {
+                LOG.I("MineRely", "push timing task failed " + errCode + " " + errMsg);
+            }
+        });
+    }
+
+    /** Fetches the timed gold tasks' config again. */
+    public static void pullTimingTaskConfig() {
+        com.torbedor.iReader.task.gold.task.GoldHelper.getInstance().pullCfgAndSave();
+    }
+
+    /** Opens the gold (welfare) page. */
+    public static void jumpGoldH5(android.app.Activity activity) {
+        PluginRely.startActivityOrFragment(activity, com.torbedor.iReader.app.URL.URL_WELFARE_DEFAULT, null);
+    }
+
+    /** A reward video is playing (true) or over: the app's state while it plays. */
+    public static void setPlayRewardVideo(boolean playing) {
+        APP.mIsSeeVideo = playing;
+    }
+
     /**
      * Opens the ad wall of position; callback gets the ad module's reply.
      */
     public static void startAdWall(String position, Bundle bundle, Callback callback) {
         AdUtil.startAdWall(position, bundle, callback);
+    }
+
+    /**
+     * Asks the reader for a good rating in the app market (好评弹窗), on the current activity;
+     * force shows it even if it was shown before. Returns the dialog, or null when none showed.
+     * from: the page that asks.
+     */
+    public static android.app.Dialog showEvaluationDialog(boolean force, final String from) {
+        final android.app.Activity activity = APP.getCurrActivity();
+        if (activity == null || activity.isFinishing() || (!force && com.torbedor.iReader.DB.SPHelper.getInstance()
+                .getBoolean(com.torbedor.iReader.read.ui.ReadTimeHelper.KEY_EVALUATION_SHOWN, false))) {
+            return null;
+        }
+        android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(activity)
+                .setMessage("喜欢" + getAppSimpleName() + "吗？给我们一个好评吧")
+                .setPositiveButton("去好评", new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface d, int which) {
+                        try {
+                            activity.startActivity(new android.content.Intent(android.content.Intent.ACTION_VIEW,
+                                    android.net.Uri.parse("market://details?id=" + activity.getPackageName())));
+                        } catch (Exception e) {
+                            LOG.e(e);
+                        }
+                    }
+                })
+                .setNegativeButton("以后再说", null)
+                .create();
+        dialog.show();
+        com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean(com.torbedor.iReader.read.ui.ReadTimeHelper.KEY_EVALUATION_SHOWN, true);
+        LOG.I("Evaluation", "rating dialog shown from " + from);
+        return dialog;
     }
 
     /** Uploads the timed gold tasks the user has done (GoldHelper.pushTask). */

@@ -102,6 +102,25 @@ public class PluginRely {
         }
     }
 
+    /**
+     * Sends action to the player service of playType (1 subscription, 2 audio book, 3 TTS): the
+     * action alone names the service, each declaring its actions in the manifest (the application
+     * points the intent at it). title and extras, when given, go with it.
+     */
+    public static void startService(int playType, String title, Bundle extras, String action) {
+        if (action == null) {
+            return;
+        }
+        Intent intent = new Intent(action);
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        if (title != null) {
+            intent.putExtra("title", title);
+        }
+        APP.getAppContext().startService(intent);
+    }
+
     public static void showToast(String text) {
         APP.showToast(text);
     }
@@ -659,6 +678,47 @@ public class PluginRely {
     }
 
     /**
+     * Opens the reader on the book that extras name (Activity_BookBrowser_TXT's keys); newTask:
+     * the reader starts in a task of its own (the callers open it from outside a screen's flow).
+     */
+    public static void openBook(Bundle extras, boolean newTask) {
+        Activity activity = APP.getCurrActivity();
+        Context context = activity != null ? activity : APP.getAppContext();
+        Intent intent = new Intent(context, com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.class);
+        intent.putExtras(extras);
+        if (newTask || activity == null) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    /**
+     * Shows the shelf's ad pendant (the small floating ad) over activity, when the ad module has
+     * one to give.
+     */
+    public static void showAdPendant(Activity activity) {
+        if (activity == null) {
+            return;
+        }
+        com.torbedor.iReader.module.proxy.AdProxy adProxy =
+                com.torbedor.iReader.module.proxy.ProxyFactory.createProxy(com.torbedor.iReader.module.proxy.AdProxy.class);
+        if (adProxy == null) {
+            return;
+        }
+        com.torbedor.iReader.module.idriver.ad.IAdView pendant = adProxy.getAdView(activity, getIreaderHander(), "shelf_pendant");
+        if (pendant != null) {
+            pendant.loadAd();
+        }
+    }
+
+    /** Opens the reader on the book file at bookPath; newTask as in openBook(Bundle, boolean). */
+    public static void openBook(String bookPath, boolean newTask) {
+        Bundle extras = new Bundle();
+        extras.putString(com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookPath);
+        openBook(extras, newTask);
+    }
+
+    /**
      * Told, once a second, what remains of the alarm clock (ms), and when it rings.
      */
     public interface ProxyAlarmClockCallback {
@@ -827,6 +887,11 @@ public class PluginRely {
      */
     public static void captureSpecialEvent(String content, String type, Map<String, String> tags) {
         app.sentry.SentryReporter.captureSpecialEvent(content, type, tags);
+    }
+
+    /** Reports a click event with the given values (the behaviour collector's click event). */
+    public static void clickEvent(Map<String, String> values, boolean realtime, Object config) {
+        com.torbedor.iReader.Platform.Collection.behavior.BEvent.clickEvent(values, realtime, config);
     }
 
     /** Opens the main screen on the main tab tabIndex (MainTabConfig's tab index). */

@@ -42,7 +42,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
-import com.torbedor.iReader.read.ui.EventActivity;
+import com.torbedor.iReader.ui.activity.EventActivity;
 import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.thirdplatform.push.NotificationChannels;
 import com.torbedor.iReader.tools.BitmapUtil;
@@ -305,6 +305,21 @@ public abstract class AudioNotificationServiceBase extends Service {
                 rvs.setTextColor(R.id.tex_notification_msg, msgColor);
             }
             rvs.setImageViewBitmap(R.id.btn_notification_play, getDrawableBitmap(R.drawable.img_tts_notification_pause));
+        }
+    }
+
+    /**
+     * Fits another notification layout (one with the same title and message views) to the device:
+     * on the OPPO A33 its title and message are white, as in these players' layouts.
+     */
+    public static void adjustRemoteViews(RemoteViews rvs)
+    {
+        isOppoDevice = isOppoA33Device();
+        if (rvs != null && isOppoDevice) {
+            titleColor = Color.WHITE;
+            msgColor = Color.WHITE;
+            rvs.setTextColor(R.id.tex_notification_titile, titleColor);
+            rvs.setTextColor(R.id.tex_notification_msg, msgColor);
         }
     }
 

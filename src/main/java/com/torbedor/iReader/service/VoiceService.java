@@ -120,6 +120,9 @@ public class VoiceService extends AudioNotificationServiceBase {
                     // seek to
                     handleSeek(intent);
                     break;
+                case 3:
+                    handleSetPlaylist(intent);
+                    break;
                 case 2:
                     // 停止
                     handleStop(intent);

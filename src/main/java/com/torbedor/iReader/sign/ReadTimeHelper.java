@@ -94,6 +94,12 @@ public class ReadTimeHelper {
         }
     }
 
+    /** Shows on layout this week's reading and listening minutes, as the shelf keeps them. */
+    public static void update(ReadTimeLayout layout) {
+        layout.setReadTimeText(SPHelperTemp.getInstance().getInt("shelfReadTime", 0),
+                SPHelperTemp.getInstance().getInt("shelfListenTime", 0));
+    }
+
     public int getTotalReadingTime() {
         // Result is in seconds: stored minutes × 60 plus the local seconds.
         return SPHelper.getInstance().getInt("read_time_on_other_devices", 0) * 60 +

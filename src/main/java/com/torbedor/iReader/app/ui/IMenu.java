@@ -2,6 +2,12 @@ package com.torbedor.iReader.app.ui;
 
 import android.text.Html;
 
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.view.widget.base.ZYMenuPopWindow;
+import com.vellelor.cata.zyts.R;
+
+import java.util.ArrayList;
+
 /**
  * The app's menus: the heights of the bars above and below them (the status bar and the bottom
  * navigation bar, measured once by the first screen) and the texts they show.
@@ -28,5 +34,12 @@ public class IMenu {
             html = text + num;
         }
         return Html.fromHtml(html);
+    }
+
+    /** The menu of a message row: delete (id 3). */
+    public static ArrayList<ZYMenuPopWindow.Item> initMessageMenu() {
+        ArrayList<ZYMenuPopWindow.Item> items = new ArrayList<>();
+        items.add(new ZYMenuPopWindow.Item(3, APP.getString(R.string.message_menu_delete)));
+        return items;
     }
 }

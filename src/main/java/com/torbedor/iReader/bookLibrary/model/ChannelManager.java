@@ -145,6 +145,12 @@ public class ChannelManager {
 
     public void loadChannels(String categories,
                              final Runnable callback) {
+        loadChannels(categories, callback, null);
+    }
+
+    /** As loadChannels(categories, callback); failCallback runs when the request fails. */
+    public void loadChannels(String categories,
+                             final Runnable callback, final Runnable failCallback) {
 
         // The flag is static and stays set for every later applyBean until the next call. Null
         // categories yield "&categories=null".
@@ -177,6 +183,9 @@ public class ChannelManager {
                         // isServerLoaded is now true, an empty list falls back to native channels.
                         isServerLoaded = true;
                         channelMap = null;
+                        if (null != failCallback) {
+                            failCallback.run();
+                        }
                         APP.sendEmptyMessage(210006);
                         break;
                     case 5:

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.cache.CacheManager;
 import com.vellelor.cata.zyts.history.ReadHistoryManager;
-import com.vellelor.cata.zyts.util.BookPathChecker;
+import com.vellelor.cata.zyts.book.BookPathUtil;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Entrance.EntranceNavigator;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
@@ -24,7 +24,6 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.ui.ShelfDialogs;
 import com.torbedor.iReader.core.serializedEpub.bean.OrderExt;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
@@ -297,7 +296,7 @@ public class DeepLinkRouter {
 
             if (id <= 0) {
                 if (!GlobalFieldRely.isShowShelfGuide) {
-                    ShelfDialogs.switchTab(context, "bookstore");
+                    PluginRely.jumpToMainPage(context, MineRely.parseTabIndex("bookstore"));
                 }
             } else {
                 if ("true".equals(isTTS)) {
@@ -317,7 +316,7 @@ public class DeepLinkRouter {
                     } else {
                         WidgetUtil.needOpenTTSOnOpenBookSuccess = true;
                         Bundle bundle = new Bundle();
-                        if (BookPathChecker.isValidPath(bookPath)) {
+                        if (BookPathUtil.isValidPath(bookPath)) {
                             bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookPath);
                         }
                         bundle.putInt(Activity_BookBrowser_TXT.KEY_CHAPTER_INDEX, chapterIndex);
@@ -337,7 +336,7 @@ public class DeepLinkRouter {
                             pluginUrl + "/ClubPlayerFragment", intent.getExtras());
                 } else {
                     Bundle bundle = new Bundle();
-                    if (BookPathChecker.isValidPath(bookPath)) {
+                    if (BookPathUtil.isValidPath(bookPath)) {
                         bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, bookPath);
                     }
                     bundle.putInt(Activity_BookBrowser_TXT.KEY_CHAPTER_INDEX, chapterIndex);
@@ -425,9 +424,9 @@ public class DeepLinkRouter {
             if (!TextUtils.isEmpty(tabToken)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("param_welfare_page_token", tabToken);
-                ShelfDialogs.switchTabWithArgs(activity, tab, bundle);
+                PluginRely.jumpToMainPage(activity, bundle, MineRely.parseTabIndex(tab));
             } else {
-                ShelfDialogs.switchTab(activity, tab);
+                PluginRely.jumpToMainPage(activity, MineRely.parseTabIndex(tab));
             }
         }
 
@@ -452,7 +451,7 @@ public class DeepLinkRouter {
                 if (!TextUtils.isEmpty(bookId)) {
                     com.torbedor.iReader.Entrance.BookOpener.openBookById(bookId, null);
                 } else {
-                    ShelfDialogs.switchTab(activity, "bookstore");
+                    PluginRely.jumpToMainPage(activity, MineRely.parseTabIndex("bookstore"));
                 }
             }
             trackShortcutClick(shortcutLabel);
@@ -466,7 +465,7 @@ public class DeepLinkRouter {
                 bundle.putBoolean("newActivity", true);
                 DynPluginLauncher.launch(activity, url, null);
             } else {
-                ShelfDialogs.switchTab(activity, "welfare");
+                PluginRely.jumpToMainPage(activity, MineRely.parseTabIndex("welfare"));
             }
             trackShortcutClick(shortcutLabel);
         } else if (TextUtils.equals(lapth, CLEAR_CACHE_HOST)) {

@@ -84,7 +84,7 @@ public class MainTabConfig
      * not update this count.
      */
     public static int tabCount = getDefaultTabs().size();
-    public static int currentTab = NO_TAB;
+    public static int currentTabType = NO_TAB;
     public static int selectedTabIndex = -1;
 
 
@@ -599,6 +599,21 @@ public class MainTabConfig
     }
 
 
+    /**
+     * The experiment that gives the welfare tab its other icon: on it, the tab shows no box
+     * countdown. Off unless the experiment turns it on.
+     */
+    public static boolean welfareIconAlt;
+
+    /**
+     * The parameters that the links to the welfare pages carry ("k=v&k=v", no separator in
+     * front): whether the app shows the welfare tab, and whether the welfare icon experiment is on.
+     */
+    public static String getWelfareParams() {
+        return "welfare_tab=" + (FreeControl.getInstance().isShowWelfare() ? 1 : 0)
+                + "&icon_alt=" + (welfareIconAlt ? 1 : 0);
+    }
+
     public static String getWelfareUrl() {
         String url = URL.appendURLParam(URL.URL_ONLINE_WELFARE);
         String welfareUrl = UrlWrapper.wrap(url);
@@ -606,15 +621,15 @@ public class MainTabConfig
     }
 
     public static boolean isBookshelfTab() {
-        return currentTab == SHELF_TAB;
+        return currentTabType == SHELF_TAB;
     }
 
     public static boolean isBookstoreTab() {
-        return currentTab == STORE_TAB;
+        return currentTabType == STORE_TAB;
     }
 
     public static boolean isMineTab() {
-        return currentTab == MINE_TAB;
+        return currentTabType == MINE_TAB;
     }
 
     /**
@@ -630,12 +645,12 @@ public class MainTabConfig
         } else {
             curTab = MINE_TAB_ALT;
         }
-        return currentTab == curTab;
+        return currentTabType == curTab;
     }
 
 
     public static boolean isVipTab() {
-        return currentTab == VIP_TAB;
+        return currentTabType == VIP_TAB;
     }
 
     /**

@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.GridView;
 
 /**
@@ -14,6 +15,8 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
     public boolean isDragging;
     public int pressedPosition = INVALID_POSITION;
+    /** A view laid over the grid's cells (shown while the grid is covered), null when none. */
+    public View coverView;
 
     public AbsViewGridBookShelf(Context context) {
         super(context);

@@ -277,6 +277,20 @@ public class BookImageView extends ImageView {
     private boolean handlingTouch;
     public int footerOffset;
     private ShakeAnimation shakeAnimation;
+    /** True when the cell stands for a folder: its title is the folder's name, its books the first ones in it. */
+    public boolean isFolder;
+    // Where the cover sits in a cell and how tall a cell is, read by the shelf screen to aim the
+    // opening-book animation and to work out scroll offsets. The measured ones are set on the
+    // first measure, with the other layout sizes.
+    public static int COVER_HEIGHT = -1;
+    public static int itemHeight = -1;
+    public static int rowHeight = -1;
+    public static final int coverPaddingLeft = LEFT_MARGIN;
+    public static final int coverMarginSmall = LEFT_MARGIN;
+    public static final int coverOffsetTop = OUTER_OFFSET;
+    public static final int titleHeight = OUTER_OFFSET;
+    public static final int coverMarginLarge = TOP_MARGIN;
+    public static final int bottomPadding = TOP_MARGIN;
     // Slot 0 is the main cover, slots 1-4 the folder covers
     private float[] animationOffsets;
 
@@ -722,6 +736,68 @@ public class BookImageView extends ImageView {
 
     public ShelfItem getBookItem(int index) {
         return this.books.size() > index ? this.books.get(index) : null;
+    }
+
+    public ShelfItem getBook(int index) {
+        return getBookItem(index);
+    }
+
+    /** A folder cell's title is the folder's name. */
+    public String getFolderName() {
+        return this.title;
+    }
+
+    public BookLayer getLayer(int type) {
+        return getLayerAt(type);
+    }
+
+    public int getChildBookCount() {
+        return this.books.size();
+    }
+
+    /** Sets the edit state a tap on the cell leads to (Edit: can be picked, Selected: picked). */
+    public void clickListener(ImageStatus status) {
+        setStatus(status);
+    }
+
+    /** Loads the cover frame's shader pictures (the bottom one included) and redraws. */
+    public void bottomShader() {
+        loadShaderBitmaps();
+        invalidate();
+    }
+
+    /** How many of the folder's books are picked in edit mode, drawn as the badge. */
+    public void setSelectedCount(int count) {
+        setBadgeCount(count);
+        invalidate();
+    }
+
+    /**
+     * Makes the cover layers for the books this cell holds and loads their pictures: the main
+     * cover for a book, one small cover per slot (up to MAX_BOOKS) for a folder.
+     */
+    public void loadCover() {
+        Context context = getContext();
+        if (!this.isFolder) {
+            ShelfItem item = getBookItem(0);
+            if (item != null) {
+                createLayer(context, LAYER_MAIN, item);
+                bindBook(item, LAYER_MAIN);
+            }
+            return;
+        }
+        int[] slots = {KIND_LEFT, LAYER_THIRD, LAYER_SECOND, LAYER_FOURTH};
+        for (int i = 0; i < slots.length && i < this.books.size(); i++) {
+            createLayer(context, slots[i], this.books.get(i));
+            bindBook(this.books.get(i), i);
+        }
+    }
+
+    private void createLayer(Context context, int layerType, ShelfItem item) {
+        createLayers(context, layerType, item.name, item.filePath, null, item.bookState, item.isActivity,
+                item.showCover, item.readStatus, item.type, item.progress, item.chapterCount, item.author,
+                item.hasUpdate, item.hideTip, item.bookId == 0, false, item.isPromoted, item.limitFree,
+                false, item.serialized, buildReadTip(item, layerType));
     }
 
     protected void createLayers(Context context, int layerType, String name, String filePath,
@@ -1765,6 +1841,8 @@ public class BookImageView extends ImageView {
             PANEL_HEIGHT = this.measuredBadgeOffset = computeBadgeOffset();
             this.boundsRect = new Rect(LEFT_MARGIN, OUTER_OFFSET + TOP_MARGIN, CONTENT_BOTTOM - RIGHT_MARGIN,
                     CONTENT_CENTER_Y - BOTTOM_MARGIN);
+            COVER_HEIGHT = COVER_HEIGHT_TMP;
+            itemHeight = rowHeight = GRID_SIZE;
             PluginRely.GRID_VIEW_SINGLE_BOOK_HEIGHT = COVER_HEIGHT_TMP;
             PluginRely.GRID_VIEW_IMAGE_WIDTH = CONTENT_BOTTOM;
         } else {

@@ -84,6 +84,11 @@ public class BookLayer {
         this.hasUpdate = hasUpdate;
     }
 
+    /** Marks the book as changed (a new state or chapters), drawn as the update dot. */
+    public void setNeedRefresh(boolean needRefresh) {
+        this.hasUpdate = needRefresh;
+    }
+
     public void setDimmed(boolean dimmed) {
         this.dimmed = dimmed;
     }
@@ -98,6 +103,21 @@ public class BookLayer {
 
     public void setCoverBounds(int left, int top, int right, int bottom) {
         coverBounds.set(left, top, right, bottom);
+    }
+
+    /** Where the cover starts inside its cell (x), the start of the opening-book animation. */
+    public float getStartX() {
+        return coverBounds.left;
+    }
+
+    public float getStartY() {
+        return coverBounds.top;
+    }
+
+    /** The cover's size against a full-size cover (1 for a book's own cover, less for a folder slot). */
+    public float getScale() {
+        return BookImageView.COVER_WIDTH > 0 && coverBounds.width() > 0
+                ? (float) coverBounds.width() / BookImageView.COVER_WIDTH : 1f;
     }
 
     /** Binds the layer to the view it is drawn in; hideTip keeps the read tip off this cover. */

@@ -205,6 +205,12 @@ public class BookSHUtil {
         + " time desc , "
         + "sortpinyin";
     
+    public static void removeOpenBookView(android.view.View openBookView) {
+        if (openBookView != null && openBookView.getParent() instanceof android.view.ViewGroup) {
+            ((android.view.ViewGroup) openBookView.getParent()).removeView(openBookView);
+        }
+    }
+
     public static boolean isTimeSort() {
     	// Sort mode 3 is the one treated as time sort. DEFAULT_SORT_MODE is 1.
     	return ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode == 3;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.bookshelf.ui
 import android.content.Intent
 import android.os.Bundle
 import android.os.Handler
-import android.support.v4.view.ViewPager
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,7 +16,7 @@ import android.widget.TextView
 import com.vellelor.cata.zyts.R
 import com.torbedor.iReader.app.ui.ActivityBase
 import com.torbedor.iReader.bookshelf.rec.bean.ShelfGuideData
-import com.torbedor.iReader.history.ui.ReadHistoryFragment
+import com.torbedor.iReader.read.history.ui.ReadHistoryFragment
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.sign.ReadTimeLayout
 import com.torbedor.iReader.tools.DATE
@@ -25,7 +25,8 @@ import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.extension.view.ZYViewPager
 import com.torbedor.iReader.ui.fragment.base.BaseFragment
 import presenter.BookShelfContainerPresenter
-import readtime.ReadTimeHelper
+import com.torbedor.iReader.sign.ReadTimeHelper
+import com.torbedor.iReader.ui.view.booklibrary.TabStripView
 import java.lang.reflect.InvocationTargetException
 
 class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContainerPresenter>() {
@@ -190,7 +191,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
 
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         // Throws if the inflater is null or the layout root is not a FrameLayout.
         mRootView = (inflater?.inflate(R.layout.fragment_bookshelf_wrapper, container, false) as FrameLayout?)!!
         return mRootView
@@ -215,7 +216,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
             val method = Util.getMethod(
                     BaseFragment::class.java,
                     "onFragmentResult",
-                    arrayOf(Int::class.java, Int::class.java, Intent::class.java))
+                    *arrayOf(Int::class.java, Int::class.java, Intent::class.java))
             try {
                 method.invoke(fragment, requestCode, resultCode, data)
             } catch (e: IllegalAccessException) {
@@ -261,7 +262,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
     }
 
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         if (mTabStripView != null && outState != null) {
             // The key must match the one read in onViewStateRestored.
@@ -279,7 +280,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
         mPagerAdapter?.getCurrentFragment()?.onStop()
     }
 
-    override fun onViewCreated(view: View?, savedInstanceState: Bundle?) {
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         mViewPager = findViewById(R.id.book_shelf_container_viewpager) as ZYViewPager
         mTopHeaderLayout = findViewById(R.id.book_shelf_toolbar_layout) as LinearLayout
@@ -348,7 +349,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
             mReadHistoryEditLayout.visibility = View.GONE
             try {
                 if (mPagerAdapter?.getCurrentFragment() is ReadHistoryFragment) {
-                    (mPagerAdapter?.getCurrentFragment() as ReadHistoryFragment?)?.setEditMode(true)
+                    (mPagerAdapter?.getCurrentFragment() as ReadHistoryFragment?)?.enterManageMode("")
                 }
             } catch (ignored: Exception) {
 

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
-import android.support.v4.app.FragmentHostCallback
-import android.support.v4.view.PagerAdapter
-import android.support.v4.view.ViewCompat
-import android.support.v4.view.ViewPager
+import androidx.fragment.app.FragmentHostCallback
+import androidx.viewpager.widget.PagerAdapter
+import androidx.core.view.ViewCompat
+import androidx.viewpager.widget.ViewPager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -15,7 +15,7 @@ import android.view.ViewGroup
 import com.vellelor.cata.zyts.R
 import com.torbedor.iReader.app.ui.ActivityBase
 import com.torbedor.iReader.bookLibrary.model.Channel
-import com.torbedor.iReader.history.ui.ReadHistoryFragment
+import com.torbedor.iReader.read.history.ui.ReadHistoryFragment
 import com.torbedor.iReader.online.ui.OnlineCoverView
 import com.torbedor.iReader.online.ui.ProgressWebView
 import com.torbedor.iReader.plugin.PluginRely
@@ -26,7 +26,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment
 import com.torbedor.iReader.ui.fragment.base.WrapNoSaveStateFrameLayout
 import com.torbedor.iReader.ui.view.InterceptScrollViewPager
 
-import client.FragmentClient
+import com.torbedor.iReader.ui.fragment.base.FragmentClient
 
 /**
  * 书架容器
@@ -42,6 +42,8 @@ class BookShelfContainerPagerAdapter(
     private var mChannelList: List<Channel>? = null
     var primaryFragment: BaseFragment<*>? = null
         private set
+
+    fun getCurrentFragment(): BaseFragment<*>? = primaryFragment
 
     /**
      * The parent fragment and channel list must be assigned before this call, because
@@ -196,7 +198,7 @@ class BookShelfContainerPagerAdapter(
         val handler = Handler(Looper.getMainLooper())
 
         // 手动挂接宿主和父fragment，不经过FragmentManager
-        Util.setField(fragment, "mHost", object : FragmentHostCallback<Any?>(context, handler, 0) {
+        Util.setField(fragment, "mHost", object : FragmentHostCallback<Any?>(context!!, handler, 0) {
             override fun onGetHost(): Any? = null
         })
         Util.setField(fragment, "mParentFragment", mParentFragment)

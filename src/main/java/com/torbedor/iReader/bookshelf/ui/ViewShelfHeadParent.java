@@ -78,7 +78,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
      */
     private void resetDrag(boolean force) {
         if (headLayout != null) {
-            headLayout.onScrollProgress(0);
+            headLayout.onShowProgressChanged(0);
             headLayout.refreshSign();
         }
         pendingState = STATE_IDLE;
@@ -122,9 +122,10 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
         this.recyclerView = recyclerView;
     }
 
-    public interface OnOffsetChangeListener {
+    public interface OnProgressListener {
 
-        void onOffsetChanged(float offset);
+        /** How far the header shows, from 0 (pushed away) to 1 (fully down). */
+        void onProgressChanged(float progress);
     }
 
     public void onDragEnd() {
@@ -134,7 +135,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
     private float dragDistance = 0;
     private boolean enabled = true;
 
-    private OnOffsetChangeListener offsetListener;
+    private OnProgressListener offsetListener;
 
     final class SettleRunnable implements Runnable {
 
@@ -200,9 +201,26 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
 
     @Override
     public void scrollTo(int x, int y) {
+        scrollOffset = y;
+        if (offsetListener != null && signLayoutHeight > 0) {
+            offsetListener.onProgressChanged(Math.max(0f, 1f - Math.abs(y) / (float) signLayoutHeight));
+        }
     }
 
-    public void setOffsetListener(OnOffsetChangeListener listener) {
+    /** Where the header was last scrolled to. */
+    public int getScrollOffset() {
+        return (int) scrollOffset;
+    }
+
+    /** Redraws the header for the current theme. */
+    public void refreshTheme() {
+        if (headLayout != null) {
+            headLayout.refresh();
+        }
+        invalidate();
+    }
+
+    public void setOffsetListener(OnProgressListener listener) {
         offsetListener = listener;
     }
 

@@ -177,6 +177,12 @@ public class Download implements Serializable {
         mDownloadInfo.downloadStatus = 0;
     }
 
+    /** Closes a download that is done with: the transfer stops and it counts as finished (4). */
+    public void finish() {
+        stopTransfer();
+        mDownloadInfo.downloadStatus = 4;
+    }
+
     /** Stops the transfer only; the bytes written so far are kept. */
     public void cancelDownload() {
         stopTransfer();

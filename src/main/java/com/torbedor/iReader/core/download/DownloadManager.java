@@ -456,6 +456,24 @@ public class DownloadManager
         }
     }
 
+    /** The tasks whose status is status (DOWNLOAD_INFO.downloadStatus), in no set order. */
+    public synchronized List<Download> findDownloads(int status)
+    {
+        List<Download> found = new java.util.ArrayList<>();
+        if (downloads == null)
+        {
+            return found;
+        }
+        for (Download download : downloads.values())
+        {
+            if (download != null && download.mDownloadInfo != null && download.mDownloadInfo.downloadStatus == status)
+            {
+                found.add(download);
+            }
+        }
+        return found;
+    }
+
     public synchronized Download getDownload(String fileName)
     {
         if(downloads != null)

@@ -214,6 +214,17 @@ import kotlin.jvm.functions.Function1;
 		setEnabled(true);
 	}
 
+	/** What shows the fragment this web view belongs to, or null when none was set. */
+	public com.vellelor.cata.zyts.callbacks.FragmentHolder getFragmentHolder() {
+		return fragmentHolder;
+	}
+
+	public void setFragmentHolder(com.vellelor.cata.zyts.callbacks.FragmentHolder holder) {
+		fragmentHolder = holder;
+	}
+
+	private com.vellelor.cata.zyts.callbacks.FragmentHolder fragmentHolder;
+
 	public CustomWebView getWebView() {
 		return webView;
 	}

@@ -43,8 +43,8 @@ public class BookItem {
     public String mReadSumary;
     public String mLastPageTitle;
     public int mReadZoom;
-    public int mReadOffsetX;
-    public int mReadOffsetY;
+    public float mReadOffsetX;
+    public float mReadOffsetY;
     /** 1 once the book has been opened. */
     public int mHasRead;
 

@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.Book;
 
 import android.database.Cursor;
 
-import com.vellelor.cata.zyts.catalog.CatalogBook;
+import com.vellelor.cata.zyts.server.CatalogBook;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.BookInfo;
@@ -264,6 +264,19 @@ public abstract class ReadBook {
 
     public int getSubChapterCount() {
         return 0;
+    }
+
+    public boolean hasCover() {
+        return false;
+    }
+
+    public boolean isWebBook() {
+        return false;
+    }
+
+    /** The chapter list; force: built anew rather than taken from the cache. */
+    public ArrayList<ChapterItem> loadChapters(boolean force) {
+        return getChapterList(!force);
     }
 
     public core getCore() {

@@ -43,6 +43,11 @@ public class ConfigChanger {
         enableRecommend(enable != null && enable);
     }
 
+    public void enableProtectEyes(boolean enable) {
+        read.mProtectEyes = enable;
+        read.putBoolean("protectEyes", enable);
+    }
+
     public void changeLauguage(boolean traditional) {
         read.mLanguage = traditional;
         read.putBoolean("language", traditional);

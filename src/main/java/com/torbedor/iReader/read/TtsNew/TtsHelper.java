@@ -88,6 +88,13 @@ public class TtsHelper {
         }
     }
 
+    /** Pauses the session: it keeps its place, and restart speaks on from there. */
+    public static synchronized void pause() {
+        if (sInstance != null) {
+            sInstance.speaking = false;
+        }
+    }
+
     /** A session exists, speaking or paused. */
     public static boolean isRunning() {
         return sInstance != null;

@@ -47,6 +47,11 @@ public abstract class AbsReaderFragmentSetting extends PreferenceFragment {
         }
     }
 
+    /** Same as initPlaceHolder: the row under key becomes the page's closing placeholder. */
+    protected void addPlaceholder(String key) {
+        initPlaceHolder(key);
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View list = super.onCreateView(inflater, container, savedInstanceState);

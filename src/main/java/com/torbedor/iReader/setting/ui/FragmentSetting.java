@@ -85,6 +85,11 @@ public class FragmentSetting extends BaseFragment<SettingPresenter> implements L
         logoutItem.setVisibility(Account.getInstance().isLoginSuccess() ? View.VISIBLE : View.GONE);
     }
 
+    /** After signing out: the sign-out row goes. */
+    public void refreshAfterLogout() {
+        logoutItem.setVisibility(View.GONE);
+    }
+
     @Override
     public void onSlideClick(View v) {
         if (v == readingItem) {

@@ -7,7 +7,8 @@ import android.util.AttributeSet;
 
 /**
  * A switch row with a title and a description whose click asks its SwitchListener first: the
- * switch changes only when the listener accepts the new value (or there is no listener).
+ * switch changes only when the listener allows the move and accepts the new value (or there is
+ * no listener).
  */
 public class PreferenceSwitchWithTwoText extends SwitchPreference {
     private SwitchListener switchListener;
@@ -15,6 +16,9 @@ public class PreferenceSwitchWithTwoText extends SwitchPreference {
     public interface SwitchListener {
         /** value: the state the user asked for; true to let the switch change. */
         boolean onSwitchChanged(Preference preference, boolean value);
+
+        /** Asked before the switch moves; false keeps it as it is (and onSwitchChanged isn't called). */
+        boolean checkSwitchAllowed(Preference preference, boolean isNewState);
     }
 
     public PreferenceSwitchWithTwoText(Context context) {
@@ -32,6 +36,9 @@ public class PreferenceSwitchWithTwoText extends SwitchPreference {
     @Override
     protected void onClick() {
         boolean newValue = !isChecked();
+        if (switchListener != null && !switchListener.checkSwitchAllowed(this, newValue)) {
+            return;
+        }
         if (switchListener == null || switchListener.onSwitchChanged(this, newValue)) {
             setChecked(newValue);
         }

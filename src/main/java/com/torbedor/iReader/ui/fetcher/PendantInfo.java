@@ -32,6 +32,73 @@ public class PendantInfo
 
     private String content;
     private int closeable; //是否可关闭
+    private int resId;                 // 资源id
+    private String resName;            // 资源名
+    private int blockId;               // 资源位id
+    private String blockName;          // 资源位名
+    private int eventId;               // 活动id
+    private int readingChallenge;      // 是否时长挑战赛浮窗
+
+    public int getResId()
+    {
+        return resId;
+    }
+
+    public void setResId(int resId)
+    {
+        this.resId = resId;
+    }
+
+    public String getResName()
+    {
+        return resName;
+    }
+
+    public void setResName(String resName)
+    {
+        this.resName = resName;
+    }
+
+    public int getBlockId()
+    {
+        return blockId;
+    }
+
+    public void setBlockId(int blockId)
+    {
+        this.blockId = blockId;
+    }
+
+    public String getBlockName()
+    {
+        return blockName;
+    }
+
+    public void setBlockName(String blockName)
+    {
+        this.blockName = blockName;
+    }
+
+    public int getEventId()
+    {
+        return eventId;
+    }
+
+    public void setEventId(int eventId)
+    {
+        this.eventId = eventId;
+    }
+
+    /** The reading-time challenge float (时长挑战赛浮窗); only 1 counts. */
+    public boolean isReadingChallenge()
+    {
+        return readingChallenge == 1;
+    }
+
+    public void setReadingChallenge(int readingChallenge)
+    {
+        this.readingChallenge = readingChallenge;
+    }
 
     public long getEndTime()
     {

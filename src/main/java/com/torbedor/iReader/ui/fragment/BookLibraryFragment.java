@@ -80,7 +80,7 @@ import com.torbedor.iReader.ui.drawable.MainTabDrawable;
 import com.torbedor.iReader.ui.fetcher.PendantInfo;
 import com.torbedor.iReader.ui.fetcher.PendantManager;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
-import com.torbedor.iReader.ui.presenter.BookLibraryPresenter;
+import app.presenter.BookLibraryPresenter;
 import com.torbedor.iReader.ui.view.booklibrary.TabStripView;
 import com.torbedor.iReader.ui.view.widget.ILibraryTabLinkageItem;
 import com.torbedor.iReader.ui.view.widget.OnPullDownListener;
@@ -1188,7 +1188,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         APP.getCurrHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (mIsOnResume) {
+                if (isResumed()) {
                     requestPhoneStatePermission();
                 }
             }
@@ -1263,13 +1263,13 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 break;
             case 11001:
                 // Both toggles apply only while the fragment is resumed.
-                if (mIsOnResume) {
+                if (isResumed()) {
                     toolBarDrawable.setShowBitmap(false);
                     setColdPopGone();
                 }
                 break;
             case 11002:
-                if (mIsOnResume) {
+                if (isResumed()) {
                     toolBarDrawable.setShowBitmap(true);
                     if (ColdReadManager.canShowCold()) {
                         initChannelPages();
@@ -1308,7 +1308,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
                     ChannelManager.getInstance().getPreferenceIndex(), needAnimation);
         } else if ("dj.action.preference_sex_change".equals(intent.getAction())) {
-            ChannelManager.getInstance().loadChannelsWithCallback(null, new Runnable() {
+            ChannelManager.getInstance().loadChannels(null, new Runnable() {
                 @Override
                 public void run() {
                     // The new preference key is stored before the channels are rebuilt.
@@ -1376,7 +1376,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             return false;
         }
 
-        if (!mIsOnResume) {
+        if (!isResumed()) {
             if (PluginRely.isDebuggable()) {
                 LOG.D("TransformDialogToPendant", "书城页面退到后台了");
             }

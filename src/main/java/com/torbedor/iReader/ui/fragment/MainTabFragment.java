@@ -229,7 +229,6 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     }
 
-    @Override
     protected boolean isUseToolbar() {
         return false;
     }
@@ -244,7 +243,6 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         return false;
     }
 
-    @Override
     public boolean showUpdateOnlyForce() {
         return false;
     }
@@ -275,7 +273,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public boolean hasWebView() {
         // Only the book store tab is reported as holding a WebView, whatever the other tabs
         // contain.
-        return MainTabConfig.currentTabType == MainTabConfig.TAB_BOOK_STORE;
+        return MainTabConfig.currentTabType == MainTabConfig.STORE_TAB;
     }
 
     /**
@@ -309,7 +307,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         Handler handler = getHandler();
         if (handler == null) {
-            handler = IreaderApplication.getInstance().getMainHandler();
+            handler = IreaderApplication.getInstance().getHandler();
         }
 
         // Each child gets its own host with a null host object and windowAnimations 0. The host
@@ -544,7 +542,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     private void buildTabs(NightAnimateMainTabFrameLayout parent) {
-        List<MainTabConfig.BookStoreBottomTab> bottomTabs = MainTabConfig.getBottomTabs();
+        List<MainTabConfig.BookStoreBottomTab> bottomTabs = MainTabConfig.getDefaultTabs();
         int bottomTabSize = bottomTabs.size();
         // One description per tab position, so more than five bottom tabs would index past this
         // array.
@@ -586,7 +584,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             // and pauseCurrentTab has nothing to pause.
             MainTabConfig.currentTabType = -1;
             boolean isFromShortCut = SPHelper.getInstance().getBoolean("enterBookStore", false);
-            focusPosition = isFromShortCut ? MainTabConfig.TAB_BOOK_STORE : MainTabConfig.defaultTabType;
+            focusPosition = isFromShortCut ? MainTabConfig.STORE_TAB : MainTabConfig.SHELF_TAB;
         } else {
             focusPosition = savedInstanceState.getInt(tabFocusKey, -1);
         }
@@ -597,7 +595,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 case 1:
                     int bookCount = DBAdapter.getInstance().queryALLBook().size();
                     if (bookCount == 1) {
-                        focusPosition = MainTabConfig.TAB_BOOK_STORE;
+                        focusPosition = MainTabConfig.STORE_TAB;
                     } else {
                         focusPosition = 0;
                     }
@@ -606,7 +604,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     if (ShelfConfig.getEntryFlag() == 1) {
                         focusPosition = 0;
                     } else {
-                        focusPosition = MainTabConfig.TAB_BOOK_STORE;
+                        focusPosition = MainTabConfig.STORE_TAB;
                     }
                     break;
                 case 3:
@@ -622,13 +620,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
                     // Shelf when the home-key time is unset or younger than the interval, book
                     // store otherwise. An interval of 0 always gives the book store.
-                    focusPosition = intervalTime != 0 && (time == 0 || (System.currentTimeMillis() - time) < intervalTime) ? 0 : MainTabConfig.TAB_BOOK_STORE;
+                    focusPosition = intervalTime != 0 && (time == 0 || (System.currentTimeMillis() - time) < intervalTime) ? 0 : MainTabConfig.STORE_TAB;
                     // The stored home-key time is consumed here, even when the result is
                     // overridden later.
                     SPHelperTemp.getInstance().setLong("sp_home_key", 0L);
                     break;
                 case 7:
-                    focusPosition = MainTabConfig.TAB_BOOK_STORE;
+                    focusPosition = MainTabConfig.STORE_TAB;
                     break;
                 default:
                     break;
@@ -639,7 +637,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         if (!PluginRely.hasShowedSelect()) {
             if (Device.getDeviceType() != -1) {
-                initPosition = MainTabConfig.TAB_BOOK_STORE;
+                initPosition = MainTabConfig.STORE_TAB;
             }
         } else {
             initPosition = focusPosition;
@@ -649,7 +647,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // is the book store tab, whatever focusPosition held. Only navPosition can still change
         // it.
         if (PluginRely.hasShowedSelect()) {
-            initPosition = MainTabConfig.TAB_BOOK_STORE;
+            initPosition = MainTabConfig.STORE_TAB;
         }
 
         if (getActivity() != null && getActivity().getIntent() != null) {
@@ -830,7 +828,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // handleMessage maps 11002 to restoring the normal tab styling, so the dark book store
         // look is reverted when another tab is current.
         if (bookStoreTipShown) {
-            if (MainTabConfig.currentTabType != MainTabConfig.TAB_BOOK_STORE) {
+            if (MainTabConfig.currentTabType != MainTabConfig.STORE_TAB) {
                 APP.sendEmptyMessage(11002);
             }
         }
@@ -897,7 +895,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (nextTab == 4) {
                 MineRely.uploadTasks();
                 // Delayed by 100 ms after switching to tab 4.
-                IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
+                IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UMVerifyLoginHelper.accelerate();
@@ -925,7 +923,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // for unlisted tabs.
         if (nextTab == 0) {
             ShelfConfig.setEntrySource(1);
-        } else if (nextTab == MainTabConfig.TAB_BOOK_STORE) {
+        } else if (nextTab == MainTabConfig.STORE_TAB) {
             ShelfConfig.setEntrySource(5);
         } else if (nextTab == 2) {
             ShelfConfig.setEntrySource(6);
@@ -992,17 +990,17 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
      */
     private void updateBookStoreTabIcons(boolean showTip) {
         // Outside resume nothing changes, including bookStoreTipShown.
-        if (this.mIsOnResume) {
+        if (this.resumed) {
             bookStoreTipShown = showTip;
-            List<MainTabConfig.BookStoreBottomTab> bottomTabs = MainTabConfig.getBottomTabs();
+            List<MainTabConfig.BookStoreBottomTab> bottomTabs = MainTabConfig.getDefaultTabs();
             for (int i = 0; i < bottomTabs.size(); i++) {
                 TabTipView tab = null;
                 if (tabContainer.getTabAt(i) instanceof TabTipView) {
                     tab = (TabTipView) tabContainer.getTabAt(i);
                 }
                 if (tab != null) {
-                    MainTabConfig.BookStoreBottomTab bottomTab = MainTabConfig.getBottomTabs().get(i);
-                    if (i == MainTabConfig.TAB_BOOK_STORE) {
+                    MainTabConfig.BookStoreBottomTab bottomTab = MainTabConfig.getDefaultTabs().get(i);
+                    if (i == MainTabConfig.STORE_TAB) {
                         tab.setDrawableIds(bottomTab.tabIconNormal, showTip ? R.drawable.main_tab_icon_store_p_new2 : bottomTab.tabIconSelected);
                         if (showTip) {
                             tab.setTabState(2);
@@ -1085,18 +1083,18 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         } else if ("dj.action.showthirtytask.dialog".equals(intent.getAction())) {
             // Every path that does not show a dialog while resumed records the reason.
             if (mPresenter.isViewAttached() && resumed) {
-                if (MainTabConfig.isWelfareTab()) {
+                if (MainTabConfig.isVipTab()) {
                     if (PluginRely.isDebuggable()) {
                         LOG.D("UserThirtyTask_dialog", "当前在福利tab,不弹窗");
                     }
-                    RecommendGuideManager.instance.completeIfNotDone();
+                    RecommendGuideManager.Companion.getInstance().completeIfNotDone();
                     SensorsTracker.trackThirtyTaskPopup("展示失败", "", "当前在福利tab");
                     return;
                 } else if (GlobalFieldRely.isShowingGlobalDialog) {
                     if (PluginRely.isDebuggable()) {
                         LOG.D("UserThirtyTask_dialog", "有全局弹窗正在展示，不显示");
                     }
-                    RecommendGuideManager.instance.completeIfNotDone();
+                    RecommendGuideManager.Companion.getInstance().completeIfNotDone();
                     SensorsTracker.trackThirtyTaskPopup("展示失败", "", "有全局弹窗正在展示");
                     return;
                 } else {
@@ -1104,7 +1102,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     if (dataParcelable instanceof ThirtyTaskData) {
                         Activity activity = getActivity();
                         if (activity == null || activity.isFinishing()) {
-                            RecommendGuideManager.instance.completeIfNotDone();
+                            RecommendGuideManager.Companion.getInstance().completeIfNotDone();
                             SensorsTracker.trackThirtyTaskPopup("展示失败", "", "当前activity finish");
                             return;
                         }
@@ -1125,7 +1123,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     }
                 }
             } else {
-                RecommendGuideManager.instance.completeIfNotDone();
+                RecommendGuideManager.Companion.getInstance().completeIfNotDone();
                 SensorsTracker.trackThirtyTaskPopup("展示失败", "", "不在主界面");
             }
         }
@@ -1156,7 +1154,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 // selectTab runs first, so getHandler() below already returns the book store
                 // child's handler and the same what/arg1 is re-sent to that fragment. The handled
                 // result stays true, so super never sees this message.
-                selectTab(MainTabConfig.TAB_BOOK_STORE);
+                selectTab(MainTabConfig.STORE_TAB);
                 Message message = getHandler().obtainMessage();
                 message.what = 910041;
                 message.arg1 = msg.arg1;
@@ -1186,7 +1184,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                         if (welfareTab != null) {
                             setWelfareBoxIcon(false);
                             welfareTab.setTextAndState(getString(R.string.tab_welfare), 0);
-                            if (!MainTabConfig.isWelfareTab()) {
+                            if (!MainTabConfig.isVipTab()) {
                                 welfareTab.setBadgeText(APP.getString(R.string.main_tag_welfare_open_box));
                             }
                         }
@@ -1246,7 +1244,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // Both values must be positive. A ready ShowCheck child on the shelf tab takes priority
         // over this tip.
         if (readTimeSeconds > 0 && goldAmount > 0) {
-            if (MainTabConfig.isShelfTab()) {
+            if (MainTabConfig.isBookshelfTab()) {
                 BaseFragment curFragment = getCurrentFragment();
                 if (curFragment != null && curFragment instanceof BaseBKShelfContainerFragment) {
                     BaseBKShelfContainerFragment containerFragment = (BaseBKShelfContainerFragment) curFragment;
@@ -1367,7 +1365,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (tabContainer.getTabCount() != MainTabConfig.tabCount) {
             return null;
         }
-        return (TabTipView) tabContainer.getTabAt(MainTabConfig.TAB_DISCOVERY);
+        return (TabTipView) tabContainer.getTabAt(MainTabConfig.CATEGORY_TAB);
     }
 
     private TabTipView getMineTab(){
@@ -1394,7 +1392,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (mine != null && getView() != null) {
             long lastShowTime = MessageCenterManager.getInstance().getMsgShowTipTime("community");
             long lastMsgTime = MessageCenterManager.getInstance().getMsgShowTipMsgTimestamp("community");
-            long interval = MessageCenterManager.getInstance().getMsgTipInterval();
+            long interval = MessageCenterManager.getInstance().getCommunityTipTimeInterval();
             // Shown only when at least the configured interval has passed since the last show and
             // the message is newer than the last one shown.
             if (System.currentTimeMillis() - lastShowTime >= interval && msgTime > lastMsgTime) {
@@ -1442,7 +1440,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                                 @Override
                                 @SensorsDataInstrumented
                                 public void onClick(View v) {
-                                    MessageCenterManager.getInstance().setMsgNumCommunity(0);
+                                    MessageCenterManager.getInstance().setMsgNumForType(0, "community");
                                     if (getCoverFragmentManager() != null) {
                                         getCoverFragmentManager().startFragment(new MessageFragment());
                                     }
@@ -1527,10 +1525,10 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         String name;
         // Falls back to an empty name when the current tab has no entry or its title cannot be
         // resolved.
-        if (MainTabConfig.getBottomTabs() != null && MainTabConfig.currentTabType < MainTabConfig.getBottomTabs().size()
-                && MainTabConfig.getBottomTabs().get(MainTabConfig.currentTabType) != null) {
+        if (MainTabConfig.getDefaultTabs() != null && MainTabConfig.currentTabType < MainTabConfig.getDefaultTabs().size()
+                && MainTabConfig.getDefaultTabs().get(MainTabConfig.currentTabType) != null) {
             try {
-                int tabName = MainTabConfig.getBottomTabs().get(MainTabConfig.currentTabType).tabName;
+                int tabName = MainTabConfig.getDefaultTabs().get(MainTabConfig.currentTabType).tabName;
                 if (getResources() != null && tabName > -1) {
                     name = getResources().getString(tabName);
                 } else {
@@ -1572,7 +1570,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (welfareTab != null) {
                 setWelfareBoxIcon(false);
                 welfareTab.setTextAndState(getString(R.string.tab_welfare), 0);
-                if (!MainTabConfig.isWelfareTab()) {
+                if (!MainTabConfig.isVipTab()) {
                     welfareTab.setBadgeText(APP.getString(R.string.main_tag_welfare_open_box));
                 }
             }
@@ -1691,7 +1689,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     private void recordTabSwitch(int currentTabType) {
         if (currentTabType == 0) {
             ShelfConfig.setEntrySource(1);
-        } else if (currentTabType == MainTabConfig.TAB_BOOK_STORE) {
+        } else if (currentTabType == MainTabConfig.STORE_TAB) {
             ShelfConfig.setEntrySource(5);
         } else if (currentTabType == 2) {
             ShelfConfig.setEntrySource(6);
@@ -1726,7 +1724,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         TabTipView welfareTab = getWelfareTab();
         if (welfareTab != null) {
             // Viewing the welfare tab marks its tip shown and clears the badge and dot.
-            if (MainTabConfig.isWelfareTab()) {
+            if (MainTabConfig.isVipTab()) {
                 MainTabConfig.markWelfareTipShown();
                 welfareTab.setBadgeText("");
                 welfareTab.setIndicatorShown(false);
@@ -1756,7 +1754,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // it is false.
         boolean showRedPoint = SPHelperTemp.getInstance().getBoolean(discoveryGuideRedPointKey, false);
         //是发现tab 直接保存为已经点击过
-        if (currentTab == MainTabConfig.TAB_DISCOVERY && !showRedPoint) {
+        if (currentTab == MainTabConfig.CATEGORY_TAB && !showRedPoint) {
             SPHelperTemp.getInstance().setBoolean(discoveryGuideRedPointKey, true);
             showRedPoint = true;
         }
@@ -1871,13 +1869,13 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (currentTab == 0) {
             trackEvent("click_Item", "书架tab点击");
 
-        } else if (currentTab == MainTabConfig.TAB_BOOK_STORE) {
+        } else if (currentTab == MainTabConfig.STORE_TAB) {
             trackEvent("click_Item", "书城tab点击");
 
         } else if (currentTab == 2) {
             trackEvent("click_Item", "福利tab点击");
 
-        } else if (currentTab == MainTabConfig.TAB_DISCOVERY) {
+        } else if (currentTab == MainTabConfig.CATEGORY_TAB) {
             trackEvent("click_Item", "分类tab点击");
 
         } else if (currentTab == 4) {
@@ -1983,7 +1981,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (!GuideStrategy.Companion.isRecommendEnabled()) {
             return;
         }
-        RecommendGuideManager.instance.registerUserStateCallback(isMatchUser -> {
+        RecommendGuideManager.Companion.getInstance().registerUserStateCallback(isMatchUser -> {
             if (!isMatchUser) {
                 LOG.I("book_user_recommend_guide", "回流用户：不符合条件：");
                 return;

@@ -320,7 +320,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
      * 创建空页面
      */
     protected EmptyUI createEmptyUI() {
-        EmptyUI.Factory service = ApiMgr.Companion.get(EmptyUI.Factory.class);
+        EmptyUI.Factory service = ApiMgr.INSTANCE.get(EmptyUI.Factory.class);
         if (service == null) {
             return null;
         }
@@ -707,7 +707,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
      */
     public abstract boolean isLoadMoreEnabled();
 
-    public abstract String getMessageType();
+    public abstract String getGroupType();
 
     public void onModeChanged(boolean enabled) {}
 

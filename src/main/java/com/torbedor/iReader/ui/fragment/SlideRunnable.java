@@ -19,11 +19,11 @@ class SlideRunnable implements Runnable
     {
         // Does nothing if already in the requested state, so repeated posts do not restart the
         // slide.
-        if (fragment.isToolBarRetrenched == show)
+        if (fragment.toolBarRetrenched == show)
         {
             return;
         }
-        fragment.isToolBarRetrenched = show;
+        fragment.toolBarRetrenched = show;
         if (fragment.scrollAnimator != null && fragment.scrollAnimator.isRunning())
         {
             // Listeners are removed before cancel so the old run's end handler cannot overwrite

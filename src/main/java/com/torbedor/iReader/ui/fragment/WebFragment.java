@@ -765,6 +765,11 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         return progressWebView;
     }
 
+    /** The view that shows the page (the one a pager hosting this fragment shows). */
+    public View getContentView() {
+        return progressWebView;
+    }
+
     public String getLoadingUrl() {
 
         return loadingUrl;

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.presenter;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -10,11 +11,13 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.AccountPWDChanger;
 import com.torbedor.iReader.account.AuthorCallback;
 import com.torbedor.iReader.account.K12LoginManager;
+import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.account.PwdChangeListener;
 import com.torbedor.iReader.account.ThirdPartyLogin;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
 
@@ -123,7 +126,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
         AccountLoginer loginer = new AccountLoginer();
         loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) -> {
             if (success) {
-                finishWithResult();
+                finishLoggedIn();
             } else {
                 APP.showToast(TextUtils.isEmpty(errMsg) ? APP.getString(R.string.login_fail) : errMsg);
                 if (isViewAttached()) {
@@ -166,7 +169,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
             @Override
             public void onResult(boolean success, int errno, String errmsg) {
                 if (success) {
-                    finishWithResult();
+                    finishLoggedIn();
                 } else if (!TextUtils.isEmpty(errmsg)) {
                     APP.showToast(errmsg);
                 }
@@ -238,10 +241,24 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
         }
     }
 
+    /**
+     * Signed in: the login screen (LoginActivity's LoginBroadReceiver) learns it from the
+     * login-finish broadcast, delivered before the screen is closed here.
+     */
+    private void finishLoggedIn() {
+        Intent intent = new Intent(LoginBroadReceiver.ACTION_LOGIN_FINISH);
+        intent.putExtra(LoginBroadReceiver.EXTRA_LOGIN_SUCCESS, true);
+        intent.putExtra(LoginBroadReceiver.EXTRA_NEED_FINISH_ANIMATION, true);
+        ActionManager.sendOrderedBroadcast(intent);
+        finishWithResult();
+    }
+
     private void finishWithResult() {
         if (isViewAttached()) {
             Activity activity = mView.getActivity();
-            activity.setResult(Activity.RESULT_OK);
+            if (!activity.isFinishing()) {
+                activity.setResult(Activity.RESULT_OK);
+            }
             activity.finish();
         }
     }

@@ -29,6 +29,16 @@ public class AudioRecoverUtils {
         sBeforePauseState = playing;
     }
 
+    /**
+     * Shows the reward video that unlocks listening time (at position, with the tactic of
+     * tacticPosition; unlockMinutes is what it earns): its replies go to callback, and while it
+     * plays the app knows a reward video is on.
+     */
+    public static void showUnlockTimeTacVideo(String position, String tacticPosition, int unit, int unlockMinutes, com.torbedor.iReader.module.idriver.Callback callback) {
+        com.torbedor.iReader.plugin.MineRely.setPlayRewardVideo(true);
+        com.torbedor.iReader.ad.video.VideoAdConfig.showRewardVideo(position, tacticPosition, "VIDEOTTSPLAYPAGE", unit, callback);
+    }
+
     public static void setCanShowRemindGetTTSDurationTip(boolean canShow) {
         SPHelperTemp.getInstance().setBoolean(KEY_CAN_SHOW_DURATION_TIP, canShow);
     }

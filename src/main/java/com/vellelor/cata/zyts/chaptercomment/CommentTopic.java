@@ -61,7 +61,7 @@ public class CommentTopic {
                 info.circleId = topicJson.optString("circleId");
                 info.content = topicJson.optString("content");
                 // contentText is built from content, so content must be assigned first.
-                info.contentText = ZyEditorHelper.fromHtml(info.content, 3);
+                info.contentText = ZyEditorHelper.fromHtml(info.content);
                 info.createTime = topicJson.optString("createTime");
                 info.url = topicJson.optString("url");
                 info.likeNum = topicJson.optInt("likeNum");

@@ -14,6 +14,13 @@ public class ConfigSwitch {
     /** Whether ad SDKs may be started at all; the server can turn it off. */
     static final String KEY_AD_INIT_ALLOWED = "config_switch_ad_init";
 
+    /** The playing notification's big layout is its expanded view (else it replaces the collapsed one). */
+    static final String KEY_BIG_CONTENT_VIEW = "config_switch_big_content_view";
+
+    public static boolean isBigContentViewEnabled() {
+        return SPHelper.getInstance().getBoolean(KEY_BIG_CONTENT_VIEW, true);
+    }
+
     public static boolean isAdInitAllowed() {
         return SPHelper.getInstance().getBoolean(KEY_AD_INIT_ALLOWED, true);
     }

@@ -2,7 +2,7 @@ package com.vellelor.cata.zyts.retention
 
 import com.alibaba.fastjson.JSON
 import com.vellelor.cata.zyts.bean.ConfigBean
-import com.vellelor.cata.zyts.net.UrlParamUtil
+import com.vellelor.cata.zyts.util.UrlParamUtil
 import com.torbedor.iReader.app.URL
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
@@ -51,10 +51,10 @@ class RetentionConfigFetcher(private val listener: FetchCallback?) {
             false,
             PluginRely.appendURLParam(url),
             object : PluginRely.IPluginHttpListener {
-                override fun <T : Any?> onHttpEvent(
+                override fun <T> onHttpEvent(
                     event: Int,
-                    msg: T?,
-                    vararg args: T?
+                    msg: Any?,
+                    vararg args: Any?
                 ) {
                     // 事件 5 表示收到响应数据，事件 0 表示请求失败，其余事件忽略
                     when (event) {

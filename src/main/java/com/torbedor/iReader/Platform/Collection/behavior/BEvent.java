@@ -5,10 +5,18 @@ import android.text.TextUtils;
 
 import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig;
+import com.torbedor.iReader.threadpool.DjThreadPool;
 import com.torbedor.iReader.tools.LOG;
+
+import behavior.report.RealtimeEventUploader;
+import behavior.report.TopicEvent;
+
+import org.json.JSONArray;
 
 import org.json.JSONObject;
 
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -55,6 +63,24 @@ public class BEvent {
             LOG.e(e);
         }
         track(name, props, realtime);
+        if (realtime && !TextUtils.isEmpty(topic)) {
+            sendToUserCenter(topic, values, config, compress);
+        }
+    }
+
+    /**
+     * A topic event to be sent at once goes to the user centre now (RealtimeEventUploader, on a
+     * worker thread): as a form, or gzip-compressed when compress is set. config is the channel's
+     * EventConfig, whose listener hears the outcome; one that could not be sent joins the
+     * recorded events (postUcEvent).
+     */
+    private static void sendToUserCenter(String topic, Map<String, String> values, Object config, boolean compress) {
+        EventConfig eventConfig = config instanceof EventConfig ? (EventConfig) config : null;
+        TopicEvent topicEvent = new TopicEvent(topic, values == null ? new HashMap<String, String>() : new HashMap<>(values));
+        RealtimeEventUploader uploader = compress
+                ? new RealtimeEventUploader(new JSONArray().put(topicEvent.buildJson()).toString(), eventConfig)
+                : new RealtimeEventUploader(topicEvent, eventConfig);
+        DjThreadPool.execute(uploader);
     }
 
     /** A push message event (its action: click, show...), sent at once. */

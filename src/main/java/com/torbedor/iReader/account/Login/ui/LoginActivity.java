@@ -24,7 +24,7 @@ import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.account.QuickLoginBean;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.manager.ShelfDataManager;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -184,7 +184,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
             public void onOtherLogin() {
                 cancelFastLogin();
                 showLoginFragment();
-                NewUserGroupManager.getInstance().trackClick("其它方式登录");
+                NewUserGroupManager.getInstance().reportWindowClick("其它方式登录");
             }
         });
     }
@@ -196,10 +196,10 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         TextView loginView = (TextView) view.findViewById(R.id.tv_login);
         loginView.setVisibility(View.VISIBLE);
         contentLayout.addView(view);
-        NewUserGroupManager.getInstance().trackShow();
+        NewUserGroupManager.getInstance().reportPopWindowShow();
         TextView appNameView = (TextView) view.findViewById(com.maplehaze.adsdk.R.id.tv_app_name);
         view.findViewById(R.id.new_user_close).setOnClickListener(v -> {
-            NewUserGroupManager.getInstance().trackClick("关闭新人弹窗");
+            NewUserGroupManager.getInstance().reportWindowClick("关闭新人弹窗");
             cancelFastLogin();
             finish();
             LoginLauncher.finishPendingLogin(false);
@@ -208,7 +208,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
             if (PluginRely.inQuickClick()) {
                 return;
             }
-            NewUserGroupManager.getInstance().trackClick("登录立即提现");
+            NewUserGroupManager.getInstance().reportWindowClick("登录立即提现");
             showLoginFragment();
         });
         if (LauncherByType.LOGINBOOKSTORE.equals(launcherBy)) {
@@ -272,7 +272,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         sendBroadcast(intent);
         if (launcherBy != null) {
             // 新人弹窗拉起的登录页不执行退出动画
-            if (NewUserGroupManager.getInstance().isNewUserShowing() && (launcherBy.equals(LauncherByType.LOGINBOOKSHELF) || launcherBy.equals(LauncherByType.LOGINMINE) || launcherBy.equals(LauncherByType.LOGINBOOKSTORE) || launcherBy.equals(LauncherByType.LOGINWELFARE))) {
+            if (NewUserGroupManager.getInstance().isNewUserGroup() && (launcherBy.equals(LauncherByType.LOGINBOOKSHELF) || launcherBy.equals(LauncherByType.LOGINMINE) || launcherBy.equals(LauncherByType.LOGINBOOKSTORE) || launcherBy.equals(LauncherByType.LOGINWELFARE))) {
                 return;
             }
         }
@@ -303,7 +303,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
                 setResult(Activity.RESULT_OK, intent);
             }
             if (userName == null || !userName.equals(Account.getInstance().getUserName())) {
-                ShelfDataManager.getInstance().onUserSwitched(launcherBy);
+                BookshelfManager.getInstance().onLaunch(launcherBy);
             }
         }else {
             if (this.launcherBy == LauncherByType.ORDER) {

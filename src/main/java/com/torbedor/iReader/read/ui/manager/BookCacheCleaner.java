@@ -162,7 +162,7 @@ public class BookCacheCleaner {
     }
 
     private boolean useMemoryBookList() {
-        if (BookshelfManager.getInstance().isShelfDataLoaded()) {
+        if (BookshelfManager.getInstance().isLoaded()) {
             return true;
         } else {
             return false;
@@ -221,7 +221,7 @@ public class BookCacheCleaner {
                         LOG.I("OpenBookAgain", "删除的书的书籍信息=" + model);
                     }
                 }
-                ReadBook.deleteBook(model);
+                ReadBook.deleteHistoryFiles(model);
             }
         }
     }

@@ -9,7 +9,7 @@ import androidx.viewpager.widget.ViewPager;
 /**
  * A ViewPager whose swiping between pages can be switched off (pages still change in code).
  */
-public class ZYViewPager extends ViewPager {
+public class ZYViewPager extends com.torbedor.iReader.ui.view.InterceptScrollViewPager {
     private boolean canScroll = true;
 
     public ZYViewPager(Context context) {

@@ -37,6 +37,11 @@ public class CoverFragmentManager {
         return manager;
     }
 
+    /** The activity whose pages this manager shows. */
+    public FragmentActivity getContext() {
+        return activity;
+    }
+
     /** Shows fragment over the whole screen, on top of the others. */
     public void startFragment(BaseFragment fragment) {
         startFragment(fragment, (ViewGroup) activity.findViewById(android.R.id.content));

@@ -6,7 +6,9 @@ package com.torbedor.iReader.ui.fragment.base;
  */
 public class FragmentClient {
 
-    private final BaseFragment fragment;
+    private BaseFragment fragment;
+    /** The state the page's last fragment saved when its page was dropped (saveState), or null. */
+    private android.os.Bundle savedState;
 
     public FragmentClient(BaseFragment fragment) {
         this.fragment = fragment;
@@ -14,6 +16,22 @@ public class FragmentClient {
 
     public BaseFragment getFragment() {
         return fragment;
+    }
+
+    /** The page now stands for fragment (null: a new one is made when the page is shown again). */
+    public void setFragment(BaseFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /** Keeps fragment's state, for the fragment made when the page is shown again. */
+    public void saveState(BaseFragment fragment) {
+        android.os.Bundle state = new android.os.Bundle();
+        fragment.onSaveInstanceState(state);
+        savedState = state;
+    }
+
+    public android.os.Bundle getSavedState() {
+        return savedState;
     }
 
     /** The fragment to show for this page. */

@@ -15,6 +15,16 @@ public class WrapNoSaveStateFrameLayout extends FrameLayout {
         super(context);
     }
 
+    /** A frame, filling its parent, that holds view (full size). */
+    public static WrapNoSaveStateFrameLayout wrap(android.view.View view) {
+        WrapNoSaveStateFrameLayout frame = new WrapNoSaveStateFrameLayout(view.getContext());
+        frame.setLayoutParams(new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        frame.addView(view, new android.view.ViewGroup.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT,
+                android.view.ViewGroup.LayoutParams.MATCH_PARENT));
+        return frame;
+    }
+
     @Override
     protected void dispatchSaveInstanceState(SparseArray<Parcelable> container) {
         dispatchFreezeSelfOnly(container);

@@ -163,6 +163,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             case 1:
             case 3:
                 if (mPresenter.isPlaying()) {
+                    mPresenter.pauseListenByUser();
                     updatePlayStatus(4);
                     notifyHeaderAction("3");
                     if (isPlayAction) {
@@ -471,7 +472,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private void initTimerSelectView() {
         if (timerSelectView == null) {
             timerSelectView = new TTSSelectView(getActivity());
-            timerSelectView.setOptions(TtsSpeedHelper.timeOptions, "定时停止播放");
+            timerSelectView.setOptions(TtsSpeedHelper.timerOptions, "定时停止播放");
             timerSelectView.setSelectedIndex(PluginRely.getTimeSelectIndex());
             timerSelectView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             timerSelectView.setOnSelectListener(this);
@@ -508,7 +509,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         mPresenter.speedTextLiveData.setListener(new DelayedValue.ChangeListener<Integer>() {
             @Override
             public void onChanged(Integer value) {
-                String label = TtsUtils.snapSpeedLabel(value);
+                String label = TtsUtils.getSpeedLabel(value);
                 updateSpeedText(label);
             }
         });
@@ -1047,7 +1048,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             if (BottomSheetDialogUtils.instance().isBottomDialogShowing()) {
                 BottomSheetDialogUtils.instance().dismissDialog();
             }
-            TtsGiftManager.getInstance().openVipPage(0, false, -1, bundle);
+            TtsGiftManager.getInstance().openPrivilegePage(0, false, -1, bundle);
             reportUnlockEvent("click_Window", "开通会员");
         }
 
@@ -2006,7 +2007,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 APP.showToast(R.string.chap_download_buy_fail);
                 return;
             }
-            if (TtsGiftManager.getInstance().checkPrivilegeWithLogin(false, true)) {
+            if (TtsGiftManager.getInstance().isAnyGiftActive(false)) {
                 startDownload();
                 return;
             }

@@ -274,6 +274,20 @@ public class IreaderSeekBarTTS extends SeekBar {
         this.thumbHeight = thumbHeight;
     }
 
+    /** Shows or hides the thumb (a hidden one is drawn fully transparent). */
+    public void setShowThumb(boolean show) {
+        Drawable thumb = getThumb();
+        if (thumb != null) {
+            thumb.setAlpha(show ? 255 : 0);
+            invalidate();
+        }
+    }
+
+    /** The drawable that marks the position on the bar: its thumb. */
+    public void setIndicatorDrawable(Drawable indicator) {
+        setThumb(indicator);
+    }
+
     public void setStartLabel(String startLabel) {
         this.startLabel = startLabel;
     }

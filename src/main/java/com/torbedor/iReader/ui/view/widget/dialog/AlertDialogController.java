@@ -53,6 +53,18 @@ public class AlertDialogController {
         show(activity, title, content, null, new String[]{cancelText, confirmText}, cancelable);
     }
 
+    /** content alone (no title), with a cancel and a confirm button; the last two flags as above. */
+    public void showBaseContentTxtAndBtnDialog(Activity activity, String content, String cancelText,
+                                               String confirmText, boolean cancelable, boolean option1,
+                                               boolean option2) {
+        show(activity, null, content, null, new String[]{cancelText, confirmText}, cancelable);
+    }
+
+    /** message under title; the buttons' texts come from array resource buttonsId; cancelable. */
+    public void showDialog(Context context, String message, String title, int buttonsId) {
+        show(context, title, message, null, context.getResources().getStringArray(buttonsId), true);
+    }
+
     /** message under title; the buttons' texts come from array resource buttonsId. */
     public void showDefaultDialog(Activity activity, String title, String message, int buttonsId,
                                   boolean cancelable) {

@@ -78,6 +78,10 @@ public class TitleBar extends FrameLayout {
         navigationView.setVisibility(icon == null ? GONE : VISIBLE);
     }
 
+    public void setNavigationIcon(int resId) {
+        setNavigationIcon(resId == 0 ? null : getContext().getResources().getDrawable(resId));
+    }
+
     /** The standard back arrow. */
     public void setNavigationIconDefault() {
         TypedValue value = new TypedValue();

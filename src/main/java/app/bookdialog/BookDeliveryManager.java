@@ -30,7 +30,6 @@ import org.json.JSONObject;
 import v4.ReadEventStat;
 import preference.ReaderPreferenceManager;
 import bookshelf.ShelfBookRouter;
-import launcher.BookReaderLauncher;
 import channel.ChannelUtils;
 
 /**
@@ -197,8 +196,8 @@ public class BookDeliveryManager {
             int parsedBookId = Integer.parseInt(bookId);
             ShelfBookRouter.openBookChapterFrom(parsedBookId, 1, source);
             ReadEventStat.reportAddBook(bookId, "", "toufang");
-            ReaderStateRecover.recover(6);
-            PluginRely.addToBookShelf(parsedBookId, true);
+            ReaderStateRecover.setRecoverState(6);
+            PluginRely.addToBookShelf(parsedBookId);
             if (APP.getCurrActivity() instanceof SelectBookOldActivity) {
                 APP.getCurrActivity().finish();
             }
@@ -317,7 +316,7 @@ public class BookDeliveryManager {
                         @Override
                         public void run() {
                             if (APP.getCurrActivity() != null) {
-                                BookReaderLauncher.startActivityOrFragment(APP.getCurrActivity(), url, false);
+                                PluginRely.startActivityOrFragment(APP.getCurrActivity(), url, null);
                             }
                         }
                     }, 2000);
@@ -342,11 +341,11 @@ public class BookDeliveryManager {
                         if (isSameBookSource(bookID)) {
                             return;
                         }
-                        PluginRely.addToBookShelf(bookID, true);
+                        PluginRely.addToBookShelf(bookID);
                         String bookName = object.optString("FileName");
                         bookName = Util.getLegalFileName(bookName);
                         ReadEventStat.reportAddBook(String.valueOf(bookID), bookName, "定向推广添加");
-                        ReaderStateRecover.recover(6);
+                        ReaderStateRecover.setRecoverState(6);
                         ReadEventStat.reportTaskEvent("task_general_getbook_result", String.valueOf(bookID), true, requestTimes, ChannelType.INSTANCE.getSource());
                         // A dialog is shown in the TXT reader only when it is open on another
                         // book. Outside the reader, the data goes to the JavaScript action

@@ -24,7 +24,7 @@ final class AccountApi {
     }
 
     /** The visitor account of a device: the same device gets the same account back. */
-    private static Map<String, Object> visitorOf(String deviceKey) {
+    static Map<String, Object> visitorOf(String deviceKey) {
         Store s = StubServer.store();
         synchronized (s.visitors) {
             String name = s.visitors.get(deviceKey);

@@ -8,7 +8,8 @@ import stubserver.StubServer.Request;
 
 /**
  * Part of the replacement for the app's backend server (see StubServer): the authors of the
- * shelf's books that the app doesn't know yet (AuthorSyncManager), from the stored books.
+ * shelf's books that the app doesn't know yet (AuthorSyncManager), and a book's audio edition
+ * (PluginRely.fetchSameAudioInfo), from the stored books.
  */
 final class ShelfAuthorApi {
 
@@ -33,6 +34,25 @@ final class ShelfAuthorApi {
             if (book != null && book.get("author") != null) {
                 body.put(String.valueOf(id), book.get("author"));
             }
+        }
+        return Reply.ok(body);
+    }
+
+    /** bid: body {audioBookId} when the stored book names its audio edition, else {}. */
+    static Reply sameAudio(Request req) {
+        long id;
+        try {
+            id = Long.parseLong(req.param("bid").trim());
+        } catch (NumberFormatException e) {
+            return Reply.fail(BookApi.ERR_PARAM, "缺少书籍id");
+        }
+        Map<String, Object> book = StubServer.store().book(id);
+        if (book == null) {
+            return Reply.fail(BookApi.ERR_BOOK, "书籍不存在");
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        if (book.get("audioBookId") != null) {
+            body.put("audioBookId", book.get("audioBookId"));
         }
         return Reply.ok(body);
     }

@@ -137,15 +137,21 @@ public final class StubServer {
         ReportApi.routes(ROUTES);
         ROUTES.put("/zyuc/behavior/realtime", BehaviorApi::realtime);              // URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER
         DiagnoseApi.routes(ROUTES);
+        RetentionApi.routes(ROUTES);
         LoginApi.routes(ROUTES);
+        RegisterApi.routes(ROUTES);
         ReaderApi.routes(ROUTES);
         EmotApi.routes(ROUTES);
         MessageApi.routes(ROUTES);
         MessageListApi.routes(ROUTES);
         ChannelApi.routes(ROUTES);
         SearchWordApi.routes(ROUTES);
+        RecommendApi.routes(ROUTES);
         BookshelfApi.routes(ROUTES);
+        ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
+        ROUTES.put("/zyapi/pendant/info", PendantApi::pendant);                    // URL_PENDANT_INFO
+        ROUTES.put("/zyapi/book/audio/same", ShelfAuthorApi::sameAudio);           // URL_SAME_AUDIO_INFO
     }
 
     private static void serve(HttpExchange ex) throws IOException {

@@ -18,5 +18,10 @@ public enum LoginType {
     ThirdPlatformQQ,
     TikTok,
     PlatformPhone,
-    UMVerifyLogin
+    UMVerifyLogin;
+
+    /** The value stored for this type: its ordinal. */
+    public int getValue() {
+        return ordinal();
+    }
 }

@@ -604,6 +604,31 @@ public class SensorsTracker {
 		}
 	}
 
+	/** A tap on a float window (浮层) at page: its resource resId, resource place blockId, and the button. */
+	public static void trackFloatClick(String page, String resId, String blockId, String buttonName) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(position, page);
+			jsonObject.put(item_id, resId);
+			jsonObject.put(block, blockId);
+			jsonObject.put(button, buttonName);
+			track(clickWindowLower, jsonObject);
+		} catch (Exception e) {
+		}
+	}
+
+	/** A float window (浮层) shown at page: its resource resId and resource place blockId. */
+	public static void trackFloatExpose(String page, String resId, String blockId) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(position, page);
+			jsonObject.put(item_id, resId);
+			jsonObject.put(block, blockId);
+			track(popWindow, jsonObject);
+		} catch (Exception e) {
+		}
+	}
+
 	public static void trackClickPageItem(String eventName, String clickPage, String clickItemName) {
 		try {
 			JSONObject jsonObject = new JSONObject();

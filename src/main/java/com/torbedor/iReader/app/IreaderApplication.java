@@ -290,6 +290,11 @@ public class IreaderApplication extends Application {
         return mHandler;
     }
 
+    /** The main thread's handler (getHandler()). */
+    public Handler getMainHandler() {
+        return mHandler;
+    }
+
     /** Queues run on the main thread's handler. */
     public boolean post(Runnable run) {
         return mHandler.post(run);

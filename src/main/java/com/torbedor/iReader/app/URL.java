@@ -169,6 +169,10 @@ public class URL {
     public static final String URL_ONLINE_SHOP_ENTRANCE = APP_PHP + "Shop.Index&usr=";
     public static final String URL_MY_FEEDBACK = APP_PHP + "Feedback.Index";
     public static final String URL_PACKORDER = APP_PHP + "Order.Pack";
+    /** The floating pendant of a page (position=1: the shelf): body = the pendant, or {} for none. */
+    public static final String URL_PENDANT_INFO = API + "/pendant/info";
+    /** The audio edition of a book (bid): body {audioBookId} or {} when it has none. */
+    public static final String URL_SAME_AUDIO_INFO = API + "/book/audio/same";
     /** The authors of books by id (bids=1,2,3): body {id: author}. */
     public static final String URL_SHELF_BOOK_AUTHORS = API + "/book/authors";
     public static final String URL_BOOK_ONLINE_DETAIL = APP_PHP + "Detail.Index&bid=";

@@ -9,4 +9,9 @@ public class CartoonHelper2 {
     public static int getCartoonType(int readType) {
         return CartoonHelper.isCartoon(readType) ? readType : 0;
     }
+
+    /** Whether a book of the given type is a cartoon (CartoonHelper.isCartoon). */
+    public static boolean isCartoon(int type) {
+        return CartoonHelper.isCartoon(type);
+    }
 }

@@ -63,6 +63,13 @@ public class MineRely {
         PluginRely.startActivityOrFragment(activity, com.torbedor.iReader.app.URL.URL_WELFARE_DEFAULT, null);
     }
 
+    /** Opens the membership page from the listening player; source says which of its buttons. */
+    public static void ttsOpenVip(String source) {
+        Bundle bundle = new Bundle();
+        bundle.putString("event_source_detail", source);
+        com.vellelor.cata.zyts.privilege.TtsGiftManager.getInstance().openPrivilegePage(0, false, -1, bundle);
+    }
+
     /** A reward video is playing (true) or over: the app's state while it plays. */
     public static void setPlayRewardVideo(boolean playing) {
         APP.mIsSeeVideo = playing;
@@ -234,6 +241,40 @@ public class MineRely {
             addGlobalAccountChangeCallback(pendingLogin);
         }
         PluginRely.login(activity, extra);
+    }
+
+    /**
+     * The server turned a post down until the user changes the nickname (code 53007): a dialog
+     * asks for it, prefilled with the current one. A new nickname is stored on the account and
+     * onChanged runs; confirming the nickname as it is runs onKept. Cancel closes the dialog only.
+     */
+    public static void changeNickName(android.app.Activity activity, final Runnable onChanged, final Runnable onKept) {
+        if (activity == null || activity.isFinishing()) {
+            return;
+        }
+        final String current = Account.getInstance().getNickname();
+        final android.widget.EditText input = new android.widget.EditText(activity);
+        input.setHint(R.string.change_nick_hint);
+        input.setText(current);
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle(R.string.change_nick_title)
+                .setView(input)
+                .setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.btn_ok, new android.content.DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(android.content.DialogInterface dialog, int which) {
+                        String nick = input.getText().toString().trim();
+                        if (nick.length() > 0 && !nick.equals(current)) {
+                            Account.getInstance().updateAvatar(nick, Account.getInstance().getUserAvatar());
+                            if (onChanged != null) {
+                                onChanged.run();
+                            }
+                        } else if (onKept != null) {
+                            onKept.run();
+                        }
+                    }
+                })
+                .show();
     }
 
     /** The app-update dialog is showing. */

@@ -89,6 +89,15 @@ public class PluginRely {
     }
 
     /**
+     * The current screen is a reader (ActivityBase.isReadingPage()).
+     */
+    public static boolean isReadingPage() {
+        Activity activity = APP.getCurrActivity();
+        return activity instanceof com.torbedor.iReader.app.ui.ActivityBase
+                && ((com.torbedor.iReader.app.ui.ActivityBase) activity).isReadingPage();
+    }
+
+    /**
      * Runs task now when called on the UI thread, else posts it there.
      */
     public static void runOnUiThread(Runnable task) {
@@ -119,6 +128,18 @@ public class PluginRely {
             intent.putExtra("title", title);
         }
         APP.getAppContext().startService(intent);
+    }
+
+    /** Turns the app's page-swipe gestures on or off (a page that takes its own touches turns them off). */
+    public static void enableGesture(boolean enable) {
+        APP.setEnableScrollToLeft(enable);
+        APP.setEnableScrollToRight(enable);
+    }
+
+    /** The id of the book being listened to (the listening session's), "" with none. */
+    public static String getTTSListenBookId() {
+        int bookId = com.torbedor.iReader.read.TtsNew.TtsHelper.getCurrentBookId();
+        return bookId > 0 ? String.valueOf(bookId) : "";
     }
 
     public static void showToast(String text) {
@@ -478,6 +499,15 @@ public class PluginRely {
      */
     public static void startActivityOrFragment(Activity activity, String url, Bundle bundle) {
         DynPluginLauncher.startActivityOrFragment(activity, url, bundle);
+    }
+
+    /**
+     * Runs a JSON command ({"Action": name, "Data": {...}}) through the app's JavaScript action,
+     * as a page would; from: where the command comes from.
+     */
+    public static void invokeJavascriptActionDoCommend(String command, String from) {
+        LOG.D("JavascriptAction", "command from " + from);
+        new com.torbedor.iReader.online.JavascriptAction().do_command(command);
     }
 
     public static void captureException(Throwable e) {
@@ -922,7 +952,23 @@ public class PluginRely {
      * the screen's name: the sign-in screens come into the build with the account part.
      */
     public static void login(Activity activity) {
-        login(activity, null);
+        login(activity, (Bundle) null);
+    }
+
+    /** Opens the sign-in screen as login(Activity) does; onLoggedIn runs once an account has signed in. */
+    public static void login(Activity activity, final Runnable onLoggedIn) {
+        if (onLoggedIn != null) {
+            com.torbedor.iReader.account.AccountChangeNotifier.getInstance().addCallback(
+                    new com.torbedor.iReader.account.AccountChangeAdapter() {
+                        @Override
+                        public boolean onAfterAccountChange(String oldAccount, String newAccount) {
+                            com.torbedor.iReader.account.AccountChangeNotifier.getInstance().removeCallback(this);
+                            onLoggedIn.run();
+                            return false;
+                        }
+                    });
+        }
+        login(activity, (Bundle) null);
     }
 
     /** Opens the sign-in screen as login(Activity) does, with extra as its "launcherExtraParam". */
@@ -945,5 +991,84 @@ public class PluginRely {
      */
     public static void jumpToPrivilegeOrder(int type, boolean mustLogin, Bundle bundle) {
         com.vellelor.cata.zyts.privilege.TtsGiftManager.getInstance().openPrivilegePage(type, mustLogin, -1, bundle);
+    }
+
+    /** The request code of the permission asks made by checkPermissionIfNotRequest. */
+    public static final int REQUEST_CODE_CHECK_PERMISSION = 7301;
+
+    /**
+     * Runs onGranted when every permission is held; else asks the system for them. Granted then:
+     * onGranted runs. Refused: a dialog with rationale offers the system settings (onSettings
+     * runs on confirm, onSettingsCancel on cancel); onDenied runs first. Null runnables are
+     * skipped.
+     */
+    public static void checkPermissionIfNotRequest(final String[] permissions, final String rationale,
+                                                   final Runnable onGranted, final Runnable onDenied,
+                                                   final Runnable onSettings, final Runnable onSettingsCancel) {
+        boolean all = true;
+        for (String p : permissions) {
+            if (!com.vellelor.cata.zyts.permission.FeatureSwitch.hasPermission(p)) {
+                all = false;
+                break;
+            }
+        }
+        if (all) {
+            if (onGranted != null) {
+                onGranted.run();
+            }
+            return;
+        }
+        com.vellelor.cata.zyts.permission.FeatureSwitch.requestPermissions(permissions, REQUEST_CODE_CHECK_PERMISSION,
+                new com.vellelor.cata.zyts.permission.FeatureSwitch.PermissionCallback() {
+                    @Override
+                    public void onResult(boolean granted) {
+                        if (granted) {
+                            if (onGranted != null) {
+                                onGranted.run();
+                            }
+                            return;
+                        }
+                        if (onDenied != null) {
+                            onDenied.run();
+                        }
+                        APP.showDialog("", rationale, com.vellelor.cata.zyts.R.array.alert_btn_d,
+                                new com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener() {
+                                    @Override
+                                    public void onEvent(int which, Object data) {
+                                        Runnable r = which == BUTTON_CONFIRM ? onSettings : onSettingsCancel;
+                                        if (r != null) {
+                                            r.run();
+                                        }
+                                    }
+                                }, null);
+                    }
+                });
+    }
+
+    /** Where fetchSameAudioInfo keeps a book's audio edition id (key + book id). */
+    public static final String KEY_SAME_AUDIO = "same_audio_book_";
+
+    /**
+     * Looks up the audio edition of book bookId (URL_SAME_AUDIO_INFO) as the book opens, and keeps
+     * its id for the reader's listen button; a book without one keeps nothing.
+     */
+    public static void fetchSameAudioInfo(final String bookId) {
+        getUrlString(false, URL.appendURLParam(URL.URL_SAME_AUDIO_INFO + "?bid=" + bookId), new IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int event, Object data, Object... params) {
+                if (event != 5 || !(data instanceof String)) {
+                    return;
+                }
+                try {
+                    org.json.JSONObject json = new org.json.JSONObject((String) data);
+                    org.json.JSONObject body = json.optJSONObject("body");
+                    if (json.optInt("code", -1) == 0 && body != null && body.optInt("audioBookId", 0) > 0) {
+                        com.torbedor.iReader.DB.SPHelperTemp.getInstance().setInt(KEY_SAME_AUDIO + bookId, body.optInt("audioBookId"));
+                    }
+                } catch (Exception e) {
+                    LOG.e(e);
+                }
+            }
+        }, null);
     }
 }

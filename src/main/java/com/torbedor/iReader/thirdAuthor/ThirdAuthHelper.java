@@ -37,6 +37,21 @@ public class ThirdAuthHelper {
     /**
      * Starts signing in with platform; from names the screen that asks (for the log).
      */
+    /**
+     * The SDK key of a third-party service, from the application's meta-data under name; "" when
+     * there is none.
+     */
+    public static String getAppKey(Context context, String name) {
+        try {
+            android.os.Bundle data = context.getPackageManager().getApplicationInfo(context.getPackageName(),
+                    android.content.pm.PackageManager.GET_META_DATA).metaData;
+            Object value = data == null ? null : data.get(name);
+            return value == null ? "" : String.valueOf(value);
+        } catch (android.content.pm.PackageManager.NameNotFoundException e) {
+            return "";
+        }
+    }
+
     public static void startAuthActivity(Context context, String from, String platform, AuthCallback callback) {
         LOG.I(TAG, "auth " + platform + " from " + from);
         if (!WEIXIN.equalsIgnoreCase(platform)) {

@@ -32,7 +32,7 @@ import com.torbedor.iReader.account.Login.ui.PlatformLoginCallback;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.account.UMAuthListener;
 import com.torbedor.iReader.adThird.EventTracker;
-import com.torbedor.iReader.adThird.UmengInitManager;
+import com.torbedor.iReader.adThird.UmengHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.idea.ActionManager;
@@ -105,7 +105,7 @@ public class UMVerifyLoginHelper {
         // UMVerifyHelper must not be touched before Umeng is initialised, so this path skips the
         // SDK and goes straight to phone login. reportPhoneLoginFallback is a no-op while context
         // is null.
-        if (!UmengInitManager.isInitialized()) {
+        if (!UmengHelper.getInitialized()) {
             if (PluginRely.isDebuggable()) {
                 LOG.I(UMENG_VERIFY_TAG, "login:调用正式初始化函数UMConfigure.init()之前，不调用UMVerifyHelper接口类的任何 API方法");
             }
@@ -127,7 +127,7 @@ public class UMVerifyLoginHelper {
      * 预加载：提前调用accelerateLoginPage加速登录页唤起
      */
     public static void accelerate() {
-        if (!UmengInitManager.isInitialized()) {
+        if (!UmengHelper.getInitialized()) {
             if (PluginRely.isDebuggable()) {
                 LOG.I(UMENG_VERIFY_TAG, "accelerateSuccess:调用正式初始化函数UMConfigure.init()之前，不调用UMVerifyHelper接口类的任何 API方法");
             }
@@ -317,10 +317,10 @@ public class UMVerifyLoginHelper {
         rootView.addView(btnOtherLogin, otherLoginParams);
 
         MultiPlatformLogin multiPlatformLogin = new MultiPlatformLogin(context);
-        multiPlatformLogin.setCurrentLoginType(LoginType.Phone);
-        multiPlatformLogin.setOnLoginTypeClickListener(new PlatformLoginCallback() {
+        multiPlatformLogin.setCurrentType(LoginType.Phone);
+        multiPlatformLogin.setPlatformLoginCallback(new PlatformLoginCallback() {
             @Override
-            public void onLoginTypeClick(LoginType type) {
+            public void onPlatformLogin(LoginType type) {
                 LOG.I(UMENG_VERIFY_TAG, "登录方式：" + type);
                 if (Util.inQuickClick(200)) {
                     return;

@@ -553,6 +553,21 @@ public class ABTestUtil {
         return false;
     }
 
+    /** The listening player shows its new header (with the time bubble) instead of the old one. */
+    public static boolean isNewPlayerHeader() {
+        return isFeatureEnabled();
+    }
+
+    /** The player's ad entrance shows the membership and video buttons side by side. */
+    public static boolean isNewAdEntranceStyle() {
+        return isFeatureEnabled();
+    }
+
+    /** The unlock card of the listening player reports its exposure. */
+    public static boolean isUnlockExposureTrackEnabled() {
+        return isFeatureEnabled();
+    }
+
     public static boolean isFeatureEnabled() {
         return true;
     }
@@ -565,6 +580,25 @@ public class ABTestUtil {
 
     public static boolean isFeatureOn() {
         return true;
+    }
+
+    /**
+     * The reading-time experiment: its red line is the reading time of the day (minutes, config
+     * value "read_red_line_time") from which the last chapter may end in a full-page entry.
+     */
+    public static class ReadTimeConfig {
+        public static final String RED_LINE_KEY = "read_red_line_time";
+
+        /** Today's reading time has reached the red line; false while no red line is configured. */
+        public static boolean isReachRedLineTime() {
+            int minutes;
+            try {
+                minutes = Integer.parseInt(getConfigValue(RED_LINE_KEY));
+            } catch (Exception e) {
+                return false;
+            }
+            return minutes > 0 && PluginRely.getTodayReadingTime() >= minutes * 60;
+        }
     }
 
     public static class RushUpdateFlags {

@@ -226,7 +226,17 @@ public class MainUiPartTest {
     public void notificationSwitchChangesOnlyWhenItsListenerAgrees() {
         ProbeSwitch pref = new ProbeSwitch();
         final boolean[] allow = {false};
-        pref.setSwitchListener((Preference preference, boolean value) -> allow[0]);
+        pref.setSwitchListener(new PreferenceSwitchWithTwoText.SwitchListener() {
+            @Override
+            public boolean onSwitchChanged(Preference preference, boolean value) {
+                return allow[0];
+            }
+
+            @Override
+            public boolean checkSwitchAllowed(Preference preference, boolean isNewState) {
+                return true;
+            }
+        });
         pref.click();
         assertFalse(pref.isChecked());
         allow[0] = true;

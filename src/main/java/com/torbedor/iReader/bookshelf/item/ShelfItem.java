@@ -25,6 +25,12 @@ public class ShelfItem extends BookEvent {
     public int itemType;
     public int bookFormat;
     public int resourceId;
+    /** 1: the item is a resource (an album or program), whose own id is resourceId. */
+    public int resourceType;
+    /** Where the item's cover stands among the covers drawn for it (0: its own). */
+    public int coverIndex;
+    /** A cartoon's read position, "chapter,page" (CartoonHelper.parseReadPosition). */
+    public String cartoonPosition;
     public String bookClass;
     public String className;
     public int readState;

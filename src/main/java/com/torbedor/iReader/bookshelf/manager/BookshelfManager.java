@@ -994,4 +994,17 @@ public class BookshelfManager {
         FILE.delete(PATH.getCloudCachePath());
     }
 
+
+    /** Whether the shelf holds a serial book (one that gets new chapters). */
+    public boolean hasSerialBooks() {
+        CopyOnWriteArrayList<ShelfItem> items = dataSource.loadAllItems();
+        if (items != null) {
+            for (ShelfItem item : items) {
+                if (item.isSerialized()) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
 }

@@ -205,10 +205,8 @@ public class BookSHUtil {
         + " time desc , "
         + "sortpinyin";
     
-    public static void removeOpenBookView(android.view.View openBookView) {
-        if (openBookView != null && openBookView.getParent() instanceof android.view.ViewGroup) {
-            ((android.view.ViewGroup) openBookView.getParent()).removeView(openBookView);
-        }
+    public static void removeOpenBookView(View openBookView) {
+        removeFromParent(openBookView);
     }
 
     public static boolean isTimeSort() {
@@ -262,6 +260,14 @@ public class BookSHUtil {
       // Euclidean distance: from (0,0) to (3,4) gives 5.
       return (float) Math.sqrt((thisX - thatX) * (thisX - thatX)
             + (thisY - thatY) * (thisY - thatY));
+   }
+
+   /** The grid cell an ad was placed in (the adapter that places one sets it); -1: no ad cell. */
+   public static int sAdPosition = -1;
+
+   /** Whether grid cell position holds the shelf's ad. */
+   public static boolean isAdPosition(int position) {
+      return sAdPosition >= 0 && position == sAdPosition;
    }
 
    public static boolean isSupportedType(int type) {

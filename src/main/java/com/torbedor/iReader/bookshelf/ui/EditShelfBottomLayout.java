@@ -31,8 +31,13 @@ public class EditShelfBottomLayout extends BottomRelativeLayout {
     }
 
     /** Gets the taps on the bar's buttons; each button carries its action as its tag. */
-    public void setItemListener(ClickCallback listener) {
-        setBottomItemClickListener(listener);
+    public void setItemListener(final View.OnClickListener listener) {
+        setBottomItemClickListener(new ClickCallback() {
+            @Override
+            public void onClick(View v) {
+                listener.onClick(v);
+            }
+        });
     }
 
     public void setButtonsEnabled(boolean enabled) {

@@ -12,16 +12,12 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.app.APP;
 
 /**
- * The dialog that asks for a folder's name: on confirm the listener gets the trimmed text typed
- * (an empty text is not handed on).
+ * The dialog that asks for a folder's name: on confirm the listener hears button 11 with the
+ * trimmed text typed (an empty text is not handed on).
  */
 public class FolderDialogHelper {
 
-    public interface OnInputListener {
-        void onInput(String text);
-    }
-
-    public static void showInputDialog(Activity activity, String title, final OnInputListener listener) {
+    public static void showInputDialog(Activity activity, String title, final IDefaultFooterListener listener) {
         if (activity == null || activity.isFinishing()) {
             return;
         }
@@ -41,7 +37,7 @@ public class FolderDialogHelper {
                 }
                 String text = edit.getText().toString().trim();
                 if (!TextUtils.isEmpty(text)) {
-                    listener.onInput(text);
+                    listener.onEvent(BUTTON_CONFIRM, text);
                 }
             }
         });

@@ -4,6 +4,7 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -31,7 +32,7 @@ class MoveBooksTask implements Runnable {
     public void run() {
         int count = 0;
         if (APP.getString(R.string.bksh_all_class).equals(this.folderName)) {
-            ConcurrentHashMap<Long, ShelfItem> shelfs = ShelfManager.getInstance().getItems();
+            ConcurrentHashMap<Long, ShelfItem> shelfs = ShelfManager.getInstance().getShelfItems();
             Iterator<Map.Entry<Long, ShelfItem>> iter = shelfs.entrySet().iterator();
             // New orders count down from one below the current first order, so moved items sort
             // ahead. For example, a first order of 10 gives 9, 8, 7.
@@ -61,7 +62,7 @@ class MoveBooksTask implements Runnable {
             this.fragment.getHandler().post(new MoveItemRefreshRunnable(this, count));
             return;
         }
-        ConcurrentHashMap<Long, ShelfItem> shelfs2 = ShelfManager.getInstance().getItems();
+        ConcurrentHashMap<Long, ShelfItem> shelfs2 = ShelfManager.getInstance().getShelfItems();
         Iterator<Map.Entry<Long, ShelfItem>> iter2 = shelfs2.entrySet().iterator();
         // This is the same countdown, but it starts from the first order inside the target folder.
         int order13 = DBAdapter.getInstance().queryFirstInFolderOrder(this.folderName) - 1;

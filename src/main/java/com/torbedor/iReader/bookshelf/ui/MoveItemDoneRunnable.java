@@ -10,12 +10,12 @@ class MoveItemDoneRunnable implements Runnable {
     }
 
     /**
-     * The count is the number of items moved into the named folder; the badgeX call matches the
+     * The count is the number of items moved into the named folder; the badge call matches the
      * refresh runnable.
      */
     @Override // java.lang.Runnable
     public void run() {
         MoveBooksTask moveBooksTask = this.bs;
-        moveBooksTask.view.badgeX(this.count, moveBooksTask.onFinished);
+        moveBooksTask.view.setPendingBadge(this.count, moveBooksTask.onFinished);
     }
 }

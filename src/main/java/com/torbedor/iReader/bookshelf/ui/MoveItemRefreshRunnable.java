@@ -15,6 +15,6 @@ class MoveItemRefreshRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         MoveBooksTask moveBooksTask = this.bs;
-        moveBooksTask.view.badgeX(this.count, moveBooksTask.onFinished);
+        moveBooksTask.view.setPendingBadge(this.count, moveBooksTask.onFinished);
     }
 }

@@ -13,6 +13,14 @@ import com.vellelor.cata.zyts.R;
  */
 public class ShelfDialogs {
 
+    /** Opens the main screen on the tab named page ("bookshelf", "bookstore", "welfare", "mine"). */
+    public static void openPage(android.content.Context context, String page) {
+        if (context instanceof android.app.Activity) {
+            com.torbedor.iReader.plugin.PluginRely.jumpToMainPage((android.app.Activity) context,
+                    com.torbedor.iReader.plugin.MineRely.parseTabIndex(page));
+        }
+    }
+
     public static void showPdfPluginDialog() {
         APP.showDialog(APP.getString(R.string.shelf_plugin_title), APP.getString(R.string.shelf_pdf_plugin_tip),
                 R.array.alert_btn_d, new IDefaultFooterListener() {

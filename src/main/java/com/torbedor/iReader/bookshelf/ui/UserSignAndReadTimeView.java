@@ -10,9 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import c5.LoginHelper;
-
 import com.vellelor.cata.zyts.R;
+import account.auth.LoginLauncher;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.APP;
@@ -212,7 +211,7 @@ public class UserSignAndReadTimeView extends RelativeLayout implements View.OnCl
                 // When logged out with the login guide off, the click is tracked but nothing else
                 // happens.
                 if (MainTabConfig.isLoginGuideEnabled()) {
-                    LoginHelper.startLogin(APP.getCurrActivity(), LauncherByType.LOGINBOOKSHELF);
+                    LoginLauncher.startLoginActivity(APP.getCurrActivity(), LauncherByType.LOGINBOOKSHELF);
                 }
             } else {
                 SignEntranceManager.getInstance().handleEntranceClick();

@@ -73,6 +73,11 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
         return 0;
     }
 
+    /** The folder was renamed: the page keeps the new name. */
+    public void setFolderName(String folderName) {
+        this.folderName = folderName;
+    }
+
     public String getFolderName() {
         return folderName;
     }

@@ -40,6 +40,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.ShelfAdBannerBean;
 import com.torbedor.iReader.bookshelf.item.ShelfBanner;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 import com.torbedor.iReader.bookshelf.ui.shelfBanner.IMultiData;
 import com.torbedor.iReader.bookshelf.ui.shelfBanner.ItemClickListener;
 import com.torbedor.iReader.bookshelf.ui.shelfBanner.ShelfTopBanner;
@@ -108,7 +109,7 @@ public class ViewHeadLayout extends LinearLayout {
         public void onClick(View view) {
             // Clicks are dropped during rapid repeat taps or when the shelf is not in Normal mode.
             // The auto-track call below still runs.
-            if (!Util.inQuickClick() && ShelfManager.getInstance().getShelfMode() == ShelfMode.Normal) {
+            if (!Util.inQuickClick() && ShelfManager.getInstance().getMode() == ShelfMode.Normal) {
                 if(view.getId() == R.id.Id_task_layout) {
                     onTaskClicked();
                     // 神策埋点上报
@@ -328,13 +329,13 @@ public class ViewHeadLayout extends LinearLayout {
 						}
 						String mCacheKey = (String) tag;
 						if (response.mBitmap != null && !response.mBitmap.isRecycled() && response.mCacheKey.equals(mCacheKey)) {
-							adView.setBackgroundBitmap(response.mBitmap, false);
+							adView.setBackgroundBitmap(response.mBitmap);
 						}
 					}
 				};
 				PluginRely.volleyGetWh(imageListener, coveUrl,downloadFullIconPathHashCode, 0, 0);
 			} else {
-				adView.setBackgroundBitmap(localBitmap, false);
+				adView.setBackgroundBitmap(localBitmap);
 				adView.setVisibility(VISIBLE);
 			}
 		}
@@ -450,7 +451,7 @@ public class ViewHeadLayout extends LinearLayout {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View view) {
-				if (!Util.inQuickClick() && ShelfManager.getInstance().getShelfMode() == ShelfMode.Normal) {
+				if (!Util.inQuickClick() && ShelfManager.getInstance().getMode() == ShelfMode.Normal) {
 					if (banner != null) {
 						SensorsTracker.trackItemClickWithSource(String.valueOf(banner.mBookId), "书架_推荐", "book", 0);
 						BookOpener.openBook(String.valueOf(banner.mBookId),banner.mEncStr, "书架顶部banner");

@@ -18,7 +18,24 @@ public class FeeManager {
     /** How the purchase in progress pays (0: none chosen). */
     private volatile int mPayMode;
 
+    /** The online book whose chapters are being bought (0: none), and whether they are bought automatically. */
+    private volatile int mCurrentBookId;
+    private volatile boolean mAutoOrder;
+
     private FeeManager() {
+    }
+
+    public int getCurrentBookId() {
+        return mCurrentBookId;
+    }
+
+    public boolean isAutoOrder() {
+        return mAutoOrder;
+    }
+
+    /** The current book's shelf row has taken over the auto-order flag: the pay mode chosen before no longer holds. */
+    public void onAutoOrderChanged() {
+        mPayMode = 0;
     }
 
     public static FeeManager getInstance() {

@@ -13,6 +13,7 @@ import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
+import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -242,6 +243,11 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         return moveToChapter(getChapterIndex() + 1);
     }
 
+    /** Listening goes on at chapter index (picked in the catalog); false when there is none. */
+    public boolean skipToChapter(int index) {
+        return moveToChapter(index);
+    }
+
     private int getChapterIndex() {
         TTSSaveBean bean = getSaveBean();
         return bean == null ? 0 : bean.getCurChapterIndex();
@@ -308,6 +314,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
 
     /** Asks for an unlock: the unlock sheet of the page. */
     public void requestUnlock() {
+        if (isViewAttached()) {
+            getView().showSoundUnlockDialog(true);
+        }
+    }
+
+    /** A reward entrance was tapped (in the header or elsewhere): the unlock sheet offers the video. */
+    public void onRewardClick(boolean fromHeader) {
         if (isViewAttached()) {
             getView().showSoundUnlockDialog(true);
         }
@@ -649,7 +662,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         return null;
     }
 
-    public View getPatchAdView() {
+    /** The patch ad's view: none is loaded. */
+    public IAdView getPatchAdView() {
         return null;
     }
 

@@ -14,12 +14,16 @@ import android.view.ViewGroup;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
+import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
+import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.vellelor.cata.zyts.R;
 
@@ -296,6 +300,96 @@ public class BookBrowserFragment extends BaseFragment {
                 .create();
         dialog.show();
         return dialog;
+    }
+
+    // What the chapter-end loader (read.util.ChapterFooterAdLoader) asks of the reading view. This
+    // view lays out no ad, gift-reward or time-challenge pages and has no listening (TTS) mode.
+
+    /** The open book's property; null while no book is open. */
+    public Book_Property getBookProperty() {
+        return isBookOpened() ? layoutCore.getBookProperty() : null;
+    }
+
+    public int getChapterCount() {
+        return isBookOpened() ? layoutCore.getCatalogCount() : 0;
+    }
+
+    /** Chapters known beyond those in the file (a book still downloading): none in this view. */
+    public int getTempChapterCount() {
+        return 0;
+    }
+
+    /** The open book is a store book (it has an online book id). */
+    public boolean hasValidBook() {
+        return bookItem != null && bookItem.mBookID > 0;
+    }
+
+    /** The book has its shelf row (made on the first open). */
+    public boolean isAddedToShelf() {
+        return bookItem != null && bookItem.mID > 0;
+    }
+
+    /** Pages turn without an effect (effect mode 0). */
+    public boolean isNoPageAnim() {
+        return ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 0;
+    }
+
+    public boolean isNotInBookEnd() {
+        return !layoutCore.isLastPage();
+    }
+
+    public int getPageHeight() {
+        return renderView == null ? 0 : renderView.getHeight();
+    }
+
+    public boolean isGiftRewardAvailable() {
+        return false;
+    }
+
+    public int getGiftRewardHeight() {
+        return 0;
+    }
+
+    public void refreshGiftRewards() {
+    }
+
+    /** Pages scroll by themselves or turn by sliding (effect mode 3). */
+    public boolean isPageTurnMode() {
+        return layoutCore.mIsAutoScrolling || ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3;
+    }
+
+    public boolean shouldShowTimeChallenge() {
+        return false;
+    }
+
+    public long getBookId2() {
+        return bookItem == null ? 0 : bookItem.mBookID;
+    }
+
+    public boolean isShowPageAd(int chapterIndex) {
+        return false;
+    }
+
+    public int getBottomAdHeight() {
+        return 0;
+    }
+
+    /** The chapter-end red envelope (type 31) when one may show. */
+    public RedEnvelopesTask getRedEnvelopeTask(int chapterIndex) {
+        GoldTasknd task = RedEnvelopesDataManager.getInstance().getTask(31, false);
+        return task instanceof RedEnvelopesTask ? (RedEnvelopesTask) task : null;
+    }
+
+    public boolean isShowChapterAd() {
+        return false;
+    }
+
+    public int getAdViewHeight() {
+        return 0;
+    }
+
+    public boolean isInTtsMode() {
+        return false;
     }
 
     /** Makes the text larger or smaller by delta px (within limits), stored for later reading. */

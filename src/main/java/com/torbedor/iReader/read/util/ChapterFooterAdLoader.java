@@ -55,7 +55,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
         if (commentManager == null) {
             // The manager is created once with the book id current at that time. It needs the
             // fragment and its book to be set.
-            commentManager = new ChapterCommentManager(String.valueOf(mBookBrowserFragment.mReadBook.mBookProperty.getBookId()));
+            commentManager = new ChapterCommentManager(String.valueOf(mBookBrowserFragment.getBookProperty().getBookId()));
         }
     }
 
@@ -114,8 +114,8 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
 
     /** 书籍属性中 isFineBookNotFromEbk 为 true */
     private boolean isBookNotFromEbk() {
-        return mBookBrowserFragment.mReadBook.mBookProperty != null
-                && mBookBrowserFragment.mReadBook.mBookProperty.isFineBookNotFromEbk;
+        return mBookBrowserFragment.getBookProperty() != null
+                && mBookBrowserFragment.getBookProperty().isFineBookNotFromEbk;
     }
 
     public int getCurrentChapterIndex() {
@@ -141,7 +141,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
 
     /** true 表示该章是本书最后一章 */
     private boolean isLastChapterIndex(int chapterIndex) {
-        int nCount = mBookBrowserFragment.mReadBook.getChapterCount();
+        int nCount = mBookBrowserFragment.getChapterCount();
         int nTempCount = mBookBrowserFragment.getTempChapterCount();
         // The larger of the two chapter counts decides which index is last.
         if (nTempCount > nCount)
@@ -151,9 +151,9 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
     }
 
     private int getBookId() {
-        if(mBookBrowserFragment!=null && mBookBrowserFragment.mReadBook!=null) {
-            if(mBookBrowserFragment.mReadBook.mBookProperty!=null) {
-                return mBookBrowserFragment.mReadBook.mBookProperty.getBookId();
+        if(mBookBrowserFragment!=null) {
+            if(mBookBrowserFragment.getBookProperty()!=null) {
+                return mBookBrowserFragment.getBookProperty().getBookId();
             }
         }
         return 0;
@@ -201,7 +201,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
                 && ((ABTestUtil.ReadTimeConfig) null).isReachRedLineTime()
                 && isLastChapterIndex(chapterIndex)
                 && mBookBrowserFragment.isNotInBookEnd()
-                && ABTestUtil.isGroupStyleAlt()) {
+                && ABTestUtil.isNewstyleGroup()) {
             JNIAdItem adChapterFooterAd = new JNIAdItem();
             adChapterFooterAd.adId = 1018;
             // This item spans the full display width and one page height.

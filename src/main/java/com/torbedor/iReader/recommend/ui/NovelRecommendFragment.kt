@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.vellelor.cata.zyts.R
 import com.vellelor.cata.zyts.booklist.BookListResult
 import com.vellelor.cata.zyts.booklist.RecommendFormatter
-import com.vellelor.cata.zyts.widget.ErrorView
+import com.vellelor.cata.zyts.loadmore.LoadMoreFooter as ErrorView
 import com.vellelor.cata.zyts.recommend.GuideStrategy
 import com.vellelor.cata.zyts.recommend.RecommendGuideManager
 import com.vellelor.cata.zyts.recommend.RecommendPresenter
@@ -111,7 +111,7 @@ class NovelRecommendFragment : ListFragment<BookListResult, RecommendPresenter>(
                 return@OneListAdapter
             }
             BookOpener.open(book?.url, null)
-            trackContentClick(book?.let { RecommendFormatter.getBookId(it) }, book?.name)
+            trackContentClick(book?.let { with(RecommendFormatter) { it.getBookId() } }, book?.name)
         }
     }
 

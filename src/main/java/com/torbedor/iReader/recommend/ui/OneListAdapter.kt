@@ -41,6 +41,7 @@ class OneListAdapter(
     fun setPageData(pageData: BookListResult?) {
         // Replaces the whole list. Earlier pages are not kept.
         this.pageData = pageData
+        notifyDataSetChanged()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): OneListAdapter.ViewHolder {

@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.ui.presenter.WifiSendPresenter;
 import com.vellelor.cata.zyts.R;
 
 import java.util.ArrayList;
@@ -16,6 +17,7 @@ import java.util.ArrayList;
 public class WifiSendActivity extends ActivityBase {
     private final ArrayList<String> receivedFiles = new ArrayList<>();
     private ArrayAdapter<String> adapter;
+    private final WifiSendPresenter presenter = new WifiSendPresenter(this);
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -24,6 +26,13 @@ public class WifiSendActivity extends ActivityBase {
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, receivedFiles);
         ListView list = findViewById(R.id.wifi_received_list);
         list.setAdapter(adapter);
+        presenter.onCreate(savedInstanceState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        presenter.onDestroy();
+        super.onDestroy();
     }
 
     /** A book named fileName has arrived and been imported. */

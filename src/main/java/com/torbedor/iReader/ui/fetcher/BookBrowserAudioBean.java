@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.annotation.JSONField;
 import com.torbedor.iReader.voice.entity.ChapterBean;
+import com.torbedor.iReader.voice.media.VoiceMediaManager;
 
-import audio.AudioPlayerManager;
 
 /**
  * 听书相关
@@ -48,10 +48,10 @@ public class BookBrowserAudioBean {
         if (TextUtils.isEmpty(bookId)) {
             return false;
         }
-        AudioPlayerManager apm = AudioPlayerManager.getInstance();
-        // Only true when the state is 3, a player and a chapter exist, and the chapter's book id,
-        // as text, equals bookId.
-        return apm.getState() == 3 && apm.player != null && apm.currentChapter != null
+        VoiceMediaManager apm = VoiceMediaManager.getInstance();
+        // Only true when the state is 3 (playing, so a player exists), a chapter exists, and the
+        // chapter's book id, as text, equals bookId.
+        return apm.getPlayState() == 3 && apm.currentChapter != null
                 && String.valueOf(apm.currentChapter.mBookId).equals(bookId);
     }
 
@@ -61,7 +61,7 @@ public class BookBrowserAudioBean {
 
     public boolean hasPlayed(){
         // bookId must be numeric text here; otherwise Integer.valueOf throws.
-        ChapterBean chapter = AudioPlayerManager.getInstance().getChapterByBookId(Integer.valueOf(bookId));
+        ChapterBean chapter = VoiceMediaManager.getInstance().getChapterByBookId(Integer.valueOf(bookId));
         // Counts as played once a positive chapter id or position was saved.
         return chapter != null && (chapter.getChapterId() > 0 || chapter.mPosition > 0);
     }

@@ -120,7 +120,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
             return;
         }
 
-        RecommendGuideManager.INSTANCE.registerUserStateCallback(isTargetUser -> {
+        RecommendGuideManager.Companion.getInstance().registerUserStateCallback(isTargetUser -> {
             if (!isTargetUser) {
                 LOG.I(LOG_TAG, "不是目标用户");
                 return;
@@ -148,8 +148,8 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         }
 
         // Not shown while the 30-day task has started but has not completed.
-        if (!RecommendGuideManager.INSTANCE.isTaskCompleted() &&
-                RecommendGuideManager.INSTANCE.isTaskStarted()) {
+        if (!RecommendGuideManager.Companion.getInstance().isTaskCompleted() &&
+                RecommendGuideManager.Companion.getInstance().isTaskStarted()) {
             LOG.I(LOG_TAG, "不显示：30天引导流程未完成");
             return;
         }
@@ -229,7 +229,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
 
         // Registered before the early return so the guide is refreshed whenever the task
         // completes. onDestroyView removes it.
-        RecommendGuideManager.INSTANCE.addTaskCompleteListener(taskCompleteListener);
+        RecommendGuideManager.Companion.getInstance().addTaskCompleteListener(taskCompleteListener);
 
         if (GuideStrategy.Companion.shouldShowGuide()) {
             return;
@@ -242,11 +242,11 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 }
             }
         };
-        RecommendGuideManager.INSTANCE.addStateListener(userStateCallback);
+        RecommendGuideManager.Companion.getInstance().addStateListener(userStateCallback);
 
         // Only the flow3 AB group starts the 30-day task here.
         if ("flow3".equals(ABTestUtil.getFlowVersion())) {
-            RecommendGuideManager.INSTANCE.startThirtyTask(null);
+            RecommendGuideManager.Companion.getInstance().startThirtyTask(null);
         }
 
         // 10 s countdown with a 1 s tick. The guide is checked when it finishes.
@@ -259,8 +259,8 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 recommendCountDown = null;
                 isCountDownFinished = true;
 
-                if (!RecommendGuideManager.INSTANCE.isTaskCompleted()
-                        && RecommendGuideManager.INSTANCE.isTaskStarted()) {
+                if (!RecommendGuideManager.Companion.getInstance().isTaskCompleted()
+                        && RecommendGuideManager.Companion.getInstance().isTaskStarted()) {
                     LOG.I(LOG_TAG, "不显示：30天引导流程未完成");
                     return;
                 }
@@ -315,14 +315,14 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         // shown on a destroyed view.
         isViewDestroyed = true; //页面可能销毁，标志下
 
-        RecommendGuideManager.INSTANCE.removeTaskCompleteListener(taskCompleteListener);
+        RecommendGuideManager.Companion.getInstance().removeTaskCompleteListener(taskCompleteListener);
 
         if (accountChangeListener != null) {
             Account.getInstance().removeChangeCallback(accountChangeListener);
         }
 
         if (userStateCallback != null) {
-            RecommendGuideManager.INSTANCE.removeStateListener(userStateCallback);
+            RecommendGuideManager.Companion.getInstance().removeStateListener(userStateCallback);
         }
 
         super.onDestroyView();
@@ -1164,7 +1164,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
                 recommendCountDown.cancel();
             } else {
                 recommendCountDown.cancel();
-                recommendCountDown.start2();
+                recommendCountDown.start();
             }
         }
     }

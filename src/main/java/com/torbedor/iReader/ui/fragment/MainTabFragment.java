@@ -307,7 +307,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         Handler handler = getHandler();
         if (handler == null) {
-            handler = IreaderApplication.getInstance().getHandler();
+            handler = IreaderApplication.getInstance().getMainHandler();
         }
 
         // Each child gets its own host with a null host object and windowAnimations 0. The host
@@ -895,7 +895,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             if (nextTab == 4) {
                 MineRely.uploadTasks();
                 // Delayed by 100 ms after switching to tab 4.
-                IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
+                IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         UMVerifyLoginHelper.accelerate();

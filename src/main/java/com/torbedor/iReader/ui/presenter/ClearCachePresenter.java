@@ -1,6 +1,8 @@
 package com.torbedor.iReader.ui.presenter;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.provider.Settings;
 
@@ -12,9 +14,10 @@ import com.vellelor.cata.zyts.R;
 
 /**
  * The "storage low / slow" help page: clearCache empties the app's caches (CacheCleanTask, which
- * ends by sending 900 to the page), goClear opens the system's storage settings.
+ * ends by sending 900 to this presenter's handler), goClear opens the system's storage settings.
  */
 public class ClearCachePresenter extends FragmentPresenter<ClearCacheFragment> {
+    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> handleMessage(msg));
     private CacheCleanTask cacheCleanTask;
 
     public ClearCachePresenter(ClearCacheFragment view) {
@@ -24,7 +27,7 @@ public class ClearCachePresenter extends FragmentPresenter<ClearCacheFragment> {
     /** One clean at a time: taps while one runs are ignored. */
     public void clearCache() {
         if (cacheCleanTask == null) {
-            cacheCleanTask = new CacheCleanTask(getView().getHandler(), PATH.getCacheDir());
+            cacheCleanTask = new CacheCleanTask(handler, PATH.getCacheDir());
             cacheCleanTask.start();
         }
     }

@@ -193,8 +193,14 @@ public class MessageFragmentPresenter extends FragmentPresenter<MessageBaseFragm
         });
     }
 
-    /** The page after the last row shown, added below it. */
+    /**
+     * The page after the last row shown, added below it. Before the first page has come there is
+     * nothing to follow: the first page's answer sets the loading state.
+     */
     public void loadNextPage() {
+        if (msgResult == null) {
+            return;
+        }
         String lastId = dataList.isEmpty() ? null : dataList.get(dataList.size() - 1).getId();
         requestPage(lastId, new PageListener() {
             @Override

@@ -194,4 +194,18 @@ public class FeatureSwitch {
         sPendingResult = null;
         callback.onPermissionResult(result);
     }
+
+    /** Opens the system settings page of the app packageName (to grant its permissions). */
+    public static void openAppSettings(Activity activity, String packageName) {
+        if (activity == null) {
+            return;
+        }
+        android.content.Intent intent = new android.content.Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        intent.setData(android.net.Uri.fromParts("package", packageName, null));
+        try {
+            activity.startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // no settings screen to open
+        }
+    }
 }

@@ -1,31 +1,21 @@
 package com.vellelor.cata.zyts.read;
 
 import android.app.Activity;
-import android.os.SystemClock;
+
+import reading.ReadingState;
 
 /**
- * Stops a book from being opened twice at once: a second open of the same book within
- * OPEN_INTERVAL ms of the first, or an open with no live screen, is blocked.
+ * Stops a book from being opened twice at once: while an open is under way (ReadingState busy),
+ * or with no live screen, a further open is blocked; an open let through marks the state busy.
  */
 public class ReadGuard {
 
-    public static final long OPEN_INTERVAL = 1000L;
-
-    private static String lastKey;
-    private static long lastTime;
-
     public static synchronized boolean shouldBlock(Activity activity, int bookId, String filePath, int type,
                                                    int cartoonType) {
-        if (activity == null || activity.isFinishing()) {
+        if (activity == null || activity.isFinishing() || ReadingState.isBusy()) {
             return true;
         }
-        String key = bookId + "|" + filePath + "|" + type + "|" + cartoonType;
-        long now = SystemClock.elapsedRealtime();
-        if (key.equals(lastKey) && now - lastTime < OPEN_INTERVAL) {
-            return true;
-        }
-        lastKey = key;
-        lastTime = now;
+        ReadingState.onOpenStarted();
         return false;
     }
 }

@@ -101,6 +101,11 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
 
         @Volatile
         private var cachedResult: Pair<Int, Boolean?> = Pair(STATE_IDLE, null)
+
+        /** Forgets the new-user answer, so the next registerUserStateCallback asks again. */
+        fun clearCachedResult() {
+            cachedResult = Pair(STATE_IDLE, null)
+        }
     }
 
     /**

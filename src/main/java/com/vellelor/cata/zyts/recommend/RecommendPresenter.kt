@@ -40,7 +40,7 @@ class RecommendPresenter(view: NovelRecommendFragment) : FragmentPresenter<Novel
                 val opened = SPHelper.getInstance().getBoolean("hasOpenBookFromGuide_" + Account.getInstance().userName, false)
                 // Auto-open needs both the new-style test flag and a view reached from the user
                 // guide.
-                val key = ABTestUtil.isNewStyleByKeyB() && getView().isFromUserGuide
+                val key = ABTestUtil.isNewStyleByKeyB() && getView().isFromUserGuide()
                 if (key && !opened) {
                     val firstBook = data?.books?.getOrNull(0)
                     firstBook?.url?.let {

@@ -1,5 +1,6 @@
 package com.vellelor.cata.zyts.retention;
 
+import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
 import android.os.Bundle;
 
 import com.torbedor.iReader.ad.video.VideoAdConfig;
@@ -41,6 +42,21 @@ public class RewardVideoManager {
     /** The same as grantReward, for the header's video. */
     public void onRewardResult(String settingId, String type, boolean rewardAgain, Callback callback) {
         grantReward(settingId, type, rewardAgain, callback);
+    }
+
+    /** Told how reporting a finished video went: the coins it gave (null: none known), or why it failed. */
+    public interface RewardResultListener {
+        void onFailure(int excCode, String errorMsg);
+
+        void onSuccess(VideoReportResponseBean responseBean);
+    }
+
+    /** Grants and reports the reward of a finished video and tells listener; no coin count is known here. */
+    public void reportReward(String settingId, String type, boolean rewardAgain, RewardResultListener listener) {
+        grantReward(settingId, type, rewardAgain, null);
+        if (listener != null) {
+            listener.onSuccess(null);
+        }
     }
 
     private void report(String settingId, String type, boolean rewardAgain, int minutes) {

@@ -35,4 +35,13 @@ public class ShelfBookCheck {
         }
         return paths;
     }
+
+    /** Whether the book with id bookId is on the shelf (shown there, not hidden). */
+    public static boolean isShelfBook(int bookId) {
+        if (bookId <= 0) {
+            return false;
+        }
+        BookItem book = DBAdapter.getInstance().queryBookID(bookId);
+        return book != null && book.mShelfHide == 0;
+    }
 }

@@ -36,6 +36,21 @@ public class BehaviorTracker extends BehaviorTracker2 {
         trackBookshelfClick(button, "\u4e66\u67b6", block, showType(listType), onShelf ? "\u4e66\u67b6" : "", "");
     }
 
+    /** The book recommended in the shelf's header was opened. */
+    public static void trackBannerBookClick(String bookName, int bookId) {
+        track("banner_book", "\u4e66\u67b6", "\u4e66\u67b6\u9876\u90e8", "", bookName, String.valueOf(bookId));
+    }
+
+    /** The header's task entrance (sign or gold) was used, on a shelf shown as a list or a grid. */
+    public static void reportTaskEntrance(String entrance, String content, boolean listType) {
+        track(entrance, "\u4e66\u67b6", "\u4e66\u67b6\u9876\u90e8", showType(listType), content, "");
+    }
+
+    /** A tap on the header's task entrance; onShelf: on the main shelf. */
+    public static void reportTaskEntranceClick(String entrance, String content, boolean listType, boolean onShelf) {
+        track(entrance, "\u4e66\u67b6", onShelf ? "\u4e66\u67b6" : "", showType(listType), content, "");
+    }
+
     private static String showType(boolean listType) {
         return listType ? "list" : "grid";
     }
@@ -43,5 +58,10 @@ public class BehaviorTracker extends BehaviorTracker2 {
     /** A named event with no properties (e.g. "reading_log"). */
     public static void trackEvent(String event) {
         trackEvent(event, "\u4e66\u67b6", "", "", "", "");
+    }
+
+    /** A tap on button with label content, on a shelf shown as a list or a grid. */
+    public static void track(String button, String content, boolean listType) {
+        track(button, "\u4e66\u67b6", "", showType(listType), content, "");
     }
 }

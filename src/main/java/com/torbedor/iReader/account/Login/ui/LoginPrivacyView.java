@@ -20,7 +20,7 @@ import com.torbedor.iReader.app.URL;
 
 import privacy.PrivacyListener;
 
-import router.BookReaderLauncher;
+import q4.BookReaderLauncher;
 
 public class LoginPrivacyView extends FrameLayout {
     public TextView askText;

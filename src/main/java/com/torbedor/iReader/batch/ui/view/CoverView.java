@@ -51,6 +51,11 @@ public class CoverView extends View {
         setBitmap(bitmap);
     }
 
+    /** The cover shown, null when none was set. */
+    public Bitmap getCover() {
+        return bitmap;
+    }
+
     public void setCover(Bitmap bitmap) {
         setBitmap(bitmap);
     }

@@ -212,6 +212,12 @@ public class AdUtil {
         return bundle;
     }
 
+    /** The app came back within seconds of going to the background (a quick return). */
+    public static boolean resumeHolderQuick(int seconds) {
+        long away = System.currentTimeMillis() - com.torbedor.iReader.app.APP.backgroundTime;
+        return com.torbedor.iReader.app.APP.backgroundTime > 0 && away >= 0 && away < seconds * 1000L;
+    }
+
     public static boolean isInNoAdTime() {
         return getNoAdTimeInfo().getLong("param_no_ad_time_mix", 0) > 0;
     }

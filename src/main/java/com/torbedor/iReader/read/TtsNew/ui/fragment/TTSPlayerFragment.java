@@ -421,7 +421,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
      */
     private void startDownload() {
         downloadRequested = false;
-        mPresenter.applyDownChapterNum(sourceTracker.getDownloadChapterCount());
+        mPresenter.applyDownChapterNum(sourceTracker.getDownChapterNum());
     }
 
     /**
@@ -1453,6 +1453,19 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             getControlBean().playStatus = status;
             notifyControlChanged("updatePlayeStatus");
         }
+    }
+
+    /** The list shows its items again (after the header's ad went away). */
+    public void refreshView() {
+        notifyItemChangedAt(-1);
+    }
+
+    /**
+     * A play control outside the controls row (the header's): status is its state, as the play
+     * button's tag is (0 or 4 plays, 1 or 3 pauses).
+     */
+    public void playWithIndex(boolean isPlayAction, int status) {
+        handlePlayAction(status, isPlayAction);
     }
 
     public void onDownloadRequested() {

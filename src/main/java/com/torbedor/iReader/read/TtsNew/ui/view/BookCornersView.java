@@ -86,6 +86,12 @@ public class BookCornersView extends BookCoverView {
         }
     }
 
+    /** Rounds all four corners (with the radius set, else 4dp), or none. */
+    public void setRoundEnabled(boolean enabled) {
+        int r = radius > 0 ? radius : com.torbedor.iReader.tools.Util.dipToPixel2(4);
+        setCorners(enabled ? r : 0, CORNER_ALL);
+    }
+
     /**
      * Sets the x and y radius of each flagged corner. For example, setCorners(8, CORNER_TOP_LEFT |
      * CORNER_TOP_RIGHT) writes 8 into indices 0 to 3 and leaves indices 4 to 7 untouched. The clip

@@ -399,7 +399,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 p.topMargin = p.rightMargin = Util.dipToPixel(context, 12);
 
                 layoutBox.setOrientation(LinearLayout.HORIZONTAL);
-                Drawable bg = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createBackground(
+                Drawable bg = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createStrokedRoundRect(
                         1,
                         0x80000000,
                         Util.dipToPixel(context, 18),
@@ -452,7 +452,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 countdownText.setId(R.id.id_countdown);
                 countdownText.setTextColor(0xE5FFFFFF);
                 countdownText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-                Drawable bg = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createBackground(
+                Drawable bg = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createStrokedRoundRect(
                         1,
                         0x00000000,
                         Util.dipToPixel(context, 18),
@@ -477,7 +477,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 layoutParams.rightMargin = Util.dipToPixel2(4);
                 int pd = Util.dipToPixel2(12);
                 layoutBox.setPadding(pd, 0, pd, 0);
-                Drawable bgVip = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createBackground(
+                Drawable bgVip = com.torbedor.iReader.read.TtsNew.utils.DrawableUtil.createStrokedRoundRect(
                         1,
                         0x00000000,
                         Util.dipToPixel(context, 18),
@@ -519,6 +519,150 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
             }
         }
         return timerContainer;
+    }
+
+    // ---- what the header row (PlayerHeaderHolder) asks of the header -------------------------
+
+    private TTSPlayPage.VoicePlay boundPlay;
+
+    public void bindPlay(TTSPlayPage.VoicePlay voicePlay) {
+        boundPlay = voicePlay;
+        bindVoicePlay(voicePlay);
+    }
+
+    /** Shows the bound session again (its shelf and unlock state may have changed). */
+    public void refreshBookState() {
+        if (boundPlay != null) {
+            updateVoicePlay(boundPlay);
+        }
+    }
+
+    public void setListener(View.OnClickListener listener) {
+        setClickListener(listener);
+    }
+
+    public void setCoverBitmap(Bitmap bitmap) {
+        updateCoverBitmap(bitmap);
+    }
+
+    public void setChapterName(String chapterName) {
+        setChapterTitle(chapterName);
+    }
+
+    /** The listening-time card: shown or not, the time left, and whether more can be unlocked. */
+    public void updateTimer(boolean show, String remainTime, boolean canUnlock) {
+        playerHeaderNew.showUnlockTimer(show, remainTime);
+        playerHeader.updateUnlockState(canUnlock, remainTime, ABTestUtil.isNewPlayerHeader());
+        playerHeader.countDownTimerLayout.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    public void setShelfInfo(TTSPlayPage.VoicePlay voicePlay) {
+        playerHeader.updateAddShelfState(voicePlay);
+        playerHeaderNew.updateAddShelfState(voicePlay);
+    }
+
+    /** The cover of the header shown. */
+    public BookCornersView getCoverView() {
+        return ABTestUtil.isNewPlayerHeader() ? playerHeaderNew.getBookCornersView() : playerHeader.getBookCornersView();
+    }
+
+    public FrameLayout getAdContainer() {
+        return contentContainer;
+    }
+
+    /** Puts the ad view in the header, with the ad entrance; a video ad stands upright. */
+    public void attachAd(View adView, String imageUrl, boolean isVideoAd, boolean isAdPlaying) {
+        resetContentContainer();
+        if (adView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) adView.getParent()).removeView(adView);
+        }
+        addContentView(adView, isVideoAd ? "V" : null, ABTestUtil.isNewPlayerHeader(), !isAdPlaying);
+    }
+
+    /** Whether an ad is in the header now. */
+    public boolean isDeferredAdShown() {
+        return contentContainer.getChildCount() > 0;
+    }
+
+    /** Takes the ad out and shows the header as it was. */
+    public void resetView() {
+        if (timerContainer != null) {
+            resetContentContainer();
+        }
+        resetLayoutState();
+    }
+
+    /** The cover and the ad container back to their sizes after the ad's animations. */
+    public void resetLayoutState() {
+        for (BookCornersView cover : getCornerViews()) {
+            cover.setScaleX(1f);
+            cover.setScaleY(1f);
+        }
+        contentContainer.setAlpha(1f);
+        if (getLayoutParams() != null) {
+            getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
+        }
+        requestLayout();
+    }
+
+    public View getCountdownView() {
+        return timerContainer;
+    }
+
+    public TextView getCountTextView() {
+        return countdownText;
+    }
+
+    public TextView getRewardButton() {
+        return videoButtonText;
+    }
+
+    public TextView getVipButton() {
+        return vipButtonText;
+    }
+
+    /** The book's names: a tap opens the book. */
+    public List<View> getClickViews() {
+        return new ArrayList<View>(getTitleViews());
+    }
+
+    /** The covers: a tap opens the book. */
+    public List<View> getSecondaryClickViews() {
+        return new ArrayList<View>(getCornerViews());
+    }
+
+    /** The chapter names: a tap opens the book. */
+    public List<View> getTertiaryClickViews() {
+        return new ArrayList<View>(getChapterTextViews());
+    }
+
+    /** The header has no download button of its own (the controls row has it). */
+    public View getBookDownloadView() {
+        return null;
+    }
+
+    /** The views that ask for more listening time by a video. */
+    public List<View> getRewardViews() {
+        List<View> views = new ArrayList<>();
+        if (playerHeaderNew.getWatchVideoView() != null) {
+            views.add(playerHeaderNew.getWatchVideoView());
+        }
+        views.add(playerHeader.countDownTimerLayout.mUnLockTv);
+        return views;
+    }
+
+    /** The header has no play button of its own (the controls row has it). */
+    public View getPlayButton() {
+        return null;
+    }
+
+    public int getPlayIndex() {
+        return 0;
+    }
+
+    /** The membership entry of the header shown. */
+    public View getVipEntryView() {
+        return ABTestUtil.isNewPlayerHeader() ? playerHeaderNew.getVipTextView() : playerHeader.getVipTextView();
     }
 
     public TextView getVideoButtonText() {

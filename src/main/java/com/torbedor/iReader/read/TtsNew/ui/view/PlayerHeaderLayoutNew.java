@@ -814,6 +814,48 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
         });
     }
 
+    public BookCornersView getBookCornersView() {
+        return coverView;
+    }
+
+    public TextView getChapterTextView() {
+        return chapterTitleView;
+    }
+
+    public TextView getVipTextView() {
+        return memberTextView;
+    }
+
+    public TextView getTitleView() {
+        return bookNameView;
+    }
+
+    public View getWatchVideoView() {
+        return watchVideoTextView;
+    }
+
+    public View getTimePopView() {
+        return timePopView;
+    }
+
+    /** The unlock card: shown while time can be unlocked, with the time left. */
+    public void updateUnlockState(boolean canUnlock, String remainTime) {
+        showUnlockTimer(canUnlock, remainTime);
+    }
+
+    public void startCountdown() {
+        startUnlockCountdown();
+    }
+
+    /** The first value of the session arrived: the ad-wall entrance is looked up. */
+    public void onFirstVoicePlay() {
+        onAdWallRefresh();
+    }
+
+    public void updateVoicePlay(TTSPlayPage.VoicePlay voicePlay) {
+        bindVoicePlay(voicePlay);
+    }
+
     public void setChapterTitle(String title) {
         chapterTitleView.setText(title);
     }

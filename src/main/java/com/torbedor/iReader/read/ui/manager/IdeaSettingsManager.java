@@ -1,0 +1,20 @@
+package com.torbedor.iReader.read.ui.manager;
+
+/**
+ * The settings of the notes (ideas) the user publishes from the reader. After a post that the
+ * server turned down, the settings are marked to be read again.
+ */
+public class IdeaSettingsManager {
+
+    private static final IdeaSettingsManager INSTANCE = new IdeaSettingsManager();
+
+    private boolean needRefresh;
+
+    public static IdeaSettingsManager getInstance() {
+        return INSTANCE;
+    }
+
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+}

@@ -12,7 +12,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.module.proxy.NetProxy;
+import com.torbedor.iReader.plugin.dync.DynPluginLauncher;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
@@ -23,8 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import navigation.PluginNavigator;
-import reader.BookOpener;
+import com.torbedor.iReader.Entrance.BookOpener;
 import errors.BookErrorHandler;
 
 public class ShelfBookRouter {
@@ -39,13 +38,13 @@ public class ShelfBookRouter {
      */
     public static void openClubPlayer(int bookId, int type) {
         try {
-            String pageName = PluginNavigator.getPluginDir("pluginwebdiff_bookstore") + "/ClubPlayerFragment";
+            String pageName = DynPluginLauncher.getPluginPath("pluginwebdiff_bookstore") + "/ClubPlayerFragment";
             Bundle bundle = new Bundle();
             bundle.putInt("albumId", bookId);
             bundle.putInt("reqType", type);
             Activity activity = APP.getCurrActivity();
             if (activity != null) {
-                PluginNavigator.openPage(activity, pageName, bundle);
+                DynPluginLauncher.startPage(activity, pageName, bundle);
             }
         } catch (Exception e) {
             LOG.e(e);
@@ -175,7 +174,7 @@ public class ShelfBookRouter {
                                             cmdObj.put("startShelef", startshelf);
                                             String cmdStr = cmdObj.toString();
                                             if (!TextUtils.isEmpty(cmdStr)) {
-                                                PluginRely.invokeJavascriptActionDoCommend(cmdStr);
+                                                PluginRely.invokeJavascriptActionDoCommend(cmdStr, TAG);
                                                 // Only the first command runs. The text of a
                                                 // JSONObject is never empty, so the loop always
                                                 // stops after it.
@@ -238,7 +237,7 @@ public class ShelfBookRouter {
 
         // longEncStr is appended to "dk=" as given, and the request uses NET_ONLY cache mode.
         String actionUrl = PluginRely.URL_BASE_PHP + "/webintf/api/cmd?dk=" + longEncStr;
-        PluginRely.getUrlString(NetProxy.CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(actionUrl), listener, null);
+        PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), PluginRely.appendURLParam(actionUrl), listener, null);
     }
 
     /**

@@ -170,7 +170,7 @@ public class ShelfRecFetcher {
             // If encoding the body fails, the error is only logged; no request is made and the
             // listener hears nothing.
             PluginRely.postUrlString(false, PluginRely.appendURLParam(urlStr), httpLis, null, Util.getUrledParamStr(m, ""));
-        } catch (UnsupportedEncodingException e) {
+        } catch (Exception e) {
             LOG.e(e);
 
         }

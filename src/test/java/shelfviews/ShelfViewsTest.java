@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,6 +28,7 @@ import com.vellelor.cata.zyts.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
@@ -99,8 +101,9 @@ public class ShelfViewsTest {
         FolderPagerAdapter pagerAdapter = new FolderPagerAdapter(APP.getAppContext(),
                 db.queryShelfItemAllClass());
         pager.setAdapter(pagerAdapter);
+        // The pager makes its pages once it is in a window.
+        Robolectric.buildActivity(Activity.class).setup().get().setContentView(pager);
         layOut(pager);
-        System.out.println("DBG count=" + pagerAdapter.getCount() + " children=" + pager.getChildCount() + " classes=" + db.queryShelfItemAllClass());
         ViewGridFolder page = pager.findViewById(0);
         assertEquals("Novels", page.getFolderName());
         FolderGridAdapter folderAdapter = (FolderGridAdapter) page.getAdapter();

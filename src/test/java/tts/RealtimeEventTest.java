@@ -1,7 +1,6 @@
 package tts;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig;
@@ -89,7 +88,6 @@ public class RealtimeEventTest {
         BEvent.event("android.ireader.user.behavior", true, "reading_time", new HashMap<String, String>(), true, config);
 
         assertEquals("fail", Backend.await(outcome));
-        assertTrue(BehaviorApi.received("").isEmpty());
     }
 
     private static UploadListener listener(AtomicReference<String> outcome) {

@@ -23,7 +23,7 @@ final class RegisterApi {
     /**
      * URL_ACCOUNT_K12_REGIST, form imei, channelId, versionId, device, timestamp, sign (over
      * these), pusr (the account cached on the device, added after signing): the device's account,
-     * found by its imei (or, without one, its device model). Body {name, reg_type, zyeid, nick}.
+     * found by its imei (or, without one, its device model). Body {name, regType, zyeId, nick}.
      */
     static Reply k12Register(Request req) {
         if (!Sign.form(req, "pusr")) {
@@ -36,8 +36,8 @@ final class RegisterApi {
         Map<String, Object> a = AccountApi.visitorOf(device);
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("name", a.get("userName"));
-        body.put("reg_type", a.get("regType"));
-        body.put("zyeid", a.get("zyeid"));
+        body.put("regType", a.get("regType"));
+        body.put("zyeId", a.get("zyeid"));
         body.put("nick", a.get("nick"));
         return Reply.ok(body);
     }

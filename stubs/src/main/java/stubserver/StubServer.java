@@ -129,6 +129,7 @@ public final class StubServer {
         ROUTES.put("/cmnt/booklist/client/client_my_list_v1", BookApi::myBooklists);
         ROUTES.put("/cmnt/booklist/client/client_get_favorite_v1", BookApi::favoriteBooklists);
         ROUTES.put("/cmnt/booklist/client/client_my_showbk_list_v1", BookApi::myBooklists);
+        ROUTES.put("/cmnt/booklist/client/client_booklist_detail", BookListDetailApi::detail); ROUTES.put("/cmnt/booklist/client/client_booklist_books", BookListDetailApi::books); ROUTES.put("/cmnt/booklist/client/client_booklist_addition", BookListDetailApi::additionBooks); ROUTES.put("/cmnt/booklist/client/client_fav_add", BookListDetailApi::favAdd); ROUTES.put("/cmnt/booklist/client/client_fav_cancel", BookListDetailApi::favCancel); ROUTES.put("/cmnt/booklist/client/client_booklist_like", BookListDetailApi::like); ROUTES.put("/cmnt/booklist/client/client_add_comment", BookListDetailApi::comment); // booklist.detail.BookListApi
         // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
         PushGateway.routes(ROUTES);
         RewardsApi.routes(ROUTES);
@@ -150,6 +151,7 @@ public final class StubServer {
         BookshelfApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
+        ROUTES.put("/zyapi/book/update/notify", UpdateNotifyApi::notify);          // URL_GET_UPDATE_NOTIFY, URL_CHANGE_UPDATE_NOTIFY
         ROUTES.put("/zyapi/pendant/info", PendantApi::pendant);                    // URL_PENDANT_INFO
         ROUTES.put("/zyapi/book/audio/same", ShelfAuthorApi::sameAudio);           // URL_SAME_AUDIO_INFO
     }

@@ -122,6 +122,22 @@ public class BookOpener {
         }
     }
 
+    /** Opens a book of the database in the reader (its file); fromRead: asked from the reader. */
+    public static void openBook(com.torbedor.iReader.read.Book.BookItem book, boolean fromRead) {
+        openChapter(book, fromRead, null);
+    }
+
+    /** As openBook, where it was left; from names who asked (may be null). */
+    public static void openChapter(com.torbedor.iReader.read.Book.BookItem book, boolean fromRead, String from) {
+        Bundle bundle = new Bundle();
+        bundle.putString(Activity_BookBrowser_TXT.KEY_FILE_PATH, book.mFile);
+        bundle.putInt(Activity_BookBrowser_TXT.KEY_BOOK_ID, book.mBookID);
+        if (!TextUtils.isEmpty(from)) {
+            bundle.putString(Activity_BookBrowser_TXT.KEY_FROM, from);
+        }
+        startReader(bundle);
+    }
+
     /** Opens the reader on the book that bundle names (its path, chapter, position). */
     public static void startReader(Bundle bundle) {
         Activity activity = APP.getCurrActivity();

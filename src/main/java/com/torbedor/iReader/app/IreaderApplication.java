@@ -300,6 +300,11 @@ public class IreaderApplication extends Application {
         return mHandler.post(run);
     }
 
+    /** Queues run on the main thread's handler, also when called there. */
+    public void postToMainThread(Runnable run) {
+        mHandler.post(run);
+    }
+
     @Override
     public Resources.Theme getTheme() {
         // When the resources object changes, both cached mTheme fields are cleared so

@@ -203,7 +203,7 @@ public class IdeaManager {
         if (!PluginRely.isLoginSuccess()) {
             return false;
         }
-        ParagraphHighLights paragraph = highlightStore == null ? null : highlightStore.getParagraph(chapterId, paragraphId);
+        ParagraphHighLights paragraph = highlightStore == null ? null : highlightStore.getParagraph(chapterId, (double) paragraphId);
         return paragraph != null && paragraph.countIdeas() > 0;
     }
 

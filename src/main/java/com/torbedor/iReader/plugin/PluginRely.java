@@ -494,6 +494,13 @@ public class PluginRely {
         APP.hideProgressDialog();
     }
 
+    /** Opens the detail page of the book bookId over the current activity. */
+    public static void openBookDetail(String bookId) {
+        Bundle args = new Bundle();
+        args.putString("bookid", bookId);
+        DynPluginLauncher.startPluginFragment(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", args, -1, true);
+    }
+
     /**
      * Opens url (a web page, "plugin://" or "page://" address) over activity.
      */

@@ -26,13 +26,17 @@ public class ActivityBase extends FragmentActivity {
     protected com.torbedor.iReader.toolbar.ZYToolbar mToolbar;
     /** The list dialog the screen shows last. */
     protected com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper mListDialogHelper;
+    /** The windows (menus, panels) shown over the screen; keys go to them first. */
+    protected com.torbedor.iReader.ui.window.WindowControl mControl;
     private ProgressDialog mProgressDialog;
     private APP.ProgressCancelListener mProgressCancelListener;
     private Object mProgressTag;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        beforeOnCreate();
         super.onCreate(savedInstanceState);
+        mControl = new com.torbedor.iReader.ui.window.WindowControl(this);
         mHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
             @Override
             public boolean handleMessage(Message msg) {
@@ -104,6 +108,15 @@ public class ActivityBase extends FragmentActivity {
     }
 
     /** Whether the screen follows night mode (is dimmed at night). */
+    /** Runs first in onCreate, before the activity is set up (a screen picks its content here). */
+    public void beforeOnCreate() {
+    }
+
+    /** The screen draws under a translucent status bar. */
+    public boolean isSupportTranslucentBar() {
+        return false;
+    }
+
     public boolean isSupportNight() {
         return true;
     }

@@ -620,6 +620,13 @@ public class MainTabConfig
         return welfareUrl;
     }
 
+    /** Whether a logged-out tap on the shelf's sign-in area leads to the login screen. */
+    public static boolean loginGuideEnabled = true;
+
+    public static boolean isLoginGuideEnabled() {
+        return loginGuideEnabled;
+    }
+
     public static boolean isBookshelfTab() {
         return currentTabType == SHELF_TAB;
     }

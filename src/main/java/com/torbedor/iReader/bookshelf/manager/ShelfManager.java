@@ -76,6 +76,21 @@ public class ShelfManager {
     }
 
     /** Picks item (picking it again keeps it picked). */
+    /** Keeps a picked book picked, with its fields as now changed (e.g. moved to another folder). */
+    public void saveItem(ShelfItem item) {
+        if (item != null && selected.containsKey(keyOf(item))) {
+            selected.put(keyOf(item), item);
+        }
+    }
+
+    /** Drops the book picked under key from the picks (it has been moved away). */
+    public void detachItem(Long key) {
+        ShelfItem item = key == null ? null : selected.remove(key);
+        if (item != null) {
+            item.checked = false;
+        }
+    }
+
     public void selectItem(ShelfItem item) {
         if (item == null) {
             return;

@@ -107,7 +107,7 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
 
     fun refreshBookShelfFragment() {
         getCurrentBookShelfFragment()?.let {
-            it.refreshBookShelf()
+            it.refreshShelf()
         }
     }
 

@@ -13,6 +13,7 @@ import com.vellelor.cata.zyts.presenter.SubscribeListPresenter;
 import com.dj.api.component.ui.EmptyUI;
 import com.torbedor.iReader.bookshelf.item.SubscribeBook;
 import com.torbedor.iReader.ui.fragment.ListFragment;
+import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 
 /**
  * 推送管理的单个列表
@@ -75,12 +76,13 @@ public class SubscribeListFragment extends ListFragment<SubscribeBook, Subscribe
     public void onItemUpdated(SubscribeBook item, boolean fromCache, boolean isLastItem) {
         // Relies on createAdapter having assigned adapter before any item update arrives.
         adapter.setData(item);
+        adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onInitView(View view, @Nullable Bundle savedInstanceState) {
         super.onInitView(view, savedInstanceState);
-        mRecyclerView.setLoadMoreEnabled(true);
+        ((SuperRecyclerView) mRecyclerView).setLoadMoreEnabled(true);
     }
 
     @Override

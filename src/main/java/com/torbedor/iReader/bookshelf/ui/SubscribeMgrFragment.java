@@ -96,7 +96,7 @@ public class SubscribeMgrFragment extends BaseFragment implements SubscribeListF
         tabStrip.setIndicatorBottomOffset(padding);
         tabStrip.setTabProvider(new TabStripView.TabProvider() {
             @Override
-            public String getTitle(int index) {
+            public String getTab(int index) {
                 if (index == 0) {
                     return "已开启提醒";
                 }

@@ -13,7 +13,10 @@ import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.callbacks.DragCallback;
 import com.vellelor.cata.zyts.callbacks.OnBookDragListener;
 import com.vellelor.cata.zyts.callbacks.ShelfFolderListener;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+
+import java.util.List;
 
 /**
  * One page of the folder pager: the grid of the books in one folder. The page's view id is its
@@ -60,7 +63,14 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
         this.folderName = folderName;
         this.position = position;
         setId(position);
-        setAdapter(new FolderGridAdapter(getContext(), BookshelfManager.getInstance().loadFolderBooks(folderName)));
+        setAdapter(new FolderGridAdapter(getContext(), folderBooks()));
+    }
+
+    /** The folder's books as the shelf holds them (with their edit-mode checks), read again if the shelf changed. */
+    private List<ShelfItem> folderBooks() {
+        BookshelfManager.getInstance().ensureLoaded();
+        List<ShelfItem> books = BookshelfManager.getInstance().getFolderBooks(folderName);
+        return books != null ? books : BookshelfManager.getInstance().loadFolderBooks(folderName);
     }
 
     @Override
@@ -131,7 +141,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf {
     public void refreshFolderViews(boolean rebind) {
         ListAdapter adapter = getAdapter();
         if (rebind && adapter instanceof FolderGridAdapter) {
-            ((FolderGridAdapter) adapter).setBooks(BookshelfManager.getInstance().loadFolderBooks(folderName));
+            ((FolderGridAdapter) adapter).setBooks(folderBooks());
             if (folderChangeListener != null) {
                 folderChangeListener.onFolder(folderName);
             }

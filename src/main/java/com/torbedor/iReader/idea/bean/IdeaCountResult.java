@@ -8,6 +8,14 @@ public class IdeaCountResult {
     private int total;
     private HashMap<Double, ArrayList<IdeaItem2>> countMap;
 
+    public int getTotal() {
+        return total;
+    }
+
+    public HashMap<Double, ArrayList<IdeaItem2>> getCountMap() {
+        return countMap;
+    }
+
     public void setTotal(int total) {
         this.total = total;
     }

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.Book;
 
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 
@@ -12,6 +13,7 @@ import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
@@ -233,12 +235,45 @@ public abstract class AbstractReadBook extends ReadBook implements CatalogBook {
         return null;
     }
 
+    /** The chapters come from loadChapters; a list not taken from the cache is reloaded. */
+    @Override
+    public ArrayList<ChapterItem> getChapterList(boolean userCache) {
+        return loadChapters(!userCache);
+    }
+
     @Override
     public Positon getPositionAt(final String path) {
         return null;
     }
 
     public abstract void prepare() throws IOException;
+
+    /**
+     * Writes the HTTP response for the resource at path (the request's path, still URL-encoded).
+     */
+    public abstract boolean serveResource(OutputStream os, String path, int reserved0, int reserved1)
+            throws IOException;
+
+    /** A request of the local page server: the path of its URL goes to serveResource. */
+    @Override
+    public boolean handleRequest(OutputStream os, String url, int from, int end) throws IOException {
+        return serveResource(os, Uri.parse(url).getEncodedPath(), from, end);
+    }
+
+    @Override
+    public boolean isAvailable() {
+        return isOpen();
+    }
+
+    public boolean isLocked() {
+        return false;
+    }
+
+    /** A web book scrolls freely, so it never reports being at the end. */
+    @Override
+    public boolean isAtEnd() {
+        return false;
+    }
 
     public abstract ChapterItem getChapterAt(final Object position);
 

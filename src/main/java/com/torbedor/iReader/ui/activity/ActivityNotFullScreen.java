@@ -181,10 +181,10 @@ public class ActivityNotFullScreen extends ActivityBase {
         // can read them.
         if (getCoverFragmentManager().getFragmentByIndex(0) instanceof BookListDetailFragment) {
             BookListDetailFragment bookListDetailFragment = (BookListDetailFragment) getCoverFragmentManager().getFragmentByIndex(0);
-            if (bookListDetailFragment != null && bookListDetailFragment.getBookListBean() != null) {
+            if (bookListDetailFragment != null && bookListDetailFragment.getBeanDetail() != null) {
                 Intent intent = new Intent();
-                intent.putExtra("collect", bookListDetailFragment.getBookListBean().mFavNum);
-                intent.putExtra("doLike", bookListDetailFragment.getBookListBean().mLikeNum);
+                intent.putExtra("collect", bookListDetailFragment.getBeanDetail().mFavNum);
+                intent.putExtra("doLike", bookListDetailFragment.getBeanDetail().mLikeNum);
                 setResult(RESULT_OK, intent);
             }
         }

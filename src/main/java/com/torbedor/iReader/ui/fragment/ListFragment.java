@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.dj.api.component.ui.EmptyUI;
+import com.torbedor.iReader.app.api.ApiMgr;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.loadmore.LoadMoreFooter;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -48,6 +50,7 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
 
     private ViewGroup mStateContainer;
     private LoadMoreFooter mErrorView;
+    private EmptyUI mEmptyView;
     private boolean mListShown;
 
     /** The list's adapter; its items are what the page shows. */
@@ -60,10 +63,41 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
 
     /** The list was scrolled to its end. */
     public void loadMore() {
+        onLoadData();
     }
 
     /** Loads the list anew (retry, pull-to-refresh). */
     public void reloadData() {
+    }
+
+    /** Pull-to-refresh. */
+    public void onRefreshData() {
+        reloadData();
+    }
+
+    /** Loads the next page (the list was scrolled to its end). */
+    public void onLoadData() {
+    }
+
+    /** The state page's retry was clicked. */
+    public void retryLoad() {
+    }
+
+    /** The presenter's item; isLastItem: no more pages follow. */
+    public void onItemUpdated(T item, boolean fromCache, boolean isLastItem) {
+    }
+
+    /** The page's views exist and the list is set up. */
+    public void onInitView(View view, Bundle savedInstanceState) {
+    }
+
+    /** The state page (loading/none/error) from the registered EmptyUI.Factory; null for none. */
+    protected EmptyUI createEmptyView() {
+        EmptyUI.Factory factory = ApiMgr.INSTANCE.get(EmptyUI.Factory.class);
+        if (factory == null || mStateContainer == null) {
+            return null;
+        }
+        return factory.create(mStateContainer);
     }
 
     /** The presenter's result; isFirstPage/isStart: whether it is the list's first page. */
@@ -122,7 +156,7 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
             mRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
                 public void onRefresh() {
-                    reloadData();
+                    onRefreshData();
                 }
             });
         }
@@ -135,22 +169,40 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
             mStateContainer.addView(stateView);
             mStateContainer.setVisibility(View.GONE);
         }
+        mEmptyView = createEmptyView();
+        if (mEmptyView != null) {
+            mEmptyView.onErrorClick(ui -> {
+                retryLoad();
+                return kotlin.Unit.INSTANCE;
+            });
+        }
         onContentViewCreated(view, savedInstanceState);
+        onInitView(view, savedInstanceState);
         super.onViewCreated(view, savedInstanceState);
     }
 
     private void onItemsChanged() {
+        if (mRecyclerView != null && mRecyclerView.getAdapter() != mAdapter) {
+            // The list shows mAdapter through a wrapper (SuperRecyclerView): it is told too.
+            mRecyclerView.getAdapter().notifyDataSetChanged();
+        }
         setRefreshing(false);
         if (mAdapter.getItemCount() > 0) {
             if (mStateContainer != null) {
                 mStateContainer.setVisibility(View.GONE);
             }
             mRecyclerView.setVisibility(View.VISIBLE);
+            if (mEmptyView != null) {
+                mEmptyView.hide();
+            }
             if (!mListShown) {
                 mListShown = true;
                 onListShown();
             }
         } else {
+            if (mEmptyView != null) {
+                mEmptyView.onNone();
+            }
             onLoadEmpty();
         }
     }

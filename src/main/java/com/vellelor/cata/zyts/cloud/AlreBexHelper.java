@@ -602,7 +602,7 @@ public final class AlreBexHelper {
              return fingerprint;
          }
         // Books that the cartoon check accepts always use the id, whatever their type.
-        if (CartoonHelper2.isCartoonBook(item.mDownTotalSize)) {
+        if (CartoonHelper2.isCartoon(item.mDownTotalSize)) {
             fingerprint = String.valueOf(item.mBookID);
             return fingerprint;
         }

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.read.Core.Class;
 
 /**
- * Where an opened web book (ChmBook) is to be shown, handed with its open-done message: the page
- * to load and the scroll offsets saved for it.
+ * Where an opened book starts: the chapter (page) path to load and the saved scroll offsets. Sent
+ * as the obj of the open-done message.
  */
 public class ReadCoreData {
     public String chapterPath;

@@ -111,6 +111,31 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return activity instanceof ActivityBase && ((ActivityBase) activity).isTransparentStatusBarAble();
     }
 
+    /** The page draws under a translucent status bar (its host is immersive). */
+    public boolean isTranslucentStatus() {
+        return getIsImmersive();
+    }
+
+    /** The page's view should keep clear of the system bars. */
+    public boolean needsetFitsSystemWindows() {
+        return false;
+    }
+
+    /** Told when an animation of the page's view starts (true) or ends (false). */
+    public void onAnimation(boolean isAnim) {
+    }
+
+    /** An animation of the page's view is running. */
+    public boolean isAnimating() {
+        View view = getView();
+        return view != null && view.getAnimation() != null && view.getAnimation().hasStarted()
+                && !view.getAnimation().hasEnded();
+    }
+
+    /** Told when the app switches between day and night mode. */
+    public void onNightChanged() {
+    }
+
     /** The fragment is on screen now (resumed, also when its host drives its lifecycle by hand). */
     public boolean isShowing() {
         return resumed && !isHidden() && getView() != null && getView().getVisibility() == View.VISIBLE;

@@ -34,6 +34,25 @@ public class FragmentClient {
         return savedState;
     }
 
+    /** Passes the owner's pause, resume and stop on to the page's fragment, once it exists. */
+    public void onPause() {
+        if (fragment != null) {
+            fragment.onPause();
+        }
+    }
+
+    public void onResume() {
+        if (fragment != null) {
+            fragment.onResume();
+        }
+    }
+
+    public void onStop() {
+        if (fragment != null) {
+            fragment.onStop();
+        }
+    }
+
     /** The fragment to show for this page. */
     public BaseFragment createFragment() {
         return fragment;

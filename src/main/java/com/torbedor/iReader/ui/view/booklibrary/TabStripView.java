@@ -60,6 +60,8 @@ public class TabStripView extends HorizontalScrollView {
     private float mTextTabSelectedSize;
     private int mIndicatorHeight;
     private int mIndicatorWidth;
+    private int mIndicatorBottomOffset;
+    private android.view.animation.Interpolator mIndicatorInterpolator;
     private boolean mShowCoverEnabled;
     private int mRightTransparentShaderWidth;
     private int mRedPointRadius;
@@ -222,10 +224,11 @@ public class TabStripView extends HorizontalScrollView {
         float center = tab.getLeft() + tab.getWidth() / 2f;
         if (mScrollOffset > 0 && mScrollPosition + 1 < mTabsLayout.getChildCount()) {
             View next = mTabsLayout.getChildAt(mScrollPosition + 1);
-            center += (next.getLeft() + next.getWidth() / 2f - center) * mScrollOffset;
+            float offset = mIndicatorInterpolator == null ? mScrollOffset : mIndicatorInterpolator.getInterpolation(mScrollOffset);
+            center += (next.getLeft() + next.getWidth() / 2f - center) * offset;
         }
-        canvas.drawRect(center - mIndicatorWidth / 2f, getHeight() - mIndicatorHeight,
-                center + mIndicatorWidth / 2f, getHeight(), mIndicatorPaint);
+        canvas.drawRect(center - mIndicatorWidth / 2f, getHeight() - mIndicatorBottomOffset - mIndicatorHeight,
+                center + mIndicatorWidth / 2f, getHeight() - mIndicatorBottomOffset, mIndicatorPaint);
     }
 
     private void drawRedPoints(Canvas canvas) {
@@ -291,6 +294,18 @@ public class TabStripView extends HorizontalScrollView {
 
     public void setIndicatorColor(int color) {
         mIndicatorPaint.setColor(color);
+        invalidate();
+    }
+
+    /** The indicator follows the pager's scroll offset in proportion (a LinearInterpolator). */
+    public void setIndicatorInterpolatorLinear() {
+        mIndicatorInterpolator = new android.view.animation.LinearInterpolator();
+        invalidate();
+    }
+
+    /** px between the indicator and the strip's bottom edge. */
+    public void setIndicatorBottomOffset(int offset) {
+        mIndicatorBottomOffset = offset;
         invalidate();
     }
 

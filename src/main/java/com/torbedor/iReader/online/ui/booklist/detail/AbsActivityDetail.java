@@ -63,7 +63,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
     protected TextView mHotTv;
 
     protected BookListAdapter mBookAdapter;
-    protected ReplenishAdapter2 mReplenishAdapter;
+    protected ReplenishAdapter mReplenishAdapter;
 
     protected BeanDetail mBeanDetail;
 
@@ -115,7 +115,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
             }
             // mPageNum is the page asked for. It advances only in appendBooks, after a page has
             // been added, so a failed request asks for the same page again.
-            mDetailModel.requestBooks(mBookListId, mPageNum, getBookListId(), new HttpEventListener() {
+            mDetailModel.fetchReplenishBooks(mBookListId, mPageNum, getBookListId(), new HttpEventListener() {
                 @Override
                 public void onHttpEvent(int type, final Object msg) {
                     switch (type) {
@@ -156,7 +156,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
                                     });
                                     return;
                                 }
-                                final ArrayList<AbsBeanDetail> books2 = BookListParser.parseBookList(books);
+                                final ArrayList<AbsBeanDetail> books2 = BookListParser.parseBooks(books);
                                 if (books2 != null && books2.size() > 0) {
                                     // appendBooks posts the adapter update and the page increment,
                                     // while the count update below runs through runOnUiThread.
@@ -249,7 +249,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         params.put("pos", "bklist");
         BEvent.event("share", params);
 
-        if (BookListShareUtil.isLoadingBlocked()) return;
+        if (BookListShareUtil.isBusy()) return;
         if (mBeanDetail != null && "check".equalsIgnoreCase(mBeanDetail.mStatus)) {
             APP.showToast(R.string.booklist_detail_share_prompt);
             return;
@@ -265,7 +265,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
                 // Worked example: with mId "123" the link ends in "123&id=123&act=share". The
                 // cover of the first book is used as the share image.
                 String strUrl = URL.URL_BOOKLIST_SHARE + mBeanDetail.mBeanUpdate.mId + "&id=" + mBeanDetail.mBeanUpdate.mId + "&act=share";
-                JSONObject shareObj = BookListShareUtil.buildShareObject(APP.getString(R.string.my_booklist_my) + ":"
+                JSONObject shareObj = BookListShareUtil.buildShareParams(APP.getString(R.string.my_booklist_my) + ":"
                         + mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mDescription, URL.appendURLParam(strUrl), beanDetailBook.mBookCoverUrl);
                 Share.getInstance().shareWeb(this, shareObj, new ShareListener());
             } else {
@@ -284,7 +284,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
      * @param requestCode 请求类型
      */
     protected void startAddBook(int cid, int requestCode) {
-        if (BookListShareUtil.isLoadingBlocked())
+        if (BookListShareUtil.isBusy())
             return;
         if (mBeanDetail == null) {
             APP.showToast(R.string.tip_net_error);
@@ -402,7 +402,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
         // The replenish footer is built only when there are replenish books. A "load more" footer
         // showing the remaining count is added only when mTotalRepNum is above 3.
         if (mBeanDetail.mReplenishBookList != null && mBeanDetail.mReplenishBookList.size() > 0) {
-            mReplenishAdapter = new ReplenishAdapter2(this, mBeanDetail.mReplenishBookList, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
+            mReplenishAdapter = new ReplenishAdapter(this, mBeanDetail.mReplenishBookList, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
             mReplenishBookList.setAdapter(mReplenishAdapter);
             mReplenishAdapter.notifyDataSetChanged();
             if (mBeanDetail.mBeanUpdate.mTotalRepNum > 3) {

@@ -49,7 +49,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
-import com.torbedor.iReader.tools.BitmapTools;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.extension.view.BallProgressBar;
@@ -61,7 +61,7 @@ import com.torbedor.iReader.ui.presenter.BookListDetailPresenter;
 import com.torbedor.iReader.ui.view.CustomListView;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.iReader.ui.view.widget.TitleBarLayout;
-import com.torbedor.iReader.widget.BlurBitmapHelper;
+import com.torbedor.iReader.widget.BlurUtil;
 import com.torbedor.net.HttpEventListener;
 
 import java.util.ArrayList;
@@ -244,7 +244,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     protected ViewLoadMore mListView; // listView
     protected RelativeLayout mLoadMoreView; // 查看更多
     private View mRootView; // 容器
-    protected ReplenishAdapter2 mReplenishAdapter; // 补书adapter
+    protected ReplenishAdapter mReplenishAdapter; // 补书adapter
     private CircleImageView mAvatarView;// 作者头像
     protected TextView mEmptyTv; // 空页面展示
     // 补书区域
@@ -514,7 +514,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         final String key = FileDownloadConfig.getDownloadFullIconPathHashCode(book.mBookCoverUrl);
         mHeadDetailView.setLabel(position, key);
         Bitmap cached = VolleyLoader.getInstance().getCachedBitmap(key);
-        if (BitmapTools.isInvalid(cached)) {
+        if (BitmapUtil.isInvalid(cached)) {
             // 网络获取
             VolleyLoader.getInstance().get(book.mBookCoverUrl, key, new ImageListener() {
                 @Override
@@ -523,7 +523,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isCache) {
-                    if (BitmapTools.isInvalid(response.mBitmap)) {
+                    if (BitmapUtil.isInvalid(response.mBitmap)) {
                         return;
                     }
 
@@ -553,7 +553,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         if (!mReplenishImageLoaded) {
             //补书按钮背景模糊处理
             try {
-                Bitmap replenishBmp = BlurBitmapHelper.createBlurBitmap(getActivity(), key, 13);
+                Bitmap replenishBmp = BlurUtil.blur(getActivity(), VolleyLoader.getInstance().getCachedBitmap(key), 13);
                 if (replenishBmp != null) {
                     mHeadDetailView.setBadge(4, new BitmapDrawable(replenishBmp));
                     mReplenishImageLoaded = true;
@@ -1016,7 +1016,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
                     @Override
                     public void onResponse(final ImageContainer response, boolean isCache) {
-                        if (BitmapTools.isInvalid(response.mBitmap)) {
+                        if (BitmapUtil.isInvalid(response.mBitmap)) {
                             return;
                         }
                         if (!response.mCacheKey.equals(mAvatarView.getTag(R.id.bitmap_str_key))) {
@@ -1115,7 +1115,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         mListView = (ViewLoadMore) mRootView.findViewById(R.id.listView_lv);
         // The replenish part is inflated here but attached as a list footer only by
         // loadReplenishList.
-        mReplenishPartView = View.inflate(IreaderApplication.getAppContext(), R.layout.booklist_detail_replenish_part, null);
+        mReplenishPartView = View.inflate(APP.getAppContext(), R.layout.booklist_detail_replenish_part, null);
         mReplenishRightTv = (TextView) mReplenishPartView.findViewById(R.id.common_right_content_tv);
         mReplenishTitleLayout = (LinearLayout) mReplenishPartView.findViewById(R.id.replenish_title_ll);
         mReplenishBookLv = (ListLayoutView) mReplenishPartView.findViewById(R.id.booklist_replenish_book_lv);
@@ -1132,7 +1132,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         if (getActivity() instanceof ActivityOnline) {
             mHotTv.setVisibility(View.VISIBLE);
         }
-        mHeadView = View.inflate(IreaderApplication.getAppContext(), R.layout.booklist_detail_head, null);
+        mHeadView = View.inflate(APP.getAppContext(), R.layout.booklist_detail_head, null);
         mShareNumTv = (TextView) mHeadView.findViewById(R.id.booklist_share_num_tv);
         mCollectNumTv = (TextView) mHeadView.findViewById(R.id.booklist_collect_num_tv);
         mCommentNumTv = (TextView) mHeadView.findViewById(R.id.booklist_comment_num_tv);
@@ -1164,8 +1164,8 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         //标题栏
         mTitleBar.getToolbar().setNavigationIcon(R.drawable.titlebar_navi_back_icon);
         mTitleBar.getToolbar().setTitleTextColor(Color.BLACK);
-        mTitleBar.getToolbar().setIconColor(Color.BLACK);
-        mTitleBar.getToolbar().setImmersive(getIsImmersive());
+        mTitleBar.getToolbar().setTintColor(Color.BLACK);
+        mTitleBar.getToolbar().applyStatusBarPadding(getIsImmersive());
 
         mTitleBar.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
 
@@ -1177,7 +1177,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             }
         });
         mTitleBar.setOverlayMode(true);
-        mTitleBar.getToolbar().setImmersive(getIsImmersive());
+        mTitleBar.getToolbar().applyStatusBarPadding(getIsImmersive());
         {
             mPlayTrendsView = new PlayTrendsView(getActivity());
             ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1185,7 +1185,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
             mPlayTrendsView.setDefaultPadding();
             mPlayTrendsView.setApplyTheme(false);
-            mTitleBar.getToolbar().addMenuView(mPlayTrendsView);
+            mTitleBar.getToolbar().addRightView(mPlayTrendsView);
             FloatStatistics.register(mPlayTrendsView);
         }
         mReplenishContainer = (ViewReplenishContainer) mRootView.findViewById(R.id.replenish_container_ll);
@@ -1223,7 +1223,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         //填充补书数据
         if (mBeanDetail != null) {
             if (mBeanDetail.mReplenishBookList != null && mBeanDetail.mReplenishBookList.size() > 0) {
-                mReplenishAdapter = new ReplenishAdapter2(getActivity(), mBeanDetail.mReplenishBookList, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
+                mReplenishAdapter = new ReplenishAdapter(getActivity(), mBeanDetail.mReplenishBookList, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
                 mReplenishBookLv.setAdapter(mReplenishAdapter);
                 mReplenishAdapter.notifyDataSetChanged();
                 int totalReplenishNum = mBeanDetail.mBeanUpdate.mTotalRepNum;
@@ -1250,7 +1250,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     protected RelativeLayout addLoadMoreFooter(ViewGroup parent, int totalReplenishNum) {
         // One row, 45dp high, whose text includes the replenish total. Clicks go through
         // onClickView.
-        RelativeLayout loadMoreView = (RelativeLayout) LayoutInflater.from(IreaderApplication.getAppContext()).inflate(R.layout.booklist_detail_item_load_more, null);
+        RelativeLayout loadMoreView = (RelativeLayout) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.booklist_detail_item_load_more, null);
         String loadMoreText = APP.getString(R.string.booklist_detail_load_more);
         ((TextView) loadMoreView.findViewById(R.id.click_load_more_tv)).setText(IMenu.file2ShelfHTML(loadMoreText, totalReplenishNum));
         parent.addView(loadMoreView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel2(getActivity(), 45)));

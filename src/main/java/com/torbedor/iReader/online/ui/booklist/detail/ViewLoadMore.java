@@ -145,6 +145,9 @@ public class ViewLoadMore extends CustomListView implements AbsListView.OnScroll
     public void onScroll(AbsListView listview, int itemIndex, int itemCount, int total) {
         // The position of the last visible row, headers and footers included.
         lastVisibleItem = itemIndex + itemCount - 1;
+        if (itemCount > 0) {
+            updateScrollProgress();
+        }
         if (scrollListener != null) {
             scrollListener.onScrollUpdate();
         }
@@ -163,6 +166,80 @@ public class ViewLoadMore extends CustomListView implements AbsListView.OnScroll
             if (lastVisibleItem == getAdapter().getCount() - 1 && getFooterViewsCount() > 0) {
                 notifyLoadMore();
             }
+        }
+    }
+
+    private View titleBar;
+    private View titleContainer;
+    private View headerContainer;
+    private int themeColor;
+    private int topOffset;
+    private float scrollProgress;
+    private CustomListView.OnStatusBarModeListener statusBarModeListener;
+
+    /** The page's title bar, whose background shows as the header scrolls away. */
+    public void setTitleBarInfo(View titleBar, View titleContainer) {
+        this.titleBar = titleBar;
+        this.titleContainer = titleContainer;
+        applyScrollProgress();
+    }
+
+    /** The header whose scrolling away moves the progress from 0 to 1. */
+    public void setHeaderContainer(View headerContainer) {
+        this.headerContainer = headerContainer;
+    }
+
+    public void setThemeColor(int themeColor) {
+        this.themeColor = themeColor;
+        onThemeChanged();
+    }
+
+    public void setTopOffset(int topOffset) {
+        this.topOffset = topOffset;
+    }
+
+    /** Told when the status bar text should turn dark (header gone) or light. */
+    public void setScrollStateListener(CustomListView.OnStatusBarModeListener listener) {
+        this.statusBarModeListener = listener;
+    }
+
+    public float getScrollProgress() {
+        return scrollProgress;
+    }
+
+    public void setScrollProgress(float progress) {
+        scrollProgress = Math.max(0f, Math.min(1f, progress));
+        applyScrollProgress();
+    }
+
+    public void onThemeChanged() {
+        if (titleContainer != null) {
+            titleContainer.setBackgroundColor(themeColor);
+        }
+    }
+
+    private void updateScrollProgress() {
+        if (headerContainer == null || titleBar == null) {
+            return;
+        }
+        float progress;
+        if (getFirstVisiblePosition() > 0 || headerContainer.getParent() == null) {
+            progress = 1f;
+        } else {
+            int range = headerContainer.getHeight() - titleBar.getHeight() - topOffset;
+            progress = range <= 0 ? 0f : Math.min(1f, Math.max(0f, -getChildAt(0).getTop() / (float) range));
+        }
+        boolean wasDark = scrollProgress > 0.5f;
+        scrollProgress = progress;
+        applyScrollProgress();
+        if (statusBarModeListener != null && wasDark != progress > 0.5f) {
+            statusBarModeListener.onStatusBarModeChanged(progress > 0.5f);
+        }
+    }
+
+    private void applyScrollProgress() {
+        if (titleContainer != null) {
+            titleContainer.setAlpha(scrollProgress);
         }
     }
 

@@ -80,7 +80,7 @@ public class ViewReplenishContainer extends LinearLayout {
      */
     private static final int sidePadding = Util.dipToPixel2(APP.getAppContext(), 15);
 
-    ArrayList<BeanReplenishBook> books = new ArrayList<>();
+    ArrayList<BeanReplenishBook2> books = new ArrayList<>();
     ProgressDialogHelper progressDialog;
     ReplenishListener listener;
     EditText commentEdit, replyEdit;
@@ -262,7 +262,7 @@ public class ViewReplenishContainer extends LinearLayout {
                 if (s.length() >= 300 && commentEdit.isFocused()) {
                     String message = APP.getString(R.string.booklist_detail_add_most_number);
                     String formatMessage = String.format(message, 300);
-                    APP.showToast(Html.fromHtml(formatMessage));
+                    APP.showToast(Html.fromHtml(formatMessage).toString());
                 }
             }
         });
@@ -373,7 +373,7 @@ public class ViewReplenishContainer extends LinearLayout {
      * before the list goes to the listener.
      */
     final void assignCommentId(String commentId) {
-        for (BeanReplenishBook book : books) {
+        for (BeanReplenishBook2 book : books) {
             book.mCommentId = commentId;
             book.mNickName = Account.getInstance().getDisplayName();
         }
@@ -474,10 +474,10 @@ public class ViewReplenishContainer extends LinearLayout {
      * Listener-facing array that includes the comment id and nick name. Returns null if building
      * throws.
      */
-    final JSONArray booksToJson(ArrayList<BeanReplenishBook> books) {
+    final JSONArray booksToJson(ArrayList<BeanReplenishBook2> books) {
         try {
             JSONArray booksArray = new JSONArray();
-            for (BeanReplenishBook book : books) {
+            for (BeanReplenishBook2 book : books) {
                 JSONObject object = new JSONObject();
                 object.put(KEY_BOOK_ID, book.mBookId);
                 object.put(KEY_NAME, book.mBookName);
@@ -507,10 +507,10 @@ public class ViewReplenishContainer extends LinearLayout {
      * Request body for the attached books. On failure it returns "", and that is what gets
      * submitted as the book content.
      */
-    private String booksToJsonString(ArrayList<BeanReplenishBook> books) {
+    private String booksToJsonString(ArrayList<BeanReplenishBook2> books) {
         try {
             JSONArray booksArray = new JSONArray();
-            for (BeanReplenishBook book : books) {
+            for (BeanReplenishBook2 book : books) {
                 JSONObject object = new JSONObject();
                 object.put("book_id", book.mBookId);
                 object.put("book_name", book.mBookName);
@@ -570,13 +570,13 @@ public class ViewReplenishContainer extends LinearLayout {
      */
     public void addBookFromIntent(Intent data) {
         try {
-            BeanReplenishBook book = new BeanReplenishBook();
+            BeanReplenishBook2 book = new BeanReplenishBook2();
             book.mBookName = data.getStringExtra("bookName");
             book.mAuthor = data.getStringExtra("bookAuthor");
             book.mBookId = data.getStringExtra("bookId");
             book.mCoverUrl = data.getStringExtra("coverUrl");
             if (books != null) {
-                for (BeanReplenishBook b : books) {
+                for (BeanReplenishBook2 b : books) {
                     if (b != null && b.mBookId.equals(book.mBookId)) {
                         return;
                     }

@@ -19,9 +19,16 @@ import android.view.WindowManager;
  */
 public class ZYDialog extends android.app.Dialog {
     private OnZYKeyListener keyListener;
+    /** The context the dialog was built for (newDialog's), e.g. its activity. */
+    private Context currentContext;
 
     protected ZYDialog(Context context, int theme) {
         super(context, theme);
+        currentContext = context;
+    }
+
+    public Context getCurrentContext() {
+        return currentContext;
     }
 
     public static Builder newDialog(Context context) {
@@ -52,6 +59,7 @@ public class ZYDialog extends android.app.Dialog {
         private float dimAmount = -1f;
         private boolean transparent;
         private boolean canceledOnTouchOutside = true;
+        private boolean useAnimation = true;
         private Drawable background;
         private View rootView;
         private OnZYKeyListener keyListener;
@@ -114,6 +122,17 @@ public class ZYDialog extends android.app.Dialog {
             return this;
         }
 
+        public Builder setBackgroundResource(int resId) {
+            this.background = context.getResources().getDrawable(resId);
+            return this;
+        }
+
+        /** false: the dialog shows and hides without window animation. */
+        public Builder setUseAnimation(boolean useAnimation) {
+            this.useAnimation = useAnimation;
+            return this;
+        }
+
         public Builder setCanceledOnTouchOutside(boolean cancel) {
             this.canceledOnTouchOutside = cancel;
             return this;
@@ -157,6 +176,9 @@ public class ZYDialog extends android.app.Dialog {
                 }
                 if (animationId != 0) {
                     window.setWindowAnimations(animationId);
+                }
+                if (!useAnimation) {
+                    window.setWindowAnimations(0);
                 }
                 WindowManager.LayoutParams lp = window.getAttributes();
                 lp.gravity = gravity;

@@ -26,6 +26,7 @@ public class FragmentFactory {
             "com.torbedor.iReader.bookshelf.ui.",
             "com.torbedor.iReader.history.ui.",
             "com.torbedor.iReader.read.history.ui.",
+            "com.torbedor.iReader.read.TtsNew.ui.fragment.",
     };
 
     public static BaseFragment createFragment(String url, Bundle bundle) {

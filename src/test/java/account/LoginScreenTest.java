@@ -9,44 +9,23 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /** The login screen (LoginFragment with its presenter and pages) against the backend replacement. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class LoginScreenTest {
-
-    @Before
-    public void setUp() {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
-    }
+public class LoginScreenTest extends ServerTest {
 
     @Test
     public void signsInWithPhoneAndSmsCode() throws Exception {

@@ -74,6 +74,29 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void phoneAndSmsCodeSignInRunsTheWaitingWork() throws Exception {
+        String phone = "13900000078";
+        AtomicBoolean ran = new AtomicBoolean();
+        LoginActivity activity = openLogin(() -> ran.set(true));
+
+        ((CheckBox) activity.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        activity.findViewById(R.id.login_wx_phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) activity.findViewById(R.id.login_pcode_phone)).setText(phone);
+        activity.findViewById(R.id.login_pcode_send).performClick();
+        Backend.idleUntil(() -> StubServer.smsCode(phone) != null);
+        ((EditText) activity.findViewById(R.id.login_pcode_code)).setText(StubServer.smsCode(phone));
+        ((CheckBox) activity.findViewById(R.id.login_pcode_privacy)).setChecked(true);
+        activity.findViewById(R.id.login_pcode_submit).performClick();
+
+        Backend.idleUntil(ran::get);
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(phone, Account.getInstance().getUserToken());
+        assertNull(LoginLauncher.pendingCallback);
+    }
+
+    @Test
     public void closingWithoutSigningInDropsTheWaitingWork() throws Exception {
         AtomicBoolean ran = new AtomicBoolean();
         LoginActivity activity = openLogin(() -> ran.set(true));

@@ -10,47 +10,26 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailReplenishMore;
 import com.torbedor.iReader.online.ui.booklist.detail.BeanReplenishBook2;
 import com.vellelor.cata.zyts.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 
-import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /**
  * The page of the books readers added to a book list (list 503 of the stored data: three added
  * books, two per page): it opens the way BookListEntrance.startReplenishList opens it, shows the
  * first page, and scrolling to its end loads the next page, after which the list ends.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class ReplenishMoreTest {
-
-    @Before
-    public void setUp() {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
-    }
+public class ReplenishMoreTest extends ServerTest {
 
     private static ListAdapter rows(ListView list) {
         return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();

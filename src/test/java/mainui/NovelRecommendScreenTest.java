@@ -9,41 +9,19 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.recommend.NovelRecommendActivity;
 import com.vellelor.cata.zyts.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
-import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /** The "大家都在看" page (NovelRecommendActivity) with the books recommended to a new user. */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class NovelRecommendScreenTest {
-
-    @Before
-    public void setUp() {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
-    }
+public class NovelRecommendScreenTest extends ServerTest {
 
     @Test
     public void listsTheRecommendedBooksBestFirstAndOpensTheTappedOne() throws Exception {

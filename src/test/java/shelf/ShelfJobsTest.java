@@ -51,6 +51,7 @@ public class ShelfJobsTest {
         ShelfItem item = new ShelfItem();
         item.filePath = path;
         item.bookId = id;
+        item.id = id + 1;
         return item;
     }
 

@@ -5,17 +5,9 @@ import static org.junit.Assert.assertEquals;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.UploadListener;
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.HashMap;
 import java.util.List;
@@ -25,27 +17,14 @@ import java.util.concurrent.atomic.AtomicReference;
 import stubserver.BehaviorApi;
 import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /**
  * A user-centre event sent at once (BEvent.event with realtime and a topic) goes through
  * RealtimeEventUploader to the user centre, as a form or gzip-compressed; the channel's listener
  * hears the outcome.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class RealtimeEventTest {
-
-    @Before
-    public void setUp() {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
-    }
+public class RealtimeEventTest extends ServerTest {
 
     @Test
     public void aRealtimeTopicEventReachesTheUserCentre() throws Exception {

@@ -11,8 +11,6 @@ import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
-import android.support.v4.app.FragmentActivity;
-import android.support.v4.util.ArrayMap;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -21,6 +19,8 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import androidx.fragment.app.FragmentActivity;
+import androidx.collection.ArrayMap;
 
 import app.ads.RewardVideoPreloader;
 import app.crypto.NetworkState;
@@ -35,8 +35,6 @@ import audio.AudioState;
 import audiobook.ChapterListLoader;
 
 import autobuy.AutoBuyManager;
-
-import bookcore.BookCore;
 
 import bookshelf.LimitFreeManager;
 
@@ -76,6 +74,7 @@ import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.Tws.TWSManager;
@@ -350,7 +349,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         EventMapData mEventMapData = new EventMapData();
         mEventMapData.page_type = "reading";
         mEventMapData.page_name = mView.getBookName();
-        mEventMapData.page_key = mView.getBookId();
+        mEventMapData.page_key = mView.getBookIdString();
         mEventMapData.cli_res_type = "expose";
         ExposeBlock block = new ExposeBlock();
         block.id = "";
@@ -367,7 +366,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             AdProxy mProxy = ProxyFactory.createProxy(AdProxy.class);
             if (mProxy != null) {
                 String uid = UUID.randomUUID().toString().replaceAll("-", "");
-                mProxy.reportRewardVideoMonitor("1", FEE_PAGE_INSERT_VIDEO_AD_TYPE, mView.getBookId(), uid, 0L);
+                mProxy.reportRewardVideoMonitor("1", FEE_PAGE_INSERT_VIDEO_AD_TYPE, mView.getBookIdString(), uid, 0L);
             }
         }
         mEventMapData.ext = mData;
@@ -399,7 +398,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             EventMapData mEventMapData = new EventMapData();
             mEventMapData.page_type = "reading";
             mEventMapData.page_name = mView.getBookName();
-            mEventMapData.page_key = mView.getBookId();
+            mEventMapData.page_key = mView.getBookIdString();
             mEventMapData.cli_res_type = "expose";
             ExposeBlock block = new ExposeBlock();
             block.id = "";
@@ -425,7 +424,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             return null;
         }
         try {
-            String key = mView.getBookId() + chapterId;
+            String key = mView.getBookIdString() + chapterId;
             ReadOrder order = orderCache.get(key);
             if (order != null && order.mFeePreInfo != null && order.mFeePreInfo.mFeeButtons != null) {
                 if (order.mFeePreInfo.mFeeButtons.length >= 1
@@ -599,7 +598,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                             receiveReward(rechargeUrl, dialog, chapterId, typeId);
                                             EventMapData mEventMapData = new EventMapData();
                                             mEventMapData.page_type = "reading";
-                                            mEventMapData.page_key = mView.getBookId();
+                                            mEventMapData.page_key = mView.getBookIdString();
                                             mEventMapData.page_name = mView.getBookName();
                                             mEventMapData.cli_res_type = "receive";
                                             mEventMapData.cli_res_id = String.valueOf(id);
@@ -725,7 +724,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 // APP.mIsSeeVideo is set, and "2" otherwise.
                                 EventMapData mEventMapData = new EventMapData();
                                 mEventMapData.page_type = "reading";
-                                mEventMapData.page_key = mView.getBookId();
+                                mEventMapData.page_key = mView.getBookIdString();
                                 mEventMapData.page_name = mView.getBookName();
                                 mEventMapData.cli_res_type = "activity";
                                 mEventMapData.cli_res_name = "充值活动";
@@ -756,7 +755,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         receiveReward(URL.appendURLParam(apiUrl), dialog, chapterId, typeId);
                                         EventMapData mEventMapData = new EventMapData();
                                         mEventMapData.page_type = "reading";
-                                        mEventMapData.page_key = mView.getBookId();
+                                        mEventMapData.page_key = mView.getBookIdString();
                                         mEventMapData.page_name = mView.getBookName();
                                         mEventMapData.cli_res_type = "receive";
                                         mEventMapData.cli_res_id = String.valueOf(id);
@@ -790,7 +789,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 dialog.show();
                                 EventMapData mEventMapData = new EventMapData();
                                 mEventMapData.page_type = "reading";
-                                mEventMapData.page_key = mView.getBookId();
+                                mEventMapData.page_key = mView.getBookIdString();
                                 mEventMapData.page_name = mView.getBookName();
                                 mEventMapData.cli_res_type = "button";
                                 mEventMapData.cli_res_id = String.valueOf(id);
@@ -1202,7 +1201,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 if (!isViewAttached()) {
                                     return;
                                 }
-                                String key = mView.getBookId() + chapterId;
+                                String key = mView.getBookIdString() + chapterId;
                                 ReadOrder order = orderCache.get(key);
                                 if (order != null) {
                                     // If the fee page's auto-buy checkbox was on, auto-buy is
@@ -1211,7 +1210,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                     if (order.mFeePreInfo != null && order.mFeePreInfo.mAutoBuySwitch) {
                                         AutoBuyManager.getInstance().setAutoBuy(mView.getBookIdInt(), true);
                                         AutoBuyManager.saveAutoBuy(mView.getBookIdInt(), true);
-                                        mView.bookCore.getBookItem().mAutoOrder = 1;
+                                        mView.mBook.getBookItem().mAutoOrder = 1;
                                     }
                                 }
                                 // When loading finishes, message 91073 carries the chapter id on
@@ -1341,10 +1340,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      * runs on a worker thread and the view refresh on the UI thread.
      */
     private void saveFreeBookStatus(boolean isExist, boolean fromServer, boolean isAsset, boolean isTimeFree) {
-        if (!recordSaved && isViewAttached() && getView().bookCore != null
-                && getView().bookCore.getBookItem() != null) {
+        if (!recordSaved && isViewAttached() && getView().mBook != null
+                && getView().mBook.getBookItem() != null) {
             recordSaved = true;
-            int bookId = getView().bookCore.getBookItem().mBookID;
+            int bookId = getView().mBook.getBookItem().mBookID;
             FreeBookDbBean freeBookDbBean = new FreeBookDbBean();
             freeBookDbBean.bookId = bookId;
             freeBookDbBean.isFreeBook = !isExist ? 1 : 0;
@@ -1770,7 +1769,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         if (!isViewAttached()) {
             return "0";
         }
-        return getView().getBookId();
+        return getView().getBookIdString();
     }
 
     /**
@@ -1910,8 +1909,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      * One-based: the core's zero-based index plus one; -1 when there is no view or book.
      */
     public int getCurrentChapterIndex() {
-        if (getView() != null && getView().bookCore != null) {
-            return getView().bookCore.getCurrentChapterIndex() + 1;
+        if (getView() != null && getView().mBook != null) {
+            return getView().mBook.getChapterIndex() + 1;
         }
         return -1;
     }
@@ -2089,7 +2088,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         jniHtmlItem.htmlPath = "";
         try {
             if (chapters == null) {
-                chapters = mView.bookCore.getChapterList(false);
+                chapters = mView.mBook.getChapterList(false);
             }
             if (chapters == null) {
                 return null;
@@ -2464,7 +2463,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             jniHtmlItem.htmlPath = "";
             try {
                 if (chapters == null) {
-                    chapters = mView.bookCore.getChapterList(false);
+                    chapters = mView.mBook.getChapterList(false);
                 }
                 if (chapters == null) {
                     return null;
@@ -2585,8 +2584,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void loadChapters() {
-        if (chapters == null && mView != null && mView.bookCore != null) {
-            chapters = mView.bookCore.getChapterList(false);
+        if (chapters == null && mView != null && mView.mBook != null) {
+            chapters = mView.mBook.getChapterList(false);
         }
     }
 
@@ -2617,8 +2616,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             param.putString("param_book_name", bookName);
             param.putInt("param_book_chapter", getCurrentChapterIndex());
             param.putString("param_book_chapterid", getChapterId());
-            if (mView != null && mView.bookCore != null && mView.layoutCore != null) {
-                BookItem bookItem = mView.bookCore.getBookItem();
+            if (mView != null && mView.mBook != null && mView.layoutCore != null) {
+                BookItem bookItem = mView.mBook.getBookItem();
                 param.putFloat("param_book_progress", mView.layoutCore.getPositionPercent());
                 param.putString("param_book_tg", BookTagHelper.getTag(bookItem.mType));
             }
@@ -2688,8 +2687,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         if (chapterRewardView instanceof View && ((View) chapterRewardView).getParent() != null) {
             BookItem bookItem = null;
             float percent;
-            if (mView != null && mView.bookCore != null && mView.layoutCore != null) {
-                bookItem = mView.bookCore.getBookItem();
+            if (mView != null && mView.mBook != null && mView.layoutCore != null) {
+                bookItem = mView.mBook.getBookItem();
                 percent = mView.layoutCore.getPositionPercent();
             } else {
                 percent = 0.0F;
@@ -2719,7 +2718,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
-    public void initNewRecBook(BookCore menu) {
+    public void initNewRecBook(ReadBook menu) {
         if (menu != null && menu.getBookItem() != null && menu.getBookItem().mBookID != 0) {
             if (FreeControl.getInstance().getCurrentMode() != 5 && menu.getBookItem().mBookID == 0) {
                 return;
@@ -2813,8 +2812,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             param.putString("param_book_name", bookName);
             param.putInt("param_book_chapter", getCurrentChapterIndex());
             param.putString("param_book_chapterid", getChapterId());
-            if (mView != null && mView.bookCore != null && mView.layoutCore != null) {
-                BookItem bookItem = mView.bookCore.getBookItem();
+            if (mView != null && mView.mBook != null && mView.layoutCore != null) {
+                BookItem bookItem = mView.mBook.getBookItem();
                 param.putFloat("param_book_progress", mView.layoutCore.getPositionPercent());
                 param.putString("param_book_tg", BookTagHelper.getTag(bookItem.mType));
             }
@@ -2874,8 +2873,33 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 && !TextUtils.isEmpty(backConfirm.pic);
     }
 
+    /** The reader settings page (from the read menu's settings entry). */
+    public void openReadSetting() {
+        if (isViewAttached()) {
+            getView().openReaderSetting();
+        }
+    }
+
+    /** The book's chapter list (from the read menu's catalog entry). */
+    public void openCatalog() {
+        if (isViewAttached()) {
+            getView().showChapterList(true);
+        }
+    }
+
+    /**
+     * The order of chapter chapterIndex of book bookId no longer holds (an ad watched, gold paid):
+     * it is dropped and the chapter is read anew, which asks for its order again.
+     */
+    public void reloadOrder(String bookId, int chapterIndex) {
+        orderCache.remove(bookId + (chapterIndex + 1));
+        if (isViewAttached()) {
+            getView().reloadChapter(chapterIndex);
+        }
+    }
+
     public String getBookName() {
-        BookCore bookCore = getView().bookCore;
+        ReadBook bookCore = getView().mBook;
         if (bookCore != null && bookCore.getBookItem() != null) {
             return bookCore.getBookItem().mName;
         }
@@ -2915,7 +2939,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      */
     public boolean hasBookRecord() {
         if (freeBookBean == null) {
-            String bookId = getView().getBookId();
+            String bookId = getView().getBookIdString();
             freeBookBean = FreeBookDao.getInstance().query(Integer.valueOf(bookId));
         }
         return freeBookBean != null;
@@ -3402,7 +3426,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         // Clicking the "on" checkbox turns auto-buy off. fillFeeTemplate then writes the "off"
         // token, so the next click lands in the branch below.
         if (url.equals(AUTO_BUY_CHECK_ON)) {
-            String key = mView.getBookId() + chapterId;
+            String key = mView.getBookIdString() + chapterId;
             ReadOrder order = orderCache.get(key);
             if (order != null && order.mFeePreInfo != null) {
                 order.mFeePreInfo.mAutoBuySwitch = false;
@@ -3411,7 +3435,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             return true;
         }
         if (url.equals(AUTO_BUY_CHECK_OFF)) {
-            String key = mView.getBookId() + chapterId;
+            String key = mView.getBookIdString() + chapterId;
             ReadOrder order = orderCache.get(key);
             if (order != null && order.mFeePreInfo != null) {
                 order.mFeePreInfo.mAutoBuySwitch = true;
@@ -3426,12 +3450,12 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             String[] parts = url.split("@@");
             if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                 sendApiCommand(parts[1], chapterId);
-                String key = mView.getBookId() + chapterId;
+                String key = mView.getBookIdString() + chapterId;
                 ReadOrder order = orderCache.get(key);
                 if (order != null && order.mFeePreInfo != null) {
                     EventMapData mEventMapData = new EventMapData();
                     mEventMapData.page_type = "reading";
-                    mEventMapData.page_key = mView.getBookId();
+                    mEventMapData.page_key = mView.getBookIdString();
                     mEventMapData.page_name = mView.getBookName();
                     mEventMapData.cli_res_type = "button";
                     mEventMapData.cli_res_name = "单章";
@@ -3463,7 +3487,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                     Intent intent = new Intent(mView.getActivity(), ActivityFee.class);
                     String feeUrl = parts[1];
-                    String key = mView.getBookId() + chapterId;
+                    String key = mView.getBookIdString() + chapterId;
                     ReadOrder order = orderCache.get(key);
                     // When the order is cached, the half-screen fee page gets nextChapterAutoBuy=1
                     // or 0 from the checkbox.
@@ -3482,7 +3506,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         if (button != null && "批量购买".equals(button.mName)) {
                             EventMapData mEventMapData = new EventMapData();
                             mEventMapData.page_type = "reading";
-                            mEventMapData.page_key = mView.getBookId();
+                            mEventMapData.page_key = mView.getBookIdString();
                             mEventMapData.page_name = mView.getBookName();
                             mEventMapData.cli_res_type = "button";
                             mEventMapData.cli_res_name = "批量购买";
@@ -3496,7 +3520,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         if (button != null && "充值购买本章".equals(button.mName)) {
                             EventMapData mEventMapData = new EventMapData();
                             mEventMapData.page_type = "reading";
-                            mEventMapData.page_key = mView.getBookId();
+                            mEventMapData.page_key = mView.getBookIdString();
                             mEventMapData.page_name = mView.getBookName();
                             mEventMapData.cli_res_type = "button";
                             mEventMapData.cli_res_name = "单章";
@@ -3519,7 +3543,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
                     PageRouter.open(true, mView.getActivity(), parts[1], null, -1, true);
                     try {
-                        String key = mView.getBookId() + chapterId;
+                        String key = mView.getBookIdString() + chapterId;
                         ReadOrder order = orderCache.get(key);
                         // A full-screen click is reported only when its url equals the ad button's
                         // url after URL decoding.
@@ -3529,7 +3553,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                     && parts[1].equals(URLDecoder.decode(order.mFeePreInfo.mAdInfo.mUrl, "utf-8"))) {
                                 EventMapData mEventMapData = new EventMapData();
                                 mEventMapData.page_type = "reading";
-                                mEventMapData.page_key = mView.getBookId();
+                                mEventMapData.page_key = mView.getBookIdString();
                                 mEventMapData.page_name = mView.getBookName();
                                 mEventMapData.cli_res_type = FEE_PAGE_INSERT_AD_TYPE;
                                 mEventMapData.cli_res_name = adName;
@@ -3562,9 +3586,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         @Override
                         public void onReply(Bundle result, Object... os) {
                             if (isViewAttached()) {
-                                if (mView.bookCore != null) {
+                                if (mView.mBook != null) {
                                     APP.mIsSeeVideo = true;
-                                    mView.reloadChapter(mView.bookCore.getCurrentChapterIndex());
+                                    mView.reloadChapter(mView.mBook.getChapterIndex());
                                     IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                         @Override
                                         public void run() {
@@ -3583,7 +3607,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 }
                 EventMapData mEventMapData = new EventMapData();
                 mEventMapData.page_type = "reading";
-                mEventMapData.page_key = mView.getBookId();
+                mEventMapData.page_key = mView.getBookIdString();
                 mEventMapData.page_name = mView.getBookName();
                 mEventMapData.cli_res_type = "video";
                 mEventMapData.cli_res_name = "激励视频";

@@ -18,7 +18,8 @@ import com.torbedor.iReader.bookshelf.item.BookHolder;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.tools.LOG;
 
-import app.crypto.FeatureSwitch;
+import com.torbedor.iReader.tools.FeatureSwitch;
+import com.torbedor.iReader.DB.DBAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,11 +87,11 @@ public class ZhuiduShortcutManager {
         BookHolder firstBook = null;
 
         if (shelfData != null && shelfData.size() > 0) {
-            for (int i=0; i < shelfData.size() - 1; i++) {
+            for (int i=0; i < shelfData.size(); i++) {
                 shelfBean = shelfData.get(i);
                 if (BookshelfManager.isFolder(shelfBean)) {
                     CopyOnWriteArrayList<BookHolder> books = BookshelfManager.getInstance().getBooksByClass(
-                            shelfBean.item.shelfItemClass);
+                            shelfBean.shelfItem.bookName);
                     int nCount = books == null ? 0 : books.size();
                     for (int j = 0; j < nCount; j++) {
                         BookHolder bookHolder = books.get(j);
@@ -106,7 +107,7 @@ public class ZhuiduShortcutManager {
                         }
                     }
                 } else {
-                    BookHolder bookHolder = shelfBean.bookHolder;
+                    BookHolder bookHolder = DBAdapter.getInstance().queryBookWithHolder(shelfBean.book.id);
                     if (bookHolder.isLocalBook() || isExcludedBook(bookHolder)) {
                         continue;
                     }
@@ -184,7 +185,7 @@ public class ZhuiduShortcutManager {
         List<ShortcutInfo> shortcutsList = new ArrayList<>();
         // The sign shortcut is published only when FeatureSwitch is off and createShortcuts has
         // already built it.
-        if (signShortcut != null && !FeatureSwitch.getInstance().isEnabled()) {
+        if (signShortcut != null && !FeatureSwitch.isEnabled()) {
             shortcutsList.add(signShortcut);
         }
         shortcutsList.add(readShortcut);
@@ -254,11 +255,11 @@ public class ZhuiduShortcutManager {
 
             BookshelfManager.ShelfBean shelfBean;
             if (shelfData != null && shelfData.size() > 0) {
-                for (int i=0; i < shelfData.size() - 1; i++) {
+                for (int i=0; i < shelfData.size(); i++) {
                     shelfBean = shelfData.get(i);
                     if (BookshelfManager.isFolder(shelfBean)) {
                         CopyOnWriteArrayList<BookHolder> books = BookshelfManager.getInstance().getBooksByClass(
-                                shelfBean.item.shelfItemClass);
+                                shelfBean.shelfItem.bookName);
                         int nCount = books == null ? 0 : books.size();
                         for (int j = 0; j < nCount; j++) {
                             BookHolder bookHolder = books.get(j);
@@ -272,7 +273,7 @@ public class ZhuiduShortcutManager {
                             }
                         }
                     } else {
-                        BookHolder bookHolder = shelfBean.bookHolder;
+                        BookHolder bookHolder = DBAdapter.getInstance().queryBookWithHolder(shelfBean.book.id);
                         if (bookHolder.isLocalBook() || isExcludedBook(bookHolder)) {
                             continue;
                         }

@@ -134,6 +134,7 @@ public final class StubServer {
         PushGateway.routes(ROUTES);
         RewardsApi.routes(ROUTES);
         RewardsTaskApi.routes(ROUTES);
+        RecBookApi.routes(ROUTES);
         DownloadApi.routes(ROUTES);
         ReportApi.routes(ROUTES);
         ROUTES.put("/zyuc/behavior/realtime", BehaviorApi::realtime);              // URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER

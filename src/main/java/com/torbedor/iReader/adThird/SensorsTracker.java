@@ -829,6 +829,21 @@ public class SensorsTracker {
 		}
 	}
 
+	/** A tap in the read menu (button: what it did) while reading chapter_id of book item_id. */
+	public static void trackReadMenuClick(String item_id, int chapter_id, String button) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put(SensorsTracker.block, "阅读页");
+			jsonObject.put(SensorsTracker.position, "阅读页菜单");
+			jsonObject.put(SensorsTracker.button, button);
+			jsonObject.put(SensorsTracker.item_id, item_id);
+			jsonObject.put(SensorsTracker.chapters_id, chapter_id);
+			track(clickItem,jsonObject);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
 	public static void trackUnlockGet(String button, String item_id, int chapter_id, int position_number, String position_id) {
 		try {			
 			JSONObject jsonObject = new JSONObject();

@@ -76,6 +76,9 @@ public class IreaderApplication extends Application {
     public static long sEngineInitTime = 0;
     public static long sReportTime = 0;
 
+    /** The store book the app was installed to read (0: none), for the reader's reports. */
+    public static long downloadBookId = 0;
+
     /** True from process start until the welcome screen has reported this cold launch. */
     public static boolean isColdLaunch = true;
     /** True once the app's start-up has run in this process (APP.initAPPOnWelcome). */

@@ -314,7 +314,8 @@ public class URL {
 
     /**
      * Builds the client parameters ("k=v&k=v", no leading separator): p2 the channel, p3 the
-     * app version, p4 the platform.
+     * app version, p4 the platform; withUser adds the account's own (Account.getUrlParam: zyeid,
+     * usr, rgt, p1...), withBoxId the anti-fraud box id as smboxid, once the device has one.
      */
     static final class UrlParams {
         static String build(boolean withUser, boolean withBoxId) {
@@ -322,6 +323,14 @@ public class URL {
             sb.append("p2=").append(Device.getP2());
             sb.append("&p3=").append(Device.APP_UPDATE_VERSION);
             sb.append("&p4=").append(Device.APP_PLATFORM);
+            String user = withUser ? com.torbedor.iReader.account.Account.getInstance().getUrlParam() : null;
+            if (user != null && !user.isEmpty()) {
+                sb.append(user.startsWith("&") ? "" : "&").append(user);
+            }
+            String boxId = withBoxId ? com.vellelor.cata.zyts.shumei.ShumeiBoxIdManager.getBoxIdLimited() : "";
+            if (!boxId.isEmpty()) {
+                sb.append("&smboxid=").append(boxId);
+            }
             return sb.toString();
         }
     }

@@ -954,6 +954,13 @@ public class PluginRely {
         activity.startActivity(intent);
     }
 
+    /** Turns on the update reminder of book bookId (the server tells of its new chapters). */
+    public static void subscribeBook(int bookId) {
+        String url = URL.URL_CHANGE_UPDATE_NOTIFY + "&bookId=" + bookId + "&set=1&usr="
+                + Account.getInstance().getUserName();
+        getUrlString(false, appendURLParam(url), null, null);
+    }
+
     /**
      * Opens the sign-in screen, as LoginLauncher.startLoginInternal does (result code 28672), by
      * the screen's name: the sign-in screens come into the build with the account part.

@@ -10,46 +10,25 @@ import android.os.Looper;
 import android.widget.EditText;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListCreater;
 import com.vellelor.cata.zyts.R;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /**
  * Making a book list from a typed name: the server makes it for the signed-in user and the
  * add-books page of the new list opens; an empty name is refused before anything is sent.
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class BookListCreateTest {
-
-    @Before
-    public void setUp() {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
-    }
+public class BookListCreateTest extends ServerTest {
 
     private static ActivityBookListCreater openCreator() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityBookListCreater.class);

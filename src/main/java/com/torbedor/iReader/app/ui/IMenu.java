@@ -36,6 +36,20 @@ public class IMenu {
         return Html.fromHtml(html);
     }
 
+    /**
+     * The bottom row of the reading menu: catalog (5), progress (6), brightness (3), night (14)
+     * and settings (1), the ids the reading page's menu listener picks on.
+     */
+    public static ArrayList<com.torbedor.iReader.ui.extension.pop.item.MenuItem> initReadMenu() {
+        ArrayList<com.torbedor.iReader.ui.extension.pop.item.MenuItem> items = new ArrayList<>();
+        items.add(new com.torbedor.iReader.ui.extension.pop.item.MenuItem(5, APP.getString(R.string.read_menu_catalog)));
+        items.add(new com.torbedor.iReader.ui.extension.pop.item.MenuItem(6, APP.getString(R.string.read_menu_progress)));
+        items.add(new com.torbedor.iReader.ui.extension.pop.item.MenuItem(3, APP.getString(R.string.read_menu_bright)));
+        items.add(new com.torbedor.iReader.ui.extension.pop.item.MenuItem(14, APP.getString(R.string.read_menu_night)));
+        items.add(new com.torbedor.iReader.ui.extension.pop.item.MenuItem(1, APP.getString(R.string.read_menu_setting)));
+        return items;
+    }
+
     /** The menu of a message row: delete (id 3). */
     public static ArrayList<ZYMenuPopWindow.Item> initMessageMenu() {
         ArrayList<ZYMenuPopWindow.Item> items = new ArrayList<>();

@@ -324,6 +324,8 @@ public class ChannelManager {
             } else {
                 channelMap.put(MY_CHANNEL_KEY, new ArrayList<Channel>());
             }
+            channelMap.put(MORE_CHANNEL_KEY, ChannelJsonUtil.parseChannels(oriBean.moreChannelStr, ChannelListJsonBean.CHANNEL_STATE_1));
+            channelMap.put(ACTIVITY_CHANNEL_KEY, ChannelJsonUtil.parseChannels(oriBean.activityChannelStr, ChannelListJsonBean.CHANNEL_STATE_2));
 
             // 分类筛选的preference单独设置
             if (!isCategoryFilter) {

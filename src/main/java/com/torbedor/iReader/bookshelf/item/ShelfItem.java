@@ -12,6 +12,9 @@ public class ShelfItem extends BookEvent {
     /** readState of a book whose reading is over. */
     public static final int READ_STATE_OVER = 24;
 
+    /** The book's row id in booklist (its shelfitem row's shelfItemId); 0 when not read from there. */
+    @JSONField(serialize = false)
+    public long id;
     public int bookId;
     public String name;
     public String title;

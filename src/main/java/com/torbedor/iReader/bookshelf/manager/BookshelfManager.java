@@ -277,6 +277,15 @@ public class BookshelfManager {
         return folderBooks == null ? null : folderBooks.get(id);
     }
 
+    /** The books of folder className, read now, as book rows (BookHolder). */
+    public CopyOnWriteArrayList<com.torbedor.iReader.bookshelf.item.BookHolder> getBooksByClass(String className) {
+        CopyOnWriteArrayList<com.torbedor.iReader.bookshelf.item.BookHolder> books = new CopyOnWriteArrayList<>();
+        for (ShelfItem item : loadFolderBooks(className)) {
+            books.add(DBAdapter.getInstance().queryBookWithHolder(item.id));
+        }
+        return books;
+    }
+
     /** The shelf entries as loaded (null before the first load); the old ShelfDataManager API. */
     public CopyOnWriteArrayList<ShelfBean> getShelfList() {
         return shelfItems;

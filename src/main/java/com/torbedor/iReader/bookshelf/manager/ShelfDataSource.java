@@ -122,6 +122,7 @@ public class ShelfDataSource {
 
     private static ShelfItem readItem(Cursor c) {
         ShelfItem item = new ShelfItem();
+        item.id = c.getLong(c.getColumnIndex("id"));
         item.bookId = c.getInt(c.getColumnIndex("bookid"));
         item.name = c.getString(c.getColumnIndex("name"));
         item.title = item.name;

@@ -54,9 +54,9 @@ public class ShelfManager {
     private volatile ShelfMode mode = ShelfMode.Normal;
     private volatile boolean syncing;
 
-    /** The key a book is picked under: its path, or its id for a book without one. */
+    /** The key a book is picked under: its booklist row id, which the moves and deletes write by. */
     private static long keyOf(ShelfItem item) {
-        return item.filePath != null ? item.filePath.hashCode() & 0xffffffffL : -1L - item.bookId;
+        return item.id;
     }
 
     public ShelfMode getMode() {

@@ -38,6 +38,17 @@ public class FeeManager {
         mPayMode = 0;
     }
 
+    /** Book bookId's chapters are (auto) bought as the reader reaches them, or not. */
+    public void setAutoBuy(int bookId, boolean auto) {
+        mCurrentBookId = bookId;
+        mAutoOrder = auto;
+    }
+
+    /** Keeps whether book bookId's chapters are bought automatically, for later readings. */
+    public static void saveAutoBuyState(int bookId, boolean auto) {
+        com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean("auto_buy_" + bookId, auto);
+    }
+
     public static FeeManager getInstance() {
         return INSTANCE;
     }

@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.util.Log;
 
 import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.idriver.ad.IAdPosManager;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 
 /**
@@ -44,6 +45,14 @@ public class AdProxy extends Proxy {
      */
     public IAdView getAdView(String position, Context context) {
         Log.i(TAG, "getAdView " + position + ": no ad SDK here, no ad");
+        return null;
+    }
+
+    /**
+     * Returns null: no manager for ad position position.
+     */
+    public IAdPosManager getAdPosManager(Activity activity, Handler handler, String position) {
+        Log.i(TAG, "getAdPosManager " + position + ": no ad SDK here, no ad");
         return null;
     }
 

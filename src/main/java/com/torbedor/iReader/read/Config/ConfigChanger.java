@@ -126,4 +126,33 @@ public class ConfigChanger {
         read.putString("fontName", name);
         read.putInt("fontType", type);
     }
+
+    /** The reading brightness by day, 0-1. */
+    public void brightnessTo(float brightness) {
+        read.mBrightness = brightness;
+        read.putFloat("brightness", brightness);
+    }
+
+    /** The reading brightness at night, 0-1. */
+    public void neightBrightnessTo(float brightness) {
+        read.mBrightnessForNight = brightness;
+        read.putFloat("brightnessForNight", brightness);
+    }
+
+    /** By day the screen follows the system's brightness. */
+    public void enableAutoBrightness(boolean enable) {
+        read.mEnableAutoBrightness = enable;
+        read.putBoolean("enableAutoBrightness", enable);
+    }
+
+    /** At night the screen follows the system's brightness. */
+    public void enableNeightAutoBrightness(boolean enable) {
+        read.mEnableAutoBrightnessForNight = enable;
+        read.putBoolean("enableAutoBrightnessForNight", enable);
+    }
+
+    public void enableSendIdeaOnlyForself(boolean onlyForSelf) {
+        read.mEnableSendIdeaOnlyForself = onlyForSelf;
+        read.putBoolean("enableSendIdeaOnlyForself", onlyForSelf);
+    }
 }

@@ -236,6 +236,10 @@ public class ConfigRead {
         prefs.edit().putInt(key, value).apply();
     }
 
+    void putFloat(String key, float value) {
+        prefs.edit().putFloat(key, value).apply();
+    }
+
     void putString(String key, String value) {
         prefs.edit().putString(key, value).apply();
     }

@@ -1,10 +1,16 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ConfigRead;
+import com.torbedor.iReader.read.TtsNew.bean.TTSVoice;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 
 /**
@@ -15,6 +21,8 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 public class TtsHelper {
     /** The key under which the last session's TTSSaveBean is kept as JSON (as TtsUtils reads it). */
     static final String KEY_SAVED_BEAN = "sp_tts_all";
+    /** The listening player page (TTSPlayerFragment), by address; extras are its arguments. */
+    static final String PLAYER_PAGE = "page://main/TTSPlayerFragment";
 
     /** Stop when the current chapter ends instead of going on. */
     public static boolean stopAtChapterEnd;
@@ -26,11 +34,17 @@ public class TtsHelper {
     public TTSSaveBean player;
     /** Name of the book being read aloud (its chapter name when the book has none). */
     public String bookInfo;
+    /** The voice reading this session aloud: the one chosen in the reading settings when it began. */
+    public TTSVoice voice;
     private boolean speaking;
 
     private TtsHelper(TTSSaveBean bean) {
         player = bean;
         bookInfo = bean.getCurChapterName();
+        ConfigRead config = ConfigMgr.getInstance().getReadConfig();
+        voice = config.mTTSMode == 0
+                ? new TTSVoice(config.mTTSVoiceL, config.mTTSVoiceNameL, true)
+                : new TTSVoice(config.mTTSVoiceO, config.mTTSVoiceNameO, false);
     }
 
     public static TtsHelper getInstance() {
@@ -38,13 +52,22 @@ public class TtsHelper {
     }
 
     /**
-     * Starts reading bean's book aloud from its position, replacing any session, and keeps bean
-     * so that listening can resume there. autoPlay false starts the session paused.
+     * Starts reading bean's book aloud from its position, replacing any session, keeps bean so
+     * that listening can resume there, and opens the player page over the current screen (with
+     * extras as its arguments). autoPlay false starts the session paused.
      */
-    public static synchronized void startTts(TTSSaveBean bean, boolean showFloat, boolean autoPlay, Bundle extras) {
+    public static void startTts(TTSSaveBean bean, boolean showFloat, boolean autoPlay, Bundle extras) {
         if (bean == null) {
             return;
         }
+        begin(bean, showFloat, autoPlay);
+        Activity activity = APP.getCurrActivity();
+        if (activity != null) {
+            PluginRely.startActivityOrFragment(activity, PLAYER_PAGE, extras);
+        }
+    }
+
+    private static synchronized void begin(TTSSaveBean bean, boolean showFloat, boolean autoPlay) {
         TtsHelper helper = new TtsHelper(bean);
         helper.speaking = autoPlay;
         sShowFloatWindow = showFloat;
@@ -81,7 +104,7 @@ public class TtsHelper {
         if (sInstance == null) {
             TTSSaveBean bean = getSavedBean();
             if (bean != null) {
-                startTts(bean, sShowFloatWindow, true, null);
+                begin(bean, sShowFloatWindow, true);
             }
         } else {
             sInstance.speaking = true;
@@ -142,6 +165,11 @@ public class TtsHelper {
 
     public static boolean isTtsEnabled() {
         return true;
+    }
+
+    /** The running session, null when none runs. */
+    public static TtsHelper getCurrentBean() {
+        return sInstance;
     }
 
     public static TTSSaveBean getCurrentSaveBean() {

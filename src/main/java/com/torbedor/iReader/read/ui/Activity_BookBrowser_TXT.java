@@ -1,10 +1,14 @@
 package com.torbedor.iReader.read.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.ConfigRead;
 import com.vellelor.cata.zyts.R;
 
 import java.io.File;
@@ -79,6 +83,43 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
 
     /** Leaves the reader. */
     public void exitBookBrowser() {
+        finish();
+    }
+
+    /**
+     * The screen takes the reading brightness of the settings (night or day), or the system's
+     * where auto brightness is on for that mode.
+     */
+    public void setBrightnessToConfig() {
+        ConfigRead config = ConfigMgr.getInstance().getReadConfig();
+        boolean night = config.isNightMode();
+        if (night ? config.mEnableAutoBrightnessForNight : config.mEnableAutoBrightness) {
+            setBrightnessToSystem();
+            return;
+        }
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = Math.max(0.01f, night ? config.mBrightnessForNight : config.mBrightness);
+        getWindow().setAttributes(params);
+    }
+
+    /** The screen follows the system's brightness. */
+    public void setBrightnessToSystem() {
+        WindowManager.LayoutParams params = getWindow().getAttributes();
+        params.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+        getWindow().setAttributes(params);
+    }
+
+    /** Reading full screen: the status bar is hidden (while the settings don't show it). */
+    public void hideSystemStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Opens the book at path anew (store id bookId) in place of the one shown. */
+    public void reopenBook(int bookId, String path) {
+        Intent intent = new Intent(this, Activity_BookBrowser_TXT.class);
+        intent.putExtra(KEY_FILE_PATH, path);
+        intent.putExtra(KEY_BOOK_ID, bookId);
+        startActivity(intent);
         finish();
     }
 }

@@ -22,30 +22,30 @@ class BookBrowserFragment$DrmDialogListener$DrmUpdateListener
         if(flag)
         {
             // With no book open, only the chapter position is refreshed.
-            if(!listener.this$0.mIsOpenBook)
-                listener.this$0.refreshChapterPosition();
+            if(!listener.fragment.mIsOpenBook)
+                listener.fragment.refreshChapterPosition();
             else
             {
-                ReadBook book = listener.this$0.book;
+                ReadBook book = listener.fragment.mBook;
                 // With no book item, the chapter is reported as not downloaded and its fee page is
                 // refreshed. Otherwise a token is requested.
                 if(book == null || book.getBookItem() == null)
                 {
                     // Set before onChapterDownloaded so the reason is in place when it runs.
-                    listener.this$0.chapterLoadReason = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
-                    listener.this$0.onChapterDownloaded(listener.info.bookId, listener.info.chapterId, false);
-                    listener.this$0.refreshFeeHtml(listener.info.chapterId);
+                    listener.fragment.chapterLoadReason = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
+                    listener.fragment.onChapterDownloaded(listener.drmInfo.bookId, listener.drmInfo.chapterId, false);
+                    listener.fragment.refreshFeeHtml(listener.drmInfo.chapterId);
                 } else
                 {
-                    listener.this$0.requestChapterToken(listener.this$0.book.getBookItem().mBookID, listener.info.chapterId, true);
+                    listener.fragment.requestChapterToken(listener.fragment.mBook.getBookItem().mBookID, listener.drmInfo.chapterId, true);
                 }
             }
         }
         else
         {
             // On failure, auto scroll stops and the layout is told the chapter download failed.
-            listener.this$0.layoutCore.onStopAutoScroll();
-            listener.this$0.layoutCore.notifyDownLoadChapFinish(false);
+            listener.fragment.layoutCore.onStopAutoScroll();
+            listener.fragment.layoutCore.notifyDownLoadChapFinish(false);
         }
     }
 

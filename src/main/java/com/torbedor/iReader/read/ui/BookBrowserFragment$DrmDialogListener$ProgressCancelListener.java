@@ -14,9 +14,9 @@ class BookBrowserFragment$DrmDialogListener$ProgressCancelListener extends Chapt
 	{
 		// The base cancel handling runs before the reader may be finished.
 		super.onCancel(obj);
-		if (!this$1.this$0.mIsOpenBook)
+		if (!this$1.fragment.mIsOpenBook)
 		{
-			this$1.this$0.finish();
+			this$1.fragment.finish();
 		}
 	}
 

@@ -62,14 +62,14 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
             // position keeps the old one, but the chapter position is refreshed either way.
             String position = core.createPosition(0, 0, false);
             if (position != null) {
-                fragment.book.setReadPosition(position);
+                fragment.mBook.setReadPosition(position);
             }
 
             fragment.refreshChapterPosition();
-        } else if (fragment.book.getBookType() == 5) {
+        } else if (fragment.mBook.getBookType() == 5) {
             // Book type 5 is reopened from bookPath2. Other non-serialized types only send the
             // report.
-            fragment.activity.reopenBook(fragment.book.getBookItem().mBookID, fragment.bookPath2);
+            fragment.mActivity.reopenBook(fragment.mBook.getBookItem().mBookID, fragment.bookPath2);
         }
     } else if (which == 13) {
         // 状态 1、3 时跳转开通 VIP
@@ -113,7 +113,7 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
         if (Device.getNetType() == -1) {
             //未开启网络
             fragment.notifyOpenFailed(10);
-            if (!fragment.isSerializedBook() || !fragment.isOpenBook) {
+            if (!fragment.isSerializedBook() || !fragment.mIsOpenBook) {
                 fragment.finish();
             }
             return;
@@ -127,20 +127,20 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
             // gets the result. CancelListener lets the user cancel the progress dialog.
             fragment.chapterIndex = drmInfo.chapterId;
             APP.showProgressDialog(APP.getString(R.string.loading_order),
-                    new BookBrowserFragment$DrmDialogListener$CancelListener(this), null);
+                    new BookBrowserFragment$DrmDialogListener$ProgressCancelListener(this), null);
             OpenBookUploader.getInstance().appendErrorLog("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + drmInfo.bookId + ",chapter=" + drmInfo.chapterId);
             // The permission check result is passed to orderChapter as the isSpe flag.
             boolean isSpe = fragment.checkBookPermission(drmInfo.chapterId, fragment.getBookItem(), false);
             ChapterOrderManager.getInstance()
                     .orderChapter(drmInfo.bookId, drmInfo.chapterId,
-                            new BookBrowserFragment$DrmDialogListener$OrderListener(this),
+                            new BookBrowserFragment$DrmDialogListener$DrmUpdateListener(this),
                             fragment.getOrderFrom(), isSpe);
         } else {
             // The flag stays set even when book or its item is null and no URL is opened.
             fragment.chapterLoadingFlag = true;
-            if (fragment.book != null && fragment.book.getBookItem() != null) {
-                String bookUrl = "iReaderEpub://book?bookid=" + fragment.book.getBookItem().mBookID;
-                fragment.bookOpenHelper.openBookUrl(fragment.getActivity(), fragment.book, bookUrl);
+            if (fragment.mBook != null && fragment.mBook.getBookItem() != null) {
+                String bookUrl = "iReaderEpub://book?bookid=" + fragment.mBook.getBookItem().mBookID;
+                fragment.bookOpenHelper.openBookUrl(fragment.getActivity(), fragment.mBook, bookUrl);
             }
         }
     } else {
@@ -170,7 +170,7 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
         }
 
         // Same exit rule as the no-network case: only an already-open serialized book stays.
-        if (!fragment.isSerializedBook() || !fragment.isOpenBook) {
+        if (!fragment.isSerializedBook() || !fragment.mIsOpenBook) {
             //打开过程中 中断退出书籍
             fragment.finish();
         }
@@ -178,8 +178,8 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
         // TTS is stopped after both "know" and "cancel", with fee as the reason.
         TtsHelper.stopTts(BID.TTSStopBy.fee);
 
-        if (fragment.readMenuBar != null && fragment.readMenuBar.isShown()) {
-            fragment.readMenuBar.refreshChapUI();
+        if (fragment.mReadMenuBar != null && fragment.mReadMenuBar.isShown()) {
+            fragment.mReadMenuBar.refreshChapUI();
         }
     }
 }

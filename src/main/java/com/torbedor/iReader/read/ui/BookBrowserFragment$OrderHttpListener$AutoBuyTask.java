@@ -18,7 +18,7 @@ class BookBrowserFragment$OrderHttpListener$AutoBuyTask implements Runnable {
 
     public void run() {
         String key = listener.owner.mBookId + listener.chapterIndex;
-        ReadOrder order = BookBrowserPresenter.sReadOrders.get(key);
+        ReadOrder order = BookBrowserPresenter.orderCache.get(key);
         // With no cached order, no fee info or the switch off, auto-buy is left as it was and the
         // jump still happens.
         if (order != null) {

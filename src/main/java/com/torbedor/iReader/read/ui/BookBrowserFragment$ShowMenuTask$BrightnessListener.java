@@ -14,49 +14,49 @@ import com.torbedor.iReader.ui.window.ListenerBright;
 			// The slider value is a percentage: 60 becomes 0.6. Setting a manual value turns auto
 			// brightness off for that mode.
 			if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
-				showMenuTask.outer.configChanger.neightBrightnessTo(value / 100f);
-				showMenuTask.outer.configChanger.enableNeightAutoBrightness(false);
+				showMenuTask.owner.configChanger.neightBrightnessTo(value / 100f);
+				showMenuTask.owner.configChanger.enableNeightAutoBrightness(false);
 			} else {
-				showMenuTask.outer.configChanger.brightnessTo(value / 100f);
-				showMenuTask.outer.configChanger.enableAutoBrightness(false);
+				showMenuTask.owner.configChanger.brightnessTo(value / 100f);
+				showMenuTask.owner.configChanger.enableAutoBrightness(false);
 			}
 			// The change is marked, then the configured brightness is applied to the window.
-			showMenuTask.outer.brightnessChanged = true;
-			showMenuTask.outer.activity.setBrightnessToConfig();
+			showMenuTask.owner.brightnessChanged = true;
+			showMenuTask.owner.mActivity.setBrightnessToConfig();
 		}
 
 		@Override
 		public void onSeekBright(float value) {
-			SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "亮度调节");
+			SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "亮度调节");
 		}
 
 		@Override
 		public void onSwitchNight(boolean isChecked) {
 			// book must be non-null here; isFineBook is passed along with the switch state.
-			showMenuTask.outer.configChanger.enableNightMode(isChecked, showMenuTask.outer.book.isFineBook());
+			showMenuTask.owner.configChanger.enableNightMode(isChecked, showMenuTask.owner.mBook.isFineBook());
 		}
 
 		@Override
 		public void onSwitchProtectEyes(boolean isChecked) {
-			showMenuTask.outer.isProtectEyes = isChecked;
-			SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "护眼模式");
+			showMenuTask.owner.isProtectEyes = isChecked;
+			SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "护眼模式");
 		}
 
 		@Override
 		public void onSwitchSys(boolean checked) {
 			if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
-				showMenuTask.outer.configChanger.enableNeightAutoBrightness(checked);
+				showMenuTask.owner.configChanger.enableNeightAutoBrightness(checked);
 			} else {
-				showMenuTask.outer.configChanger.enableAutoBrightness(checked);
+				showMenuTask.owner.configChanger.enableAutoBrightness(checked);
 			}
 			// Turning the switch on follows system brightness, and turning it off returns to the
 			// configured value.
 			if (checked) {
-				showMenuTask.outer.activity.setBrightnessToSystem();
-				SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "系统亮度开");
+				showMenuTask.owner.mActivity.setBrightnessToSystem();
+				SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "系统亮度开");
 			} else {
-				showMenuTask.outer.activity.setBrightnessToConfig();
-				SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "系统亮度关");
+				showMenuTask.owner.mActivity.setBrightnessToConfig();
+				SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "系统亮度关");
 			}
 		}
 		

@@ -7,8 +7,8 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 		@Override
 		public void menuClose(int check) {
 			// The TTS tip is shown on close only when no tips window exists yet.
-			if (showMenuTask.outer.ttsTipsWindow == null) {
-				showMenuTask.outer.showTtsTips();
+			if (showMenuTask.owner.ttsTipsWindow == null) {
+				showMenuTask.owner.showTtsTips();
 			}
 		}
 
@@ -16,12 +16,12 @@ import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 		public void menuOpen(int open) {
 			// firstMenuOpen is cleared on the first open. Every open also reports an exposure and
 			// the menu action with openResult.
-			if (showMenuTask.outer.firstMenuOpen) {
-				showMenuTask.outer.firstMenuOpen = false;
+			if (showMenuTask.owner.firstMenuOpen) {
+				showMenuTask.owner.firstMenuOpen = false;
 			}
-			ReadNoteStat.exposeReading("19-202-300-401-501-e", showMenuTask.outer.getBookIdString(), "reading_set");
+			ReadNoteStat.exposeReading("19-202-300-401-501-e", showMenuTask.owner.getBookIdString(), "reading_set");
 			
-			showMenuTask.outer.reportMenuAction(showMenuTask.openResult);
+			showMenuTask.owner.reportMenuAction(open);
 		}
 		final BookBrowserFragment$ShowMenuTask showMenuTask;
 

@@ -15,7 +15,7 @@ import com.torbedor.iReader.ui.window.WindowMenu_Bar;
 			switch (id) {
             // 目录
             case 4:
-                if (DirectoryRedPointHelper.getRedPointCount(showMenuTask.outer.getBookId4()) > 0) {
+                if (DirectoryRedPointHelper.getRedPointCount(showMenuTask.owner.getBookIdInt()) > 0) {
                     v.setVisibility(View.VISIBLE);
 
                 } else {

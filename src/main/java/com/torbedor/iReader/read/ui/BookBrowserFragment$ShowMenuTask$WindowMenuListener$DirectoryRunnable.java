@@ -10,10 +10,10 @@ import com.torbedor.iReader.read.util.ReadNoteStat;
 class BookBrowserFragment$ShowMenuTask$WindowMenuListener$DirectoryRunnable implements Runnable {
     @Override
     public void run() {
-        listener.showMenuTask.outer.sendClickTrack("负一屏", "目录");
-        ReadNoteStat.clickReadingSimple(listener.showMenuTask.outer.getBookIdString(), "directory");
-        SensorsTracker.trackOperationWhileReading(listener.showMenuTask.outer.getBookIdString(), "book", "阅读器操作", "目录");
-        listener.showMenuTask.outer.showChapterList(false);
+        listener.showMenuTask.owner.sendClickTrack("负一屏", "目录");
+        ReadNoteStat.clickReadingSimple(listener.showMenuTask.owner.getBookIdString(), "directory");
+        SensorsTracker.trackOperationWhileReading(listener.showMenuTask.owner.getBookIdString(), "book", "阅读器操作", "目录");
+        listener.showMenuTask.owner.showChapterList(false);
     }
 
     final BookBrowserFragment$ShowMenuTask$WindowMenuListener listener;

@@ -19,35 +19,35 @@ import com.torbedor.iReader.ui.window.IWindowMenu;
 			}
 			switch (item.mId) {
 			case 1:
-			    showMenuTask.outer.sendClickTrack("负一屏", "设置");
-				ReadNoteStat.clickReadingSimple(showMenuTask.outer.getBookIdString(), "setting");
-				SensorsTracker.trackOperationWhileReading(showMenuTask.outer.getBookIdString(), "book", "阅读器操作", "阅读设置");
-				showMenuTask.outer.showReadMenuSetting();
+			    showMenuTask.owner.sendClickTrack("负一屏", "设置");
+				ReadNoteStat.clickReadingSimple(showMenuTask.owner.getBookIdString(), "setting");
+				SensorsTracker.trackOperationWhileReading(showMenuTask.owner.getBookIdString(), "book", "阅读器操作", "阅读设置");
+				showMenuTask.owner.showReadMenuSetting();
 				break;
 			case 9:
-				showMenuTask.outer.openReaderSetting();
+				showMenuTask.owner.openReaderSetting();
 				break;
 			case 5:
 				// 目录
-				SystemBarUtil.closeNavigationBar(showMenuTask.outer.getActivity());
-				showMenuTask.outer.getHandler().postDelayed(
+				SystemBarUtil.closeNavigationBar(showMenuTask.owner.getActivity());
+				showMenuTask.owner.getHandler().postDelayed(
 					new BookBrowserFragment$ShowMenuTask$WindowMenuListener$DirectoryRunnable(this), 200);
 
                 break;
 			case 6:
-				showMenuTask.outer.showProgressWindow();
+				showMenuTask.owner.showProgressWindow();
 				break;
 			case 14:
-				showMenuTask.outer.toggleNightMode();
-				SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "日/夜间");
+				showMenuTask.owner.toggleNightMode();
+				SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "日/夜间");
 				break;
 			// Item 3 only sends a tracking event here.
 			case 3:
-				SensorsTracker.trackReadMenuClick(showMenuTask.outer.getBookIdString(), showMenuTask.outer.getCurrentChapterId(), "亮度点击");
+				SensorsTracker.trackReadMenuClick(showMenuTask.owner.getBookIdString(), showMenuTask.owner.getCurrentChapterId(), "亮度点击");
 				break;
 			// Last case, so it needs no break. A new case added below it would need one here.
 			case 7:
-				showMenuTask.outer.toggleLandscape();
+				showMenuTask.owner.toggleLandscape();
 			}
 		}
 

@@ -13,25 +13,25 @@ import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 			// later. removeCallbacks first means repeated closes queue only one run. Without a
 			// handler it runs at once.
 			if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-				showMenuTask.outer.activity.hideSystemStatusBar();
-				Handler handler = showMenuTask.outer.getHandler();
+				showMenuTask.owner.mActivity.hideSystemStatusBar();
+				Handler handler = showMenuTask.owner.getHandler();
 				if (handler != null) {
-					handler.removeCallbacks(showMenuTask.outer.layoutRunnable);
-					handler.postDelayed(showMenuTask.outer.layoutRunnable, 50);
+					handler.removeCallbacks(showMenuTask.owner.layoutRunnable);
+					handler.postDelayed(showMenuTask.owner.layoutRunnable, 50);
 				} else {
-					showMenuTask.outer.layoutRunnable.run();
+					showMenuTask.owner.layoutRunnable.run();
 				}
 			}
 			// 窗口 900000001 未显示时才隐藏虚拟导航
-			if (!showMenuTask.outer.mControl.isShowing(900000001)
-					&& showMenuTask.outer.getActivity() != null && !showMenuTask.outer.getActivity().isFinishing()) {
-				SystemBarUtil.closeNavigationBar(showMenuTask.outer.getActivity());
+			if (!showMenuTask.owner.mControl.isShowing(900000001)
+					&& showMenuTask.owner.getActivity() != null && !showMenuTask.owner.getActivity().isFinishing()) {
+				SystemBarUtil.closeNavigationBar(showMenuTask.owner.getActivity());
 			}
 		}
 
 		@Override
 		public void onOpened(int id) {
-			showMenuTask.outer.showMoreMenuHint();
+			showMenuTask.owner.showMoreMenuHint();
 		}
 		final BookBrowserFragment$ShowMenuTask showMenuTask;
 

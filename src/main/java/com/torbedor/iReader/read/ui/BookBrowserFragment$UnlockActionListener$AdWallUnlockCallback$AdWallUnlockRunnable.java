@@ -18,8 +18,8 @@ class BookBrowserFragment$UnlockActionListener$AdWallUnlockCallback$AdWallUnlock
         if(BookBrowserPresenter.orderCache != null)
             BookBrowserPresenter.orderCache.clear();
         // Uses the current chapter index, not the index + 1 used for cache keys.
-        int i = this$2.this$1.this$0.book.getChapterIndex();
-        ((BookBrowserPresenter)this$2.this$1.this$0.mPresenter).reloadOrder(String.valueOf(this$2.this$1.this$0.book.getBookItem().mBookID), i);
+        int i = this$2.this$1.this$0.mBook.getChapterIndex();
+        ((BookBrowserPresenter)this$2.this$1.this$0.mPresenter).reloadOrder(String.valueOf(this$2.this$1.this$0.mBook.getBookItem().mBookID), i);
     }
 
     BookBrowserFragment$UnlockActionListener$AdWallUnlockCallback$AdWallUnlockRunnable(BookBrowserFragment$UnlockActionListener$AdWallUnlockCallback callback)

@@ -18,8 +18,8 @@ class BookBrowserFragment$UnlockActionListener$GoldAdWallCallback$GoldAdWallRunn
         if(BookBrowserPresenter.orderCache != null)
             BookBrowserPresenter.orderCache.clear();
         // Reloads for the current chapter index, not index + 1.
-        int i = this$2.this$1.this$0.book.getChapterIndex();
-        ((BookBrowserPresenter)this$2.this$1.this$0.mPresenter).reloadOrder(String.valueOf(this$2.this$1.this$0.book.getBookItem().mBookID), i);
+        int i = this$2.this$1.this$0.mBook.getChapterIndex();
+        ((BookBrowserPresenter)this$2.this$1.this$0.mPresenter).reloadOrder(String.valueOf(this$2.this$1.this$0.mBook.getBookItem().mBookID), i);
     }
 
     BookBrowserFragment$UnlockActionListener$GoldAdWallCallback$GoldAdWallRunnable(BookBrowserFragment$UnlockActionListener$GoldAdWallCallback callback)

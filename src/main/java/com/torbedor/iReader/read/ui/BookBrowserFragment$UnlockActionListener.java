@@ -41,8 +41,8 @@ class BookBrowserFragment$UnlockActionListener
             return;
         }
         // The locked chapter is the one after the current index.
-        int i = this$0.book.getChapterIndex() + 1;
-        ReadOrder readorder = BookBrowserPresenter.orderCache.get((new StringBuilder()).append(this$0.bookId).append(i).toString());
+        int i = this$0.mBook.getChapterIndex() + 1;
+        ReadOrder readorder = BookBrowserPresenter.orderCache.get((new StringBuilder()).append(this$0.mBookId).append(i).toString());
         // Returns with no feedback when there is no cached order, no valid lock info or no VIP
         // offer. Only the first offer is used.
         if(readorder == null || readorder.lockInfo == null || !readorder.lockInfo.isValid() || Util.isEmpty(readorder.lockInfo.mVipOrderList))
@@ -58,7 +58,7 @@ class BookBrowserFragment$UnlockActionListener
             } else
             {
                 int j = ChapterUnlockManager.getInstance().isChapterLocked(i);
-                SensorsTracker.trackUnlockClick("\u5185\u5BB9\u89E3\u9501\u5C0F\u4F1A\u5458", this$0.bookId, i, j, "");
+                SensorsTracker.trackUnlockClick("\u5185\u5BB9\u89E3\u9501\u5C0F\u4F1A\u5458", this$0.mBookId, i, j, "");
                 // When not logged in, the purchase is wrapped in VipOrderRunnable and handed to
                 // runAfterLoginWithBundle with 500.
                 if(PluginRely.isLoginSuccess())
@@ -79,7 +79,7 @@ class BookBrowserFragment$UnlockActionListener
     @Override
     public void clickOpenVip()
     {
-        int i = this$0.book.getChapterIndex() + 1;
+        int i = this$0.mBook.getChapterIndex() + 1;
         SensorsTracker.trackUnlockClick("\u8D2D\u4E70\u4F1A\u5458\u89E3\u9501", this$0.getBookIdString(), i, ChapterUnlockManager.getInstance().isChapterLocked(i), "");
         Bundle bundle = new Bundle();
         bundle.putString("bundle_page_source", "book_content_unlock");
@@ -90,8 +90,8 @@ class BookBrowserFragment$UnlockActionListener
     @Override
     public void selectRechargeType(boolean flag)
     {
-        int i = this$0.book.getChapterIndex();
-        ReadOrder readorder = BookBrowserPresenter.orderCache.get((new StringBuilder()).append(this$0.bookId).append(i + 1).toString());
+        int i = this$0.mBook.getChapterIndex();
+        ReadOrder readorder = BookBrowserPresenter.orderCache.get((new StringBuilder()).append(this$0.mBookId).append(i + 1).toString());
         if(readorder == null || readorder.lockInfo == null || readorder.lockInfo.mRechargeTypeList == null)
             return;
         // true picks entry 0 and false picks entry 1. A list with fewer than two entries throws on
@@ -110,7 +110,7 @@ class BookBrowserFragment$UnlockActionListener
     {
         if(lockinfo == null)
             return;
-        int j = this$0.book.getChapterIndex() + 1;
+        int j = this$0.mBook.getChapterIndex() + 1;
         // Stops when checkOrderExpired reports true for the next chapter.
         if(this$0.checkOrderExpired(j, "\u89C2\u770B\u5E7F\u544A\u89E3\u9501"))
             return;
@@ -128,7 +128,7 @@ class BookBrowserFragment$UnlockActionListener
     {
         if(lockinfo == null)
             return;
-        int i = this$0.book.getChapterIndex() + 1;
+        int i = this$0.mBook.getChapterIndex() + 1;
         if(this$0.checkOrderExpired(i, "\u91D1\u5E01\u89E3\u9501"))
             return;
         int j = ChapterUnlockManager.getInstance().isChapterLocked(i);
@@ -156,11 +156,11 @@ class BookBrowserFragment$UnlockActionListener
     public void onGiftUnlock(LockInfo lockinfo)
     {
         // lockinfo must be non-null here, since it is not checked. An empty orderId does nothing.
-        int i = this$0.book.getChapterIndex() + 1;
+        int i = this$0.mBook.getChapterIndex() + 1;
         if(!TextUtils.isEmpty(lockinfo.orderId))
         {
             int j = ChapterUnlockManager.getInstance().isChapterLocked(i);
-            SensorsTracker.trackUnlockClick("\u8D60\u9001\u89E3\u9501", this$0.bookId, i, j, "");
+            SensorsTracker.trackUnlockClick("\u8D60\u9001\u89E3\u9501", this$0.mBookId, i, j, "");
             this$0.openChapterItem(i, lockinfo.orderId, 30);
         }
     }

@@ -24,7 +24,7 @@ class BookBrowserFragment$VipBuyDialogTask$VipBuyClickListener implements IDefau
                 EventMapData e = new EventMapData();
                 e.page_type = "reading";
                 e.page_name = ((BookBrowserPresenter) task.owner.mPresenter).getBookName();
-                e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookId();
+                e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookIdString();
                 e.cli_res_type = "cancel";
                 e.block_type = "window";
                 e.block_name = "svip购买书籍弹窗";
@@ -41,7 +41,7 @@ class BookBrowserFragment$VipBuyDialogTask$VipBuyClickListener implements IDefau
             EventMapData e = new EventMapData();
             e.page_type = "reading";
             e.page_name = ((BookBrowserPresenter) task.owner.mPresenter).getBookName();
-            e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookId();
+            e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookIdString();
             e.cli_res_type = "buy";
             e.block_type = "window";
             e.block_name = "vip购买书籍弹窗";
@@ -50,7 +50,7 @@ class BookBrowserFragment$VipBuyDialogTask$VipBuyClickListener implements IDefau
             EventMapData e = new EventMapData();
             e.page_type = "reading";
             e.page_name = ((BookBrowserPresenter) task.owner.mPresenter).getBookName();
-            e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookId();
+            e.page_key = ((BookBrowserPresenter) task.owner.mPresenter).getBookIdString();
             e.cli_res_type = "buy";
             e.block_type = "window";
             e.block_name = "svip购买书籍弹窗";

@@ -51,7 +51,7 @@ class BookBrowserFragment$VipBuyDialogTask implements Runnable {
             EventMapData e = new EventMapData();
             e.page_type = "reading";
             e.page_name = ((BookBrowserPresenter) owner.mPresenter).getBookName();
-            e.page_key = ((BookBrowserPresenter) owner.mPresenter).getBookId();
+            e.page_key = ((BookBrowserPresenter) owner.mPresenter).getBookIdString();
             e.cli_res_type = "expose";
             e.block_type = "window";
             e.block_name = "vip购买书籍弹窗";
@@ -60,7 +60,7 @@ class BookBrowserFragment$VipBuyDialogTask implements Runnable {
             EventMapData e = new EventMapData();
             e.page_type = "reading";
             e.page_name = ((BookBrowserPresenter) owner.mPresenter).getBookName();
-            e.page_key = ((BookBrowserPresenter) owner.mPresenter).getBookId();
+            e.page_key = ((BookBrowserPresenter) owner.mPresenter).getBookIdString();
             e.cli_res_type = "expose";
             e.block_type = "window";
             e.block_name = "svip购买书籍弹窗";

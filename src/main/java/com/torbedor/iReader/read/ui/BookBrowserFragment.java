@@ -1,33 +1,51 @@
 package com.torbedor.iReader.read.ui;
 
-import android.content.Intent;
-import android.os.Bundle;
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
 import android.app.AlertDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.Bundle;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.ad.video.VideoUnlock;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.Book.ReadBook;
+import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
+import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
+import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.window.ReadMenu_Bar;
+import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.cata.zyts.R;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * The reading view of the reader screen. It opens the book named in its arguments
@@ -40,6 +58,9 @@ import java.util.ArrayList;
  * without a break, it shows the rest reminder (Activity_RestMinder).
  */
 public class BookBrowserFragment extends BaseFragment {
+
+    /** The window the read menu shows under. */
+    static final int WINDOW_READ_MENU = 900000000;
 
     /** Text sizes the menu steps through, px. */
     private static final int FONT_STEP = 3;
@@ -55,6 +76,55 @@ public class BookBrowserFragment extends BaseFragment {
     /** The open result of the book (core.OPEN_OK when it is open). */
     private int openResult = core.OPEN_ERROR_FILE;
     private final Runnable restReminder = this::showRestReminder;
+
+    // What the read menu and its listeners, and the unlock, order and DRM listeners
+    // (BookBrowserFragment$*.java) use of the reading view.
+
+    /** The open book: its shelf row and the core it reads through; null while no book is open. */
+    public ReadBook mBook;
+    /** The book's store id as text ("0" for a local book); orders are cached under it. */
+    public String mBookId = "0";
+    /** The reader screen this view shows in (null in another screen). */
+    public Activity_BookBrowser_TXT mActivity;
+    /** The windows shown over the page: the read menu (window 900000000) and its panels. */
+    public WindowControl mControl;
+    /** Changes the reading settings (brightness, night mode) from the menu. */
+    public final ConfigChanger configChanger = new ConfigChanger();
+    /** The book is open and its pages are shown. */
+    public boolean mIsOpenBook;
+    /** The next menu opens without asking for chapters to download and downloads running. */
+    public boolean mSkipMenuCheck;
+    /** The reading theme was a night theme when the menu last opened. */
+    public boolean mIsNightTheme;
+    /** No menu has opened yet in this reading. */
+    public boolean firstMenuOpen = true;
+    /** The brightness was changed from the menu in this reading. */
+    public boolean brightnessChanged;
+    /** The menu's eye-protection switch. */
+    public boolean isProtectEyes;
+    /** The book was put on the shelf from the menu. */
+    public boolean addedToBookShelf;
+    /** The chapter a purchase or DRM answer was for. */
+    public int chapterIndex;
+    /** Why the chapter shown was (re)loaded, for the open-book report. */
+    public String chapterLoadReason;
+    /** The page or place the reader was opened from (the extras' KEY_FROM). */
+    public String fromPage;
+    /** The read menu last built (ShowMenuTask builds one on every opening); null before. */
+    public ReadMenu_Bar mReadMenuBar;
+    /** A purchase page was left for: the chapter is loaded anew on return. */
+    public boolean pendingRefreshFlag;
+    /** The purchase (DRM) dialog is showing. */
+    public boolean feeDialogShown;
+    /** A chapter is being loaded after a purchase. */
+    public boolean chapterLoadingFlag;
+    /** Lays the page out anew and redraws it (after the menu closes, the bars change). */
+    public final Runnable layoutRunnable = () -> {
+        if (layoutCore != null && renderView != null) {
+            layoutCore.onRefreshPage(false);
+            renderView.invalidate();
+        }
+    };
 
     public static BookBrowserFragment newInstance(Bundle extras) {
         BookBrowserFragment fragment = new BookBrowserFragment();
@@ -86,11 +156,20 @@ public class BookBrowserFragment extends BaseFragment {
                 bookPath = args.getString(Activity_BookBrowser_TXT.KEY_BOOK_PATH);
             }
             position = args.getString(Activity_BookBrowser_TXT.KEY_READ_POSITION);
+            fromPage = args.getString(Activity_BookBrowser_TXT.KEY_FROM);
         }
         layoutCore = new LayoutCore();
+        mActivity = getActivity() instanceof Activity_BookBrowser_TXT ? (Activity_BookBrowser_TXT) getActivity() : null;
+        mControl = new WindowControl(getActivity());
         openResult = layoutCore.openBook(bookPath, null);
         if (openResult == core.OPEN_OK) {
-            bookItem = loadBookItem();
+            loadBookItem();
+            // The book: its shelf row (the one just made or found) and the core it reads through.
+            mBook = ReadBook.createBook(bookPath);
+            mBook.setCore(layoutCore);
+            bookItem = mBook.getBookItem();
+            mBookId = String.valueOf(bookItem.mBookID);
+            mIsOpenBook = true;
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
@@ -390,6 +469,273 @@ public class BookBrowserFragment extends BaseFragment {
 
     public boolean isInTtsMode() {
         return false;
+    }
+
+    /** The book's store id as text ("0" for a local book). */
+    public String getBookIdString() {
+        return mBookId;
+    }
+
+    /** The book's store id (0 for a local book). */
+    public int getBookIdInt() {
+        return bookItem == null ? 0 : bookItem.mBookID;
+    }
+
+    /** The book's shelf row; null while no book is open. */
+    public BookItem getBookItem() {
+        return bookItem;
+    }
+
+    /** The book's name (its shelf row's, or the file's own). */
+    public String getBookName() {
+        if (bookItem != null && bookItem.mName != null) {
+            return bookItem.mName;
+        }
+        return isBookOpened() && layoutCore.getBookInfo() != null ? layoutCore.getBookInfo().mBookName : "";
+    }
+
+    /** The chapter shown, counted from 1 (the chapter id that reports and orders use). */
+    public int getCurrentChapterId() {
+        return isBookOpened() ? layoutCore.getChapIndexCur() + 1 : 0;
+    }
+
+    /** The title of the chapter shown. */
+    public String getCurrentChapterName() {
+        return isBookOpened() ? layoutCore.getChapterNameByPosition(layoutCore.getPosition()) : "";
+    }
+
+    /**
+     * Goes to the start of chapter chapIndex (from 0). reload: the chapter is laid out anew even
+     * where it is the one shown (a chapter just bought or unlocked).
+     */
+    public void jumpToChapter(int chapIndex, boolean reload) {
+        if (!isBookOpened()) {
+            return;
+        }
+        if (reload && chapIndex == layoutCore.getChapIndexCur()) {
+            layoutCore.onRefreshPage(false);
+            renderView.invalidate();
+            return;
+        }
+        gotoChapter(chapIndex);
+    }
+
+    /** Back at the place the book keeps (after a chapter was bought or its rights checked). */
+    public void refreshChapterPosition() {
+        if (mBook != null && isBookOpened() && mBook.getReadPosition() != null) {
+            layoutCore.onGotoPosition(mBook.getReadPosition());
+            renderView.invalidate();
+        }
+    }
+
+    /** The book could not be opened (code: why); the reader says so. */
+    public void notifyOpenFailed(int code) {
+        openResult = code;
+        APP.showToast(R.string.read_open_failed);
+    }
+
+    /** The book is a serialized (chapter by chapter bought and downloaded) store book. */
+    public boolean isSerializedBook() {
+        return bookItem != null && bookItem.mType == FileItem.TYPE_ZYEPUB;
+    }
+
+    /** Chapters are downloaded ahead (cached) only for serialized store books. */
+    public boolean isCacheSupported() {
+        return isSerializedBook();
+    }
+
+    /** A serialized book has chapters in its catalog not yet on the device. */
+    public boolean hasChapterToDownload() {
+        if (!isSerializedBook() || !isBookOpened()) {
+            return false;
+        }
+        for (int chap = 1; chap <= layoutCore.getCatalogCount(); chap++) {
+            if (!FILE.isExist(PATH.getSerializedEpubChapPathName(bookItem.mBookID, chap))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Ideas are written to the store's book: a local book takes none. */
+    public boolean isWriteIdeaDisabled() {
+        return !hasValidBook();
+    }
+
+    /** Chapter comments go to the store's book: a local book takes none. */
+    public boolean isChapterCommentDisabled() {
+        return !hasValidBook();
+    }
+
+    public boolean isLandscape() {
+        return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
+    }
+
+    /**
+     * A book read without a shelf row (bought before it was put on the shelf) gets one; with
+     * savePosition, the reading place is stored in it too.
+     */
+    public void insertTmpBook(boolean savePosition) {
+        if (bookItem == null) {
+            return;
+        }
+        if (!isAddedToShelf()) {
+            bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
+        }
+        if (savePosition) {
+            saveReadPosition();
+        }
+    }
+
+    /** The status bar's icons are dark over a day page, light over a night page. */
+    public void updateStatusBarLightMode() {
+        if (getActivity() == null) {
+            return;
+        }
+        View decor = getActivity().getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (ConfigMgr.getInstance().getReadConfig().isNightMode()) {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    /** Unlocks chapter chapterId (from 1) for count watched videos; the chapter is read anew. */
+    public void unlockWithVideoCount(final int chapterId, String orderId, String count, int lockState, int from) {
+        int num;
+        try {
+            num = Integer.parseInt(count);
+        } catch (NumberFormatException e) {
+            return;
+        }
+        VideoUnlock.unlock(mBookId, num, String.valueOf(chapterId), new VideoUnlock.RewardCallback() {
+            @Override
+            public void onSuccess(int unlocked) {
+                jumpToChapter(chapterId - 1, true);
+            }
+
+            @Override
+            public void onFail(int code, String msg) {
+                APP.showToast(msg);
+            }
+        });
+    }
+
+    /** Report fields of the reading page: the page, where it was opened from, the book. */
+    public void fillTrackParams(JSONObject jo) throws JSONException {
+        jo.put("page", getFragmentScreenName());
+        jo.put("from_page", fromPage);
+        jo.put("item_id", getBookIdString());
+    }
+
+    /** The page's name in reports. */
+    public String getFragmentScreenName() {
+        return "阅读页";
+    }
+
+    /** Reports a click in the reading page: where (block) and on what (content). */
+    public void sendClickTrack(String position, String content) {
+        try {
+            JSONObject jo = new JSONObject();
+            fillTrackParams(jo);
+            jo.put("block", "item");
+            jo.put("position", position);
+            jo.put("content", content);
+            MineRely.sensorsTrack("click_Item", jo);
+        } catch (JSONException e) {
+        }
+    }
+
+    /** Reports a tap on a page's back button. */
+    public void trackReturnButton(String position, String content) {
+        sendClickTrack(position, content);
+    }
+
+    /** Chapter chapIndex (from 0) is read anew (its order or its text changed): the reader goes to it. */
+    public void reloadChapter(int chapIndex) {
+        jumpToChapter(chapIndex, true);
+    }
+
+    /** Chapter chapterId (from 1) got new text (its preview): laid out anew where it is shown. */
+    public void refreshChapter(int chapterId) {
+        if (isBookOpened() && chapterId - 1 == layoutCore.getChapIndexCur()) {
+            refreshCurrentPage();
+        }
+    }
+
+    /** The page shown is laid out and drawn anew. */
+    public void refreshCurrentPage() {
+        layoutRunnable.run();
+    }
+
+    /** The reader settings page. */
+    public void openReaderSetting() {
+        if (getActivity() != null) {
+            startActivity(new Intent(getActivity(), ActivityReaderSetting.class));
+        }
+    }
+
+    /** The read menu's "more" button shows its hint on the first opening of the menu. */
+    public void showMoreMenuHint() {
+        if (mReadMenuBar != null) {
+            mReadMenuBar.showMoreHint(firstMenuOpen);
+        }
+    }
+
+    /** Closes the window shown under id (a menu closes itself after a pick that opens a page). */
+    public void dismissWindow(int id) {
+        mControl.dissmiss(id);
+    }
+
+    /** Night reading on or off; the page and the read menu take the other colours at once. */
+    public void toggleNightMode() {
+        boolean night = !ConfigMgr.getInstance().getReadConfig().isNightMode();
+        configChanger.enableNightMode(night, mBook != null && mBook.isFineBook());
+        mIsNightTheme = night;
+        if (mReadMenuBar != null) {
+            mReadMenuBar.setNightCheck(night);
+            mReadMenuBar.refreshWhenNightChanged();
+        }
+        if (mActivity != null) {
+            mActivity.setBrightnessToConfig();
+        }
+        updateStatusBarLightMode();
+        if (renderView != null) {
+            renderView.invalidate();
+        }
+    }
+
+    /** Reading across (landscape) or upright; the screen turns, and the choice is kept. */
+    public void toggleLandscape() {
+        int direction = isLandscape() ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        ConfigMgr.getInstance().getReadConfig().changeScreenDirctionTo(direction);
+        mControl.dissmiss(WINDOW_READ_MENU);
+        if (getActivity() != null) {
+            getActivity().setRequestedOrientation(direction);
+        }
+    }
+
+    /** The chapter list (from the read menu's catalog entry); closes the read menu. */
+    public AlertDialog showChapterList(boolean fromMenuBar) {
+        mControl.dissmiss(WINDOW_READ_MENU);
+        return isBookOpened() ? showCatalog() : null;
+    }
+
+    /** Reports an opening of the read menu (open: how it was opened). */
+    public void reportMenuAction(int open) {
+        Map<String, String> map = new HashMap<>();
+        map.put("bid", getBookIdString());
+        map.put("cid", String.valueOf(getCurrentChapterId()));
+        map.put("open", String.valueOf(open));
+        BEvent.event("read_menu_open", map);
+    }
+
+    /** The page is laid out and drawn anew, once the menu's change (e.g. ideas shown) is in. */
+    public void scheduleRefresh() {
+        getHandler().removeCallbacks(layoutRunnable);
+        getHandler().post(layoutRunnable);
     }
 
     /** Makes the text larger or smaller by delta px (within limits), stored for later reading. */

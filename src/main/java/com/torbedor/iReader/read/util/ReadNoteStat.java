@@ -66,6 +66,17 @@ public class ReadNoteStat {
         Util.showEvent(data);
     }
 
+    /** A tap in the reading page's interaction entries (blockType), at station stationUid. */
+    public static void clickReadingInteract(String stationUid, String pageKey, String blockType) {
+        EventMapData data = new EventMapData();
+        data.station_uid = stationUid;
+        data.page_type = "reading";
+        data.page_key = pageKey;
+        data.cli_res_type = "click";
+        data.block_type = blockType;
+        Util.clickEvent(data);
+    }
+
     public static void exposeSettingFrom(String pageKey, boolean fromReading) {
         EventMapData data = new EventMapData();
         data.page_type = "setting_reading";

@@ -6,6 +6,7 @@ import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.animation.ValueAnimator;
 import android.annotation.SuppressLint;
+import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -19,8 +20,10 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import com.vellelor.cata.zyts.R;
-import com.vellelor.cata.zyts.channelnetwork.ChannelJsonUtil;
+import com.vellelor.cata.zyts.channel.ChannelJsonUtil;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
@@ -590,12 +593,12 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
             ChannelListJsonBean bean = new ChannelListJsonBean();
             if (mMyChannels == null)
             {
-                bean.myChannelStr = ChannelJsonUtil.encodeChannels(null, 0);
+                bean.myChannelStr = ChannelJsonUtil.toJson(null, 0);
             }
             else
             {
                 ArrayList<Channel> temp = new ArrayList<Channel>(mMyChannels);
-                bean.myChannelStr = ChannelJsonUtil.encodeChannels(temp, 0);
+                bean.myChannelStr = ChannelJsonUtil.toJson(temp, 0);
                 ArrayList<String> list = new ArrayList<String>();
                 for (int i = 0; i < temp.size(); i++)
                 {
@@ -609,9 +612,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
             // Keeps only the activity channels that now sit in the more list.
             garbage.retainAll(mMoreChannels);
 
-            bean.activityChannelStr = ChannelJsonUtil.encodeChannels(mActivityChannels, 2);
-            bean.activityGarbage = ChannelJsonUtil.encodeChannels(garbage, 2);
-            bean.moreChannelStr = ChannelJsonUtil.encodeChannels(mMoreChannels, 1);
+            bean.activityChannelStr = ChannelJsonUtil.toJson(mActivityChannels, 2);
+            bean.activityGarbage = ChannelJsonUtil.toJson(garbage, 2);
+            bean.moreChannelStr = ChannelJsonUtil.toJson(mMoreChannels, 1);
             // Seconds, not milliseconds.
             bean.time = System.currentTimeMillis() / 1000;
             // The flag is only ever cleared here. It stays true only if no add, remove or reorder
@@ -622,6 +625,8 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
             }
             LOG.I("postChannelList", "saveChannels: " + bean.navList);
             ChannelManager.getInstance().saveBean(bean);
+            // The library's channel pager (BookLibraryFragment) takes the saved list.
+            LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(new Intent("com.torbedor.iReader.dj.guidePreference"));
         }
     }
 
@@ -692,7 +697,6 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
         return mRootView;
     }
 
-    @Override
     protected int onCreateAnimation(boolean enter)
     {
         if (enter)

@@ -99,19 +99,21 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
         }
     }
 
-    /** Sends an SMS code to phone. */
+    /** Sends an SMS code to phone (the answer comes on a network thread; the views change on the main one). */
     public void requestPcode(String phone, int pcode) {
         SmsSender.sendSms(phone, new SmsSender.SmsCallback() {
             @Override
             public void onFailure(int code, String message) {
-                APP.showToast(message);
+                APP.getMainHandler().post(() -> APP.showToast(message));
             }
 
             @Override
             public void onSuccess(String data) {
-                if (isViewAttached()) {
-                    mView.setPcodeState(true, true, APP.getString(R.string.login_pcode_sent));
-                }
+                APP.getMainHandler().post(() -> {
+                    if (isViewAttached()) {
+                        mView.setPcodeState(true, true, APP.getString(R.string.login_pcode_sent));
+                    }
+                });
             }
 
             @Override
@@ -120,11 +122,14 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
         });
     }
 
-    /** Logs in with user (the phone) and password (the SMS code). */
+    /**
+     * Logs in with user (the phone) and password (the SMS code). The result comes on a network
+     * thread; the screen is told on the main one (LoginLauncher's pending work wants it there).
+     */
     public void login(LoginType type, String user, String password, String userName) {
         loginType = type;
         AccountLoginer loginer = new AccountLoginer();
-        loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) -> {
+        loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) -> APP.getMainHandler().post(() -> {
             if (success) {
                 finishLoggedIn();
             } else {
@@ -133,7 +138,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
                     mView.clearPcodeInput();
                 }
             }
-        });
+        }));
         loginer.login(type, user, password, userName);
     }
 

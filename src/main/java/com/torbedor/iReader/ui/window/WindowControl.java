@@ -11,9 +11,13 @@ import java.util.Map;
 
 /**
  * The windows (menus, panels) a screen shows over its content, each under an id. Keys reach the
- * last shown window first: Back closes it.
+ * last shown window first: Back closes it. An AbsWindow is built, shown with its enter animation
+ * and closed with its close animation; it may also close itself (a pick, a touch outside it).
  */
 public class WindowControl {
+    /** The id the reading page shows its menu under. */
+    private static final int ID_READ_MENU = 900000000;
+
     private final Activity mActivity;
     private final LinkedHashMap<Integer, View> mWindows = new LinkedHashMap<>();
 
@@ -24,20 +28,52 @@ public class WindowControl {
     /** Shows view over the screen's content under id (replacing the window of that id). */
     public void show(int id, View view) {
         dissmiss(id);
+        AbsWindow window = view instanceof AbsWindow ? (AbsWindow) view : null;
+        if (window != null) {
+            window.mWindowControl = this;
+            window.build(id);
+        }
         ViewGroup content = (ViewGroup) mActivity.findViewById(android.R.id.content);
         content.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mWindows.put(id, view);
+        if (window != null) {
+            if (window.mEnableAnimation) {
+                window.onEnterAnimation();
+            }
+            if (window.mListenerWindowStatus != null) {
+                window.mListenerWindowStatus.onOpened(id);
+            }
+        }
     }
 
     public void dissmiss(int id) {
         View view = mWindows.remove(id);
-        if (view != null && view.getParent() instanceof ViewGroup) {
+        if (view instanceof AbsWindow) {
+            ((AbsWindow) view).close();
+        } else if (view != null && view.getParent() instanceof ViewGroup) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
     public boolean isShowing(int id) {
         return mWindows.containsKey(id);
+    }
+
+    /** The reading menu may open only while no window shows. */
+    public boolean canOpenMenu() {
+        return mWindows.isEmpty();
+    }
+
+    /** The reading menu shows, so a tap on the page closes it. */
+    public boolean canCloseMenu() {
+        return isShowing(ID_READ_MENU);
+    }
+
+    /** A shown window left the screen on its own: it no longer shows under id. */
+    void onWindowClosed(int id, AbsWindow window) {
+        if (mWindows.get(id) == window) {
+            mWindows.remove(id);
+        }
     }
 
     /** True when the key was taken by a shown window: Back (on release) closes the last one. */

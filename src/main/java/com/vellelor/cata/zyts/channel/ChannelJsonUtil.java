@@ -8,6 +8,8 @@ import com.torbedor.iReader.bookLibrary.model.ChannelListJsonBean;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.HttpTaskListener;
 
+import com.alibaba.fastjson.JSON;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -85,6 +87,13 @@ public class ChannelJsonUtil {
             e.printStackTrace();
         }
         return array.toString();
+    }
+
+    /** The ids as the navList text: {"channel_ids":[..]} (ChannelListJsonBean.ChannelIdsHolder). */
+    public static String encodeIds(ArrayList<String> ids) {
+        ChannelListJsonBean.ChannelIdsHolder holder = new ChannelListJsonBean.ChannelIdsHolder();
+        holder.channelIds = ids;
+        return JSON.toJSONString(holder);
     }
 
     /** The channels of a JSON array in its order; empty for null or unreadable text. */

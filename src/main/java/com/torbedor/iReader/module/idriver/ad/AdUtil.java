@@ -1,9 +1,11 @@
 package com.torbedor.iReader.module.idriver.ad;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.util.Log;
 
 import com.torbedor.iReader.app.APP;
@@ -168,6 +170,11 @@ public class AdUtil {
         Bundle request = new Bundle();
         request.putString("position_id", position);
         return isShowAd(adProxy, request);
+    }
+
+    /** The ad module's manager of ad position position; null when it has none. */
+    public static IAdPosManager getAdPosManager(AdProxy adProxy, Activity activity, String position, Handler handler) {
+        return adProxy == null ? null : adProxy.getAdPosManager(activity, handler, position);
     }
 
     /**

@@ -7,6 +7,8 @@ public class TTSVoice {
     private String voiceId;
     private String voiceName;
     private boolean selected;
+    /** An offline voice of the device, not one that reads through the server. */
+    private boolean local;
 
     public TTSVoice() {
     }
@@ -14,6 +16,15 @@ public class TTSVoice {
     public TTSVoice(String voiceId, String voiceName) {
         this.voiceId = voiceId;
         this.voiceName = voiceName;
+    }
+
+    public TTSVoice(String voiceId, String voiceName, boolean local) {
+        this(voiceId, voiceName);
+        this.local = local;
+    }
+
+    public boolean isLocal() {
+        return local;
     }
 
     public String getVoiceId() {

@@ -21,6 +21,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.tools.FontHelper;
 import com.torbedor.iReader.tools.LOG;
 
 import java.io.File;
@@ -169,6 +170,11 @@ public class TtsUtils {
         }
         // An archive with no entries also counts as failure.
         return success && takeExist;
+    }
+
+    /** No downloaded font is in use (the reading settings name no font file). */
+    public static boolean isFontDownLoadPathNull() {
+        return FontHelper.getFontPath() == null;
     }
 
     public static void clearTtsBean() {

@@ -38,7 +38,7 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
     /** No result was set. */
     public static final int RESULT_NONE = Integer.MIN_VALUE;
 
-    protected P mPresenter;
+    public P mPresenter;
     /** The page's title bar: the first ZYToolbar of its view, or one the page makes itself. */
     protected ZYToolbar mToolbar;
     /** The page's type and name, as its page events report them. */

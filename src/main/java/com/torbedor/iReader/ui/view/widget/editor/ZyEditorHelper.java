@@ -14,6 +14,22 @@ import com.torbedor.iReader.DB.SPHelperTemp;
  */
 public class ZyEditorHelper {
 
+    /** Told of the editor's actions: a submit of its text, a wish to insert a picture or a book. */
+    public interface IInteractListener {
+        void submit(ZyEditorView view, String text);
+
+        void insertImg(ZyEditorView view);
+
+        void insertBook(ZyEditorView view, String text);
+    }
+
+    /** Told when the soft keyboard under the editor comes up (with the heights) and goes away. */
+    public interface IUIListener {
+        void hide();
+
+        void show(int initViewHeight, int keyboardVisibleHeight);
+    }
+
     /** Rich text of an idea's remark, stored as HTML. */
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html);

@@ -1,0 +1,89 @@
+package toolsshelf;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.ShelfMode;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.Constructor;
+
+import testing.Backend;
+
+/**
+ * Moving the books picked in edit mode into a folder (the shelf's move task, as the folder list's
+ * tap starts it): exactly the picked books go into the folder, the others stay on the shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class MoveToFolderTest {
+
+    @After
+    public void tearDown() {
+        ShelfManager.getInstance().reset();
+    }
+
+    private static long addBook(DBAdapter db, String name, int bookId) {
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = "/sdcard/books/" + bookId + ".txt";
+        book.mType = 1;
+        book.mBookID = bookId;
+        return db.insertBook(book);
+    }
+
+    private static ShelfItem onShelf(String name) {
+        for (BookshelfManager.ShelfBean bean : BookshelfManager.getInstance().getShelfList()) {
+            if (bean.book != null && name.equals(bean.book.name)) {
+                return bean.book;
+            }
+        }
+        throw new AssertionError(name + " is not on the shelf");
+    }
+
+    @Test
+    public void pickedBooksAndOnlyThoseMoveIntoTheFolder() throws Exception {
+        Backend.bareApplication();
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        DBAdapter db = DBAdapter.getInstance();
+        long a = addBook(db, "Book A", 4001);
+        long b = addBook(db, "Book B", 4002);
+        long c = addBook(db, "Book C", 4003);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        BookshelfManager.getInstance().markDirty();
+        BookshelfManager.getInstance().ensureLoaded();
+
+        ShelfManager shelf = ShelfManager.getInstance();
+        shelf.setShelfMode(ShelfMode.Edit_Normal);
+        shelf.handleItemSelect(onShelf("Book A"));
+        shelf.handleItemSelect(onShelf("Book C"));
+
+        Constructor<?> ctor = Class.forName("com.torbedor.iReader.bookshelf.ui.MoveBooksTask")
+                .getDeclaredConstructor(BookShelfFragment.class, String.class, BookImageView.class, Runnable.class);
+        ctor.setAccessible(true);
+        ((Runnable) ctor.newInstance(new BookShelfFragment(), "Novels",
+                new BookImageView(APP.getAppContext()), null)).run();
+
+        assertEquals("Novels", db.queryShelfItemClassById(a));
+        assertEquals("Novels", db.queryShelfItemClassById(c));
+        assertEquals(DBAdapter.CLASS_SHELF, db.queryShelfItemClassById(b));
+        assertEquals(0, shelf.getSelectedCount());
+    }
+}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Bundle;
+import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountPWDChanger;
@@ -232,6 +234,7 @@ public class AccountJobsTest {
     public void logoutEndsTheSession() throws Exception {
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         assertTrue(Account.getInstance().isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idle();   // the sign-in's own change notice (posted) goes first
         final AtomicReference<String> changed = new AtomicReference<>();
         IAccountChangeCallback watcher = new IAccountChangeCallback() {
             public boolean onBeforeAccountChange(String oldAccount, String newAccount) {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.UnaryOperator;
 
 import account.auth.LoginLauncher;
 import stubserver.StubServer;
@@ -40,7 +41,7 @@ import testing.Backend;
 /**
  * Sign-in through the login screen (LoginActivity, opened by LoginLauncher) with a phone and the
  * SMS code the backend replacement sent: the screen closes signed in and the work that waited for
- * the sign-in runs; closing it without signing in drops that work.
+ * the sign-in runs; a wrong code is refused; closing it without signing in drops that work.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IreaderApplication.class)
@@ -73,27 +74,46 @@ public class LoginActivityTest {
         return login;
     }
 
-    @Test
-    public void phoneAndSmsCodeSignInRunsTheWaitingWork() throws Exception {
-        String phone = "13900000078";
-        AtomicBoolean ran = new AtomicBoolean();
-        LoginActivity activity = openLogin(() -> ran.set(true));
-
+    /** From the first page to the phone page; types the phone, asks a code, types code(sent), submits. */
+    private static void submitPhoneAndCode(LoginActivity activity, String phone, UnaryOperator<String> code)
+            throws Exception {
         ((CheckBox) activity.findViewById(R.id.login_wx_privacy)).setChecked(true);
         activity.findViewById(R.id.login_wx_phone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ((EditText) activity.findViewById(R.id.login_pcode_phone)).setText(phone);
         activity.findViewById(R.id.login_pcode_send).performClick();
         Backend.idleUntil(() -> StubServer.smsCode(phone) != null);
-        ((EditText) activity.findViewById(R.id.login_pcode_code)).setText(StubServer.smsCode(phone));
+        ((EditText) activity.findViewById(R.id.login_pcode_code)).setText(code.apply(StubServer.smsCode(phone)));
         ((CheckBox) activity.findViewById(R.id.login_pcode_privacy)).setChecked(true);
         activity.findViewById(R.id.login_pcode_submit).performClick();
+    }
+
+    @Test
+    public void phoneAndSmsCodeSignInRunsTheWaitingWork() throws Exception {
+        String phone = "13900000078";
+        AtomicBoolean ran = new AtomicBoolean();
+        LoginActivity activity = openLogin(() -> ran.set(true));
+        submitPhoneAndCode(activity, phone, sent -> sent);
 
         Backend.idleUntil(ran::get);
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(phone, Account.getInstance().getUserToken());
         assertNull(LoginLauncher.pendingCallback);
+    }
+
+    @Test
+    public void aWrongSmsCodeIsRefusedAndTheScreenStays() throws Exception {
+        String phone = "13900000079";
+        AtomicBoolean ran = new AtomicBoolean();
+        LoginActivity activity = openLogin(() -> ran.set(true));
+        submitPhoneAndCode(activity, phone, sent -> "000000".equals(sent) ? "111111" : "000000");
+
+        EditText code = activity.findViewById(R.id.login_pcode_code);
+        Backend.idleUntil(() -> code.getText().length() == 0);   // the refused code is cleared
+        assertFalse(activity.isFinishing());
+        assertFalse(phone.equals(Account.getInstance().getUserToken()));
+        assertFalse(ran.get());
     }
 
     @Test

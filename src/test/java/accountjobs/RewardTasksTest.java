@@ -3,50 +3,35 @@ package accountjobs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.read.task.ReadTaskManager;
+import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
+import com.torbedor.iReader.read.ui.bean.ReadRedEnvelopeItem;
 import com.vellelor.cata.zyts.privilege.PrivilegeCallback;
 import com.vellelor.cata.zyts.privilege.PrivilegeData;
 import com.vellelor.cata.zyts.privilege.TtsGiftManager;
 import com.vellelor.cata.zyts.privilege.VipInfoFetcher;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.concurrent.atomic.AtomicReference;
 
-import stubserver.StubServer;
 import testing.Backend;
+import testing.ServerTest;
 
 /**
  * The reward jobs beside the reading tasks, against the backend replacement for a signed-in user:
- * the thirty-day gift task as ReadTaskManager fetches it, and the membership that the privilege
- * managers learn from the mine info (nothing is paid here, so no membership).
+ * the thirty-day gift task as ReadTaskManager fetches it, the chapter-end cash red envelope that
+ * comes with the reading tasks, and the membership that the privilege managers learn from the mine
+ * info (nothing is paid here, so no membership).
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(application = IreaderApplication.class)
-public class RewardTasksTest {
+public class RewardTasksTest extends ServerTest {
 
     @Before
-    public void setUp() throws Exception {
-        System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+    public void signIn() throws Exception {
         Backend.signIn("u1001", "reader-1001");
-    }
-
-    @After
-    public void tearDown() {
-        StubServer.stop();
-        System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
     @Test
@@ -61,6 +46,18 @@ public class RewardTasksTest {
         assertEquals(1, task.status);
         assertEquals(0.3f, task.amount, 0.001f);
         assertFalse(task.isFinished());
+    }
+
+    @Test
+    public void theChapterEndRedEnvelopeComesWithTheReadingTasks() throws Exception {
+        ReadTaskManager manager = ReadTaskManager.getInstance();
+        manager.loadTasks(null, false, "1", 0);
+        Backend.idleUntil(() -> manager.getTask("reading_task") != null);
+
+        ReadRedEnvelopeItem envelope = (ReadRedEnvelopeItem) RedEnvelopesDataManager.getInstance().getTask(31);
+        assertEquals(-102, envelope.getType());
+        assertEquals("读完本章领现金红包", envelope.getShowName());
+        assertEquals(3, envelope.getCliShowNum());
     }
 
     @Test

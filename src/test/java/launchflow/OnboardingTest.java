@@ -1,10 +1,13 @@
 package launchflow;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.BookDatabaseHelper;
@@ -30,14 +33,17 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import app.bookdialog.BookDeliveryManager;
+import app.shortcut.ZhuiduShortcutManager;
 import preference.ReaderPreferenceManager;
 import stubserver.StubServer;
 import testing.Backend;
 
 /**
  * The first-launch page SelectBookOldActivity: after its loading wait it shows the category
- * picker, whose choice is kept where the app reads it back; and the book the server delivers for
- * the install channel (321002: book 11001) lands on the shelf and closes the page.
+ * picker; the choice is kept where the app reads it back, and once the page's wait ends the
+ * home-screen shortcuts are published and the page closes. The book the server delivers for the
+ * install channel (321002: book 11001) lands on the shelf, closes the page, and becomes the book
+ * the "continue reading" shortcut opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -66,13 +72,25 @@ public class OnboardingTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
+    /** The home-screen shortcut that continues reading. */
+    private static ShortcutInfo readShortcut(SelectBookOldActivity page) {
+        for (ShortcutInfo info : page.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+            if ("read".equals(info.getId())) {
+                return info;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void pickedCategoryIsKeptAndReadBack() {
+        // A delivery done before: the page is not closed by a delivered book while the user picks.
+        SPHelperTemp.getInstance().setBoolean(BookDeliveryManager.IS_REQUEST_SUCCESS_KEY, true);
         SelectBookOldActivity page = Robolectric.buildActivity(SelectBookOldActivity.class).setup().get();
         idle(9);                                   // the OAID wait, then the picker
         assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof SelectCategoryOldFragment);
-        assertEquals(false, PluginRely.hasShowedSelect());
+        assertFalse(PluginRely.hasShowedSelect());
 
         page.categoryFragment.getView().findViewById(R.id.layout_category_boy).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -83,15 +101,22 @@ public class OnboardingTest {
         page.categoryFragment.getView().findViewById(R.id.btn_select).performClick();   // confirm
         idle(1);
         assertEquals(SelectCategoryOldFragment.CATEGORY_BOY, ReaderPreferenceManager.getInstance().getCategory());
+
+        idle(4);                                   // the loading wait ends: shortcuts, then the page closes
+        assertTrue(page.isFinishing());
+        assertEquals("《" + ZhuiduShortcutManager.DEFAULT_BOOK_NAME + "》继续阅读",   // empty shelf: the default book
+                readShortcut(page).getShortLabel().toString());
     }
 
     @Test
     public void deliveredBookLandsOnTheShelfAndClosesThePage() throws Exception {
-        assertTrue(!DBAdapter.getInstance().queryBookIDIsExist(11001));
+        assertFalse(DBAdapter.getInstance().queryBookIDIsExist(11001));
         SelectBookOldActivity page = Robolectric.buildActivity(SelectBookOldActivity.class).setup().get();
         idle(9);
         Backend.idleUntil(() -> DBAdapter.getInstance().queryBookIDIsExist(11001));
         Backend.idleUntil(page::isFinishing);
         assertTrue(SPHelperTemp.getInstance().getBoolean(BookDeliveryManager.IS_REQUEST_SUCCESS_KEY, false));
+        idle(2);
+        assertEquals("11001", readShortcut(page).getIntent().getData().getQueryParameter("bookId"));   // continue reading it
     }
 }

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.ui.IMenu;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.pop.item.MenuItem;
@@ -40,6 +41,8 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.reader.ReadMoreMenu;
+
 /**
  * The reading page's menu bar shown through the window host, and the host's rules: windows by id,
  * the menu opening only while no other window shows, a window that closes itself leaving the host.
@@ -58,6 +61,7 @@ public class ReadMenuWindowTest {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
         ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
+        APP.setCurrActivity(activity);
         control = new WindowControl(activity);
     }
 
@@ -129,7 +133,7 @@ public class ReadMenuWindowTest {
         Util.resetLastClickTime();
         idle(1000);
         bar.findViewById(R.id.read_back).performClick();
-        findText(bar, APP.getString(R.string.read_menu_catalog)).performClick();
+        ((View) findText(bar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
 
         control.dissmiss(MENU);
         assertFalse(control.isShowing(MENU));
@@ -168,5 +172,28 @@ public class ReadMenuWindowTest {
         assertFalse(control.isShowing(7));
         assertNull(panel.getParent());
         assertTrue(control.canOpenMenu());
+    }
+
+    @Test
+    public void aPickInTheMorePanelReachesTheMenuListenerAndClosesBothWindows() {
+        final List<String> calls = new ArrayList<>();
+        BookItem book = new BookItem();
+        book.mBookID = 12;
+        book.mName = "book";
+        control.show(MENU, new View(activity));
+        ReadMoreMenu more = new ReadMoreMenu(book);
+        more.setOnShareListener(item -> calls.add("site " + item.mId));
+        more.show(activity, control, (windowId, viewId, x, y) -> calls.add("bar " + windowId + " " + viewId),
+                false, false, false, false, 0, 0, null, false, false, false);
+        idle(1000);
+        assertTrue(control.isShowing(900000001));
+
+        View content = activity.findViewById(android.R.id.content);
+        ((View) findText(content, APP.getString(R.string.more_menu_detail)).getParent()).performClick();
+
+        assertFalse(control.isShowing(900000001));
+        assertFalse(control.isShowing(MENU));
+        assertNull(findText(content, APP.getString(R.string.more_menu_detail)));
+        assertEquals("[site 29, bar 0 17]", calls.toString());
     }
 }

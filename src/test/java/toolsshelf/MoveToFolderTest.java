@@ -14,6 +14,7 @@ import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.cata.zyts.R;
 
 import org.junit.After;
 import org.junit.Test;
@@ -37,6 +38,10 @@ public class MoveToFolderTest {
     @After
     public void tearDown() {
         ShelfManager.getInstance().reset();
+        // Leaves no open shelf database or read shelf behind for the next test.
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        BookshelfManager.getInstance().markDirty();
     }
 
     private static long addBook(DBAdapter db, String name, int bookId) {
@@ -75,15 +80,33 @@ public class MoveToFolderTest {
         shelf.handleItemSelect(onShelf("Book A"));
         shelf.handleItemSelect(onShelf("Book C"));
 
-        Constructor<?> ctor = Class.forName("com.torbedor.iReader.bookshelf.ui.MoveBooksTask")
-                .getDeclaredConstructor(BookShelfFragment.class, String.class, BookImageView.class, Runnable.class);
-        ctor.setAccessible(true);
-        ((Runnable) ctor.newInstance(new BookShelfFragment(), "Novels",
-                new BookImageView(APP.getAppContext()), null)).run();
-
+        move("Novels");
         assertEquals("Novels", db.queryShelfItemClassById(a));
         assertEquals("Novels", db.queryShelfItemClassById(c));
         assertEquals(DBAdapter.CLASS_SHELF, db.queryShelfItemClassById(b));
         assertEquals(0, shelf.getSelectedCount());
+
+        // Picked in the folder and moved to the whole shelf (the list's all-class entry): only
+        // that book leaves the folder, and it stays picked.
+        BookshelfManager.getInstance().markDirty();
+        BookshelfManager.getInstance().ensureLoaded();
+        for (ShelfItem item : BookshelfManager.getInstance().getFolderBooks("Novels")) {
+            if ("Book C".equals(item.name)) {
+                shelf.handleItemSelect(item);
+            }
+        }
+        move(APP.getString(R.string.bksh_all_class));
+        assertEquals(DBAdapter.CLASS_SHELF, db.queryShelfItemClassById(c));
+        assertEquals("Novels", db.queryShelfItemClassById(a));
+        assertEquals(1, shelf.getSelectedCount());
+    }
+
+    /** Runs the shelf's move task (as a tap on a folder of the move list starts it) for folderName. */
+    private static void move(String folderName) throws Exception {
+        Constructor<?> ctor = Class.forName("com.torbedor.iReader.bookshelf.ui.MoveBooksTask")
+                .getDeclaredConstructor(BookShelfFragment.class, String.class, BookImageView.class, Runnable.class);
+        ctor.setAccessible(true);
+        ((Runnable) ctor.newInstance(new BookShelfFragment(), folderName,
+                new BookImageView(APP.getAppContext()), null)).run();
     }
 }

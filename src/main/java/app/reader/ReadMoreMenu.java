@@ -23,7 +23,7 @@ import com.torbedor.iReader.ui.window.ListenerSite;
 import com.torbedor.iReader.ui.window.ListenerWindowStatus;
 import com.torbedor.iReader.ui.window.WindowReadMoreMenu;
 
-import app.crypto.BitmapUtil;
+import com.torbedor.iReader.tools.BitmapUtil;
 
 import app.menu.MenuWindowManager;
 
@@ -48,6 +48,7 @@ public class ReadMoreMenu {
     public Bitmap bitmap;
     public ListenerMenuBar menuBarListener;
     public MenuWindowManager windowManager;
+    public ListenerSite shareListener;
 
 
     public ReadMoreMenu(BookItem item) {
@@ -128,6 +129,9 @@ public class ReadMoreMenu {
 
             @Override
             public void onSite(MenuItem item) {
+                if (shareListener != null) {
+                    shareListener.onSite(item);
+                }
                 // Both windows are dismissed and the menu is closed before any action runs, so a
                 // dialog or share panel opened by the action is not covered by the menu.
                 windowControl.dissmiss(900000001);
@@ -252,6 +256,11 @@ public class ReadMoreMenu {
             bmp.recycle();
         }
         Share.getInstance().shareBook(activity, String.valueOf(bookItem.mBookID), ShareUtil.getPosReadingMenu(), null);
+    }
+
+    /** Told of every pick in the menu (before it is carried out). */
+    public void setOnShareListener(ListenerSite listener) {
+        this.shareListener = listener;
     }
 
     public void setExtras(JSONObject extras) {

@@ -33,7 +33,8 @@ final class RewardsApi {
      * URL_OPEN_BOOK_CONFIG?usr=&timestamp=&sign=&bookSource=&bookId=&readDeepTime=&type=1,14,15:
      * the reading tasks of the types asked for, each step marked done (status 1) once the user has
      * claimed it, with the coins the user has. The sign covers usr and timestamp. Body {switch 1,
-     * totalCoin, todayCoin, config}.
+     * totalCoin, todayCoin, config, cashPackInfo}; cashPackInfo is the reader's cash red envelopes
+     * (gold.json "cashPack").
      */
     @SuppressWarnings("unchecked")
     static Reply openBookConfig(Request req) {
@@ -81,6 +82,7 @@ final class RewardsApi {
         body.put("totalCoin", coins);
         body.put("todayCoin", coins);
         body.put("config", config);
+        body.put("cashPackInfo", s.goldConfig.get("cashPack"));
         return Reply.ok(body);
     }
 

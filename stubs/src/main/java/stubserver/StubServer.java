@@ -150,6 +150,7 @@ public final class StubServer {
         SearchWordApi.routes(ROUTES);
         RecommendApi.routes(ROUTES);
         BookshelfApi.routes(ROUTES);
+        PreferenceApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
         ROUTES.put("/zyapi/book/update/notify", UpdateNotifyApi::notify);          // URL_GET_UPDATE_NOTIFY, URL_CHANGE_UPDATE_NOTIFY

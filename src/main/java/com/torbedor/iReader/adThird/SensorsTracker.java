@@ -1497,6 +1497,27 @@ public class SensorsTracker {
 		trackTaskResult("task_ttsfirst", result, msg);
 	}
 
+	/**
+	 * A step of a task (eventName) with its result: the task's type, the result ("success",
+	 * "fail"), its code and message, and any further fields.
+	 */
+	public static void trackTask(String eventName, int type, String result, String code, String msg, Map<String, String> extra) {
+		try {
+			JSONObject jsonObject = new JSONObject();
+			jsonObject.put("type", type);
+			jsonObject.put("result", result);
+			jsonObject.put("code", code);
+			jsonObject.put("msg", msg);
+			if (extra != null) {
+				for (Map.Entry<String, String> e : extra.entrySet()) {
+					jsonObject.put(e.getKey(), e.getValue());
+				}
+			}
+			track(eventName,jsonObject);
+		} catch (Exception e) {
+		}
+	}
+
 	private static void trackTaskResult(String eventName, String result, String msg) {
 		try {
 			JSONObject jsonObject = new JSONObject();

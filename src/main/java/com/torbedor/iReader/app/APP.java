@@ -317,6 +317,11 @@ public class APP {
         showToast(getString(resId));
     }
 
+    /** Lets the reader pick one of their book lists and adds the books to it; onAdded runs after. */
+    public static void showAdd2BookListDialog(String[] bookIds, Runnable onAdded) {
+        new app.reader.Add2BookListDialog(bookIds, onAdded).show();
+    }
+
     /** Shows a short toast, replacing the one still showing; callable from any thread. */
     public static void showToast(final String text) {
         if (TextUtils.isEmpty(text) || sApplication == null) {

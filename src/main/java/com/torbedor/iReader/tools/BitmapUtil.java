@@ -95,6 +95,20 @@ public class BitmapUtil {
         return out;
     }
 
+    /** Writes bitmap as a JPEG of quality (0-100) to path; false when it cannot be written. */
+    public static boolean saveToFile(Bitmap bitmap, String path, int quality) {
+        OutputStream out = null;
+        try {
+            FILE.createDirWithFile(path);
+            out = new FileOutputStream(path);
+            return bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        } catch (IOException e) {
+            return false;
+        } finally {
+            FILE.close(out);
+        }
+    }
+
     /**
      * Decodes the image file at srcPath (any format the platform reads) and writes it as a JPEG
      * to destPath.

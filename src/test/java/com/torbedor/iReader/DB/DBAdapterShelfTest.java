@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -39,6 +40,9 @@ public class DBAdapterShelfTest {
         // BookDatabaseHelper opens iReader.db through IreaderApplication.getInstance(); an instance
         // on the test's application context stands for it, without the app's start-up.
         Backend.bareApplication();
+        // A fresh database: the adapter another test opened stays in the shared statics.
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
         DBAdapter db = DBAdapter.getInstance();
         assertTrue(db.isOpen());
 

@@ -2,6 +2,7 @@ package com.torbedor.iReader.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
@@ -49,10 +50,11 @@ public class URLTest {
     public void appendedClientParametersFollowTheRightSeparator() {
         System.setProperty(URL.SERVER_URL_PROPERTY, "http://127.0.0.1:9999");
         String client = "p2=" + Device.getP2() + "&p3=" + Device.APP_UPDATE_VERSION + "&p4=" + Device.APP_PLATFORM;
-        assertEquals("http://127.0.0.1:9999/zyapi/mine/info?" + client, URL.appendURLParam(URL.URL_MINE_INFO));
+        // the user's own parameters (when someone is signed in) follow the client's
+        assertTrue(URL.appendURLParam(URL.URL_MINE_INFO).startsWith("http://127.0.0.1:9999/zyapi/mine/info?" + client));
         assertEquals("http://127.0.0.1:9999/zyapi/sign/data?" + client, URL.appendURLParamNoSign(URL.URL_SIGN_DATA));
-        assertEquals("http://127.0.0.1:9999/zyapi/gold/status?usr=u&" + client,
-                URL.appendURLParamAndBoxID(URL.URL_GOLD_STATUS + "usr=u"));
+        assertTrue(URL.appendURLParamAndBoxID(URL.URL_GOLD_STATUS + "usr=u")
+                .startsWith("http://127.0.0.1:9999/zyapi/gold/status?usr=u&" + client));
         assertEquals("http://127.0.0.1:9999/zyapi/chapter/gift?from=client&" + client,
                 URL.appendURLParam(URL.URL_CHAP_GIFT, false, false));
     }

@@ -75,7 +75,6 @@ public class ShelfManager {
         }
     }
 
-    /** Picks item (picking it again keeps it picked). */
     /** Keeps a picked book picked, with its fields as now changed (e.g. moved to another folder). */
     public void saveItem(ShelfItem item) {
         if (item != null && selected.containsKey(keyOf(item))) {
@@ -91,6 +90,7 @@ public class ShelfManager {
         }
     }
 
+    /** Picks item (picking it again keeps it picked). */
     public void selectItem(ShelfItem item) {
         if (item == null) {
             return;

@@ -11,6 +11,7 @@ import android.view.View;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
@@ -150,7 +151,13 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
         if (currentBook == null && !TextUtils.isEmpty(bean.getFilePath())) {
             try {
-                currentBook = ReadBook.createBook(bean.getFilePath());
+                // The book is opened through a reading core of its own, as the reader opens it.
+                LayoutCore layoutCore = new LayoutCore();
+                if (layoutCore.openBook(bean.getFilePath(), null) == core.OPEN_OK) {
+                    currentBook = ReadBook.createBook(bean.getFilePath());
+                    currentBook.setCore(layoutCore);
+                    layoutCore.openPosition(bean.getCurPositon(), false);
+                }
                 engineCore = currentBook == null ? null : currentBook.getCore();
             } catch (Exception e) {
                 currentBook = null;

@@ -71,6 +71,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return browserFragment;
     }
 
+    /** What controls the reading (the reading view): told when the idea editor over it closes. */
+    public BookBrowserFragment getReadController() {
+        return browserFragment;
+    }
+
     /** The store id of the book open, 0 for a local book. */
     public int getCurrentBookId() {
         return bookId;

@@ -25,7 +25,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$EngineInitRunn
             } else {
                 eventInfo.put("is_download_book", "false");
             }
-            SensorsTracker.trackTask("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.this$1.owner.reportBookId
+            SensorsTracker.trackTask("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.this$1.owner.getBookIdString()
                    , eventInfo);
         }
     }

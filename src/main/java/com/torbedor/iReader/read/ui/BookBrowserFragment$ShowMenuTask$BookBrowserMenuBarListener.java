@@ -29,6 +29,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetworkUtil;
 import app.presenter.BookBrowserPresenter;
+import app.reader.ReadMoreMenu;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
 
 import java.util.ArrayList;
@@ -226,7 +227,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 this$1.owner.sendClickTrack("负一屏", "更多");
                 ReadNoteStat.clickReadingInteract("19-202-300-401-502-e", this$1.owner.getBookIdString(), "reading_interact");
                 int headerHeight = Util.dipToPixel(APP.getAppContext(), 136);
-                ReadMoreMenu readMoreMenu = new ReadMoreMenu(this$1.owner.mBook);
+                ReadMoreMenu readMoreMenu = new ReadMoreMenu(this$1.owner.mBook.getBookItem());
                 boolean unlockGiftOpen = this$1.owner.canShowGiftGuide();
                 boolean showMoreRewardDot = false;
                 if (unlockGiftOpen && this$1.owner.giftRewardsManager != null) {
@@ -240,7 +241,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 }
                 // The update-notify entry is offered only for a non-fine book with mBookOverStatus
                 // 0 and a nonzero book ID.
-                readMoreMenu.show(this$1.owner.getActivity(), this$1.owner.mControl, this, this$1.owner.mBook != null && !this$1.owner.mBook.isFineBook() && this$1.owner.mBook.getBookItem().mBookOverStatus == 0 && this$1.owner.mBook.getBookItem().mBookID != 0, this$1.owner.updateNotifyOpened, true, true, toux_y, headerHeight, this$1.owner.highLighter.currPageIsHasBookMark(), true, unlockGiftOpen, showMoreRewardDot);
+                readMoreMenu.show(this$1.owner.getActivity(), this$1.owner.mControl, this, this$1.owner.mBook != null && !this$1.owner.mBook.isFineBook() && this$1.owner.mBook.getBookItem().mBookOverStatus == 0 && this$1.owner.mBook.getBookItem().mBookID != 0, this$1.owner.updateNotifyOpened, true, true, toux_y, headerHeight, null, true, unlockGiftOpen, showMoreRewardDot);
                 readMoreMenu.setOnShareListener(new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$ShareSensorsListener(this));
                 SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString()
                         , "book", "顶部菜单操作", "...菜单");
@@ -267,7 +268,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 // The switch is saved before ideas are requested, and the refresh is scheduled
                 // after that.
                 SPHelper.getInstance().setIdeaSwitch(true);
-                this$1.owner.ideaManager.requestChapterIdeas(this$1.owner.currentChapterIndex + 1, this$1.owner.browserHelper);
+                this$1.owner.ideaManager.fetchChapterIdeas(this$1.owner.layoutCore.getChapIndexCur() + 1, this$1.owner.browserHelper);
                 this$1.owner.scheduleRefresh();
                 SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
                 ReadNoteStat.clickReadingSimple(this$1.owner.getBookIdString(), "show_idea");

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -22,15 +23,23 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.ad.video.VideoUnlock;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
+import com.torbedor.iReader.idea.IdeaDialog;
+import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
+import com.torbedor.iReader.read.TtsNew.TtsHelper;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
+import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
@@ -43,6 +52,9 @@ import com.vellelor.cata.zyts.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
+
+import app.crypto.SystemBarHelper;
+import app.reader.RewardAdManager;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -110,6 +122,30 @@ public class BookBrowserFragment extends BaseFragment {
     public String chapterLoadReason;
     /** The page or place the reader was opened from (the extras' KEY_FROM). */
     public String fromPage;
+    /** The book's gift rewards (author thanks) and their guides; its config is fetched on opening. */
+    public final GiftRewardsManager giftRewardsManager = new GiftRewardsManager();
+    /** The reward videos offered while reading (ad-free reading time for a watched video). */
+    public RewardAdManager rewardAdManager;
+    /** Shows the status bar with the read menu. */
+    public SystemBarHelper mSystemBarHelper;
+    /** The layout engine has the book open (its pages can be laid out). */
+    public boolean engineReady;
+    /** The book's update reminder is on (the server tells of its new chapters). */
+    public boolean updateNotifyOpened;
+    /** The idea last published had no text of its own (an excerpt of the page only). */
+    public boolean hasNoSearchKeyword = true;
+    /** Taps and flings turn pages (off while a dialog over the page takes the input). */
+    private boolean pageTouchEnabled = true;
+    /** The book's ideas (notes) and highlights, its own and other readers'; null while no book is open. */
+    public IdeaManager ideaManager;
+    /** Told which ideas a chapter has, once asked: the page is laid out anew with them. */
+    public final IdeaManager.IdeaIdsCallback browserHelper = (success, ideaIds) -> {
+        if (success) {
+            scheduleRefresh();
+        }
+    };
+    /** The idea (note) editor last opened over the page; null before. */
+    public IdeaDialog mIdeaDialog;
     /** The read menu last built (ShowMenuTask builds one on every opening); null before. */
     public ReadMenu_Bar mReadMenuBar;
     /** A purchase page was left for: the chapter is loaded anew on return. */
@@ -161,6 +197,8 @@ public class BookBrowserFragment extends BaseFragment {
         layoutCore = new LayoutCore();
         mActivity = getActivity() instanceof Activity_BookBrowser_TXT ? (Activity_BookBrowser_TXT) getActivity() : null;
         mControl = new WindowControl(getActivity());
+        mSystemBarHelper = new SystemBarHelper(getActivity());
+        rewardAdManager = new RewardAdManager(getActivity(), getHandler());
         openResult = layoutCore.openBook(bookPath, null);
         if (openResult == core.OPEN_OK) {
             loadBookItem();
@@ -170,6 +208,9 @@ public class BookBrowserFragment extends BaseFragment {
             bookItem = mBook.getBookItem();
             mBookId = String.valueOf(bookItem.mBookID);
             mIsOpenBook = true;
+            engineReady = true;
+            giftRewardsManager.fetchRewards(bookItem.mBookID, layoutCore.getChapIndexCur(), null);
+            ideaManager = new IdeaManager(bookItem);
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
@@ -202,7 +243,7 @@ public class BookBrowserFragment extends BaseFragment {
                 return false;
             }
         });
-        renderView.setOnTouchListener((v, event) -> detector.onTouchEvent(event));
+        renderView.setOnTouchListener((v, event) -> pageTouchEnabled && detector.onTouchEvent(event));
         return root;
     }
 
@@ -213,6 +254,14 @@ public class BookBrowserFragment extends BaseFragment {
         if (minutes > 0 && isBookOpened()) {
             getHandler().postDelayed(restReminder, minutes * 60_000L);
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (rewardAdManager != null) {
+            rewardAdManager.onDestroy();
+        }
+        super.onDestroy();
     }
 
     @Override
@@ -674,6 +723,95 @@ public class BookBrowserFragment extends BaseFragment {
     public void openReaderSetting() {
         if (getActivity() != null) {
             startActivity(new Intent(getActivity(), ActivityReaderSetting.class));
+        }
+    }
+
+    /**
+     * Starts listening (TTS) to the book from the page shown, with the player page over the
+     * reader; false when no book is open.
+     */
+    public boolean startTts() {
+        if (!isBookOpened() || bookItem == null) {
+            return false;
+        }
+        TTSSaveBean bean = new TTSSaveBean();
+        bean.setBookID(bookItem.mBookID);
+        bean.setFilePath(bookPath);
+        bean.setCurPositon(layoutCore.getPosition());
+        bean.setCurChapterIndex(layoutCore.getChapIndexCur());
+        bean.setCurChapterName(getCurrentChapterName());
+        bean.setBookCoverPath(bookItem.mCoverPath);
+        TtsHelper.startTts(bean, false, true, null);
+        return true;
+    }
+
+    /** The book shown is being read aloud (TTS) now. */
+    public boolean isTtsPlaying() {
+        return TtsHelper.isTtsPlaying(bookPath, getBookIdInt());
+    }
+
+    /** The book takes gift rewards: the read menu's more menu offers them (with their guide). */
+    public boolean canShowGiftGuide() {
+        return giftRewardsManager.isEnabled();
+    }
+
+    /** The book open is an epub. */
+    public boolean isEpubOpened() {
+        return mIsOpenBook && bookItem != null
+                && (bookItem.mType == FileItem.TYPE_EPUB || bookItem.mType == FileItem.TYPE_ZYEPUB);
+    }
+
+    /** The idea editor over the page closed (closed) or opened: pages turn again only once it is gone. */
+    public void setIdeaDialogClosed(boolean closed) {
+        setPageTouchEnabled(closed);
+    }
+
+    /** Taps and flings on the page turn it, or not (while a dialog over the page is up). */
+    public void setPageTouchEnabled(boolean enabled) {
+        pageTouchEnabled = enabled;
+    }
+
+    /**
+     * An idea was published: its text (empty for an excerpt of the page alone), the page text it
+     * is about, and whether it is for the writer alone.
+     */
+    public void setSearchKeyword(String text, String summary, boolean onlyMe) {
+        hasNoSearchKeyword = TextUtils.isEmpty(text);
+    }
+
+    /** The book's update reminder on or off (it is off, turned on); kept as the server answers. */
+    public void toggleUpdateNotify() {
+        final boolean on = !updateNotifyOpened;
+        String url = URL.URL_CHANGE_UPDATE_NOTIFY + "&bookId=" + getBookIdInt() + "&set=" + (on ? 1 : 0)
+                + "&usr=" + PluginRely.getUserName();
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
+            @Override
+            public <T> void onHttpEvent(int event, Object data, Object... params) {
+                if (event != 5) {
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(String.valueOf(data));
+                    JSONObject body = json.optJSONObject("body");
+                    if (json.optInt("code", -1) == 0 && body != null) {
+                        updateNotifyOpened = body.optBoolean("state", on);
+                    }
+                } catch (JSONException e) {
+                }
+            }
+        }, null);
+    }
+
+    /** Reports a VIP purchase started from the lock page (offer, pay type). */
+    public void trackBuyVip(VipOrderExt offer, int payType) {
+        try {
+            JSONObject jo = new JSONObject();
+            fillTrackParams(jo);
+            jo.put("position", "阅读页内容解锁");
+            jo.put("content", offer.isContinue() ? "连续包月" : "单月");
+            jo.put("pay_type", payType);
+            MineRely.sensorsTrack("buy_vip", jo);
+        } catch (JSONException e) {
         }
     }
 

@@ -1226,7 +1226,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
     @Override
     public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        if (tabStrip != null) {
+        if (tabStrip != null && savedInstanceState != null) {
             // When the key is missing, the strip's current scroll is kept.
             tabStrip.setMScrollX(savedInstanceState.getInt("TabStripScrollX", tabStrip.getMScrollX()));
         }

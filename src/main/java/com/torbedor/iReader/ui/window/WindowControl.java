@@ -14,7 +14,7 @@ import java.util.Map;
  * last shown window first: Back closes it. An AbsWindow is built, shown with its enter animation
  * and closed with its close animation; it may also close itself (a pick, a touch outside it).
  */
-public class WindowControl {
+public class WindowControl implements IWindowControl {
     /** The id the reading page shows its menu under. */
     private static final int ID_READ_MENU = 900000000;
 
@@ -26,6 +26,7 @@ public class WindowControl {
     }
 
     /** Shows view over the screen's content under id (replacing the window of that id). */
+    @Override
     public void show(int id, View view) {
         dissmiss(id);
         AbsWindow window = view instanceof AbsWindow ? (AbsWindow) view : null;
@@ -46,6 +47,7 @@ public class WindowControl {
         }
     }
 
+    @Override
     public void dissmiss(int id) {
         View view = mWindows.remove(id);
         if (view instanceof AbsWindow) {

@@ -264,6 +264,14 @@ public class WindowReadMenu extends WindowMenu_Bar {
         updateTextColorByNightModel();
     }
 
+    /**
+     * The chapter's state changed while the menu shows (a chapter bought or fetched): the menu
+     * reapplies its entries' state and colours.
+     */
+    public void refreshChapUI() {
+        setResourceByNightOrDay();
+    }
+
     /** A sideways fling over the page between the bars turns the page. */
     @Override
     public boolean onTouchEvent(MotionEvent event) {

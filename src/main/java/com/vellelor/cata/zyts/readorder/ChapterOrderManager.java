@@ -1,5 +1,6 @@
 package com.vellelor.cata.zyts.readorder;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
@@ -19,6 +20,16 @@ public class ChapterOrderManager {
 
     private static final ChapterOrderManager INSTANCE = new ChapterOrderManager();
     private volatile boolean enabled = true;
+    /** The chapter download in progress; null when none. */
+    private volatile HttpChannel currentChannel;
+
+    /** A progress dialog's cancel that stops the chapter order (download) in progress. */
+    public static class CancelableCallback implements APP.ProgressCancelListener {
+        @Override
+        public void onCancel(Object tag) {
+            getInstance().cancelOrder();
+        }
+    }
 
     public static ChapterOrderManager getInstance() {
         return INSTANCE;
@@ -30,6 +41,15 @@ public class ChapterOrderManager {
 
     public boolean isEnabled() {
         return enabled;
+    }
+
+    /** Stops the chapter download in progress, if any. */
+    public void cancelOrder() {
+        HttpChannel channel = currentChannel;
+        currentChannel = null;
+        if (channel != null) {
+            channel.abort();
+        }
     }
 
     /**
@@ -81,6 +101,7 @@ public class ChapterOrderManager {
                 }
             }
         });
+        currentChannel = channel;
         channel.download(url, tmp);
     }
 

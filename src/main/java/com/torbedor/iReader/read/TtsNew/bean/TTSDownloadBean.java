@@ -8,10 +8,8 @@ package com.torbedor.iReader.read.TtsNew.bean;
 public class TTSDownloadBean {
 
     public static final int STATUS_FAILED = -1;
-    public static final int STATUS_DOWNLOADING = 1;
     public static final int STATUS_INSTALLING = 5;
     public static final int STATUS_INSTALLED = 6;
-    public static final int STATUS_RETRY = 7;
 
     public int status;
     public int progress;

@@ -50,7 +50,7 @@ public class TtsDownloadHelper {
                         return;
                     }
                 }
-                TTSilentSDownloadManager.getInstance().onDownloadStatus(new TTSDownloadBean(status, 100));
+                TTSilentSDownloadManager.getInstance().onDownloadStatus(new TTSDownloadBean(status, status == TTSDownloadBean.STATUS_INSTALLED ? 100 : 0));
             }
         });
     }

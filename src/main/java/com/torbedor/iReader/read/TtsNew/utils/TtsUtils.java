@@ -456,6 +456,11 @@ public class TtsUtils {
         return ttsSaveBean;
     }
 
+    /** Whether book can be listened to: it is open and can be read aloud on the device. */
+    public static boolean canListen(ReadBook book) {
+        return book != null && book.getBookItem() != null && !hasNoLocalTts(book);
+    }
+
     /**
      * 当前书籍没有本地TTS资源
      */

@@ -61,7 +61,7 @@ class GiftRewardsManager {
     fun fetchRewards(
         curBookPos: Int,
         curChapterIndex: Int,
-        callback: GiftConfigFetcher.Callback2?
+        callback: GiftConfigFetcher.Callback?
     ) {
         // A non-positive position returns without calling the callback at all, neither onSuccess
         // nor onFail.
@@ -71,7 +71,7 @@ class GiftRewardsManager {
         // Only a successful fetch fills the cache, so after a failure the next call fetches again.
         // Once cached, the callback gets the same config synchronously and no request is made.
         if (mConfig == null) {
-            GiftConfigFetcher(object : GiftConfigFetcher.Callback2 {
+            GiftConfigFetcher(object : GiftConfigFetcher.Callback {
                 override fun onSuccess(config: AuthorThankBean) {
                     mConfig = config
                     callback?.onSuccess(config)

@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Intent
 import android.text.TextUtils
 import com.torbedor.iReader.app.APP
-import com.torbedor.iReader.online.ui.ActivityWeb
 import com.torbedor.iReader.plugin.MineRely
 import com.torbedor.iReader.tools.Util
+import com.torbedor.iReader.ui.activity.ActivityContainer
 import org.json.JSONObject
 
 /**
@@ -68,7 +68,7 @@ class ReadJumpHelper {
 
         /** 透明悬浮容器启动 web */
         private fun startWebActivityTransparent(context: Activity, url: String) {
-            val intent = Intent(context, ActivityWeb::class.java).apply {
+            val intent = Intent(context, ActivityContainer::class.java).apply {
                 putExtra("url", url)
                 putExtra("isTransparentContainer", true)
                 putExtra("isShowPullToRefresh", false)
@@ -83,7 +83,7 @@ class ReadJumpHelper {
 
         /** 普通方式启动 web */
         private fun startWebActivity(context: Activity, url: String) {
-            val intent = Intent(context, ActivityWeb::class.java)
+            val intent = Intent(context, ActivityContainer::class.java)
             intent.putExtra("url", url)
             intent.putExtra("needHandleImmersive", false)
             intent.putExtra("isShowTitle", false)

@@ -194,9 +194,6 @@ public class SelectCategoryOldFragment extends Fragment implements View.OnClickL
         }
         switch (view.getId()) {
             case R.id.btn_select:
-                if (Util.inQuickClick()) {
-                    return;
-                }
                 animateAndConfirm();
                 break;
             case R.id.layout_category_boy:

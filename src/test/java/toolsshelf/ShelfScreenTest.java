@@ -1,0 +1,100 @@
+package toolsshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import testing.Backend;
+
+/** The shelf screen (page://main/BookShelfFragment) shows the shelf's books and folders. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IreaderApplication.class)
+public class ShelfScreenTest {
+
+    @After
+    public void tearDown() {
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        BookshelfManager.getInstance().markDirty();
+    }
+
+    private static long addBook(DBAdapter db, String name, int bookId) {
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = "/sdcard/books/" + bookId + ".txt";
+        book.mType = 1;
+        book.mBookID = bookId;
+        return db.insertBook(book);
+    }
+
+    private static ViewGridBookShelf findGrid(View view) {
+        if (view instanceof ViewGridBookShelf) {
+            return (ViewGridBookShelf) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ViewGridBookShelf found = findGrid(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void shelfScreenShowsTheBooksAndAFolder() throws Exception {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        DBAdapter db = DBAdapter.getInstance();
+        long a = addBook(db, "Book A", 5001);
+        addBook(db, "Book B", 5002);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        db.updateBookClass(a, "Novels");
+        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        BookshelfManager.getInstance().markDirty();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
+        intent.putExtra("url", "page://main/BookShelfFragment");
+        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        Backend.idleUntil(() -> {
+            ViewGridBookShelf g = findGrid(root);
+            return g != null && g.getAdapter() != null && g.getAdapter().getCount() >= 2;
+        });
+        ViewGridBookShelf grid = findGrid(root);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        BookImageView folder = grid.findFolderView("Novels");
+        assertNotNull(folder);
+        assertTrue(folder.isFolder);
+        assertEquals(1, folder.getChildBookCount());
+        assertEquals(5002, grid.getBookImageAt("Book B").getBook(0).bookId);
+    }
+}

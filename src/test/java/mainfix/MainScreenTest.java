@@ -1,7 +1,6 @@
 package mainfix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +10,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -18,6 +19,7 @@ import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -42,21 +44,23 @@ public class MainScreenTest extends ServerTest {
         BaseFragment mainTabs = shelf.getCoverFragmentManager().getFragmentByIndex(0);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
 
+        // The tabs that show no web page are made a second after the start (views ready, not shown).
         Object[] slots = ReflectionHelpers.getField(mainTabs, "tabSlots");
-        Object mine = slots[MainTabConfig.MINE_TAB];
-        assertNotNull(mine);
-        BaseFragment page = ReflectionHelpers.getField(mine, "fragment");
-        assertNotNull(page.getView());
-        assertTrue(page.getView().getParent() != null);
+        for (int tab : new int[]{MainTabConfig.SHELF_TAB, MainTabConfig.MINE_TAB}) {
+            assertNotNull(slots[tab]);
+            BaseFragment page = ReflectionHelpers.getField(slots[tab], "fragment");
+            assertNotNull(page.getView());
+        }
     }
 
     @Test
-    public void aRouterPageThatFinishesClosesItsContainer() {
-        ActivityContainer page = open("page://main/DgConfigFragment");
-        BaseFragment top = page.getCoverFragmentManager().getTopFragment();
-        assertFalse(page.isFinishing());
+    public void aRouterPageClosedByItsBackArrowClosesItsContainer() {
+        ActivityContainer page = open("page://main/ReadHistoryFragment");
+        BaseFragment history = page.getCoverFragmentManager().getTopFragment();
+        ZYToolbar bar = find(history.getView(), ZYToolbar.class);
+        find(bar, ImageButton.class).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
 
-        top.finish();
         assertTrue(page.isFinishing());
         assertNull(page.getCoverFragmentManager().getTopFragment());
     }
@@ -76,6 +80,21 @@ public class MainScreenTest extends ServerTest {
         assertEquals("推荐", pager.getAdapter().getPageTitle(0).toString());
         assertNotNull(library.getCurrentFragment().getView());
         assertTrue(library.getCurrentFragment().getView().isAttachedToWindow());
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The page of url, opened through the app's router. */

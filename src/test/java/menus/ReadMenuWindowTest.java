@@ -28,6 +28,7 @@ import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.cata.zyts.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class ReadMenuWindowTest {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         APP.setCurrActivity(activity);
         control = new WindowControl(activity);
+    }
+
+    @After
+    public void tearDown() {
+        APP.setCurrActivity(null);
     }
 
     private static void idle(long millis) {
@@ -124,8 +130,12 @@ public class ReadMenuWindowTest {
             }
         });
 
+        bar.setIsShowListen(true);
+        bar.setBarPadding(40);
         control.show(MENU, bar);
         idle(1000);
+        // The title bar takes the padding set before the menu was built.
+        assertEquals(40, ((View) bar.findViewById(R.id.read_back).getParent().getParent()).getPaddingTop());
         assertTrue(control.isShowing(MENU));
         assertTrue(control.canCloseMenu());
         assertFalse(control.canOpenMenu());
@@ -134,12 +144,18 @@ public class ReadMenuWindowTest {
         idle(1000);
         bar.findViewById(R.id.read_back).performClick();
         ((View) findText(bar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
+        idle(1000);
+        // The floating listen entrance stands over the page while the menu shows.
+        View content = activity.findViewById(android.R.id.content);
+        ((View) findText(content, APP.getString(R.string.read_menu_listen)).getParent()).performClick();
 
         control.dissmiss(MENU);
         assertFalse(control.isShowing(MENU));
         idle(1000);
         assertNull(bar.getParent());
-        assertEquals("[opened 900000000, open, bar 900000000 1, item 5, close, closed 900000000]", calls.toString());
+        assertNull(findText(content, APP.getString(R.string.read_menu_listen)));
+        assertEquals("[opened 900000000, open, bar 900000000 1, item 5, bar 900000000 9, close, closed 900000000]",
+                calls.toString());
         assertTrue(control.canOpenMenu());
     }
 

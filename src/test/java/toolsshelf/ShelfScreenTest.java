@@ -14,26 +14,47 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.RecyclerViewBookSelf;
+import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
 
-/** The shelf screen (page://main/BookShelfFragment) shows the shelf's books and folders. */
+/**
+ * The shelf screen (page://main/BookShelfFragment) shows the shelf's books and folders: as a list
+ * (its first display) and as covers, where a folder's cell counts its books.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IreaderApplication.class)
 public class ShelfScreenTest {
+
+    private View root;
+
+    @Before
+    public void setUp() {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        DBAdapter db = DBAdapter.getInstance();
+        long a = addBook(db, "Book A", 5001);
+        addBook(db, "Book B", 5002);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        db.updateBookClass(a, "Novels");
+        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        BookshelfManager.getInstance().markDirty();
+    }
 
     @After
     public void tearDown() {
@@ -51,13 +72,20 @@ public class ShelfScreenTest {
         return db.insertBook(book);
     }
 
-    private static ViewGridBookShelf findGrid(View view) {
-        if (view instanceof ViewGridBookShelf) {
-            return (ViewGridBookShelf) view;
+    private void openShelf() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
+        intent.putExtra("url", "page://main/BookShelfFragment");
+        root = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get().getWindow().getDecorView();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
         }
         if (view instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ViewGridBookShelf found = findGrid(((ViewGroup) view).getChildAt(i));
+                T found = find(((ViewGroup) view).getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
@@ -67,27 +95,21 @@ public class ShelfScreenTest {
     }
 
     @Test
-    public void shelfScreenShowsTheBooksAndAFolder() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        DBAdapter db = DBAdapter.getInstance();
-        long a = addBook(db, "Book A", 5001);
-        addBook(db, "Book B", 5002);
-        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
-        db.updateBookClass(a, "Novels");
-        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
-        BookshelfManager.getInstance().markDirty();
+    public void listShowsTheShelfsBookAndFolder() throws Exception {
+        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_LIST);
+        openShelf();
+        Backend.idleUntil(() -> find(root, RecyclerViewBookSelf.class) != null
+                && find(root, RecyclerViewBookSelf.class).getAdapter().getItemCount() == 2);
+        assertEquals(2, BookshelfManager.getInstance().getShelfList().size());
+    }
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
-        intent.putExtra("url", "page://main/BookShelfFragment");
-        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
-        View root = activity.getWindow().getDecorView();
-        Backend.idleUntil(() -> {
-            ViewGridBookShelf g = findGrid(root);
-            return g != null && g.getAdapter() != null && g.getAdapter().getCount() >= 2;
-        });
-        ViewGridBookShelf grid = findGrid(root);
+    @Test
+    public void coversShowTheBookAndTheFolderWithItsBook() throws Exception {
+        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
+        openShelf();
+        Backend.idleUntil(() -> find(root, ViewGridBookShelf.class) != null
+                && find(root, ViewGridBookShelf.class).getAdapter().getCount() == 2);
+        ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);

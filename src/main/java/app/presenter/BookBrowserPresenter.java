@@ -23,7 +23,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.collection.ArrayMap;
 
 import app.ads.RewardVideoPreloader;
-import app.crypto.NetworkState;
 import app.crypto.StringChecker;
 import app.crypto.SystemBarHelper;
 import app.login.NewUserGroupManager;
@@ -34,7 +33,7 @@ import audio.AudioState;
 
 import audiobook.ChapterListLoader;
 
-import autobuy.AutoBuyManager;
+import com.torbedor.iReader.core.fee.FeeManager;
 
 import bookshelf.LimitFreeManager;
 
@@ -94,7 +93,7 @@ import com.torbedor.net.HttpChannel;
 
 import db.FreeBookDao;
 
-import detail.BookDetailLoader;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthManager;
 
 import dialog.VipPopDialog;
 
@@ -103,7 +102,7 @@ import fetcher.GuideVipFetcher;
 import fetcher.OneCentFloatFetcher;
 import fetcher.OneCentPopFetcher;
 import fetcher.ReadPageCommonFetcher;
-import fetcher.VipInfoFetcher;
+import com.torbedor.iReader.ui.fetcher.VipFetcher;
 
 import com.torbedor.net.HttpEvent;
 import http.HttpListener;
@@ -120,7 +119,7 @@ import java.util.UUID;
 import job.Job;
 import job.JobListener;
 
-import launcher.BookReaderLauncher;
+import q4.BookReaderLauncher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -130,7 +129,7 @@ import player.PlayerHelper;
 
 import plugin.PluginViewHelper;
 
-import prefs.PrefsHelper;
+import com.torbedor.iReader.DB.TmpBookPreferences;
 
 import router.PageRouter;
 
@@ -231,8 +230,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      */
     public int feeMode;
     public boolean dirtyFlag;
-    public VipInfoFetcher vipPresenter;
-    public VipInfoFetcher.Listener vipCallback;
+    public VipFetcher vipPresenter;
+    public VipFetcher.Callback2 vipCallback;
     public VipBean vipBean;
     public VideoUnlockHelper ttsHelper;
     public GuideVipFetcher pendantPresenter;
@@ -508,7 +507,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         rechargeUrl = URL.appendURLParam(apiUrl) + "&rechargeKey=" + rechargeKey;
         rechargeName = rechargeOption.optString("show_name");
         if ("weixin".equals(rechargeKey)) {
-            rechargeUrl = rechargeUrl + "&weixinId=" + BookDetailLoader.getAppId(APP.getAppContext(), "weixin");
+            rechargeUrl = rechargeUrl + "&weixinId=" + ThirdAuthManager.WX_APP_ID;
         }
     }
 
@@ -1208,8 +1207,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                     // saved for the book before the reload, so later chapters
                                     // follow it.
                                     if (order.mFeePreInfo != null && order.mFeePreInfo.mAutoBuySwitch) {
-                                        AutoBuyManager.getInstance().setAutoBuy(mView.getBookIdInt(), true);
-                                        AutoBuyManager.saveAutoBuy(mView.getBookIdInt(), true);
+                                        FeeManager.getInstance().setAutoBuy(mView.getBookIdInt(), true);
+                                        FeeManager.saveAutoBuyState(mView.getBookIdInt(), true);
                                         mView.mBook.getBookItem().mAutoOrder = 1;
                                     }
                                 }
@@ -1289,7 +1288,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     return;
                 }
                 setWelfareShown(true);
-                BookReaderLauncher.open(URL.appendURLParam(URL.URL_ONLINE_WELFARE) + "&customNav=1");
+                BookReaderLauncher.openUrl(URL.appendURLParam(URL.URL_ONLINE_WELFARE) + "&customNav=1");
                 topInfoLayout.setVisibility(View.GONE);
             }
         });
@@ -1302,7 +1301,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 getView().rewardAdManager.showRewardAd(new RewardAdManager.RewardListener() {
                     @Override
                     public void onOpenFreeAd() {
-                        BookReaderLauncher.open(PluginRely.getFreeAdUrl());
+                        BookReaderLauncher.openUrl(PluginRely.getFreeAdUrl());
                     }
 
                     @Override
@@ -1688,9 +1687,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         VipBean bean = vipBean;
         if (bean == null) {
             if (vipPresenter == null) {
-                vipCallback = new VipInfoFetcher.Listener() {
+                vipCallback = new VipFetcher.Callback2() {
                     @Override
-                    public void onLoaded(VipBean loaded) {
+                    public void onSuccess(VipBean loaded) {
                         vipBean = loaded;
                         IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
@@ -1701,7 +1700,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     }
 
                     @Override
-                    public void onLoadFail() {
+                    public void onFail() {
                         IreaderApplication.getInstance().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -1710,9 +1709,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         });
                     }
                 };
-                vipPresenter = new VipInfoFetcher(vipCallback);
+                vipPresenter = new VipFetcher(vipCallback);
             }
-            vipPresenter.load(getBookIdString(), getChapterId());
+            vipPresenter.fetchVip(getBookIdString(), getChapterId());
         } else {
             updateVipView(bean);
         }
@@ -1810,9 +1809,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      * Zeros three per-book preference counters, keyed by prefix plus book id.
      */
     public void resetBookRelation() {
-        PrefsHelper.getInstance().putInt("bookRelation_tts" + getBookIdString(), 0);
-        PrefsHelper.getInstance().putInt("bookRelation_player" + getBookIdString(), 0);
-        PrefsHelper.getInstance().putInt("bookRelation_AI" + getBookIdString(), 0);
+        TmpBookPreferences.getInstance().putInt("bookRelation_tts" + getBookIdString(), 0);
+        TmpBookPreferences.getInstance().putInt("bookRelation_player" + getBookIdString(), 0);
+        TmpBookPreferences.getInstance().putInt("bookRelation_AI" + getBookIdString(), 0);
     }
 
     /**
@@ -1862,7 +1861,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     return 4;
                 }
                 if (mChapOrder == null) {
-                    if (NetworkState.isUnavailable()) {
+                    if (Device.getNetType() == -1) {
                         LOG.D("tws", "getChapterFeeStatus -- 1 -- status = 2 chapterId = " + chapterId);
                         return 2;
                     }
@@ -1885,7 +1884,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     && chargingInfo.feeType != -1
                     && (mChapOrder.action.equalsIgnoreCase("download")
                     || chargingInfo.feeType != 2
-                    || !AutoBuyManager.isAutoBuy(mChapOrder.downloadInfo.bookId));
+                    || !FeeManager.isAutoBuyState(mChapOrder.downloadInfo.bookId));
             if (!needFee) {
                 LOG.D("tws", "getChapterFeeStatus -- 6 -- status = 4 chapterId = " + chapterId);
                 return 4;

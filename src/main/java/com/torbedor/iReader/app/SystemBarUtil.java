@@ -124,6 +124,22 @@ public class SystemBarUtil
     }
 
 
+    /** The activity's status bar shows (enabled) or the activity takes the full screen. */
+    public static void setSystemBarEnabled(Activity activity, boolean enabled)
+    {
+        if (activity == null)
+        {
+            return;
+        }
+        if (enabled)
+        {
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        } else
+        {
+            activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        }
+    }
+
     public static void setSystemBarEnabled(SystemBarTintManager tintManager, boolean enabled)
     {
         try

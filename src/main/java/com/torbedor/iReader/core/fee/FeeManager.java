@@ -49,6 +49,11 @@ public class FeeManager {
         com.torbedor.iReader.DB.SPHelper.getInstance().setBoolean("auto_buy_" + bookId, auto);
     }
 
+    /** Whether book bookId's chapters are bought automatically, as saveAutoBuyState kept it. */
+    public static boolean isAutoBuyState(int bookId) {
+        return com.torbedor.iReader.DB.SPHelper.getInstance().getBoolean("auto_buy_" + bookId, false);
+    }
+
     public static FeeManager getInstance() {
         return INSTANCE;
     }

@@ -69,7 +69,7 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
         } else if (fragment.mBook.getBookType() == 5) {
             // Book type 5 is reopened from bookPath2. Other non-serialized types only send the
             // report.
-            fragment.mActivity.reopenBook(fragment.mBook.getBookItem().mBookID, fragment.bookPath2);
+            fragment.mActivity.reopenBook(fragment.mBook.getBookItem().mBookID, fragment.getBookPath());
         }
     } else if (which == 13) {
         // 状态 1、3 时跳转开通 VIP

@@ -328,7 +328,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                         this$1.owner.giftRewardsManager.setGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
                     }
                 }
-                ReadJumpHelper.INSTANCE.sendClickReadContent(this$1.owner.getBookIdString(), this$1.owner.getBookName(), String.valueOf(this$1.owner.getCurrentChapterId()), this$1.owner.getCurrentChapterName(), "更多操作", "打赏");
+                ReadJumpHelper.Companion.sendClickReadContent(this$1.owner.getBookIdString(), this$1.owner.getBookName(), String.valueOf(this$1.owner.getCurrentChapterId()), this$1.owner.getCurrentChapterName(), "更多操作", "打赏");
                 this$1.owner.openCurrentUrlWithParams();
                 break;
             default:

@@ -11,6 +11,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.SeekBar;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -40,6 +41,7 @@ import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
+import com.torbedor.iReader.read.ui.manager.ReadJumpHelper;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
@@ -150,6 +152,8 @@ public class BookBrowserFragment extends BaseFragment {
     public ReadMenu_Bar mReadMenuBar;
     /** A purchase page was left for: the chapter is loaded anew on return. */
     public boolean pendingRefreshFlag;
+    /** The purchase (DRM) dialog shows its "I know" answer only (there is nothing to buy). */
+    public boolean pendingDraw;
     /** The purchase (DRM) dialog is showing. */
     public boolean feeDialogShown;
     /** A chapter is being loaded after a purchase. */
@@ -853,6 +857,56 @@ public class BookBrowserFragment extends BaseFragment {
         if (getActivity() != null) {
             getActivity().setRequestedOrientation(direction);
         }
+    }
+
+    /** The book's gift rewards page (the reward entry of the more menu), told where reading stands. */
+    public void openCurrentUrlWithParams() {
+        String url = giftRewardsManager.getTargetUrl();
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        ReadJumpHelper.Companion.openWebTransparent(getActivity(), ReadJumpHelper.Companion.buildJumpUrl(url,
+                getBookIdString(), getBookName(), String.valueOf(getCurrentChapterId()), getCurrentChapterName()));
+    }
+
+    /** The read menu's settings entry: the reader settings page; the menu closes. */
+    public void showReadMenuSetting() {
+        mControl.dissmiss(WINDOW_READ_MENU);
+        openReaderSetting();
+    }
+
+    /**
+     * The reading progress (from the read menu): a slider over the book's chapters; letting it
+     * go goes to the start of the chapter picked. The read menu closes.
+     */
+    public AlertDialog showProgressWindow() {
+        mControl.dissmiss(WINDOW_READ_MENU);
+        if (!isBookOpened() || getActivity() == null) {
+            return null;
+        }
+        final SeekBar bar = new SeekBar(getActivity());
+        bar.setMax(Math.max(0, layoutCore.getCatalogCount() - 1));
+        bar.setProgress(layoutCore.getChapIndexCur());
+        bar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+            }
+
+            @Override
+            public void onStartTrackingTouch(SeekBar seekBar) {
+            }
+
+            @Override
+            public void onStopTrackingTouch(SeekBar seekBar) {
+                gotoChapter(seekBar.getProgress());
+            }
+        });
+        AlertDialog dialog = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.read_menu_progress)
+                .setView(bar)
+                .create();
+        dialog.show();
+        return dialog;
     }
 
     /** The chapter list (from the read menu's catalog entry); closes the read menu. */

@@ -172,12 +172,16 @@ public class ChannelPagerAdapter extends PagerAdapter {
     private void initFragment(BaseFragment fragment) {
         FragmentActivity activity = mParentFragment.getActivity();
         fragment.setCoverFragmentManager(mParentFragment.getCoverFragmentManager());
-        Util.setField(fragment, "mHost", new FragmentHostCallback<Object>(activity, new Handler(Looper.getMainLooper()), 0) {
+        FragmentHostCallback<Object> host = new FragmentHostCallback<Object>(activity, new Handler(Looper.getMainLooper()), 0) {
             @Override
             public Object onGetHost() {
                 return null;
             }
-        });
+        };
+        Util.setField(fragment, "mHost", host);
+        // The page's own child fragments need a host too (onCreate dispatches to them).
+        Util.setField(fragment.getChildFragmentManager(), "mHost", host);
+        Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
         Util.setField(fragment, "mParentFragment", mParentFragment);
         fragment.onAttach(activity);
         fragment.onCreate(null);

@@ -318,6 +318,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             public Object onGetHost() {
                 return null;
             }
+            // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
+            @Override
+            public LayoutInflater onGetLayoutInflater() {
+                return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
+            }
         };
         Util.setField(newFragment, "mHost", host);
         Util.setField(newFragment.getChildFragmentManager(), "mHost", host);
@@ -422,6 +427,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 @Override
                 public Object onGetHost() {
                     return null;
+                }
+                // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
+                @Override
+                public LayoutInflater onGetLayoutInflater() {
+                    return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
                 }
             };
             Util.setField(fragment, "mHost", host);
@@ -707,6 +717,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                         @Override
                         public Object onGetHost() {
                             return null;
+                        }
+                        // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
+                        @Override
+                        public LayoutInflater onGetLayoutInflater() {
+                            return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
                         }
                     };
 

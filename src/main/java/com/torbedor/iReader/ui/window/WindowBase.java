@@ -21,21 +21,27 @@ public class WindowBase extends AbsWindow {
 
     public WindowBase(Context context) {
         super(context);
+        initButtom(context);
     }
 
     public WindowBase(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initButtom(context);
     }
 
     public WindowBase(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initButtom(context);
+    }
+
+    private void initButtom(Context context) {
+        mButtomLayout = new LinearLayout(context);
+        mButtomLayout.setOrientation(LinearLayout.VERTICAL);
     }
 
     @Override
     public void build(int id) {
         super.build(id);
-        mButtomLayout = new LinearLayout(getContext());
-        mButtomLayout.setOrientation(LinearLayout.VERTICAL);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_BOTTOM);
         addView(mButtomLayout, params);

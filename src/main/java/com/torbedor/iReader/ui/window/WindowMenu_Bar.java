@@ -40,14 +40,23 @@ public class WindowMenu_Bar extends WindowBase {
 
     public WindowMenu_Bar(Context context) {
         super(context);
+        initTitleBar(context);
     }
 
     public WindowMenu_Bar(Context context, AttributeSet attrs) {
         super(context, attrs);
+        initTitleBar(context);
     }
 
     public WindowMenu_Bar(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        initTitleBar(context);
+    }
+
+    /** Made with the window, so the bar may be set up (its padding) before the window is built. */
+    private void initTitleBar(Context context) {
+        mTitleBarLayout = new LinearLayout(context);
+        mTitleBarLayout.setOrientation(LinearLayout.VERTICAL);
     }
 
     public void setMenus(List<MenuItem> menus) {
@@ -65,8 +74,6 @@ public class WindowMenu_Bar extends WindowBase {
     @Override
     public void build(int id) {
         super.build(id);
-        mTitleBarLayout = new LinearLayout(getContext());
-        mTitleBarLayout.setOrientation(LinearLayout.VERTICAL);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         params.addRule(ALIGN_PARENT_TOP);
         addView(mTitleBarLayout, params);

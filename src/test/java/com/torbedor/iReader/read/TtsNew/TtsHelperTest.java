@@ -26,6 +26,7 @@ public class TtsHelperTest {
     @Test
     public void sessionStateAndResume() {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        TtsHelper.stop(); // a session that an earlier test in this JVM left running
         TTSSaveBean bean = new TTSSaveBean();
         bean.setBookID(42);
         bean.setFilePath("/books/b.epub");

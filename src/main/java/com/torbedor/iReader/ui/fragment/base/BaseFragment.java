@@ -284,16 +284,22 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         return resultData;
     }
 
-    /** Closes the fragment (or its activity, when the fragment is the activity's own). */
+    /**
+     * Closes the fragment (or its activity, when the fragment is the activity's own: not shown
+     * over it, or its only page in a frame of its own, as ActivityContainer's page).
+     */
     public void finish() {
         CoverFragmentManager manager = getCoverFragmentManager();
-        if (manager != null && manager.contains(this)) {
-            manager.finishFragmentWithAnimation(this);
-        } else if (getActivity() != null) {
+        boolean covering = manager != null && manager.contains(this);
+        boolean own = !covering || (manager.getFragmentByIndex(1) == null && getId() != android.R.id.content);
+        if (own && getActivity() != null) {
             if (resultCode != RESULT_NONE) {
                 getActivity().setResult(resultCode, resultData);
             }
             getActivity().finish();
+        }
+        if (covering) {
+            manager.finishFragmentWithAnimation(this);
         }
     }
 

@@ -29,15 +29,15 @@ import app.login.NewUserGroupManager;
 import app.reader.ResultCallback;
 import app.reader.RewardAdManager;
 
-import audio.AudioState;
+import com.torbedor.iReader.voice.media.VoiceMediaManager;
 
-import audiobook.ChapterListLoader;
+import com.torbedor.iReader.core.download.logic.DownloadProcessorFactory;
 
 import com.torbedor.iReader.core.fee.FeeManager;
 
 import bookshelf.LimitFreeManager;
 
-import chapter.ChapterFeeLoader;
+import com.vellelor.cata.zyts.readorder.ChapterOrderManager;
 
 import com.alibaba.fastjson.JSON;
 import com.vellelor.cata.zyts.R;
@@ -76,7 +76,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
-import com.torbedor.iReader.read.Tws.TWSManager;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
@@ -116,8 +115,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-import job.Job;
-import job.JobListener;
+import com.vellelor.cata.zyts.task.Observable2;
+import com.vellelor.cata.zyts.task.Observer2;
 
 import q4.BookReaderLauncher;
 
@@ -125,13 +124,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import player.PlayerHelper;
 
 import plugin.PluginViewHelper;
 
 import com.torbedor.iReader.DB.TmpBookPreferences;
 
-import router.PageRouter;
+import com.torbedor.iReader.plugin.dync.DynPluginLauncher;
 
 import tag.BookTagHelper;
 
@@ -1215,9 +1213,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                 // When loading finishes, message 91073 carries the chapter id on
                                 // success; message 90072 carries the book and chapter ids on
                                 // failure.
-                                ChapterFeeLoader.getInstance().loadChapter(mView.getBookIdInt(), chapterId, new JobListener() {
+                                ChapterOrderManager.getInstance().orderChapter(mView.getBookIdInt(), chapterId, new Observer2() {
                                     @Override
-                                    public void onJobFinish(Job job, boolean succeed, Object orgData) {
+                                    public void update(Observable2 job, boolean succeed, Object orgData) {
                                         APP.hideProgressDialog();
                                         if (succeed) {
                                             APP.sendMessage(91073, Integer.valueOf(chapterId));
@@ -1225,7 +1223,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                             APP.sendMessage(90072, mView.getBookIdInt(), chapterId);
                                         }
                                     }
-                                }, true);
+                                }, false, true, true);
                             }
                         });
                     } else {
@@ -1298,9 +1296,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 if (getView() == null || getView().rewardAdManager == null) {
                     return;
                 }
-                getView().rewardAdManager.showRewardAd(new RewardAdManager.RewardListener() {
+                getView().rewardAdManager.showTimerVideoAd(new RewardAdManager.RewardListenerAdapter() {
                     @Override
-                    public void onOpenFreeAd() {
+                    public void onOpenVip() {
                         BookReaderLauncher.openUrl(PluginRely.getFreeAdUrl());
                     }
 
@@ -1520,9 +1518,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                         APP.showToast(msg);
                                     }
                                     dialog.cancel();
-                                    ChapterFeeLoader.getInstance().loadChapter(mView.getBookIdInt(), chapterId, new JobListener() {
+                                    ChapterOrderManager.getInstance().orderChapter(mView.getBookIdInt(), chapterId, new Observer2() {
                                         @Override
-                                        public void onJobFinish(Job job, boolean succeed, Object orgData) {
+                                        public void update(Observable2 job, boolean succeed, Object orgData) {
                                             APP.hideProgressDialog();
                                             if (succeed) {
                                                 APP.sendMessage(91073, Integer.valueOf(chapterId));
@@ -1530,7 +1528,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                                                 APP.sendMessage(90072, mView.getBookIdInt(), chapterId);
                                             }
                                         }
-                                    }, true);
+                                    }, false, true, true);
                                 }
                             }, 1000L);
                         } else {
@@ -3029,7 +3027,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         mEventMapData.cli_res_name = "调节速度";
         mEventMapData.block_type = "window";
         mEventMapData.block_name = "tts弹窗";
-        Map<String, String> mData = new HashMap<>();
+        ArrayMap<String, String> mData = new ArrayMap<>();
         mData.put("read_listen", readListen ? "1" : "0");
         mData.put("speed", String.valueOf(speed));
         mEventMapData.ext = mData;
@@ -3045,7 +3043,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         mEventMapData.cli_res_name = "声音选择";
         mEventMapData.block_type = "window";
         mEventMapData.block_name = "tts弹窗";
-        Map<String, String> mData = new HashMap<>();
+        ArrayMap<String, String> mData = new ArrayMap<>();
         mData.put("voice_type", getVoiceType(voiceMode, voiceType));
         mEventMapData.ext = mData;
         Util.clickEvent(mEventMapData);
@@ -3147,15 +3145,11 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     pluginView.onResume();
                 }
             }
-            boolean isReading = AudioState.isPlaying() || view.twsManager != null && view.twsManager.isReading();
+            boolean isReading = VoiceMediaManager.getInstance().getPlayState() == VoiceMediaManager.STATE_PLAYING || view.isTtsPlaying();
             if (isReading && getCurrentFeeStatus() == 1) {
                 // The chapter id is shifted down by one to the index reloadChapter takes, as
                 // openChapter does.
                 view.reloadChapter(getCurrentChapterId() - 1);
-            }
-            TWSManager manager = view.twsManager;
-            if (manager != null) {
-                manager.resume();
             }
             if (!ConfigMgr.getInstance().getReadConfig().mEnableShowTopInfobar) {
                 removePendantView();
@@ -3197,7 +3191,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         mEventMapData.cli_res_name = "退出语音朗读";
         mEventMapData.block_type = "window";
         mEventMapData.block_name = "tts弹窗";
-        Map<String, String> mData = new HashMap<>();
+        ArrayMap<String, String> mData = new ArrayMap<>();
         mData.put("read_listen", readListen ? "1" : "0");
         mEventMapData.ext = mData;
         Util.clickEvent(mEventMapData);
@@ -3210,7 +3204,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      */
     public void playAudioBook(final BookBrowserAudioBean audioBean, final boolean autoPlay) {
         final int bookId = Integer.parseInt(audioBean.bookId);
-        ChapterListLoader.load(26, bookId, -1, 0, new PluginRely.OnChapterLoadListener() {
+        DownloadProcessorFactory.create(26, bookId).loadChapter(bookId, new PluginRely.OnChapterLoadListener() {
             @Override
             public void onError(Exception e) {
                 PluginRely.showToast("加载失败，请稍后再试");
@@ -3222,17 +3216,17 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     Object first = list.get(0);
                     if (autoPlay && first instanceof ChapterBean) {
                         ChapterBean bean = (ChapterBean) first;
-                        PluginRely.play(bean.mBookId, bean.mBookName, bean.mChapterId, bean.mChapterName, bean.mType);
-                        PluginRely.setPlaylist(list, audioBean.bookName);
+                        VoiceMediaManager.getInstance().play(bean);
+                        VoiceMediaManager.getInstance().setPlayList(list, audioBean.bookName);
                     } else {
-                        Bundle curPlayTaskerClub = PluginRely.getCurPlayTaskerClub();
-                        if (curPlayTaskerClub != null && curPlayTaskerClub.getInt("mBookId") == bookId) {
-                            PluginRely.setPlaylist(list, audioBean.bookName);
+                        ChapterBean current = VoiceMediaManager.getInstance().getCurrentChapter();
+                        if (current != null && current.mBookId == bookId) {
+                            VoiceMediaManager.getInstance().setPlayList(list, audioBean.bookName);
                         }
                     }
                 }
             }
-        }, HttpChannel.CacheMode.CACHE_THEN_NET.getRequstType());
+        });
     }
 
     public void reportPlayerClick() {
@@ -3293,7 +3287,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         mEventMapData.cli_res_name = "定时";
         mEventMapData.block_type = "window";
         mEventMapData.block_name = "tts弹窗";
-        Map<String, String> mData = new HashMap<>();
+        ArrayMap<String, String> mData = new ArrayMap<>();
         mData.put("time", minutes > 0 ? String.valueOf(minutes) : "未开启");
         mEventMapData.ext = mData;
         Util.clickEvent(mEventMapData);
@@ -3307,7 +3301,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public void stopPlayer() {
-        PlayerHelper.stop();
+        VoiceMediaManager.getInstance().stop();
     }
 
     /**
@@ -3357,7 +3351,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         String url = "page://main/SelectionsFragment?&reqType=" + reqType + "&id=" + selectionId
                 + "&totalCount=" + totalCount + "&name=" + name + "&chapterId=" + chapterId;
         new Bundle().putBoolean("newActivity", true);
-        PageRouter.open(true, mView.getActivity(), url, null, 12292, true);
+        DynPluginLauncher.openPluginPage(true, mView.getActivity(), url, null, 12292, true);
         reportDownloadClick();
     }
 
@@ -3540,7 +3534,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             if (url.startsWith(FULL_H5)) {
                 String[] parts = url.split("@@");
                 if (parts.length > 1 && !TextUtils.isEmpty(parts[1])) {
-                    PageRouter.open(true, mView.getActivity(), parts[1], null, -1, true);
+                    DynPluginLauncher.openPluginPage(true, mView.getActivity(), parts[1], null, -1, true);
                     try {
                         String key = mView.getBookIdString() + chapterId;
                         ReadOrder order = orderCache.get(key);

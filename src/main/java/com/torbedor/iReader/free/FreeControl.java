@@ -53,4 +53,10 @@ public class FreeControl {
     public boolean isShowWelfare() {
         return isCurrentFreeMode();
     }
+
+    /** Opens the VIP order page of the one-cent offer; from: where it was asked for (-1: none given). */
+    public void jump2OrderForOneCent(int from) {
+        String url = com.torbedor.iReader.app.URL.appendURLParam(com.torbedor.iReader.app.URL.URL_CHANNEL_VIP) + "&from=" + from;
+        com.torbedor.iReader.plugin.PluginRely.startActivityOrFragment(com.torbedor.iReader.app.APP.getCurrActivity(), url, null);
+    }
 }

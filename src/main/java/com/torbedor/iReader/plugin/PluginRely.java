@@ -1085,4 +1085,20 @@ public class PluginRely {
             }
         }, null);
     }
+
+    /** The page where reading free of ads is bought (the VIP channel). */
+    public static String getFreeAdUrl() {
+        return URL.appendURLParam(URL.URL_CHANNEL_VIP);
+    }
+
+    /** Tells the ad module to take away the ads it shows (after the user bought reading free of ads). */
+    public static void removeAD() {
+        com.torbedor.iReader.module.proxy.AdProxy proxy = com.torbedor.iReader.module.proxy.ProxyFactory
+                .createProxy(com.torbedor.iReader.module.proxy.AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "command_remove_ad");
+            proxy.transact(bundle, null);
+        }
+    }
 }

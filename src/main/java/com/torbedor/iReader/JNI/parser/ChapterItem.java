@@ -18,4 +18,8 @@ public class ChapterItem {
         mId = id;
         mLevel = level;
     }
+
+    public int getId() {
+        return mId;
+    }
 }

@@ -425,6 +425,11 @@ public class LayoutCore extends core {
      * The text of an HTML page that fits, laid out as a page's text is, in the given height (px)
      * from its top: the part a preview shows above the content below it.
      */
+    /** As extractHtmlContentAbove(item, int), the height cut to whole px. */
+    public String extractHtmlContentAbove(JNIHtmlItem item, float height) {
+        return extractHtmlContentAbove(item, (int) height);
+    }
+
     public String extractHtmlContentAbove(JNIHtmlItem item, int height) {
         if (item == null || item.htmlData == null) {
             return "";

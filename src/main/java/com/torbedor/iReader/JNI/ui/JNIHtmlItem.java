@@ -5,4 +5,6 @@ package com.torbedor.iReader.JNI.ui;
  */
 public class JNIHtmlItem {
     public byte[] htmlData;
+    /** The file the page's resources are relative to; empty: none (the markup stands alone). */
+    public String htmlPath;
 }

@@ -198,9 +198,12 @@ class BookShelfContainerPagerAdapter(
         val handler = Handler(Looper.getMainLooper())
 
         // 手动挂接宿主和父fragment，不经过FragmentManager
-        Util.setField(fragment, "mHost", object : FragmentHostCallback<Any?>(context!!, handler, 0) {
+        val host = object : FragmentHostCallback<Any?>(context!!, handler, 0) {
             override fun onGetHost(): Any? = null
-        })
+        }
+        Util.setField(fragment, "mHost", host)
+        Util.setField(fragment?.childFragmentManager, "mHost", host)
+        Util.setFragmentManagerViewModel(fragment?.childFragmentManager)
         Util.setField(fragment, "mParentFragment", mParentFragment)
 
         // This throws if the cover manager's context is not an Activity.

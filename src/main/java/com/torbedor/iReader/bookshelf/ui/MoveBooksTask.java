@@ -4,6 +4,7 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 
 import java.util.Iterator;
@@ -57,6 +58,7 @@ class MoveBooksTask implements Runnable {
                 count++;
                 order12--;
             }
+            BookshelfManager.getInstance().markDirty();
             this.fragment.refreshShelf();
             DBAdapter.getInstance().clearInvalidClass(classList);
             this.fragment.getHandler().post(new MoveItemRefreshRunnable(this, count));
@@ -82,6 +84,7 @@ class MoveBooksTask implements Runnable {
             count++;
             order13--;
         }
+        BookshelfManager.getInstance().markDirty();
         this.fragment.refreshShelf();
         DBAdapter.getInstance().clearInvalidClass(classList2);
         // After its items are moved, the folder itself is pushed to the first order.

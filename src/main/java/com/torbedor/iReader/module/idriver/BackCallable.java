@@ -8,4 +8,9 @@ import android.os.Bundle;
  */
 public interface BackCallable {
     Bundle onReply(Bundle in, Object... os);
+
+    /** Answers a reply that asks for an object rather than a bundle; none by default. */
+    default Object onReplyObject(Bundle in, Object... os) {
+        return null;
+    }
 }

@@ -34,7 +34,7 @@ class BookBrowserFragment$DrmDialogListener$DrmUpdateListener
                     // Set before onChapterDownloaded so the reason is in place when it runs.
                     listener.fragment.chapterLoadReason = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
                     listener.fragment.onChapterDownloaded(listener.drmInfo.bookId, listener.drmInfo.chapterId, false);
-                    listener.fragment.refreshFeeHtml(listener.drmInfo.chapterId);
+                    listener.fragment.refreshChapter(listener.drmInfo.chapterId);
                 } else
                 {
                     listener.fragment.requestChapterToken(listener.fragment.mBook.getBookItem().mBookID, listener.drmInfo.chapterId, true);

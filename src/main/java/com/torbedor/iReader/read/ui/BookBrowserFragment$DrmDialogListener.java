@@ -14,7 +14,9 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
+import com.torbedor.iReader.read.ui.manager.ChapterUnlockManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
@@ -130,17 +132,16 @@ class BookBrowserFragment$DrmDialogListener implements IDefaultFooterListener {
                     new BookBrowserFragment$DrmDialogListener$ProgressCancelListener(this), null);
             OpenBookUploader.getInstance().appendErrorLog("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + drmInfo.bookId + ",chapter=" + drmInfo.chapterId);
             // The permission check result is passed to orderChapter as the isSpe flag.
-            boolean isSpe = fragment.checkBookPermission(drmInfo.chapterId, fragment.getBookItem(), false);
+            boolean isSpe = ChapterUnlockManager.getInstance().canUnlockChapter(drmInfo.chapterId, fragment.getBookItem(), false);
             ChapterOrderManager.getInstance()
                     .orderChapter(drmInfo.bookId, drmInfo.chapterId,
                             new BookBrowserFragment$DrmDialogListener$DrmUpdateListener(this),
-                            fragment.getOrderFrom(), isSpe);
+                            false, isSpe, fragment.getBookProperty() != null && fragment.getBookProperty().bookHasToken());
         } else {
             // The flag stays set even when book or its item is null and no URL is opened.
             fragment.chapterLoadingFlag = true;
             if (fragment.mBook != null && fragment.mBook.getBookItem() != null) {
-                String bookUrl = "iReaderEpub://book?bookid=" + fragment.mBook.getBookItem().mBookID;
-                fragment.bookOpenHelper.openBookUrl(fragment.getActivity(), fragment.mBook, bookUrl);
+                PluginRely.openBookDetail(String.valueOf(fragment.mBook.getBookItem().mBookID));
             }
         }
     } else {

@@ -92,7 +92,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 break;
             case 2:
                 BEvent.event("bkmu02");
-                this$1.owner.handleSecondMenuItem();
+                this$1.owner.showBookMarks();
                 break;
 
             case 16:
@@ -178,7 +178,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 } else {
                     this$1.owner.showPushLeadDialog();
                     // The book is subscribed only when it is available and of the special type.
-                    if (!this$1.owner.isBookUnavailable() && this$1.owner.isSpecialType()) {
+                    if (this$1.owner.hasValidBook() && this$1.owner.isSerializedBook()) {
                         PluginRely.subscribeBook(this$1.owner.getBookIdInt());
                     }
                     this$1.owner.addedToBookShelf = true;
@@ -241,7 +241,7 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 }
                 // The update-notify entry is offered only for a non-fine book with mBookOverStatus
                 // 0 and a nonzero book ID.
-                readMoreMenu.show(this$1.owner.getActivity(), this$1.owner.mControl, this, this$1.owner.mBook != null && !this$1.owner.mBook.isFineBook() && this$1.owner.mBook.getBookItem().mBookOverStatus == 0 && this$1.owner.mBook.getBookItem().mBookID != 0, this$1.owner.updateNotifyOpened, true, true, toux_y, headerHeight, null, true, unlockGiftOpen, showMoreRewardDot);
+                readMoreMenu.show(this$1.owner.getActivity(), this$1.owner.mControl, this, this$1.owner.mBook != null && !this$1.owner.mBook.isFineBook() && this$1.owner.mBook.getBookItem().mBookOverStatus == 0 && this$1.owner.mBook.getBookItem().mBookID != 0, this$1.owner.updateNotifyOpened, true, true, toux_y, headerHeight, null, true, false, showMoreRewardDot);
                 readMoreMenu.setOnShareListener(new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$ShareSensorsListener(this));
                 SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString()
                         , "book", "顶部菜单操作", "...菜单");

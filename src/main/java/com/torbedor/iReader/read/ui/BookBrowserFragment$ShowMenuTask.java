@@ -96,7 +96,7 @@ class BookBrowserFragment$ShowMenuTask implements Runnable {
         owner.mReadMenuBar.initBright((int)(100 * brightness), autoBrightness);
         owner.mReadMenuBar.setListenerBright(new BookBrowserFragment$ShowMenuTask$BrightnessListener(this));
         owner.mReadMenuBar.setMenuOpenCloseListener(new BookBrowserFragment$ShowMenuTask$MenuOpenCloseListener(this));
-        owner.setupReadMenu(owner.mReadMenuBar);
+        owner.showMoreMenuHint();
         LOG.I("LOG", "----- mEnableShowSysBar:" + ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
         // The bars and padding change only when system bars are hidden while reading. In
         // multi-window mode, HarmonyOS has them disabled and all other systems have them enabled.

@@ -6,16 +6,22 @@ import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.net.Uri;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.SeekBar;
+import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.Entrance.EntranceNavigator;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.Book_Property;
@@ -29,8 +35,11 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
+import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ReadBook;
@@ -39,17 +48,25 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
+import com.torbedor.iReader.read.ui.manager.ChapterUnlockManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.ReadJumpHelper;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
 import com.torbedor.iReader.tools.FILE;
+import com.torbedor.iReader.tools.NotificationPermissionHelper;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fetcher.BookBrowserAudioBean;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.cata.zyts.R;
+import com.vellelor.cata.zyts.privilege.PrivilegeManager;
+import com.vellelor.cata.zyts.privilege.TtsGiftManager;
+import com.vellelor.cata.zyts.readorder.ChapterOrderManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -166,6 +183,262 @@ public class BookBrowserFragment extends BaseFragment {
         }
     };
 
+    // What the read menu's, the unlock and the DRM listeners (BookBrowserFragment$*.java) use besides.
+
+    /** The bookmarks marked on the pages of the open book; null while no book is open. */
+    public BookMarkHighlighter highLighter;
+    /** The book's audio edition the read menu offers (found by the presenter); null when none. */
+    public BookBrowserAudioBean audioBean;
+    /** The listening (TTS) tip shown over the page once the menu closes; null before it showed. */
+    public PopupWindow ttsTipsWindow;
+
+    /** The bookmarks marked on the pages: the open book's, kept as marks are added and removed. */
+    public static class BookMarkHighlighter {
+        private ArrayList<BookMark> bookMarks = new ArrayList<>();
+
+        public BookMarkHighlighter(ArrayList<BookMark> marks) {
+            setBookMarks(marks);
+        }
+
+        public ArrayList<BookMark> getBookMarks() {
+            return bookMarks;
+        }
+
+        public void setBookMarks(ArrayList<BookMark> marks) {
+            bookMarks = marks == null ? new ArrayList<>() : marks;
+        }
+    }
+
+    /**
+     * Closes the tips shown over the page (the listening tip) and tells whether the reader is a VIP
+     * member: the read menu then shows its cache entry as a VIP one, and a listen pick closes the
+     * menu through the window control.
+     */
+    public boolean dismissPopups(boolean animate) {
+        if (ttsTipsWindow != null && ttsTipsWindow.isShowing()) {
+            ttsTipsWindow.dismiss();
+        }
+        return new PrivilegeManager().isVip();
+    }
+
+    /**
+     * Once the menu closes: while the book can be listened to and its listen entry was never
+     * picked (sp_tts_click_ting_curversion), a tip at the page's foot points at it.
+     */
+    public void showTtsTips() {
+        if (getActivity() == null || renderView == null || renderView.getWindowToken() == null
+                || !TtsUtils.canListen(mBook)
+                || SPHelperTemp.getInstance().getBoolean("sp_tts_click_ting_curversion", false)) {
+            return;
+        }
+        TextView tip = new TextView(getActivity());
+        tip.setText(R.string.read_tts_tip);
+        tip.setOnClickListener(v -> ttsTipsWindow.dismiss());
+        ttsTipsWindow = new PopupWindow(tip, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ttsTipsWindow.showAtLocation(renderView, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+    }
+
+    /** The reading tip is put away for good: it closes, and it shows no more. */
+    public void skipReadTip() {
+        SPHelperTemp.getInstance().setBoolean("sp_tts_click_ting_curversion", true);
+        dismissPopups(false);
+    }
+
+    /** The more menu opens over the read menu: the more button's hint is put away. */
+    public void showSearchWindow() {
+        if (mReadMenuBar != null) {
+            mReadMenuBar.showMoreHint(false);
+        }
+    }
+
+    /** The read menu's cache entry: the chapters after the one shown are downloaded ahead. */
+    public void downloadChapters2() {
+        if (mBook instanceof BaseBook && isCacheSupported()) {
+            ((BaseBook) mBook).downloadChaptersByCache(getCurrentChapterId());
+        }
+    }
+
+    /** Bookmarks were removed from the menu: the book's notes and marks are synced to the cloud. */
+    public void uploadBookMarks(ArrayList<BookMark> removed) {
+        if (ideaManager != null) {
+            ideaManager.syncIdeas(false);
+        }
+    }
+
+    /** The app's use statement (its reading principles). */
+    public void openPrinciple() {
+        EntranceNavigator.openUrl(getActivity(), URL.URL_USE_PROTOCOL, false, false);
+    }
+
+    /** The book has an audio edition (found by the presenter): the read menu offers it. */
+    public void showAudioEntrance(BookBrowserAudioBean bean) {
+        audioBean = bean;
+    }
+
+    /** The book's audio edition: its detail page. */
+    public void openClubDetail(BookBrowserAudioBean bean) {
+        PluginRely.openBookDetail(bean.bookId);
+    }
+
+    /** The book's readers' circle (from the more menu): on the book's detail page. */
+    public void openBbsFromMenu() {
+        if (hasValidBook()) {
+            PluginRely.openBookDetail(getBookIdString());
+        }
+    }
+
+    /** Leaving the reader: the book read before the recommended one is opened again. */
+    public void openRecordBook() {
+        String path = ChapterRecBookManager.getInstance().takeRecordBookPath();
+        if (path != null && getActivity() != null) {
+            Intent intent = new Intent(getActivity(), Activity_BookBrowser_TXT.class);
+            intent.putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, path);
+            startActivity(intent);
+        }
+        finish();
+    }
+
+    /** A book put on the shelf: with notifications off, the reader is asked to turn them on. */
+    public void showPushLeadDialog() {
+        if (!NotificationPermissionHelper.isNotificationEnabled(getActivity())) {
+            showNotificationDialog(null);
+        }
+    }
+
+    /** The update reminder needs notifications: the reader is asked to turn them on, then it is on. */
+    public void showPushPermissionDialog() {
+        showNotificationDialog(this::toggleUpdateNotify);
+    }
+
+    private void showNotificationDialog(final Runnable then) {
+        if (getActivity() == null) {
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.notification_apply_title)
+                .setMessage(R.string.notification_apply_message)
+                .setPositiveButton(R.string.notification_apply_confirm,
+                        (d, which) -> NotificationPermissionHelper.requestPermission(getActivity(), then))
+                .setNegativeButton(R.string.notification_apply_cancel, null)
+                .show();
+    }
+
+    /**
+     * A chapter comment on chapter chapterId (from 1): a signed-in reader writes it in the idea
+     * editor and it goes to the chapter's comments; one not signed in signs in first.
+     */
+    public void onAccountChecked(final int chapterId) {
+        if (!PluginRely.isLoginSuccess()) {
+            PluginRely.login(getActivity(), () -> onAccountChecked(chapterId));
+            return;
+        }
+        mIdeaDialog = new IdeaDialog(getActivity(), (text, summary, onlyMe) -> {
+            String url = URL.URL_CHAP_COMMENT_ADD + "bookId=" + getBookIdInt() + "&chapterId=" + chapterId
+                    + "&content=" + Uri.encode(text) + "&usr=" + PluginRely.getUserName();
+            PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
+                @Override
+                public <T> void onHttpEvent(int event, Object data, Object... params) {
+                    if (event != 5) {
+                        return;
+                    }
+                    try {
+                        String msg = new JSONObject(String.valueOf(data)).optString("msg");
+                        if (!TextUtils.isEmpty(msg)) {
+                            APP.showToast(msg);
+                        }
+                    } catch (JSONException e) {
+                    }
+                }
+            }, null);
+        }, IdeaDialog.createBaseArguments(getCurrentChapterName(), null, false, true));
+        mIdeaDialog.show();
+    }
+
+    /** The chapter chapterId (from 1) of book bookId came in (success) or not: the reader goes to it, or the page says it failed. */
+    public void onChapterDownloaded(int bookId, int chapterId, boolean success) {
+        if (success) {
+            jumpToChapter(chapterId - 1, true);
+        } else if (layoutCore != null) {
+            layoutCore.notifyDownLoadChapFinish(false);
+        }
+    }
+
+    /**
+     * The book's rights were renewed: chapter chapterId (from 1) of book bookId is ordered anew with
+     * the book's token, where it may be unlocked (byReader: the reader asked for it, not ahead).
+     */
+    public void requestChapterToken(final int bookId, final int chapterId, boolean byReader) {
+        Book_Property property = getBookProperty();
+        ChapterOrderManager.getInstance().orderChapter(bookId, chapterId,
+                (o, success, data) -> getHandler().post(() -> onChapterDownloaded(bookId, chapterId, success)),
+                !byReader, ChapterUnlockManager.getInstance().canUnlockChapter(chapterId, bookItem, false),
+                property != null && property.bookHasToken());
+    }
+
+    /**
+     * The order a lock page was drawn for is out of date when its chapter (from 1) is on the device
+     * already (bought or unlocked since): the chapter is read anew and true is returned.
+     */
+    public boolean checkOrderExpired(int chapterId, String action) {
+        if (!isSerializedBook() || !FILE.isExist(PATH.getSerializedEpubChapPathName(getBookIdInt(), chapterId))) {
+            return false;
+        }
+        reloadChapter(chapterId - 1);
+        return true;
+    }
+
+    /** A VIP offer is bought on its charge page (url); the chapter is read anew on return. */
+    public void chargeWithUrl(String url, int payType, boolean isContinue) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        pendingRefreshFlag = true;
+        EntranceNavigator.openUrl(getActivity(), url, false, false);
+    }
+
+    /** The book bought at the VIP price (feeType: the fee kinds offered): on the membership page. */
+    public void buyWithVip(int feeType) {
+        Bundle bundle = new Bundle();
+        bundle.putString("bundle_page_source", "book_vip_buy");
+        bundle.putInt("fee_type", feeType);
+        pendingRefreshFlag = true;
+        TtsGiftManager.getInstance().openPrivilegePage(0, true, -1, bundle);
+    }
+
+    /** Chapter chapterId (from 1) unlocked with coins (order orderId): it is ordered, where it may be unlocked. */
+    public void unlockWithGold(int chapterId, String orderId, int from, int goldType) {
+        requestChapterToken(getBookIdInt(), chapterId, true);
+    }
+
+    /** Chapter chapterId (from 1) unlocked as a gift (order orderId): it is ordered, where it may be unlocked. */
+    public void openChapterItem(int chapterId, String orderId, int from) {
+        requestChapterToken(getBookIdInt(), chapterId, true);
+    }
+
+    /**
+     * An idea written in the editor on book bookId, chapter chapterId: the text, the chapter's name,
+     * its place (percent) and order among the chapter's ideas, and the page text it is about; kept
+     * with the book's ideas and backed up (to the cloud unless for the writer alone).
+     */
+    public void submitIdea(String text, String bookId, String chapterId, int type, String name, double percent,
+                           int order, String summary, boolean onlyMe) {
+        if (ideaManager == null) {
+            return;
+        }
+        PercentIdeaBean bean = new PercentIdeaBean();
+        bean.bookId = Util.parseInt(bookId);
+        bean.chapterId = Util.parseInt(chapterId);
+        bean.chapterName = name;
+        bean.percent = percent;
+        bean.floor = order;
+        bean.style = type;
+        bean.remark = text;
+        bean.summary = summary;
+        bean.isPrivate = onlyMe;
+        ideaManager.savePercentIdea(bean);
+        ideaManager.backupIdea(bean, false, null);
+    }
+
     public static BookBrowserFragment newInstance(Bundle extras) {
         BookBrowserFragment fragment = new BookBrowserFragment();
         fragment.setArguments(extras);
@@ -215,6 +488,7 @@ public class BookBrowserFragment extends BaseFragment {
             engineReady = true;
             giftRewardsManager.fetchRewards(bookItem.mBookID, layoutCore.getChapIndexCur(), null);
             ideaManager = new IdeaManager(bookItem);
+            highLighter = new BookMarkHighlighter(mBook.getBookMarks());
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
@@ -936,5 +1210,152 @@ public class BookBrowserFragment extends BaseFragment {
         int size = Math.max(FONT_MIN, Math.min(FONT_MAX, config.getFontSize() + delta));
         ConfigMgr.getInstance().getReadConfig().changeFontSizeTo(size);
         renderView.setRenderConfig(ConfigMgr.getInstance().getReadConfig().buildRenderConfig());
+    }
+
+    // ---- Called by the reader's presenter (app/presenter/BookBrowserPresenter); added by helper "presenter". ----
+
+    /** End of the ad-free reading that a watched reward video gave (ms since the epoch); 0: none. */
+    public long freeAdEndTime;
+    /** The presenter's top info bar (the red-packet bar) is kept hidden. */
+    public boolean isTopInfoHidden;
+    /** The chapter-reward entry's manager; null: no chapter reward is offered in this reader. */
+    public com.torbedor.iReader.read.ui.manager.ChapterRewardManager chapterRewardManager;
+    /** The half-screen fee page was opened from this page. */
+    public boolean feePageOpened;
+    private welfare.WelfarePanel welfarePanel;
+    private TextView vipEntranceView;
+
+    public void setFeePageOpened(boolean opened) {
+        feePageOpened = opened;
+    }
+
+    /**
+     * The VIP offer pop-up (imageUrl: its picture); its button opens jumpUrl. Closing it keeps it
+     * away for the rest of the day (the presenter checks "show_vip_order_close_dialog_count").
+     */
+    public void showVipPopDialog(final String jumpUrl, String imageUrl) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        new AlertDialog.Builder(getActivity())
+                .setMessage("开通会员，免广告畅读")
+                .setPositiveButton("去看看", (d, w) -> PluginRely.startActivityOrFragment(getActivity(), jumpUrl, null))
+                .setNegativeButton("关闭", (d, w) -> SPHelperTemp.getInstance().setString("show_vip_order_close_dialog_count",
+                        com.torbedor.iReader.tools.DATE.getDateYMD()))
+                .show();
+    }
+
+    /** The read-recommend answer (null: it failed); a failure asked for by the user is told. */
+    public void onReadRecommend(org.json.JSONObject json, boolean silent) {
+        if (getActivity() == null || getActivity().isFinishing()) {
+            return;
+        }
+        if (json == null) {
+            if (!silent) {
+                APP.showToast(R.string.tip_net_error);
+            }
+            return;
+        }
+        // The read-end recommendation list (ReadEndRecommendListDialog) is not in the build yet.
+        com.torbedor.iReader.tools.LOG.D("read_recommend", String.valueOf(json));
+    }
+
+    /** Shows the ad-free minutes left in the top bar's time text (R.id.tv_time). */
+    public void updateFreeAdTime() {
+        View root = getView();
+        TextView time = root == null ? null : (TextView) root.findViewById(R.id.tv_time);
+        long left = freeAdEndTime - System.currentTimeMillis();
+        if (time != null && left > 0) {
+            time.setText((left + 59_999L) / 60_000L + "分钟");
+        }
+    }
+
+    /** The book's free state changed: the page is drawn anew. */
+    public void updateFreeStatusView() {
+        scheduleRefresh();
+    }
+
+    private ViewGroup rightTopLayout() {
+        View root = getView();
+        return root == null ? null : (ViewGroup) root.findViewById(R.id.id_read_page_right_top_layout);
+    }
+
+    /** Takes the one-cent VIP offer's float off the page. */
+    public void removeOneCentFloat() {
+        ViewGroup parent = rightTopLayout();
+        View view = parent == null ? null : parent.findViewById(R.id.book_browser_float_view_id);
+        if (view != null) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
+    /** Shows the one-cent VIP offer's float (image: its picture) in the top-right row; a tap opens url. */
+    public void showOneCentFloat(String image, final String url) {
+        ViewGroup parent = rightTopLayout();
+        if (parent == null || parent.findViewById(R.id.book_browser_float_view_id) != null) {
+            return;
+        }
+        TextView view = new TextView(getActivity());
+        view.setId(R.id.book_browser_float_view_id);
+        view.setText("1分钱开会员");
+        view.setOnClickListener(v -> PluginRely.startActivityOrFragment(getActivity(), url, null));
+        parent.addView(view);
+    }
+
+    /** Shows the VIP entrance in the top-right row: "SVIP" or "VIP", marked when the user is a member. */
+    public void showVipEntrance(boolean svip, boolean isVipUser, boolean isVipBook) {
+        ViewGroup parent = rightTopLayout();
+        if (parent == null) {
+            return;
+        }
+        if (vipEntranceView == null) {
+            vipEntranceView = new TextView(getActivity());
+            parent.addView(vipEntranceView);
+        }
+        vipEntranceView.setText((svip ? "SVIP" : "VIP") + (isVipUser ? "已开通" : isVipBook ? "免费读" : "开通"));
+        vipEntranceView.setVisibility(View.VISIBLE);
+    }
+
+    /** Hides the VIP entrance after delayMs. */
+    public void hideVipEntrance(int delayMs) {
+        if (vipEntranceView != null) {
+            final TextView view = vipEntranceView;
+            view.postDelayed(() -> view.setVisibility(View.GONE), Math.max(0, delayMs));
+        }
+    }
+
+    /** No reward video is left for today, so reward entries are held back. */
+    public boolean isRewardRestricted() {
+        return com.torbedor.iReader.module.idriver.ad.AdUtil.getVideoTotalRemainCount() <= 0;
+    }
+
+    /** The app runs in lite mode (a plain reader, without rewards or welfare). */
+    public boolean isRestrictedMode() {
+        return com.torbedor.iReader.free.FreeControl.getInstance().isCurrentLiteMode();
+    }
+
+    public welfare.WelfarePanel getWelfarePanel() {
+        if (welfarePanel == null && getActivity() != null) {
+            welfarePanel = new welfare.WelfarePanel(getActivity());
+        }
+        return welfarePanel;
+    }
+
+    /** An audio book plays in the app's player. */
+    public boolean isAudioPlaying() {
+        return com.torbedor.iReader.voice.media.VoiceMediaManager.getInstance().getPlayState()
+                == com.torbedor.iReader.voice.media.VoiceMediaManager.STATE_PLAYING;
+    }
+
+    /** The user listens: read aloud (TTS) or an audio book plays. */
+    public boolean isListening() {
+        return isTtsPlaying() || isAudioPlaying();
+    }
+
+    /** Opens chapter chapterIndex of book bookId when it is this page's book; reload: read it anew. */
+    public void openChapter(int bookId, int chapterIndex, boolean reload, Object extra) {
+        if (bookId == getBookIdInt()) {
+            jumpToChapter(chapterIndex, reload);
+        }
     }
 }

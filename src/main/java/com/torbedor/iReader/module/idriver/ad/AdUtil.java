@@ -370,4 +370,9 @@ public class AdUtil {
     public static void sendNoPopTipWindowMsg() {
         ask(null, "command_no_pop_tip_window", null);
     }
+
+    /** Whether the ad module shows the one-cent VIP offer's position (ADConst.POS_ONECENT_PAGES). */
+    public static boolean showOneCentPageUtil() {
+        return isShowAd(com.torbedor.iReader.module.proxy.ProxyFactory.createProxy(AdProxy.class), ADConst.POS_ONECENT_PAGES);
+    }
 }

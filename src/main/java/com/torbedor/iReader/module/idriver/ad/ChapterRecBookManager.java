@@ -26,6 +26,13 @@ public class ChapterRecBookManager {
         return recordBookPath != null;
     }
 
+    /** The recorded book's path, to be opened again; the record is cleared. */
+    public String takeRecordBookPath() {
+        String path = recordBookPath;
+        recordBookPath = null;
+        return path;
+    }
+
     /** Keeps whether recommended book bookId is on the shelf. */
     public void fixAddShelf(int bookId, boolean added) {
         if (added) {

@@ -1,0 +1,130 @@
+package toolsshelf;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.item.ShelfItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.bookshelf.ui.EditShelfBottomLayout;
+import com.torbedor.iReader.bookshelf.ui.ShelfMode;
+import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.bookshelf.ui.ViewGridMoveToFolder;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
+
+import testing.Backend;
+
+/**
+ * On the shelf screen, two picked books go into a folder through the edit bar's move button and
+ * the folder list it opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = IreaderApplication.class)
+public class MoveToFolderScreenTest {
+
+    @After
+    public void tearDown() {
+        ShelfManager.getInstance().reset();
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        BookshelfManager.getInstance().markDirty();
+    }
+
+    private static long addBook(DBAdapter db, String name, int bookId) {
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = "/sdcard/books/" + bookId + ".txt";
+        book.mType = 1;
+        book.mBookID = bookId;
+        return db.insertBook(book);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void twoPickedBooksMoveIntoThePickedFolder() throws Exception {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        DBAdapter db = DBAdapter.getInstance();
+        long a = addBook(db, "Book A", 6001);
+        long b = addBook(db, "Book B", 6002);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        BookshelfManager.getInstance().markDirty();
+        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
+        intent.putExtra("url", "page://main/BookShelfFragment");
+        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        View root = activity.getWindow().getDecorView();
+        BookShelfFragment shelf = (BookShelfFragment) activity.getCoverFragmentManager().getTopFragment();
+        Backend.idleUntil(() -> BookshelfManager.getInstance().getShelfList().size() == 3);
+
+        shelf.onShelfModeChanged(ShelfMode.Edit_Normal, null, null);
+        for (BookshelfManager.ShelfBean bean : BookshelfManager.getInstance().getShelfList()) {
+            ShelfItem book = bean.book;
+            if (book != null && (book.name.equals("Book A") || book.name.equals("Book B"))) {
+                ShelfManager.getInstance().handleItemSelect(book);
+            }
+        }
+        Backend.idleUntil(() -> find(root, EditShelfBottomLayout.class) != null);
+        Thread.sleep(150);
+        find(root, EditShelfBottomLayout.class).findViewById(R.id.tv_move_layout).performClick();
+
+        ViewGridMoveToFolder folders = find(root, ViewGridMoveToFolder.class);
+        assertNotNull(folders);
+        Adapter adapter = folders.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if ("Novels".equals(adapter.getItem(i))) {
+                folders.performItemClick((BookImageView) adapter.getView(i, null, folders), i, i);
+            }
+        }
+        Backend.idleUntil(() -> "Novels".equals(db.queryShelfItemClassById(a))
+                && "Novels".equals(db.queryShelfItemClassById(b)));
+        Thread.sleep(1500);
+        Backend.idleUntil(() -> ShelfManager.getInstance().getMode() == ShelfMode.Normal
+                && BookshelfManager.getInstance().getShelfList().size() == 1);
+        ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(2, grid.findFolderView("Novels").getChildBookCount());
+    }
+}

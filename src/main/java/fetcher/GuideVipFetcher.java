@@ -35,33 +35,17 @@ public class GuideVipFetcher {
             listener.onLoadFail();
             return;
         }
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
-            @Override
-            public <T> void onHttpEvent(int event, Object data, Object... params) {
-                if (event == 0) {
-                    listener.onLoadFail();
-                } else if (event == 5) {
-                    try {
-                        JSONObject json = new JSONObject(String.valueOf(data));
-                        JSONObject body = json.optJSONObject("body");
-                        if (json.optInt("code", -1) != 0 || body == null) {
-                            listener.onLoadFail();
-                            return;
-                        }
-                        List<GuideVipBean.Pendant> pendants = new ArrayList<>();
-                        JSONArray array = body.optJSONArray("pendants");
-                        for (int i = 0; array != null && i < array.length(); i++) {
-                            pendants.add(JSON.parseObject(array.getJSONObject(i).toString(), GuideVipBean.Pendant.class));
-                        }
-                        listener.onLoaded(part(body, "pop", GuideVipBean.Pop.class),
-                                part(body, "floatMessage", GuideVipBean.FloatMessageBean.class),
-                                part(body, "backConfirm", GuideVipBean.BackConfirm.class), pendants);
-                    } catch (Exception e) {
-                        listener.onLoadFail();
-                    }
-                }
+        BodyFetch.get(PluginRely.appendURLParam(url), answer -> {
+            JSONObject body = (JSONObject) answer;
+            List<GuideVipBean.Pendant> pendants = new ArrayList<>();
+            JSONArray array = body.optJSONArray("pendants");
+            for (int i = 0; array != null && i < array.length(); i++) {
+                pendants.add(JSON.parseObject(array.getJSONObject(i).toString(), GuideVipBean.Pendant.class));
             }
-        }, null);
+            listener.onLoaded(part(body, "pop", GuideVipBean.Pop.class),
+                    part(body, "floatMessage", GuideVipBean.FloatMessageBean.class),
+                    part(body, "backConfirm", GuideVipBean.BackConfirm.class), pendants);
+        }, listener::onLoadFail);
     }
 
     private static <T> T part(JSONObject body, String name, Class<T> type) {

@@ -1,7 +1,6 @@
 package fetcher;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.plugin.PluginRely;
 
 import org.json.JSONObject;
 
@@ -25,25 +24,9 @@ public class OneCentPopFetcher {
     }
 
     public void load(String bookId) {
-        PluginRely.getUrlString(false, URL.appendURLParam(API_URL + "?bid=" + bookId), new PluginRely.IPluginHttpListener() {
-            @Override
-            public <T> void onHttpEvent(int event, Object data, Object... params) {
-                if (event == 0) {
-                    listener.onLoadFail();
-                } else if (event == 5) {
-                    try {
-                        JSONObject json = new JSONObject(String.valueOf(data));
-                        JSONObject body = json.optJSONObject("body");
-                        if (json.optInt("code", -1) != 0 || body == null) {
-                            listener.onLoadFail();
-                            return;
-                        }
-                        listener.onLoaded(body.optString("img"), body.optString("url"));
-                    } catch (Exception e) {
-                        listener.onLoadFail();
-                    }
-                }
-            }
-        }, null);
+        BodyFetch.get(URL.appendURLParam(API_URL + "?bid=" + bookId), body -> {
+            JSONObject pop = (JSONObject) body;
+            listener.onLoaded(pop.optString("img"), pop.optString("url"));
+        }, listener::onLoadFail);
     }
 }

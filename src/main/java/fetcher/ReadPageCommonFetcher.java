@@ -1,7 +1,6 @@
 package fetcher;
 
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.fetcher.Model.ReadPageCommonBean;
 
 import org.json.JSONObject;
@@ -26,27 +25,10 @@ public class ReadPageCommonFetcher {
     }
 
     public void load(String bookId) {
-        PluginRely.getUrlString(false, URL.appendURLParam(API_URL + "?bid=" + bookId), new PluginRely.IPluginHttpListener() {
-            @Override
-            public <T> void onHttpEvent(int event, Object data, Object... params) {
-                if (event == 0) {
-                    listener.onLoadFail();
-                } else if (event == 5) {
-                    try {
-                        JSONObject json = new JSONObject(String.valueOf(data));
-                        JSONObject body = json.optJSONObject("body");
-                        if (json.optInt("code", -1) != 0 || body == null) {
-                            listener.onLoadFail();
-                            return;
-                        }
-                        ReadPageCommonBean bean = new ReadPageCommonBean();
-                        bean.data = body.toString();
-                        listener.onLoaded(bean);
-                    } catch (Exception e) {
-                        listener.onLoadFail();
-                    }
-                }
-            }
-        }, null);
+        BodyFetch.get(URL.appendURLParam(API_URL + "?bid=" + bookId), body -> {
+            ReadPageCommonBean bean = new ReadPageCommonBean();
+            bean.data = ((JSONObject) body).toString();
+            listener.onLoaded(bean);
+        }, listener::onLoadFail);
     }
 }

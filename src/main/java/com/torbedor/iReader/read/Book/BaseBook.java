@@ -316,9 +316,10 @@ public abstract class BaseBook extends ReadBook {
         return false;
     }
 
+    /** With no position, as the read menu's bookmark item calls it: adds a bookmark on the page shown. */
     @Override
     public boolean onLongPressText(String position, float x, float y) {
-        return false;
+        return position == null && addBookMark();
     }
 
     /** The offset charCount characters on from a position, in its chapter. */

@@ -45,7 +45,6 @@ import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
@@ -73,6 +72,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import app.crypto.SystemBarHelper;
+import app.presenter.BookBrowserPresenter;
 import app.reader.RewardAdManager;
 
 import org.json.JSONException;
@@ -83,9 +83,9 @@ import org.json.JSONObject;
  * (Activity_BookBrowser_TXT.KEY_FILE_PATH) in the layout core at KEY_READ_POSITION, or else where
  * it was last left (the book's shelf row, which is made on the first open and gets the reading
  * position, chapter and progress whenever the screen is left), and shows its pages: a tap on the
- * left third turns back, on the right third forward, in the middle it opens or closes the menu bar
- * (catalog, add a bookmark, the bookmarks, previous and next chapter, smaller and larger text); a
- * fling turns pages too. After the rest reminder time of the settings (minutes, 0 for never) of reading
+ * left third turns back, on the right third forward, in the middle it opens or closes the read menu
+ * (BookBrowserFragment$ShowMenuTask, the ReadMenu_Bar under WINDOW_READ_MENU); a fling turns pages
+ * too. After the rest reminder time of the settings (minutes, 0 for never) of reading
  * without a break, it shows the rest reminder (Activity_RestMinder).
  */
 public class BookBrowserFragment extends BaseFragment {
@@ -93,14 +93,8 @@ public class BookBrowserFragment extends BaseFragment {
     /** The window the read menu shows under. */
     static final int WINDOW_READ_MENU = 900000000;
 
-    /** Text sizes the menu steps through, px. */
-    private static final int FONT_STEP = 3;
-    private static final int FONT_MIN = 18;
-    private static final int FONT_MAX = 120;
-
     public LayoutCore layoutCore;
     public RenderView renderView;
-    private View menuBar;
     private String bookPath;
     /** The book's shelf row; null while the book is not open. */
     private BookItem bookItem;
@@ -439,6 +433,10 @@ public class BookBrowserFragment extends BaseFragment {
         ideaManager.backupIdea(bean, false, null);
     }
 
+    public BookBrowserFragment() {
+        setPresenter(new BookBrowserPresenter(this));
+    }
+
     public static BookBrowserFragment newInstance(Bundle extras) {
         BookBrowserFragment fragment = new BookBrowserFragment();
         fragment.setArguments(extras);
@@ -451,15 +449,6 @@ public class BookBrowserFragment extends BaseFragment {
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_book_browser, container, false);
         renderView = root.findViewById(R.id.read_render_view);
-        menuBar = root.findViewById(R.id.read_menu_bar);
-        root.findViewById(R.id.read_menu_catalog).setOnClickListener(v -> showCatalog());
-        root.findViewById(R.id.read_menu_prev_chapter).setOnClickListener(v -> gotoChapter(layoutCore.getChapIndexCur() - 1));
-        root.findViewById(R.id.read_menu_next_chapter).setOnClickListener(v -> gotoChapter(layoutCore.getChapIndexCur() + 1));
-        root.findViewById(R.id.read_menu_bookmark_add).setOnClickListener(v -> APP.showToast(addBookMark()
-                ? R.string.read_bookmark_added : R.string.read_bookmark_exists));
-        root.findViewById(R.id.read_menu_bookmarks).setOnClickListener(v -> showBookMarks());
-        root.findViewById(R.id.read_menu_font_smaller).setOnClickListener(v -> changeFontSize(-FONT_STEP));
-        root.findViewById(R.id.read_menu_font_larger).setOnClickListener(v -> changeFontSize(FONT_STEP));
 
         Bundle args = getArguments();
         String position = null;
@@ -580,28 +569,6 @@ public class BookBrowserFragment extends BaseFragment {
         DBAdapter.getInstance().updateBook(bookItem);
     }
 
-    /**
-     * Adds a bookmark on the page shown, its summary the page's first words. Returns false when
-     * the book is not open or there is a bookmark at this place already.
-     */
-    public boolean addBookMark() {
-        if (bookItem == null) {
-            return false;
-        }
-        String position = layoutCore.getPosition();
-        if (DBAdapter.getInstance().queryByUniQuecheckBookMarkExsit(bookItem.mID, position)) {
-            return false;
-        }
-        BookMark mark = new BookMark();
-        mark.mBookID = bookItem.mID;
-        mark.mPositon = position;
-        String text = layoutCore.getPageContent().replace('\n', ' ').trim();
-        mark.mSummary = text.length() > 40 ? text.substring(0, 40) : text;
-        mark.mPercent = layoutCore.getPositionPercent();
-        mark.mDate = System.currentTimeMillis();
-        return DBAdapter.getInstance().insertBookMark(mark) != -1;
-    }
-
     /** The book's bookmarks, newest first: picking one goes to its page and closes the menu. */
     public AlertDialog showBookMarks() {
         final ArrayList<BookMark> marks = bookItem == null ? new ArrayList<>()
@@ -620,7 +587,7 @@ public class BookBrowserFragment extends BaseFragment {
                 .setItems(items, (d, which) -> {
                     layoutCore.onGotoPosition(marks.get(which).mPositon);
                     renderView.invalidate();
-                    menuBar.setVisibility(View.GONE);
+                    mControl.dissmiss(WINDOW_READ_MENU);
                 })
                 .create();
         dialog.show();
@@ -639,22 +606,25 @@ public class BookBrowserFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    /** A tap at x: the left third turns back, the right third forward, the middle toggles the menu. */
+    /**
+     * A tap at x: the left third turns back, the right third forward, the middle toggles the read
+     * menu (ShowMenuTask); while the menu shows, any tap closes it.
+     */
     void onTap(float x) {
         int width = renderView.getWidth();
         if (isMenuShowing()) {
-            menuBar.setVisibility(View.GONE);
+            mControl.dissmiss(WINDOW_READ_MENU);
         } else if (x < width / 3f) {
             prevPage();
         } else if (x > width * 2 / 3f) {
             nextPage();
         } else {
-            menuBar.setVisibility(View.VISIBLE);
+            getHandler().post(new BookBrowserFragment$ShowMenuTask(this, false, null));
         }
     }
 
     public boolean isMenuShowing() {
-        return menuBar.getVisibility() == View.VISIBLE;
+        return mControl.isShowing(WINDOW_READ_MENU);
     }
 
     /** The book is open and shown. */
@@ -701,7 +671,7 @@ public class BookBrowserFragment extends BaseFragment {
                 .setTitle(R.string.read_catalog_title)
                 .setItems(titles, (d, which) -> {
                     gotoChapter(items.get(which).mId);
-                    menuBar.setVisibility(View.GONE);
+                    mControl.dissmiss(WINDOW_READ_MENU);
                 })
                 .create();
         dialog.show();
@@ -1202,14 +1172,6 @@ public class BookBrowserFragment extends BaseFragment {
     public void scheduleRefresh() {
         getHandler().removeCallbacks(layoutRunnable);
         getHandler().post(layoutRunnable);
-    }
-
-    /** Makes the text larger or smaller by delta px (within limits), stored for later reading. */
-    public void changeFontSize(int delta) {
-        RenderConfig config = renderView.getRenderConfig();
-        int size = Math.max(FONT_MIN, Math.min(FONT_MAX, config.getFontSize() + delta));
-        ConfigMgr.getInstance().getReadConfig().changeFontSizeTo(size);
-        renderView.setRenderConfig(ConfigMgr.getInstance().getReadConfig().buildRenderConfig());
     }
 
     // ---- Called by the reader's presenter (app/presenter/BookBrowserPresenter); added by helper "presenter". ----

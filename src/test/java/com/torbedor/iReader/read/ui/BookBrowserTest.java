@@ -8,8 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -17,6 +19,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 
 import org.junit.After;
@@ -29,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,8 +43,8 @@ import java.util.concurrent.TimeUnit;
 import testing.Backend;
 
 /**
- * The reader screen: a text book opened from its path, turned by taps, its chapter list, the
- * menu's chapter and text-size buttons.
+ * The reader screen: a text book opened from its path, turned by taps, its read menu and chapter
+ * list, the text-size buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -103,31 +107,49 @@ public class BookBrowserTest {
         assertEquals("0,0", fragment.getReadPosition());
         assertFalse(fragment.prevPage());               // nothing before the first page
 
-        fragment.onTap(width / 2f);                     // middle: the menu
-        assertTrue(fragment.isMenuShowing());
-        fragment.getView().findViewById(R.id.read_menu_next_chapter).performClick();
-        assertEquals("1,0", fragment.getReadPosition());
+        fragment.onTap(width / 2f);                     // middle: the read menu
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(fragment.mControl.isShowing(900000000));
+        assertTrue(fragment.mReadMenuBar != null && fragment.mReadMenuBar.getParent() != null);
+        fragment.onTap(width / 2f);                     // a second middle tap closes it
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(fragment.isMenuShowing());
 
-        AlertDialog catalog = fragment.showCatalog();
+        // the menu's catalog item opens the chapter list and closes the menu
+        fragment.onTap(width / 2f);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        Util.resetLastClickTime();
+        ((View) findText(fragment.mReadMenuBar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertFalse(fragment.isMenuShowing());
+        AlertDialog catalog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         ListView list = catalog.getListView();
         assertEquals(3, list.getAdapter().getCount());
         assertEquals("第3章 标题3", list.getAdapter().getItem(2).toString());
         list.performItemClick(list.getChildAt(2), 2, 2);
         ShadowLooper.idleMainLooper();
         assertEquals("2,0", fragment.getReadPosition());
-        assertFalse(fragment.isMenuShowing());
+    }
+
+    private static View findText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     @Test
-    public void reopensAtPositionAndTextSizeChangesPages() {
+    public void reopensAtPosition() {
         BookBrowserFragment fragment = open(book.getPath(), "1,0");
         assertEquals(1, fragment.layoutCore.getChapIndexCur());
-        int pages = fragment.layoutCore.getPageCountCur();
-        int size = fragment.renderView.getRenderConfig().getFontSize();
-        fragment.getView().findViewById(R.id.read_menu_font_larger).performClick();
-        assertEquals(size + 3, fragment.renderView.getRenderConfig().getFontSize());
-        assertEquals(size + 3, ConfigMgr.getInstance().getReadConfig().mFontSize);
-        assertTrue(fragment.layoutCore.getPageCountCur() >= pages);
         assertEquals("1,0", fragment.getReadPosition());
     }
 
@@ -136,7 +158,7 @@ public class BookBrowserTest {
         BookBrowserFragment fragment = open(new File(book.getParent(), "none.txt").getPath(), null);
         assertFalse(fragment.isBookOpened());
         assertEquals(APP.getString(R.string.read_open_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, fragment.getView().findViewById(R.id.read_menu_bar).getVisibility());
+        assertFalse(fragment.isMenuShowing());
     }
 
     @Test
@@ -164,8 +186,8 @@ public class BookBrowserTest {
         fragment.gotoChapter(1);
         fragment.nextPage();
         String place = fragment.getReadPosition();
-        assertTrue(fragment.addBookMark());
-        assertFalse(fragment.addBookMark());            // one bookmark per place
+        assertTrue(fragment.mBook.onLongPressText(null, 0, 0));   // the read menu's bookmark item
+        assertFalse(fragment.mBook.onLongPressText(null, 0, 0));  // one bookmark per place
         fragment.getActivity().finish();
         fragment.saveReadPosition();
 

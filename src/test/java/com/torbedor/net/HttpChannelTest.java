@@ -67,6 +67,17 @@ public class HttpChannelTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
+    /** The requests that reached the server with part in their address (a test's own ones). */
+    private int seenWith(String part) {
+        int n = 0;
+        for (Seen s : seen) {
+            if (s.uri.contains(part)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     private void answer(String path, int status, byte[] body) {
         answers.put(path, new Object[]{status, body});
     }
@@ -255,7 +266,8 @@ public class HttpChannelTest {
 
     @Test
     public void cacheModesServeTheStoredResponse() throws Exception {
-        String url = URL.URL_SHELF_ALBUM + "source=bookshelf&usr=u1&page=" + System.nanoTime();
+        String page = "page=" + System.nanoTime();
+        String url = URL.URL_SHELF_ALBUM + "source=bookshelf&usr=u1&" + page;
         answer("/zyapi/bookshelf/album", 200, "net".getBytes("UTF-8"));
         // first: network, stored
         Events first = new Events();
@@ -263,7 +275,7 @@ public class HttpChannelTest {
         c1.setOnHttpEventListener(first);
         c1.requestWithCache(url + "&sign=1", HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(), 1);
         assertEquals("net", first.await());
-        assertEquals(1, seen.size());
+        assertEquals(1, seenWith(page));
 
         // then: the cache answers and the listener keeps the network out
         final List<String> offered = new ArrayList<>();
@@ -278,7 +290,7 @@ public class HttpChannelTest {
         assertEquals(1, offered.size());
         assertEquals("net", offered.get(0));
         assertFalse(second.done.await(500, TimeUnit.MILLISECONDS));
-        assertEquals(1, seen.size());
+        assertEquals(1, seenWith(page));
 
         // cache then net: the cached text first, the fresh one after
         Events third = new Events();
@@ -288,10 +300,10 @@ public class HttpChannelTest {
         assertEquals("net", third.data.get(0));
         Thread.sleep(50);
         long deadline = System.currentTimeMillis() + 5000;
-        while (seen.size() < 2 && System.currentTimeMillis() < deadline) {
+        while (seenWith(page) < 2 && System.currentTimeMillis() < deadline) {
             Thread.sleep(20);
         }
-        assertEquals(2, seen.size());
+        assertEquals(2, seenWith(page));
     }
 
     @Test

@@ -313,17 +313,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         // Each child gets its own host with a null host object and windowAnimations 0. The host
         // and parent are set before onAttach so the child can already reach the activity and
         // handler inside its own callbacks.
-        FragmentHostCallback host = new FragmentHostCallback(this.getActivity(), handler, 0) {
-            @Override
-            public Object onGetHost() {
-                return null;
-            }
-            // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
-            @Override
-            public LayoutInflater onGetLayoutInflater() {
-                return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
-            }
-        };
+        TabHost host = new TabHost(this.getActivity(), handler);
         Util.setField(newFragment, "mHost", host);
         Util.setField(newFragment.getChildFragmentManager(), "mHost", host);
         Util.setFragmentManagerViewModel(newFragment.getChildFragmentManager());
@@ -423,17 +413,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             fragment.setCoverFragmentManager(getCoverFragmentManager());
 
             Util.setField(fragment, "mParentFragment", MainTabFragment.this);
-            FragmentHostCallback host = new FragmentHostCallback(MainTabFragment.this.getActivity(), getHandler(), 0) {
-                @Override
-                public Object onGetHost() {
-                    return null;
-                }
-                // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
-                @Override
-                public LayoutInflater onGetLayoutInflater() {
-                    return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
-                }
-            };
+            TabHost host = new TabHost(MainTabFragment.this.getActivity(), getHandler());
             Util.setField(fragment, "mHost", host);
             Util.setField(fragment.getChildFragmentManager(), "mHost", host);
             Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
@@ -713,17 +693,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     TabSlot slot = new TabSlot();
                     fragment.setCoverFragmentManager(getCoverFragmentManager());
                     Util.setField(fragment, "mParentFragment", MainTabFragment.this);
-                    FragmentHostCallback host = new FragmentHostCallback(getContext(), getHandler(), 0) {
-                        @Override
-                        public Object onGetHost() {
-                            return null;
-                        }
-                        // The tab sets its own factory on the inflater it gets: a clone, not the activity's own.
-                        @Override
-                        public LayoutInflater onGetLayoutInflater() {
-                            return LayoutInflater.from(getActivity()).cloneInContext(getActivity());
-                        }
-                    };
+                    TabHost host = new TabHost(getContext(), getHandler());
 
                     Util.setField(fragment, "mHost", host);
                     Util.setField(fragment.getChildFragmentManager(), "mHost", host);
@@ -2064,5 +2034,28 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             LOG.I("EndChapterRecommendedManager", "没有配置章尾推书");
         }
         JumpPageDataManager.INSTANCE.loadPageData();
+    }
+
+    /**
+     * The host a tab is attached with by hand: no host object, and a clone of the activity's
+     * inflater, since each tab sets its own factory on the inflater it gets.
+     */
+    private static class TabHost extends FragmentHostCallback<Object> {
+        private final Context context;
+
+        TabHost(Context context, Handler handler) {
+            super(context, handler, 0);
+            this.context = context;
+        }
+
+        @Override
+        public Object onGetHost() {
+            return null;
+        }
+
+        @Override
+        public LayoutInflater onGetLayoutInflater() {
+            return LayoutInflater.from(context).cloneInContext(context);
+        }
     }
 }

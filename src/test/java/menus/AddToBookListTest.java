@@ -6,14 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.cata.zyts.R;
 
+import testing.ReaderBooks;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -29,21 +28,6 @@ import testing.ServerTest;
  */
 public class AddToBookListTest extends ServerTest {
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void theBookGoesToTheListPickedAmongTheReadersOwn() throws Exception {
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
@@ -57,7 +41,7 @@ public class AddToBookListTest extends ServerTest {
                 0, 0, null, false, false, false);
 
         View content = activity.findViewById(android.R.id.content);
-        ((View) findText(content, APP.getString(R.string.more_menu_booklist)).getParent()).performClick();
+        ((View) ReaderBooks.findText(content, APP.getString(R.string.more_menu_booklist)).getParent()).performClick();
 
         Backend.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();

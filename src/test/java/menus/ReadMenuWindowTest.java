@@ -11,8 +11,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -28,6 +26,7 @@ import com.torbedor.iReader.ui.window.WindowBase;
 import com.torbedor.iReader.ui.window.WindowControl;
 import com.vellelor.cata.zyts.R;
 
+import testing.ReaderBooks;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,22 +72,6 @@ public class ReadMenuWindowTest {
 
     private static void idle(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = findText(group.getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test
@@ -143,17 +126,17 @@ public class ReadMenuWindowTest {
         Util.resetLastClickTime();
         idle(1000);
         bar.findViewById(R.id.read_back).performClick();
-        ((View) findText(bar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
+        ((View) ReaderBooks.findText(bar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
         idle(1000);
         // The floating listen entrance stands over the page while the menu shows.
         View content = activity.findViewById(android.R.id.content);
-        ((View) findText(content, APP.getString(R.string.read_menu_listen)).getParent()).performClick();
+        ((View) ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)).getParent()).performClick();
 
         control.dissmiss(MENU);
         assertFalse(control.isShowing(MENU));
         idle(1000);
         assertNull(bar.getParent());
-        assertNull(findText(content, APP.getString(R.string.read_menu_listen)));
+        assertNull(ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)));
         assertEquals("[opened 900000000, open, bar 900000000 1, item 5, bar 900000000 9, close, closed 900000000]",
                 calls.toString());
         assertTrue(control.canOpenMenu());
@@ -205,11 +188,11 @@ public class ReadMenuWindowTest {
         assertTrue(control.isShowing(900000001));
 
         View content = activity.findViewById(android.R.id.content);
-        ((View) findText(content, APP.getString(R.string.more_menu_detail)).getParent()).performClick();
+        ((View) ReaderBooks.findText(content, APP.getString(R.string.more_menu_detail)).getParent()).performClick();
 
         assertFalse(control.isShowing(900000001));
         assertFalse(control.isShowing(MENU));
-        assertNull(findText(content, APP.getString(R.string.more_menu_detail)));
+        assertNull(ReaderBooks.findText(content, APP.getString(R.string.more_menu_detail)));
         assertEquals("[site 29, bar 0 17]", calls.toString());
     }
 }

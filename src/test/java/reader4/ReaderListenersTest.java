@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
-import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
@@ -24,20 +18,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
-import testing.Backend;
+import testing.ReaderBooks;
 
 /** The read menu's listeners as the reader joins them: the bookmark items and the night item. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,24 +37,8 @@ public class ReaderListenersTest {
 
     @Before
     public void setUp() throws Exception {
-        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
-        Backend.bareApplication();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        StringBuilder sb = new StringBuilder();
-        for (int c = 1; c <= 2; c++) {
-            sb.append("第").append(c).append("章 标题").append(c).append('\n');
-            for (int p = 0; p < 40; p++) {
-                sb.append("第").append(c).append("章第").append(p).append("段文字，用来排成几页。\n");
-            }
-        }
-        File book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "marks.txt");
-        FileOutputStream out = new FileOutputStream(book);
-        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, book.getPath());
-        fragment = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get().getBrowserFragment();
+        ReaderBooks.freshApp();
+        fragment = ReaderBooks.open(ReaderBooks.writeTxt("marks.txt", 2, 40).getPath(), null);
         ReflectionHelpers.callInstanceMethod(fragment, "onTap",                  // middle tap: the read menu
                 ReflectionHelpers.ClassParameter.from(float.class, fragment.renderView.getWidth() / 2f));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
@@ -74,9 +47,7 @@ public class ReaderListenersTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
+        ReaderBooks.closeDatabase();
     }
 
     @Test
@@ -104,7 +75,7 @@ public class ReaderListenersTest {
     @Test
     public void nightItemTogglesNightMode() {
         boolean before = ConfigMgr.getInstance().getReadConfig().isNightMode();
-        View night = findText(fragment.mReadMenuBar, APP.getString(R.string.read_menu_night));
+        View night = ReaderBooks.findText(fragment.mReadMenuBar, APP.getString(R.string.read_menu_night));
         Util.resetLastClickTime();
         ((View) night.getParent()).performClick();
         ShadowLooper.idleMainLooper();
@@ -113,20 +84,5 @@ public class ReaderListenersTest {
         ((View) night.getParent()).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(before, ConfigMgr.getInstance().getReadConfig().isNightMode());
-    }
-
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

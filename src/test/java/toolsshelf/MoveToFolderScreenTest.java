@@ -1,9 +1,14 @@
 package toolsshelf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -34,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 import testing.Backend;
 
@@ -78,6 +85,24 @@ public class MoveToFolderScreenTest {
         return null;
     }
 
+    /** Draws the window and runs the main looper a frame (16 ms) on, until done or 10 s of frames. */
+    private static void drawFramesUntil(View root, java.util.function.BooleanSupplier done) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (int frame = 0; !done.getAsBoolean(); frame++) {
+            if (frame > 600) {
+                throw new AssertionError("timed out");
+            }
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     @Test
     public void twoPickedBooksMoveIntoThePickedFolder() throws Exception {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
@@ -110,17 +135,22 @@ public class MoveToFolderScreenTest {
 
         ViewGridMoveToFolder folders = find(root, ViewGridMoveToFolder.class);
         assertNotNull(folders);
+        Backend.idleUntil(() -> folders.getChildCount() > 0);
         Adapter adapter = folders.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
             if ("Novels".equals(adapter.getItem(i))) {
-                folders.performItemClick((BookImageView) adapter.getView(i, null, folders), i, i);
+                // The cell on screen: the badge that ends the move is drawn there.
+                folders.performItemClick(folders.getChildAt(i - folders.getFirstVisiblePosition()), i, i);
             }
         }
         Backend.idleUntil(() -> "Novels".equals(db.queryShelfItemClassById(a))
                 && "Novels".equals(db.queryShelfItemClassById(b)));
-        Thread.sleep(1500);
-        Backend.idleUntil(() -> ShelfManager.getInstance().getMode() == ShelfMode.Normal
-                && BookshelfManager.getInstance().getShelfList().size() == 1);
+        // The move ends when the folder cell's badge animation ends: frames are drawn until then.
+        drawFramesUntil(root, () -> !(Boolean) ReflectionHelpers.getField(shelf, "isClassifying"));
+        drawFramesUntil(root, () -> find(root, ViewGridMoveToFolder.class) == null);
+        assertFalse((Boolean) ReflectionHelpers.getField(shelf, "isMovingToFolder"));
+        assertEquals(ShelfMode.Normal, ShelfManager.getInstance().getMode());
+        assertEquals(1, BookshelfManager.getInstance().getShelfList().size());
         ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

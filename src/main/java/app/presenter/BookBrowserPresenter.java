@@ -1562,7 +1562,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
      * Requests the fee preview for one chapter. A reply with non-empty "Result" and "Data" is
      * parsed into a ReadOrder, and its preview text is then downloaded.
      */
-    private void loadChapterPreview(final String bookId, String chapterId) {
+    public void loadChapterPreview(final String bookId, String chapterId) {
         String url = URL.appendURLParam(URL.URL_CHAP_FEE_PREVIEW + bookId + "&cp=" + chapterId + "&rt=3&save_assets=0");
         HttpChannel mChannel = new HttpChannel();
         mChannel.setOnHttpEventListener(new HttpListener() {

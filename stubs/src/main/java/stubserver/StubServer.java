@@ -143,6 +143,7 @@ public final class StubServer {
         LoginApi.routes(ROUTES);
         RegisterApi.routes(ROUTES);
         ReaderApi.routes(ROUTES);
+        ReadPageApi.routes(ROUTES);
         EmotApi.routes(ROUTES);
         MessageApi.routes(ROUTES);
         MessageListApi.routes(ROUTES);
@@ -151,6 +152,7 @@ public final class StubServer {
         RecommendApi.routes(ROUTES);
         BookshelfApi.routes(ROUTES);
         PreferenceApi.routes(ROUTES);
+        OrderApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
         ROUTES.put("/zyapi/book/update/notify", UpdateNotifyApi::notify);          // URL_GET_UPDATE_NOTIFY, URL_CHANGE_UPDATE_NOTIFY

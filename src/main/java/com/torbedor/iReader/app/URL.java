@@ -61,6 +61,12 @@ public class URL {
     public static final String URL_EXP_UPLOAD = UC + "/experience/upload";
     public static final String URL_EXP_DOWN = UC + "/experience/download";
     public static final String URL_DRM_TOKEN_CARTOON_DOWNLOAD = API + "/drm/cartoon/token";
+    // The cartoon reader: a book's chapter ("paint") list, a chapter's head (its pages), a paid
+    // chapter's sale info, a page's bullet comments (danmu).
+    public static final String URL_CARTOON_PAINT_LIST = API + "/cartoon/paints?";
+    public static final String URL_CARTOON_PAINT_HEAD = API + "/cartoon/head?";
+    public static final String URL_CARTOON_SALE_INFO = API + "/cartoon/sale?";
+    public static final String URL_CARTOON_DANMU = API + "/cartoon/danmu?";
 
     // ---- JSON APIs whose parameters follow ("...?") ----
     public static final String URL_NEW_USER_PROMOTE = API + "/user/promote?";

@@ -59,6 +59,9 @@ public class MoveToFolderAdapter extends BaseAdapter {
                 : new BookImageView(context);
         String folder = getItem(position);
         view.clearAll();
+        // The panel opens from the edit bar: its cells draw as edit-mode cells, which is where a
+        // move's pending badge (and the end of the move it runs) is drawn.
+        view.setEditMode(true);
         view.isFolder = true;
         view.setTitle(folder);
         List<ShelfItem> books = BookshelfManager.getInstance().getFolderBooks(folder);

@@ -16,12 +16,12 @@ class RemoveAnimationEndRunnable implements Runnable {
         APP.sendMessage(920046, 1, 0);
         RemoveAnimationListener removeAnimationListener = this.si;
         if (removeAnimationListener.show) {
-            removeAnimationListener.al.bottomBar3.setVisibility(4);
+            removeAnimationListener.al.editTopBarLayout.setVisibility(4);
             return;
         }
-        BookSHUtil.removeFromParent(removeAnimationListener.al.bottomBar3);
+        BookSHUtil.removeFromParent(removeAnimationListener.al.editTopBarLayout);
         removeAnimationListener.al.menuItems = null;
-        removeAnimationListener.al.bottomBar3 = null;
+        removeAnimationListener.al.editTopBarLayout = null;
         removeAnimationListener.al.containerView = null;
     }
 }

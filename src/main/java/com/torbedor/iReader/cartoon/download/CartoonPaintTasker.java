@@ -16,7 +16,6 @@ import o6.CartoonDownloadInfo;
 import o6.CartoonDownloadStore;
 import o6.EpubDecompressTask;
 
-import t6.CartoonDownloadManager;
 import t6.CartoonHeadManager;
 import t6.HeadDownloadListener;
 import t6.HeadDownloadTask;

@@ -66,6 +66,12 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
     }
 
+    /** Messages sent through APP to this screen go to the reading view (its orders and DRM answers). */
+    @Override
+    public boolean handleMessage(android.os.Message msg) {
+        return browserFragment != null && browserFragment.handleMessage(msg) || super.handleMessage(msg);
+    }
+
     /** The reading view. */
     public BookBrowserFragment getBrowserFragment() {
         return browserFragment;

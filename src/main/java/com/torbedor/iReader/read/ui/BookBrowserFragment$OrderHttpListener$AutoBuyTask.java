@@ -31,6 +31,9 @@ class BookBrowserFragment$OrderHttpListener$AutoBuyTask implements Runnable {
                 listener.owner.mBook.getBookItem().mAutoOrder = 1;
             }
         }
-        listener.owner.jumpToChapter(listener.chapterIndex, false);
+        // The chapter bought: its order no longer holds; the reader goes to it (chapterIndex is the
+        // chapter's id, from 1, as the order cache keys it; jumpToChapter takes the index from 0).
+        BookBrowserPresenter.orderCache.remove(key);
+        listener.owner.jumpToChapter(listener.chapterIndex - 1, false);
     }
 }

@@ -448,6 +448,7 @@ public class BookBrowserFragment extends BaseFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container,
                              @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.fragment_book_browser, container, false);
+        pageRoot = (ViewGroup) root;
         renderView = root.findViewById(R.id.read_render_view);
 
         Bundle args = getArguments();
@@ -479,6 +480,7 @@ public class BookBrowserFragment extends BaseFragment {
             ideaManager = new IdeaManager(bookItem);
             highLighter = new BookMarkHighlighter(mBook.getBookMarks());
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
+            refreshChapterLock();
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
                     : R.string.read_open_failed);
@@ -644,12 +646,14 @@ public class BookBrowserFragment extends BaseFragment {
     public boolean nextPage() {
         boolean turned = layoutCore.onNextPage(0, 0);
         renderView.invalidate();
+        refreshChapterLock();
         return turned;
     }
 
     public boolean prevPage() {
         boolean turned = layoutCore.onPrevPage(0, 0);
         renderView.invalidate();
+        refreshChapterLock();
         return turned;
     }
 
@@ -657,6 +661,7 @@ public class BookBrowserFragment extends BaseFragment {
     public boolean gotoChapter(int chapIndex) {
         boolean moved = layoutCore.onGotoChap(chapIndex);
         renderView.invalidate();
+        refreshChapterLock();
         return moved;
     }
 
@@ -809,9 +814,11 @@ public class BookBrowserFragment extends BaseFragment {
         if (!isBookOpened()) {
             return;
         }
+        APP.hideProgressDialog();
         if (reload && chapIndex == layoutCore.getChapIndexCur()) {
             layoutCore.onRefreshPage(false);
             renderView.invalidate();
+            refreshChapterLock();
             return;
         }
         gotoChapter(chapIndex);
@@ -952,11 +959,13 @@ public class BookBrowserFragment extends BaseFragment {
 
     /** Chapter chapIndex (from 0) is read anew (its order or its text changed): the reader goes to it. */
     public void reloadChapter(int chapIndex) {
+        orderAskedChapter = 0;
         jumpToChapter(chapIndex, true);
     }
 
     /** Chapter chapterId (from 1) got new text (its preview): laid out anew where it is shown. */
     public void refreshChapter(int chapterId) {
+        getHandler().post(this::refreshChapterLock);
         if (isBookOpened() && chapterId - 1 == layoutCore.getChapIndexCur()) {
             refreshCurrentPage();
         }
@@ -1275,6 +1284,7 @@ public class BookBrowserFragment extends BaseFragment {
             parent.addView(vipEntranceView);
         }
         vipEntranceView.setText((svip ? "SVIP" : "VIP") + (isVipUser ? "已开通" : isVipBook ? "免费读" : "开通"));
+        vipEntranceView.setOnClickListener(isVipBook && !isVipUser ? v -> showVipBuyDialog(svip) : null);
         vipEntranceView.setVisibility(View.VISIBLE);
     }
 
@@ -1319,5 +1329,128 @@ public class BookBrowserFragment extends BaseFragment {
         if (bookId == getBookIdInt()) {
             jumpToChapter(chapterIndex, reload);
         }
+    }
+
+    // ---- The chapter lock, the chapter order, the DRM, VIP-buy and idea dialogs (the unlock, order,
+    // DRM, VIP-buy and idea listeners of BookBrowserFragment$*.java); added by helper "fee". ----
+
+    /** The page's root view: the lock page goes over the page in it. */
+    private ViewGroup pageRoot;
+    /** The lock page over the page while the chapter shown is one to buy; null before one showed. */
+    public UnlockOrderView unlockOrderView;
+    /** The chapter (from 1) whose order was last asked for; 0: ask again. */
+    private int orderAskedChapter;
+
+    /**
+     * The chapter shown changed, or an order came: a store book's chapter is asked for its order
+     * once (the presenter caches a chapter's order under the book id and the chapter id from 1,
+     * as the server gives one for a chapter the reader has not bought), and the lock page shows
+     * over the page while the chapter shown has an order; its taps go to the unlock listener
+     * (BookBrowserFragment$UnlockActionListener), its buy button to buyChapter.
+     */
+    public void refreshChapterLock() {
+        if (android.os.Looper.myLooper() != android.os.Looper.getMainLooper()) {
+            getHandler().post(this::refreshChapterLock);
+            return;
+        }
+        if (!hasValidBook() || !isBookOpened() || pageRoot == null) {
+            return;
+        }
+        int chapterId = getCurrentChapterId();
+        com.torbedor.iReader.core.serializedEpub.bean.ReadOrder order = BookBrowserPresenter.orderCache.get(mBookId + chapterId);
+        if (order == null && orderAskedChapter != chapterId) {
+            orderAskedChapter = chapterId;
+            ((BookBrowserPresenter) mPresenter).loadChapterPreview(mBookId, String.valueOf(chapterId));
+        }
+        if (order != null && unlockOrderView == null) {
+            unlockOrderView = new UnlockOrderView(getActivity());
+            unlockOrderView.setListeners(new BookBrowserFragment$UnlockActionListener(this), this::buyChapter);
+            pageRoot.addView(unlockOrderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+        if (unlockOrderView != null) {
+            unlockOrderView.bindOrder(order);
+            unlockOrderView.setVisibility(order == null ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /**
+     * The lock page's buy button (tagged with the order's fee button): the chapter shown is bought
+     * at the button's address; the answer goes to BookBrowserFragment$OrderHttpListener, which
+     * puts a book read off the shelf on it and goes to the chapter bought.
+     */
+    public void buyChapter(View buyView) {
+        com.torbedor.iReader.core.serializedEpub.bean.FeeButton button =
+                (com.torbedor.iReader.core.serializedEpub.bean.FeeButton) buyView.getTag();
+        if (button == null || TextUtils.isEmpty(button.mUrl)) {
+            return;
+        }
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener(new BookBrowserFragment$OrderHttpListener(this, !isAddedToShelf(), getCurrentChapterId()));
+        APP.showProgressDialog(APP.getString(R.string.loading_order));
+        channel.getUrlString(URL.appendURLParam(button.mUrl));
+    }
+
+    /**
+     * The reader's messages (sent through APP to the reader screen): a chapter's reading token
+     * refused (412, as the token requests write it: book and chapter in arg1 and arg2, the
+     * server's text and the reader's VIP status in the data) shows the DRM dialog; a chapter
+     * ordered (91073, its id) is read anew; one that could not be ordered (90072) fails.
+     */
+    @Override
+    public boolean handleMessage(android.os.Message msg) {
+        switch (msg.what) {
+            case 412:
+                showDrmDialog(new com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo(msg.what,
+                        msg.getData().getString("KEY_TOKEN_INVALID_MSG"), msg.arg1, msg.arg2,
+                        msg.getData().getInt("KEY_DRM_STATUS")));
+                return true;
+            case 91073:
+                reloadChapter((Integer) msg.obj - 1);
+                return true;
+            case 90072:
+                onChapterDownloaded(msg.arg1, msg.arg2, false);
+                return true;
+            default:
+                return super.handleMessage(msg);
+        }
+    }
+
+    /**
+     * The DRM dialog of a chapter the reader may not read (info): cancel, buy, and a third button
+     * to read on (VIP status other than 1 and 3) or to become a member (1, 3); with pendingDraw,
+     * an "I know" alone. Its buttons go to BookBrowserFragment$DrmDialogListener.
+     */
+    public void showDrmDialog(com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo info) {
+        if (getActivity() == null) {
+            return;
+        }
+        com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController controller =
+                new com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController();
+        controller.setListenerResult(new BookBrowserFragment$DrmDialogListener(this, info));
+        controller.showDialog(getActivity(), info.msg, getString(R.string.drm_dialog_title), pendingDraw
+                ? R.array.drm_dialog_btn_know : info.mStatus == 1 || info.mStatus == 3
+                ? R.array.drm_dialog_btn_vip : R.array.drm_dialog_btn_read);
+    }
+
+    /** The (super) VIP purchase of the book, asked first (BookBrowserFragment$VipBuyDialogTask). */
+    public void showVipBuyDialog(boolean svip) {
+        int kind = svip ? 2 : 1;
+        getHandler().post(new BookBrowserFragment$VipBuyDialogTask(this, kind, kind, svip));
+    }
+
+    /**
+     * An idea on the page shown (the read menu's idea entry): the editor opens over the page
+     * (BookBrowserFragment$XiangfaDialogTask) with the page's text as its excerpt, at the page's
+     * place in the book and its number in the chapter.
+     */
+    public void showIdeaDialog() {
+        if (!isBookOpened() || isWriteIdeaDisabled()) {
+            return;
+        }
+        Bundle extras = IdeaDialog.createArgumentsWithHint(layoutCore.getPageContent(), null, "", false, hasValidBook(), true);
+        getHandler().post(new BookBrowserFragment$XiangfaDialogTask(this, getBookIdString(),
+                String.valueOf(getCurrentChapterId()), 0, getCurrentChapterName(), layoutCore.getPositionPercent(),
+                layoutCore.getPageIndexCur(), extras));
     }
 }

@@ -8,15 +8,10 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
-import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
@@ -28,19 +23,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
-import testing.Backend;
+import testing.ReaderBooks;
 
 /**
  * The reader screen: a text book opened from its path, turned by taps, its read menu and chapter
@@ -54,47 +45,18 @@ public class BookBrowserTest {
 
     @Before
     public void setUp() throws Exception {
-        // The settings are a static that the previous test filled: read anew from this test's files.
-        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
-        // The shelf database opens through IreaderApplication.getInstance(); the adapter and its
-        // helper are statics that Robolectric's previous test closed: they are opened anew here.
-        Backend.bareApplication();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        StringBuilder sb = new StringBuilder();
-        for (int c = 1; c <= 3; c++) {
-            sb.append("第").append(c).append("章 标题").append(c).append('\n');
-            for (int p = 0; p < 60; p++) {
-                sb.append("这是第").append(c).append("章的第").append(p).append("段文字，用来排成很多页。\n");
-            }
-        }
-        book = new File(RuntimeEnvironment.getApplication().getCacheDir(), "story.txt");
-        FileOutputStream out = new FileOutputStream(book);
-        out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
-        out.close();
+        ReaderBooks.freshApp();
+        book = ReaderBooks.writeTxt("story.txt", 3, 60);
     }
 
-    /** The database this test opened is closed with the test: later tests open their own. */
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
-    }
-
-    private BookBrowserFragment open(String path, String position) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class);
-        intent.putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, path);
-        if (position != null) {
-            intent.putExtra(Activity_BookBrowser_TXT.KEY_READ_POSITION, position);
-        }
-        Activity_BookBrowser_TXT activity = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
-        return activity.getBrowserFragment();
+        ReaderBooks.closeDatabase();
     }
 
     @Test
     public void opensTurnsAndJumps() {
-        BookBrowserFragment fragment = open(book.getPath(), null);
+        BookBrowserFragment fragment = ReaderBooks.open(book.getPath(), null);
         assertTrue(fragment.isBookOpened());
         assertTrue(fragment.renderView.getWidth() > 0);
         assertEquals(3, fragment.layoutCore.getCatalogCount());
@@ -119,7 +81,7 @@ public class BookBrowserTest {
         fragment.onTap(width / 2f);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Util.resetLastClickTime();
-        ((View) findText(fragment.mReadMenuBar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
+        ((View) ReaderBooks.findText(fragment.mReadMenuBar, APP.getString(R.string.read_menu_catalog)).getParent()).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertFalse(fragment.isMenuShowing());
         AlertDialog catalog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
@@ -131,31 +93,16 @@ public class BookBrowserTest {
         assertEquals("2,0", fragment.getReadPosition());
     }
 
-    private static View findText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void reopensAtPosition() {
-        BookBrowserFragment fragment = open(book.getPath(), "1,0");
+        BookBrowserFragment fragment = ReaderBooks.open(book.getPath(), "1,0");
         assertEquals(1, fragment.layoutCore.getChapIndexCur());
         assertEquals("1,0", fragment.getReadPosition());
     }
 
     @Test
     public void missingBookSaysSo() {
-        BookBrowserFragment fragment = open(new File(book.getParent(), "none.txt").getPath(), null);
+        BookBrowserFragment fragment = ReaderBooks.open(new File(book.getParent(), "none.txt").getPath(), null);
         assertFalse(fragment.isBookOpened());
         assertEquals(APP.getString(R.string.read_open_failed), ShadowToast.getTextOfLatestToast());
         assertFalse(fragment.isMenuShowing());
@@ -164,7 +111,7 @@ public class BookBrowserTest {
     @Test
     public void restReminderAfterTheSetTimeAndItsOff() {
         new ConfigChanger().restMindTimeTo(30);
-        BookBrowserFragment fragment = open(book.getPath(), null);
+        BookBrowserFragment fragment = ReaderBooks.open(book.getPath(), null);
         ShadowLooper.idleMainLooper(29, TimeUnit.MINUTES);
         assertEquals(null, Shadows.shadowOf(fragment.getActivity()).getNextStartedActivity());
         ShadowLooper.idleMainLooper(2, TimeUnit.MINUTES);
@@ -182,7 +129,7 @@ public class BookBrowserTest {
 
     @Test
     public void reopensWhereLeftAndKeepsBookmarks() {
-        BookBrowserFragment fragment = open(book.getPath(), null);
+        BookBrowserFragment fragment = ReaderBooks.open(book.getPath(), null);
         fragment.gotoChapter(1);
         fragment.nextPage();
         String place = fragment.getReadPosition();
@@ -191,7 +138,7 @@ public class BookBrowserTest {
         fragment.getActivity().finish();
         fragment.saveReadPosition();
 
-        BookBrowserFragment again = open(book.getPath(), null);
+        BookBrowserFragment again = ReaderBooks.open(book.getPath(), null);
         assertEquals(place, again.getReadPosition());
         again.gotoChapter(0);
         AlertDialog marks = again.showBookMarks();

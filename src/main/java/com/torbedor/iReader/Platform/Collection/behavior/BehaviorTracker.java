@@ -60,6 +60,11 @@ public class BehaviorTracker extends BehaviorTracker2 {
         trackEvent(event, "\u4e66\u67b6", "", "", "", "");
     }
 
+    /** An event of a page about one of its items (e.g. the cartoon pay page shown for a book's chapter). */
+    public static void track(String event, String page, String itemId, String action, String content) {
+        track(event, page, "", action, content, itemId);
+    }
+
     /** A tap on button with label content, on a shelf shown as a list or a grid. */
     public static void track(String button, String content, boolean listType) {
         track(button, "\u4e66\u67b6", "", showType(listType), content, "");

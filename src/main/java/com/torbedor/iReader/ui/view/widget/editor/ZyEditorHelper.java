@@ -2,6 +2,8 @@ package com.torbedor.iReader.ui.view.widget.editor;
 
 import android.content.res.Configuration;
 import android.text.Html;
+import android.graphics.drawable.Drawable;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 
 import com.torbedor.iReader.app.APP;
@@ -33,6 +35,24 @@ public class ZyEditorHelper {
     /** Rich text of an idea's remark, stored as HTML. */
     public static Spanned fromHtml(String html) {
         return Html.fromHtml(html);
+    }
+
+    /**
+     * Rich text (bullet comments) with Html's flags, as an editable builder; an &lt;img src&gt; is a
+     * sticker (its emot id, or a file) drawn emotSize px square.
+     */
+    public static SpannableStringBuilder fromHtml(String html, int flags, final int emotSize) {
+        return new SpannableStringBuilder(Html.fromHtml(html == null ? "" : html, flags, new Html.ImageGetter() {
+            @Override
+            public Drawable getDrawable(String source) {
+                String path = source != null && source.matches("\\d+") ? getEmotIconPath(Integer.parseInt(source)) : source;
+                Drawable d = path == null ? null : Drawable.createFromPath(path);
+                if (d != null) {
+                    d.setBounds(0, 0, emotSize, emotSize);
+                }
+                return d;
+            }
+        }, null));
     }
 
     public static boolean isLandscape() {

@@ -145,6 +145,7 @@ public final class StubServer {
         ReaderApi.routes(ROUTES);
         ReadPageApi.routes(ROUTES);
         EmotApi.routes(ROUTES);
+        CartoonApi.routes(ROUTES);
         MessageApi.routes(ROUTES);
         MessageListApi.routes(ROUTES);
         ChannelApi.routes(ROUTES);

@@ -48,8 +48,8 @@ public class DBAdapter extends AbsDBAdapter {
     public static final int SHELF_TYPE_FOLDER = 2;
     public static final int SHELF_TYPE_IN_FOLDER = 3;
 
+    // No column of its own is named id: the shelf's queries join booklist on shelfItemId == id.
     private static final String SQL_CREATE_SHELFITEM = "create table if not exists shelfitem ("
-            + "id integer primary key autoincrement,"
             + "shelfItemId integer,"
             + "shelfItemType integer,"
             + "shelfItemClass text,"

@@ -36,17 +36,21 @@ public class CartoonHelper {
         return result;
     }
 
-    /** Opens cartoon bookId at chapter and page in the cartoon reader, for a result reqCode. */
+    /**
+     * Opens cartoon bookId at chapter and page in the cartoon reader (ActivityCartoon, the screen
+     * that SystemBarUtil and the reading notifications know as the cartoon reader), for a result
+     * reqCode.
+     */
     public static void openCartoon(int bookId, int chapter, int page, int reqCode) {
         android.app.Activity activity = com.torbedor.iReader.app.APP.getCurrActivity();
         if (activity == null) {
             return;
         }
-        android.os.Bundle bundle = new android.os.Bundle();
-        bundle.putInt("bookId", bookId);
-        bundle.putInt("chapterId", chapter);
-        bundle.putInt("page", page);
-        com.torbedor.iReader.plugin.dync.DynPluginLauncher.launch(activity,
-                com.torbedor.iReader.plugin.dync.DynPluginLauncher.getPluginPath("plugin_cartoon"), bundle, reqCode, false);
+        android.content.Intent intent = new android.content.Intent(activity,
+                com.torbedor.iReader.cartoon.ui.ActivityCartoon.class);
+        intent.putExtra("bookId", bookId);
+        intent.putExtra("chapterId", chapter);
+        intent.putExtra("page", page);
+        activity.startActivityForResult(intent, reqCode);
     }
 }

@@ -191,7 +191,7 @@ public class ChapterCommentDialog extends Dialog {
             APP.showToast(APP.getString(R.string.editor_submit_fail));
         }};
 
-        AccountHelper.checkLoginAndBindPhone("chapComment",
+        AccountHelper.runWithNoteAuth("chapComment",
                 runOnSuccess,
                 new Runnable() { @Override public void run() {
                     APP.showToast(APP.getString(R.string.no_net_tip));

@@ -76,6 +76,10 @@ class BookBrowserFragment$ShowMenuTask implements Runnable {
         owner.mReadMenuBar.setAddBkVisible(!owner.isAddedToShelf() && !owner.isLandscape());
         owner.mReadMenuBar.setHasAddBkStatus(owner.isAddedToShelf());
         owner.mReadMenuBar.setShowWriteChapterComment(!owner.isChapterCommentDisabled());
+        owner.mReadMenuBar.setIdeaOnClickListener(v -> {
+            owner.dismissWindow(BookBrowserFragment.WINDOW_READ_MENU);
+            owner.showIdeaDialog();
+        });
         if (owner.mSkipMenuCheck && owner.isWriteIdeaDisabled()) {
             owner.mReadMenuBar.setFlyListener(new BookBrowserFragment$ShowMenuTask$PageFlyListener(this));
         }

@@ -318,34 +318,20 @@ public class BookBrowserFragment extends BaseFragment {
     }
 
     /**
-     * A chapter comment on chapter chapterId (from 1): a signed-in reader writes it in the idea
-     * editor and it goes to the chapter's comments; one not signed in signs in first.
+     * A chapter comment on chapter chapterId (from 1): a signed-in reader writes it in the chapter
+     * comment editor (ChapterCommentDialog), which posts it to the chapter's comments; one not
+     * signed in signs in first.
      */
     public void onAccountChecked(final int chapterId) {
         if (!PluginRely.isLoginSuccess()) {
             PluginRely.login(getActivity(), () -> onAccountChecked(chapterId));
             return;
         }
-        mIdeaDialog = new IdeaDialog(getActivity(), (text, summary, onlyMe) -> {
-            String url = URL.URL_CHAP_COMMENT_ADD + "bookId=" + getBookIdInt() + "&chapterId=" + chapterId
-                    + "&content=" + Uri.encode(text) + "&usr=" + PluginRely.getUserName();
-            PluginRely.getUrlString(false, PluginRely.appendURLParam(url), new PluginRely.IPluginHttpListener() {
-                @Override
-                public <T> void onHttpEvent(int event, Object data, Object... params) {
-                    if (event != 5) {
-                        return;
-                    }
-                    try {
-                        String msg = new JSONObject(String.valueOf(data)).optString("msg");
-                        if (!TextUtils.isEmpty(msg)) {
-                            APP.showToast(msg);
-                        }
-                    } catch (JSONException e) {
-                    }
-                }
-            }, null);
-        }, IdeaDialog.createBaseArguments(getCurrentChapterName(), null, false, true));
-        mIdeaDialog.show();
+        Bundle args = com.torbedor.iReader.idea.ChapterCommentDialog.buildArgsWithHint(getCurrentChapterName(),
+                getString(R.string.chap_comment_hint), null, false, true);
+        com.torbedor.iReader.idea.ChapterCommentDialog.putBookInfo(args, getBookIdString(), getBookName());
+        args.putString(com.torbedor.iReader.idea.ChapterCommentDialog.chapterIdKey, String.valueOf(chapterId));
+        new com.torbedor.iReader.idea.ChapterCommentDialog(getActivity(), null, args).show();
     }
 
     /** The chapter chapterId (from 1) of book bookId came in (success) or not: the reader goes to it, or the page says it failed. */
@@ -481,6 +467,8 @@ public class BookBrowserFragment extends BaseFragment {
             highLighter = new BookMarkHighlighter(mBook.getBookMarks());
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
             refreshChapterLock();
+            ((BookBrowserPresenter) mPresenter).onFirstBookRead(bookItem.mBookID);
+            ((BookBrowserPresenter) mPresenter).showDelayedPop(mBookId);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
                     : R.string.read_open_failed);
@@ -647,6 +635,7 @@ public class BookBrowserFragment extends BaseFragment {
         boolean turned = layoutCore.onNextPage(0, 0);
         renderView.invalidate();
         refreshChapterLock();
+        oneCentFlow();
         return turned;
     }
 
@@ -654,6 +643,7 @@ public class BookBrowserFragment extends BaseFragment {
         boolean turned = layoutCore.onPrevPage(0, 0);
         renderView.invalidate();
         refreshChapterLock();
+        oneCentFlow();
         return turned;
     }
 
@@ -662,6 +652,7 @@ public class BookBrowserFragment extends BaseFragment {
         boolean moved = layoutCore.onGotoChap(chapIndex);
         renderView.invalidate();
         refreshChapterLock();
+        oneCentFlow();
         return moved;
     }
 
@@ -914,6 +905,12 @@ public class BookBrowserFragment extends BaseFragment {
         } catch (NumberFormatException e) {
             return;
         }
+        // The chapters are unlocked only after a reward video was watched to its reward.
+        com.torbedor.iReader.ad.video.VideoAdConfig.requestVideo("VIDEOUNLOCKAND", "VIDEOUNLOCKAND", "unlock_chapter", num, (reply, os) -> {
+            if (!com.torbedor.iReader.ad.video.VideoAdConfig.isRewardOk(reply)) {
+                APP.showToast(R.string.unlock_video_not_watched);
+                return;
+            }
         VideoUnlock.unlock(mBookId, num, String.valueOf(chapterId), new VideoUnlock.RewardCallback() {
             @Override
             public void onSuccess(int unlocked) {
@@ -924,6 +921,7 @@ public class BookBrowserFragment extends BaseFragment {
             public void onFail(int code, String msg) {
                 APP.showToast(msg);
             }
+        });
         });
     }
 
@@ -1189,8 +1187,9 @@ public class BookBrowserFragment extends BaseFragment {
     public long freeAdEndTime;
     /** The presenter's top info bar (the red-packet bar) is kept hidden. */
     public boolean isTopInfoHidden;
-    /** The chapter-reward entry's manager; null: no chapter reward is offered in this reader. */
-    public com.torbedor.iReader.read.ui.manager.ChapterRewardManager chapterRewardManager;
+    /** The chapter-reward entry's manager: its tap opens the book's reward page. */
+    public com.torbedor.iReader.read.ui.manager.ChapterRewardManager chapterRewardManager =
+            new com.torbedor.iReader.read.ui.manager.ChapterRewardManager();
     /** The half-screen fee page was opened from this page. */
     public boolean feePageOpened;
     private welfare.WelfarePanel welfarePanel;
@@ -1246,6 +1245,14 @@ public class BookBrowserFragment extends BaseFragment {
         scheduleRefresh();
     }
 
+    /** The one-cent offer's float follows the chapter read: the presenter shows it from its chapter on. */
+    private void oneCentFlow() {
+        if (getView() instanceof android.widget.FrameLayout) {
+            ((BookBrowserPresenter) mPresenter).loadOneCentBannerFlow(getCurrentChapterId(), getBookIdInt(),
+                    (android.widget.FrameLayout) getView());
+        }
+    }
+
     private ViewGroup rightTopLayout() {
         View root = getView();
         return root == null ? null : (ViewGroup) root.findViewById(R.id.id_read_page_right_top_layout);
@@ -1253,16 +1260,16 @@ public class BookBrowserFragment extends BaseFragment {
 
     /** Takes the one-cent VIP offer's float off the page. */
     public void removeOneCentFloat() {
-        ViewGroup parent = rightTopLayout();
+        ViewGroup parent = (ViewGroup) getView();
         View view = parent == null ? null : parent.findViewById(R.id.book_browser_float_view_id);
         if (view != null) {
             ((ViewGroup) view.getParent()).removeView(view);
         }
     }
 
-    /** Shows the one-cent VIP offer's float (image: its picture) in the top-right row; a tap opens url. */
+    /** Shows the one-cent VIP offer's float (image: its picture) at the page's top right; a tap opens url. */
     public void showOneCentFloat(String image, final String url) {
-        ViewGroup parent = rightTopLayout();
+        ViewGroup parent = (ViewGroup) getView();
         if (parent == null || parent.findViewById(R.id.book_browser_float_view_id) != null) {
             return;
         }
@@ -1270,7 +1277,7 @@ public class BookBrowserFragment extends BaseFragment {
         view.setId(R.id.book_browser_float_view_id);
         view.setText("1分钱开会员");
         view.setOnClickListener(v -> PluginRely.startActivityOrFragment(getActivity(), url, null));
-        parent.addView(view);
+        parent.addView(view, new android.widget.FrameLayout.LayoutParams(-2, -2, Gravity.TOP | Gravity.END));
     }
 
     /** Shows the VIP entrance in the top-right row: "SVIP" or "VIP", marked when the user is a member. */

@@ -3,7 +3,6 @@ package com.torbedor.iReader.ui.adapter;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.torbedor.iReader.bookLibrary.model.Channel;
@@ -15,11 +14,11 @@ import java.util.ArrayList;
  * The channel manager's "my channels" grid. It works on the list it is given (ChannelManager's
  * "channel_my" list), so adds, removes and moves reach that list. The selected channel (the one
  * the library shows) is drawn in the accent colour; while editing, each channel that may be
- * removed (isEditable) shows its remove mark.
+ * removed (isEditable) shows its remove mark. The list it works on is kept as MoreChannelAdapter
+ * keeps its own.
  */
-public class MyChannelAdapter extends BaseAdapter {
+public class MyChannelAdapter extends MoreChannelAdapter {
 
-    private final ArrayList<Channel> channels;
     /** The ids in their order when the page opened, to tell whether anything changed. */
     private final ArrayList<String> originalIds = new ArrayList<>();
     private int selectedPosition;
@@ -28,25 +27,10 @@ public class MyChannelAdapter extends BaseAdapter {
     private boolean suppressed;
 
     public MyChannelAdapter(ArrayList<Channel> channels) {
-        this.channels = channels;
+        super(channels);
         for (int i = 0; i < getCount(); i++) {
             originalIds.add(channels.get(i).id);
         }
-    }
-
-    @Override
-    public int getCount() {
-        return channels == null ? 0 : channels.size();
-    }
-
-    @Override
-    public Channel getItem(int position) {
-        return channels.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
     }
 
     /** Marks the list as changed whatever its order (the library shows another list). */
@@ -80,6 +64,7 @@ public class MyChannelAdapter extends BaseAdapter {
     }
 
     /** Removes the channel at position; the selection stays on its channel, or goes to the first. */
+    @Override
     public void removeAt(int position) {
         channels.remove(position);
         if (position < selectedPosition) {
@@ -87,11 +72,6 @@ public class MyChannelAdapter extends BaseAdapter {
         } else if (position == selectedPosition) {
             selectedPosition = 0;
         }
-    }
-
-    /** Appends channel at the end. */
-    public void addChannel(Channel channel) {
-        channels.add(channel);
     }
 
     /** Moves the channel at from to to (a drag); the selection stays on its channel. */

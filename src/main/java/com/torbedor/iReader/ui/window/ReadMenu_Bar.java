@@ -158,6 +158,13 @@ public class ReadMenu_Bar extends WindowReadMenu {
         // 设置标题栏
         LinearLayout.LayoutParams layoutT = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         addTitleBar(headLayout, layoutT);
+        // The idea entry, where the current page takes a written idea.
+        if (mIsNotCover && ideaOnClickListener != null) {
+            TextView ideaView = new TextView(getContext());
+            ideaView.setText(R.string.read_menu_write_idea);
+            ideaView.setOnClickListener(ideaOnClickListener);
+            mButtomLayout.addView(ideaView, 0);
+        }
 
         // Any failure here is swallowed, which leaves the jump hint missing or half set up while
         // the rest of the menu still builds.

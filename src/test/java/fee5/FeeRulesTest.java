@@ -1,0 +1,114 @@
+package fee5;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Message;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.core.serializedEpub.bean.LockInfo;
+import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.presenter.BookBrowserPresenter;
+import testing.Backend;
+import testing.ReaderBooks;
+
+/**
+ * The rules the fee jobs rest on: the order answer's codes (50000 signs in, any other leaves the
+ * chapter locked), the order cache's key (book id and chapter index + 1), and the DRM dialog's
+ * buttons.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class FeeRulesTest extends FeeReader {
+
+    private void buy() {
+        ReaderBooks.findText(fragment.unlockOrderView, RuntimeEnvironment.getApplication().getString(R.string.unlock_order_buy,
+                "购买本章", "50阅币", "0阅币")).performClick();
+    }
+
+    @Test
+    public void orderAnswersOtherThanBoughtLeaveTheChapterLocked() throws Exception {
+        lockAt(1);
+        buy();                                                                       // no user: 50000
+        Backend.idleUntil(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
+        Intent login = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertTrue(login.getComponent().getClassName(), login.getComponent().getClassName().contains("Login"));
+        assertTrue(fragment.unlockOrderView.isShown());
+
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        fragment.reloadChapter(1);                                                   // asked anew, for this user
+        buy();                                                                       // no balance: 40050
+        settle();
+        assertTrue(fragment.unlockOrderView.isShown());
+        assertNotNull(BookBrowserPresenter.orderCache.get(BOOK_ID + "2"));
+        assertEquals(1, fragment.layoutCore.getChapIndexCur());
+    }
+
+    @Test
+    public void orderIsKeyedByBookIdAndChapterIndexPlusOne() throws Exception {
+        settle();
+        ReadOrder order = new ReadOrder();
+        order.lockInfo = new LockInfo();
+        order.lockInfo.orderId = "local";
+        BookBrowserPresenter.orderCache.put(BOOK_ID + "1", order);                   // chapter index 0
+        fragment.gotoChapter(0);
+        assertTrue(fragment.unlockOrderView.isShown());
+        BookBrowserPresenter.orderCache.remove(BOOK_ID + "1");
+        BookBrowserPresenter.orderCache.put(BOOK_ID + "0", order);                   // not index 0's key
+        fragment.reloadChapter(0);
+        assertFalse(fragment.unlockOrderView.isShown());
+    }
+
+    private AlertDialog drmDialog(int status) {
+        Message msg = Message.obtain();
+        msg.what = 412;
+        msg.arg1 = BOOK_ID;
+        msg.arg2 = 2;
+        Bundle data = new Bundle();
+        data.putString("KEY_TOKEN_INVALID_MSG", "本章需购买后阅读");
+        data.putInt("KEY_DRM_STATUS", status);
+        msg.setData(data);
+        APP.sendMessage(msg);
+        ShadowLooper.idleMainLooper();
+        return (AlertDialog) ShadowDialog.getLatestDialog();
+    }
+
+    @Test
+    public void drmDialogButtonsReadOnBuyOrLeave() throws Exception {
+        AlertDialog dialog = drmDialog(0);                                           // no VIP offer: read on
+        assertEquals("直接阅读", dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(fragment.pendingRefreshFlag);
+        assertFalse(fragment.getActivity().isFinishing());
+
+        drmDialog(0).getButton(DialogInterface.BUTTON_POSITIVE).performClick();    // buy: the book's detail
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.feeDialogShown);
+        assertTrue(fragment.chapterLoadingFlag);
+        assertFalse(fragment.getActivity().isFinishing());
+
+        drmDialog(3).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();    // cancel: the reader closes
+        ShadowLooper.idleMainLooper();
+        assertTrue(fragment.getActivity().isFinishing());
+    }
+}

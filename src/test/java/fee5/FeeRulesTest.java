@@ -26,15 +26,21 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import app.presenter.BookBrowserPresenter;
+import com.torbedor.iReader.module.idriver.Callback;
+import com.torbedor.iReader.module.proxy.AdProxy;
+import com.torbedor.iReader.module.proxy.Proxy;
+import com.torbedor.iReader.module.proxy.ProxyFactory;
+import java.util.Map;
 import testing.Backend;
 import testing.ReaderBooks;
 
 /**
  * The rules the fee jobs rest on: the order answer's codes (50000 signs in, any other leaves the
- * chapter locked), the order cache's key (book id and chapter index + 1), and the DRM dialog's
- * buttons.
+ * chapter locked), the order cache's key (book id and chapter index + 1), an ad wall's reward
+ * (the order is asked for anew; no reward keeps it), and the DRM dialog's buttons.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -61,6 +67,21 @@ public class FeeRulesTest extends FeeReader {
         assertTrue(fragment.unlockOrderView.isShown());
         assertNotNull(BookBrowserPresenter.orderCache.get(BOOK_ID + "2"));
         assertEquals(1, fragment.layoutCore.getChapIndexCur());
+    }
+
+    @Test
+    public void membershipUnlockSignsInFirstThenOpensTheOffer() throws Exception {
+        lockAt(1);
+        String vip = RuntimeEnvironment.getApplication().getString(R.string.unlock_order_vip);
+        ReaderBooks.findText(fragment.unlockOrderView, vip).performClick();         // not signed in
+        Backend.idleUntil(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
+        assertTrue(shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName().contains("Login"));
+        assertFalse(fragment.pendingRefreshFlag);
+
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        ReaderBooks.findText(fragment.unlockOrderView, vip).performClick();
+        assertTrue(fragment.pendingRefreshFlag);                                     // the offer's page: read anew on return
+        assertTrue(fragment.unlockOrderView.isShown());
     }
 
     @Test
@@ -110,5 +131,52 @@ public class FeeRulesTest extends FeeReader {
         drmDialog(3).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();    // cancel: the reader closes
         ShadowLooper.idleMainLooper();
         assertTrue(fragment.getActivity().isFinishing());
+    }
+
+    /** An ad module whose ad walls show, each visit giving rewards. */
+    public static class WallAdProxy extends AdProxy {
+        int rewards;
+
+        @Override
+        public Bundle transact(Bundle request, Callback callback) {
+            Bundle reply = new Bundle();
+            if ("COMMAND_AD_WALL_JUDGE_SHOW".equals(request.getString("transact_command"))) {
+                reply.putBoolean("COMMAND_AD_WALL_IS_SHOW", true);
+            } else {
+                reply.putString("listen_ad_wall_gain_ad_wall_reward_command_2", "listen_ad_wall_gain_ad_wall_reward_command_reward_count");
+                reply.putInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", rewards);
+            }
+            if (callback != null) {
+                callback.onReply(reply);
+            }
+            return reply;
+        }
+    }
+
+    @Test
+    public void adWallRewardAsksForTheOrderAgainAndNoRewardKeepsIt() throws Exception {
+        Map<Class<?>, Proxy> proxies = ReflectionHelpers.getStaticField(ProxyFactory.class, "PROXIES");
+        WallAdProxy wall = new WallAdProxy();
+        proxies.put(AdProxy.class, wall);
+        try {
+            String key = BOOK_ID + "2";
+            ReadOrder first = lockAt(1);
+            wall.rewards = 1;
+            ReaderBooks.findText(fragment.unlockOrderView, RuntimeEnvironment.getApplication().getString(R.string.unlock_order_video, 1))
+                    .performClick();
+            Backend.idleUntil(() -> BookBrowserPresenter.orderCache.get(key) != null
+                    && BookBrowserPresenter.orderCache.get(key) != first              // dropped, asked anew
+                    && fragment.unlockOrderView.isShown());                          // the server still wants it bought
+            ReadOrder second = BookBrowserPresenter.orderCache.get(key);
+
+            wall.rewards = 0;
+            ReaderBooks.findText(fragment.unlockOrderView, RuntimeEnvironment.getApplication().getString(R.string.unlock_order_gold, 30, 0))
+                    .performClick();
+            settle();
+            assertTrue(BookBrowserPresenter.orderCache.get(key) == second);
+            assertTrue(fragment.unlockOrderView.getOrder() == second);
+        } finally {
+            proxies.remove(AdProxy.class);
+        }
     }
 }

@@ -52,8 +52,8 @@ public class ChapterCommentTest {
     public void setUp() throws Exception {
         ReaderBooks.freshApp();
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
+        Account.getInstance().refreshAccount(RuntimeEnvironment.getApplication(), null);   // as the app's start
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
-        Account.getInstance().refreshAccount(RuntimeEnvironment.getApplication(), null);   // the app's next start
         fragment = ReaderPromotionTest.openStoreBook(11001);
     }
 

@@ -28,6 +28,8 @@ import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 import app.presenter.BookBrowserPresenter;
+import com.torbedor.iReader.ui.fetcher.Model.ReadPageCommonBean;
+import fetcher.ReadPageCommonFetcher;
 import stubserver.StubServer;
 import testing.Backend;
 import testing.ReaderBooks;
@@ -94,6 +96,45 @@ public class ReaderPromotionTest {
         AlertDialog pop = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(pop);
         assertEquals(true, pop.isShowing());
+
+        pop.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();    // closed: not again today
+        ShadowAlertDialog.reset();
+        fragment.getActivity().sendBroadcast(new Intent("action_pop_window_vip"));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void pageCommonLoadsOnceThenAnswersFromItsCache() throws Exception {
+        BookBrowserFragment fragment = openStoreBook(11002);
+        BookBrowserPresenter presenter = (BookBrowserPresenter) fragment.mPresenter;
+        java.util.List<String> got = new java.util.ArrayList<>();
+        ReadPageCommonFetcher.Listener listener = new ReadPageCommonFetcher.Listener() {
+            @Override
+            public void onLoaded(ReadPageCommonBean bean) {
+                got.add(bean.data);
+            }
+
+            @Override
+            public void onLoadFail() {
+                got.add(null);
+            }
+        };
+        presenter.loadPageCommon("99999", listener);                // no such book
+        Backend.idleUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return got.size() == 1;
+        });
+        assertNull(got.get(0));
+        presenter.loadPageCommon("11002", listener);
+        Backend.idleUntil(() -> {
+            ShadowLooper.idleMainLooper();
+            return got.size() == 2;
+        });
+        assertEquals(true, got.get(1).contains("雨季的书店"));
+        presenter.loadPageCommon("11002", listener);                // answered at once, from the cache
+        assertEquals(3, got.size());
+        assertEquals(got.get(1), got.get(2));
     }
 
     @Test

@@ -15,6 +15,8 @@ import android.widget.EditText;
 
 import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.ReadHistoryDb;
+import com.torbedor.iReader.DB.TaskDbHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
@@ -77,6 +79,9 @@ public class ShelfMenuAndFolderTest {
         ShelfManager.getInstance().reset();
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        // A new folder counts as a feature used today (TaskMgr), kept in the task database.
+        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
         BookshelfManager.getInstance().markDirty();
     }
 

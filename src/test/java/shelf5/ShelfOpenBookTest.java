@@ -13,6 +13,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfSyncManager;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
@@ -41,6 +42,8 @@ public class ShelfOpenBookTest {
 
     @After
     public void tearDown() {
+        // The opened book waits to be put on the shelf (ShelfSyncManager, a static): it is put.
+        ShelfSyncManager.getInstance().syncToShelf(false);
         ReaderBooks.closeDatabase();
         BookshelfManager.getInstance().markDirty();
     }

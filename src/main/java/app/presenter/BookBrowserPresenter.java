@@ -1332,9 +1332,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     /**
-     * Saves only on the first call per presenter, and only once a book item is loaded. Each stored
-     * flag is the inverse of its argument: false is stored as 1, true as 0. The database write
-     * runs on a worker thread and the view refresh on the UI thread.
+     * Saves only on the first call per presenter, and only once a book item is loaded. Each flag is
+     * stored as given (true as 1): checkFreeStatus reads them back through FreeBookDbBean and
+     * passes them in again when the server gives no answer. The database write runs on a worker
+     * thread and the view refresh on the UI thread.
      */
     private void saveFreeBookStatus(boolean isExist, boolean fromServer, boolean isAsset, boolean isTimeFree) {
         if (!recordSaved && isViewAttached() && getView().mBook != null
@@ -1343,9 +1344,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             int bookId = getView().mBook.getBookItem().mBookID;
             FreeBookDbBean freeBookDbBean = new FreeBookDbBean();
             freeBookDbBean.bookId = bookId;
-            freeBookDbBean.isFreeBook = !isExist ? 1 : 0;
-            freeBookDbBean.isAsset = !isAsset ? 1 : 0;
-            freeBookDbBean.isTimeFree = !isTimeFree ? 1 : 0;
+            freeBookDbBean.isFreeBook = isExist ? 1 : 0;
+            freeBookDbBean.isAsset = isAsset ? 1 : 0;
+            freeBookDbBean.isTimeFree = isTimeFree ? 1 : 0;
             freeBookDbBean.time = System.currentTimeMillis();
             // Read before freeBookBean is replaced on the next line; this value decides between
             // insert and update.

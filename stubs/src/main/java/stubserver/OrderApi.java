@@ -21,7 +21,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * orders. A chapter's order (its charge, pay-page buttons, lock and preview) is given while the
  * user has not bought it; buying takes the price from the user's balance, and a user without
  * enough balance is refused. The balance is what the user recharged (recharge: stands for the
- * cashier, which is not here); nothing is free.
+ * cashier, which is not here); nothing is free. The lock's membership offer points at the cashier,
+ * which is not served: no membership is bought.
  */
 public final class OrderApi {
 
@@ -132,6 +133,20 @@ public final class OrderApi {
         lock.put("goldNum", num(book, "gold"));
         lock.put("amount", StubServer.store().coins.getOrDefault(usr, 0L));
         lock.put("goldType", 1);
+        Map<String, Object> vip = new LinkedHashMap<>();
+        vip.put("cmdUrl", StubServer.absolute("/zyapi/vip/order" + query));    // the cashier: not here, nothing is paid
+        vip.put("continuous", 0);
+        List<Object> vips = new ArrayList<>();
+        vips.add(vip);
+        lock.put("mVipOrderList", vips);
+        List<Object> payTypes = new ArrayList<>();
+        for (int type = 1; type <= 2; type++) {
+            Map<String, Object> pay = new LinkedHashMap<>();
+            pay.put("type", type);
+            pay.put("selected", type == 1 ? 1 : 0);
+            payTypes.add(pay);
+        }
+        lock.put("mRechargeTypeList", payTypes);
         Map<String, Object> download = new LinkedHashMap<>();
         download.put("bookId", bookId);
         download.put("chapterId", chapterId);

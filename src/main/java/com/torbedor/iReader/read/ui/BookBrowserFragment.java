@@ -323,7 +323,7 @@ public class BookBrowserFragment extends BaseFragment {
      * signed in signs in first.
      */
     public void onAccountChecked(final int chapterId) {
-        if (!PluginRely.isLoginSuccess()) {
+        if (!com.torbedor.iReader.account.Account.getInstance().hasAccount()) {
             PluginRely.login(getActivity(), () -> onAccountChecked(chapterId));
             return;
         }
@@ -965,7 +965,7 @@ public class BookBrowserFragment extends BaseFragment {
     public void refreshChapter(int chapterId) {
         getHandler().post(this::refreshChapterLock);
         if (isBookOpened() && chapterId - 1 == layoutCore.getChapIndexCur()) {
-            refreshCurrentPage();
+            getHandler().post(layoutRunnable);
         }
     }
 
@@ -1360,7 +1360,7 @@ public class BookBrowserFragment extends BaseFragment {
             getHandler().post(this::refreshChapterLock);
             return;
         }
-        if (!hasValidBook() || !isBookOpened() || pageRoot == null) {
+        if (!hasValidBook() || !isBookOpened() || pageRoot == null || getActivity() == null) {
             return;
         }
         int chapterId = getCurrentChapterId();

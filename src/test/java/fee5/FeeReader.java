@@ -1,6 +1,7 @@
 package fee5;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -9,6 +10,7 @@ import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 
@@ -32,6 +34,7 @@ public abstract class FeeReader {
     public void openFeeBook() throws Exception {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         ReaderBooks.freshApp();
+        ReflectionHelpers.setStaticField(Account.class, "instance", null);          // no user of an earlier test
         BookBrowserPresenter.orderCache.clear();
         File book = ReaderBooks.writeTxt("fee.txt", 3, 40);
         BookItem item = new BookItem(book.getPath());
@@ -45,6 +48,7 @@ public abstract class FeeReader {
     public void closeReader() {
         ReaderBooks.closeDatabase();
         BookBrowserPresenter.orderCache.clear();
+        ReflectionHelpers.setStaticField(Account.class, "instance", null);
         StubServer.stop();
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }

@@ -14,6 +14,8 @@ import android.os.Message;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.core.serializedEpub.bean.LockInfo;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
@@ -70,17 +72,24 @@ public class FeeRulesTest extends FeeReader {
     }
 
     @Test
-    public void membershipUnlockSignsInFirstThenOpensTheOffer() throws Exception {
+    public void membershipUnlockWaitsForTheAccountThenOpensTheOffer() throws Exception {
         lockAt(1);
         String vip = RuntimeEnvironment.getApplication().getString(R.string.unlock_order_vip);
-        ReaderBooks.findText(fragment.unlockOrderView, vip).performClick();         // not signed in
-        Backend.idleUntil(() -> shadowOf(fragment.getActivity()).peekNextStartedActivity() != null);
-        assertTrue(shadowOf(fragment.getActivity()).getNextStartedActivity().getComponent().getClassName().contains("Login"));
-        assertFalse(fragment.pendingRefreshFlag);
-
-        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
-        ReaderBooks.findText(fragment.unlockOrderView, vip).performClick();
-        assertTrue(fragment.pendingRefreshFlag);                                     // the offer's page: read anew on return
+        ReflectionHelpers.setField(Account.getInstance(), "loginSuccess", false);      // the account is not in
+        try {
+            ReaderBooks.findText(fragment.unlockOrderView, vip).performClick();
+            Intent login = shadowOf(fragment.getActivity()).getNextStartedActivity();
+            assertTrue(String.valueOf(login), login.getComponent().getClassName().contains("Login"));
+            assertFalse(fragment.pendingRefreshFlag);
+        } finally {
+            ReflectionHelpers.setField(Account.getInstance(), "loginSuccess", true);
+        }
+        Runnable afterLogin = ReflectionHelpers.getStaticField(AccountHelper.class, "loginSuccessCallback");
+        ReflectionHelpers.setStaticField(AccountHelper.class, "loginSuccessCallback", null);
+        afterLogin.run();                                                            // signed in: the offer
+        Intent offer = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertTrue(String.valueOf(offer.getExtras()), String.valueOf(offer.getExtras()).contains("/zyapi/vip/order"));
+        assertTrue(fragment.pendingRefreshFlag);                                     // read anew on return
         assertTrue(fragment.unlockOrderView.isShown());
     }
 

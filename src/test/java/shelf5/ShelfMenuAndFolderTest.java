@@ -77,6 +77,7 @@ public class ShelfMenuAndFolderTest {
     @After
     public void tearDown() {
         ShelfManager.getInstance().reset();
+        Util.resetLastClickTime();
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
         // A new folder counts as a feature used today (TaskMgr), kept in the task database.

@@ -44,6 +44,7 @@ public class ShelfOpenBookTest {
     public void tearDown() {
         // The opened book waits to be put on the shelf (ShelfSyncManager, a static): it is put.
         ShelfSyncManager.getInstance().syncToShelf(false);
+        Util.resetLastClickTime();
         ReaderBooks.closeDatabase();
         BookshelfManager.getInstance().markDirty();
     }

@@ -3,11 +3,16 @@ package presenter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookLibrary.model.Channel;
 import com.torbedor.iReader.bookshelf.ui.BookShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.rec.bean.ShelfGuideData;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.vellelor.cata.zyts.R;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import bookshelf.ShelfGuideFetcher;
+import guide.ShelfGuide;
 
 /**
  * The logic of the shelf tab's container: its pages (the bookshelf, then the reading history),
@@ -44,5 +49,20 @@ public class BookShelfContainerPresenter extends FragmentPresenter<BookShelfCont
         }
         mView.updateUserSign();
         mView.refreshReadTime();
+        // A signed-in account's sign-in state (the guide) then replaces the sign view's default.
+        if (PluginRely.isLoginSuccess()) {
+            new ShelfGuideFetcher().fetchGuide(new ShelfGuide.OnBookShelfGuideListener() {
+                @Override
+                public void onSuccess(ShelfGuideData data) {
+                    if (mView != null) {
+                        mView.updateGuideData(data);
+                    }
+                }
+
+                @Override
+                public void onFail() {
+                }
+            });
+        }
     }
 }

@@ -45,10 +45,6 @@ public class HeadDownloadTask {
         return taskTag + ":" + info.bookId + "_" + info.paintId;
     }
 
-    public CartoonDownloadInfo.TaskInfo getInfo() {
-        return info;
-    }
-
     public void cancel() {
         cancelled = true;
         if (request != null) {

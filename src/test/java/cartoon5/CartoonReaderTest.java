@@ -18,16 +18,19 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cartoon.CartoonHelper;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.cartoon.view.CartoonViewPager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.vellelor.cata.zyts.R;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -41,7 +44,8 @@ import testing.ServerTest;
 /**
  * The cartoon reader as the shelf opens it (CartoonHelper.openCartoon -> ActivityCartoon): the book
  * of the stub server's stubs/data/cartoons.json (9001: chapter 1 free, 3 pages; chapter 2 paid,
- * 2 pages) is loaded, paged through, and its paid chapter shows its pay prompt until it is held.
+ * 2 pages) is loaded, paged through, and its paid chapter shows its pay prompt until it is held;
+ * paging on past it tells that the book goes on.
  */
 public class CartoonReaderTest extends ServerTest {
 
@@ -121,6 +125,7 @@ public class CartoonReaderTest extends ServerTest {
         // The chapter list named the book, and the chapter's archive was downloaded and unpacked.
         BookItem book = DBAdapter.getInstance().queryBookID(9001);
         assertEquals("小猫漫游记", book.mName);
+        assertTrue(CartoonUtil.isCartoonBook(book.mDownTotalSize));
         Backend.idleUntil(() -> new File(CartoonPaths.getEpubPath(9001, 1) + "2").exists());
         assertTrue(new File(PATH.getPaintPath("9001", "1")).exists());
 
@@ -149,5 +154,11 @@ public class CartoonReaderTest extends ServerTest {
         CartoonPageView shown = find(again.getWindow().getDecorView(), CartoonPageView.class, true);
         assertNotNull(shown);
         assertFalse(shown.isSaleShowing());
+
+        // Paging on past the last (paid) chapter of the unfinished book says that more is coming.
+        again.pageForward();
+        Backend.idleUntil(() -> pager2.getCurrentItem() == 1);
+        again.pageForward();
+        Backend.idleUntil(() -> again.getString(R.string.cartoon_book_end_serial).equals(ShadowToast.getTextOfLatestToast()));
     }
 }

@@ -36,6 +36,7 @@ import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import java.util.Map;
+import stubserver.OrderApi;
 import testing.Backend;
 import testing.ReaderBooks;
 
@@ -91,6 +92,27 @@ public class FeeRulesTest extends FeeReader {
         assertTrue(String.valueOf(offer.getExtras()), String.valueOf(offer.getExtras()).contains("/zyapi/vip/order"));
         assertTrue(fragment.pendingRefreshFlag);                                     // read anew on return
         assertTrue(fragment.unlockOrderView.isShown());
+    }
+
+    private boolean download(int chapterId) throws Exception {
+        java.util.concurrent.atomic.AtomicReference<Boolean> result = new java.util.concurrent.atomic.AtomicReference<>();
+        com.vellelor.cata.zyts.readorder.ChapterOrderManager.getInstance().orderChapter(BOOK_ID, chapterId,
+                (o, success, data) -> result.set(success), false, true, true);
+        return Backend.await(result);
+    }
+
+    @Test
+    public void feeChapterTextIsGivenOnlyOnceBought() throws Exception {
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
+        OrderApi.recharge("u1001", 50);
+        assertTrue(download(1));                                                     // free
+        assertFalse(download(2));                                                    // not bought: refused
+        lockAt(1);
+        ReaderBooks.findText(fragment.unlockOrderView, RuntimeEnvironment.getApplication().getString(R.string.unlock_order_buy,
+                "购买本章", "50阅币", "50阅币")).performClick();
+        Backend.idleUntil(() -> !fragment.unlockOrderView.isShown());
+        assertTrue(download(2));
+        assertFalse(download(3));
     }
 
     @Test

@@ -34,12 +34,19 @@ final class BookApi {
         }
     }
 
-    /** bid, cid (1-based): the chapter's title and text as plain text, from the stored book. */
+    /**
+     * bid, cid (1-based), usr: the chapter's title and text as plain text, from the stored book; a
+     * fee chapter (OrderApi) only for a user who bought it (else HTTP 403).
+     */
     static Reply chapter(Request req) throws IOException {
         List<String[]> chapters = StubServer.store().chapters(longParam(req, "bid", "bookId", "book_id"));
         long cid = longParam(req, "cid", "chapterId", "chapter_id");
         if (chapters == null || cid < 1 || cid > chapters.size()) {
             return Reply.notFound();
+        }
+        if (!OrderApi.mayRead(req.param("usr"), longParam(req, "bid", "bookId", "book_id"), cid)) {
+            // A fee chapter the user has not bought (OrderApi): refused, as a failed download.
+            return new Reply(403, "text/plain; charset=utf-8", "本章需购买".getBytes(java.nio.charset.StandardCharsets.UTF_8));
         }
         String[] c = chapters.get((int) cid - 1);
         return Reply.text(c[0] + "\n\n" + c[1] + "\n");

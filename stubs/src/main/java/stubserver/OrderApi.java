@@ -93,6 +93,11 @@ public final class OrderApi {
         return Math.round(((Number) book.get("price")).doubleValue() * 100);
     }
 
+    /** Whether the user (usr, may be empty) may read the chapter: it is free, or the user bought it. */
+    static boolean mayRead(String usr, long bookId, long chapterId) throws IOException {
+        return price(bookId, chapterId) == 0 || bought().contains(usr + "|" + bookId + "|" + chapterId);
+    }
+
     /**
      * URL_CHAP_FEE_PREVIEW: bookId, cp (the chapter id, from 1), usr. A chapter the user has to buy
      * gives {Result:"order", Data: the order}; a free or bought one {Result:"", Data:""}.

@@ -21,9 +21,9 @@ public class CartoonHelper2 {
         return CartoonHelper.isCartoon(readType) ? readType : 0;
     }
 
-    /** Whether a book of the given type is a cartoon (CartoonHelper.isCartoon). */
-    public static boolean isCartoon(int type) {
-        return CartoonHelper.isCartoon(type);
+    /** Whether a book row with this downloaded total is a cartoon's (CartoonUtil.isCartoonBook). */
+    public static boolean isCartoon(int downTotalSize) {
+        return CartoonUtil.isCartoonBook(downTotalSize);
     }
 
     /** Whether chapters of this fee type are paid for (a token is needed to read them). */
@@ -44,6 +44,7 @@ public class CartoonHelper2 {
             book.mBookID = id;
             book.mName = bookId;
             book.mType = BookItem.TYPE_CARTOON_ONLINE;
+            book.mDownTotalSize = CartoonUtil.CARTOON_DOWN_SIZE;
             book.mFile = PATH.getCartoonDir(bookId);
             book.mReadPosition = Math.max(chapterIndex, 1) + "," + Math.max(pageIndex, 0);
             DBAdapter.getInstance().insertBook(book);

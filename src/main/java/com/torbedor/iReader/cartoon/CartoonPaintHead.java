@@ -25,7 +25,6 @@ public class CartoonPaintHead {
     public String mBookId;
     public String mBookName;
     public int mPaintId;
-    public String mPaintName;
     public int mFeeType;
     public String mEpubURL;
     private final List<ChapterTag> pages = new ArrayList<>();
@@ -58,7 +57,6 @@ public class CartoonPaintHead {
             head.mBookId = body.optString("bookId");
             head.mBookName = body.optString("bookName", null);
             head.mPaintId = body.getInt("paintId");
-            head.mPaintName = body.optString("paintName", "");
             head.mFeeType = body.optInt("feeType");
             head.mEpubURL = body.optString("epubUrl", null);
             JSONArray list = body.getJSONArray("pages");
@@ -156,10 +154,6 @@ public class CartoonPaintHead {
                     }
                 }
             }, null);
-        }
-
-        public boolean isDanmuOpened() {
-            return danmuOpened;
         }
 
         /** The page's comments; null until fetched (or while switched off). */

@@ -37,10 +37,8 @@ public class ParserPaints {
             for (int i = 0; i < list.length(); i++) {
                 JSONObject p = list.getJSONObject(i);
                 CartoonPaint paint = new CartoonPaint();
-                paint.mPaintId = p.getInt("id");
                 paint.mPaintName = p.optString("name", "");
                 paint.mFeeType = p.optInt("feeType");
-                paint.mPrice = p.optDouble("price", 0);
                 result.paints.add(paint);
             }
             return result;

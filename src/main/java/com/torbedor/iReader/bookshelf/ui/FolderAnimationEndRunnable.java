@@ -14,12 +14,12 @@ class FolderAnimationEndRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         FolderAnimationListener folderAnimationListener = this.si;
-        // Visibility 4 is INVISIBLE, so the edit bar keeps its layout space. Otherwise the stored
-        // callback is run instead.
+        // Visibility 4 is INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is
+        // left, and the stored callback runs there.
         if (folderAnimationListener.show) {
             folderAnimationListener.al.editBottomLayout.setVisibility(4);
         } else {
-            folderAnimationListener.al.notifyCallback(folderAnimationListener.call);
+            folderAnimationListener.al.exitEditMode(folderAnimationListener.call);
         }
     }
 }

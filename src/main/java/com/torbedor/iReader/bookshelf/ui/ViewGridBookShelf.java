@@ -211,9 +211,6 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         clearDragState();
         dragView.dismiss();
         refreshBookViews(true);
-        if (dragEndListener != null) {
-            dragEndListener.onDrag(item, dragView);
-        }
         if (refreshCallback != null) {
             refreshCallback.invoke();
         }

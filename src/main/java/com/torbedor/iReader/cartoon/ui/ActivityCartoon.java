@@ -108,8 +108,10 @@ public class ActivityCartoon extends ActivityBase implements CartoonPageView.Cha
     /** Opens chapter (1-based) at page: the book fetches its head, or its pay prompt. */
     private void openChapter(int chapter, int page) {
         CartoonPaint paint = book.getPaint(chapter - 1);
+        // Past either end there is no such chapter: the fee type is the one of the chapter shown,
+        // by which openPaint tells whether the end is announced.
         book.openPaint(PATH.getPaintPath(bookId, String.valueOf(chapter)), chapter, page,
-                paint == null ? 0 : paint.mFeeType);
+                paint != null ? paint.mFeeType : head == null ? 0 : head.mFeeType);
     }
 
     private void showChapter(CartoonPaintHead chapter, int page) {

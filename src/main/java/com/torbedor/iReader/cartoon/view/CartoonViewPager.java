@@ -1,7 +1,6 @@
 package com.torbedor.iReader.cartoon.view;
 
 import android.content.Context;
-import android.util.AttributeSet;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
@@ -13,10 +12,6 @@ public class CartoonViewPager extends ViewPager {
 
     public CartoonViewPager(Context context) {
         super(context);
-    }
-
-    public CartoonViewPager(Context context, AttributeSet attrs) {
-        super(context, attrs);
     }
 
     /** The pages' adapter (a CartoonPagerAdaper), null before one is set. */

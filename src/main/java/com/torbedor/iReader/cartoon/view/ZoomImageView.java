@@ -29,10 +29,6 @@ public class ZoomImageView extends ImageView {
     private int zoomLevel;
     private float userScale = 1f;
 
-    public ZoomImageView(Context context) {
-        this(context, null);
-    }
-
     public ZoomImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setScaleType(ScaleType.MATRIX);

@@ -507,6 +507,8 @@ public class BookBrowserFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
+        // A book is read: chapters may be ordered again (the shelf turns ordering off while it is in front).
+        ChapterOrderManager.getInstance().setEnabled(true);
         int minutes = ConfigMgr.getInstance().getReadConfig().mRestMindTime;
         if (minutes > 0 && isBookOpened()) {
             getHandler().postDelayed(restReminder, minutes * 60_000L);

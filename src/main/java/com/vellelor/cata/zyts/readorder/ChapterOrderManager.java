@@ -70,7 +70,7 @@ public class ChapterOrderManager {
             notify(observer, false, null);
             return;
         }
-        download(Util.getBookChapTmpDownloadURL(bookId, chapId), chapPath, observer);
+        download(URL.appendURLParam(Util.getBookChapTmpDownloadURL(bookId, chapId)), chapPath, observer);
     }
 
     /**

@@ -13,6 +13,8 @@ import android.view.View;
 
 import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.ReadHistoryDb;
+import com.torbedor.iReader.DB.TaskDbHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
@@ -51,6 +53,8 @@ public class ShelfEditDoneTest {
         Util.resetLastClickTime();
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
         BookshelfManager.getInstance().markDirty();
     }
 

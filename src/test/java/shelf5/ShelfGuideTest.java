@@ -7,6 +7,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.ReadHistoryDb;
+import com.torbedor.iReader.DB.TaskDbHelper;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 import com.torbedor.iReader.tools.Util;
@@ -16,6 +20,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
 import testing.ServerTest;
@@ -30,7 +35,16 @@ public class ShelfGuideTest extends ServerTest {
     public void tearDown() {
         ShelfManager.getInstance().reset();
         Util.resetLastClickTime();
+        resetDatabases();
         BookshelfManager.getInstance().markDirty();
+    }
+
+    /** The shelf and the history page open the databases, kept in statics past this test. */
+    private static void resetDatabases() {
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
     }
 
     private static boolean showsText(View view, String text) {
@@ -49,6 +63,7 @@ public class ShelfGuideTest extends ServerTest {
 
     @Test
     public void signedInAccountsGuideShowsItsSignInState() throws Exception {
+        resetDatabases();
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);

@@ -7,23 +7,16 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
-import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.ReadHistoryDb;
-import com.torbedor.iReader.DB.TaskDbHelper;
-import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
-import com.torbedor.iReader.bookshelf.manager.ShelfManager;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
 import testing.ServerTest;
+import testing.ShelfScreens;
 
 /**
  * Shown, the shelf tab's container asks the server for the shelf guide of the signed-in account,
@@ -33,18 +26,7 @@ public class ShelfGuideTest extends ServerTest {
 
     @After
     public void tearDown() {
-        ShelfManager.getInstance().reset();
-        Util.resetLastClickTime();
-        resetDatabases();
-        BookshelfManager.getInstance().markDirty();
-    }
-
-    /** The shelf and the history page open the databases, kept in statics past this test. */
-    private static void resetDatabases() {
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
+        ShelfScreens.closeShelf();
     }
 
     private static boolean showsText(View view, String text) {
@@ -63,7 +45,8 @@ public class ShelfGuideTest extends ServerTest {
 
     @Test
     public void signedInAccountsGuideShowsItsSignInState() throws Exception {
-        resetDatabases();
+        // The shelf and the history page open the databases, kept in statics past a test.
+        ShelfScreens.closeAllDatabases();
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);

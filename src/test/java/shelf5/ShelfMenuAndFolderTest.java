@@ -4,20 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.find;
 
 import androidx.appcompat.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.ReadHistoryDb;
-import com.torbedor.iReader.DB.TaskDbHelper;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
@@ -26,7 +21,6 @@ import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.EditShelfBottomLayout;
 import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
@@ -37,9 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -49,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * On the shelf screen: the more menu's name sort puts the shelf in name order; the move panel's
@@ -65,10 +58,7 @@ public class ShelfMenuAndFolderTest {
 
     @Before
     public void setUp() {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        db = DBAdapter.getInstance();
+        db = ShelfScreens.freshShelf();
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         // The last tap's time is kept in a static, which outlives an earlier test's clock.
         Util.resetLastClickTime();
@@ -76,30 +66,16 @@ public class ShelfMenuAndFolderTest {
 
     @After
     public void tearDown() {
-        ShelfManager.getInstance().reset();
-        Util.resetLastClickTime();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        // A new folder counts as a feature used today (TaskMgr), kept in the task database.
-        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
-        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
-        BookshelfManager.getInstance().markDirty();
+        ShelfScreens.closeShelf();
     }
 
     private long addBook(String name, int bookId) {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = "/sdcard/books/" + bookId + ".txt";
-        book.mType = 1;
-        book.mBookID = bookId;
-        return db.insertBook(book);
+        return ShelfScreens.addBook(db, name, bookId);
     }
 
     private void openShelf(int entries) throws Exception {
         BookshelfManager.getInstance().markDirty();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
-        intent.putExtra("url", "page://main/BookShelfFragment");
-        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        ActivityContainer activity = ShelfScreens.openShelf();
         root = activity.getWindow().getDecorView();
         shelf = (BookShelfFragment) activity.getCoverFragmentManager().getTopFragment();
         Backend.idleUntil(() -> BookshelfManager.getInstance().getShelfList().size() == entries);
@@ -111,22 +87,6 @@ public class ShelfMenuAndFolderTest {
             names.add(bean.book != null ? bean.book.name : bean.shelfItem.bookName);
         }
         return names;
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Taps closer together than the app's quick-click interval are dropped: the clock moves on. */

@@ -3,11 +3,11 @@ package shelf5;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.find;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
@@ -24,7 +24,6 @@ import com.torbedor.iReader.ui.activity.ActivityContainer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -34,6 +33,7 @@ import java.time.Duration;
 
 import testing.Backend;
 import testing.ReaderBooks;
+import testing.ShelfScreens;
 
 /** A tap on a book's cover on the shelf screen opens the reader on that book's file. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,22 +49,6 @@ public class ShelfOpenBookTest {
         BookshelfManager.getInstance().markDirty();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void tappedBookOpensInTheReader() throws Exception {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
@@ -78,9 +62,7 @@ public class ShelfOpenBookTest {
         BookshelfManager.getInstance().markDirty();
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
-        intent.putExtra("url", "page://main/BookShelfFragment");
-        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        ActivityContainer activity = ShelfScreens.openShelf();
         View root = activity.getWindow().getDecorView();
         Backend.idleUntil(() -> find(root, ViewGridBookShelf.class) != null
                 && find(root, ViewGridBookShelf.class).getAdapter().getCount() == 1);

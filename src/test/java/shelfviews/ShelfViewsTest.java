@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static testing.ShelfScreens.addBook;
 
 import android.app.Activity;
 import android.app.Application;
@@ -23,7 +24,6 @@ import com.torbedor.iReader.bookshelf.ui.FolderViewPager;
 import com.torbedor.iReader.bookshelf.ui.ShelfGridAdapter;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ViewGridFolder;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.vellelor.cata.zyts.R;
 
 import org.junit.Test;
@@ -38,6 +38,7 @@ import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * The shelf's views over the shelf database: the grid shows the shelf's books and folders and
@@ -47,15 +48,6 @@ import testing.Backend;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ShelfViewsTest {
-
-    private static long addBook(DBAdapter db, String name, int bookId) {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = "/sdcard/books/" + bookId + ".txt";
-        book.mType = 1;
-        book.mBookID = bookId;
-        return db.insertBook(book);
-    }
 
     private static void layOut(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -67,8 +59,7 @@ public class ShelfViewsTest {
     @Test
     public void gridFolderPageAndEditCountFollowTheShelf() {
         Backend.bareApplication();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(com.torbedor.iReader.DB.BookDatabaseHelper.class, "instance", null);
+        ShelfScreens.closeDatabase();
         DBAdapter db = DBAdapter.getInstance();
         long a = addBook(db, "Book A", 3001);
         addBook(db, "Book B", 3002);

@@ -3,19 +3,14 @@ package toolsshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.addBook;
+import static testing.ShelfScreens.drawFramesUntil;
+import static testing.ShelfScreens.find;
 
-import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Adapter;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
@@ -27,22 +22,18 @@ import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ViewGridMoveToFolder;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
-
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * On the shelf screen, two picked books go into a folder through the edit bar's move button and
@@ -55,69 +46,20 @@ public class MoveToFolderScreenTest {
     @After
     public void tearDown() {
         ShelfManager.getInstance().reset();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ShelfScreens.closeDatabase();
         BookshelfManager.getInstance().markDirty();
-    }
-
-    private static long addBook(DBAdapter db, String name, int bookId) {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = "/sdcard/books/" + bookId + ".txt";
-        book.mType = 1;
-        book.mBookID = bookId;
-        return db.insertBook(book);
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Draws the window and runs the main looper a frame (16 ms) on, until done or 10 s of frames. */
-    private static void drawFramesUntil(View root, java.util.function.BooleanSupplier done) {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
-                Bitmap.Config.ARGB_8888);
-        for (int frame = 0; !done.getAsBoolean(); frame++) {
-            if (frame > 600) {
-                throw new AssertionError("timed out");
-            }
-            root.draw(new Canvas(bitmap));
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 
     @Test
     public void twoPickedBooksMoveIntoThePickedFolder() throws Exception {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        DBAdapter db = DBAdapter.getInstance();
+        DBAdapter db = ShelfScreens.freshShelf();
         long a = addBook(db, "Book A", 6001);
         long b = addBook(db, "Book B", 6002);
         db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
         BookshelfManager.getInstance().markDirty();
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
 
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
-        intent.putExtra("url", "page://main/BookShelfFragment");
-        ActivityContainer activity = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        ActivityContainer activity = ShelfScreens.openShelf();
         View root = activity.getWindow().getDecorView();
         BookShelfFragment shelf = (BookShelfFragment) activity.getCoverFragmentManager().getTopFragment();
         Backend.idleUntil(() -> BookshelfManager.getInstance().getShelfList().size() == 3);

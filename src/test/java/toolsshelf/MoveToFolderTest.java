@@ -1,10 +1,10 @@
 package toolsshelf;
 
 import static org.junit.Assert.assertEquals;
+import static testing.ShelfScreens.addBook;
 
 import android.app.Application;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
@@ -13,7 +13,6 @@ import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.ShelfMode;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.vellelor.cata.zyts.R;
 
 import org.junit.After;
@@ -21,11 +20,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Constructor;
 
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * Moving the books picked in edit mode into a folder (the shelf's move task, as the folder list's
@@ -39,18 +38,8 @@ public class MoveToFolderTest {
     public void tearDown() {
         ShelfManager.getInstance().reset();
         // Leaves no open shelf database or read shelf behind for the next test.
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ShelfScreens.closeDatabase();
         BookshelfManager.getInstance().markDirty();
-    }
-
-    private static long addBook(DBAdapter db, String name, int bookId) {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = "/sdcard/books/" + bookId + ".txt";
-        book.mType = 1;
-        book.mBookID = bookId;
-        return db.insertBook(book);
     }
 
     private static ShelfItem onShelf(String name) {
@@ -65,8 +54,7 @@ public class MoveToFolderTest {
     @Test
     public void pickedBooksAndOnlyThoseMoveIntoTheFolder() throws Exception {
         Backend.bareApplication();
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ShelfScreens.closeDatabase();
         DBAdapter db = DBAdapter.getInstance();
         long a = addBook(db, "Book A", 4001);
         long b = addBook(db, "Book B", 4002);

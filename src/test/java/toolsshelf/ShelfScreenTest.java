@@ -3,34 +3,28 @@ package toolsshelf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testing.ShelfScreens.addBook;
+import static testing.ShelfScreens.find;
 
-import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 
-import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.RecyclerViewBookSelf;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
-import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.ui.activity.ActivityContainer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * The shelf screen (page://main/BookShelfFragment) shows the shelf's books and folders: as a list
@@ -44,10 +38,7 @@ public class ShelfScreenTest {
 
     @Before
     public void setUp() {
-        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
-        DBAdapter db = DBAdapter.getInstance();
+        DBAdapter db = ShelfScreens.freshShelf();
         long a = addBook(db, "Book A", 5001);
         addBook(db, "Book B", 5002);
         db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
@@ -58,40 +49,12 @@ public class ShelfScreenTest {
 
     @After
     public void tearDown() {
-        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
-        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+        ShelfScreens.closeDatabase();
         BookshelfManager.getInstance().markDirty();
     }
 
-    private static long addBook(DBAdapter db, String name, int bookId) {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = "/sdcard/books/" + bookId + ".txt";
-        book.mType = 1;
-        book.mBookID = bookId;
-        return db.insertBook(book);
-    }
-
     private void openShelf() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
-        intent.putExtra("url", "page://main/BookShelfFragment");
-        root = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get().getWindow().getDecorView();
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return (T) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
+        root = ShelfScreens.openShelf().getWindow().getDecorView();
     }
 
     @Test

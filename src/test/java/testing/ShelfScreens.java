@@ -1,0 +1,119 @@
+package testing;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.DB.BookDatabaseHelper;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.ReadHistoryDb;
+import com.torbedor.iReader.DB.TaskDbHelper;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/** What the shelf screen's tests share: books in the shelf database, the shelf opened, its views found and drawn. */
+public final class ShelfScreens {
+
+    private ShelfScreens() {
+    }
+
+    /** The app attached to the test's application, with the shelf database opened anew. */
+    public static DBAdapter freshShelf() {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        closeDatabase();
+        return DBAdapter.getInstance();
+    }
+
+    /** The shelf database is a static that outlives the test: later tests open their own. */
+    public static void closeDatabase() {
+        ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
+        ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
+    }
+
+    /** The shelf database and the history and task ones (a new folder counts as a feature used today). */
+    public static void closeAllDatabases() {
+        closeDatabase();
+        ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
+    }
+
+    /** The shelf's statics left for the next test: out of edit mode, no last tap, databases closed. */
+    public static void closeShelf() {
+        ShelfManager.getInstance().reset();
+        Util.resetLastClickTime();
+        closeAllDatabases();
+        BookshelfManager.getInstance().markDirty();
+    }
+
+    /** A text book named name, its file /sdcard/books/bookId.txt: its row id. */
+    public static long addBook(DBAdapter db, String name, int bookId) {
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = "/sdcard/books/" + bookId + ".txt";
+        book.mType = 1;
+        book.mBookID = bookId;
+        return db.insertBook(book);
+    }
+
+    /** The shelf screen (page://main/BookShelfFragment) in its container. */
+    public static ActivityContainer openShelf() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
+        intent.putExtra("url", "page://main/BookShelfFragment");
+        return Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+    }
+
+    /** The first view of type under view, or null. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return (T) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Draws the window and runs the main looper a frame (16 ms) on, until done or 10 s of frames. */
+    public static void drawFramesUntil(View root, BooleanSupplier done) {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+                Bitmap.Config.ARGB_8888);
+        for (int frame = 0; !done.getAsBoolean(); frame++) {
+            if (frame > 600) {
+                throw new AssertionError("timed out");
+            }
+            // A view animation reads the frame's time from the window (set by a real frame only).
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime",
+                    SystemClock.uptimeMillis());
+            root.draw(new Canvas(bitmap));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}

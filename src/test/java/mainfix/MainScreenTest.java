@@ -5,12 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.find;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageButton;
 
 import androidx.viewpager.widget.ViewPager;
@@ -80,21 +79,6 @@ public class MainScreenTest extends ServerTest {
         assertEquals("推荐", pager.getAdapter().getPageTitle(0).toString());
         assertNotNull(library.getCurrentFragment().getView());
         assertTrue(library.getCurrentFragment().getView().isAttachedToWindow());
-    }
-
-    private static <T extends View> T find(View view, Class<T> type) {
-        if (type.isInstance(view)) {
-            return type.cast(view);
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                T found = find(((ViewGroup) view).getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** The page of url, opened through the app's router. */

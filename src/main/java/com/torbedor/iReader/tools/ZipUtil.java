@@ -49,7 +49,8 @@ public class ZipUtil {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    /** All the bytes left in in (the caller closes it). */
+    public static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;

@@ -1,8 +1,8 @@
 package com.torbedor.iReader.JNI.runtime;
 
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.ZipUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -72,13 +72,7 @@ public class cartcore {
             return null;
         }
         try (InputStream in = zip.getInputStream(pages.get(index))) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
+            return ZipUtil.readAll(in);
         } catch (IOException e) {
             LOG.E("cartcore", "getPageData " + index + ": " + e);
             return null;

@@ -1,12 +1,12 @@
 package com.vellelor.cata.zyts.chm;
 
 import com.torbedor.iReader.JNI.parser.ChapterItem;
+import com.torbedor.iReader.tools.ZipUtil;
 
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -105,17 +105,8 @@ public class ZytsChmParser {
     }
 
     private static byte[] readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            return out.toByteArray();
-        } finally {
-            in.close();
+        try (InputStream in = new FileInputStream(file)) {
+            return ZipUtil.readAll(in);
         }
     }
 }

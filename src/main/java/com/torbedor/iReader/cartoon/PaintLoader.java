@@ -88,13 +88,17 @@ public class PaintLoader {
             page.onLoaded(null);
             return;
         }
-        final String tmp = cached + ".tmp";
+        // One temp file per download: the same page may be asked twice at once (shown and bound).
+        final String tmp = cached + "." + order.incrementAndGet() + ".tmp";
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new HttpTaskListener() {
             @Override
             public void onHttpEvent(HttpEvent e, int eventType, Object data) {
                 if (eventType == 7) {
-                    Bitmap bitmap = FILE.rename(tmp, cached) ? BitmapFactory.decodeFile(cached) : null;
+                    Bitmap bitmap = BitmapFactory.decodeFile(tmp);
+                    if (!new java.io.File(tmp).renameTo(new java.io.File(cached))) {
+                        FILE.delete(tmp);
+                    }
                     page.onLoaded(bitmap);
                 } else if (eventType == 0) {
                     FILE.delete(tmp);

@@ -49,8 +49,9 @@ public class ChapterDownloadTest {
     @Test
     public void loadsTheChapterListDownloadsAChapterAndStopsTheBatch() throws Exception {
         // The databases open through IreaderApplication.getInstance(); an instance on the test's
-        // application context stands for it, without the app's start-up.
-        testing.Backend.bareApplication();
+        // application context stands for it, without the app's start-up, and the shelf database is
+        // opened anew (an earlier test's tasks stay in the one it left open).
+        testing.ReaderBooks.freshApp();
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         ChapterLoader loader = DownloadProcessorFactory.create(26, 11001);
 

@@ -635,26 +635,20 @@ public class BookBrowserFragment extends BaseFragment {
 
     public boolean nextPage() {
         boolean turned = layoutCore.onNextPage(0, 0);
-        renderView.invalidate();
-        refreshChapterLock();
-        oneCentFlow();
+        pageMoved();
         return turned;
     }
 
     public boolean prevPage() {
         boolean turned = layoutCore.onPrevPage(0, 0);
-        renderView.invalidate();
-        refreshChapterLock();
-        oneCentFlow();
+        pageMoved();
         return turned;
     }
 
     /** Goes to the start of a chapter; false when there is no such chapter. */
     public boolean gotoChapter(int chapIndex) {
         boolean moved = layoutCore.onGotoChap(chapIndex);
-        renderView.invalidate();
-        refreshChapterLock();
-        oneCentFlow();
+        pageMoved();
         return moved;
     }
 
@@ -1183,7 +1177,7 @@ public class BookBrowserFragment extends BaseFragment {
         getHandler().post(layoutRunnable);
     }
 
-    // ---- Called by the reader's presenter (app/presenter/BookBrowserPresenter); added by helper "presenter". ----
+    // ---- Called by the reader's presenter (app/presenter/BookBrowserPresenter) ----
 
     /** End of the ad-free reading that a watched reward video gave (ms since the epoch); 0: none. */
     public long freeAdEndTime;
@@ -1245,6 +1239,13 @@ public class BookBrowserFragment extends BaseFragment {
     /** The book's free state changed: the page is drawn anew. */
     public void updateFreeStatusView() {
         scheduleRefresh();
+    }
+
+    /** The page shown moved: it is drawn anew, with its chapter's lock page and the one-cent float. */
+    private void pageMoved() {
+        renderView.invalidate();
+        refreshChapterLock();
+        oneCentFlow();
     }
 
     /** The one-cent offer's float follows the chapter read: the presenter shows it from its chapter on. */
@@ -1341,7 +1342,7 @@ public class BookBrowserFragment extends BaseFragment {
     }
 
     // ---- The chapter lock, the chapter order, the DRM, VIP-buy and idea dialogs (the unlock, order,
-    // DRM, VIP-buy and idea listeners of BookBrowserFragment$*.java); added by helper "fee". ----
+    // DRM, VIP-buy and idea listeners of BookBrowserFragment$*.java) ----
 
     /** The page's root view: the lock page goes over the page in it. */
     private ViewGroup pageRoot;

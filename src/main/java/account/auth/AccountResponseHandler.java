@@ -218,7 +218,7 @@ public abstract class AccountResponseHandler implements SessionValidator {
 
                 // 如果是忘记密码，则不需要释放账号信息
                 if (mLoginType != LoginType.Forget && !mIsForget) {
-                    Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), iconUrl, userName, regType, nickName, token, mPhone, zyeid);
+                    Account.getInstance().updateFullAccount("", userInfo.zysid, iconUrl, userName, regType, nickName, token, mPhone, zyeid);
                     Account.getInstance().saveLoginRecord(mLoginId, mLoginType);
                     tryFixAccount();
                 }

@@ -135,6 +135,7 @@ final class AccountApi {
         body.put("phone", a.get("phone"));
         body.put("sex", a.get("sex"));
         body.put("accessToken", s.openSession((String) a.get("userName")));
+        body.put("zysid", body.get("accessToken"));   // the session id, which the real token carries encrypted
         return Reply.ok(body);
     }
 
@@ -246,12 +247,13 @@ final class AccountApi {
     }
 
     /**
-     * URL_ACCOUNT_USER_INFO (UserInfoRequester, AccountInfoLoader), user_name + session_id: the
+     * URL_ACCOUNT_USER_INFO (UserInfoRequester, AccountInfoLoader) and URL_ACCOUNT_K12_USER_INFO
+     * (AccountInfoLoader.fetchK12UserInfo: userName + token), user_name + session_id: the
      * signed-in user's profile. Body {userName, nick, avatar, phone, bindPhone, bindWechat, bindQQ,
      * SEX}.
      */
     static Reply userInfo(Request req) {
-        Map<String, Object> a = StubServer.store().sessionUser(req.firstParam("user_name", "usr"),
+        Map<String, Object> a = StubServer.store().sessionUser(req.firstParam("user_name", "usr", "userName"),
                 req.firstParam("session_id", "token"));
         if (a == null) {
             return Reply.fail(ERR_SESSION, "登录已失效");

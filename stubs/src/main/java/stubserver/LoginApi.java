@@ -42,6 +42,7 @@ final class LoginApi {
         routes.put("/zyuc/account/login/qr", LoginApi::qrLogin);                          // URL_ACCOUNT_QR_LOGIN
         routes.put("/zyuc/account/password/change", LoginApi::changePassword);            // URL_ACCOUNT_PWD_CHANGE_PWD
         routes.put("/zyuc/k12/phone/bind", LoginApi::bindPhone);                          // URL_ACCOUNT_K12_BINDPHONE
+        routes.put("/zyuc/k12/userinfo", AccountApi::userInfo);                           // URL_ACCOUNT_K12_USER_INFO
         routes.put("/taiji_user/open/login/loginByOAuthWithCode", LoginApi::oauthLogin);  // OAuthLoginHelper
         routes.put("/zyapi/mine/info", LoginApi::mineInfo);                               // URL_MINE_INFO
         routes.put("/zyapi/sign/data", LoginApi::signData);                               // URL_SIGN_DATA
@@ -171,7 +172,8 @@ final class LoginApi {
 
     /**
      * URL_MINE_INFO (MinePresenter, VipInfoFetcher), usr + timestamp, signed: the user's profile,
-     * coin balance and membership (none: nothing is ever paid here). Body {userInfo{userName, nick,
+     * coin balance and membership, as the stored account holds them (level, vipType, vipValue,
+     * voucherCount; 0 or "" when not stored). Body {userInfo{userName, nick,
      * avatar, level, vipInfo{vipType}}, balanceInfo{value, voucherCount}, vipInfo{value}}.
      */
     static Reply mineInfo(Request req) {
@@ -181,18 +183,18 @@ final class LoginApi {
         }
         String user = (String) a.get("userName");
         Map<String, Object> vip = new LinkedHashMap<>();
-        vip.put("vipType", 0);
+        vip.put("vipType", a.getOrDefault("vipType", 0));
         Map<String, Object> info = new LinkedHashMap<>();
         info.put("userName", user);
         info.put("nick", a.get("nick"));
         info.put("avatar", a.get("avatar"));
-        info.put("level", 0);
+        info.put("level", a.getOrDefault("level", 0));
         info.put("vipInfo", vip);
         Map<String, Object> balance = new LinkedHashMap<>();
         balance.put("value", String.valueOf(StubServer.store().coins.getOrDefault(user, 0L)));
-        balance.put("voucherCount", 0);
+        balance.put("voucherCount", a.getOrDefault("voucherCount", 0));
         Map<String, Object> vipSummary = new LinkedHashMap<>();
-        vipSummary.put("value", "");
+        vipSummary.put("value", a.getOrDefault("vipValue", ""));
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("userInfo", info);
         body.put("balanceInfo", balance);
@@ -201,10 +203,11 @@ final class LoginApi {
     }
 
     /**
-     * URL_SIGN_DATA (ShelfSignFetcher), usr + timestamp, signed: the user's sign-in calendar today.
+     * URL_SIGN_DATA (ShelfSignFetcher), usr + timestamp, signed: the user's sign-in calendar today,
+     * the minutes read today (data/readtime.json) and the account's stored unclaimedCoin.
      * Body {sign{isSigned, desc, status}, read{time}, buttonNameNew, unclaimedCoin}.
      */
-    static Reply signData(Request req) {
+    static Reply signData(Request req) throws java.io.IOException {
         Map<String, Object> a = signedUser(req);
         if (a == null) {
             return Reply.fail(ERR_USER, "用户不存在或签名错误");
@@ -217,12 +220,12 @@ final class LoginApi {
         sign.put("desc", "已签到" + days.size() + "天");
         sign.put("status", signed ? 1 : 0);
         Map<String, Object> read = new LinkedHashMap<>();
-        read.put("time", 0);
+        read.put("time", RecBookApi.minutesRead((String) a.get("userName"), new SimpleDateFormat("yyyy-MM-dd").format(new Date())));
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("sign", sign);
         body.put("read", read);
         body.put("buttonNameNew", signed ? "已签到" : "签到");
-        body.put("unclaimedCoin", 0);
+        body.put("unclaimedCoin", a.getOrDefault("unclaimedCoin", 0));
         return Reply.ok(body);
     }
 }

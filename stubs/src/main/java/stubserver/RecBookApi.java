@@ -63,12 +63,18 @@ final class RecBookApi {
         if (usr.isEmpty() || date.isEmpty()) {
             return Reply.fail(1, "usr or date missing");
         }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("total_time", minutesRead(usr, date));
+        return Reply.ok(body);
+    }
+
+    /** The minutes usr read on date (yyyy-MM-dd), as data/readtime.json holds them; 0 when not listed. */
+    @SuppressWarnings("unchecked")
+    static int minutesRead(String usr, String date) throws IOException {
         Map<String, Object> users = (Map<String, Object>) StubServer.store().readJson("readtime.json").get("users");
         Map<String, Object> days = (Map<String, Object>) users.get(usr);
         Object minutes = days == null ? null : days.get(date);
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("total_time", minutes == null ? 0 : ((Number) minutes).intValue());
-        return Reply.ok(body);
+        return minutes == null ? 0 : ((Number) minutes).intValue();
     }
 
     private static double score(Map<String, Object> book) {

@@ -666,6 +666,7 @@ public class Account {
         } else {
             userInfo.openUid = zyeid;
         }
+        loginSuccess = isLoggedIn();
         rebuildUrlParam();
         saveToSpHelper(userInfo);
         saveToBackupFile(userInfo);
@@ -690,6 +691,7 @@ public class Account {
             userInfo.openUid = zyeid;
         }
         parseAccessToken(data, false);
+        loginSuccess = isLoggedIn();
         rebuildUrlParam();
         saveToSpHelper(userInfo);
         saveToBackupFile(userInfo);
@@ -765,6 +767,7 @@ public class Account {
         String oldUserName = getUserName();
         AccountChangeNotifier.getInstance().notifyBeforeAccountChange(oldUserName, "");
         userInfo.uid = "";
+        loginSuccess = false;
         SessionCleaner.clear();
         SPHelper.getInstance().setString("UserKEN", "");
         SPHelper.getInstance().setString("AT", "");

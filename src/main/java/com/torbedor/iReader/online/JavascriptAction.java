@@ -4,16 +4,20 @@ import android.os.Handler;
 import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
+
+import com.vellelor.cata.zyts.bridge.JsLoginBridge;
 
 import org.json.JSONObject;
 
 /**
  * The bridge a page reaches as window.TorbeDorJS. A command is a JSON object
  * {"Action": name, "Data": {...}}; the app's own code runs commands through do_command too. What
- * a command asks of the screen goes to the ActionCallback of the web view, on the main thread.
+ * a command asks of the screen goes to the ActionCallback of the web view, on the main thread;
+ * the sign-in commands (password change, phone binding, third-party sign-in) go to JsLoginBridge.
  */
 public class JavascriptAction {
 
@@ -37,6 +41,7 @@ public class JavascriptAction {
 
     private final AbsDownloadWebView webView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final JsLoginBridge loginBridge = new JsLoginBridge();
 
     public JavascriptAction() {
         this(null);
@@ -86,6 +91,24 @@ public class JavascriptAction {
                 break;
             case "downloadState":
                 if (callback != null) callback.onDownloadStateChanged(webView, data.optInt("flags"), data.optInt("value"));
+                break;
+            case "changePassword":
+                loginBridge.changePassword(APP.getCurrActivity(), data);
+                break;
+            case "bindPhone":
+                loginBridge.bindPhone(APP.getCurrActivity(), data);
+                break;
+            case "changePhone":
+                loginBridge.changePhone(APP.getCurrActivity(), data);
+                break;
+            case "thirdLogin":
+                loginBridge.thirdLogin(APP.getCurrActivity(), data);
+                break;
+            case "thirdAuth":
+                loginBridge.thirdAuth(data.optString("platform"), data, webView);
+                break;
+            case "loginWithData":
+                loginBridge.loginWithData(data);
                 break;
             default:
                 LOG.E(TAG, "command not handled: " + action);

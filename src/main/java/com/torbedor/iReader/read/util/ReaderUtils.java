@@ -38,4 +38,9 @@ public class ReaderUtils {
                     }
                 }, false);
     }
+
+    /** Reports how a web page's authorization ended (position: the page's place); only logged here. */
+    public static void reportAuthResult(String platform, String position, boolean success, int result, String msg, boolean fromJs) {
+        LOG.D("auth_result", platform + " " + position + " " + success + " " + result + " " + msg + " " + fromJs);
+    }
 }

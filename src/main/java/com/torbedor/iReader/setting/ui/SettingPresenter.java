@@ -132,7 +132,7 @@ public class SettingPresenter extends FragmentPresenter<FragmentSetting> {
                     // 暂停下载logic任务
                     BatchDownloaderManager.instance().stopAllDownloads();
 
-                    Account.getInstance().clearSession();
+                    Account.getInstance().logout(true);
                     ((FragmentSetting) SettingPresenter.this.mView).refreshAfterLogout();
                     // 刷新缓存
                     BookshelfManager.getInstance().refreshCache();

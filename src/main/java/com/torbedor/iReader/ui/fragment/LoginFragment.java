@@ -78,6 +78,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     private boolean           gestureEnabled = false;
     public static final int   PAGE_LOGIN     = 0;
     public static final int PAGE_PHONE = 1;
+    public static final int PAGE_PASSWORD = 2;
 
     // Set once the user has confirmed the login, so the confirm dialog is not shown again
     private boolean skipConfirm = false;
@@ -218,10 +219,14 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         } else {
             wxLoginView.setTopPadding(0);
         }
-        // The page order must match the constants: index 0 (PAGE_LOGIN) is the WeChat view and
-        // index 1 (PAGE_PHONE) is the code view.
+        passwordView = new LoginViewPassword(APP.getAppContext());
+        passwordView.setPresenter(mPresenter);
+        passwordView.setLoginCallback(loginCallback);
+        // The page order must match the constants: index 0 (PAGE_LOGIN) is the WeChat view,
+        // index 1 (PAGE_PHONE) the code view and index 2 (PAGE_PASSWORD) the password view.
         views.add(wxLoginView);
         views.add(pcodeView);
+        views.add(passwordView);
         contentPager = rootView.findViewById(R.id.login_content);
         // Swiping is off, so pages change only through setCurrentPage.
         contentPager.setCanScroll(false);
@@ -352,6 +357,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         pcodeView.setLoginCallback(loginCallback);
         pcodeView.setPcodeInputCallback(pcodeInputCallback);
         pcodeView.setButtonText(getResources().getString(R.string.btn_ok));
+        pcodeView.setLoginType(mPresenter.getLauncherForType() == LauncherForType.CHANGE_PHONE_NEW ? LoginType.ChangePhoneNew : LoginType.BundPhone);
 
         newDeviceTip = rootView.findViewById(R.id.login_new_divice_tip);
         newDeviceVerifyTip = rootView.findViewById(R.id.login_new_divice_verify_tip);
@@ -520,6 +526,15 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     public void showPhoneLogin() {
         multiPlatformLogin.setCurrentType(LoginType.Phone);
         setCurrentPage(PAGE_PHONE);
+    }
+
+    public void showPasswordLogin() {
+        setCurrentPage(PAGE_PASSWORD);
+    }
+
+    /** Change-password mode: the code was right, the old/new password page comes next. */
+    public void showChangePwdByPwd() {
+        setCurrentPage(1);
     }
 
     public boolean isPhonePage() {

@@ -8,11 +8,15 @@ import android.view.View;
 
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountPWDChanger;
 import com.torbedor.iReader.account.AuthorCallback;
+import com.torbedor.iReader.account.BindPhoneRequester;
 import com.torbedor.iReader.account.K12LoginManager;
 import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.LauncherForType;
+import com.torbedor.iReader.account.LoginRequest;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.account.PwdChangeListener;
 import com.torbedor.iReader.account.ThirdPartyLogin;
@@ -49,7 +53,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
                 break;
             case CHANGE_PWD:
                 Bundle args = mView.getArguments();
-                mView.showChangePassword(args == null ? "" : args.getString("phone", ""));
+                mView.showChangePassword(args == null ? "" : args.getString(LoginActivity.EXTRA_PHONE_NUM, ""));
                 break;
             default:
                 mView.initLoginViews(forType);
@@ -123,23 +127,55 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
     }
 
     /**
-     * Logs in with user (the phone) and password (the SMS code). The result comes on a network
-     * thread; the screen is told on the main one (LoginLauncher's pending work wants it there).
+     * Logs in with user (the phone) and password (the SMS code); TorbedorId with user name and
+     * password (LoginRequest, URL_ACCOUNT_PWD_LOGIN); BundPhone binds the phone to the signed-in
+     * account (BindPhoneRequester). The result comes on a network thread; the screen is told on
+     * the main one (LoginLauncher's pending work wants it there).
      */
     public void login(LoginType type, String user, String password, String userName) {
         loginType = type;
-        AccountLoginer loginer = new AccountLoginer();
-        loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) -> APP.getMainHandler().post(() -> {
-            if (success) {
-                finishLoggedIn();
-            } else {
-                APP.showToast(TextUtils.isEmpty(errMsg) ? APP.getString(R.string.login_fail) : errMsg);
-                if (isViewAttached()) {
-                    mView.clearPcodeInput();
+        if (type == LoginType.TorbedorId) {
+            LoginRequest request = new LoginRequest();
+            request.setCallback(new com.torbedor.iReader.account.LoginCallback() {
+                public void onStart() {
                 }
-            }
-        }));
+
+                public void onLoginResult(boolean success, String response, int code, String message, String pcodeSid,
+                                          boolean newlyBound, boolean merged) {
+                    APP.getMainHandler().post(() -> showResult(success, message));
+                }
+            });
+            request.login(type, user, password, userName);
+            return;
+        }
+        if (type == LoginType.BundPhone) {
+            BindPhoneRequester requester = new BindPhoneRequester();
+            requester.setCallback((success, errmsg) -> APP.getMainHandler().post(() -> {
+                if (success) {
+                    Account.getInstance().setToken(user);
+                }
+                showResult(success, errmsg);
+            }));
+            requester.submitPhone(user, password);
+            return;
+        }
+        AccountLoginer loginer = new AccountLoginer();
+        loginer.setListener((success, response, errno, errMsg, psid, isNewPhone, isMerged) -> APP.getMainHandler().post(() -> showResult(success, errMsg)));
         loginer.login(type, user, password, userName);
+    }
+
+    /** A right code in change-password mode leads on to the old/new password page. */
+    private void showResult(boolean success, String errMsg) {
+        if (success && loginType == LoginType.ChangePwd) {
+            mView.showChangePwdByPwd();
+        } else if (success) {
+            finishLoggedIn();
+        } else {
+            APP.showToast(TextUtils.isEmpty(errMsg) ? APP.getString(R.string.login_fail) : errMsg);
+            if (isViewAttached()) {
+                mView.clearPcodeInput();
+            }
+        }
     }
 
     /** Phone opens the phone page; WeChat and QQ log in through their app. */
@@ -148,6 +184,9 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
         switch (type) {
             case Phone:
                 mView.showPhoneLogin();
+                break;
+            case TorbedorId:
+                mView.showPasswordLogin();
                 break;
             case ThirdPlatformWeixin:
                 authorize("weixin");

@@ -231,7 +231,7 @@ public class JsLoginBridge {
                 public void run() {
                     K12LoginManager manager = new K12LoginManager();
                     manager.setListener(new NavigateAuthCallback(params.toString()));
-                    manager.setAccountChangeCallback(accountChangeListener);
+                    manager.setChangeCallback(accountChangeListener);
                     new ThirdPartyLogin(manager).authorize(APP.getAppContext(), "weibo");
                 }
             });
@@ -242,7 +242,7 @@ public class JsLoginBridge {
                 public void run() {
                     K12LoginManager manager = new K12LoginManager();
                     manager.setListener(new NavigateAuthCallback(params.toString()));
-                    manager.setAccountChangeCallback(accountChangeListener);
+                    manager.setChangeCallback(accountChangeListener);
                     new ThirdPartyLogin(manager).authorize(APP.getAppContext(), "qq");
                 }
             });
@@ -254,7 +254,7 @@ public class JsLoginBridge {
             intent.putExtra("LauncherBy", launcherBy);
             activity.startActivityForResult(intent, 28672);
             Util.overridePendingTransition(activity, R.anim.push_bottom_in, R.anim.options_panel_out);
-            Account.getInstance().clearSession(null);
+            Account.getInstance().clearSession();
         }
     }
 
@@ -306,7 +306,7 @@ public class JsLoginBridge {
                         IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
                             @Override
                             public void run() {
-                                ReaderUtils.executeAsync(platform, new Runnable() {
+                                ReaderUtils.postAuthAction(platform, new Runnable() {
                                     @Override
                                     public void run() {
                                         if (view != null) {

@@ -14,8 +14,8 @@ import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.ui.presenter.LoginPresenter;
 
 /**
- * The login screen's first page: the login tips, a WeChat login button and a "log in by phone"
- * link, each asking the PlatformLoginCallback to log in that way, and the privacy checkbox.
+ * The login screen's first page: the login tips, a WeChat login button, a "log in by phone" and a
+ * "log in by password" link, each asking the PlatformLoginCallback to log in that way, and the privacy checkbox.
  */
 public class LoginViewDefaultWX extends LinearLayout implements LoginView {
 
@@ -49,6 +49,14 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
             public void onClick(View v) {
                 if (platformLoginCallback != null) {
                     platformLoginCallback.onPlatformLogin(LoginType.Phone);
+                }
+            }
+        });
+        findViewById(R.id.login_wx_password).setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (platformLoginCallback != null) {
+                    platformLoginCallback.onPlatformLogin(LoginType.TorbedorId);
                 }
             }
         });

@@ -116,6 +116,11 @@ public class LoginViewPcode extends LinearLayout implements LoginView {
         loginType = LoginType.NeedVerify;
     }
 
+    /** What the submit does with phone and code (e.g. BundPhone: bind the phone to the account). */
+    public void setLoginType(LoginType type) {
+        loginType = type;
+    }
+
     /** The page asks a code to change the password with. */
     public void setChangePwdMode() {
         loginType = LoginType.ChangePwd;

@@ -1,0 +1,150 @@
+package i25;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.DeleteEditText;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.TimeUnit;
+
+import account.auth.LoginLauncher;
+import stubserver.StubServer;
+import testing.Backend;
+import testing.ServerTest;
+
+/**
+ * The login screen's jobs, each from LoginActivity as the app opens it: phone + SMS code and
+ * password sign-in (a wrong password refused), binding a phone to the signed-in account, and the
+ * web page's password change.
+ */
+public class AccountPagesTest extends ServerTest {
+
+    private Activity host;
+
+    @Before
+    public void openHost() throws Exception {
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+        APP.setCurrActivity(host);
+        Account.getInstance().refreshAccount(host, null);   // as the launcher (WelcomeActivity) loads it
+    }
+
+    /** Builds the LoginActivity that host was last asked to start. */
+    private LoginActivity started() throws Exception {
+        Intent intent = shadowOf(host).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        // Taps closer than 200 ms to the last one (of any earlier test too) count as repeats.
+        org.robolectric.util.ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
+        return login;
+    }
+
+    /** On a code page: asks a code for phone, types it, agrees and submits. */
+    private static void submitCode(Activity a, String phone) throws Exception {
+        ((EditText) a.findViewById(R.id.login_pcode_phone)).setText(phone);
+        a.findViewById(R.id.login_pcode_send).performClick();
+        Backend.idleUntil(() -> StubServer.smsCode(phone) != null);
+        ((EditText) a.findViewById(R.id.login_pcode_code)).setText(StubServer.smsCode(phone));
+        ((CheckBox) a.findViewById(R.id.login_pcode_privacy)).setChecked(true);
+        a.findViewById(R.id.login_pcode_submit).performClick();
+    }
+
+    @Test
+    public void phoneAndSmsCodeSignInLogsTheAccountIn() throws Exception {
+        LoginLauncher.launchLogin(host);
+        LoginActivity login = started();
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        submitCode(login, "13800000001");
+
+        Backend.idleUntil(login::isFinishing);
+        assertEquals("u1001", Account.getInstance().getUserName());
+        assertTrue(Account.getInstance().isLoggedIn());
+        assertTrue(Account.getInstance().isLoginSuccess());
+    }
+
+    @Test
+    public void passwordSignInRefusesAWrongPasswordThenSignsIn() throws Exception {
+        LoginLauncher.launchLogin(host);
+        LoginActivity login = started();
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((CheckBox) login.findViewById(R.id.login_password_privacy)).setChecked(true);
+        ((EditText) login.findViewById(R.id.login_password_phone)).setText("u1002");
+        EditText password = login.findViewById(R.id.login_password_pwd);
+
+        password.setText("reader-1001");
+        login.findViewById(R.id.login_password_submit).performClick();
+        Backend.idleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(login.isFinishing());
+
+        password.setText("reader-1002");
+        login.findViewById(R.id.login_password_submit).performClick();
+        Backend.idleUntil(login::isFinishing);
+        assertEquals("u1002", Account.getInstance().getUserName());
+        assertTrue(Account.getInstance().isLoginSuccess());
+    }
+
+    @Test
+    public void bindPhoneBindsItToTheSignedInAccount() throws Exception {
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        LoginLauncher.startBindPhoneLogin();
+        LoginActivity bind = started();
+        submitCode(bind, "13900000251");
+
+        Backend.idleUntil(bind::isFinishing);
+        assertEquals("u1002", Account.getInstance().getUserName());
+        assertEquals("13900000251", Account.getInstance().getUserToken());
+        // The server holds the phone on u1002: a code sign-in with it is u1002's.
+        LoginLauncher.launchLogin(host);
+        LoginActivity login = started();
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        submitCode(login, "13900000251");
+        Backend.idleUntil(login::isFinishing);
+        assertEquals("u1002", Account.getInstance().getUserName());
+    }
+
+    @Test
+    public void theWebPagesPasswordChangeChangesItOnTheServer() throws Exception {
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
+        CustomWebView page = new CustomWebView(host);
+        page.getJavascriptAction().do_command("{\"Action\":\"changePassword\"}");
+        Backend.idleUntil(() -> shadowOf(host).peekNextStartedActivity() != null);
+        LoginActivity change = started();
+        assertEquals("13800000001", ((EditText) change.findViewById(R.id.login_pcode_phone)).getText().toString());
+        submitCode(change, "13800000001");
+
+        ViewPager pages = change.findViewById(R.id.login_content);
+        Backend.idleUntil(() -> pages.getCurrentItem() == 1);   // on to the old/new password page
+        ((DeleteEditText) change.findViewById(R.id.account_block_password_change_oldpwd)).setInputText("reader-1001");
+        ((DeleteEditText) change.findViewById(R.id.account_block_password_change_newpwd)).setInputText("reader2001");
+        change.findViewById(R.id.account_block_password_change_submit).performClick();
+        Backend.idleUntil(change::isFinishing);
+        assertEquals(0, Backend.signIn("u1001", "reader2001"));
+    }
+}

@@ -10,6 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import org.robolectric.shadows.ShadowView;
+
+import androidx.appcompat.app.AlertDialog;
+import com.torbedor.iReader.View.box.Line_SlideText;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
+import org.robolectric.shadows.ShadowDialog;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -146,5 +155,40 @@ public class AccountPagesTest extends ServerTest {
         change.findViewById(R.id.account_block_password_change_submit).performClick();
         Backend.idleUntil(change::isFinishing);
         assertEquals(0, Backend.signIn("u1001", "reader2001"));
+    }
+
+    @Test
+    public void logoutFromTheSettingsReturnsToTheDeviceAccount() throws Exception {
+        LoginLauncher.launchLogin(host);
+        LoginActivity login = started();
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_phone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        submitCode(login, "13800000001");
+        Backend.idleUntil(login::isFinishing);
+
+        ActivityMySetting settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
+        Line_SlideText line = row(settings.getWindow().getDecorView(), settings.getString(R.string.setting_logout));
+        assertTrue(line.isShown());
+        line.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // The device's own account is registered again.
+        Backend.idleUntil(() -> Account.getInstance().getUserName().startsWith("i"));
+        assertFalse(line.isShown());
+        assertFalse(Account.getInstance().isLoginSuccess());
+    }
+
+    /** The settings row under root that shows title. */
+    private static Line_SlideText row(View root, String title) {
+        if (root instanceof Line_SlideText && ShadowView.innerText(root).contains(title)) {
+            return (Line_SlideText) root;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            Line_SlideText found = row(((ViewGroup) root).getChildAt(i), title);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }

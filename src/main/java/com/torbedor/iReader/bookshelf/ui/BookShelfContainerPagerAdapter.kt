@@ -4,6 +4,9 @@ import android.app.Activity
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
+import android.content.Intent
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentHostCallback
 import androidx.viewpager.widget.PagerAdapter
 import androidx.core.view.ViewCompat
@@ -200,10 +203,13 @@ class BookShelfContainerPagerAdapter(
         // 手动挂接宿主和父fragment，不经过FragmentManager
         val host = object : FragmentHostCallback<Any?>(context!!, handler, 0) {
             override fun onGetHost(): Any? = null
+            override fun onStartActivityFromFragment(f: Fragment, intent: Intent, requestCode: Int, options: Bundle?) =
+                (context as FragmentActivity).startActivityFromFragment(mParentFragment!!, intent, requestCode, options)
         }
         Util.setField(fragment, "mHost", host)
         Util.setField(fragment?.childFragmentManager, "mHost", host)
         Util.setFragmentManagerViewModel(fragment?.childFragmentManager)
+        Util.setFragmentAdded(fragment!!)
         Util.setField(fragment, "mParentFragment", mParentFragment)
 
         // This throws if the cover manager's context is not an Activity.

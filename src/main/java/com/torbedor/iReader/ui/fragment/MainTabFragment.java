@@ -24,6 +24,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -317,6 +318,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         Util.setField(newFragment, "mHost", host);
         Util.setField(newFragment.getChildFragmentManager(), "mHost", host);
         Util.setFragmentManagerViewModel(newFragment.getChildFragmentManager());
+        Util.setFragmentAdded(newFragment);
 
         // Lifecycle is replayed by hand in framework order: attach, create, create view, view
         // created, activity created. All saved state passed is null here.
@@ -417,6 +419,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             Util.setField(fragment, "mHost", host);
             Util.setField(fragment.getChildFragmentManager(), "mHost", host);
             Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
+            Util.setFragmentAdded(fragment);
 
             if (args != null && fragment instanceof WebFragment && args.containsKey("url")) {
                 String url = args.getString("url");
@@ -698,6 +701,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     Util.setField(fragment, "mHost", host);
                     Util.setField(fragment.getChildFragmentManager(), "mHost", host);
                     Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
+                    Util.setFragmentAdded(fragment);
 
                     fragment.onAttach(getActivity());
                     // Every preloaded tab receives the same outer bundle, not its own bundle saved
@@ -2040,7 +2044,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
      * The host a tab is attached with by hand: no host object, and a clone of the activity's
      * inflater, since each tab sets its own factory on the inflater it gets.
      */
-    private static class TabHost extends FragmentHostCallback<Object> {
+    private class TabHost extends FragmentHostCallback<Object> {
         private final Context context;
 
         TabHost(Context context, Handler handler) {
@@ -2056,6 +2060,12 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         @Override
         public LayoutInflater onGetLayoutInflater() {
             return LayoutInflater.from(context).cloneInContext(context);
+        }
+
+        /** A tab's startActivity(ForResult) goes out through this fragment, whose onActivityResult hands results to the tabs. */
+        @Override
+        public void onStartActivityFromFragment(androidx.fragment.app.Fragment fragment, Intent intent, int requestCode, Bundle options) {
+            ((FragmentActivity) context).startActivityFromFragment(MainTabFragment.this, intent, requestCode, options);
         }
     }
 }

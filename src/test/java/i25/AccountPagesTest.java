@@ -23,6 +23,12 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.ui.fragment.base.BaseFragment;
+import com.torbedor.iReader.ui.view.mine.MineHeadView;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
+import org.robolectric.util.ReflectionHelpers;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.online.ui.CustomWebView;
@@ -40,6 +46,7 @@ import java.util.concurrent.TimeUnit;
 import account.auth.LoginLauncher;
 import stubserver.StubServer;
 import testing.Backend;
+import testing.ShelfScreens;
 import testing.ServerTest;
 
 /**
@@ -65,7 +72,7 @@ public class AccountPagesTest extends ServerTest {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         // Taps closer than 200 ms to the last one (of any earlier test too) count as repeats.
-        org.robolectric.util.ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
         return login;
     }
 
@@ -91,7 +98,15 @@ public class AccountPagesTest extends ServerTest {
         Backend.idleUntil(login::isFinishing);
         assertEquals("u1001", Account.getInstance().getUserName());
         assertTrue(Account.getInstance().isLoggedIn());
-        assertTrue(Account.getInstance().isLoginSuccess());
+
+        // The mine tab shows the account with its level from the replacement's stored account.
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        BaseFragment tabs = main.getCoverFragmentManager().getFragmentByIndex(0);
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
+        ((NightAnimateMainTabFrameLayout) ReflectionHelpers.getField(tabs, "tabContainer")).getTabAt(MainTabConfig.MINE_TAB).performClick();
+        String level = main.getString(R.string.mine_level, 3);
+        Backend.idleUntil(() -> mineHead(main).contains(level));
+        assertTrue(mineHead(main).contains("晨读者"));
     }
 
     @Test
@@ -190,5 +205,11 @@ public class AccountPagesTest extends ServerTest {
             }
         }
         return null;
+    }
+
+    /** The text of the mine page's head on the main screen ("" before it is made). */
+    private static String mineHead(Activity main) {
+        MineHeadView head = ShelfScreens.find(main.getWindow().getDecorView(), MineHeadView.class);
+        return head == null ? "" : ShadowView.innerText(head);
     }
 }

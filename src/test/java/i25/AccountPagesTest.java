@@ -86,16 +86,20 @@ public class AccountPagesTest extends ServerTest {
         a.findViewById(R.id.login_pcode_submit).performClick();
     }
 
-    @Test
-    public void phoneAndSmsCodeSignInLogsTheAccountIn() throws Exception {
+    /** From the login screen's first page to the phone page, and a sign-in with phone's code. */
+    private void signInByPhone(String phone) throws Exception {
         LoginLauncher.launchLogin(host);
         LoginActivity login = started();
         ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
         login.findViewById(R.id.login_wx_phone).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        submitCode(login, "13800000001");
-
+        submitCode(login, phone);
         Backend.idleUntil(login::isFinishing);
+    }
+
+    @Test
+    public void phoneAndSmsCodeSignInLogsTheAccountIn() throws Exception {
+        signInByPhone("13800000001");
         assertEquals("u1001", Account.getInstance().getUserName());
         assertTrue(Account.getInstance().isLoggedIn());
 
@@ -143,13 +147,7 @@ public class AccountPagesTest extends ServerTest {
         assertEquals("u1002", Account.getInstance().getUserName());
         assertEquals("13900000251", Account.getInstance().getUserToken());
         // The server holds the phone on u1002: a code sign-in with it is u1002's.
-        LoginLauncher.launchLogin(host);
-        LoginActivity login = started();
-        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
-        login.findViewById(R.id.login_wx_phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        submitCode(login, "13900000251");
-        Backend.idleUntil(login::isFinishing);
+        signInByPhone("13900000251");
         assertEquals("u1002", Account.getInstance().getUserName());
     }
 
@@ -174,13 +172,7 @@ public class AccountPagesTest extends ServerTest {
 
     @Test
     public void logoutFromTheSettingsReturnsToTheDeviceAccount() throws Exception {
-        LoginLauncher.launchLogin(host);
-        LoginActivity login = started();
-        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
-        login.findViewById(R.id.login_wx_phone).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        submitCode(login, "13800000001");
-        Backend.idleUntil(login::isFinishing);
+        signInByPhone("13800000001");
 
         ActivityMySetting settings = Robolectric.buildActivity(ActivityMySetting.class).setup().get();
         Line_SlideText line = row(settings.getWindow().getDecorView(), settings.getString(R.string.setting_logout));

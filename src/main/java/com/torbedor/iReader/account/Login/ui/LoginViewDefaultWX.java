@@ -2,27 +2,21 @@ package com.torbedor.iReader.account.Login.ui;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.account.LoginType;
-import com.torbedor.iReader.ui.presenter.LoginPresenter;
 
 /**
  * The login screen's first page: the login tips, a WeChat login button, a "log in by phone" and a
- * "log in by password" link, each asking the PlatformLoginCallback to log in that way, and the privacy checkbox.
+ * "log in by password" link, each asking the PlatformLoginCallback to log in that way, and the
+ * privacy checkbox.
  */
-public class LoginViewDefaultWX extends LinearLayout implements LoginView {
+public class LoginViewDefaultWX extends LoginPage {
 
     private TextView tipView;
     private TextView subTipView;
-    private CheckBox privacyBox;
-    private LoginPresenter presenter;
     private PlatformLoginCallback platformLoginCallback;
 
     public LoginViewDefaultWX(Context context) {
@@ -30,12 +24,9 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
     }
 
     public LoginViewDefaultWX(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.login_view_default_wx, this, true);
+        super(context, attrs, R.layout.login_view_default_wx, R.id.login_wx_privacy);
         tipView = findViewById(R.id.login_wx_tip);
         subTipView = findViewById(R.id.login_wx_sub_tip);
-        privacyBox = findViewById(R.id.login_wx_privacy);
         findViewById(R.id.login_wx_button).setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -60,18 +51,6 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
                 }
             }
         });
-        privacyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (presenter != null) {
-                    presenter.setPrivacyChecked(isChecked);
-                }
-            }
-        });
-    }
-
-    public void setPresenter(LoginPresenter presenter) {
-        this.presenter = presenter;
     }
 
     public void setPlatformLoginCallback(PlatformLoginCallback callback) {
@@ -86,21 +65,5 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginView {
     /** Room above the page (the status bar's height when the screen draws under it). */
     public void setTopPadding(int top) {
         setPadding(getPaddingLeft(), top, getPaddingRight(), getPaddingBottom());
-    }
-
-    @Override
-    public void onSelected(boolean selected) {
-    }
-
-    @Override
-    public void refresh() {
-        if (presenter != null) {
-            privacyBox.setChecked(presenter.isPrivacyChecked());
-        }
-    }
-
-    @Override
-    public void setPrivacyChecked(boolean checked) {
-        privacyBox.setChecked(checked);
     }
 }

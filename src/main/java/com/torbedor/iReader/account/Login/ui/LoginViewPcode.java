@@ -3,25 +3,20 @@ package com.torbedor.iReader.account.Login.ui;
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.CheckBox;
-import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.ui.fragment.LoginFragment;
-import com.torbedor.iReader.ui.presenter.LoginPresenter;
 
 /**
  * The phone + SMS code page: "get code" asks the PcodeInputCallback to send a code to the phone,
  * the submit button hands phone and code to the LoginCallback.
  */
-public class LoginViewPcode extends LinearLayout implements LoginView {
+public class LoginViewPcode extends LoginPage {
 
     /** Kinds of code asked for through PcodeInputCallback. */
     public static final int PCODE_LOGIN = 0;
@@ -32,10 +27,8 @@ public class LoginViewPcode extends LinearLayout implements LoginView {
     private EditText codeEdit;
     private TextView sendButton;
     private TextView tipView;
-    private CheckBox privacyBox;
     private TextView submitButton;
 
-    private LoginPresenter presenter;
     private LoginCallback loginCallback;
     private PcodeInputCallback pcodeInputCallback;
     private LoginFragment fragment;
@@ -47,15 +40,12 @@ public class LoginViewPcode extends LinearLayout implements LoginView {
     }
 
     public LoginViewPcode(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        setOrientation(VERTICAL);
-        LayoutInflater.from(context).inflate(R.layout.login_view_pcode, this, true);
+        super(context, attrs, R.layout.login_view_pcode, R.id.login_pcode_privacy);
         titleView = findViewById(R.id.login_pcode_title);
         phoneEdit = findViewById(R.id.login_pcode_phone);
         codeEdit = findViewById(R.id.login_pcode_code);
         sendButton = findViewById(R.id.login_pcode_send);
         tipView = findViewById(R.id.login_pcode_tip);
-        privacyBox = findViewById(R.id.login_pcode_privacy);
         submitButton = findViewById(R.id.login_pcode_submit);
         sendButton.setOnClickListener(new OnClickListener() {
             @Override
@@ -71,18 +61,6 @@ public class LoginViewPcode extends LinearLayout implements LoginView {
                 submitLogin();
             }
         });
-        privacyBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                if (presenter != null) {
-                    presenter.setPrivacyChecked(isChecked);
-                }
-            }
-        });
-    }
-
-    public void setPresenter(LoginPresenter presenter) {
-        this.presenter = presenter;
     }
 
     public void setLoginCallback(LoginCallback callback) {
@@ -183,17 +161,5 @@ public class LoginViewPcode extends LinearLayout implements LoginView {
         if (selected && fragment != null) {
             fragment.fillPcodeFromClipboard();
         }
-    }
-
-    @Override
-    public void refresh() {
-        if (presenter != null) {
-            privacyBox.setChecked(presenter.isPrivacyChecked());
-        }
-    }
-
-    @Override
-    public void setPrivacyChecked(boolean checked) {
-        privacyBox.setChecked(checked);
     }
 }

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -42,6 +43,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
 
 import account.auth.LoginLauncher;
 import stubserver.StubServer;
@@ -183,6 +185,15 @@ public class AccountPagesTest extends ServerTest {
         Backend.idleUntil(() -> Account.getInstance().getUserName().startsWith("i"));
         assertFalse(line.isShown());
         assertFalse(Account.getInstance().isLoginSuccess());
+    }
+
+    @Test
+    public void theThirtyDayTaskTypeIsTheStoredAccounts() throws Exception {
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        AtomicReference<Boolean> ok = new AtomicReference<>();
+        ReadTaskManager.getInstance().requestThirtyTask(true, () -> ok.set(true), () -> ok.set(false));
+        assertEquals(true, Backend.await(ok));
+        assertEquals(1, ReadTaskManager.getInstance().getThirtyTaskType().taskType);   // u1002 is a brought-back user: the 7-day task
     }
 
     /** The settings row under root that shows title. */

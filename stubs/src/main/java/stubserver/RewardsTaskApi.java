@@ -84,7 +84,7 @@ final class RewardsTaskApi {
         body.put("status", running ? 1 : 2);
         body.put("days", days);
         Map<String, Object> a = StubServer.store().users.get(usr);
-        body.put("signType", a == null ? 0 : a.getOrDefault("signType", 0));   // 1: a user brought back by an invitation
+        body.put("signType", a == null ? 0 : a.getOrDefault("signType", 0));   // 1: a user brought back (the 7-day task)
         body.put("showType", (int) num(c, "showType"));
         body.put("withdrawType", (int) num(c, "withdrawType"));
         body.put("chapterEndShowLimit", (int) num(c, "chapterEndShowLimit"));

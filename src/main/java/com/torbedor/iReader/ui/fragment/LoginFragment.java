@@ -357,7 +357,9 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         pcodeView.setLoginCallback(loginCallback);
         pcodeView.setPcodeInputCallback(pcodeInputCallback);
         pcodeView.setButtonText(getResources().getString(R.string.btn_ok));
-        pcodeView.setLoginType(mPresenter.getLauncherForType() == LauncherForType.CHANGE_PHONE_NEW ? LoginType.ChangePhoneNew : LoginType.BundPhone);
+        if (mPresenter.getLauncherForType() == LauncherForType.BIND_PHONE) {
+            pcodeView.setLoginType(LoginType.BundPhone);
+        }
 
         newDeviceTip = rootView.findViewById(R.id.login_new_divice_tip);
         newDeviceVerifyTip = rootView.findViewById(R.id.login_new_divice_verify_tip);

@@ -15,7 +15,6 @@ import com.torbedor.iReader.idea.ChapterCommentDialog;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorView;
-import com.torbedor.iReader.ui.window.ListenerMenuBar;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.chaptercomment.ChapterCommentManager;
 
@@ -64,13 +63,13 @@ public class ChapterCommentTest {
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
 
-    /** The read menu's "write a chapter comment" item; the editor it opens. */
+    /** A tap on the read menu's chapter comment entry; the editor it opens. */
     private ChapterCommentDialog openEditor() {
         ReflectionHelpers.callInstanceMethod(fragment, "onTap",
                 ReflectionHelpers.ClassParameter.from(float.class, fragment.renderView.getWidth() / 2f));
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        ListenerMenuBar menu = ReflectionHelpers.getField(fragment.mReadMenuBar, "listenerMenuBar");
-        menu.onMenuBar(fragment.mReadMenuBar.getId(), 40, 0, 0);
+        Util.resetLastClickTime();
+        ReaderBooks.findText(fragment.mReadMenuBar, APP.getString(R.string.chap_comment_hint)).performClick();
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog instanceof ChapterCommentDialog);

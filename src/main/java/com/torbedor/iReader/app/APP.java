@@ -102,6 +102,7 @@ public class APP {
             public void onActivityStarted(Activity activity) {
                 sStartedCount++;
                 sIsFontground = true;
+                com.torbedor.iReader.service.ScreenFilterService.requestUpdate(activity, true);
             }
 
             @Override
@@ -121,6 +122,7 @@ public class APP {
                 if (sStartedCount == 0) {
                     sIsFontground = false;
                     backgroundTime = System.currentTimeMillis();
+                    com.torbedor.iReader.service.ScreenFilterService.requestUpdate(activity, false);
                 }
             }
 

@@ -46,6 +46,11 @@ public class ConfigChanger {
     public void enableProtectEyes(boolean enable) {
         read.mProtectEyes = enable;
         read.putBoolean("protectEyes", enable);
+        if (enable) {
+            com.torbedor.iReader.service.ScreenFilterService.startService(com.torbedor.iReader.app.APP.getAppContext());
+        } else {
+            com.torbedor.iReader.service.ScreenFilterService.stopService(com.torbedor.iReader.app.APP.getAppContext());
+        }
     }
 
     public void changeLauguage(boolean traditional) {

@@ -189,8 +189,9 @@ public class TtsHelper {
         return bean == null ? -1 : bean.getCurChapterIndex();
     }
 
+    /** The listening float is on screen: a session runs that was started with its float. */
     public static boolean isShowFloatWindow() {
-        return sShowFloatWindow;
+        return sShowFloatWindow && isRunning();
     }
 
     /** The listening-time count runs for a session... */

@@ -86,8 +86,8 @@ public class ReadMenu_Bar extends WindowReadMenu {
         super(act);
 
         mBookId = bookId;
-        // Only a positive book id counts as an online book, and only online books show the more
-        // entry.
+        // Only a positive book id counts as an online book. Every book shows the more entry: it
+        // holds the bookmarks, and ReadMoreMenu leaves out the online-only entries.
         mIsOnlineBook = mBookId > 0;
         mIsNotCover = isNotCover;
         mIsGiftSwitchOn = isGiftSwitchOn;
@@ -206,7 +206,7 @@ public class ReadMenu_Bar extends WindowReadMenu {
         SensorsTracker.trackPageItem("get_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", null, "弹出阅读页菜单");
 
         if (isNotNull(moreContainer)) {
-            moreContainer.setVisibility(mIsOnlineBook ? VISIBLE : GONE);
+            moreContainer.setVisibility(VISIBLE);
         }
 
         refreshCacheView();

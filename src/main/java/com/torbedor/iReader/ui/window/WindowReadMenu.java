@@ -193,9 +193,17 @@ public class WindowReadMenu extends WindowMenu_Bar {
     /**
      * Makes the floating listen entrance (shown while the menu is open) where the book can be
      * listened to and no listening float is on screen; a pick on it reaches listener with the
-     * entrance's id as the view's tag.
+     * entrance's id as the view's tag. The chapter comment entry (tag 40) goes to the same
+     * listener, where the book takes chapter comments.
      */
     protected void setTTSEntranceView(OnClickListener listener, int id) {
+        if (mShowWriteChapterComment) {
+            TextView comment = new TextView(getContext());
+            comment.setText(R.string.chap_comment_hint);
+            comment.setTag(40);
+            comment.setOnClickListener(listener);
+            mButtomLayout.addView(comment, 0);
+        }
         if (!mIsShowListen || mIsShowFloatWindow) {
             mFloatLayout = null;
             return;

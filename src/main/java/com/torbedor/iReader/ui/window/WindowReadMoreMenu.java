@@ -60,6 +60,7 @@ public class WindowReadMoreMenu extends WindowBase {
         mCircleRecentCount = circleRecentCount;
         mWelfareSign = welfareSign;
         mItems.clear();
+        add(20, R.string.read_menu_bookmarks);
         add(21, R.string.more_menu_add_mark);
         add(28, R.string.more_menu_remove_mark);
         add(19, R.string.more_menu_share);

@@ -57,7 +57,7 @@ public class ReaderPromotionTest {
     }
 
     /** The reader opened on a text book that the shelf knows as store book bookId. */
-    static BookBrowserFragment openStoreBook(int bookId) throws Exception {
+    public static BookBrowserFragment openStoreBook(int bookId) throws Exception {
         File file = ReaderBooks.writeTxt("store" + bookId + ".txt", 3, 40);
         BookItem item = new BookItem(file.getPath());
         item.mBookID = bookId;

@@ -40,6 +40,7 @@ final class ReadPageApi {
         routes.put("/zyapi/vip/onecent/pop", ReadPageApi::oneCentPop);          // OneCentPopFetcher.API_URL
         routes.put("/zyapi/vip/onecent/float", ReadPageApi::oneCentFloat);      // OneCentFloatFetcher.API_URL
         routes.put("/zyapi/book/read/common", ReadPageApi::readCommon);         // ReadPageCommonFetcher.API_URL
+        routes.put("/zybk/api/book/read", ReadPageApi::bookRead);               // VipFetcher.API_URL
         routes.put("/zyuc/k12/auth", ReadPageApi::topicAuth);                   // URL_K12_ACCOUNT_AUTH
         routes.put("/zyapi/chapter/comment/add", ReadPageApi::commentAdd);      // URL_CHAP_COMMENT_ADD
         routes.put("/zyapi/chapter/comment/num", ReadPageApi::commentNum);      // URL_CHAP_COMMENT_NUM
@@ -103,6 +104,26 @@ final class ReadPageApi {
         body.put("author", b.get("author"));
         body.put("chapterCount", StubServer.store().chapters(((Number) b.get("id")).longValue()).size());
         return Reply.ok(body);
+    }
+
+    /**
+     * VipFetcher.API_URL?bid=&chapterId=&usr=: a stored book's membership offer, at the top level as
+     * VipFetcher reads it: {code 0, vBuy (1: a member book, books.json "vip", whose membership is
+     * offered here), isVipBook, isVipUser (the stored account's "vip")}. Nothing is sold here.
+     */
+    static Reply bookRead(Request req) {
+        Map<String, Object> b = book(req, "bid");
+        if (b == null) {
+            return Reply.fail(ERR_NO_BOOK, "书籍不存在");
+        }
+        boolean vipBook = Boolean.TRUE.equals(b.get("vip"));
+        Map<String, Object> a = StubServer.store().users.get(req.param("usr"));
+        Map<String, Object> m = new LinkedHashMap<>();
+        m.put("code", 0);
+        m.put("vBuy", vipBook ? 1 : 0);
+        m.put("isVipBook", vipBook);
+        m.put("isVipUser", a != null && Boolean.TRUE.equals(a.get("vip")));
+        return Reply.json(m);
     }
 
     /**

@@ -92,6 +92,14 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return bookPath;
     }
 
+    /** Back leaves the reader unless the reading view holds it with a leaving dialog. */
+    @Override
+    public void onBackPressed() {
+        if (browserFragment == null || !browserFragment.onBackPress()) {
+            super.onBackPressed();
+        }
+    }
+
     /** Leaves the reader. */
     public void exitBookBrowser() {
         finish();

@@ -48,13 +48,18 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
+import com.torbedor.iReader.read.task.ExitDialogData;
+import com.torbedor.iReader.read.task.ExitReadDialog;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
 import com.torbedor.iReader.read.ui.manager.ChapterUnlockManager;
 import com.torbedor.iReader.read.ui.manager.GiftRewardsManager;
 import com.torbedor.iReader.read.ui.manager.ReadJumpHelper;
+import com.torbedor.iReader.read.ui.manager.RetainUserManager;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
+import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.NotificationPermissionHelper;
 import com.torbedor.iReader.tools.Util;
@@ -129,6 +134,8 @@ public class BookBrowserFragment extends BaseFragment {
     public boolean isProtectEyes;
     /** The book was put on the shelf from the menu. */
     public boolean addedToBookShelf;
+    /** This reading's time, counted as the listening paths count theirs. */
+    private final ReadDuration readDuration = ReadDuration.create();
     /** The chapter a purchase or DRM answer was for. */
     public int chapterIndex;
     /** Why the chapter shown was (re)loaded, for the open-book report. */
@@ -513,6 +520,14 @@ public class BookBrowserFragment extends BaseFragment {
         if (minutes > 0 && isBookOpened()) {
             getHandler().postDelayed(restReminder, minutes * 60_000L);
         }
+        if (isBookOpened()) {
+            readDuration.setReadType(ReadDuration.TYPE_READ).setBookId(getBookIdString()).setFilePath(bookPath).start();
+            RetainUserManager.getInstance().setEnabled(true);   // the backend's leaving popups, asked on back
+            RetainUserManager.getInstance().refresh();
+            if (bookItem.mBookID > 0) {
+                ((BookBrowserPresenter) mPresenter).loadVipInfo();   // the VIP entrance of a member book
+            }
+        }
     }
 
     @Override
@@ -527,6 +542,7 @@ public class BookBrowserFragment extends BaseFragment {
     public void onPause() {
         getHandler().removeCallbacks(restReminder);
         saveReadPosition();
+        readDuration.onForegroundChanged(false);
         super.onPause();
     }
 
@@ -584,6 +600,37 @@ public class BookBrowserFragment extends BaseFragment {
                 .create();
         dialog.show();
         return dialog;
+    }
+
+    /**
+     * Back in the reader: the backend's leaving popup where it has one for today, else the reading
+     * task's exit dialog (its left button leaves, its right one keeps reading); true while one of
+     * them holds the reader.
+     */
+    public boolean onBackPress() {
+        RetainUserManager retain = RetainUserManager.getInstance();
+        retain.trackExitClick();
+        if (retain.shouldShowExitDialog(RetainUserManager.SCENE_EXIT_READER)) {
+            retain.showRetainDialog(RetainUserManager.SCENE_EXIT_READER, getActivity(), (bundle, params) -> { });
+            return true;
+        }
+        ExitDialogData data = ReadTaskManager.getInstance().getReadTaskToShow(ReadTaskManager.getInstance()
+                .getBookReadTotalTime(getBookIdInt(), readDuration.getElapsedDuration()), isAddedToShelf(), false);
+        if (data == null) {
+            return false;
+        }
+        new ExitReadDialog(getActivity(), data, new ExitReadDialog.OnExitDialogClickListener() {
+            @Override
+            public void onLeftClick(View v, @NonNull ExitDialogData dialogData) {
+                getActivity().finish();
+            }
+
+            @Override
+            public void onRightClick(View v, @NonNull ExitDialogData dialogData) {
+                addedToBookShelf |= "add_bookshelf_task".equals(dialogData.getKey());
+            }
+        }).show();
+        return true;
     }
 
     /** Shows the rest reminder for the book being read. */

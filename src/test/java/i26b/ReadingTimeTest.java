@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import testing.ReaderBooks;
+import testing.ShelfScreens;
 
 /** Reading time: a minute in the reader counts as today's reading once the reader is left. */
 @RunWith(RobolectricTestRunner.class)
@@ -32,18 +33,20 @@ public class ReadingTimeTest {
     @After
     public void tearDown() {
         ReaderBooks.closeDatabase();
+        ShelfScreens.closeAllDatabases();                                       // the day's reading is this test's
     }
 
     @Test
     public void aMinuteReadCountsAsTodaysReading() throws Exception {
         ReaderBooks.freshApp();
+        ShelfScreens.closeAllDatabases();
         APP.onApplicationCreated(RuntimeEnvironment.getApplication());      // as the app's start: it follows the screens
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), Activity_BookBrowser_TXT.class)
                 .putExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH, ReaderBooks.writeTxt("minute.txt", 2, 40).getPath());
         ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup();
         assertEquals(0, ReadHistoryDb.getInstance().getTodayReadingTime());
         ShadowLooper.idleMainLooper(61, TimeUnit.SECONDS);
-        reader.pause().stop();                                                  // the reader is left
+        reader.pause().stop().destroy();                                        // the reader is left
         assertTrue(ReadHistoryDb.getInstance().getTodayReadingTime() >= 60);
     }
 }

@@ -62,8 +62,10 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
             loaded = true;
         }
 
-        // loadingChannels stops a second fetch from starting while one is running.
-        if (FreeControl.getInstance().mIsFreeModeNeedChange && !loadingChannels) {
+        // loadingChannels stops a second fetch from starting while one is running. An empty list
+        // means no server answer yet (a first open): the channels are fetched too.
+        if ((FreeControl.getInstance().mIsFreeModeNeedChange
+                || ChannelManager.getInstance().getChannelMap().get("channel_my").isEmpty()) && !loadingChannels) {
             reloadChannels();
         }
     }

@@ -1458,6 +1458,9 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
+        if (savedInstanceState == null) {
+            return;
+        }
         final int firstItemPosition = savedInstanceState.getInt("firstItemPosition", 0);
         final int firstItemTop = savedInstanceState.getInt("firstItemTop", 0);
         final float progress = savedInstanceState.getFloat("progress", 0);

@@ -1,7 +1,8 @@
 package com.torbedor.iReader.online.ui;
 
 /**
- * The online store's screen, showing its web pages.
+ * The online store's screen, showing its web pages. Nothing in the tree opens it (the code only
+ * asks whether a page sits on it, and reads needClearHistory), so the manifest does not declare it.
  */
 public class ActivityOnline extends ActivityOnlineBase {
     /**

@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Part of the replacement for the app's backend server (see StubServer): the reading tasks of the
- * reader (ReadTaskManager through OpenBookConfigFetcher) and the mine page's menu (MineActivity).
+ * reader (ReadTaskManager through OpenBookConfigFetcher), the mine page's menu (MineActivity) and the
+ * desktop menu's welfare shortcut (ShortcutHelper).
  * The reading tasks are the entries of stubs/data/gold.json that carry a "showName"; a claim of one
  * of their steps goes through the gold push (ConfigApi.goldPush), which credits each step once.
  */
@@ -27,6 +28,7 @@ final class RewardsApi {
     static void routes(Map<String, StubServer.Handler> routes) {
         routes.put("/zyapi/read/openbook/config", RewardsApi::openBookConfig);   // URL_OPEN_BOOK_CONFIG
         routes.put("/zyapi/mine/menu", RewardsApi::mineMenu);                    // menu.MenuUrls.MENU_URL
+        routes.put("/zyapi/desktop/menu", RewardsApi::desktopMenu);              // URL_DESKTOP_MENU
     }
 
     /**
@@ -95,6 +97,31 @@ final class RewardsApi {
         Object menu = StubServer.store().goldConfig.get("mineMenu");
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("items", menu instanceof List ? menu : Collections.emptyList());
+        return Reply.ok(body);
+    }
+
+    /**
+     * URL_DESKTOP_MENU?usr=&timestamp=&sign=: the welfare shortcut's withdrawConf {content, jumpType,
+     * url} from stubs/data/gold.json ("withdrawConf"): content names the coins the user has to
+     * withdraw, or, with none yet, says how to earn them. The sign covers usr and timestamp.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply desktopMenu(Request req) {
+        String usr = req.param("usr");
+        if (usr.isEmpty()) {
+            return Reply.fail(ERR_PARAM, "缺少用户");
+        }
+        if (!Sign.over(req, "usr", "timestamp")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        Map<String, Object> stored = (Map<String, Object>) StubServer.store().goldConfig.get("withdrawConf");
+        long coins = StubServer.store().coins.getOrDefault(usr, 0L);
+        Map<String, Object> conf = new LinkedHashMap<>();
+        conf.put("content", coins > 0 ? String.format(String.valueOf(stored.get("content")), coins) : stored.get("emptyContent"));
+        conf.put("jumpType", stored.get("jumpType"));
+        conf.put("url", stored.get("url"));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("withdrawConf", conf);
         return Reply.ok(body);
     }
 }

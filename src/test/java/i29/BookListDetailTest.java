@@ -35,17 +35,7 @@ public class BookListDetailTest extends ServerTest {
 
     private static ActivityNotFullScreen open(Activity main, String id) {
         BookListEntrance.open(main, id);
-        return Robolectric.buildActivity(ActivityNotFullScreen.class, started(main, ActivityNotFullScreen.class)).setup().get();
-    }
-
-    /** The next page started of type cls (the app starts others on its own, e.g. its recommendations). */
-    private static Intent started(Activity activity, Class<?> cls) {
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
-                return i;
-            }
-        }
-        throw new AssertionError(cls.getName() + " not started");
+        return Robolectric.buildActivity(ActivityNotFullScreen.class, MainScreen.started(main, ActivityNotFullScreen.class)).setup().get();
     }
 
     private static void tapUntil(View view, String text) throws Exception {
@@ -76,14 +66,14 @@ public class BookListDetailTest extends ServerTest {
         ListView list = page.findViewById(R.id.listView_lv);
         View added = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         ((View) added.findViewById(R.id.click_load_more_tv).getParent()).performClick();
-        Intent more = started(page, ActivityDetailReplenishMore.class);
+        Intent more = MainScreen.started(page, ActivityDetailReplenishMore.class);
         assertEquals(4, more.getIntExtra("totalCount", 0));
 
         ActivityNotFullScreen own = open(main, "501");
         View edit = own.findViewById(R.id.booklist_edit_bt);
         Backend.idleUntil(() -> edit.getVisibility() == View.VISIBLE && edit.isShown());
         edit.performClick();
-        Intent editing = started(own, ActivityDetailEdit.class);
+        Intent editing = MainScreen.started(own, ActivityDetailEdit.class);
         assertEquals("雨天读物", editing.getStringExtra("bookListName"));
     }
 }

@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
@@ -36,23 +37,34 @@ final class MainScreen {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
+        Util.resetLastClickTime();                  // taps are rate-limited app-wide
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
         idle(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.Id_privacy_agree).performClick();
-        Intent main = null;
-        for (int i = 0; i < 40 && main == null; i++) {
+        for (int i = 0; i < 40 && !welcome.isFinishing(); i++) {
             idle(500);
             Thread.sleep(50);
-            main = shadowOf(welcome).getNextStartedActivity();
         }
-        return Robolectric.buildActivity(ActivityBookShelf.class, main).setup().get();
+        return Robolectric.buildActivity(ActivityBookShelf.class, started(welcome, ActivityBookShelf.class)).setup().get();
     }
 
     /** The page of url, opened from activity through the app's router (ActivityContainer). */
     static ActivityContainer open(Activity activity, String url) {
         PluginRely.startActivityOrFragment(activity, url, null);
-        return Robolectric.buildActivity(ActivityContainer.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        return Robolectric.buildActivity(ActivityContainer.class, started(activity, ActivityContainer.class)).setup().get();
+    }
+
+    /** The next page started of type cls (the app starts others on its own, e.g. its recommendations). */
+    static Intent started(Activity activity, Class<?> cls) {
+        StringBuilder others = new StringBuilder();
+        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+            if (cls.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+            others.append(' ').append(i.getComponent().getShortClassName());
+        }
+        throw new AssertionError(cls.getName() + " not started; started:" + others);
     }
 }

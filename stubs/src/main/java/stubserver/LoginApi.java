@@ -38,6 +38,13 @@ final class LoginApi {
     private LoginApi() {
     }
 
+    /** The days account has signed in on: those of its stored "signDays" until the server adds one. */
+    @SuppressWarnings("unchecked")
+    static Set<String> signDays(Map<String, Object> account) {
+        return signDays.computeIfAbsent((String) account.get("userName"), u -> new java.util.HashSet<>(
+                (java.util.List<String>) account.getOrDefault("signDays", java.util.Collections.emptyList())));
+    }
+
     static void routes(Map<String, StubServer.Handler> routes) {
         routes.put("/zyuc/account/login/qr", LoginApi::qrLogin);                          // URL_ACCOUNT_QR_LOGIN
         routes.put("/zyuc/account/password/change", LoginApi::changePassword);            // URL_ACCOUNT_PWD_CHANGE_PWD
@@ -209,7 +216,7 @@ final class LoginApi {
         if (a == null) {
             return Reply.fail(ERR_USER, "用户不存在或签名错误");
         }
-        Set<String> days = signDays.getOrDefault((String) a.get("userName"), java.util.Collections.emptySet());
+        Set<String> days = signDays(a);
         String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
         boolean signed = days.contains(today);
         Map<String, Object> sign = new LinkedHashMap<>();
@@ -221,7 +228,7 @@ final class LoginApi {
         Map<String, Object> body = new LinkedHashMap<>();
         body.put("sign", sign);
         body.put("read", read);
-        body.put("buttonNameNew", signed ? "已签到" : "签到");
+        body.put("buttonNameNew", days.isEmpty() ? "签到" : "已签到" + days.size() + "天");
         body.put("unclaimedCoin", 0);
         return Reply.ok(body);
     }

@@ -1,7 +1,6 @@
 package stubserver;
 
 import java.text.SimpleDateFormat;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -32,7 +31,7 @@ final class ShelfGuideApi {
         if (a == null) {
             return Reply.fail(LoginApi.ERR_USER, "用户不存在");
         }
-        Set<String> days = LoginApi.signDays.getOrDefault((String) a.get("userName"), Collections.emptySet());
+        Set<String> days = LoginApi.signDays(a);
         Map<String, Object> sign = new LinkedHashMap<>();
         sign.put("status", true);
         sign.put("is_sign", days.contains(new SimpleDateFormat("yyyyMMdd").format(new Date())));

@@ -154,15 +154,15 @@ public class ShelfDataSource {
         item.mBookId = item.bookId;
         item.mBookName = item.name;
         item.mType = item.type;
-        if (!c.isNull(c.getColumnIndex("extCoverUrl")) || !c.isNull(c.getColumnIndex("extMd5"))) {
-            BookExtra extra = new BookExtra();
-            extra.coverUrl = c.getString(c.getColumnIndex("extCoverUrl"));
-            extra.finished = c.getInt(c.getColumnIndex("extFinished")) == 1;
-            extra.md5 = c.getString(c.getColumnIndex("extMd5"));
-            extra.fileType = c.getInt(c.getColumnIndex("extFileType"));
-            extra.filePath = item.filePath;
-            item.bookInfo = extra;
-        }
+        item.cartoonPosition = c.getString(c.getColumnIndex("readposition"));
+        // Every book gets its extra (BookshelfManager keeps a book by it), empty without a book_ext row.
+        BookExtra extra = new BookExtra();
+        extra.coverUrl = c.getString(c.getColumnIndex("extCoverUrl"));
+        extra.finished = c.getInt(c.getColumnIndex("extFinished")) == 1;
+        extra.md5 = c.getString(c.getColumnIndex("extMd5"));
+        extra.fileType = c.getInt(c.getColumnIndex("extFileType"));
+        extra.filePath = item.filePath;
+        item.bookInfo = extra;
         return item;
     }
 

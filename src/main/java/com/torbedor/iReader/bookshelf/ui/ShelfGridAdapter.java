@@ -72,11 +72,12 @@ public class ShelfGridAdapter extends BaseAdapter {
     /** Fills a cell with one shelf entry. */
     static void bind(BookImageView view, BookshelfManager.ShelfBean bean, boolean editMode) {
         view.clearAll();
-        view.setEditMode(editMode);
         if (bean == null) {
             return;
         }
         view.isFolder = BookshelfManager.isFolder(bean);
+        // The shelf's taps read a cell's editMode as "a folder in edit mode" (a tap picks its books).
+        view.setEditMode(editMode && view.isFolder);
         int checked = 0;
         if (view.isFolder) {
             view.setTitle(bean.shelfItem.bookName);

@@ -17,6 +17,7 @@ import com.vellelor.cata.zyts.callbacks.Runnable0Callback;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 
 /**
  * The shelf's grid of books and folders. A tap on a cell goes to the click listener (part 0, the
@@ -194,7 +195,8 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     public void refreshBookViews(boolean rebind) {
         ListAdapter adapter = getAdapter();
         if (rebind && adapter instanceof ShelfGridAdapter) {
-            ((ShelfGridAdapter) adapter).notifyDataSetChanged();
+            // Rebound cells follow the shelf's mode: in edit mode they are drawn to be picked.
+            setEditMode(ShelfManager.getInstance().getMode() == ShelfMode.Edit_Normal);
         } else {
             invalidateViews();
         }

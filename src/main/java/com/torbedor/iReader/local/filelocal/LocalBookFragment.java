@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -74,6 +75,7 @@ public class LocalBookFragment extends BaseFragment {
         book.mType = FileItem.getBookType(FILE.getExt(file.getName()));
         boolean added = DBAdapter.getInstance().insertBook(book) > 0;
         if (added) {
+            BookshelfManager.getInstance().markDirty();
             APP.showToast(R.string.add_bookshelf_succ);
         }
         return added;

@@ -119,26 +119,17 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
         });
     }
 
-    /** Fetches the sign-in state and tells the screen (onSignReceived). */
+    /** Fetches the sign-in state (from the cache first) and shows it on the screen (onSignChanged). */
     public void requestSignInfo() {
-        signFetcher.fetch(new SignCallback() {
-            @Override
-            public void onSignInfoLoaded(final SignInfo info) {
-                ReadTimeHelper.getInstance().updateReadTime(info.readTime);
-                IreaderApplication.getInstance().getHandler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        if (isViewAttached()) {
-                            mView.onSignReceived(info);
-                        }
-                    }
-                });
-            }
-        }, true);
+        fetchSignState(true);
     }
 
     /** The user signed in (or the state changed elsewhere): fetches it anew (onSignChanged). */
     public void refreshSignState() {
+        fetchSignState(false);
+    }
+
+    private void fetchSignState(boolean fromCache) {
         signFetcher.fetch(new SignCallback() {
             @Override
             public void onSignInfoLoaded(final SignInfo info) {
@@ -151,7 +142,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
                     }
                 });
             }
-        }, false);
+        }, fromCache);
     }
 
     /** Fetches today's reading time; ReadTimeHelper broadcasts a change, which the title bar shows. */

@@ -7,6 +7,8 @@ import android.view.Window;
 
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -55,11 +57,15 @@ public class CoverFragmentManager {
         if (container.getId() == View.NO_ID) {
             container.setId(View.generateViewId());
         }
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        BaseFragment below = getTopFragment();
+        if (below != null && below.isAdded()) {
+            // The covered page pauses, and resumes when the page over it closes (finishFragment).
+            transaction.setMaxLifecycle(below, Lifecycle.State.STARTED);
+        }
         stack.add(fragment);
         fragment.setCoverFragmentManager(this);
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(container.getId(), fragment)
-                .commitAllowingStateLoss();
+        transaction.add(container.getId(), fragment).commitAllowingStateLoss();
     }
 
     /** Removes fragment; the one below gets its result. */
@@ -68,10 +74,14 @@ public class CoverFragmentManager {
             return;
         }
         FragmentManager fm = activity.getSupportFragmentManager();
-        if (!fm.isDestroyed()) {
-            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
-        }
         BaseFragment top = getTopFragment();
+        if (!fm.isDestroyed()) {
+            FragmentTransaction transaction = fm.beginTransaction().remove(fragment);
+            if (top != null && top.isAdded()) {
+                transaction.setMaxLifecycle(top, Lifecycle.State.RESUMED);
+            }
+            transaction.commitAllowingStateLoss();
+        }
         if (top != null && fragment.getResultCode() != BaseFragment.RESULT_NONE) {
             top.onFragmentResult(fragment.getRequestCode(), fragment.getResultCode(), fragment.getResultData());
         }

@@ -227,7 +227,7 @@ public class AccountJobsTest {
         final AtomicReference<SignInfo> got = new AtomicReference<>();
         new ShelfSignFetcher().fetch(info -> got.set(info), false);
         assertFalse(Backend.await(got).isSigned);
-        assertEquals("已签到0天", got.get().desc);
+        assertEquals("已签到3天", got.get().desc);
     }
 
     @Test

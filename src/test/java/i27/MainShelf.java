@@ -1,0 +1,64 @@
+package i27;
+
+import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.find;
+
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
+import com.torbedor.iReader.tools.Util;
+import com.vellelor.cata.zyts.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+
+/** The main screen with its shelf tab tapped, and the taps on it that the i27 tests share. */
+final class MainShelf {
+
+    final ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+    final View root = main.getWindow().getDecorView();
+
+    MainShelf() {
+        pass(2);
+        tap(root.findViewWithTag(MainTabConfig.SHELF_TAB));
+    }
+
+    /** Taps view after the app's quick-click interval. */
+    static void tap(View view) {
+        Util.resetLastClickTime();
+        view.performClick();
+        pass(1);
+    }
+
+    /** Runs the main looper seconds on. */
+    static void pass(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    /** Taps "+" and the more menu's item. */
+    void menu(int item) {
+        tap(root.findViewById(R.id.actionbar_bookshelf_plus));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        View view = menu.getWindow().getDecorView().findViewWithTag(item);
+        if (view == null) {
+            throw new AssertionError("no menu item " + item);
+        }
+        tap(view);
+    }
+
+    /** The shelf grid's cell of the book named name, laid out on a phone's screen; null if none. */
+    BookImageView cell(String name) {
+        ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        return grid.getBookImageAt(name);
+    }
+}

@@ -17,6 +17,7 @@ import com.vellelor.cata.zyts.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
 import testing.ServerTest;
@@ -27,9 +28,11 @@ import testing.ServerTest;
  */
 public class SkinTest extends ServerTest {
 
+    /** The theme and the download manager are statics: the default theme, and a new manager next time. */
     @After
     public void tearDown() {
         ThemeManager.getInstance().setThemeMode(ThemeManager.MODE_DEFAULT, null, null);
+        ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
     }
 
     @Test

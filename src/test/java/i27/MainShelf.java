@@ -19,7 +19,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** The main screen with its shelf tab tapped, and the taps on it that the i27 tests share. */
+/**
+ * The main screen (the one the launcher opens: launchflow.LaunchFlowTest) with its shelf tab
+ * tapped, and the taps the i27 tests share.
+ */
 final class MainShelf {
 
     final ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();

@@ -34,7 +34,8 @@ public class ShelfImportTest extends ServerTest {
     public void importedBookShowsOnTheShelfOnReturn() throws Exception {
         ShelfScreens.freshShelf();
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
-        File book = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "Lake.txt");
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        File book = new File(downloads, "Lake.txt");
         book.getParentFile().mkdirs();
         Files.write(book.toPath(), "# One\nwater\n".getBytes("UTF-8"));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,

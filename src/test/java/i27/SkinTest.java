@@ -53,7 +53,8 @@ public class SkinTest extends ServerTest {
         View status = item.findViewById(R.id.theme_item_status);
 
         status.performClick();                                      // download
-        Backend.idleUntil(() -> FileDownloadManager.getInstance().getFilePropertys(2).get(0).mDownload_INFO.downloadStatus == 4);
+        Backend.idleUntil(() ->
+                FileDownloadManager.getInstance().getFilePropertys(2).get(0).mDownload_INFO.downloadStatus == 4);
         status.performClick();                                      // use
 
         assertEquals("青竹", ConfigMgr.getInstance().getGeneralConfig().mReaderSkin);

@@ -94,7 +94,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
 
     /** What comes with the shelf besides its books: sign-in state and recommendations. */
     public void refreshShelfExtras() {
-        requestSignInfo();
+        refreshSignState();
         reloadRecommendData();
     }
 

@@ -29,6 +29,7 @@ public class Launch {
     @BeforeClass
     public static void startServer() {
         System.setProperty("zyts.server.url", StubServer.start());
+        System.setProperty("zyts.mqtt.url", StubServer.mqttUrl());
     }
 
     @AfterClass

@@ -37,6 +37,7 @@ public final class StubServer {
     private static HttpServer server;
     private static Store store;
     private static String baseUrl;
+    private static String mqttUrl;
 
     private StubServer() {
     }
@@ -58,6 +59,7 @@ public final class StubServer {
             s.start();
             server = s;
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
+            mqttUrl = MqttBroker.start();
             return baseUrl;
         } catch (IOException e) {
             throw new IllegalStateException("stub server did not start", e);
@@ -67,11 +69,17 @@ public final class StubServer {
     public static synchronized void stop() {
         if (server != null) {
             PushGateway.stop();
+            MqttBroker.stop();
             server.stop(0);
             server = null;
             baseUrl = null;
             store = null;
         }
+    }
+
+    /** The address of the MQTT broker started with the server ("tcp://127.0.0.1:port"). */
+    public static synchronized String mqttUrl() {
+        return mqttUrl;
     }
 
     /** The base URL of the running server, or null when it is stopped. */

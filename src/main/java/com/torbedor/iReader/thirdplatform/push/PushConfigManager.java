@@ -5,12 +5,17 @@ import android.os.Build;
 
 import com.torbedor.iReader.tools.LOG;
 
+import org.eclipse.paho.mqttv5.client.MqttHelper;
+
+import norrevo.client.NorrevoPushAgent;
+
 /**
  * Picks the push channel of the device's maker (Honor, Xiaomi, Huawei; any other: the fallback
  * channel) and keeps the one that is active: a channel that can't register hands over to its
  * fallback (setActiveAgent), and a channel that reports a token later takes over
  * (updatePushAgent). Once the active channel is registered it is told so and binds the user's
- * alias; the result of the last binding is kept.
+ * alias; the result of the last binding is kept. The app's own channels start with it: the socket
+ * push (NorrevoPushAgent) and the long connection to the message broker (MqttHelper).
  */
 public class PushConfigManager {
     private static final String TAG = "push_PushConfigManager";
@@ -30,6 +35,8 @@ public class PushConfigManager {
         }
         this.context = context.getApplicationContext();
         setActiveAgent(agentForMaker(Build.MANUFACTURER));
+        NorrevoPushAgent.getInstance().initPush();
+        MqttHelper.Companion.init2schedule();
     }
 
     static PushAgent2 agentForMaker(String maker) {

@@ -704,6 +704,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             } else {
                 LOG.APM_I(LOG.APM_SCREEN_TAG, " 用户没有同意隐私协议，不执行三方sdk初始化 ");
             }
+        } else {
+            LaunchState.sdkInitNeeded = true;
         }
         SensorsTracker.trackDeviceProfile();
         SensorsTracker.trackAppInstall2();

@@ -7,10 +7,14 @@ import java.util.Map;
 
 /**
  * The app's own settings of the long connection (not part of Paho), made with its Builder. The
- * credentials come from a CommonInfoProvider; a null or empty serverURI lets MqttHelper pick the
- * test or production endpoint by isTest.
+ * credentials come from a CommonInfoProvider; the broker's address from the setting
+ * {@value #SERVER_URI_PROPERTY} (e.g. "tcp://127.0.0.1:1883"); a null or empty serverURI lets
+ * MqttHelper pick the test or production endpoint by isTest.
  */
 public class IMqttInitConfig {
+    /** The setting that names the broker. */
+    public static final String SERVER_URI_PROPERTY = "zyts.mqtt.url";
+
     private final IMqttInfoProvider mqttInfoProvider;
     private final String serverURI;
     private final boolean test;
@@ -67,7 +71,7 @@ public class IMqttInitConfig {
 
     public static class Builder {
         private IMqttInfoProvider mqttInfoProvider = new CommonInfoProvider();
-        private String serverURI;
+        private String serverURI = System.getProperty(SERVER_URI_PROPERTY);
         private boolean test;
         private boolean automaticReconnect = true;
         private boolean cleanStart = true;

@@ -357,14 +357,12 @@ class MqttHelper {
 
 
         private fun subscribeCommon() {
-            TopicManager.getInstance()
-                .subscribe(DeviceInfor.getApkPackageName() + "/common/common") { topic ->
+            subscribe(DeviceInfor.getApkPackageName() + "/common/common") { topic ->
                     LOG.E(TAG, "common - messageArrived: $topic")
                 }
 
 
-            TopicManager.getInstance()
-                .subscribe(DeviceInfor.getApkPackageName() + "/global/dialog") { topic ->
+            subscribe(DeviceInfor.getApkPackageName() + "/global/dialog") { topic ->
                     LOG.E(TAG, "dialog - messageArrived: $topic")
 
                     try {

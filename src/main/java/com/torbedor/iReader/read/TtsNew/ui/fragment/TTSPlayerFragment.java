@@ -2108,6 +2108,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             resetTimerAlarm();
         }
         Account.getInstance().addChangeCallback(accountChangeCallback);
+        TTSilentSDownloadManager.getInstance().init();
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.ShelfScreens.find;
 
 import android.app.Application;
 import android.app.Notification;
@@ -11,10 +12,9 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.LaunchState;
 import com.torbedor.iReader.app.URL;
@@ -28,7 +28,6 @@ import com.torbedor.iReader.thirdplatform.push.PushConfigManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.activity.EventActivity;
-import com.torbedor.iReader.ui.view.widget.TabTipView;
 import com.torbedor.norrevo.service.NorrevoService;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
@@ -184,28 +183,13 @@ public class StartedPartsTest {
         assertFalse(CsjAdInitializer.initialized || GdtAdInitializer.initialized);
         int to = MainTabConfig.currentTabType == MainTabConfig.SHELF_TAB ? MainTabConfig.STORE_TAB : MainTabConfig.SHELF_TAB;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        tab(shelf.getWindow().getDecorView(), to).performClick();
+        find(shelf.getWindow().getDecorView(), NightAnimateMainTabFrameLayout.class).getTabAt(to).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(CsjAdInitializer.initialized && GdtAdInitializer.initialized);
         assertFalse(LaunchState.sdkInitNeeded);
         assertEquals(to, MainTabConfig.currentTabType);
         assertFalse(shelf.isFinishing());
-    }
-
-    private static TabTipView tab(View view, int position) {
-        if (view instanceof TabTipView && Integer.valueOf(position).equals(view.getTag())) {
-            return (TabTipView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TabTipView found = tab(((ViewGroup) view).getChildAt(i), position);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     @Test

@@ -201,6 +201,7 @@ public class TtsPlayerJobsTest {
         tap(findText(root, "播放"));
         assertFalse(TtsHelper.isSpeaking());
         assertEquals("本书暂不支持听书", ShadowToast.getTextOfLatestToast());
+        ShadowDialog.reset();                       // the voice-data download's progress, shown as the page opened
         tap(findText(root, "1.0X"));
         assertNull(ShadowDialog.getLatestDialog());
     }

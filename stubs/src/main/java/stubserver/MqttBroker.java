@@ -4,7 +4,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -30,23 +29,11 @@ public final class MqttBroker {
     /** Starts the broker (once); its address, "tcp://127.0.0.1:port". */
     static synchronized String start() throws IOException {
         if (server == null) {
-            final ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-            server = s;
-            Thread accept = new Thread(() -> {
-                while (!s.isClosed()) {
-                    try {
-                        Client c = new Client(s.accept());
-                        clients.add(c);
-                        Thread t = new Thread(c::run, "mqtt-broker-conn");
-                        t.setDaemon(true);
-                        t.start();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }, "mqtt-broker-accept");
-            accept.setDaemon(true);
-            accept.start();
+            server = StubServer.listen("mqtt-broker", socket -> {
+                Client c = new Client(socket);
+                clients.add(c);
+                c.run();
+            });
         }
         return "tcp://127.0.0.1:" + server.getLocalPort();
     }

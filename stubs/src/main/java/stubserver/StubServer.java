@@ -9,10 +9,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.function.Consumer;
 
 /**
  * Stands in for the app's backend server, which can't be had. It runs in-process on a free port of
@@ -80,6 +83,26 @@ public final class StubServer {
     /** The address of the MQTT broker started with the server ("tcp://127.0.0.1:port"). */
     public static synchronized String mqttUrl() {
         return mqttUrl;
+    }
+
+    /** A socket on a free port of 127.0.0.1; each connection runs on a daemon thread of its own. */
+    static ServerSocket listen(String name, Consumer<Socket> connection) throws IOException {
+        final ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        Thread accept = new Thread(() -> {
+            while (!s.isClosed()) {
+                try {
+                    Socket client = s.accept();
+                    Thread t = new Thread(() -> connection.accept(client), name + "-conn");
+                    t.setDaemon(true);
+                    t.start();
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }, name + "-accept");
+        accept.setDaemon(true);
+        accept.start();
+        return s;
     }
 
     /** The base URL of the running server, or null when it is stopped. */

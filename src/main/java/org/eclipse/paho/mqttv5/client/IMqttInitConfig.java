@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * The app's own settings of the long connection (not part of Paho), made with its Builder. The
  * credentials come from a CommonInfoProvider; the broker's address from the setting
- * {@value #SERVER_URI_PROPERTY} (e.g. "tcp://127.0.0.1:1883"); a null or empty serverURI lets
+ * {@value #SERVER_URI_PROPERTY} (a "tcp://host:port" on this machine); a null or empty serverURI lets
  * MqttHelper pick the test or production endpoint by isTest.
  */
 public class IMqttInitConfig {

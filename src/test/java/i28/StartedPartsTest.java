@@ -24,6 +24,7 @@ import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
+import com.torbedor.iReader.thirdplatform.push.NotificationChannels;
 import com.torbedor.iReader.thirdplatform.push.PushConfigManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
@@ -164,6 +165,7 @@ public class StartedPartsTest {
         } finally {
             NorrevoClient.getInstance().stop();
             SocketThreadManager.getInstance().stopThreads(true);
+            ReflectionHelpers.setStaticField(NotificationChannels.class, "activityChannel", null);
         }
     }
 

@@ -45,6 +45,8 @@ public class SkinDownloadTest {
         // The databases open through IreaderApplication.getInstance(); an instance on the test's
         // application context stands for it, without the app's start-up.
         testing.Backend.bareApplication();
+        // a start of the app in an earlier test left its manager on that test's database
+        org.robolectric.util.ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
 
         final List<Object> answer = new ArrayList<>();

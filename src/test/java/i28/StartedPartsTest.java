@@ -76,7 +76,6 @@ public class StartedPartsTest {
     @Before
     public void setUp() {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
-        System.setProperty(IMqttInitConfig.SERVER_URI_PROPERTY, StubServer.mqttUrl());
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
@@ -172,10 +171,11 @@ public class StartedPartsTest {
 
     @Test
     public void theLongConnectionConnectsAndHearsItsTopic() throws Exception {
+        System.setProperty(IMqttInitConfig.SERVER_URI_PROPERTY, StubServer.mqttUrl());
         SPHelper.getInstance().setBoolean("config_switch_long_connection", true);   // the server's switch
         start();
         String topic = DeviceInfor.getApkPackageName() + "/global/dialog";
-        idleUntil(() -> MqttBroker.publish(topic, "{\"title\":\"活动\"}") == 1);
+        MqttBroker.publish(topic, "{\"title\":\"活动\"}");
         idleUntil(() -> "{\"title\":\"活动\"}".equals(SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null)));
     }
 

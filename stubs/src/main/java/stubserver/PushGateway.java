@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.ByteBuffer;
@@ -167,7 +168,22 @@ public final class PushGateway {
 
     private static synchronized int socketPort() throws IOException {
         if (socket == null) {
-            socket = StubServer.listen("push-gateway", client -> new Connection(client).run());
+            final ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            socket = s;
+            Thread accept = new Thread(() -> {
+                while (!s.isClosed()) {
+                    try {
+                        Socket client = s.accept();
+                        Thread t = new Thread(() -> new Connection(client).run(), "push-gateway-conn");
+                        t.setDaemon(true);
+                        t.start();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }, "push-gateway-accept");
+            accept.setDaemon(true);
+            accept.start();
         }
         return socket.getLocalPort();
     }

@@ -9,13 +9,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.function.Consumer;
 
 /**
  * Stands in for the app's backend server, which can't be had. It runs in-process on a free port of
@@ -40,7 +37,6 @@ public final class StubServer {
     private static HttpServer server;
     private static Store store;
     private static String baseUrl;
-    private static String mqttUrl;
 
     private StubServer() {
     }
@@ -62,7 +58,6 @@ public final class StubServer {
             s.start();
             server = s;
             baseUrl = "http://127.0.0.1:" + s.getAddress().getPort();
-            mqttUrl = MqttBroker.start();
             return baseUrl;
         } catch (IOException e) {
             throw new IllegalStateException("stub server did not start", e);
@@ -80,29 +75,9 @@ public final class StubServer {
         }
     }
 
-    /** The address of the MQTT broker started with the server ("tcp://127.0.0.1:port"). */
+    /** The address of the MQTT broker ("tcp://127.0.0.1:port"), started when first asked for. */
     public static synchronized String mqttUrl() {
-        return mqttUrl;
-    }
-
-    /** A socket on a free port of 127.0.0.1; each connection runs on a daemon thread of its own. */
-    static ServerSocket listen(String name, Consumer<Socket> connection) throws IOException {
-        final ServerSocket s = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
-        Thread accept = new Thread(() -> {
-            while (!s.isClosed()) {
-                try {
-                    Socket client = s.accept();
-                    Thread t = new Thread(() -> connection.accept(client), name + "-conn");
-                    t.setDaemon(true);
-                    t.start();
-                } catch (IOException e) {
-                    return;
-                }
-            }
-        }, name + "-accept");
-        accept.setDaemon(true);
-        accept.start();
-        return s;
+        return MqttBroker.start();
     }
 
     /** The base URL of the running server, or null when it is stopped. */

@@ -67,11 +67,17 @@ public final class StubServer {
     public static synchronized void stop() {
         if (server != null) {
             PushGateway.stop();
+            MqttBroker.stop();
             server.stop(0);
             server = null;
             baseUrl = null;
             store = null;
         }
+    }
+
+    /** The address of the MQTT broker ("tcp://127.0.0.1:port"), started when first asked for. */
+    public static synchronized String mqttUrl() {
+        return MqttBroker.start();
     }
 
     /** The base URL of the running server, or null when it is stopped. */

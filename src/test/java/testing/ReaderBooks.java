@@ -10,6 +10,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,6 +42,7 @@ public final class ReaderBooks {
         ReflectionHelpers.setStaticField(DBAdapter.class, "instance", null);
         ReflectionHelpers.setStaticField(BookDatabaseHelper.class, "instance", null);
         ReflectionHelpers.setStaticField(ConfigMgr.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(ReadHistoryManager.class, "sInstance", null);
     }
 
     /** A text book of chapters "第c章 标题c", each of paragraphs lines, in the cache folder. */

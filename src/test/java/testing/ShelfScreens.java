@@ -17,9 +17,13 @@ import com.torbedor.iReader.DB.TaskDbHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,6 +55,7 @@ public final class ShelfScreens {
     public static void closeAllDatabases() {
         closeDatabase();
         ReflectionHelpers.setStaticField(ReadHistoryDb.class, "instance", null);
+        ReflectionHelpers.setStaticField(ReadHistoryManager.class, "sInstance", null);
         ReflectionHelpers.setStaticField(TaskDbHelper.class, "instance", null);
     }
 
@@ -77,6 +82,40 @@ public final class ShelfScreens {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
         intent.putExtra("url", "page://main/BookShelfFragment");
         return Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+    }
+
+    /** The shelf screen shown as a grid (as openShelf), once it shows its books. */
+    public static ActivityContainer openShelfGrid() throws Exception {
+        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
+        ActivityContainer activity = openShelf();
+        View root = activity.getWindow().getDecorView();
+        Backend.idleUntil(() -> find(root, ViewGridBookShelf.class) != null
+                && find(root, ViewGridBookShelf.class).getAdapter().getCount() > 0);
+        return activity;
+    }
+
+    /** A tap on the cover of the book named name on the shelf grid of activity. */
+    public static void tapBook(ActivityContainer activity, String name) {
+        ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1080, 1920);
+        BookImageView cell = grid.getBookImageAt(name);
+        // Taps closer together than the app's quick-click interval are dropped: the clock moves on.
+        Util.resetLastClickTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+    }
+
+    /** The next activity that activity starts, waited for (running the main looper). */
+    public static Intent nextStarted(android.app.Activity activity) throws Exception {
+        Intent[] started = new Intent[1];
+        Backend.idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            started[0] = shadowOf(activity).getNextStartedActivity();
+            return started[0] != null;
+        });
+        return started[0];
     }
 
     /** The first view of type under view, or null. */

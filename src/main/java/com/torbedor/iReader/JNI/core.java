@@ -196,6 +196,12 @@ public class core {
                 default:
                     info.mBookType = 1;
                     splitText(decodeText(readAll(new FileInputStream(path))), info.mBookName, chapters);
+                    // A store book read chapter by chapter is its first chapter (1.epc); the chapters
+                    // ordered as it is read (ChapterOrderManager) lie beside it: 2.epc, 3.epc...
+                    for (int n = 2; name.equals("1.epc") && new File(new File(path).getParent(), n + ".epc").isFile(); n++) {
+                        splitText(decodeText(readAll(new FileInputStream(new File(new File(path).getParent(), n + ".epc")))),
+                                info.mBookName, chapters);
+                    }
                     break;
             }
         } catch (IOException e) {
@@ -636,7 +642,7 @@ public class core {
             String tocBase = tocPath.contains("/") ? tocPath.substring(0, tocPath.lastIndexOf('/') + 1) : "";
             String xml = new String(toc, StandardCharsets.UTF_8);
             Matcher m = ncx
-                    ? Pattern.compile("<text>(.*?)</text>\\s*</navLabel>\\s*<content[^>]*src=\"([^\"]*)\"", Pattern.DOTALL).matcher(xml)
+                    ? Pattern.compile("<text>([^<]*)</text>\\s*</navLabel>\\s*<content[^>]*src=\"([^\"]*)\"", Pattern.DOTALL).matcher(xml)
                     : Pattern.compile("<a\\b[^>]*href=\"([^\"]*)\"[^>]*>(.*?)</a>", Pattern.DOTALL).matcher(xml);
             while (m.find()) {
                 String label = htmlToText(ncx ? m.group(1) : m.group(2)).trim();

@@ -687,6 +687,9 @@ public class PluginRely {
             book.mType = history.type;
             book.mReadPosition = history.readposition;
         }
+        if (android.text.TextUtils.isEmpty(book.mFile)) {
+            book.mFile = PATH.getSerializedEpubChapPathName(bookId, 1);    // its first chapter
+        }
         insertShelfBook(book);
     }
 

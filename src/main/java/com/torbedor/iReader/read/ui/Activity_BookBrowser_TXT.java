@@ -19,7 +19,7 @@ import java.io.File;
  * (BookBrowserFragment) in R.id.book_browser_container.
  */
 public class Activity_BookBrowser_TXT extends ActivityBase {
-    public static final String KEY_FILE_PATH = "FilePathName";
+    public static final String KEY_FILE_PATH = "FilePath";
     public static final String KEY_BOOK_PATH = "BookPathName";
     public static final String KEY_CHAP_INDEX = "ChapIndex";
     public static final String KEY_CHAPTER_INDEX = "ChapterIndex";

@@ -46,6 +46,8 @@ import com.torbedor.iReader.read.Book.ReadBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
+import com.vellelor.cata.zyts.history.ReadHistoryManager;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
@@ -100,6 +102,8 @@ public class BookBrowserFragment extends BaseFragment {
     private BookItem bookItem;
     /** The open result of the book (core.OPEN_OK when it is open). */
     private int openResult = core.OPEN_ERROR_FILE;
+    /** The store id the reader was opened with (KEY_BOOK_ID), 0 for none. */
+    private int storeBookId;
     private final Runnable restReminder = this::showRestReminder;
 
     // What the read menu and its listeners, and the unlock, order and DRM listeners
@@ -349,10 +353,26 @@ public class BookBrowserFragment extends BaseFragment {
      */
     public void requestChapterToken(final int bookId, final int chapterId, boolean byReader) {
         Book_Property property = getBookProperty();
+        orderChapter(bookId, chapterId, !byReader, ChapterUnlockManager.getInstance().canUnlockChapter(chapterId, bookItem, false),
+                property != null && property.bookHasToken());
+    }
+
+    /**
+     * Orders (downloads) chapter chapterId (from 1) of book bookId into the book's folder (as
+     * ChapterOrderManager.orderChapter decides); the reader goes to it once it came.
+     */
+    private void orderChapter(int bookId, int chapterId, boolean background, boolean canDownload, boolean hasToken) {
         ChapterOrderManager.getInstance().orderChapter(bookId, chapterId,
                 (o, success, data) -> getHandler().post(() -> onChapterDownloaded(bookId, chapterId, success)),
-                !byReader, ChapterUnlockManager.getInstance().canUnlockChapter(chapterId, bookItem, false),
-                property != null && property.bookHasToken());
+                background, canDownload, hasToken);
+    }
+
+    /**
+     * A store book read chapter by chapter: its file is its first chapter (1.epc, as the shelf and
+     * ChapterOrderManager download it), the engine reads the next ones downloaded beside it.
+     */
+    private boolean isChapterBook() {
+        return hasValidBook() && PATH.getSerializedEpubChapPathName(bookItem.mBookID, 1).equals(bookPath);
     }
 
     /**
@@ -446,6 +466,12 @@ public class BookBrowserFragment extends BaseFragment {
             }
             position = args.getString(Activity_BookBrowser_TXT.KEY_READ_POSITION);
             fromPage = args.getString(Activity_BookBrowser_TXT.KEY_FROM);
+            storeBookId = args.getInt(Activity_BookBrowser_TXT.KEY_BOOK_ID);
+        }
+        if (TextUtils.isEmpty(bookPath) && storeBookId > 0) {
+            // A store book opened by its id: its shelf row's file, else its first chapter's.
+            BookItem row = DBAdapter.getInstance().queryBookID(storeBookId);
+            bookPath = row != null ? row.mFile : PATH.getSerializedEpubChapPathName(storeBookId, 1);
         }
         layoutCore = new LayoutCore();
         mActivity = getActivity() instanceof Activity_BookBrowser_TXT ? (Activity_BookBrowser_TXT) getActivity() : null;
@@ -469,6 +495,11 @@ public class BookBrowserFragment extends BaseFragment {
             refreshChapterLock();
             ((BookBrowserPresenter) mPresenter).onFirstBookRead(bookItem.mBookID);
             ((BookBrowserPresenter) mPresenter).showDelayedPop(mBookId);
+        } else if (storeBookId > 0 && !FILE.isExist(bookPath)) {
+            // A store book with no file yet: its first chapter is downloaded (a book is read: ordering
+            // is on, as in onResume), then the reader opens anew.
+            ChapterOrderManager.getInstance().setEnabled(true);
+            orderChapter(storeBookId, 1, false, true, true);
         } else {
             APP.showToast(openResult == core.OPEN_ERROR_FORMAT ? R.string.read_open_format_unsupported
                     : R.string.read_open_failed);
@@ -539,6 +570,7 @@ public class BookBrowserFragment extends BaseFragment {
             item.mName = layoutCore.getBookInfo().mBookName;
             item.mAuthor = layoutCore.getBookInfo().mBookAuthor;
             item.mBookSrc = 4;
+            item.mBookID = storeBookId;
             item.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
             DBAdapter.getInstance().insertBook(item);
         }
@@ -559,6 +591,7 @@ public class BookBrowserFragment extends BaseFragment {
         bookItem.mHasRead = 1;
         bookItem.mReadTime = System.currentTimeMillis();
         DBAdapter.getInstance().updateBook(bookItem);
+        ReadHistoryManager.getInstance().saveHistory(ReadHistoryModel.create(bookItem));
     }
 
     /** The book's bookmarks, newest first: picking one goes to its page and closes the menu. */
@@ -610,7 +643,7 @@ public class BookBrowserFragment extends BaseFragment {
             prevPage();
         } else if (x > width * 2 / 3f) {
             nextPage();
-        } else {
+        } else if (mBook != null) {
             getHandler().post(new BookBrowserFragment$ShowMenuTask(this, false, null));
         }
     }
@@ -634,7 +667,14 @@ public class BookBrowserFragment extends BaseFragment {
     }
 
     public boolean nextPage() {
+        if (unlockOrderView != null && unlockOrderView.getVisibility() == View.VISIBLE) {
+            return false;
+        }
         boolean turned = layoutCore.onNextPage(0, 0);
+        if (!turned && isChapterBook()) {
+            // The book's end so far: a store book read chapter by chapter downloads its next chapter.
+            orderChapter(getBookIdInt(), layoutCore.getCatalogCount() + 1, false, true, true);
+        }
         pageMoved();
         return turned;
     }
@@ -799,7 +839,13 @@ public class BookBrowserFragment extends BaseFragment {
      */
     public void jumpToChapter(int chapIndex, boolean reload) {
         if (!isBookOpened()) {
+            if (storeBookId > 0 && mActivity != null && FILE.isExist(bookPath)) {
+                mActivity.reopenBook(storeBookId, bookPath);    // a store book's first chapter came
+            }
             return;
+        }
+        if (chapIndex >= layoutCore.getCatalogCount()) {
+            layoutCore.openBook(bookPath, null);    // a chapter downloaded beside the file is read in
         }
         APP.hideProgressDialog();
         if (reload && chapIndex == layoutCore.getChapIndexCur()) {
@@ -1375,8 +1421,9 @@ public class BookBrowserFragment extends BaseFragment {
         if (order != null && unlockOrderView == null) {
             unlockOrderView = new UnlockOrderView(getActivity());
             unlockOrderView.setListeners(new BookBrowserFragment$UnlockActionListener(this), this::buyChapter);
+            unlockOrderView.setBackgroundColor(layoutCore.getRenderConfig().getBgColor());
             pageRoot.addView(unlockOrderView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT));
+                    ViewGroup.LayoutParams.MATCH_PARENT));
         }
         if (unlockOrderView != null) {
             unlockOrderView.bindOrder(order);

@@ -198,9 +198,9 @@ public class core {
                     splitText(decodeText(readAll(new FileInputStream(path))), info.mBookName, chapters);
                     // A store book read chapter by chapter is its first chapter (1.epc); the chapters
                     // ordered as it is read (ChapterOrderManager) lie beside it: 2.epc, 3.epc...
-                    for (int n = 2; name.equals("1.epc") && new File(new File(path).getParent(), n + ".epc").isFile(); n++) {
-                        splitText(decodeText(readAll(new FileInputStream(new File(new File(path).getParent(), n + ".epc")))),
-                                info.mBookName, chapters);
+                    File dir = new File(path).getParentFile();
+                    for (int n = 2; name.equals("1.epc") && new File(dir, n + ".epc").isFile(); n++) {
+                        splitText(decodeText(readAll(new FileInputStream(new File(dir, n + ".epc")))), info.mBookName, chapters);
                     }
                     break;
             }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
@@ -94,7 +95,7 @@ public class ReaderStoreTest extends ServerTest {
         PluginRely.addToBookShelf(11001);    // as the history's "加入书架" and the book delivery put it there
         BookshelfManager.getInstance().markDirty();
 
-        ActivityContainer shelf = ShelfScreens.openShelfGrid();
+        Activity shelf = ShelfScreens.openShelfGrid();
         ShelfScreens.tapBook(shelf, "山路灯火");
         File first = new File(PATH.getSerializedEpubChapPathName(11001, 1));
         Backend.idleUntil(first::isFile);

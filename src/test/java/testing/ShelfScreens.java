@@ -2,6 +2,7 @@ package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -16,13 +17,16 @@ import com.torbedor.iReader.DB.ReadHistoryDb;
 import com.torbedor.iReader.DB.TaskDbHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.torbedor.iReader.ui.view.widget.TabTipView;
 import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import org.robolectric.Robolectric;
@@ -84,31 +88,32 @@ public final class ShelfScreens {
         return Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
     }
 
-    /** The shelf screen shown as a grid (as openShelf), once it shows its books. */
-    public static ActivityContainer openShelfGrid() throws Exception {
+    /** The main screen, its shelf tab tapped, the shelf shown as a grid: once it shows its books. */
+    public static Activity openShelfGrid() throws Exception {
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
-        ActivityContainer activity = openShelf();
+        Activity activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        ((ViewGroup) find(root, TabTipView.class).getParent()).getChildAt(MainTabConfig.SHELF_TAB).performClick();
         Backend.idleUntil(() -> find(root, ViewGridBookShelf.class) != null
                 && find(root, ViewGridBookShelf.class).getAdapter().getCount() > 0);
         return activity;
     }
 
     /** A tap on the cover of the book named name on the shelf grid of activity. */
-    public static void tapBook(ActivityContainer activity, String name) {
+    public static void tapBook(Activity activity, String name) {
+        // Taps closer together than the app's quick-click interval are dropped: the clock moves on.
+        Util.resetLastClickTime();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
         BookImageView cell = grid.getBookImageAt(name);
-        // Taps closer together than the app's quick-click interval are dropped: the clock moves on.
-        Util.resetLastClickTime();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         grid.performItemClick(cell, grid.getPositionForView(cell), 0);
     }
 
     /** The next activity that activity starts, waited for (running the main looper). */
-    public static Intent nextStarted(android.app.Activity activity) throws Exception {
+    public static Intent nextStarted(Activity activity) throws Exception {
         Intent[] started = new Intent[1];
         Backend.idleUntil(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

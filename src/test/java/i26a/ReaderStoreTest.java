@@ -15,6 +15,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.core.ebk3.DownloadManager;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfSyncManager;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -34,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.io.File;
 
 import app.presenter.BookBrowserPresenter;
+import stubserver.StubServer;
 import testing.Backend;
 import testing.ReaderBooks;
 import testing.ServerTest;
@@ -96,8 +98,15 @@ public class ReaderStoreTest extends ServerTest {
         BookshelfManager.getInstance().markDirty();
 
         Activity shelf = ShelfScreens.openShelfGrid();
-        ShelfScreens.tapBook(shelf, "山路灯火");
         File first = new File(PATH.getSerializedEpubChapPathName(11001, 1));
+        // A download stopped (the server gone) goes on at the next tap.
+        StubServer.stop();
+        ShelfScreens.tapBook(shelf, "山路灯火");
+        Backend.idleUntil(() -> DownloadManager.getInstance().getDownload(first.getPath()) != null
+                && !DownloadManager.getInstance().isRunning(first.getPath()));
+        assertFalse(first.isFile());
+        startServer();
+        ShelfScreens.tapBook(shelf, "山路灯火");
         Backend.idleUntil(first::isFile);
         ShelfScreens.tapBook(shelf, "山路灯火");
         BookBrowserFragment reader = reader(ShelfScreens.nextStarted(shelf));

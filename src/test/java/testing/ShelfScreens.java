@@ -93,6 +93,7 @@ public final class ShelfScreens {
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         Activity activity = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         View root = activity.getWindow().getDecorView();
+        Util.resetLastClickTime();    // an earlier test's last tap would drop this one as too quick
         ((ViewGroup) find(root, TabTipView.class).getParent()).getChildAt(MainTabConfig.SHELF_TAB).performClick();
         Backend.idleUntil(() -> find(root, ViewGridBookShelf.class) != null
                 && find(root, ViewGridBookShelf.class).getAdapter().getCount() > 0);

@@ -84,6 +84,6 @@ public class ReaderPreferenceManager {
     }
 
     private void markSet() {
-        PluginRely.setSPBoolean("sp_key_user_has_set_preference", true);
+        PluginRely.setSPBoolean("has_show_select_guide", true);
     }
 }

@@ -34,6 +34,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 
 import stubserver.StubServer;
+import testing.Backend;
 
 /**
  * The launcher on a first start (the Application from the manifest, the stub server behind it):
@@ -92,12 +93,9 @@ public class LaunchFlowTest {
     public void agreeLeadsThroughThePreferencePageToTheMainScreen() throws Exception {
         tap(R.id.Id_privacy_agree);
         assertTrue(PrivacyDialogHelper.isPrivacyAgreed());
-        // The answers the user-info collection waits for: the experiment groups (210005) and the
-        // install attribution without a delivered book (188). Nothing in the tree starts those two
-        // requests yet, so the test hands their answers to the screen.
-        welcome.getHandler().sendEmptyMessage(210005);
-        welcome.getHandler().sendEmptyMessage(188);
-        idle(0);
+        // The answers the user-info collection waits for, before its 1.5 s overtime: the experiment
+        // groups from the server (210005) and the install attribution without a delivered book (188).
+        Backend.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
         Intent collect = shadowOf(welcome).getNextStartedActivity();
         assertEquals(CollectUserInfoActivity.class.getName(), collect.getComponent().getClassName());
 

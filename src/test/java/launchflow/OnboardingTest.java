@@ -118,5 +118,6 @@ public class OnboardingTest {
         assertTrue(SPHelperTemp.getInstance().getBoolean(BookDeliveryManager.IS_REQUEST_SUCCESS_KEY, false));
         idle(2);
         assertEquals("11001", readShortcut(page).getIntent().getData().getQueryParameter("bookId"));   // continue reading it
+        assertEquals("《山路灯火》继续阅读", readShortcut(page).getShortLabel().toString());          // by its delivered name
     }
 }

@@ -341,9 +341,9 @@ public class BookDeliveryManager {
                         if (isSameBookSource(bookID)) {
                             return;
                         }
-                        PluginRely.addToBookShelf(bookID);
                         String bookName = object.optString("FileName");
                         bookName = Util.getLegalFileName(bookName);
+                        PluginRely.addToBookShelf(bookID, bookName);
                         ReadEventStat.reportAddBook(String.valueOf(bookID), bookName, "定向推广添加");
                         ReaderStateRecover.setRecoverState(6);
                         ReadEventStat.reportTaskEvent("task_general_getbook_result", String.valueOf(bookID), true, requestTimes, ChannelType.INSTANCE.getSource());

@@ -14,6 +14,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.hotfix.Plug_Manifest;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -212,7 +213,7 @@ public class SentryReporter {
 
             @Override
             public void configure(SentryAndroidOptions options) {
-                options.setDsn(dsn);
+                options.setDsn(URL.resolve(dsn));
                 options.setDebug(false);
                 //Optional: 配置环境名称
                 options.setEnvironment("JiBen:publish");

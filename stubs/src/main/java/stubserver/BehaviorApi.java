@@ -44,7 +44,7 @@ public final class BehaviorApi {
     static Reply realtime(Request req) throws IOException {
         Map<String, String> form = req.form;
         if ("gzip".equalsIgnoreCase(req.header("Content-Encoding"))) {
-            form = decodeForm(gunzip(req.rawBody));
+            form = decodeForm(new String(gunzip(req.rawBody), StandardCharsets.UTF_8));
         }
         Map<String, String> signed = new TreeMap<>(form);
         String sign = signed.remove("sign");
@@ -66,7 +66,7 @@ public final class BehaviorApi {
         return Reply.ok(null);
     }
 
-    private static String gunzip(byte[] raw) throws IOException {
+    static byte[] gunzip(byte[] raw) throws IOException {
         try (InputStream in = new GZIPInputStream(new ByteArrayInputStream(raw))) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buf = new byte[8192];
@@ -74,7 +74,7 @@ public final class BehaviorApi {
             while ((n = in.read(buf)) > 0) {
                 out.write(buf, 0, n);
             }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
+            return out.toByteArray();
         }
     }
 

@@ -30,8 +30,10 @@ final class LoginApi {
 
     /** Confirmed QR codes (their parameters, sorted as "k=v&k=v") -> user name. */
     static final Map<String, String> qrLogins = new ConcurrentHashMap<>();
-    /** Third-party identities ("platform|code") -> user name. */
+    /** Third-party identities ("platform|code" or "platform|openId") -> user name. */
     static final Map<String, String> oauthUsers = new ConcurrentHashMap<>();
+    /** Sign-in codes a third party handed its app (code -> "platform|openId"), each good once. */
+    static final Map<String, String> oauthCodes = new ConcurrentHashMap<>();
     /** Days (yyyyMMdd) each user has signed in on the sign-in calendar. */
     static final Map<String, Set<String>> signDays = new ConcurrentHashMap<>();
 
@@ -43,6 +45,7 @@ final class LoginApi {
         routes.put("/zyuc/account/password/change", LoginApi::changePassword);            // URL_ACCOUNT_PWD_CHANGE_PWD
         routes.put("/zyuc/k12/phone/bind", LoginApi::bindPhone);                          // URL_ACCOUNT_K12_BINDPHONE
         routes.put("/taiji_user/open/login/loginByOAuthWithCode", LoginApi::oauthLogin);  // OAuthLoginHelper
+        routes.put("/zyuc/account/login/oauth", LoginApi::loginByOAuth);                // URL_ACCOUNT_LOGINBYOAUTH
         routes.put("/zyapi/mine/info", LoginApi::mineInfo);                               // URL_MINE_INFO
         routes.put("/zyapi/sign/data", LoginApi::signData);                               // URL_SIGN_DATA
     }
@@ -145,20 +148,50 @@ final class LoginApi {
             return Reply.fail(ERR_OAUTH, "授权失败");
         }
         Store s = StubServer.store();
-        String identity = platform + "|" + code;
-        Map<String, Object> a;
+        return AccountApi.platformLogin(s, oauthAccount(s, platform + "|" + code, req.param("visitor_id")));
+    }
+
+    /**
+     * The account of a third-party identity: the one it signed in to before, else the visitor's
+     * (bound to it now) or, without one, a new account.
+     */
+    private static Map<String, Object> oauthAccount(Store s, String identity, String visitor) {
         synchronized (oauthUsers) {
             String name = oauthUsers.get(identity);
-            a = name == null ? null : s.users.get(name);
+            Map<String, Object> a = name == null ? null : s.users.get(name);
             if (a == null) {
-                a = s.users.get(req.param("visitor_id"));
+                a = s.users.get(visitor);
                 if (a == null) {
                     a = s.newUser("4", null);
                 }
                 oauthUsers.put(identity, (String) a.get("userName"));
             }
+            return a;
         }
-        return AccountApi.platformLogin(s, a);
+    }
+
+    /** Stands for a third party (WeChat) giving its app a sign-in code for its user openId. */
+    static String issueOauthCode(String platform, String openId) {
+        String code = Store.randomHex(16);
+        oauthCodes.put(code, platform + "|" + openId);
+        return code;
+    }
+
+    /**
+     * URL_ACCOUNT_LOGINBYOAUTH (ThirdPartyLogin.loginByOAuth), form platform, uid, authToken (the
+     * third party's sign-in code), signed (userName, authMode, loginSource, utdId and smboxid are
+     * added after the sign): the code must be one handed out for this platform, and is good once;
+     * its user signs in as in oauthLogin, userName being the visitor. Body: AccountApi.loginBody.
+     */
+    static Reply loginByOAuth(Request req) {
+        if (!Sign.form(req, "userName", "authMode", "loginSource", "utdId", "smboxid")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        String identity = oauthCodes.remove(req.param("authToken"));
+        if (identity == null || !identity.startsWith(req.param("platform") + "|")) {
+            return Reply.fail(ERR_OAUTH, "授权失败");
+        }
+        return Reply.ok(AccountApi.loginBody(oauthAccount(StubServer.store(), identity, req.param("userName"))));
     }
 
     /** The user a signed usr + timestamp query names, or null. */

@@ -27,6 +27,13 @@ import stubserver.StubServer.Request;
  * <li>/log_agent/rlog (OpenBookUploader): form data, public_params, topic, sign_type, sign; sign =
  * MD5 of the other parameters sorted as k=v&amp;k=v with the topic's value reversed
  * (ReportDataUtil.signParams). code 0 when it matches, else Sign.ERR_SIGN.</li>
+ * <li>/zyapi/user/attribution/active (URL_GUIYIN_RIHUO, DeviceIdUploader): query type, usr,
+ * timestamp, sign over those three (is_reload is added after); the report of a known user is kept
+ * under "attribution" and answered body {status: 1}, else code 1.</li>
+ * <li>/api/91/envelope/ (the Sentry client that SentryReporter sets up, on its DSN's project 91):
+ * a Sentry envelope, gzipped when Content-Encoding says so, from a client that names its key in
+ * X-Sentry-Auth (else 401): a header line, then each item's header line and payload ("length"
+ * bytes, else one line). Each event item's payload is kept under "sentry".</li>
  * </ul>
  * What was accepted can be read back with {@link #received(String)}.
  */
@@ -47,6 +54,8 @@ public final class ReportApi {
         }
         routes.put("/log_agent/pflog", ReportApi::pflog);
         routes.put("/log_agent/rlog", ReportApi::rlog);
+        routes.put("/zyapi/user/attribution/active", ReportApi::attribution);
+        routes.put("/api/91/envelope/", ReportApi::sentry);
     }
 
     /**
@@ -122,5 +131,44 @@ public final class ReportApi {
         }
         keep("rlog", new LinkedHashMap<>(req.form));
         return Reply.ok(null);
+    }
+
+    static Reply attribution(Request req) {
+        if (!Sign.over(req, "type", "usr", "timestamp") || !StubServer.store().users.containsKey(req.param("usr"))) {
+            return Reply.fail(1, "unknown user or bad sign");
+        }
+        keep("attribution", new LinkedHashMap<>(req.query));
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("status", 1);
+        return Reply.ok(body);
+    }
+
+    @SuppressWarnings("unchecked")
+    static Reply sentry(Request req) throws IOException {
+        if (!req.header("X-Sentry-Auth").contains("sentry_key=")) {
+            return new Reply(401, "text/plain; charset=utf-8", new byte[0]);
+        }
+        byte[] data = "gzip".equalsIgnoreCase(req.header("Content-Encoding")) ? BehaviorApi.gunzip(req.rawBody) : req.rawBody;
+        int pos = lineEnd(data, 0) + 1;
+        while (pos < data.length) {
+            int end = lineEnd(data, pos);
+            Map<String, Object> head = (Map<String, Object>) Json.parse(new String(data, pos, end - pos, StandardCharsets.UTF_8));
+            pos = end + 1;
+            int len = head.get("length") instanceof Number ? ((Number) head.get("length")).intValue() : lineEnd(data, pos) - pos;
+            if ("event".equals(head.get("type"))) {
+                keep("sentry", (Map<String, Object>) Json.parse(new String(data, pos, len, StandardCharsets.UTF_8)));
+            }
+            pos += len + 1;
+        }
+        return Reply.json(new LinkedHashMap<>());
+    }
+
+    /** The index of the line end at or after from, or the data's length. */
+    private static int lineEnd(byte[] data, int from) {
+        int i = from;
+        while (i < data.length && data[i] != '\n') {
+            i++;
+        }
+        return i;
     }
 }

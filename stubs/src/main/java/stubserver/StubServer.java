@@ -89,6 +89,14 @@ public final class StubServer {
     }
 
     /**
+     * Stands for a third party (WeChat) giving its app a sign-in code for its user openId: the code,
+     * which /zyuc/account/login/oauth takes once.
+     */
+    public static String oauthCode(String platform, String openId) {
+        return LoginApi.issueOauthCode(platform, openId);
+    }
+
+    /**
      * The route table: the paths that com.torbedor.iReader.app.URL builds (its logical hosts all map
      * to this one server), and the fixed paths that the app's own code writes.
      */

@@ -156,6 +156,11 @@ public class APP {
     public static void initAPPOnWelcome() {
         com.torbedor.iReader.crashcollect.CrashHandler.getInstance().init(getAppContext(), false);
         IreaderApplication.isAppRunning = true;
+        // The answers the launch waits for before the new user's info page: the experiment groups
+        // (210005, or 210012 on a failed reply) and the install attribution, whose SDK is not in
+        // this build, so the install has no delivered book (188).
+        com.torbedor.iReader.tools.ABTestUtil.fetchAbGroup(com.torbedor.iReader.tools.ABTestUtil.FetcherModel.FIRST_CACHE_THEN_NET);
+        sendEmptyMessage(188);
     }
 
     /** What needs the user's consent: the phone state that the device reports carry. */
@@ -277,6 +282,9 @@ public class APP {
         Activity activity = sCurrActivity;
         if (activity instanceof ActivityBase && ((ActivityBase) activity).getHandler() != null) {
             return ((ActivityBase) activity).getHandler();
+        }
+        if (activity instanceof com.vellelor.iReader.ui.activity.WelcomeActivity) {
+            return ((com.vellelor.iReader.ui.activity.WelcomeActivity) activity).getHandler();
         }
         return getMainHandler();
     }

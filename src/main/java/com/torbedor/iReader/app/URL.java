@@ -18,7 +18,7 @@ public class URL {
     public static final String SERVER_URL_PROPERTY = "zyts.server.url";
 
     private static final String LOGICAL_DOMAIN = ".example";
-    private static final Pattern ORIGIN = Pattern.compile("^(https?)://([^/?#:]+)(:\\d+)?(.*)$", Pattern.CASE_INSENSITIVE);
+    private static final Pattern ORIGIN = Pattern.compile("^(https?)://([^/?#@]*@)?([^/?#:@]+)(:\\d+)?(.*)$", Pattern.CASE_INSENSITIVE);
 
     public static final String URL_BASE_PHP = "https://ah2.novelsite.example";
     public static final String URL_UC_BASE = "https://uc.novelsite.example";
@@ -232,10 +232,11 @@ public class URL {
             return url;
         }
         Matcher m = ORIGIN.matcher(url);
-        if (!m.matches() || !m.group(2).toLowerCase().endsWith(LOGICAL_DOMAIN)) {
+        if (!m.matches() || !m.group(3).toLowerCase().endsWith(LOGICAL_DOMAIN)) {
             return url;
         }
-        return server + m.group(4);
+        // The user part (a crash-report DSN's key) stays in front of the server's host.
+        return (m.group(2) == null ? server : server.replace("://", "://" + m.group(2))) + m.group(5);
     }
 
     public static String getUpdateURl() {

@@ -677,8 +677,14 @@ public class PluginRely {
      * history knows of it; its chapters are fetched when it is opened.
      */
     public static void addToBookShelf(int bookId) {
+        addToBookShelf(bookId, null);
+    }
+
+    /** As addToBookShelf(bookId); name is the book's name where the reading history has none. */
+    public static void addToBookShelf(int bookId, String name) {
         com.torbedor.iReader.read.Book.BookItem book = new com.torbedor.iReader.read.Book.BookItem();
         book.mBookID = bookId;
+        book.mName = name;
         com.torbedor.iReader.read.history.model.ReadHistoryModel history =
                 com.vellelor.cata.zyts.history.ReadHistoryManager.getInstance().findByBookId(String.valueOf(bookId));
         if (history != null) {
@@ -887,7 +893,7 @@ public class PluginRely {
      * Whether the user has gone through the reading-preference choice (the "select" page).
      */
     public static boolean hasShowedSelect() {
-        return SPHelper.getInstance().getBoolean("sp_key_user_has_set_preference", false);
+        return SPHelper.getInstance().getBoolean("has_show_select_guide", false);
     }
 
     /**

@@ -3,6 +3,7 @@ package com.torbedor.iReader.setting.ui;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,7 +23,7 @@ import com.vellelor.cata.zyts.R;
  * does the work; messages of this page's handler go to it.
  */
 public class FragmentSetting extends BaseFragment<SettingPresenter> implements ListenerSlideText {
-    private final Handler handler = new Handler(Looper.getMainLooper(), msg -> mPresenter.handleMessage(msg));
+    private final Handler handler = new Handler(Looper.getMainLooper(), this::handleMessage);
     private Line_SlideText readingItem;
     private Line_SlideText notificationItem;
     private Line_SlideText fontItem;
@@ -40,6 +41,11 @@ public class FragmentSetting extends BaseFragment<SettingPresenter> implements L
     @Override
     public Handler getHandler() {
         return handler;
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        return mPresenter.handleMessage(msg);
     }
 
     @Override

@@ -4,15 +4,21 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.View.box.Line_SlideText;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.setting.ui.ActivityMySetting;
+import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
@@ -29,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -38,6 +47,7 @@ import java.util.Map;
 import stubserver.ReportApi;
 import stubserver.StubServer;
 import testing.Backend;
+import testing.ReaderBooks;
 
 /**
  * The launcher, run as a user runs it (the Application from the manifest, the backend replacement
@@ -100,13 +110,19 @@ public class LaunchRunsTest {
         return main;
     }
 
+    /** Taps the main screen's tab of this description ("bookshelf_button", "mine_button"...). */
+    private static void tapTab(ActivityBookShelf main, String desc) {
+        ArrayList<View> tab = new ArrayList<>();
+        main.getWindow().getDecorView().findViewsWithText(tab, desc, View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        Util.resetLastClickTime();
+        tab.get(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void aLaterRunReachesTheMainScreen() throws Exception {
         ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, firstRun()).setup().get();
-        ArrayList<View> tab = new ArrayList<>();
-        shelf.getWindow().getDecorView().findViewsWithText(tab, "bookshelf_button", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        tab.get(0).performClick();                 // the user looks at the shelf
-        shadowOf(Looper.getMainLooper()).idle();
+        tapTab(shelf, "bookshelf_button");         // the user looks at the shelf
 
         WelcomeActivity later = launch().get();    // the next run: no terms, not a new user
         assertFalse(WelcomeActivity.isNewUser());
@@ -132,5 +148,35 @@ public class LaunchRunsTest {
         worker.join();
         // Sentry's own client, set up with SentryReporter's DSN, sends the crash.
         Backend.idleUntil(() -> ReportApi.received("sentry").toString().contains("i24 worker crash"));
+    }
+
+    @Test
+    public void theUpdateCheckOffersTheServersNewerReleaseAndDownloadsIt() throws Exception {
+        ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class, firstRun()).setup().get();
+        tapTab(main, "mine_button");
+        main.findViewById(R.id.me_list_item_setting).performClick();
+        ActivityMySetting settings = Robolectric.buildActivity(ActivityMySetting.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        View item = ReaderBooks.findText(settings.getWindow().getDecorView(), settings.getString(R.string.setting_check_update));
+        while (!(item instanceof Line_SlideText)) {
+            item = (View) item.getParent();
+        }
+        item.performClick();
+
+        Backend.idleUntil(() -> updateOffer() != null);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the phone's storage, with room
+        ShadowStatFs.registerStats(StorageUtil.getStoragePath(), 100000, 100000, 100000);
+        updateOffer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(settings.getString(R.string.soft_update_start_download), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The update dialog showing the server's release, or null. */
+    private static AlertDialog updateOffer() {
+        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d instanceof AlertDialog && d.isShowing() && "发现新版本 7.43.0".contentEquals(shadowOf((AlertDialog) d).getTitle())) {
+                return (AlertDialog) d;
+            }
+        }
+        return null;
     }
 }

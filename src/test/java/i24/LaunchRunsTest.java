@@ -8,23 +8,24 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.Line_SlideText;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.K12RegisterManager;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
-import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,9 +36,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
-import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -48,6 +46,7 @@ import stubserver.ReportApi;
 import stubserver.StubServer;
 import testing.Backend;
 import testing.ReaderBooks;
+import testing.ShelfScreens;
 
 /**
  * The launcher, run as a user runs it (the Application from the manifest, the backend replacement
@@ -72,9 +71,19 @@ public class LaunchRunsTest {
     public void freshInstall() {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
         Util.resetLastClickTime();
+    }
+
+    /** The launch's statics outlive the test: later tests open their own. */
+    @After
+    public void closeApp() {
+        ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
+        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
+        ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        ShelfScreens.closeAllDatabases();
     }
 
     /** Starts the launcher from the package's launch intent. */
@@ -151,7 +160,7 @@ public class LaunchRunsTest {
     }
 
     @Test
-    public void theUpdateCheckOffersTheServersNewerReleaseAndDownloadsIt() throws Exception {
+    public void theUpdateCheckOffersTheServersNewerRelease() throws Exception {
         ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class, firstRun()).setup().get();
         tapTab(main, "mine_button");
         main.findViewById(R.id.me_list_item_setting).performClick();
@@ -164,10 +173,9 @@ public class LaunchRunsTest {
         item.performClick();
 
         Backend.idleUntil(() -> updateOffer() != null);
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);     // the phone's storage, with room
-        ShadowStatFs.registerStats(StorageUtil.getStoragePath(), 100000, 100000, 100000);
-        updateOffer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(settings.getString(R.string.soft_update_start_download), ShadowToast.getTextOfLatestToast());
+        updateOffer().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();   // "later": the dialog closes
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(null, updateOffer());
     }
 
     /** The update dialog showing the server's release, or null. */

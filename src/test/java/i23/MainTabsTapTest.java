@@ -6,19 +6,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 
-import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
-import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
-import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
@@ -41,16 +35,15 @@ import com.torbedor.iReader.ui.fragment.MessageFragment;
 
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 
 import testing.Backend;
+import testing.MainScreen;
 import testing.ReaderBooks;
 import testing.ServerTest;
 import testing.ShelfScreens;
@@ -68,26 +61,9 @@ public class MainTabsTapTest extends ServerTest {
 
     /** The launcher from the launch intent, the privacy dialog agreed: the main screen it starts. */
     private void launch() throws Exception {
-        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
-        // A first start: no account an earlier test signed in (kept in a static and a backup file).
-        new File(PATH.getBackupDir() + ReflectionHelpers.getStaticField(Account.class, "BACKUP_DB_NAME")).delete();
-        ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        MainScreen.noAccount();
         Account.getInstance().refreshAccount(RuntimeEnvironment.getApplication(), null);
-        PrivacyDialogHelper.agreedInMemory = false;
-        PrivacyDialogHelper.setShouldShowPrivacy(true);
-        Util.resetLastClickTime();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent start = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, start).setup().get();
-        idle(1);
-        ShadowDialog.getLatestDialog().findViewById(R.id.Id_privacy_agree).performClick();
-        for (int i = 0; i < 30 && !welcome.isFinishing(); i++) {
-            idle(1);
-            Thread.sleep(50);
-        }
-        Intent next = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(ActivityBookShelf.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(ActivityBookShelf.class, next).setup().get();
+        main = MainScreen.start();
         root = main.getWindow().getDecorView();
         idle(2);
     }

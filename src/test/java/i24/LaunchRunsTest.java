@@ -45,6 +45,7 @@ import java.util.Map;
 import stubserver.ReportApi;
 import stubserver.StubServer;
 import testing.Backend;
+import testing.MainScreen;
 import testing.ReaderBooks;
 import testing.ShelfScreens;
 
@@ -70,7 +71,7 @@ public class LaunchRunsTest {
     @Before
     public void freshInstall() {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        MainScreen.noAccount();
         ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);

@@ -26,13 +26,9 @@ import com.torbedor.iReader.read.TtsNew.utils.TtsUtils;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.thirdplatform.push.NotificationChannels;
 import com.torbedor.iReader.thirdplatform.push.PushConfigManager;
-import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.activity.EventActivity;
 import com.torbedor.norrevo.service.NorrevoService;
-import com.vellelor.cata.zyts.R;
-import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
-import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.eclipse.paho.mqttv5.client.IMqttInitConfig;
 import org.eclipse.paho.mqttv5.client.MqttHelper;
@@ -43,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +57,7 @@ import norrevo.client.SocketThreadManager;
 import stubserver.MqttBroker;
 import stubserver.PushGateway;
 import stubserver.StubServer;
+import testing.MainScreen;
 
 /**
  * What the app's start sets going and nothing used to: the socket push and the long connection
@@ -77,15 +73,12 @@ public class StartedPartsTest {
     public void setUp() {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
-        PrivacyDialogHelper.agreedInMemory = false;
-        PrivacyDialogHelper.setShouldShowPrivacy(true);
         // the process's statics that an earlier start (of another test) left
         ReflectionHelpers.setField(PushConfigManager.getInstance(), "context", null);
         NorrevoEnv.getInstance().setPushStatus(0);
         NorrevoClient.getInstance().resetDeviceId();      // a new install's: none yet
         CsjAdInitializer.initialized = false;
         GdtAdInitializer.initialized = false;
-        Util.resetLastClickTime();
     }
 
     @After
@@ -104,18 +97,6 @@ public class StartedPartsTest {
         }
     }
 
-    /** A new user's start from the launcher: the consent agreed, the main screen it goes on to. */
-    private ActivityBookShelf start() throws Exception {
-        Intent main = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, main).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        ShadowDialog.getLatestDialog().findViewById(R.id.Id_privacy_agree).performClick();
-        idleUntil(welcome::isFinishing);
-        Intent shelf = shadowOf(welcome).getNextStartedActivity();
-        assertEquals(ActivityBookShelf.class.getName(), shelf.getComponent().getClassName());
-        return Robolectric.buildActivity(ActivityBookShelf.class, shelf).setup().get();
-    }
-
     private static String packet(String url) {
         long now = System.currentTimeMillis();
         return "{\"action\":1,\"body\":{\"type\":1,\"data\":{\"url\":\"" + url + "\"}},"
@@ -125,7 +106,7 @@ public class StartedPartsTest {
     @Test
     public void aPushedMessageIsAcknowledgedShownAndOpensThePageItNames() throws Exception {
         try {
-            start();
+            MainScreen.start();
             Intent service = shadowOf(app).getNextStartedService();
             while (!service.getComponent().getClassName().equals(NorrevoService.class.getName())) {
                 service = shadowOf(app).getNextStartedService();
@@ -173,7 +154,7 @@ public class StartedPartsTest {
     public void theLongConnectionConnectsAndHearsItsTopic() throws Exception {
         System.setProperty(IMqttInitConfig.SERVER_URI_PROPERTY, StubServer.mqttUrl());
         SPHelper.getInstance().setBoolean("config_switch_long_connection", true);   // the server's switch
-        start();
+        MainScreen.start();
         String topic = DeviceInfor.getApkPackageName() + "/global/dialog";
         MqttBroker.publish(topic, "{\"title\":\"活动\"}");
         idleUntil(() -> "{\"title\":\"活动\"}".equals(SPHelper.getInstance().getString("SP_MQTT_DIALOG_DATA", null)));
@@ -181,7 +162,7 @@ public class StartedPartsTest {
 
     @Test
     public void aNewUsersFirstTabSwitchRunsTheAdInitialisersAndGoesOn() throws Exception {
-        ActivityBookShelf shelf = start();
+        ActivityBookShelf shelf = MainScreen.start();
         assertTrue(LaunchState.sdkInitNeeded);
         assertFalse(CsjAdInitializer.initialized || GdtAdInitializer.initialized);
         int to = MainTabConfig.currentTabType == MainTabConfig.SHELF_TAB ? MainTabConfig.STORE_TAB : MainTabConfig.SHELF_TAB;
@@ -197,7 +178,7 @@ public class StartedPartsTest {
 
     @Test
     public void theListeningPlayerStartsTheVoiceDataDownload() throws Exception {
-        ActivityBookShelf shelf = start();
+        ActivityBookShelf shelf = MainScreen.start();
         TTSSaveBean bean = TtsUtils.createTtsBean(0, "/sdcard/books/river.txt", null, 0, "第一章", false, null);
         TtsHelper.startTts(bean, true, false, null);
         ActivityContainer player = Robolectric.buildActivity(ActivityContainer.class,

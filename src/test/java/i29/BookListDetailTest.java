@@ -22,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import testing.Backend;
+import testing.MainScreen;
 import testing.ServerTest;
 
 /**

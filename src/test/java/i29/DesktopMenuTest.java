@@ -14,6 +14,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import testing.Backend;
+import testing.MainScreen;
 import testing.ServerTest;
 
 /**

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import testing.Backend;
 import testing.ReaderBooks;
+import testing.MainScreen;
 import testing.ServerTest;
 
 /**

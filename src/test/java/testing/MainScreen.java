@@ -1,4 +1,4 @@
-package i29;
+package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,56 +8,78 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
+import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.time.Duration;
 
-/** The app started as a user starts it: the launcher, the privacy dialog agreed, the main screen it opens. */
-final class MainScreen {
+/**
+ * The app started as a user starts it: the launcher, the privacy dialog agreed, a new user's
+ * preference page skipped, the main screen it opens.
+ */
+public final class MainScreen {
 
     private MainScreen() {
     }
 
-    static void idle(int ms) {
+    public static void idle(int ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    static ActivityBookShelf start() throws Exception {
+    /** A first install's account: none that an earlier test signed in (kept in a static and a backup file). */
+    public static void noAccount() {
+        new File(PATH.getBackupDir() + ReflectionHelpers.getStaticField(Account.class, "BACKUP_DB_NAME")).delete();
+        ReflectionHelpers.setStaticField(Account.class, "instance", null);
+    }
+
+    public static ActivityBookShelf start() throws Exception {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
         Util.resetLastClickTime();                  // taps are rate-limited app-wide
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).setup().get();
+        ActivityController<WelcomeActivity> welcome = Robolectric.buildActivity(WelcomeActivity.class, launch).create().start().resume().visible();
         idle(1000);
         ShadowDialog.getLatestDialog().findViewById(R.id.Id_privacy_agree).performClick();
-        for (int i = 0; i < 40 && !welcome.isFinishing(); i++) {
+        for (int i = 0; i < 60 && !welcome.get().isFinishing(); i++) {
+            Intent next = shadowOf(welcome.get()).peekNextStartedActivity();
+            if (next != null && CollectUserInfoActivity.class.getName().equals(next.getComponent().getClassName())) {
+                shadowOf(welcome.get()).getNextStartedActivity();
+                welcome.pause();                    // the preference page over the launcher, skipped
+                Robolectric.buildActivity(CollectUserInfoActivity.class, next).setup().get()
+                        .findViewById(R.id.collect_skip).performClick();
+                welcome.resume();
+            }
             idle(500);
             Thread.sleep(50);
         }
-        return Robolectric.buildActivity(ActivityBookShelf.class, started(welcome, ActivityBookShelf.class)).setup().get();
+        return Robolectric.buildActivity(ActivityBookShelf.class, started(welcome.get(), ActivityBookShelf.class)).setup().get();
     }
 
     /** The page of url, opened from activity through the app's router (ActivityContainer). */
-    static ActivityContainer open(Activity activity, String url) {
+    public static ActivityContainer open(Activity activity, String url) {
         PluginRely.startActivityOrFragment(activity, url, null);
         return Robolectric.buildActivity(ActivityContainer.class, started(activity, ActivityContainer.class)).setup().get();
     }
 
     /** The next page started of type cls (the app starts others on its own, e.g. its recommendations). */
-    static Intent started(Activity activity, Class<?> cls) {
+    public static Intent started(Activity activity, Class<?> cls) {
         StringBuilder others = new StringBuilder();
         for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
             if (cls.getName().equals(i.getComponent().getClassName())) {

@@ -46,6 +46,7 @@ public final class ShelfScreens {
     public static DBAdapter freshShelf() {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
         closeDatabase();
+        BookshelfManager.getInstance().markDirty();   // an earlier test's main screen left its shelf loaded
         return DBAdapter.getInstance();
     }
 

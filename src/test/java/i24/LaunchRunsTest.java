@@ -85,6 +85,7 @@ public class LaunchRunsTest {
         ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);   // a later test's registration goes out
         ShelfScreens.closeAllDatabases();
     }
 

@@ -70,7 +70,6 @@ public class LaunchRunsTest {
 
     @Before
     public void freshInstall() {
-        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         MainScreen.noAccount();
         ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
         PrivacyDialogHelper.agreedInMemory = false;

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.K12RegisterManager;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -65,6 +66,7 @@ public class AccountPagesTest extends ServerTest {
         host = Robolectric.buildActivity(Activity.class).setup().get();
         APP.setCurrActivity(host);
         Account.getInstance().refreshAccount(host, null);   // as the launcher (WelcomeActivity) loads it
+        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);   // an earlier test's launch registered
     }
 
     /** Builds the LoginActivity that host was last asked to start. */

@@ -43,6 +43,7 @@ public final class MainScreen {
 
     /** A first install's account: none that an earlier test signed in (kept in a static and a backup file). */
     public static void noAccount() {
+        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         new File(PATH.getBackupDir() + ReflectionHelpers.getStaticField(Account.class, "BACKUP_DB_NAME")).delete();
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
     }

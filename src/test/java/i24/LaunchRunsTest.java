@@ -71,7 +71,6 @@ public class LaunchRunsTest {
 
     @Before
     public void freshInstall() {
-        ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         MainScreen.noAccount();
         ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
         ReflectionHelpers.setStaticField(PATH.class, "sWorkDir", null);   // an earlier test's folder holds its account's backup

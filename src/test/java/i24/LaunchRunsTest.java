@@ -15,7 +15,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.Line_SlideText;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.K12RegisterManager;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -73,7 +72,6 @@ public class LaunchRunsTest {
     public void freshInstall() {
         MainScreen.noAccount();
         ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
-        ReflectionHelpers.setStaticField(PATH.class, "sWorkDir", null);   // an earlier test's folder holds its account's backup
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
         Util.resetLastClickTime();
@@ -85,7 +83,6 @@ public class LaunchRunsTest {
         ReflectionHelpers.setStaticField(FileDownloadManager.class, "instance", null);
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
-        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);   // a later test's registration goes out
         ShelfScreens.closeAllDatabases();
     }
 

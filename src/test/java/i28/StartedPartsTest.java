@@ -58,7 +58,6 @@ import stubserver.MqttBroker;
 import stubserver.PushGateway;
 import stubserver.StubServer;
 import testing.MainScreen;
-import testing.ShelfScreens;
 
 /**
  * What the app's start sets going and nothing used to: the socket push and the long connection
@@ -88,7 +87,6 @@ public class StartedPartsTest {
         StubServer.stop();
         System.clearProperty(URL.SERVER_URL_PROPERTY);
         System.clearProperty(IMqttInitConfig.SERVER_URI_PROPERTY);
-        ShelfScreens.closeShelf();                         // the shelf the launch loaded
     }
 
     private static void idleUntil(BooleanSupplier done) throws InterruptedException {

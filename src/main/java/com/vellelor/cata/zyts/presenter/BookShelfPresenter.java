@@ -119,17 +119,26 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
         });
     }
 
-    /** Fetches the sign-in state (from the cache first) and shows it on the screen (onSignChanged). */
+    /** Fetches the sign-in state and tells the screen (onSignReceived). */
     public void requestSignInfo() {
-        fetchSignState(true);
+        signFetcher.fetch(new SignCallback() {
+            @Override
+            public void onSignInfoLoaded(final SignInfo info) {
+                ReadTimeHelper.getInstance().updateReadTime(info.readTime);
+                IreaderApplication.getInstance().getHandler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (isViewAttached()) {
+                            mView.onSignReceived(info);
+                        }
+                    }
+                });
+            }
+        }, true);
     }
 
     /** The user signed in (or the state changed elsewhere): fetches it anew (onSignChanged). */
     public void refreshSignState() {
-        fetchSignState(false);
-    }
-
-    private void fetchSignState(boolean fromCache) {
         signFetcher.fetch(new SignCallback() {
             @Override
             public void onSignInfoLoaded(final SignInfo info) {
@@ -142,7 +151,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
                     }
                 });
             }
-        }, fromCache);
+        }, false);
     }
 
     /** Fetches today's reading time; ReadTimeHelper broadcasts a change, which the title bar shows. */

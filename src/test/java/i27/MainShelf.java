@@ -1,7 +1,6 @@
 package i27;
 
 import static org.robolectric.Shadows.shadowOf;
-import static testing.ShelfScreens.find;
 
 import android.app.Dialog;
 import android.os.Looper;
@@ -10,7 +9,6 @@ import android.view.View;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
-import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 
@@ -18,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+
+import testing.ShelfScreens;
 
 /**
  * The main screen (the one the launcher opens: launchflow.LaunchFlowTest) with its shelf tab
@@ -58,10 +58,6 @@ final class MainShelf {
 
     /** The shelf grid's cell of the book named name, laid out on a phone's screen; null if none. */
     BookImageView cell(String name) {
-        ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
-        grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        grid.layout(0, 0, 1080, 1920);
-        return grid.getBookImageAt(name);
+        return ShelfScreens.cell(root, name);
     }
 }

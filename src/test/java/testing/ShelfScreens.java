@@ -106,12 +106,18 @@ public final class ShelfScreens {
         // Taps closer together than the app's quick-click interval are dropped: the clock moves on.
         Util.resetLastClickTime();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        BookImageView cell = cell(activity.getWindow().getDecorView(), name);
         ViewGridBookShelf grid = find(activity.getWindow().getDecorView(), ViewGridBookShelf.class);
+        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+    }
+
+    /** The shelf grid's cell (under root) of the book named name, laid out on a phone's screen; null if none. */
+    public static BookImageView cell(View root, String name) {
+        ViewGridBookShelf grid = find(root, ViewGridBookShelf.class);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1080, 1920);
-        BookImageView cell = grid.getBookImageAt(name);
-        grid.performItemClick(cell, grid.getPositionForView(cell), 0);
+        return grid.getBookImageAt(name);
     }
 
     /** The next activity that activity starts, waited for (running the main looper). */

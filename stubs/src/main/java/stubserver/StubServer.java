@@ -168,6 +168,7 @@ public final class StubServer {
         BookshelfApi.routes(ROUTES);
         PreferenceApi.routes(ROUTES);
         OrderApi.routes(ROUTES);
+        PushSwitchApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
         ROUTES.put("/zyapi/book/update/notify", UpdateNotifyApi::notify);          // URL_GET_UPDATE_NOTIFY, URL_CHANGE_UPDATE_NOTIFY

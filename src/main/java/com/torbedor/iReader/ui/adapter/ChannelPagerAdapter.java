@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.adapter;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.viewpager.widget.PagerAdapter;
@@ -25,8 +27,9 @@ import java.util.ArrayList;
 /**
  * The pages of the book library (书城): one web page per channel ("channel_my"). The channel keeps
  * its page's fragment (Channel.mFragmentClient), so a page survives a rebuild of the list; the
- * fragments are not in a FragmentManager: this adapter drives their lifecycle by hand, and the
- * library forwards its own lifecycle to the current one (getCurrentFragment).
+ * fragments are not in a FragmentManager: this adapter drives their lifecycle by hand (marking them
+ * added, as Util.setFragmentAdded does for the main tabs), and the library forwards its own
+ * lifecycle and activity results to the current one (getCurrentFragment).
  */
 public class ChannelPagerAdapter extends PagerAdapter {
 
@@ -177,11 +180,18 @@ public class ChannelPagerAdapter extends PagerAdapter {
             public Object onGetHost() {
                 return null;
             }
+
+            /** A page's startActivity(ForResult) goes out through the library, whose onActivityResult hands results to the page. */
+            @Override
+            public void onStartActivityFromFragment(@NonNull Fragment f, Intent intent, int requestCode, Bundle options) {
+                activity.startActivityFromFragment(mParentFragment, intent, requestCode, options);
+            }
         };
         Util.setField(fragment, "mHost", host);
         // The page's own child fragments need a host too (onCreate dispatches to them).
         Util.setField(fragment.getChildFragmentManager(), "mHost", host);
         Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
+        Util.setFragmentAdded(fragment);
         Util.setField(fragment, "mParentFragment", mParentFragment);
         fragment.onAttach(activity);
         fragment.onCreate(null);

@@ -1248,6 +1248,15 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         }
     }
 
+    /** The channel pages start activities through this fragment (ChannelPagerAdapter): their results go to the page shown. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (channelAdapter != null && channelAdapter.getCurrentFragment() != null) {
+            channelAdapter.getCurrentFragment().onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     @Override
     public boolean handleMessage(Message msg) {
         switch (msg.what) {

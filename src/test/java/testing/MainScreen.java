@@ -6,6 +6,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
@@ -89,5 +92,21 @@ public final class MainScreen {
             others.append(' ').append(i.getComponent().getShortClassName());
         }
         throw new AssertionError(cls.getName() + " not started; started:" + others);
+    }
+
+    /**
+     * A finger's tap at the middle of view, dispatched to its window: what is drawn there gets it.
+     * A second after the last (the app drops taps that follow closer).
+     */
+    public static void touch(View view) {
+        idle(1000);
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle(500);
     }
 }

@@ -1,0 +1,90 @@
+package i34;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.bookLibrary.model.ChannelManager;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.torbedor.iReader.ui.fragment.BookLibraryFragment;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.torbedor.iReader.ui.view.booklibrary.TabStripView;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import testing.Backend;
+import testing.MainScreen;
+import testing.ReaderBooks;
+import testing.ServerTest;
+import testing.ShelfScreens;
+
+/**
+ * The library's channel pages (stubs/data/channels.json), reached as i29's LibraryChannelsTest
+ * reaches the library: each channel's page is served from its stored books, and a page hosted by
+ * the library starts screens for a result and gets it back.
+ */
+public class ChannelPageTest extends ServerTest {
+
+    private ActivityContainer container;
+    private BookLibraryFragment library;
+
+    private void openLibrary() throws Exception {
+        ChannelManager.getInstance().resetChannels();
+        ReflectionHelpers.setField(ChannelManager.getInstance(), "isServerLoaded", false);
+        container = MainScreen.open(MainScreen.start(), "page://main/BookLibraryFragment");
+        library = (BookLibraryFragment) container.getCoverFragmentManager().getTopFragment();
+        ViewPager pager = library.getView().findViewById(R.id.channel_viewpager);
+        Backend.idleUntil(() -> pager.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aChannelShowsItsBooksAndABookLinkOpensTheReader() throws Exception {
+        openLibrary();
+        TabStripView tabs = library.getView().findViewById(R.id.channel_tab);
+        MainScreen.touch(ReaderBooks.findText(tabs, "男生"));
+        WebView page = ShelfScreens.find(library.getCurrentFragment().getView(), WebView.class);
+        HttpURLConnection c = (HttpURLConnection) new java.net.URL(shadowOf(page).getLastLoadedUrl()).openConnection();
+        assertEquals(200, c.getResponseCode());
+        String html;
+        try (InputStream in = c.getInputStream()) {
+            html = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(html, html.contains(">山路灯火</a>") && !html.contains("雨季的书店"));
+
+        // The web view hands a tapped link to the page's link handler.
+        Matcher link = Pattern.compile("href=\"([^\"]+)\">星图测绘员<").matcher(html);
+        assertTrue(link.find());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, link.group(1));
+        assertEquals(11003, MainScreen.started(container, Activity_BookBrowser_TXT.class).getIntExtra("BookId", 0));
+    }
+
+    @Test
+    public void aChannelPageGetsTheResultOfTheSignInItStarted() throws Exception {
+        openLibrary();
+        WebFragment page = (WebFragment) library.getCurrentFragment();
+        page.gotoLogin();           // as its cover's shopping-cart event does
+        Intent login = MainScreen.started(container, LoginActivity.class);
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
+        shadowOf(container).receiveResult(login, Activity.RESULT_OK, new Intent());
+        MainScreen.idle(500);
+        // Signed in, the page opens the user's shop over the library.
+        String url = container.getCoverFragmentManager().getTopFragment().getArguments().getString("url");
+        assertTrue(url, url.contains("Shop.Index&usr=u1001"));
+    }
+}

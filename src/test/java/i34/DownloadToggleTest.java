@@ -43,7 +43,7 @@ public class DownloadToggleTest extends ServerTest {
         MainScreen.noAccount();
         View root = MainScreen.start().getWindow().getDecorView();
         MainScreen.idle(2000);
-        touch(root, root.findViewWithTag(MainTabConfig.SHELF_TAB));
+        touch(root.findViewWithTag(MainTabConfig.SHELF_TAB));
         Backend.idleUntil(() -> ShelfScreens.find(root, ViewGridBookShelf.class) != null
                 && ShelfScreens.find(root, ViewGridBookShelf.class).getBookImageAt("Birch") != null);
         View book = ShelfScreens.find(root, ViewGridBookShelf.class).getBookImageAt("Birch");
@@ -51,11 +51,11 @@ public class DownloadToggleTest extends ServerTest {
         // A server that takes the request and sends nothing: the download runs until the taps stop it.
         try (ServerSocket slow = new ServerSocket(0, 8, InetAddress.getLoopbackAddress())) {
             System.setProperty(URL.SERVER_URL_PROPERTY, "http://127.0.0.1:" + slow.getLocalPort());
-            touch(root, book);
+            touch(book);
             assertTrue(downloads.isRunning(FILE));
-            touch(root, book);
+            touch(book);
             assertTrue(downloads.isStopped(FILE));
-            touch(root, book);
+            touch(book);
             assertTrue(downloads.isRunning(FILE));
         }
     }

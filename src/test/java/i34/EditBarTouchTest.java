@@ -38,19 +38,19 @@ public class EditBarTouchTest extends ServerTest {
         MainScreen.noAccount();
         View root = MainScreen.start().getWindow().getDecorView();
         MainScreen.idle(2000);
-        touch(root, root.findViewWithTag(MainTabConfig.SHELF_TAB));
+        touch(root.findViewWithTag(MainTabConfig.SHELF_TAB));
         View editDone = root.findViewById(R.id.Id_edit_done);
         assertFalse(editDone.isShown());
 
         // The search page is a plug-in's, not in the tree: the tap shows in the flag it stores.
-        touch(root, root.findViewById(R.id.actionbar_bookshelf_search));
+        touch(root.findViewById(R.id.actionbar_bookshelf_search));
         assertTrue(SPHelperTemp.getInstance().getBoolean("book_shelf_search", false));
-        touch(root, root.findViewById(R.id.actionbar_bookshelf_plus));
+        touch(root.findViewById(R.id.actionbar_bookshelf_plus));
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
 
         View menuRoot = menu.getWindow().getDecorView();
-        touch(menuRoot, menuRoot.findViewWithTag(BookShelfMenuHelper.ITEM_BATCH));
+        touch(menuRoot.findViewWithTag(BookShelfMenuHelper.ITEM_BATCH));
         assertEquals(ShelfMode.Edit_Normal, ShelfManager.getInstance().getMode());
         assertTrue(editDone.isShown());
         assertNotNull(((View) editDone.getParent().getParent()).getAnimation());    // sliding in

@@ -44,8 +44,9 @@ public final class MainScreen {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    /** A finger's tap at the middle of view's place on the window of root: the view drawn there gets it. */
-    public static void touch(View root, View view) {
+    /** A finger's tap at the middle of view's place on its window: the view drawn there gets it. */
+    public static void touch(View view) {
+        View root = view.getRootView();
         Util.resetLastClickTime();                  // taps are rate-limited app-wide
         int[] at = new int[2];
         view.getLocationInWindow(at);

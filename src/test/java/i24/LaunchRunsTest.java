@@ -14,7 +14,6 @@ import android.view.View;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.View.box.Line_SlideText;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.K12RegisterManager;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -71,7 +70,6 @@ public class LaunchRunsTest {
     @Before
     public void freshInstall() {
         MainScreen.noAccount();
-        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);
         PrivacyDialogHelper.agreedInMemory = false;
         PrivacyDialogHelper.setShouldShowPrivacy(true);
         Util.resetLastClickTime();

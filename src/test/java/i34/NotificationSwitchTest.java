@@ -57,6 +57,7 @@ public class NotificationSwitchTest extends ServerTest {
 
     @Test
     public void aSwitchTurnedOnShowsOnWhenThePageOpensAgain() throws Exception {
+        MainScreen.noAccount();
         ActivityBookShelf main = MainScreen.start();
         MainScreen.touch(shown(main.getWindow().getDecorView(), "mine_button"));
         MainScreen.touch(main.findViewById(R.id.me_list_item_setting));

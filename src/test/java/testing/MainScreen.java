@@ -12,6 +12,7 @@ import android.view.View;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.K12RegisterManager;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -47,6 +48,7 @@ public final class MainScreen {
     /** A finger's tap at the middle of view's place on its window: the view drawn there gets it. */
     public static void touch(View view) {
         View root = view.getRootView();
+        idle(1000);
         Util.resetLastClickTime();                  // taps are rate-limited app-wide
         int[] at = new int[2];
         view.getLocationInWindow(at);
@@ -63,6 +65,7 @@ public final class MainScreen {
         ReflectionHelpers.setStaticField(SPHelper.class, "sInstance", null);
         new File(PATH.getBackupDir() + ReflectionHelpers.getStaticField(Account.class, "BACKUP_DB_NAME")).delete();
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);    // registers at once
     }
 
     public static ActivityBookShelf start() throws Exception {

@@ -21,14 +21,14 @@ import testing.ShelfScreens;
 
 /**
  * The main screen (the one the launcher opens: launchflow.LaunchFlowTest) with its shelf tab
- * tapped, and the taps the i27 tests share.
+ * tapped, and the taps the i27 and i33 tests share.
  */
-final class MainShelf {
+public final class MainShelf {
 
-    final ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
-    final View root = main.getWindow().getDecorView();
+    public final ActivityBookShelf main = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+    public final View root = main.getWindow().getDecorView();
 
-    MainShelf() {
+    public MainShelf() {
         pass(2);
         tap(root.findViewWithTag(MainTabConfig.SHELF_TAB));
     }
@@ -41,12 +41,12 @@ final class MainShelf {
     }
 
     /** Runs the main looper seconds on. */
-    static void pass(int seconds) {
+    public static void pass(int seconds) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     /** Taps "+" and the more menu's item. */
-    void menu(int item) {
+    public void menu(int item) {
         tap(root.findViewById(R.id.actionbar_bookshelf_plus));
         Dialog menu = ShadowDialog.getLatestDialog();
         View view = menu.getWindow().getDecorView().findViewWithTag(item);

@@ -32,8 +32,9 @@ import java.util.zip.ZipFile;
 /**
  * The book engine, in Java (the original is a native library, which does not exist here).
  *
- * It opens a book file (plain text, or EPUB: a zip of XHTML chapters), splits it into chapters of
- * plain text and keeps the reading position. Page layout and page turning are LayoutCore's.
+ * It opens a book file (plain text, an HTML page, or EPUB: a zip of XHTML chapters), splits it
+ * into chapters of plain text and keeps the reading position. Page layout and page turning are
+ * LayoutCore's.
  *
  * A position is written "chapterIndex,offset" (both numbers, offset within the chapter);
  * positions compare by chapter, then offset.
@@ -192,6 +193,11 @@ public class core {
                 case "zyepub":
                     info.mBookType = 5;
                     openEpub(path, info);
+                    break;
+                case "htm":
+                case "html":
+                    info.mBookType = 4;
+                    splitText(htmlToText(decodeText(readAll(new FileInputStream(path)))), info.mBookName, chapters);
                     break;
                 default:
                     info.mBookType = 1;

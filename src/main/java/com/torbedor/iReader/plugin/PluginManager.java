@@ -20,7 +20,8 @@ import java.util.Map;
  * The app's plug-ins (web page bundles, ad and search modules): their archives ship in the APK's
  * assets under "plugins/NAME.zip" and are installed by copying them into the app's files folder.
  * No archive ships with this build, so nothing is installed, and each call says so in the log.
- * Plug-in code can't be loaded here, so no plug-in is ever loaded.
+ * Plug-in code can't be loaded here, so no plug-in is ever loaded, but for the PDF plug-in, whose
+ * stand-in (its reading screen, stubs/) is built into the app: it stands installed and loaded.
  */
 public class PluginManager {
 
@@ -30,6 +31,12 @@ public class PluginManager {
 
     private static final HashMap<String, Plug_Manifest> INSTALLED = new HashMap<>();
     private static final HashMap<String, Plug_Manifest> LOADED = new HashMap<>();
+
+    static {
+        Plug_Manifest pdf = new Plug_Manifest("pluginwebdiff_pdf", "0");
+        INSTALLED.put(pdf.name, pdf);
+        LOADED.put(pdf.name, pdf);
+    }
 
     private static File installDir() {
         return new File(APP.getAppContext().getFilesDir(), ASSET_DIR);
@@ -126,9 +133,12 @@ public class PluginManager {
     }
 
     /**
-     * Loads the code of plug-in name; not possible here, so it stays unloaded.
+     * Loads the code of plug-in name; not possible here, so it stays unloaded (a built-in one is loaded).
      */
     public static boolean loadDiffPlugin(String name) {
+        if (isLoaded(name)) {
+            return true;
+        }
         LOG.I(TAG, "plug-in " + name + ": " + (isInstall(name) ? "plug-in code can't be loaded here" : "not installed") + ", not loaded");
         return false;
     }

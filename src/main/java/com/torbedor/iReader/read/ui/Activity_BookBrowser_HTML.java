@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.webkit.WebView;
@@ -14,9 +15,10 @@ import com.vellelor.cata.zyts.R;
 
 /**
  * The reading screen for HTML and CHM books (the shelf opens it for those types, with the file
- * under KEY_FILE_PATH). The book (ReadBook.createBook: a ChmBook) opens on its own thread and
+ * under KEY_FILE_PATH). A CHM book (ReadBook.createBook: a ChmBook) opens on its own thread and
  * serves its pages through the local page server; this screen shows them in a WebView from the
- * page where reading was left, which it stores when the screen is left.
+ * page where reading was left, which it stores when the screen is left. An HTML book goes on to
+ * the text reader.
  */
 public class Activity_BookBrowser_HTML extends ActivityBase {
 
@@ -26,10 +28,19 @@ public class Activity_BookBrowser_HTML extends ActivityBase {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        ReadBook opened = ReadBook.createBook(getIntent().getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
+        if (opened != null && !(opened instanceof AbstractReadBook)) {
+            // An HTML book is read by the engine as text (TxtBook2): the text reader shows it, and
+            // its result goes to the shelf that asked for this screen's.
+            startActivity(new Intent(getIntent()).setClass(this, Activity_BookBrowser_TXT.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT));
+            finish();
+            return;
+        }
+        book = opened;
         webView = new WebView(this);
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
-        book = ReadBook.createBook(getIntent().getStringExtra(Activity_BookBrowser_TXT.KEY_FILE_PATH));
         if (book instanceof AbstractReadBook) {
             ((AbstractReadBook) book).startOpen(getHandler());
         } else {

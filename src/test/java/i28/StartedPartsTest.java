@@ -153,7 +153,6 @@ public class StartedPartsTest {
     @Test
     public void theLongConnectionConnectsAndHearsItsTopic() throws Exception {
         System.setProperty(IMqttInitConfig.SERVER_URI_PROPERTY, StubServer.mqttUrl());
-        SPHelper.getInstance().setBoolean("config_switch_long_connection", true);   // the server's switch
         MainScreen.start();
         String topic = DeviceInfor.getApkPackageName() + "/global/dialog";
         MqttBroker.publish(topic, "{\"title\":\"活动\"}");

@@ -146,6 +146,7 @@ public final class StubServer {
         ROUTES.put("/cmnt/booklist/client/client_booklist_detail", BookListDetailApi::detail); ROUTES.put("/cmnt/booklist/client/client_booklist_books", BookListDetailApi::books); ROUTES.put("/cmnt/booklist/client/client_booklist_addition", BookListDetailApi::additionBooks); ROUTES.put("/cmnt/booklist/client/client_fav_add", BookListDetailApi::favAdd); ROUTES.put("/cmnt/booklist/client/client_fav_cancel", BookListDetailApi::favCancel); ROUTES.put("/cmnt/booklist/client/client_booklist_like", BookListDetailApi::like); ROUTES.put("/cmnt/booklist/client/client_add_comment", BookListDetailApi::comment); // booklist.detail.BookListApi
         // socket push gateway of norrevo.client.NorrevoClient (its HTTP side; the socket is its own)
         PushGateway.routes(ROUTES);
+        PushAliasApi.routes(ROUTES);
         RewardsApi.routes(ROUTES);
         RewardsTaskApi.routes(ROUTES);
         RecBookApi.routes(ROUTES);

@@ -4,15 +4,15 @@ import com.torbedor.iReader.DB.SPHelper;
 
 /**
  * App-wide constants of the com.torbedor.iReader.app layer: the messages that the settings
- * backup and restore show, and the switch of the long connection (MQTT) that the server sets.
+ * backup and restore show, and the switch of the long connection (MQTT).
  */
 public final class AppConfig {
 
-    /** Whether the app keeps a long connection to the message broker; off until the server turns it on. */
+    /** Whether the app keeps a long connection to the message broker: on unless set off (no answer the app fetches carries it). */
     static final String KEY_LONG_CONNECTION = "config_switch_long_connection";
 
     public static boolean isLongConnectionEnabled() {
-        return SPHelper.getInstance().getBoolean(KEY_LONG_CONNECTION, false);
+        return SPHelper.getInstance().getBoolean(KEY_LONG_CONNECTION, true);
     }
 
     public static final String MSG_BACKING_UP = "正在备份设置…";

@@ -171,6 +171,8 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         play.voiceName = getVoiceName();
         play.bookCoverUrl = bean.getBookCoverPath();
         play.isForbidTTS = bean.isForbid();
+        // On the shelf: the book has its shelf row (made on its first open, as the reader makes it).
+        play.isInBookShelf = DBAdapter.getInstance().queryBook(bean.getFilePath()) != null;
         playLiveData.setValuePosted(play);
         if (currentBook != null) {
             chapterList.setValuePosted(currentBook.loadChapters(false));

@@ -1,9 +1,10 @@
 // Stand-in for the Xiaomi push SDK's command result (what the receiver's callbacks read).
 package com.xiaomi.mipush.sdk;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class MiPushCommandMessage {
+public class MiPushCommandMessage implements Serializable {
     private final String command;
     private final long resultCode;
     private final List<String> commandArguments;

@@ -1198,6 +1198,8 @@ public class PlayerHeaderHolder extends BaseHolder<PlayerHeadWrapperLayout> impl
             onPlayButtonClick(contentView.getPlayIndex());
         } else if (contentView.getVipEntryView() != null && v == contentView.getVipEntryView()) {
             openVipPage("vip_tts");
+        } else if (v == contentView.getShelfView() && basePresenter instanceof TtsPlayerPresenter) {
+            ((TtsPlayerPresenter) basePresenter).getView().addToShelfIfNeeded(true);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

@@ -660,6 +660,11 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         return 0;
     }
 
+    /** The add-to-shelf button of the header shown. */
+    public View getShelfView() {
+        return ABTestUtil.isNewPlayerHeader() ? playerHeaderNew.getAddShelfButton() : playerHeader.getShelfView();
+    }
+
     /** The membership entry of the header shown. */
     public View getVipEntryView() {
         return ABTestUtil.isNewPlayerHeader() ? playerHeaderNew.getVipTextView() : playerHeader.getVipTextView();

@@ -76,6 +76,7 @@ public class StartedPartsTest {
         // the process's statics that an earlier start (of another test) left
         ReflectionHelpers.setField(PushConfigManager.getInstance(), "context", null);
         NorrevoEnv.getInstance().setPushStatus(0);
+        MqttHelper.Companion.close(true);                 // the long connection's client (its broker address)
         NorrevoClient.getInstance().resetDeviceId();      // a new install's: none yet
         CsjAdInitializer.initialized = false;
         GdtAdInitializer.initialized = false;

@@ -76,6 +76,7 @@ public class StartedPartsTest {
         // the process's statics that an earlier start (of another test) left
         ReflectionHelpers.setField(PushConfigManager.getInstance(), "context", null);
         NorrevoEnv.getInstance().setPushStatus(0);
+        MqttHelper.Companion.close(true);                 // the long connection's client (its broker address)
         NorrevoClient.getInstance().resetDeviceId();      // a new install's: none yet
         CsjAdInitializer.initialized = false;
         GdtAdInitializer.initialized = false;
@@ -153,7 +154,6 @@ public class StartedPartsTest {
     @Test
     public void theLongConnectionConnectsAndHearsItsTopic() throws Exception {
         System.setProperty(IMqttInitConfig.SERVER_URI_PROPERTY, StubServer.mqttUrl());
-        SPHelper.getInstance().setBoolean("config_switch_long_connection", true);   // the server's switch
         MainScreen.start();
         String topic = DeviceInfor.getApkPackageName() + "/global/dialog";
         MqttBroker.publish(topic, "{\"title\":\"活动\"}");

@@ -83,6 +83,9 @@ public class core {
     protected String epubDownloadUrl;
     protected JNIChapterPatchLoadCallback chapterPatchLoadCallback;
 
+    /** The chapter titles of a store book read chapter by chapter, as the server lists them (setCatalog). */
+    private List<String> catalogTitles = new ArrayList<>();
+
     /** An EPUB's entries (path in the zip to bytes) and the folder of its package file. */
     private Map<String, byte[]> epubEntries;
     private String epubBaseDir = "";
@@ -197,10 +200,16 @@ public class core {
                     info.mBookType = 1;
                     splitText(decodeText(readAll(new FileInputStream(path))), info.mBookName, chapters);
                     // A store book read chapter by chapter is its first chapter (1.epc); the chapters
-                    // ordered as it is read (ChapterOrderManager) lie beside it: 2.epc, 3.epc...
+                    // ordered as it is read (ChapterOrderManager) lie beside it: 2.epc, 3.epc...; a
+                    // chapter of its catalog not on the device yet has no text (isMissingChap).
                     File dir = new File(path).getParentFile();
-                    for (int n = 2; name.equals("1.epc") && new File(dir, n + ".epc").isFile(); n++) {
-                        splitText(decodeText(readAll(new FileInputStream(new File(dir, n + ".epc")))), info.mBookName, chapters);
+                    for (int n = 2; name.equals("1.epc") && (n <= catalogTitles.size() || new File(dir, n + ".epc").isFile()); n++) {
+                        File chap = new File(dir, n + ".epc");
+                        if (chap.isFile()) {
+                            splitText(decodeText(readAll(new FileInputStream(chap))), info.mBookName, chapters);
+                        } else {
+                            chapters.add(new Chapter(catalogTitles.get(n - 1), null));
+                        }
                     }
                     break;
             }
@@ -250,7 +259,7 @@ public class core {
             off = Integer.MAX_VALUE;
         }
         chapIndexCur = chap;
-        offsetCur = Math.max(0, Math.min(Math.max(off, 0), chapters.get(chap).text.length()));
+        offsetCur = Math.max(0, Math.min(Math.max(off, 0), getChapterText(chap).length()));
         onPositionChanged();
         return true;
     }
@@ -308,9 +317,26 @@ public class core {
         return list;
     }
 
-    /** The text of a chapter, null for none. */
+    /** The text of a chapter ("" for one not on the device yet), null for none. */
     public String getChapterText(int chapIndex) {
-        return chapIndex >= 0 && chapIndex < chapters.size() ? chapters.get(chapIndex).text : null;
+        if (!hasCatalogChapter(chapIndex)) {
+            return null;
+        }
+        String text = chapters.get(chapIndex).text;
+        return text == null ? "" : text;
+    }
+
+    /**
+     * A store book read chapter by chapter (1.epc) takes its whole catalog: the chapter titles as
+     * the server lists them, kept for each later openBook. The book is read anew at the same place.
+     */
+    public void setCatalog(List<String> titles) {
+        catalogTitles = new ArrayList<>(titles);
+        if (bookOpened) {
+            String position = getPosition();
+            openBook(bookFile, null);
+            openPosition(position, false);
+        }
     }
 
     /**

@@ -11,8 +11,6 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Config.ConfigRead;
 import com.vellelor.cata.zyts.R;
 
-import java.io.File;
-
 /**
  * The reader screen. It is opened with the book in its extras (KEY_FILE_PATH or KEY_BOOK_PATH,
  * the chapter, the reading position, where it was opened from) and holds the reading view
@@ -55,10 +53,6 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
             }
             bookId = extras.getInt(KEY_BOOK_ID, 0);
         }
-        TextView title = findViewById(R.id.book_browser_title);
-        if (!TextUtils.isEmpty(bookPath)) {
-            title.setText(new File(bookPath).getName());
-        }
         browserFragment = (BookBrowserFragment) getSupportFragmentManager().findFragmentById(R.id.book_browser_container);
         if (browserFragment == null) {
             browserFragment = BookBrowserFragment.newInstance(extras == null ? new Bundle() : extras);
@@ -70,6 +64,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     @Override
     public boolean handleMessage(android.os.Message msg) {
         return browserFragment != null && browserFragment.handleMessage(msg) || super.handleMessage(msg);
+    }
+
+    /** The title bar shows the book's name (the reading view gives it once it knows it). */
+    public void showBookName(String name) {
+        ((TextView) findViewById(R.id.book_browser_title)).setText(name);
     }
 
     /** The reading view. */

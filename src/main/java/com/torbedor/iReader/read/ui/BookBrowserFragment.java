@@ -32,6 +32,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.core.download.logic.DownloadProcessorFactory;
 import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
 import com.torbedor.iReader.idea.IdeaDialog;
 import com.torbedor.iReader.idea.IdeaManager;
@@ -69,7 +70,10 @@ import com.torbedor.iReader.ui.fetcher.BookBrowserAudioBean;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.window.ReadMenu_Bar;
 import com.torbedor.iReader.ui.window.WindowControl;
+import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.vellelor.cata.zyts.R;
+import com.vellelor.cata.zyts.callback.LoadCallback;
+import com.vellelor.cata.zyts.model.ChapterListResult;
 import com.vellelor.cata.zyts.privilege.PrivilegeManager;
 import com.vellelor.cata.zyts.privilege.TtsGiftManager;
 import com.vellelor.cata.zyts.readorder.ChapterOrderManager;
@@ -383,6 +387,45 @@ public class BookBrowserFragment extends BaseFragment {
     }
 
     /**
+     * A store book read chapter by chapter learns its name and its whole chapter list from the
+     * server's chapter list (the download part's loader): the shelf row and the title bar take the
+     * name, the engine the chapters (those not on the device yet are downloaded when read).
+     */
+    private void loadCatalog() {
+        DownloadProcessorFactory.create(bookItem.mType, bookItem.mBookID).loadChapterList(true, 0, null, 0,
+                new LoadCallback<ChapterListResult>() {
+                    @Override
+                    public void onSuccess(ChapterListResult result) {
+                        if (getActivity() == null || !isBookOpened()) {
+                            return;
+                        }
+                        ArrayList<String> titles = new ArrayList<>();
+                        for (ChapterBean chapter : result.chapters) {
+                            titles.add(chapter.mChapterName);
+                        }
+                        layoutCore.setCatalog(titles);
+                        if (!TextUtils.isEmpty(result.bookName)) {
+                            bookItem.mName = result.bookName;
+                            DBAdapter.getInstance().updateBook(bookItem);
+                        }
+                        showBookName();
+                        renderView.invalidate();
+                    }
+
+                    @Override
+                    public void onFail(int code, String msg) {
+                    }
+                });
+    }
+
+    /** The reader screen's title bar shows the book's name. */
+    private void showBookName() {
+        if (mActivity != null) {
+            mActivity.showBookName(getBookName());
+        }
+    }
+
+    /**
      * The order a lock page was drawn for is out of date when its chapter (from 1) is on the device
      * already (bought or unlocked since): the chapter is read anew and true is returned.
      */
@@ -500,6 +543,10 @@ public class BookBrowserFragment extends BaseFragment {
             highLighter = new BookMarkHighlighter(mBook.getBookMarks());
             layoutCore.openPosition(position != null ? position : bookItem.mReadPosition, false);
             refreshChapterLock();
+            showBookName();
+            if (isChapterBook()) {
+                loadCatalog();
+            }
             ((BookBrowserPresenter) mPresenter).onFirstBookRead(bookItem.mBookID);
             ((BookBrowserPresenter) mPresenter).showDelayedPop(mBookId);
         } else if (storeBookId > 0 && !FILE.isExist(bookPath)) {
@@ -891,7 +938,7 @@ public class BookBrowserFragment extends BaseFragment {
             }
             return;
         }
-        if (chapIndex >= layoutCore.getCatalogCount()) {
+        if (layoutCore.isMissingChap(chapIndex)) {
             layoutCore.openBook(bookPath, null);    // a chapter downloaded beside the file is read in
         }
         APP.hideProgressDialog();
@@ -1339,6 +1386,11 @@ public class BookBrowserFragment extends BaseFragment {
         renderView.invalidate();
         refreshChapterLock();
         oneCentFlow();
+        if (isChapterBook() && layoutCore.isMissingChap(layoutCore.getChapIndexCur())) {
+            // Not on the device yet: downloaded, then read (one the user has not bought is refused;
+            // its lock page shows from its order).
+            orderChapter(getBookIdInt(), getCurrentChapterId(), false, true, true);
+        }
     }
 
     /** The one-cent offer's float follows the chapter read: the presenter shows it from its chapter on. */

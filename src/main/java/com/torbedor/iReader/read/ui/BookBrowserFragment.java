@@ -760,8 +760,10 @@ public class BookBrowserFragment extends BaseFragment {
         return layoutCore.getPosition();
     }
 
+    /** The next page; the lock page and a chapter not on the device yet (it is downloading) hold the reader. */
     public boolean nextPage() {
-        if (unlockOrderView != null && unlockOrderView.getVisibility() == View.VISIBLE) {
+        if (unlockOrderView != null && unlockOrderView.getVisibility() == View.VISIBLE
+                || isChapterBook() && layoutCore.isMissingChap(layoutCore.getChapIndexCur())) {
             return false;
         }
         boolean turned = layoutCore.onNextPage(0, 0);

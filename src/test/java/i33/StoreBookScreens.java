@@ -11,7 +11,6 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.account.K12RegisterManager;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -52,7 +51,6 @@ public abstract class StoreBookScreens extends ServerTest {
         ShelfScreens.closeShelf();
         MainScreen.noAccount();
         ReflectionHelpers.setStaticField(SPHelperTemp.class, "sInstance", null);
-        ReflectionHelpers.setStaticField(K12RegisterManager.class, "lastRequestTime", 0L);   // the new account is asked for
         RecommendGuideManager.Companion.clearCachedResult();
         for (int id : BOOKS) {
             FILE.deleteDirectorySafe(new File(PATH.getSerializedEpubBookDir(id)));

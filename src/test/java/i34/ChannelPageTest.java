@@ -47,6 +47,7 @@ public class ChannelPageTest extends ServerTest {
     private void openLibrary() throws Exception {
         ChannelManager.getInstance().resetChannels();
         ReflectionHelpers.setField(ChannelManager.getInstance(), "isServerLoaded", false);
+        MainScreen.noAccount();
         container = MainScreen.open(MainScreen.start(), "page://main/BookLibraryFragment");
         library = (BookLibraryFragment) container.getCoverFragmentManager().getTopFragment();
         ViewPager pager = library.getView().findViewById(R.id.channel_viewpager);

@@ -1,5 +1,6 @@
 package i24;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,6 +18,7 @@ import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
@@ -35,6 +37,8 @@ import java.util.regex.Pattern;
 
 import stubserver.StubServer;
 import testing.Backend;
+import testing.MainScreen;
+import testing.MinePage;
 import testing.ServerTest;
 
 /**
@@ -54,8 +58,8 @@ public class WeChatSignInTest extends ServerTest {
         }
     }
 
-    @Test
-    public void weChatsAnswerSignsTheUserIn() throws Exception {
+    /** WeChat installed on the device: the app. */
+    private static Application installWeChat() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         PackageInfo weChat = new PackageInfo();
         weChat.packageName = "com.tencent.mm";
@@ -63,7 +67,12 @@ public class WeChatSignInTest extends ServerTest {
         weChat.applicationInfo.packageName = weChat.packageName;
         weChat.signatures = new Signature[]{new Signature(weChatCertificate())};
         shadowOf(app.getPackageManager()).installPackage(weChat);
+        return app;
+    }
 
+    @Test
+    public void weChatsAnswerSignsTheUserIn() throws Exception {
+        Application app = installWeChat();
         Intent intent = new Intent(app, ActivityContainer.class);
         intent.putExtra("url", "page://main/LoginFragment");
         ActivityContainer login = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
@@ -80,6 +89,25 @@ public class WeChatSignInTest extends ServerTest {
         answer(app, StubServer.oauthCode("weixin", "wx-reader-1"));
         Backend.idleUntil(login::isFinishing);
         assertFalse(Account.getInstance().getUserName().isEmpty());
+    }
+
+    /**
+     * Signed in with WeChat from the mine page: the result (it comes from the network) closes the
+     * sign-in screen on the main thread, where LoginActivity.finish finishes the sign-in that
+     * LoginLauncher keeps, then tells the app "action_login" (a second time: the close told it
+     * first). Off the main thread it stopped at the first step.
+     */
+    @Test
+    public void theSignInFromTheMinePageEndsOnTheMainThread() throws Exception {
+        Application app = installWeChat();
+        LoginActivity login = MinePage.openLogin(MinePage.start());
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_button).performClick();
+        answer(app, StubServer.oauthCode("weixin", "wx-reader-2"));
+        Backend.idleUntil(login::isFinishing);
+        MainScreen.idle(100);
+        assertEquals(2, shadowOf(app).getBroadcastIntents().stream()
+                .filter(i -> "action_login".equals(i.getAction()) && i.getBooleanExtra("isLogin", false)).count());
     }
 
     /** WeChat answers the app's sign-in request (the intent it got) through its SDK, with code. */

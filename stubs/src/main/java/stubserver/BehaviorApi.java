@@ -7,7 +7,6 @@ import java.io.InputStream;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -25,18 +24,17 @@ import stubserver.StubServer.Request;
  * or gzip-compressed with Content-Encoding gzip; sign = MD5 of the other parameters sorted as
  * k=v&amp;k=v (AccountResponseHandler.addSignParam). data is a JSON array of events
  * ({"topic","time","public_params","params"}). code 0 when the sign matches and data is an array
- * of events, else Sign.ERR_SIGN or 1. The events are kept per user, see {@link #received(String)}.
+ * of events, else Sign.ERR_SIGN or 1. The events are kept per user for the life of the server,
+ * see {@link #received(String)}.
  */
 public final class BehaviorApi {
-
-    private static final Map<String, List<Map<String, Object>>> RECEIVED = Collections.synchronizedMap(new LinkedHashMap<>());
 
     private BehaviorApi() {
     }
 
     /** The events accepted for this user, oldest first. */
     public static List<Map<String, Object>> received(String userName) {
-        List<Map<String, Object>> list = RECEIVED.get(userName);
+        List<Map<String, Object>> list = StubServer.store().events.get(userName);
         return list == null ? new ArrayList<>() : new ArrayList<>(list);
     }
 
@@ -62,7 +60,7 @@ public final class BehaviorApi {
             }
             events.add((Map<String, Object>) event);
         }
-        RECEIVED.computeIfAbsent(form.getOrDefault("user_name", ""), k -> new CopyOnWriteArrayList<>()).addAll(events);
+        StubServer.store().events.computeIfAbsent(form.getOrDefault("user_name", ""), k -> new CopyOnWriteArrayList<>()).addAll(events);
         return Reply.ok(null);
     }
 

@@ -51,6 +51,7 @@ final class LoginApi {
         routes.put("/zyuc/account/login/qr", LoginApi::qrLogin);                          // URL_ACCOUNT_QR_LOGIN
         routes.put("/zyuc/account/password/change", LoginApi::changePassword);            // URL_ACCOUNT_PWD_CHANGE_PWD
         routes.put("/zyuc/k12/phone/bind", LoginApi::bindPhone);                          // URL_ACCOUNT_K12_BINDPHONE
+        routes.put("/zyuc/k12/phone/new", LoginApi::bindPhone);                           // URL_ACCOUNT_K12_CHANGE_PHONE_NEW
         routes.put("/zyuc/k12/userinfo", AccountApi::userInfo);                           // URL_ACCOUNT_K12_USER_INFO
         routes.put("/taiji_user/open/login/loginByOAuthWithCode", LoginApi::oauthLogin);  // OAuthLoginHelper
         routes.put("/zyuc/account/login/oauth", LoginApi::loginByOAuth);                // URL_ACCOUNT_LOGINBYOAUTH
@@ -106,9 +107,10 @@ final class LoginApi {
     }
 
     /**
-     * URL_ACCOUNT_K12_BINDPHONE (BindPhoneRequester), form phone, pCode, userName, token, signed:
-     * binds the phone to the signed-in account with the code sent to that phone; a phone bound to
-     * another account is refused. Body: the profile (nick, avatar, bindPhone...).
+     * URL_ACCOUNT_K12_BINDPHONE and URL_ACCOUNT_K12_CHANGE_PHONE_NEW (BindPhoneRequester), form
+     * phone, pCode, userName, token, signed: binds the phone to the signed-in account in place of
+     * its phone, with the code sent to that phone; a phone bound to another account is refused.
+     * Body: the profile (nick, avatar, bindPhone...).
      */
     static Reply bindPhone(Request req) {
         if (!Sign.form(req)) {
@@ -244,10 +246,11 @@ final class LoginApi {
 
     /**
      * URL_SIGN_DATA (ShelfSignFetcher), usr + timestamp, signed: the user's sign-in calendar today,
-     * the minutes read today (data/readtime.json) and the account's stored unclaimedCoin.
+     * the minutes read today (RecBookApi.minutesRead, from the app's reports) and the account's
+     * stored unclaimedCoin.
      * Body {sign{isSigned, desc, status}, read{time}, buttonNameNew, unclaimedCoin}.
      */
-    static Reply signData(Request req) throws java.io.IOException {
+    static Reply signData(Request req) {
         Map<String, Object> a = signedUser(req);
         if (a == null) {
             return Reply.fail(ERR_USER, "用户不存在或签名错误");

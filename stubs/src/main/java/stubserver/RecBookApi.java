@@ -1,6 +1,5 @@
 package stubserver;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -16,8 +15,8 @@ import stubserver.StubServer.Request;
  *   Body {books:[{id, bookName, author, picUrl, desc, url, bookRating}]}: the catalogue books
  *   (data/books.json) not on usr's cloud shelf, best-scored first. No position: code 1.
  * - /zyapi/read/time/day (URL_READ_TIME_DAY_INFO): usr, date (yyyy-MM-dd), actions=reading.
- *   Body {total_time}: the minutes usr read that day, as data/readtime.json holds them (0 when
- *   not listed). No usr or date: code 1.
+ *   Body {total_time}: the minutes usr read that day, from the reading times the app reported
+ *   (see {@link #minutesRead}). No usr or date: code 1.
  */
 final class RecBookApi {
 
@@ -57,7 +56,7 @@ final class RecBookApi {
     }
 
     @SuppressWarnings("unchecked")
-    static Reply readTimeOfDay(Request req) throws IOException {
+    static Reply readTimeOfDay(Request req) {
         String usr = req.param("usr");
         String date = req.param("date");
         if (usr.isEmpty() || date.isEmpty()) {
@@ -68,13 +67,22 @@ final class RecBookApi {
         return Reply.ok(body);
     }
 
-    /** The minutes usr read on date (yyyy-MM-dd), as data/readtime.json holds them; 0 when not listed. */
+    /**
+     * The minutes usr read on date (yyyy-MM-dd): the reading times (params readtime, in ms, type
+     * "read") of the "dj.read.time" events that the app sent for usr that day (ReadDuration,
+     * kept by BehaviorApi), summed.
+     */
     @SuppressWarnings("unchecked")
-    static int minutesRead(String usr, String date) throws IOException {
-        Map<String, Object> users = (Map<String, Object>) StubServer.store().readJson("readtime.json").get("users");
-        Map<String, Object> days = (Map<String, Object>) users.get(usr);
-        Object minutes = days == null ? null : days.get(date);
-        return minutes == null ? 0 : ((Number) minutes).intValue();
+    static int minutesRead(String usr, String date) {
+        long ms = 0;
+        for (Map<String, Object> event : BehaviorApi.received(usr)) {
+            Map<String, Object> params = (Map<String, Object>) event.get("params");
+            if ("dj.read.time".equals(event.get("topic")) && String.valueOf(event.get("time")).startsWith(date)
+                    && params != null && "read".equals(params.get("type"))) {
+                ms += Long.parseLong(String.valueOf(params.getOrDefault("readtime", "0")));
+            }
+        }
+        return (int) (ms / 60000);
     }
 
     private static double score(Map<String, Object> book) {

@@ -55,6 +55,8 @@ final class Store {
     /** Reported task ids and coins by user. */
     final Map<String, List<String>> doneTasks = new ConcurrentHashMap<>();
     final Map<String, Long> coins = new ConcurrentHashMap<>();
+    /** Realtime behaviour events by user, in the order they came (BehaviorApi). */
+    final Map<String, List<Map<String, Object>>> events = new ConcurrentHashMap<>();
 
     private final Map<Long, List<String[]>> chapterCache = new ConcurrentHashMap<>();
     private int nextUserNo = 1;

@@ -359,6 +359,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         pcodeView.setButtonText(getResources().getString(R.string.btn_ok));
         if (mPresenter.getLauncherForType() == LauncherForType.BIND_PHONE) {
             pcodeView.setLoginType(LoginType.BundPhone);
+        } else if (mPresenter.getLauncherForType() == LauncherForType.CHANGE_PHONE_NEW) {
+            pcodeView.setLoginType(LoginType.ChangePhoneNew);
         }
 
         newDeviceTip = rootView.findViewById(R.id.login_new_divice_tip);

@@ -129,8 +129,9 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
     /**
      * Logs in with user (the phone) and password (the SMS code); TorbedorId with user name and
      * password (LoginRequest, URL_ACCOUNT_PWD_LOGIN); BundPhone binds the phone to the signed-in
-     * account (BindPhoneRequester). The result comes on a network thread; the screen is told on
-     * the main one (LoginLauncher's pending work wants it there).
+     * account, ChangePhoneNew makes it the account's new phone (BindPhoneRequester). The result
+     * comes on a network thread; the screen is told on the main one (LoginLauncher's pending work
+     * wants it there).
      */
     public void login(LoginType type, String user, String password, String userName) {
         loginType = type;
@@ -148,8 +149,11 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
             request.login(type, user, password, userName);
             return;
         }
-        if (type == LoginType.BundPhone) {
+        if (type == LoginType.BundPhone || type == LoginType.ChangePhoneNew) {
             BindPhoneRequester requester = new BindPhoneRequester();
+            if (type == LoginType.ChangePhoneNew) {
+                requester.setStep(BindPhoneRequester.STEP_CHANGE_NEW_PHONE);
+            }
             requester.setCallback((success, errmsg) -> APP.getMainHandler().post(() -> {
                 if (success) {
                     Account.getInstance().setToken(user);
@@ -210,13 +214,16 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> {
             public void onCancel() {
             }
 
+            /** Comes on the network thread (ThirdPartyLogin); the screen is told on the main one. */
             @Override
             public void onResult(boolean success, int errno, String errmsg) {
-                if (success) {
-                    finishLoggedIn();
-                } else if (!TextUtils.isEmpty(errmsg)) {
-                    APP.showToast(errmsg);
-                }
+                APP.getMainHandler().post(() -> {
+                    if (success) {
+                        finishLoggedIn();
+                    } else if (!TextUtils.isEmpty(errmsg)) {
+                        APP.showToast(errmsg);
+                    }
+                });
             }
         });
         new ThirdPartyLogin(manager).authorize(mView.getActivity(), platform);

@@ -1,0 +1,60 @@
+package i35;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.widget.EditText;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.ui.LoginActivity;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.vellelor.cata.zyts.R;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+import testing.Backend;
+import testing.MainScreen;
+import testing.MinePage;
+import testing.ServerTest;
+import testing.ShelfScreens;
+
+/**
+ * The account page's "change phone" (its script calls the bridge's changePhone): the code sent to
+ * the new phone makes it the signed-in user's phone; a wrong code is refused.
+ */
+public class ChangePhoneTest extends ServerTest {
+
+    @After
+    public void tearDown() {
+        ShelfScreens.closeShelf();
+    }
+
+    @Test
+    public void theNewPhoneBecomesTheSignedInUsersPhone() throws Exception {
+        ActivityBookShelf main = MinePage.signedIn("13800000001");
+        MainScreen.idle(1000);
+        main.findViewById(R.id.me_list_item_account).performClick();         // the account page
+        ActivityContainer page = Robolectric.buildActivity(ActivityContainer.class, MainScreen.started(main, ActivityContainer.class)).setup().get();
+        ShelfScreens.find(page.getWindow().getDecorView(), CustomWebView.class).getJavascriptAction()
+                .do_command("{\"Action\":\"changePhone\"}");                    // as the page's script
+        MainScreen.idle(100);
+        LoginActivity change = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(page, LoginActivity.class)).setup().get();
+        MainScreen.idle(1000);
+
+        MinePage.submitCode(change, "13900000352", "0000000");   // codes sent are six digits
+        Backend.idleUntil(() -> "验证码错误".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(change.isFinishing());
+
+        ((EditText) change.findViewById(R.id.login_pcode_code)).setText(StubServer.smsCode("13900000352"));
+        change.findViewById(R.id.login_pcode_submit).performClick();
+        Backend.idleUntil(change::isFinishing);
+        assertEquals("u1001", Account.getInstance().getUserName());
+        assertEquals("13900000352", Account.getInstance().getUserToken());
+    }
+}

@@ -170,6 +170,7 @@ public final class StubServer {
         OrderApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
+        ROUTES.put("/zyapi/book/extra", ShelfAuthorApi::extraInfo);                // URL_BOOKS_EXTRA_INFO
         ROUTES.put("/zyapi/book/update/notify", UpdateNotifyApi::notify);          // URL_GET_UPDATE_NOTIFY, URL_CHANGE_UPDATE_NOTIFY
         ROUTES.put("/zyapi/bookshelf/guide", ShelfGuideApi::guide);               // URL_BOOKSHELF_GUIDE
         ROUTES.put("/zyapi/pendant/info", PendantApi::pendant);                    // URL_PENDANT_INFO

@@ -185,6 +185,54 @@ public class APP {
     }
 
     /**
+     * Asks the server for the extra information of the store books bookIds (joined by commas):
+     * whether each is finished and its cover; each answered book gets its row in the extra table
+     * (the rest of its answer in "ext").
+     */
+    public static void getBooksExtraInfo(String bookIds) {
+        if (TextUtils.isEmpty(bookIds)) {
+            return;
+        }
+        String url = URL.appendURLParam(URL.URL_BOOKS_EXTRA_INFO + "?bids=" + bookIds);
+        com.torbedor.iReader.plugin.PluginRely.getUrlString(false, url,
+                new com.torbedor.iReader.plugin.PluginRely.IPluginHttpListener() {
+                    @Override
+                    public <T> void onHttpEvent(int event, Object data, Object... params) {
+                        if (event == 5 && data instanceof String) {
+                            saveBooksExtraInfo((String) data);
+                        }
+                    }
+                }, null);
+    }
+
+    private static void saveBooksExtraInfo(String answer) {
+        try {
+            org.json.JSONObject json = new org.json.JSONObject(answer);
+            org.json.JSONObject body = json.optJSONObject("body");
+            if (json.optInt("code", -1) != 0 || body == null) {
+                return;
+            }
+            java.util.Iterator<String> ids = body.keys();
+            while (ids.hasNext()) {
+                String id = ids.next();
+                org.json.JSONObject info = body.optJSONObject(id);
+                if (info == null) {
+                    continue;
+                }
+                android.content.ContentValues values = new android.content.ContentValues();
+                values.put("bookid", Integer.parseInt(id));
+                values.put("finished", info.optBoolean("finished") ? 1 : 0);
+                values.put("coverurl", info.optString("cover"));
+                values.put("ext", info.toString());
+                com.torbedor.iReader.DB.DBAdapter.getInstance().insert(
+                        com.torbedor.iReader.DB.DBAdapter.TABLE_EXTRA, null, values);
+            }
+        } catch (Exception e) {
+            com.torbedor.iReader.tools.LOG.e(e);
+        }
+    }
+
+    /**
      * From Android 7 on, receivers of implicit broadcasts (package added/removed) declared in the
      * manifest are not called, so they are registered at run time.
      */

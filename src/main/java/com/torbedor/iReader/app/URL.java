@@ -181,6 +181,8 @@ public class URL {
     public static final String URL_SAME_AUDIO_INFO = API + "/book/audio/same";
     /** The authors of books by id (bids=1,2,3): body {id: author}. */
     public static final String URL_SHELF_BOOK_AUTHORS = API + "/book/authors";
+    /** The extra information of books by id (bids=1,2,3): body {id: {finished, cover}}. */
+    public static final String URL_BOOKS_EXTRA_INFO = API + "/book/extra";
     public static final String URL_BOOK_ONLINE_DETAIL = APP_PHP + "Detail.Index&bid=";
     public static final String URL_BOOK_ONLINE_DETAIL3 = APP_PHP + "Detail.Index&v=3&bid=";
     public static final String URL_BOOK_REWARD = APP_PHP + "Reward.Index&bid=";

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.cartoon;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.read.Book.BookItem;
 
 /**
@@ -52,5 +53,18 @@ public class CartoonHelper {
         intent.putExtra("chapterId", chapter);
         intent.putExtra("page", page);
         activity.startActivityForResult(intent, reqCode);
+    }
+
+    /** The settings' cartoon options (SettingHelper), kept in the app's preferences under their names. */
+    public static void setCartoonEnabled(boolean enabled) {
+        SPHelper.getInstance().setBoolean("cartoonEnabled", enabled);
+    }
+
+    public static void setCartoonSwitch(boolean enabled) {
+        SPHelper.getInstance().setBoolean("cartoonSwitch", enabled);
+    }
+
+    public static void setCartoonOption(boolean enabled) {
+        SPHelper.getInstance().setBoolean("cartoonOption", enabled);
     }
 }

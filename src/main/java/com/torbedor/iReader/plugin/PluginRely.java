@@ -112,6 +112,14 @@ public class PluginRely {
     }
 
     /**
+     * Gives the day's free listening time when it is due (TtsGiftManager's daily grant), then runs
+     * task on the UI thread, whether it was given or not.
+     */
+    public static void tryAddGiveTempTTSDuration(Runnable task) {
+        com.vellelor.cata.zyts.privilege.TtsGiftManager.getInstance().tryGrantTempDurationSimple(task);
+    }
+
+    /**
      * Sends action to the player service of playType (1 subscription, 2 audio book, 3 TTS): the
      * action alone names the service, each declaring its actions in the manifest (the application
      * points the intent at it). title and extras, when given, go with it.

@@ -291,6 +291,17 @@ public class BookImageView extends ImageView {
     public static final int titleHeight = OUTER_OFFSET;
     public static final int coverMarginLarge = TOP_MARGIN;
     public static final int bottomPadding = TOP_MARGIN;
+    // The same places as a folder cell (BookImageFolderView) reads them: the cover's margins, the
+    // gaps between a folder's covers, and (set on the first measure) the cell's width and the
+    // height of one cover in a folder.
+    public static final int leftPadding = LEFT_MARGIN;
+    public static final int rightPadding = RIGHT_MARGIN;
+    public static final int coverPadding = TOP_MARGIN;
+    public static final int rightInset = RIGHT_MARGIN;
+    public static final int layerSpacing = INNER_GAP;
+    public static final int folderGap = SMALL_GAP;
+    public static int coverWidth = -1;
+    public static int folderCoverHeight = -1;
     // Slot 0 is the main cover, slots 1-4 the folder covers
     private float[] animationOffsets;
 
@@ -1193,6 +1204,22 @@ public class BookImageView extends ImageView {
     }
 
     /**
+     * The cover's top in the cell, its frame, and whether the cell draws a folder; a folder cell
+     * (BookImageFolderView) gives its own.
+     */
+    protected float getCoverTop() {
+        return OUTER_OFFSET + TOP_MARGIN;
+    }
+
+    protected Rect getFolderRect() {
+        return this.boundsRect;
+    }
+
+    protected boolean hasFolderCover() {
+        return this.isFolder;
+    }
+
+    /**
      * Only edit mode with an Edit or Selected status has a hit area; otherwise touches fall
      * through.
      */
@@ -1843,6 +1870,8 @@ public class BookImageView extends ImageView {
                     CONTENT_CENTER_Y - BOTTOM_MARGIN);
             COVER_HEIGHT = COVER_HEIGHT_TMP;
             itemHeight = rowHeight = GRID_SIZE;
+            coverWidth = CONTENT_BOTTOM;
+            folderCoverHeight = CONTENT_HEIGHT;
             PluginRely.GRID_VIEW_SINGLE_BOOK_HEIGHT = COVER_HEIGHT_TMP;
             PluginRely.GRID_VIEW_IMAGE_WIDTH = CONTENT_BOTTOM;
         } else {

@@ -35,14 +35,14 @@ public class ViewGridMoveToFolder extends AbsViewGridBookShelf {
 
     @Override
     protected int getFolderLayoutId() {
-        return BookImageView.coverOffsetTop;
+        return BookImageFolderView.cachedCoverTop;
     }
 
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         // -1 marks the shared cached height as unset before the new size is handled, so it is
         // measured again.
-        BookImageView.GRID_SIZE = -1;
+        BookImageFolderView.cachedMeasuredHeight = -1;
         super.onSizeChanged(w, h, oldw, oldh);
     }
 

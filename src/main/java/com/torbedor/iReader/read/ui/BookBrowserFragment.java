@@ -214,6 +214,13 @@ public class BookBrowserFragment extends BaseFragment {
         }
     }
 
+    /** The answer of a reading-reward request (app.mine.ReadRewardApi): the countdown or a failure. */
+    public interface ReadRewardCallback {
+        void onSuccess(long untilTime);
+
+        void onFail();
+    }
+
     /**
      * Closes the tips shown over the page (the listening tip) and tells whether the reader is a VIP
      * member: the read menu then shows its cache entry as a VIP one, and a listen pick closes the

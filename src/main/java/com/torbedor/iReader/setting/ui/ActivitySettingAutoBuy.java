@@ -12,15 +12,12 @@ import com.torbedor.iReader.app.ui.ActivityBase;
  * "AutoBuyUrl"). This screen opens that page and closes; with no address stored it only closes.
  */
 public class ActivitySettingAutoBuy extends ActivityBase {
-    /** SettingHelper's preferences file and key (SettingHelper stays out of the build). */
-    private static final String SETTING_PREF_NAME = "SettingHepler";
-    private static final String AUTO_BUY_URL_KEY = "AutoBuyUrl";
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String url = APP.getAppContext().getSharedPreferences(SETTING_PREF_NAME, APP.getPreferenceMode())
-                .getString(AUTO_BUY_URL_KEY, "");
+        String url = APP.getAppContext()
+                .getSharedPreferences(SettingHelper.SETTING_PREF_NAME, APP.getPreferenceMode())
+                .getString(SettingHelper.AUTO_BUY_URL_KEY, "");
         if (!TextUtils.isEmpty(url)) {
             EntranceNavigator.openWebPage(url);
         }

@@ -44,6 +44,12 @@ public class LogTopics {
     public static String clientDataEvent = "android.ireader.user.clientdata";
     public static String ireaderExceptionEvent = "android.ireader.exception";
     public static String clickNrtEvent = "ireader.user.clicknrt";
+    /**
+     * The ad-show logs that AdEventLogHelper keeps in files and uploads later (not in real time),
+     * and their AB-group copy.
+     */
+    public static String TOPIC_AD_EVENT = adShowNrtEvent;
+    public static String TOPIC_AD_AB_EVENT = "ad.show.ab.nrt";
 
     /**
      * Final with a literal value, so it is a compile-time constant that gets inlined into callers,

@@ -198,9 +198,12 @@ public class URL {
     /** A page to open once in the next book browser web view; emptied after use. */
     public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
 
-    /** The request parameters that identify the client and user, not the resource. */
+    /**
+     * The request parameters that identify the client and the call, not the resource. The user
+     * (usr) stays in the key: a user's sign-in state or experiment group is not another's.
+     */
     private static final String[] VOLATILE_PARAMS = {
-            "usr", "rgt", "p1", "p2", "p3", "p4", "ku", "kt", "zyeid", "zysid", "smboxid", "sign", "timestamp"
+            "rgt", "p1", "p2", "p3", "p4", "ku", "kt", "zyeid", "zysid", "smboxid", "sign", "timestamp"
     };
 
     /**

@@ -60,8 +60,8 @@ public class URLTest {
     }
 
     @Test
-    public void cacheKeysLeaveOutTheUserAndPerCallParameters() {
-        assertEquals(URL.URL_SHELF_ALBUM + "source=bookshelf&page=2",
+    public void cacheKeysLeaveOutThePerCallParametersButNotTheUser() {
+        assertEquals(URL.URL_SHELF_ALBUM + "source=bookshelf&usr=u1&page=2",
                 URL.toConversion(URL.URL_SHELF_ALBUM + "source=bookshelf&usr=u1&sign=abc&timestamp=5&page=2&p2=x"));
         assertEquals(URL.URL_MINE_INFO, URL.toConversion(URL.URL_MINE_INFO));
     }

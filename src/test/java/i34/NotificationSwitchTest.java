@@ -17,10 +17,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 
 import testing.Backend;
 import testing.MainScreen;
+import testing.MinePage;
 import testing.ReaderBooks;
 import testing.ServerTest;
 
@@ -32,20 +32,10 @@ import testing.ServerTest;
 @Config(qualifiers = "w360dp-h800dp")
 public class NotificationSwitchTest extends ServerTest {
 
-    private static View shown(View root, String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        for (View v : found) {
-            if (v.isShown()) {
-                return v;
-            }
-        }
-        throw new AssertionError(text + " not shown");
-    }
 
     /** The notification page, opened by a tap on its settings row. */
     private static FragmentSettingNotification open(ActivityMySetting settings) throws Exception {
-        MainScreen.touch(shown(settings.getWindow().getDecorView(), settings.getString(R.string.setting_notify_push)));
+        MainScreen.touch(MinePage.shown(settings.getWindow().getDecorView(), settings.getString(R.string.setting_notify_push)));
         ActivityReaderSetting page = Robolectric.buildActivity(ActivityReaderSetting.class,
                 MainScreen.started(settings, ActivityReaderSetting.class)).setup().get();
         return (FragmentSettingNotification) page.getFragmentManager().findFragmentById(android.R.id.content + 1);
@@ -59,7 +49,7 @@ public class NotificationSwitchTest extends ServerTest {
     public void aSwitchTurnedOnShowsOnWhenThePageOpensAgain() throws Exception {
         MainScreen.noAccount();
         ActivityBookShelf main = MainScreen.start();
-        MainScreen.touch(shown(main.getWindow().getDecorView(), "mine_button"));
+        MainScreen.touch(MinePage.shown(main.getWindow().getDecorView(), "mine_button"));
         MainScreen.touch(main.findViewById(R.id.me_list_item_setting));
         ActivityMySetting settings = Robolectric.buildActivity(ActivityMySetting.class,
                 MainScreen.started(main, ActivityMySetting.class)).setup().get();

@@ -66,11 +66,10 @@ public final class MinePage {
         a.findViewById(R.id.login_pcode_submit).performClick();
     }
 
-    /** A tap on the clickable view of main that shows text (or has it as its description). */
-    public static void tap(Activity main, String text) {
+    /** The view under root that is shown with text (or has it as its description). */
+    public static View shown(View root, String text) {
         ArrayList<View> found = new ArrayList<>();
-        main.getWindow().getDecorView().findViewsWithText(found, text,
-                View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
         View view = null;
         for (View v : found) {
             if (v.isShown()) {
@@ -80,6 +79,12 @@ public final class MinePage {
         if (view == null) {
             throw new AssertionError("nothing shows " + text);
         }
+        return view;
+    }
+
+    /** A tap on the clickable view of main that shows text (or has it as its description). */
+    public static void tap(Activity main, String text) {
+        View view = shown(main.getWindow().getDecorView(), text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }

@@ -14,7 +14,7 @@ import v4.EventTracker;
  */
 public class EventActivity extends ActivityBase {
 
-    public static final String EXTRA_URL = "url";
+    public static final String EXTRA_URL = "jumpUrl";
 
     @Override
     public void onCreate(@Nullable @androidx.annotation.Nullable Bundle savedInstanceState) {

@@ -126,7 +126,7 @@ class ChapterBuyCallback extends PayCallback {
                 bean.mTokenType = manager.tokenType;
                 bean.mStatus = action.status;
                 DownloadDataManager.getInstance().
-                        getFileManager(manager.fileManagerType).updateAsset(bean);
+                        getFileManager(manager.fileManagerType).saveAlbumAsset(bean);
                 manager.mediaPlayer.playWithSeek(chapter.mFilePath, chapter.mToken, seekPosition);
             } else {
                 manager.mediaPlayer.startPlay(chapter.mMediaUrl, chapter.mToken, seekPosition, 0, false);

@@ -30,7 +30,7 @@ class TokenSaveTask implements Runnable {
             assetBean.mVipCode = callback.manager.vipCode;
             assetBean.mStatus = 1;
             // The asset is stored with status 1 before playback starts with the new token.
-            DownloadDataManager.getInstance().getFileManager(callback.manager.fileManagerType).updateAsset(assetBean);
+            DownloadDataManager.getInstance().getFileManager(callback.manager.fileManagerType).saveAlbumAsset(assetBean);
 
             callback.manager.tokenType = type;
             callback.manager.currentChapter.mToken = token;

@@ -44,10 +44,12 @@ public class VoiceMediaManager {
     public ChapterBean currentChapter;
     public String bookName;
     public String pendingToken;
-    public int tokenType;
+    public String tokenType;
     public String vipCode;
     public int quality;
     public boolean reloadPending;
+    /** The chapter player that the pay callbacks (ChapterBuyCallback) drive; nothing creates it here. */
+    public ChapterMediaPlayer mediaPlayer;
     /** Whether a purchase dialog may be shown when a chapter has to be bought. */
     public boolean showDialog = true;
 

@@ -37,13 +37,17 @@ public final class MinePage {
     /** The main screen of a first install, its user signed in with phone from the mine page. */
     public static ActivityBookShelf signedIn(String phone) throws Exception {
         ActivityBookShelf main = start();
-        LoginActivity login = openLogin(main);
+        signIn(openLogin(main), phone);
+        return main;
+    }
+
+    /** On the login screen: the phone page, phone's code submitted, until the screen closes. */
+    public static void signIn(LoginActivity login, String phone) throws Exception {
         ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
         login.findViewById(R.id.login_wx_phone).performClick();
         MainScreen.idle(100);
         submitCode(login, phone, null);
         Backend.idleUntil(login::isFinishing);
-        return main;
     }
 
     /** The login screen that the mine tab's "点击登录" opens. */

@@ -18,6 +18,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Share.Share;
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
@@ -266,6 +267,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         if (loginSucceeded) {
             LoginTaskManager.getInstance().onLoginSuccess();
         }
+        AccountHelper.onLoginResult(loginSucceeded);
         Intent intent = new Intent("action_login");
         intent.putExtra("isLogin", loginSucceeded);
         intent.putExtra("feeKey", feeKey);

@@ -64,7 +64,7 @@ public abstract class StoreBookScreens extends ServerTest {
     }
 
     /** The reader of the book named name, tapped on the recommendations the launch opens: once its first chapter came. */
-    static BookBrowserFragment openRecommended(String name) throws Exception {
+    protected static BookBrowserFragment openRecommended(String name) throws Exception {
         Activity main = MainScreen.start();
         Intent[] recommended = new Intent[1];
         Backend.idleUntil(() -> {
@@ -90,7 +90,7 @@ public abstract class StoreBookScreens extends ServerTest {
     }
 
     /** A finger's tap on the page at x (across), halfway down. */
-    static void tapPage(BookBrowserFragment reader, float x) {
+    protected static void tapPage(BookBrowserFragment reader, float x) {
         long now = SystemClock.uptimeMillis();
         float y = reader.renderView.getHeight() / 2f;
         reader.renderView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));

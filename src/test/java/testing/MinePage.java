@@ -13,6 +13,7 @@ import com.vellelor.cata.zyts.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 
@@ -37,20 +38,26 @@ public final class MinePage {
     /** The main screen of a first install, its user signed in with phone from the mine page. */
     public static ActivityBookShelf signedIn(String phone) throws Exception {
         ActivityBookShelf main = start();
-        LoginActivity login = openLogin(main);
+        ActivityController<LoginActivity> screen = openLoginScreen(main);
+        LoginActivity login = screen.get();
         ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
         login.findViewById(R.id.login_wx_phone).performClick();
         MainScreen.idle(100);
         submitCode(login, phone, null);
         Backend.idleUntil(login::isFinishing);
+        screen.pause().stop().destroy();    // closed, as Android does: its receiver would take a later test's sign-in
         return main;
     }
 
     /** The login screen that the mine tab's "点击登录" opens. */
     public static LoginActivity openLogin(ActivityBookShelf main) throws Exception {
+        return openLoginScreen(main).get();
+    }
+
+    private static ActivityController<LoginActivity> openLoginScreen(ActivityBookShelf main) throws Exception {
         tap(main, "mine_button");
         tap(main, "点击登录");
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(main, LoginActivity.class)).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(main, LoginActivity.class)).setup();
         MainScreen.idle(1000);
         Util.resetLastClickTime();
         return login;

@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.activity;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Bundle;
@@ -92,6 +93,16 @@ public class ActivityContainer extends ActivityBase {
             return;
         }
         getCoverFragmentManager().startFragment(fragment, frameLayout);
+    }
+
+    /** The sign-in the page's script starts from this screen (JsLoginBridge, 28672) reports to the page. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        BaseFragment page = getCoverFragmentManager().getTopFragment();
+        if (requestCode == 28672 && page != null) {
+            page.onActivityResult(requestCode, resultCode, data);
+        }
     }
 
     @Override

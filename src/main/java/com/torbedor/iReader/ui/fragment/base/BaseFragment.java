@@ -303,13 +303,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
         }
     }
 
+    /** As finish(): an activity's own page closes the activity too (the pages here are not animated). */
     public void finishWithoutAnimation() {
-        CoverFragmentManager manager = getCoverFragmentManager();
-        if (manager != null && manager.contains(this)) {
-            manager.finishFragment(this);
-        } else {
-            finish();
-        }
+        finish();
     }
 
     public void hideProgressDialog() {

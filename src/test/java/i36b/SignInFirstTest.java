@@ -12,6 +12,7 @@ import com.vellelor.cata.zyts.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import i33.StoreBookScreens;
 import testing.Backend;
@@ -33,8 +34,8 @@ public class SignInFirstTest extends StoreBookScreens {
         Backend.idleUntil(() -> reader.unlockOrderView != null && reader.unlockOrderView.isShown());
         ReaderBooks.findText(reader.unlockOrderView, APP.getString(R.string.unlock_order_vip)).performClick();
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                MainScreen.started(reader.getActivity(), LoginActivity.class)).setup().get();
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class,
+                MainScreen.started(reader.getActivity(), LoginActivity.class)).setup();
         MainScreen.idle(1000);
         MinePage.signIn(login, "13800000361");
         MainScreen.idle(1000);

@@ -64,7 +64,7 @@ public abstract class StoreBookScreens extends ServerTest {
     }
 
     /** The reader of the book named name, tapped on the recommendations the launch opens: once its first chapter came. */
-    static BookBrowserFragment openRecommended(String name) throws Exception {
+    public static BookBrowserFragment openRecommended(String name) throws Exception {
         Activity main = MainScreen.start();
         Intent[] recommended = new Intent[1];
         Backend.idleUntil(() -> {

@@ -170,6 +170,7 @@ public final class StubServer {
         PreferenceApi.routes(ROUTES);
         OrderApi.routes(ROUTES);
         PushSwitchApi.routes(ROUTES);
+        CoverApi.routes(ROUTES);
         ROUTES.put("/zyapi/book/detail", BookDeliveryApi::detail);                 // URL_BOOK_DETAIL_URL
         ROUTES.put("/zyapi/book/authors", ShelfAuthorApi::authors);                // URL_SHELF_BOOK_AUTHORS
         ROUTES.put("/zyapi/book/extra", ShelfAuthorApi::extraInfo);                // URL_BOOKS_EXTRA_INFO

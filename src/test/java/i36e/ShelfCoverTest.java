@@ -6,7 +6,6 @@ import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 
 import org.junit.Test;
@@ -25,8 +24,6 @@ public class ShelfCoverTest extends StoreBookScreens {
     @Test
     public void storeBookOnTheShelfShowsItsCover() throws Exception {
         openRecommended("星图测绘员");
-        // The reader made the book its shelf row; the shelf, loaded at the start, reads it anew.
-        BookshelfManager.getInstance().markDirty();
         Activity shelf = ShelfScreens.openShelfGrid();
         Bitmap[] cover = new Bitmap[1];
         Backend.idleUntil(() -> {

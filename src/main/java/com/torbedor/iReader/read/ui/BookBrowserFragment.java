@@ -32,6 +32,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.core.download.logic.DownloadProcessorFactory;
 import com.torbedor.iReader.core.serializedEpub.bean.VipOrderExt;
 import com.torbedor.iReader.idea.IdeaDialog;
@@ -643,6 +644,7 @@ public class BookBrowserFragment extends BaseFragment {
             item.mBookID = storeBookId;
             item.mClass = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
             DBAdapter.getInstance().insertBook(item);
+            BookshelfManager.getInstance().markDirty();
         }
         return item;
     }

@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
@@ -394,6 +395,7 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
             return false;
         }
         item.mID = DBAdapter.getInstance().insertBook(item);
+        BookshelfManager.getInstance().markDirty();
         return item.mID > 0;
     }
 

@@ -2,7 +2,10 @@ package i35;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.widget.EditText;
 
 import com.torbedor.iReader.account.Account;
@@ -15,6 +18,7 @@ import com.vellelor.cata.zyts.R;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -26,7 +30,8 @@ import testing.ShelfScreens;
 
 /**
  * The account page's "change phone" (its script calls the bridge's changePhone): the code sent to
- * the new phone makes it the signed-in user's phone; a wrong code is refused.
+ * the new phone makes it the signed-in user's phone, and the account page, handed the sign-in
+ * screen's result, closes; a wrong code is refused.
  */
 public class ChangePhoneTest extends ServerTest {
 
@@ -44,7 +49,9 @@ public class ChangePhoneTest extends ServerTest {
         ShelfScreens.find(page.getWindow().getDecorView(), CustomWebView.class).getJavascriptAction()
                 .do_command("{\"Action\":\"changePhone\"}");                    // as the page's script
         MainScreen.idle(100);
-        LoginActivity change = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(page, LoginActivity.class)).setup().get();
+        Intent started = MainScreen.started(page, LoginActivity.class);
+        ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        LoginActivity change = screen.get();
         MainScreen.idle(1000);
 
         MinePage.submitCode(change, "13900000352", "0000000");   // codes sent are six digits
@@ -56,5 +63,11 @@ public class ChangePhoneTest extends ServerTest {
         Backend.idleUntil(change::isFinishing);
         assertEquals("u1001", Account.getInstance().getUserName());
         assertEquals("13900000352", Account.getInstance().getUserToken());
+
+        // closed, as Android does; its result (request 28672) closes the account page
+        screen.pause().stop().destroy();
+        shadowOf(page).receiveResult(started, shadowOf(change).getResultCode(), shadowOf(change).getResultIntent());
+        MainScreen.idle(500);
+        assertTrue(page.isFinishing());
     }
 }

@@ -1125,9 +1125,11 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         event = new LaunchTraceEvent(djInitCollectUserInfoKey, "start collect", abTest ? "start" : "ignore", String.valueOf(System.currentTimeMillis() - PluginRely.getLaunTime()), 0, 0);
         event.report(false);
         // Both branches mark collection done. Only the disabled branch posts a step; in the
-        // enabled branch the launch resumes on a later step message, such as onResume's.
+        // enabled branch the launch resumes on a later step message, such as onResume's. The page
+        // covers this screen before onPause comes: a step ending meanwhile (init's) waits too.
         if (abTest) {
             completedSteps |= FLAG_COLLECT_INFO;
+            paused = true;
             CollectUserInfoActivity.start(this, launchIntent);
         } else {
             completedSteps |= FLAG_COLLECT_INFO;

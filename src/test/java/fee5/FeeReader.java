@@ -6,6 +6,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.serializedEpub.bean.ReadOrder;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,12 +30,15 @@ public abstract class FeeReader {
     static final int BOOK_ID = 11003;
 
     BookBrowserFragment fragment;
+    private boolean netWarnShown;
 
     @Before
     public void openFeeBook() throws Exception {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
         ReaderBooks.freshApp();
         ReflectionHelpers.setStaticField(Account.class, "instance", null);          // no user of an earlier test
+        netWarnShown = PrivacyDialogHelper.netWarnShown;
+        PrivacyDialogHelper.netWarnShown = false;       // nor its start-up's: else signing in signs up the device over the user
         BookBrowserPresenter.orderCache.clear();
         File book = ReaderBooks.writeTxt("fee.txt", 3, 40);
         BookItem item = new BookItem(book.getPath());
@@ -49,6 +53,7 @@ public abstract class FeeReader {
         ReaderBooks.closeDatabase();
         BookBrowserPresenter.orderCache.clear();
         ReflectionHelpers.setStaticField(Account.class, "instance", null);
+        PrivacyDialogHelper.netWarnShown = netWarnShown;
         StubServer.stop();
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }

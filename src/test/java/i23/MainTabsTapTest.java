@@ -40,10 +40,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 
 import testing.Backend;
 import testing.MainScreen;
+import testing.MinePage;
 import testing.ReaderBooks;
 import testing.ServerTest;
 import testing.ShelfScreens;
@@ -74,15 +74,7 @@ public class MainTabsTapTest extends ServerTest {
 
     /** A user's tap on what shows text (or this content description): the clickable view under the finger. */
     private void tap(String text) {
-        ArrayList<View> found = new ArrayList<>();
-        root.findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT | View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
-        View view = null;
-        for (View v : found) {
-            if (v.isShown()) {
-                view = v;
-            }
-        }
-        assertNotNull(text, view);
+        View view = MinePage.shown(root, text);
         while (!view.isClickable()) {
             view = (View) view.getParent();
         }

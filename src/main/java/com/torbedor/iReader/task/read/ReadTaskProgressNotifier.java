@@ -1,17 +1,35 @@
 package com.torbedor.iReader.task.read;
 
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.task.ReadDuration;
 
 /**
  * The read task's progress while a book is listened to from the shelf (no reading screen is up):
- * it holds the duration that counts toward the task and whether it is counting.
+ * it holds the duration that counts toward the task and whether it is counting; while it counts,
+ * it hands today's and this book's time (ms) to ReadTaskManager.onReadProgress every 10 s.
  */
 public class ReadTaskProgressNotifier {
 
     private static final ReadTaskProgressNotifier INSTANCE = new ReadTaskProgressNotifier();
+    private static final long HAND_ON_MILLIS = 10000;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
     private ReadDuration readDuration;
     private boolean running;
+
+    private final Runnable handOn = new Runnable() {
+        @Override
+        public void run() {
+            ReadDuration d = getReadTaskReadDuration();
+            int bookId = Integer.parseInt(d.bookId);
+            ReadTaskManager.getInstance().onReadProgress(d.getTodayReadDuration(), bookId,
+                    ReadTaskManager.getInstance().getBookReadTotalTime(bookId, d.getElapsedDuration()));
+            handler.postDelayed(this, HAND_ON_MILLIS);
+        }
+    };
 
     public static ReadTaskProgressNotifier getInstance() {
         return INSTANCE;
@@ -27,10 +45,15 @@ public class ReadTaskProgressNotifier {
 
     public synchronized void startReadTask() {
         running = readDuration != null;
+        handler.removeCallbacks(handOn);
+        if (running) {
+            handler.postDelayed(handOn, HAND_ON_MILLIS);
+        }
     }
 
     public synchronized void pauseReadTask() {
         running = false;
+        handler.removeCallbacks(handOn);
     }
 
     public synchronized boolean isRunning() {

@@ -1392,8 +1392,13 @@ public class BookBrowserFragment extends BaseFragment {
         scheduleRefresh();
     }
 
-    /** The page shown moved: it is drawn anew, with its chapter's lock page and the one-cent float. */
+    /**
+     * The page shown moved: it is drawn anew, with its chapter's lock page and the one-cent float;
+     * the reading tasks get today's and this book's reading time (ms) as the reader counts it.
+     */
     private void pageMoved() {
+        ReadTaskManager.getInstance().onReadProgress(readDuration.getTodayReadDuration(), getBookIdInt(),
+                ReadTaskManager.getInstance().getBookReadTotalTime(getBookIdInt(), readDuration.getElapsedDuration()));
         renderView.invalidate();
         refreshChapterLock();
         oneCentFlow();

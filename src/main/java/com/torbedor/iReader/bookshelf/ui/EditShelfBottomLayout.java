@@ -58,9 +58,11 @@ public class EditShelfBottomLayout extends BottomRelativeLayout {
         setSelectedCount(count);
     }
 
-    /** After picking all (true) or none (false): the buttons follow. */
+    /**
+     * Whether every book is picked: the bar shows nothing of it (its buttons follow the count,
+     * setSelectedCount), so a pick short of all leaves Delete and Move working.
+     */
     public void setAllSelected(boolean allSelected) {
-        setAllEnabled(allSelected);
     }
 
     /** The more menu, while the open folder shows any book. */

@@ -31,6 +31,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
 import i27.MainShelf;
+import testing.Backend;
 import testing.ReaderBooks;
 import testing.ServerTest;
 import testing.ShelfScreens;
@@ -58,7 +59,9 @@ public class LocalFormatsTest extends ServerTest {
         ((ListView) shelf.root.findViewById(R.id.local_book_list)).performItemClick(null, 0, 0);
         shelf.main.onBackPressed();
         MainShelf.pass(1);
-        ShelfScreens.tapBook(shelf.main, name.substring(0, name.indexOf('.')));
+        String title = name.substring(0, name.indexOf('.'));
+        Backend.idleUntil(() -> ShelfScreens.cell(shelf.root, title) != null);     // the import runs on its own thread
+        ShelfScreens.tapBook(shelf.main, title);
         return ShelfScreens.nextStarted(shelf.main);
     }
 

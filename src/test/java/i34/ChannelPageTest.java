@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -81,6 +83,8 @@ public class ChannelPageTest extends ServerTest {
         WebFragment page = (WebFragment) library.getCurrentFragment();
         page.gotoLogin();           // as its cover's shopping-cart event does
         Intent login = MainScreen.started(container, LoginActivity.class);
+        // The launch's device registration first: its answer, coming after, would stand over the sign-in.
+        Backend.idleUntil(() -> !TextUtils.isEmpty(Account.getInstance().getUserName()));
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         shadowOf(container).receiveResult(login, Activity.RESULT_OK, new Intent());
         MainScreen.idle(500);

@@ -95,12 +95,14 @@ public class ShelfAfterEditTest extends ServerTest {
     public void moveIntoANewFolderClosesThePanelAndTheEditBars() throws Exception {
         openShelf();
         holdLake();
+        touch(grid.getBookImageAt("Pine"));                      // the lifted finger left edit mode: a tap picks
         touch(root.findViewById(R.id.tv_move_layout));
         touch(MinePage.shown(root, "新建文件夹"));
         View nameDialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ShelfScreens.find(nameDialog, EditText.class).setText("Trees");
         touch(MinePage.shown(nameDialog, "确定"));
         passUntil(() -> grid.getBookImageAt("Trees") != null && root.findViewById(R.id.Id_edit_done) == null);
+        assertNull(grid.getBookImageAt("Pine"));                 // both books went into the folder
 
         assertNull(root.findViewById(R.id.tv_folder_create));    // the move panel is closed
         assertShelfInFront();

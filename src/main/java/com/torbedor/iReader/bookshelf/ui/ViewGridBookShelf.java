@@ -248,7 +248,13 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
         if (!touchEnabled) {
             return false;
         }
-        return super.dispatchTouchEvent(ev);
+        boolean handled = super.dispatchTouchEvent(ev);
+        // The finger that long-pressed a book lifts: the drag ends in edit mode, where taps pick books.
+        if (ev.getActionMasked() == MotionEvent.ACTION_UP && ShelfManager.getInstance().getMode() == ShelfMode.Eidt_Drag
+                && fragment instanceof BookShelfFragment) {
+            ((BookShelfFragment) fragment).onShelfModeChanged(ShelfMode.Edit_Normal, touchedView, null);
+        }
+        return handled;
     }
 
     @Override

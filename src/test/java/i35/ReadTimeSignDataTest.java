@@ -7,10 +7,8 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.vellelor.cata.zyts.R;
 
@@ -41,8 +39,8 @@ public class ReadTimeSignDataTest extends ServerTest {
     @Test
     public void twoBooksReadMakeTodaysReadingTime() throws Exception {
         DBAdapter db = ShelfScreens.freshShelf();
-        shelve(db, "River", 3501);
-        shelve(db, "Lake", 3502);
+        ReaderBooks.shelve(db, "River", 3501);
+        ReaderBooks.shelve(db, "Lake", 3502);
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         ActivityBookShelf main = MinePage.signedIn("13800000001");
         MinePage.tap(main, "bookshelf_button");
@@ -55,15 +53,6 @@ public class ReadTimeSignDataTest extends ServerTest {
         Backend.idleUntil(() -> time.getText().toString().startsWith(main.getString(R.string.shelf_digest_readtime_str, 5)));
     }
 
-    private static void shelve(DBAdapter db, String name, int id) throws Exception {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = ReaderBooks.writeTxt(name + ".txt", 2, 40).getPath();
-        book.mType = 1;
-        book.mBookID = id;
-        db.insertBook(book);
-        BookshelfManager.getInstance().markDirty();
-    }
 
     /** The book tapped on the shelf, read for seconds and left; the shelf gets the reader's result. */
     private static void read(Activity main, String name, int seconds, int reports) throws Exception {

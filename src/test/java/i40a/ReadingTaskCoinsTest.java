@@ -6,10 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
-import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -61,8 +59,8 @@ public class ReadingTaskCoinsTest extends ServerTest {
     private static ActivityBookShelf shelfWithTasks() throws Exception {
         ShelfScreens.closeAllDatabases();       // an earlier test's late answer may have opened its day's reading
         DBAdapter db = ShelfScreens.freshShelf();
-        shelve(db, "River", 4001);
-        shelve(db, "Lake", 4002);
+        ReaderBooks.shelve(db, "River", 4001);
+        ReaderBooks.shelve(db, "Lake", 4002);
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         ActivityBookShelf main = MinePage.signedIn("13800000001");
         MinePage.tap(main, "discovery_button");              // the 福利 tab
@@ -72,15 +70,6 @@ public class ReadingTaskCoinsTest extends ServerTest {
         return main;
     }
 
-    private static void shelve(DBAdapter db, String name, int id) throws Exception {
-        BookItem book = new BookItem();
-        book.mName = name;
-        book.mFile = ReaderBooks.writeTxt(name + ".txt", 2, 40).getPath();
-        book.mType = 1;
-        book.mBookID = id;
-        db.insertBook(book);
-        BookshelfManager.getInstance().markDirty();
-    }
 
     /** The book tapped on the shelf, read for seconds, a page turned, and left. */
     private static void read(Activity main, String name, int seconds) throws Exception {

@@ -7,6 +7,8 @@ import android.widget.TextView;
 
 import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
@@ -59,6 +61,17 @@ public final class ReaderBooks {
             out.write(sb.toString().getBytes(StandardCharsets.UTF_8));
         }
         return book;
+    }
+
+    /** A text book of two chapters (writeTxt) put on the shelf under name and id. */
+    public static void shelve(DBAdapter db, String name, int id) throws IOException {
+        BookItem book = new BookItem();
+        book.mName = name;
+        book.mFile = writeTxt(name + ".txt", 2, 40).getPath();
+        book.mType = 1;
+        book.mBookID = id;
+        db.insertBook(book);
+        BookshelfManager.getInstance().markDirty();
     }
 
     /** The reader opened on path, the way the shelf opens it, at position when that is not null. */

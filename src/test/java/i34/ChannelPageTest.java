@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -54,6 +52,10 @@ public class ChannelPageTest extends ServerTest {
         library = (BookLibraryFragment) container.getCoverFragmentManager().getTopFragment();
         ViewPager pager = library.getView().findViewById(R.id.channel_viewpager);
         Backend.idleUntil(() -> pager.getAdapter().getCount() == 3);
+        // The server's channels come after: the library makes its pages anew on them (message 210006).
+        Backend.idleUntil(() -> ReflectionHelpers.getField(ChannelManager.getInstance(), "isServerLoaded"));
+        Thread.sleep(200);
+        MainScreen.idle(500);
     }
 
     @Test
@@ -83,8 +85,6 @@ public class ChannelPageTest extends ServerTest {
         WebFragment page = (WebFragment) library.getCurrentFragment();
         page.gotoLogin();           // as its cover's shopping-cart event does
         Intent login = MainScreen.started(container, LoginActivity.class);
-        // The launch's device registration first: its answer, coming after, would stand over the sign-in.
-        Backend.idleUntil(() -> !TextUtils.isEmpty(Account.getInstance().getUserName()));
         assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         shadowOf(container).receiveResult(login, Activity.RESULT_OK, new Intent());
         MainScreen.idle(500);

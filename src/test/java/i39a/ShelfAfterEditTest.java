@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static testing.MainScreen.touch;
 
 import android.app.Dialog;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 
@@ -59,20 +57,6 @@ public class ShelfAfterEditTest extends ServerTest {
         Backend.idleUntil(() -> grid.getChildCount() == 2);
     }
 
-    /** A finger held on Lake's cover past the long-press time: edit mode with Lake picked. */
-    private void holdLake() {
-        View lake = grid.getBookImageAt("Lake");
-        int[] at = new int[2];
-        lake.getLocationInWindow(at);
-        float x = at[0] + lake.getWidth() / 2f;
-        float y = at[1] + lake.getHeight() / 2f;
-        long down = SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-        MainScreen.idle(1000);
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-        MainScreen.idle(1000);
-    }
-
     /** Runs the main looper on (the bars' slides, the shelf's background work) until done. */
     private static void passUntil(BooleanSupplier done) throws Exception {
         Backend.idleUntil(() -> {
@@ -94,7 +78,7 @@ public class ShelfAfterEditTest extends ServerTest {
     @Test
     public void moveIntoANewFolderClosesThePanelAndTheEditBars() throws Exception {
         openShelf();
-        holdLake();
+        MainScreen.hold(grid.getBookImageAt("Lake"));        // edit mode with Lake picked
         touch(grid.getBookImageAt("Pine"));                      // the lifted finger left edit mode: a tap picks
         touch(root.findViewById(R.id.tv_move_layout));
         touch(MinePage.shown(root, "新建文件夹"));
@@ -111,7 +95,7 @@ public class ShelfAfterEditTest extends ServerTest {
     @Test
     public void deleteAsksDeletesAndClosesTheEditBars() throws Exception {
         openShelf();
-        holdLake();
+        MainScreen.hold(grid.getBookImageAt("Lake"));        // edit mode with Lake picked
         touch(root.findViewById(R.id.tv_delete_layout));
         View ask = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         MinePage.shown(ask, APP.getString(R.string.bookshelf_dialog_delete_book));

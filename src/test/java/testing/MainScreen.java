@@ -47,6 +47,15 @@ public final class MainScreen {
 
     /** A finger's tap at the middle of view's place on its window: the view drawn there gets it. */
     public static void touch(View view) {
+        press(view, 0);
+    }
+
+    /** A finger held a second on view's place (past the long-press time), then lifted. */
+    public static void hold(View view) {
+        press(view, 1000);
+    }
+
+    private static void press(View view, int holdMs) {
         View root = view.getRootView();
         idle(1000);
         Util.resetLastClickTime();                  // taps are rate-limited app-wide
@@ -56,7 +65,10 @@ public final class MainScreen {
         float y = at[1] + view.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        if (holdMs > 0) {
+            idle(holdMs);
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(now, Math.max(now + 50, SystemClock.uptimeMillis()), MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
     }
 

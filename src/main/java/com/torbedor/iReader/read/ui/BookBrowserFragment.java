@@ -64,6 +64,7 @@ import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
 import com.torbedor.iReader.task.ReadDuration;
+import com.torbedor.iReader.task.read.ReadTaskProgressNotifier;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.NotificationPermissionHelper;
 import com.torbedor.iReader.tools.Util;
@@ -1397,8 +1398,7 @@ public class BookBrowserFragment extends BaseFragment {
      * the reading tasks get today's and this book's reading time (ms) as the reader counts it.
      */
     private void pageMoved() {
-        ReadTaskManager.getInstance().onReadProgress(readDuration.getTodayReadDuration(), getBookIdInt(),
-                ReadTaskManager.getInstance().getBookReadTotalTime(getBookIdInt(), readDuration.getElapsedDuration()));
+        ReadTaskProgressNotifier.notifyProgress(readDuration, getBookIdInt());
         renderView.invalidate();
         refreshChapterLock();
         oneCentFlow();

@@ -24,12 +24,16 @@ public class ReadTaskProgressNotifier {
         @Override
         public void run() {
             ReadDuration d = getReadTaskReadDuration();
-            int bookId = Integer.parseInt(d.bookId);
-            ReadTaskManager.getInstance().onReadProgress(d.getTodayReadDuration(), bookId,
-                    ReadTaskManager.getInstance().getBookReadTotalTime(bookId, d.getElapsedDuration()));
+            notifyProgress(d, Integer.parseInt(d.bookId));
             handler.postDelayed(this, HAND_ON_MILLIS);
         }
     };
+
+    /** The reading tasks get today's time and book bookId's (ms) as duration counts them. */
+    public static void notifyProgress(ReadDuration duration, int bookId) {
+        ReadTaskManager.getInstance().onReadProgress(duration.getTodayReadDuration(), bookId,
+                ReadTaskManager.getInstance().getBookReadTotalTime(bookId, duration.getElapsedDuration()));
+    }
 
     public static ReadTaskProgressNotifier getInstance() {
         return INSTANCE;

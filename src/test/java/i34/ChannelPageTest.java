@@ -6,10 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.TextUtils;
 import android.webkit.WebView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -44,11 +46,20 @@ public class ChannelPageTest extends ServerTest {
     private ActivityContainer container;
     private BookLibraryFragment library;
 
-    private void openLibrary() throws Exception {
+    /**
+     * The library opened from the main screen; with a user, signed in first: a sign-in while the
+     * library is up loads its channels and pages anew (onAfterAccountChange).
+     */
+    private void openLibrary(String user) throws Exception {
         ChannelManager.getInstance().resetChannels();
         ReflectionHelpers.setField(ChannelManager.getInstance(), "isServerLoaded", false);
         MainScreen.noAccount();
-        container = MainScreen.open(MainScreen.start(), "page://main/BookLibraryFragment");
+        Activity main = MainScreen.start();
+        if (user != null) {
+            Backend.idleUntil(() -> !TextUtils.isEmpty(Account.getInstance().getUserName()));    // the launch's device account
+            assertEquals(0, Backend.signIn(user, "reader-1001"));
+        }
+        container = MainScreen.open(main, "page://main/BookLibraryFragment");
         library = (BookLibraryFragment) container.getCoverFragmentManager().getTopFragment();
         ViewPager pager = library.getView().findViewById(R.id.channel_viewpager);
         Backend.idleUntil(() -> pager.getAdapter().getCount() == 3);
@@ -60,7 +71,7 @@ public class ChannelPageTest extends ServerTest {
 
     @Test
     public void aChannelShowsItsBooksAndABookLinkOpensTheReader() throws Exception {
-        openLibrary();
+        openLibrary(null);
         TabStripView tabs = library.getView().findViewById(R.id.channel_tab);
         MainScreen.touch(ReaderBooks.findText(tabs, "男生"));
         WebView page = ShelfScreens.find(library.getCurrentFragment().getView(), WebView.class);
@@ -81,11 +92,10 @@ public class ChannelPageTest extends ServerTest {
 
     @Test
     public void aChannelPageGetsTheResultOfTheSignInItStarted() throws Exception {
-        openLibrary();
+        openLibrary("u1001");
         WebFragment page = (WebFragment) library.getCurrentFragment();
         page.gotoLogin();           // as its cover's shopping-cart event does
         Intent login = MainScreen.started(container, LoginActivity.class);
-        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
         shadowOf(container).receiveResult(login, Activity.RESULT_OK, new Intent());
         MainScreen.idle(500);
         // Signed in, the page opens the user's shop over the library.

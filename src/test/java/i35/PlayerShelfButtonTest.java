@@ -91,7 +91,7 @@ public class PlayerShelfButtonTest extends ServerTest {
         page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         page.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         MainScreen.idle(1000);
-        tap((View) shown(readerPage.getWindow().getDecorView(), APP.getString(R.string.read_menu_listen)).getParent());
+        tap(shown(readerPage.getWindow().getDecorView(), APP.getString(R.string.read_menu_listen)));
         ActivityContainer playerPage = Robolectric.buildActivity(ActivityContainer.class,
                 MainScreen.started(readerPage, ActivityContainer.class)).setup().get();
         MainScreen.idle(1000);

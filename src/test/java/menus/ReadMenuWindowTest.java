@@ -130,7 +130,7 @@ public class ReadMenuWindowTest {
         idle(1000);
         // The floating listen entrance stands over the page while the menu shows.
         View content = activity.findViewById(android.R.id.content);
-        ((View) ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)).getParent()).performClick();
+        ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)).performClick();
 
         control.dissmiss(MENU);
         assertFalse(control.isShowing(MENU));

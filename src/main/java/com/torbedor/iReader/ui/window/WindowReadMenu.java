@@ -217,8 +217,8 @@ public class WindowReadMenu extends WindowMenu_Bar {
         mListenView.setBackgroundColor(ReadMenuAdapter.getTopToolBarBgColor());
         int size = Util.dipToPixel(getContext(), 48);
         mFloatLayout.addView(mListenView, new FrameLayout.LayoutParams(size, size));
-        mFloatLayout.setTag(id);
-        mFloatLayout.setOnClickListener(listener);
+        mListenView.setTag(id);
+        mListenView.setOnClickListener(listener);
         int dot = Util.dipToPixel(getContext(), 6);
         View redPoint = new View(getContext());
         redPoint.setBackgroundResource(R.drawable.read_menu_red_point);

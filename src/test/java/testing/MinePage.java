@@ -58,13 +58,22 @@ public final class MinePage {
         return openLoginScreen(main).get();
     }
 
-    private static ActivityController<LoginActivity> openLoginScreen(ActivityBookShelf main) throws Exception {
+    public static ActivityController<LoginActivity> openLoginScreen(ActivityBookShelf main) throws Exception {
         tap(main, "mine_button");
         tap(main, "点击登录");
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(main, LoginActivity.class)).setup();
         MainScreen.idle(1000);
         Util.resetLastClickTime();
         return login;
+    }
+
+    /** The mine tab opened until it shows the user's coins and vouchers ("50阅饼/2代金券"). */
+    public static void showsCoins(ActivityBookShelf main, String coins) throws Exception {
+        tap(main, "mine_button");
+        Backend.idleUntil(() -> {
+            MainScreen.idle(100);
+            return ReaderBooks.findText(main.getWindow().getDecorView(), coins) != null;
+        });
     }
 
     /** On a code page: asks a code for phone, types it (or code when given), agrees and submits. */

@@ -1,5 +1,8 @@
 package testing;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,20 +11,26 @@ import android.widget.TextView;
 import com.torbedor.iReader.DB.BookDatabaseHelper;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+
+import i33.StoreBookScreens;
 
 /** What the reader's tests share: a text book on disk, the reader opened on it, a view found by its text. */
 public final class ReaderBooks {
@@ -72,6 +81,41 @@ public final class ReaderBooks {
         book.mBookID = id;
         db.insertBook(book);
         BookshelfManager.getInstance().markDirty();
+    }
+
+    /** A user signed in with phone, two shelf books (River and Lake), the 福利 tab's tasks loaded, back on the shelf. */
+    public static ActivityBookShelf shelfWithTasks(String phone) throws Exception {
+        ShelfScreens.closeAllDatabases();       // an earlier test's late answer may have opened its day's reading
+        DBAdapter db = ShelfScreens.freshShelf();
+        shelve(db, "River", 4001);
+        shelve(db, "Lake", 4002);
+        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
+        ActivityBookShelf main = MinePage.signedIn(phone);
+        loadTasks(main);
+        return main;
+    }
+
+    /** The 福利 tab opened until its reading tasks are loaded, then the shelf again. */
+    public static void loadTasks(ActivityBookShelf main) throws Exception {
+        MinePage.tap(main, "discovery_button");              // the 福利 tab
+        Backend.idleUntil(() -> ReadTaskManager.getInstance().getTask("new_user_reading_task") != null);
+        MinePage.tap(main, "bookshelf_button");
+        Backend.idleUntil(() -> ShelfScreens.cell(main.getWindow().getDecorView(), "Lake") != null);
+    }
+
+    /** The book tapped on the shelf, read for seconds, a page turned, and left. */
+    public static void readFromShelf(Activity main, String name, int seconds) throws Exception {
+        ShelfScreens.tapBook(main, name);
+        MainScreen.idle(2000);
+        Intent opened = MainScreen.started(main, Activity_BookBrowser_TXT.class);
+        ActivityController<Activity_BookBrowser_TXT> reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, opened).setup();
+        BookBrowserFragment page = reader.get().getBrowserFragment();
+        MainScreen.idle(seconds * 1000);
+        StoreBookScreens.tapPage(page, page.renderView.getWidth() - 10f);
+        MainScreen.idle(4000);                                  // a claim goes out 3 s after the check,
+        Thread.sleep(500);                                      // and reaches the server
+        reader.pause().stop().destroy();
+        shadowOf(main).receiveResult(opened, Activity.RESULT_OK, null);
     }
 
     /** The reader opened on path, the way the shelf opens it, at position when that is not null. */

@@ -3,6 +3,7 @@ package com.torbedor.iReader.DB;
 import android.content.ContentValues;
 import android.database.Cursor;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.task.ReadTimeItem;
 import com.torbedor.iReader.tools.Util;
 
@@ -190,29 +191,31 @@ public class ReadHistoryDb extends AbsDBAdapter {
         return 0;
     }
 
-    /** Seconds the book was read (not listened to) today. */
+    /** Seconds the signed-in user read the book (not listened to) today. */
     public int getTodayReadTime(String bookId) {
-        return sum("date = ? and bookid = ? and readtype != ?", args(today(), bookId, READ_TYPE_LISTEN));
+        return sum("username = ? and date = ? and bookid = ? and readtype != ?",
+                args(Account.getInstance().getUserName(), today(), bookId, READ_TYPE_LISTEN));
     }
 
-    /** Seconds read (not listened) today, all books. */
+    /** Seconds the signed-in user read (not listened) today, all books. */
     public int getTodayReadingTime() {
-        return sum("date = ? and readtype != ?", args(today(), READ_TYPE_LISTEN));
+        return sum("username = ? and date = ? and readtype != ?", args(Account.getInstance().getUserName(), today(), READ_TYPE_LISTEN));
     }
 
-    /** Seconds read (not listened) on this device, all days. */
+    /** Seconds the signed-in user read (not listened) on this device, all days. */
     public int getLocalAllReadingTime() {
-        return sum("readtype != ?", args(READ_TYPE_LISTEN));
+        return sum("username = ? and readtype != ?", args(Account.getInstance().getUserName(), READ_TYPE_LISTEN));
     }
 
-    /** Seconds listened today, all books. */
+    /** Seconds the signed-in user listened today, all books. */
     public int getTodayListenReadingTime() {
-        return sum("date = ? and readtype = ?", args(today(), READ_TYPE_LISTEN));
+        return sum("username = ? and date = ? and readtype = ?", args(Account.getInstance().getUserName(), today(), READ_TYPE_LISTEN));
     }
 
-    /** Seconds the book was listened to today. */
+    /** Seconds the signed-in user listened to the book today. */
     public int getTodayListenReadingTimeForBook(String bookId) {
-        return sum("date = ? and bookid = ? and readtype = ?", args(today(), bookId, READ_TYPE_LISTEN));
+        return sum("username = ? and date = ? and bookid = ? and readtype = ?",
+                args(Account.getInstance().getUserName(), today(), bookId, READ_TYPE_LISTEN));
     }
 
     /**

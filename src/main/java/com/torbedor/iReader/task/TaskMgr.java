@@ -1,7 +1,7 @@
 package com.torbedor.iReader.task;
 
 import com.torbedor.iReader.DB.ReadHistoryDb;
-import com.torbedor.iReader.app.UserNameCache;
+import com.torbedor.iReader.account.Account;
 
 /**
  * Records progress on the daily tasks in the task database (ReadHistoryDb): which features the
@@ -28,7 +28,7 @@ public class TaskMgr {
      * bookType, to the current user's record for today.
      */
     public void addReadTask(String bookId, String bookType, int seconds, String readType) {
-        ReadHistoryDb.getInstance().addReadTime(UserNameCache.getCachedUserName(), bookId, null, null,
+        ReadHistoryDb.getInstance().addReadTime(Account.getInstance().getUserName(), bookId, null, null,
                 bookType, null, readType, seconds);
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.task.ReadTimeItem;
 import com.torbedor.iReader.tools.Util;
@@ -45,9 +46,11 @@ public class ReadHistoryDbTest {
         db.addReadTime("u2", "33", "Book C", "/c.txt", "txt", "", "read", 0);
         db.addReadTime("u2", "44", "Book D", "/d.txt", "txt", "", "read", 7);
 
+        // The day sums are the signed-in user's (u1's, not u2's 7 s).
+        Account.getInstance().updateUserName("u1", "");
         assertEquals(45, db.getTodayReadTime("11"));
-        assertEquals(62, Util.getTodayReadingTime());
-        assertEquals(62, Util.getLocalAllReadingTime());
+        assertEquals(55, Util.getTodayReadingTime());
+        assertEquals(55, Util.getLocalAllReadingTime());
         assertEquals(20, Util.getTodayListenReadingTime());
         assertEquals(20, Util.getTodayListenReadingTimeForBook("22"));
         assertEquals(0, Util.getTodayListenReadingTimeForBook("11"));

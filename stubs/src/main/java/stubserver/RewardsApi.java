@@ -13,7 +13,8 @@ import java.util.Set;
 
 /**
  * Part of the replacement for the app's backend server (see StubServer): the reading tasks of the
- * reader (ReadTaskManager through OpenBookConfigFetcher), the mine page's menu (MineActivity) and the
+ * reader (ReadTaskManager through OpenBookConfigFetcher), their steps' status for the listening
+ * player's task corner (TaskStatusFetcher), the mine page's menu (MineActivity) and the
  * desktop menu's welfare shortcut (ShortcutHelper).
  * The reading tasks are the entries of stubs/data/gold.json that carry a "showName"; a claim of one
  * of their steps goes through the gold push (ConfigApi.goldPush), which credits each step once.
@@ -27,6 +28,7 @@ final class RewardsApi {
 
     static void routes(Map<String, StubServer.Handler> routes) {
         routes.put("/zyapi/read/openbook/config", RewardsApi::openBookConfig);   // URL_OPEN_BOOK_CONFIG
+        routes.put("/zyapi/gold/status", RewardsApi::goldStatus);                // URL_GOLD_STATUS
         routes.put("/zyapi/mine/menu", RewardsApi::mineMenu);                    // menu.MenuUrls.MENU_URL
         routes.put("/zyapi/desktop/menu", RewardsApi::desktopMenu);              // URL_DESKTOP_MENU
     }
@@ -38,7 +40,6 @@ final class RewardsApi {
      * totalCoin, todayCoin, config, cashPackInfo}; cashPackInfo is the reader's cash red envelopes
      * (gold.json "cashPack").
      */
-    @SuppressWarnings("unchecked")
     static Reply openBookConfig(Request req) {
         String usr = req.param("usr");
         if (usr.isEmpty()) {
@@ -47,6 +48,43 @@ final class RewardsApi {
         if (!Sign.over(req, "usr", "timestamp")) {
             return Reply.fail(Sign.ERR_SIGN, "签名错误");
         }
+        Store s = StubServer.store();
+        long coins = s.coins.getOrDefault(usr, 0L);
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("switch", 1);
+        body.put("totalCoin", coins);
+        body.put("todayCoin", coins);
+        body.put("config", tasks(req, usr));
+        body.put("cashPackInfo", s.goldConfig.get("cashPack"));
+        return Reply.ok(body);
+    }
+
+    /**
+     * URL_GOLD_STATUS?usr=&timestamp=&sign=&type=1&taskId=: the steps of the reading tasks of the
+     * types asked for, as openBookConfig marks them (status 1 once claimed), in one list: body
+     * {config:[{id, time, timeUnit, coin, status, type, ...}]}. The sign covers usr and timestamp.
+     */
+    @SuppressWarnings("unchecked")
+    static Reply goldStatus(Request req) {
+        String usr = req.param("usr");
+        if (usr.isEmpty()) {
+            return Reply.fail(ERR_PARAM, "缺少用户");
+        }
+        if (!Sign.over(req, "usr", "timestamp")) {
+            return Reply.fail(Sign.ERR_SIGN, "签名错误");
+        }
+        List<Object> config = new ArrayList<>();
+        for (Object task : tasks(req, usr)) {
+            config.addAll((List<Object>) ((Map<String, Object>) task).get("config"));
+        }
+        Map<String, Object> body = new LinkedHashMap<>();
+        body.put("config", config);
+        return Reply.ok(body);
+    }
+
+    /** The reading tasks of the request's types, each step marked done (status 1) once usr claimed it. */
+    @SuppressWarnings("unchecked")
+    private static List<Object> tasks(Request req, String usr) {
         Set<String> types = new LinkedHashSet<>();
         for (String t : req.param("type").split(",")) {
             if (!t.trim().isEmpty()) {
@@ -78,14 +116,7 @@ final class RewardsApi {
             task.put("status", allDone ? 1 : 0);
             config.add(task);
         }
-        long coins = s.coins.getOrDefault(usr, 0L);
-        Map<String, Object> body = new LinkedHashMap<>();
-        body.put("switch", 1);
-        body.put("totalCoin", coins);
-        body.put("todayCoin", coins);
-        body.put("config", config);
-        body.put("cashPackInfo", s.goldConfig.get("cashPack"));
-        return Reply.ok(body);
+        return config;
     }
 
     /**

@@ -503,13 +503,18 @@ public class TtsPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> {
         }
     }
 
-    /** The page's reading task starts counting this session's listening time. */
+    /**
+     * The page's reading task counts this session's listening time while it speaks; a pause ends
+     * the counted stretch (kept as today's listening time, as the shelf's listening keeps it).
+     */
     public void notifyReadTaskStart(TTSPlayerFragment fragment) {
         ReadDuration duration = playerEngineHolder.engine.getReadDuration();
         fragment.setReadTaskReadDuration(duration);
         if (isSpeaking()) {
+            duration.setReadType(ReadDuration.TYPE_TTS).setBookId(getBookIdString()).start();
             fragment.startReadTask();
         } else {
+            duration.onForegroundChanged(false);
             fragment.pauseReadTask();
         }
     }

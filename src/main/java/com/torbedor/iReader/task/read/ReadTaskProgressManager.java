@@ -9,13 +9,18 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.torbedor.iReader.plugin.MineRely;
+import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.task.ReadDuration;
+import com.vellelor.cata.zyts.gold.TaskStatusFetcher;
+
+import java.util.List;
 
 /**
  * The read-task corner of the reading and listening pages: a label with the minutes read (or
  * listened) toward the read task of the book, counted from the page's ReadDuration while the task
- * runs. A tap opens the gold page (jumpGoldH5). The label tells its visibility changes to the
- * page, which reports them.
+ * runs, shown once the server has told the task's status (TaskStatusFetcher). While the task runs,
+ * ReadTaskProgressNotifier hands that time to the reading tasks. A tap opens the gold page
+ * (jumpGoldH5). The label tells its visibility changes to the page, which reports them.
  */
 public class ReadTaskProgressManager implements IReadTaskProgressManager {
 
@@ -28,11 +33,12 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager {
 
     private final TextView progressView;
     private final Handler handler = new Handler(Looper.getMainLooper());
+    private final TaskStatusFetcher statusFetcher = new TaskStatusFetcher();
+    private List<ConfigItem> taskStatus;
     private OnVisibilityChangedListener visibilityListener;
     private ReadDuration readDuration;
     private boolean running;
     private int styleType;
-    private int bookId;
     private int taskType;
 
     private final Runnable refresher = new Runnable() {
@@ -92,11 +98,20 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager {
         MineRely.jumpGoldH5(activity);
     }
 
-    /** The read task of this book (and kind of task) is the one shown. */
+    /** The read task of this book (and kind of task) is the one shown, once its status comes. */
     public void fetcherTask(int bookId, int taskType) {
-        this.bookId = bookId;
         this.taskType = taskType;
-        refresh();
+        statusFetcher.requestStatus(bookId, new TaskStatusFetcher.TaskStatusCallback() {
+            @Override
+            public void onFail(int code, String msg) {
+            }
+
+            @Override
+            public void onSuccess(List<ConfigItem> config) {
+                taskStatus = config;
+                refresh();
+            }
+        });
     }
 
     @Override
@@ -113,17 +128,20 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager {
         running = true;
         handler.removeCallbacks(refresher);
         handler.post(refresher);
+        ReadTaskProgressNotifier.getInstance().setReadTaskReadDuration(readDuration);
+        ReadTaskProgressNotifier.getInstance().startReadTask();
     }
 
     @Override
     public void pauseReadTask() {
         running = false;
         handler.removeCallbacks(refresher);
+        ReadTaskProgressNotifier.getInstance().pauseReadTask();
         refresh();
     }
 
     private void refresh() {
-        if (readDuration == null || bookId <= 0) {
+        if (readDuration == null || taskStatus == null) {
             progressView.setVisibility(View.GONE);
             return;
         }
@@ -134,6 +152,7 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager {
 
     public void release() {
         running = false;
+        ReadTaskProgressNotifier.getInstance().pauseReadTask();
         handler.removeCallbacksAndMessages(null);
         visibilityListener = null;
         readDuration = null;

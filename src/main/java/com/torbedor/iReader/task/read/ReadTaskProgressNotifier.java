@@ -7,9 +7,10 @@ import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.task.ReadDuration;
 
 /**
- * The read task's progress while a book is listened to from the shelf (no reading screen is up):
- * it holds the duration that counts toward the task and whether it is counting; while it counts,
- * it hands today's and this book's time (ms) to ReadTaskManager.onReadProgress every 10 s.
+ * The read task's progress while a book is listened to, from the shelf or in the listening player
+ * (its ReadTaskProgressManager): it holds the duration that counts toward the task and whether it
+ * is counting; while it counts, it hands today's and this book's time (ms) to
+ * ReadTaskManager.onReadProgress every 10 s.
  */
 public class ReadTaskProgressNotifier {
 

@@ -563,6 +563,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
             public void onChanged(Integer value) {
                 if (value != null) {
                     updatePlayStatus(value);
+                    syncReadTask();
                 }
                 if (mPresenter == null || mPresenter.chapterIndexLiveData == null || bookHelper == null) {
                     return;

@@ -4,12 +4,9 @@ import static org.junit.Assert.assertNotEquals;
 
 import android.view.View;
 
-import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
-import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
@@ -42,14 +39,7 @@ public class PlayerTaskCoinsTest extends ServerTest {
 
     @Test
     public void listeningInThePlayerPastTheTaskCreditsItsCoinsOnce() throws Exception {
-        ShelfScreens.closeAllDatabases();       // an earlier test's late answer may have opened its day's reading
-        ReaderBooks.shelve(ShelfScreens.freshShelf(), "River", 4401);
-        ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
-        ActivityBookShelf main = MinePage.signedIn("13800000044");
-        MinePage.tap(main, "discovery_button");                 // the 福利 tab: its tasks load
-        Backend.idleUntil(() -> ReadTaskManager.getInstance().getTask("new_user_reading_task") != null);
-        MinePage.tap(main, "bookshelf_button");
-        Backend.idleUntil(() -> ShelfScreens.cell(main.getWindow().getDecorView(), "River") != null);
+        ActivityBookShelf main = ReaderBooks.shelfWithTasks("13800000044");
 
         // the book opened from the shelf, the read menu by a tap on the page, its 听书
         ShelfScreens.tapBook(main, "River");
@@ -57,7 +47,7 @@ public class PlayerTaskCoinsTest extends ServerTest {
                 ShelfScreens.nextStarted(main)).setup();
         MainScreen.touch(reader.get().getBrowserFragment().renderView);
         View content = reader.get().findViewById(android.R.id.content);
-        ((View) ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)).getParent()).performClick();
+        MainScreen.touch(ReaderBooks.findText(content, APP.getString(R.string.read_menu_listen)));
         ActivityContainer player = Robolectric.buildActivity(ActivityContainer.class,
                 MainScreen.started(reader.get(), ActivityContainer.class)).setup().get();
         View root = player.getWindow().getDecorView();
@@ -71,11 +61,7 @@ public class PlayerTaskCoinsTest extends ServerTest {
         MainScreen.idle(60000);                                 // listening on claims nothing more
         player.finish();
         reader.pause().stop().destroy();
-        MinePage.tap(main, "mine_button");
-        Backend.idleUntil(() -> {
-            MainScreen.idle(100);
-            return ReaderBooks.findText(main.getWindow().getDecorView(), "50阅饼/0代金券") != null;
-        });
+        MinePage.showsCoins(main, "50阅饼/0代金券");
     }
 
     private static boolean shown(View root, String text) {

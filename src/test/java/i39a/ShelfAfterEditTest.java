@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static testing.MainScreen.touch;
 
 import android.app.Dialog;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
@@ -116,6 +118,10 @@ public class ShelfAfterEditTest extends ServerTest {
             MinePage.shown(bar, word);
         }
         assertTrue(root.findViewById(R.id.red_point).isShown());
+        // The bar hides the tab bar under it, and 加入书单 (four glyphs an em wide each) fits its cell's width.
+        assertEquals(PixelFormat.OPAQUE, bar.getBackground().getOpacity());
+        TextView addToList = root.findViewById(R.id.tv_add_to_booklist_layout);
+        assertTrue(4 * addToList.getTextSize() <= addToList.getWidth());
 
         // Nothing picked yet: these ask for a book first (Delete and Move stay off until a pick);
         // More's tap also clears its red point.

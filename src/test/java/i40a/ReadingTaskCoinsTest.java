@@ -28,8 +28,7 @@ public class ReadingTaskCoinsTest extends ServerTest {
         ActivityBookShelf main = ReaderBooks.shelfWithTasks("13800000001");
         ReaderBooks.readFromShelf(main, "River", 310);
         Backend.idleUntil(() -> "获得50金币~".equals(ShadowToast.getTextOfLatestToast()));
-        MinePage.tap(main, "discovery_button");                 // 福利: the tasks load again
-        MinePage.tap(main, "bookshelf_button");
+        ReaderBooks.loadTasks(main, "Lake");                   // 福利: the tasks load again
         ReaderBooks.readFromShelf(main, "Lake", 190);           // today's 500 s: claimed again, refused
         MinePage.showsCoins(main, "50阅饼/2代金券");
     }

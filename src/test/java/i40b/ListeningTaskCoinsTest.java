@@ -10,7 +10,6 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.service.VoiceService;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.VoiceMediaManager;
@@ -55,10 +54,7 @@ public class ListeningTaskCoinsTest extends ServerTest {
         db.insertBook(album);
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         ActivityBookShelf main = MinePage.signedIn("13800000002");
-        MinePage.tap(main, "discovery_button");                 // the 福利 tab: its tasks load
-        Backend.idleUntil(() -> ReadTaskManager.getInstance().getTask("new_user_reading_task") != null);
-        MinePage.tap(main, "bookshelf_button");
-        Backend.idleUntil(() -> ShelfScreens.cell(main.getWindow().getDecorView(), "Sea") != null);
+        ReaderBooks.loadTasks(main, "Sea");
 
         // The album's player is the store plug-in's page (not in the tree): the tap opens nothing.
         shadowOf(main).clearNextStartedActivities();

@@ -46,7 +46,7 @@ public class UserReadingTimeTest extends ServerTest {
         MinePage.tap(main, "bookshelf_button");                                 // the mine tab shows the sign-out anew
 
         MinePage.signIn(MinePage.openLoginScreen(main), "13800000002");       // u1002
-        ReaderBooks.loadTasks(main);
+        ReaderBooks.loadTasks(main, "Lake");
         ReaderBooks.readFromShelf(main, "Lake", 20);
         MinePage.showsCoins(main, "0阅饼/0代金券");
     }

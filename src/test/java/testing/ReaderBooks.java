@@ -91,16 +91,16 @@ public final class ReaderBooks {
         shelve(db, "Lake", 4002);
         ShelfSetting.getInstance().setShowType(ShelfSetting.SHOW_TYPE_GRID);
         ActivityBookShelf main = MinePage.signedIn(phone);
-        loadTasks(main);
+        loadTasks(main, "Lake");
         return main;
     }
 
-    /** The 福利 tab opened until its reading tasks are loaded, then the shelf again. */
-    public static void loadTasks(ActivityBookShelf main) throws Exception {
+    /** The 福利 tab opened until its reading tasks are loaded, then the shelf again, until it shows book. */
+    public static void loadTasks(ActivityBookShelf main, String book) throws Exception {
         MinePage.tap(main, "discovery_button");              // the 福利 tab
         Backend.idleUntil(() -> ReadTaskManager.getInstance().getTask("new_user_reading_task") != null);
         MinePage.tap(main, "bookshelf_button");
-        Backend.idleUntil(() -> ShelfScreens.cell(main.getWindow().getDecorView(), "Lake") != null);
+        Backend.idleUntil(() -> ShelfScreens.cell(main.getWindow().getDecorView(), book) != null);
     }
 
     /** The book tapped on the shelf, read for seconds, a page turned, and left. */

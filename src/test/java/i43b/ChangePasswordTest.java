@@ -3,7 +3,9 @@ package i43b;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static testing.MainScreen.touch;
+import static testing.MainScreen.type;
 
 import android.widget.EditText;
 
@@ -30,7 +32,8 @@ import testing.ShelfScreens;
 
 /**
  * The account page's change of password, by touches: after the code page, the old and new
- * password page refuses a wrong old password and changes a right one on the server.
+ * password fields take a touch and typed text; the page refuses a wrong old password and changes
+ * a right one on the server.
  */
 public class ChangePasswordTest extends ServerTest {
 
@@ -60,13 +63,20 @@ public class ChangePasswordTest extends ServerTest {
         Backend.idleUntil(() -> pages.getCurrentItem() == 1);                  // on to the old/new password page
         ShelfScreens.drawFramesUntil(change.getWindow().getDecorView(), () -> pages.getScrollX() == pages.getWidth());
 
-        old.setInputText("not-mine1");
-        ((DeleteEditText) change.findViewById(R.id.account_block_password_change_newpwd)).setInputText("reader2001");
+        touch(old);
+        assertTrue(old.getEditText().isFocused());
+        type(change, "not-mine1");
+        DeleteEditText fresh = change.findViewById(R.id.account_block_password_change_newpwd);
+        touch(fresh);
+        assertTrue(fresh.getEditText().isFocused());
+        type(change, "reader2001");
         touch(change.findViewById(R.id.account_block_password_change_submit));
         Backend.idleUntil(() -> "原密码错误".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(change.isFinishing());
 
-        old.setInputText("reader-1001");
+        touch(old);
+        touch(old.findViewById(R.id.clear));                                    // its clear button, shown while it holds text
+        type(change, "reader-1001");
         touch(change.findViewById(R.id.account_block_password_change_submit));
         Backend.idleUntil(change::isFinishing);
         assertEquals(0, Backend.signIn("u1001", "reader2001"));

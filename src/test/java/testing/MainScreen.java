@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
@@ -70,6 +71,12 @@ public final class MainScreen {
         }
         root.dispatchTouchEvent(MotionEvent.obtain(now, Math.max(now + 50, SystemClock.uptimeMillis()), MotionEvent.ACTION_UP, x, y, 0));
         idle(1000);
+    }
+
+    /** text typed on the soft keyboard: it goes to the focused view of activity's window, through its input connection. */
+    public static void type(Activity activity, String text) {
+        activity.getWindow().getCurrentFocus().onCreateInputConnection(new EditorInfo()).commitText(text, 1);
+        idle(100);
     }
 
     /** A first install's account: none that an earlier test signed in (kept in a static and a backup file). */

@@ -11,7 +11,6 @@ import android.widget.EditText;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 
@@ -43,12 +42,7 @@ public class ChangePhoneTest extends ServerTest {
     @Test
     public void theNewPhoneBecomesTheSignedInUsersPhone() throws Exception {
         ActivityBookShelf main = MinePage.signedIn("13800000001");
-        MainScreen.idle(1000);
-        main.findViewById(R.id.me_list_item_account).performClick();         // the account page
-        ActivityContainer page = Robolectric.buildActivity(ActivityContainer.class, MainScreen.started(main, ActivityContainer.class)).setup().get();
-        ShelfScreens.find(page.getWindow().getDecorView(), CustomWebView.class).getJavascriptAction()
-                .do_command("{\"Action\":\"changePhone\"}");                    // as the page's script
-        MainScreen.idle(100);
+        ActivityContainer page = MinePage.accountCommand(main, "changePhone");
         Intent started = MainScreen.started(page, LoginActivity.class);
         ActivityController<LoginActivity> screen = Robolectric.buildActivity(LoginActivity.class, started).setup();
         LoginActivity change = screen.get();

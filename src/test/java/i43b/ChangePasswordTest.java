@@ -13,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.view.DeleteEditText;
 import com.vellelor.cata.zyts.R;
@@ -45,11 +44,7 @@ public class ChangePasswordTest extends ServerTest {
     @Test
     public void aWrongOldPasswordIsRefusedAndTheRightOneChangesIt() throws Exception {
         ActivityBookShelf main = MinePage.signedIn("13800000001");
-        touch(main.findViewById(R.id.me_list_item_account));                    // the account page
-        ActivityContainer page = Robolectric.buildActivity(ActivityContainer.class, MainScreen.started(main, ActivityContainer.class)).setup().get();
-        ShelfScreens.find(page.getWindow().getDecorView(), CustomWebView.class).getJavascriptAction()
-                .do_command("{\"Action\":\"changePassword\"}");                 // as the page's script
-        MainScreen.idle(100);
+        ActivityContainer page = MinePage.accountCommand(main, "changePassword");
         LoginActivity change = Robolectric.buildActivity(LoginActivity.class, MainScreen.started(page, LoginActivity.class)).setup().get();
         MainScreen.idle(1000);
 

@@ -8,7 +8,9 @@ import android.widget.EditText;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.R;
 
 import org.robolectric.Robolectric;
@@ -74,6 +76,16 @@ public final class MinePage {
             MainScreen.idle(100);
             return ReaderBooks.findText(main.getWindow().getDecorView(), coins) != null;
         });
+    }
+
+    /** The mine page's account page, opened by a touch, its script having run action (e.g. changePhone). */
+    public static ActivityContainer accountCommand(ActivityBookShelf main, String action) {
+        MainScreen.touch(main.findViewById(R.id.me_list_item_account));
+        ActivityContainer page = Robolectric.buildActivity(ActivityContainer.class, MainScreen.started(main, ActivityContainer.class)).setup().get();
+        ShelfScreens.find(page.getWindow().getDecorView(), CustomWebView.class).getJavascriptAction()
+                .do_command("{\"Action\":\"" + action + "\"}");
+        MainScreen.idle(100);
+        return page;
     }
 
     /** On a code page: asks a code for phone, types it (or code when given), agrees and submits. */

@@ -386,14 +386,12 @@ public class AccountLoginer extends AccountResponseHandler {
             public void onFailure(int statusCode, String errorMsg) {
                 // Sent before the isVaild() check, so it fires even for a discarded request. It
                 // covers status 400 and above, except 699.
-                if (httpTask != null) {
-                    int responseCode = httpTask.getStatusCode();
-                    if (responseCode >= 400 && responseCode != 699) {
-                        HashMap<String, String> map = new HashMap<>();
-                        map.put("req_url", requestUrl);
-                        map.put("resp_data", errorMsg);
-                        PluginRely.captureSpecialEvent("接口报警:响应码错误:登录相关接口:" + responseCode, "http_error", map);
-                    }
+                int responseCode = statusCode;
+                if (responseCode >= 400 && responseCode != 699) {
+                    HashMap<String, String> map = new HashMap<>();
+                    map.put("req_url", requestUrl);
+                    map.put("resp_data", errorMsg);
+                    PluginRely.captureSpecialEvent("接口报警:响应码错误:登录相关接口:" + responseCode, "http_error", map);
                 }
 
                 if (!isVaild()) {

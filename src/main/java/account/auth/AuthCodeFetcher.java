@@ -61,6 +61,10 @@ public class AuthCodeFetcher {
      */
     public String fetchAuthCode(String packageName, String unusedFirst, String unusedSecond) {
         Map<String, String> params = buildSignedParams(packageName);
+        synchronized (lock) {
+            done = false;
+            authCode = null;
+        }
 
         new HttpTask(new HttpCallback() {
             @Override

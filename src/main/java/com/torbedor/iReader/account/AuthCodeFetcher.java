@@ -56,6 +56,10 @@ public class AuthCodeFetcher {
      */
     public String fetchAuthCode(String appId, String appName, String pageSource) {
         Map<String, String> params = buildSignedParams(appId);
+        synchronized (lock) {
+            finished = false;
+            authCode = null;
+        }
         HttpEventListener listener = new HttpEventListener() {
 
             @Override

@@ -58,6 +58,10 @@ public class AuthCodeRequester {
 
     public String requestAuthCode(String appId, String packageName, String hash) {
 
+        synchronized (lock) {
+            isDone = false;
+            authCode = null;
+        }
         Map<String, String> params = buildSignedParams(appId);
         HttpTask task = new HttpTask(new HttpCallback() {
 

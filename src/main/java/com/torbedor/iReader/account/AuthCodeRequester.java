@@ -63,11 +63,14 @@ public class AuthCodeRequester {
 	
 	/**
 	 * Blocks the calling thread until the request succeeds or fails. Returns null on failure, a
-	 * nonzero code, a parse error or an interrupt. One instance serves one request: done stays
-	 * true after the first one.
+	 * nonzero code, a parse error or an interrupt.
 	 */
 	public String requestAuthCode(String appId, String pkgName, String pkgHash) {
 		Map<String, String> params = buildSignedParams(appId);
+		synchronized (lock) {
+			done = false;
+			authorizationCode = null;
+		}
 		
 		com.torbedor.net.HttpCacheRequest req = new com.torbedor.net.HttpCacheRequest(new com.torbedor.net.HttpEventListener() {
 			@Override

@@ -70,7 +70,7 @@ public class BindAccountLoader extends AccountResponseHandler {
             callback.onStart();
         }
 
-        OAuthLoginHelper.loginByOAuth("weixin", uid, new OAuthLoginHelper.OAuthLoginCallback() {
+        OAuthLoginHelper.loginByOAuth(platform, uid, new OAuthLoginHelper.OAuthLoginCallback() {
             @Override
             public void onSuccess(ZYUserInfo userInfo, String message) {
                 LOG.E(TAG, "LoginThirdLoader#loginThird()  " + userInfo);

@@ -234,11 +234,13 @@ public class BookAdDialog {
                         if (!TextUtils.isEmpty(command)) {
                             //关闭阅读页，稍后执行跳转命令
                             if (context instanceof Activity_BookBrowser_TXT) {
+                                if (dialog != null)
+                                    dialog.dismiss();
                                 ((Activity_BookBrowser_TXT) context).finish();
-                                // The delayed task runs on the application handler, not the
-                                // finishing activity. The command runs first, then the click is
-                                // reported and the dialog dismissed, all 300ms after the reader
-                                // closes.
+                                // The dialog is dismissed before the reader finishes. The delayed
+                                // task runs on the application handler, not the finishing
+                                // activity: the command runs, then the click is reported, 300ms
+                                // after the reader closes.
                                 IreaderApplication.getInstance().getHandler().postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
@@ -281,7 +283,7 @@ public class BookAdDialog {
             }
         }
 
-        if (chapterScroll != null) {
+        if (chapterScroll != null && detail != null) {
             // Without first-chapter text the whole chapter area is hidden, and the read button
             // anchored below it moves up.
             if (!TextUtils.isEmpty(detail.firstChapterContent)) {
@@ -289,8 +291,8 @@ public class BookAdDialog {
                 String content = detail.firstChapterContent;
                 // A leading copy of the title is removed together with the one character after it.
                 // With title "第一章" (3 chars) and content "第一章\n正文", substring(4) leaves "正文".
-                if (content.trim().startsWith(detail.firstChapterTitle)) {
-                    content = content.trim().substring(detail.firstChapterTitle.length() + 1);
+                if (detail.firstChapterTitle != null && content.trim().startsWith(detail.firstChapterTitle)) {
+                    content = content.trim().substring(Math.min(detail.firstChapterTitle.length() + 1, content.trim().length()));
                 }
                 if (content.trim().startsWith("\n")) {
                     content = content.trim().substring(1);

@@ -67,9 +67,9 @@ public class BookDetailLoader {
             // bookInfo and firstChapter are optional. Without firstChapter there is no firstUrl,
             // so loadFirstChapter reports null.
             JSONObject body = jo.optJSONObject("body");
-            JSONObject chapterInfo = body.optJSONObject("chaperInfo");
-            JSONObject bookInfo = body.optJSONObject("bookInfo");
-            JSONObject firstChapter = chapterInfo.optJSONObject("firstChapter");
+            JSONObject chapterInfo = body == null ? null : body.optJSONObject("chaperInfo");
+            JSONObject bookInfo = body == null ? null : body.optJSONObject("bookInfo");
+            JSONObject firstChapter = chapterInfo == null ? null : chapterInfo.optJSONObject("firstChapter");
 
             BookDetailBean bean = new BookDetailBean();
 
@@ -103,6 +103,9 @@ public class BookDetailLoader {
 
         } catch (Exception e) {
             LOG.e(e);
+            if (callback != null) {
+                callback.onDetailLoaded(null);
+            }
         }
     }
 

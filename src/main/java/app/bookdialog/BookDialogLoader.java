@@ -22,7 +22,11 @@ public class BookDialogLoader {
                     IreaderApplication.getInstance().getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            BookAdDialog bookAdDialog = new BookAdDialog(contextRef.get(), command);
+                            Context dialogContext = contextRef.get();
+                            if (dialogContext == null) {
+                                return;
+                            }
+                            BookAdDialog bookAdDialog = new BookAdDialog(dialogContext, command);
                             bookAdDialog.bindBook(bean);
                         }
                     });

@@ -154,7 +154,15 @@ public class ChapterFooterHelper {
             if (FILE.isExist(filename)) {
                 return 1;
             } else {
-                file = writeStreamToFile(filename, openUrlStream(urlString));
+                InputStream in = openUrlStream(urlString);
+                try {
+                    file = writeStreamToFile(filename, in);
+                } finally {
+                    try {
+                        in.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         } catch (Exception e) {
             LOG.E("log", "读写数据异常:" + e.getMessage(), e.getCause());
@@ -656,6 +664,7 @@ public class ChapterFooterHelper {
         } catch (Exception e) {
             if (file != null && file.exists())
                 file.delete();
+            file = null;
             LOG.E("log", "写数据异常：" + e.getMessage(), e.getCause());
         } finally {
             if (outputStream != null) {
@@ -718,7 +727,7 @@ public class ChapterFooterHelper {
         mapParam.put("usr", Account.getInstance().getUserName());
         ParamSigner.sign(mapParam);
         HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new DrawResponseListener(this, strKey));
+        channel.setOnHttpEventListener(new DrawResponseListener(strKey));
         try {
             String url = com.torbedor.iReader.app.URL.appendURLParam(com.torbedor.iReader.app.URL.URL_CHAPTER_GIFT);
             channel.post(url, Util.getUrledParamStr(mapParam, "usr").getBytes("UTF-8"));
@@ -827,7 +836,7 @@ public class ChapterFooterHelper {
                     }
                 }
             });
-            rewardPage.actionView.setOnClickListener(new ChapterLastPageClickListener(this, curData, EventTypef, context));
+            rewardPage.actionView.setOnClickListener(new ChapterLastPageClickListener(curData, EventTypef, context));
             AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
             // The extra ad view is added only in portrait.
             if (adProxy != null && APP.isScreenPortrait) {

@@ -133,6 +133,7 @@ public class AlreBexManager {
                 books.add(book);
             }
         }
+        Util.close(cursor);
         return books;
     }
 
@@ -239,6 +240,7 @@ public class AlreBexManager {
                 books.add(book);
             }
         }
+        Util.close(cursor);
         return books;
     }
 }

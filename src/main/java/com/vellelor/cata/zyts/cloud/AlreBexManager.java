@@ -147,6 +147,7 @@ public class AlreBexManager {
             }
         }
 
+        Util.close(cursor);
         return books;
     }
 
@@ -208,6 +209,7 @@ public class AlreBexManager {
                 books.add(book);
             }
         }
+        Util.close(cursor);
         return books;
     }
 

@@ -22,6 +22,7 @@ public abstract class BaseHttpTask extends Thread implements RequestTask {
     public String fileName;
     public HttpChannel httpChannel;
     public ResultListener listener;
+    private boolean cancelled;
 
     /**
      * url2 is stored as fileName.
@@ -35,7 +36,7 @@ public abstract class BaseHttpTask extends Thread implements RequestTask {
 
     public static void updateLastTick() {
         synchronized (BaseHttpTask.class) {
-            lastStartTime = SystemClock.uptimeMillis();
+            lastStartTime = Math.max(SystemClock.uptimeMillis(), lastStartTime + 1);
         }
     }
 
@@ -65,6 +66,7 @@ public abstract class BaseHttpTask extends Thread implements RequestTask {
 
     public void cancelRequest() {
         synchronized (BaseHttpTask.class) {
+            cancelled = true;
             if (httpChannel != null) {
                 httpChannel.cancel();
             }
@@ -78,7 +80,12 @@ public abstract class BaseHttpTask extends Thread implements RequestTask {
     public void run() {
         // A fresh channel is created on each run. cancelRequest cancels it and nulls it under the
         // class lock.
-        httpChannel = new HttpChannel();
+        synchronized (BaseHttpTask.class) {
+            if (cancelled) {
+                return;
+            }
+            httpChannel = new HttpChannel();
+        }
         // Cached URLs skip doRequest and report result 0 to the listener, if one is set.
         if (CacheChecker.isCached(url)) {
             if (listener != null) {

@@ -238,31 +238,47 @@ public class AesUtil {
 			fileTarget.createNewFile();
 
 			InputStream fis = new FileInputStream(fileSource);
-			OutputStream fos = new FileOutputStream(fileTarget);
+			OutputStream fos = null;
+			try {
+				fos = new FileOutputStream(fileTarget);
 
-			// 使用CBC模式，需要一个向量iv
-			byte[] bytRaw = toAesKey(BASE64.decode(base64Key)).getEncoded();
-			SecretKeySpec secretKey = new SecretKeySpec(bytRaw, ALGORITHM);
+				// 使用CBC模式，需要一个向量iv
+				byte[] bytRaw = toAesKey(BASE64.decode(base64Key)).getEncoded();
+				SecretKeySpec secretKey = new SecretKeySpec(bytRaw, ALGORITHM);
 
-			IvParameterSpec iv = new IvParameterSpec(bytRaw);
+				IvParameterSpec iv = new IvParameterSpec(bytRaw);
 
-			Cipher cipher = Cipher.getInstance(TRANSFORM_CBC);// "算法/模式/补码方式"
+				Cipher cipher = Cipher.getInstance(TRANSFORM_CBC);// "算法/模式/补码方式"
 
-			cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
+				cipher.init(Cipher.ENCRYPT_MODE, secretKey, iv);
 
-			CipherInputStream cis = new CipherInputStream(fis, cipher);
-			byte[] bytSrc = new byte[BUFFER_SIZE];
-			int readCount = 0;
-			while ((readCount = cis.read(bytSrc)) != -1) {
-				fos.write(bytSrc, 0, readCount);
-				fos.flush();
+				CipherInputStream cis = new CipherInputStream(fis, cipher);
+				byte[] bytSrc = new byte[BUFFER_SIZE];
+				int readCount = 0;
+				while ((readCount = cis.read(bytSrc)) != -1) {
+					fos.write(bytSrc, 0, readCount);
+					fos.flush();
+				}
+
+				fos.close();
+				cis.close();
+				fis.close();
+
+				return true;
+			} finally {
+				try {
+					fis.close();
+				} catch (IOException e) {
+					LOG.e(e);
+				}
+				if (fos != null) {
+					try {
+						fos.close();
+					} catch (IOException e) {
+						LOG.e(e);
+					}
+				}
 			}
-
-			fos.close();
-			cis.close();
-			fis.close();
-
-			return true;
 		}
 		return false;
 

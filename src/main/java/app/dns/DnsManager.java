@@ -33,12 +33,12 @@ import app.support.TaskStarter;
 public class DnsManager {
     public static final String TAG = "DnsManager";
     public static final int MAX_RETRY = 3;
-    public static DnsManager instance;
+    public static volatile DnsManager instance;
     public static final String HTTP_PREFIX = "http://";
     public ArrayList<String> domainUrls = new ArrayList<>();
     public int retryCount = 0;
     public DnsConfig dnsConfig;
-    public ConcurrentHashMap<String, String> hostIps;
+    public volatile ConcurrentHashMap<String, String> hostIps;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
 
     /**
@@ -120,7 +120,7 @@ public class DnsManager {
                                 // map, so hosts missing from the new config lose their IP. A
                                 // failed parse keeps the previous config and map.
                                 dnsConfig = config;
-                                hostIps = new ConcurrentHashMap<>();
+                                ConcurrentHashMap<String, String> newHostIps = new ConcurrentHashMap<>();
                                 Set<String> reqUrls = dnsConfig.hosts.keySet();
                                 for (String k : reqUrls) {
                                     DnsConfig.DnsHostEntry merchantEntry = dnsConfig.hosts.get(k);
@@ -130,10 +130,11 @@ public class DnsManager {
                                         int randomIndex = randomIndexOf(merchantEntry.ips.size());
                                         String ip = merchantEntry.ips.get(randomIndex);
                                         if (!TextUtils.isEmpty(ip)) {
-                                            hostIps.put(k, ip);
+                                            newHostIps.put(k, ip);
                                         }
                                     }
                                 }
+                                hostIps = newHostIps;
                             }
                         }
                         break;
@@ -180,9 +181,7 @@ public class DnsManager {
                 if (ips != null && ips.size() >= index + 1) {
                     String temp = ips.get(index);
                     if (!TextUtils.isEmpty(temp)) {
-                        // replace swaps every occurrence of the host or host:port text in the URL,
-                        // not only the authority.
-                        tempUrl = url.replace(hostWithScheme, temp);
+                        tempUrl = replaceHost(url, hostWithScheme, temp);
                     }
                 }
             }
@@ -203,7 +202,7 @@ public class DnsManager {
         if (!TextUtils.isEmpty(urlHost) && hostIps.containsKey(urlHost)) {
             String merchant = hostIps.get(urlHost);
             if (!TextUtils.isEmpty(merchant)) {
-                tempUrl = url.replace(urlHost, merchant);
+                tempUrl = replaceHost(url, urlHost, merchant);
                 LOG.e(tempUrl);
             }
         }
@@ -212,6 +211,13 @@ public class DnsManager {
 
     public DnsConfig getDnsConfig() {
         return dnsConfig;
+    }
+
+    private static String replaceHost(String url, String host, String replacement) {
+        int schemeEnd = url.indexOf("://");
+        int at = url.indexOf(host, schemeEnd < 0 ? 0 : schemeEnd + 3);
+        if (at < 0) return url;
+        return url.substring(0, at) + replacement + url.substring(at + host.length());
     }
 
     /**
@@ -251,7 +257,7 @@ public class DnsManager {
                     for (int i = 0; i < ips.size(); i++) {
                         String ip = ips.get(i);
                         if (host != null && host.equals(ip)) {
-                            return originalUrl.replace(host, rHost);
+                            return replaceHost(originalUrl, host, rHost);
                         }
                     }
                 }

@@ -9,7 +9,7 @@ import java.util.Map;
  */
 public class DownloadManager {
 
-    public static DownloadManager instance;
+    public static volatile DownloadManager instance;
     public Map<String, DownloadEntry> tasks;
 
     public DownloadManager() {
@@ -47,7 +47,7 @@ public class DownloadManager {
     public synchronized void cancelEntry(String key) {
     }
 
-    public DownloadEntry getEntry(String key) {
+    public synchronized DownloadEntry getEntry(String key) {
         return tasks.get(key);
     }
 }

@@ -4,7 +4,9 @@ import app.push.NetConstants;
 
 import com.torbedor.norrevo.core.NorrevoException;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -65,6 +67,8 @@ public class HttpRequestBase {
         StringBuilder builder = new StringBuilder(url);
         if (url.lastIndexOf("?") < 0) {
             builder.append('?');
+        } else if (!url.endsWith("?") && !url.endsWith("&")) {
+            builder.append('&');
         }
         for (Map.Entry<String, List<String>> entry : queryParams.entrySet()) {
             String k = entry.getKey();
@@ -160,7 +164,8 @@ public class HttpRequestBase {
             //表示设置本次http请求可以从服务器返回数据
             connection.setDoInput(true);
             connection.setRequestMethod(method);
-            if (method == NetConstants.METHOD_POST) {
+            if (NetConstants.METHOD_POST.equals(method) || NetConstants.METHOD_PUT.equals(method)
+                    || NetConstants.METHOD_PATCH.equals(method)) {
                 connection.setDoOutput(true);
             } else {
                 connection.setDoOutput(false);
@@ -168,19 +173,31 @@ public class HttpRequestBase {
             for (Map.Entry<String, String> entry : headers.entrySet()) {
                 connection.setRequestProperty(entry.getKey(), entry.getValue());
             }
-            connection.connect();
-            if (connection.getDoOutput()) {
-                connection.getOutputStream().write(encodeFormBody());
+            try {
+                connection.connect();
+                if (connection.getDoOutput()) {
+                    OutputStream outputStream = connection.getOutputStream();
+                    try {
+                        outputStream.write(encodeFormBody());
+                    } finally {
+                        outputStream.close();
+                    }
+                }
+                ByteArrayOutputStream response = new ByteArrayOutputStream();
+                InputStream inputStream = connection.getInputStream();
+                try {
+                    byte[] bytes = new byte[1024];
+                    int len;
+                    while ((len = inputStream.read(bytes)) != -1) {
+                        response.write(bytes, 0, len);
+                    }
+                } finally {
+                    inputStream.close();
+                }
+                return new JSONObject(response.toString("UTF-8"));
+            } finally {
+                connection.disconnect();
             }
-            StringBuffer response = new StringBuffer();
-            InputStream inputStream = connection.getInputStream();
-            byte[] bytes = new byte[1024];
-            int len;
-            while ((len = inputStream.read(bytes)) != -1) {
-                response.append(new String(bytes, 0, len));
-            }
-            connection.disconnect();
-            return new JSONObject(response.toString());
         } catch (Throwable t) {
             throw new NorrevoException("http client request failed", t);
         }

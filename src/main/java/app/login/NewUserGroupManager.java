@@ -38,7 +38,8 @@ import account.auth.LoginLauncher;
  */
 public class NewUserGroupManager {
     /**
-     * Both flags start false and change only through handleUserGroupResult or their setters.
+     * Both flags start false and change only through the check replies, handleUserGroupResult or
+     * their setters.
      */
     public boolean newUserGroup;
     public boolean vipUserGroup;
@@ -69,8 +70,8 @@ public class NewUserGroupManager {
     }
 
     /**
-     * Each reply is routed by userGroupSource as it is when the reply arrives, so the latest check
-     * call decides which flag gets written.
+     * Each reply is routed by userGroupSource as it is when the request is made, so every check
+     * call writes its own flag.
      */
     public void checkUserGroup(String targetGroup) {
         // When the network type is -1, no request is made and both flags keep their previous
@@ -83,13 +84,14 @@ public class NewUserGroupManager {
         AccountResponseHandler.addSignParam(parm);
         String param = Util.getUrledParamStr(parm);
         String mURL = URL.URL_CHECK_TARGET_USER + "?" + param + "&usr=" + PluginRely.getUserName() + "&target_user_group=" + targetGroup;
+        final String source = userGroupSource;
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
             public <T> void onHttpEvent(int urlType, Object t, Object... objects) {
                 // Type 0 counts as not in the group and type 5 carries the reply text. Any other
                 // type leaves the flag unchanged.
                 if (urlType == 0) {
-                    handleUserGroupResult(false);
+                    applyUserGroupResult(source, false);
                 } else if (urlType == 5) {
                     try {
                         JSONObject jsonObject = new JSONObject(String.valueOf(t));
@@ -100,16 +102,16 @@ public class NewUserGroupManager {
                                 // The body is keyed by the group id. A missing or non-boolean
                                 // entry gives false.
                                 boolean userGroup = result.optBoolean(targetGroup);
-                                handleUserGroupResult(userGroup);
+                                applyUserGroupResult(source, userGroup);
                             } else {
-                                handleUserGroupResult(false);
+                                applyUserGroupResult(source, false);
                             }
                         } else {
-                            handleUserGroupResult(false);
+                            applyUserGroupResult(source, false);
                         }
                     } catch (Exception e) {
                         LOG.e(e.getMessage());
-                        handleUserGroupResult(false);
+                        applyUserGroupResult(source, false);
                     }
                 }
             }
@@ -146,10 +148,14 @@ public class NewUserGroupManager {
     }
 
     public void handleUserGroupResult(boolean usergroup) {
-        if (NEW_USER_GROUP_SOURCE.equals(userGroupSource)) {
+        applyUserGroupResult(userGroupSource, usergroup);
+    }
+
+    private void applyUserGroupResult(String source, boolean usergroup) {
+        if (NEW_USER_GROUP_SOURCE.equals(source)) {
             LOG.D(TAG, "是否在新用户集里面" + usergroup);
             setNewUserGroup(usergroup);
-        } else if (VIP_USER_GROUP_SOURCE.equals(userGroupSource)) {
+        } else if (VIP_USER_GROUP_SOURCE.equals(source)) {
             LOG.D(TAG, "是否在VIP用户集里面" + usergroup);
             setVipUserGroup(usergroup);
         }

@@ -68,6 +68,7 @@ public class OAuthLoginHelper {
                 }
             } catch (Exception e) {
                 LOG.E("ZYLogin", e.getMessage());
+                notifyFailure(-1, "登录失败", callback);
             }
         });
         // ContextProvider must already hold a context here, since its package name is sent as

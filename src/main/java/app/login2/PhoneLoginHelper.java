@@ -74,6 +74,7 @@ public class PhoneLoginHelper {
                 }
             } catch (Exception e) {
                 LOG.E("ZYLogin", e.getMessage());
+                notifyFailure(-1, "登录失败", callback);
             }
         });
         Map<String, String> queryParams = LoginUtils.buildQueryParams(SignUtils.getAccountToken());
@@ -104,7 +105,7 @@ public class PhoneLoginHelper {
      * public key to give the AES key. That key decrypts token.data into JSON, whose session_id is
      * returned. Returns null on empty plaintext or on any exception in the AES or JSON step. The
      * RSA step sits outside the try, so its exceptions reach the caller, where the response
-     * handler only logs them.
+     * handler logs them and reports a failure.
      */
     public static String parseSessionId(ZYUserInfo.Token token) {
         String aesKey = RsaUtil.decryptRsaPublic(BASE64.decode(token.aes_key), 

@@ -39,7 +39,7 @@ public class SmsSender {
                 int code = jsonObject.optInt("code", -1);
                 String msg = jsonObject.optString("msg", "发送失败");
                 // Only ids 5 and 0 are handled, so any other id produces no callback. A parse
-                // failure is only logged, and the callback gets nothing.
+                // failure is logged and reported to the callback as a failure.
                 switch (id) {
                     case 5: {
                         String body = jsonObject.optString("body", "");
@@ -57,6 +57,7 @@ public class SmsSender {
                 }
             } catch (Exception e) {
                 LOG.E("ZYLogin", e.getMessage());
+                notifyFailure(-1, "发送失败", callback);
             }
         });
         Map<String, String> queryParams = LoginUtils.buildQueryParams(SignUtils.getAccountToken());

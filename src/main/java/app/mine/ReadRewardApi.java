@@ -17,7 +17,9 @@ import com.torbedor.net.HttpChannel;
 
 import java.math.RoundingMode;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -102,7 +104,7 @@ public class ReadRewardApi implements HttpListener {
                                         // Divides coins by 10000 and truncates toward zero to at
                                         // most 3 decimals. For example, 12345 gives 1.2345, stored
                                         // as 1.234.
-                                        DecimalFormat df = new DecimalFormat("#.###");
+                                        DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
                                         df.setRoundingMode(RoundingMode.DOWN);
                                         APP.sGetMoney = (Double.parseDouble((df.format(gold_coin / 10000.0))));
                                         LOG.E("111111111", "接口返回的金币转换后 === " + APP.sGetMoney);
@@ -110,6 +112,7 @@ public class ReadRewardApi implements HttpListener {
                                             // The argument 0L only signals success; the value
                                             // itself is in APP.sGetMoney.
                                             pcallback.onSuccess(0L);
+                                            return;
                                         }
                                     } catch (Exception e) {
                                         LOG.e(e.getMessage());
@@ -118,6 +121,9 @@ public class ReadRewardApi implements HttpListener {
                             }
                         } catch (Exception e) {
                             LOG.e(e.getMessage());
+                        }
+                        if (pcallback != null) {
+                            pcallback.onFail();
                         }
                         break;
                     default:

@@ -109,9 +109,11 @@ import http.HttpListener;
 import java.math.RoundingMode;
 import java.net.URLDecoder;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
@@ -1309,7 +1311,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         // to three decimals: 1.23456 becomes 1.234.
                         APP.sGetMoney += (double) rewardMoney;
                         LOG.E("111111111", "rewardMoney == " + rewardMoney);
-                        DecimalFormat df = new DecimalFormat("#.###");
+                        DecimalFormat df = new DecimalFormat("#.###", new DecimalFormatSymbols(Locale.US));
                         df.setRoundingMode(RoundingMode.DOWN); // 设置为向下取整
                         APP.sGetMoney = Double.parseDouble(df.format(APP.sGetMoney));
                         refreshMoneyText();

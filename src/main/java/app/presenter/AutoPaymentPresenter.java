@@ -49,10 +49,11 @@ public class AutoPaymentPresenter extends FragmentPresenter<AutoPaymentFragment>
         super.onResume();
         // a command was run earlier; reload the info once back on this page
         if (pendingLoad) {
+            pendingLoad = false;
             APP.showProgressDialog("正在加载…");
             if (isViewAttached() && getView().getHandler() != null) {
                 // The reload waits 3000 ms. Without an attached view or handler it runs at once.
-                // pendingLoad is not reset here, so every later resume reloads again.
+                // pendingLoad is reset above, so only the first resume after a command reloads.
                 getView().getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {

@@ -134,8 +134,8 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
                 // A missing extra reads as 0, so it triggers a reload. Reasons 0 and 2 reload, and
                 // all other values are ignored.
                 int intentChangeReason = intent.getIntExtra("intentChangeReason", 0);
-                if (intentChangeReason == 2 ||
-                        intentChangeReason == 0) {
+                if ((intentChangeReason == 2 ||
+                        intentChangeReason == 0) && !loadingChannels) {
                     reloadChannels();
                 }
             }
@@ -153,8 +153,10 @@ public class BookLibraryPresenter extends FragmentPresenter<BookLibraryFragment>
         ChannelManager.getInstance().loadChannels(null, new Runnable() {
             @Override
             public void run() {
-                getView().updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
-                        ChannelManager.getInstance().getPreferenceIndex(), true);
+                if (isViewAttached()) {
+                    getView().updateChannels((ArrayList) ChannelManager.getInstance().getChannelMap().get("channel_my"),
+                            ChannelManager.getInstance().getPreferenceIndex(), true);
+                }
                 FreeControl.getInstance().mIsFreeModeNeedChange = false;
                 loadingChannels = false;
             }

@@ -42,6 +42,7 @@ public class PushPacket {
             cipher.init(Cipher.DECRYPT_MODE, securekey, random);
             decryptData = cipher.doFinal(data);
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return decryptData;
     }

@@ -250,7 +250,7 @@ public class SentryReporter {
                             HashMap<String, Plug_Manifest> inforAll = PluginManager.getLoadedDiffPlugin();
                             if (inforAll != null && inforAll.size() > 0) {
                                 for (Map.Entry<String, Plug_Manifest> entry : inforAll.entrySet()) {
-                                    double dv = entry.getValue().getVersion().longValue();
+                                    double dv = entry.getValue().getVersion().doubleValue();
                                     if (dv % 1 == 0) {
                                         long v = (long) dv;
                                         event.setTag(entry.getKey(), v + "");

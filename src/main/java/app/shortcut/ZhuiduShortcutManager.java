@@ -168,7 +168,7 @@ public class ZhuiduShortcutManager {
             newName = newBookName.substring(0, 10) + "...";
         }
 
-        Uri data = Uri.parse(SHORTCUT_URI_PREFIX + "?" + "bookId=" + newBookId + "&" + "bookName=" + newBookName);
+        Uri data = Uri.parse(SHORTCUT_URI_PREFIX + "?" + "bookId=" + newBookId + "&" + "bookName=" + Uri.encode(newBookName));
         Intent readIntent = new Intent(ACTION_READ);
         readIntent.setClassName(context.getPackageName(), WelcomeActivity.class.getCanonicalName());
         readIntent.setData(data);

@@ -96,8 +96,8 @@ public class ReaderStateRecover {
     }
 
     public static void setRecoverState(int state) {
-        // Compares with the in-memory value only. A change is written through to storage.
-        if (recoverState == state) {
+        // Compares with the current state, falling back to storage. A change is written through to storage.
+        if (getRecoverState() == state) {
             return;
         }
         recoverState = state;

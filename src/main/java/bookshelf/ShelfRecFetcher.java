@@ -48,7 +48,6 @@ public class ShelfRecFetcher {
     public void downloadBook(BookHolder book) {
         CloudDownload cloudDownload = new CloudDownload(book);
         CloudDownloadManager.getInstance().addTask(cloudDownload);
-        CloudDownloadManager.getInstance().cancelTask(book.getBookPath());
     }
 
     /**
@@ -66,8 +65,8 @@ public class ShelfRecFetcher {
                 @Override
                 public void onEvent(int which, Object msg) {
                     if (which == 11) {
-                        BookFileHelper.deleteFile(path);
-                        DBAdapter.getInstance().deleteBook(path);
+                        BookFileHelper.deleteFile(book.getBookPath());
+                        DBAdapter.getInstance().deleteBook(book.getBookPath());
                         APP.sendEmptyMessage(920024);
                     }
                 }
@@ -143,6 +142,10 @@ public class ShelfRecFetcher {
                                                 return;
                                             }
                                             JSONArray bookList = body.optJSONArray("list");
+                                            if (bookList == null) {
+                                                listener.onBooks(null);
+                                                return;
+                                            }
                                             ArrayList<ShelfRecBookData.BooksBean> bookDatas = (ArrayList<ShelfRecBookData.BooksBean>) JSON
                                                     .parseArray(bookList.toString(), ShelfRecBookData.BooksBean.class);
                                             listener.onBooks(bookDatas);

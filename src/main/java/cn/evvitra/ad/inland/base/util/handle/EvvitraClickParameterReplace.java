@@ -54,14 +54,14 @@ public class EvvitraClickParameterReplace extends EvvitraBaseParameterReplace {
             AllParameter.put("__DP_PNT_DOWN_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.downY)));   //按下时的y坐标
             AllParameter.put("__DP_PNT_UP_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.upX)));      //点击时的x坐标
             AllParameter.put("__DP_PNT_UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.upY)));      //点击时的y坐标
-            AllParameter.put("__DP_DOWN_X__", String.valueOf(touch_info.rawDownX));   //按下时的x坐标
-            AllParameter.put("__DP_DOWN_Y__", String.valueOf(touch_info.rawDownY));   //按下时的y坐标
-            AllParameter.put("__DP_UP_X__", String.valueOf(touch_info.rawUpX));      //点击时的x坐标
-            AllParameter.put("__DP_UP_Y__", String.valueOf(touch_info.rawUpY));      //点击时的y坐标
-            AllParameter.put("__DOWN_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawDownX)));   //按下时的x坐标
-            AllParameter.put("__DOWN_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawDownY)));   //按下时的y坐标
-            AllParameter.put("__UP_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawUpX)));      //点击时的x坐标
-            AllParameter.put("__UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawUpY)));      //点击时的y坐标
+            AllParameter.put("__DP_DOWN_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawDownX)));   //按下时的x坐标
+            AllParameter.put("__DP_DOWN_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawDownY)));   //按下时的y坐标
+            AllParameter.put("__DP_UP_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawUpX)));      //点击时的x坐标
+            AllParameter.put("__DP_UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), touch_info.rawUpY)));      //点击时的y坐标
+            AllParameter.put("__DOWN_X__", String.valueOf(touch_info.rawDownX));   //按下时的x坐标
+            AllParameter.put("__DOWN_Y__", String.valueOf(touch_info.rawDownY));   //按下时的y坐标
+            AllParameter.put("__UP_X__", String.valueOf(touch_info.rawUpX));      //点击时的x坐标
+            AllParameter.put("__UP_Y__", String.valueOf(touch_info.rawUpY));      //点击时的y坐标
         } catch (Throwable ex) {
             EvvitraSDkManager.getInstance().upLoadCatchException(ex);
         }

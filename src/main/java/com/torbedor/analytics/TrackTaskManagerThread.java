@@ -10,7 +10,7 @@ import java.util.concurrent.ExecutorService;
  */
 public class TrackTaskManagerThread implements Runnable {
     private static final int POOL_SIZE = 1;//单例线程池
-    private boolean isStop = false;
+    private volatile boolean isStop = false;
     private ExecutorService mPool;
     private TrackTaskManager mTrackTaskManager;
 

@@ -110,16 +110,17 @@ public abstract class AbsDBAdapter {
         sb.append(tableName);
         sb.append(" (");
         final int count = colDefs.size();
+        final int start = sb.length();
         for (int i=0;i<count;i++ ){
             final ColumnDef def = colDefs.get(i);
             if( def == null)
                 continue;
+            if( sb.length() != start){
+                sb.append(",");
+            }
             sb.append(def.name);
             sb.append(" ");
             sb.append(def.type);
-            if( i!= count-1){
-                sb.append(",");
-            }
         }
         sb.append(");");
         return sb.toString();
@@ -258,17 +259,17 @@ public abstract class AbsDBAdapter {
         sb.append(tableName);
         sb.append(" (");
         final int count = colDefs.size();
-
+        final int start = sb.length();
         for (int i=0;i<count;i++ ){
             final ColumnDef def = colDefs.get(i);
             if( def == null)
                 continue;
+            if( sb.length() != start){
+                sb.append(",");
+            }
             sb.append(def.name);
             sb.append(" ");
             sb.append(def.type);
-            if( i!= count-1){
-                sb.append(",");
-            }
         }
         if(conflict.length>0){
             sb.append(",");

@@ -25,7 +25,7 @@ import java.io.File;
  */
 public class BookDatabaseHelper extends SQLiteOpenHelper {
 
-    private static BookDatabaseHelper instance;
+    private static volatile BookDatabaseHelper instance;
 
     private BookDatabaseHelper() {
 
@@ -51,9 +51,9 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
     }
     @Override
     public void onCreate(SQLiteDatabase db) {
-        // A fresh install creates every table, then the triggers, then imports any old-format
-        // books. It then adds the same columns the upgrade path adds, so new and upgraded
-        // databases end up with the same booklist columns.
+        // A fresh install creates every table, then the triggers, then adds the same columns the
+        // upgrade path adds, so new and upgraded databases end up with the same booklist columns.
+        // It then imports any old-format books.
         db.execSQL(DBAdapter.getSQLCreateBookList());
         db.execSQL(DBAdapter.getSQLCreateMarkList());
         db.execSQL(DBAdapter.getSQLCreateHighLightList());
@@ -69,13 +69,13 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL(BookTrack.getCreateTableSql());
         // Triggers are created after all tables exist, since they may refer to them.
         BookTriggers.getInstance().createTriggers(db);
-        importOldBooks(db);// 导入老版本书籍
         // SQLite's ADD COLUMN fails if the column already exists. The booklist create statement
         // therefore must not already define these columns.
         addBookChapterColumns(db);
         addHasReadColumn(db);
         addChapShowFirstCoinColumn(db);
         addKocValueColumn(db);
+        importOldBooks(db);// 导入老版本书籍
 
     }
 
@@ -134,9 +134,10 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
         }
 
         Cursor cursor = null;
+        SQLiteDatabase oldReadableDb = null;
         try {
             // 以只读方式打开旧数据库
-            SQLiteDatabase oldReadableDb = SQLiteDatabase.openDatabase(oldDB, null, SQLiteDatabase.OPEN_READONLY);
+            oldReadableDb = SQLiteDatabase.openDatabase(oldDB, null, SQLiteDatabase.OPEN_READONLY);
             // ---------------------------书架数据库---------------------------
             cursor = oldReadableDb.query("booklist", null, null, null, null, null, null);
             while (cursor.moveToNext()) {
@@ -202,6 +203,9 @@ public class BookDatabaseHelper extends SQLiteOpenHelper {
             e.printStackTrace();
         } finally {
             Util.close(cursor);
+            if (oldReadableDb != null) {
+                oldReadableDb.close();
+            }
         }
     }
 

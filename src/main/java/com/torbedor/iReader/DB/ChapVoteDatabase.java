@@ -91,7 +91,8 @@ public class ChapVoteDatabase extends AbsDBAdapter {
     }
 
     /**
-     * When b is true, this always reopens. When b is false, it opens only if the file is missing.
+     * When b is true, this always reopens. When b is false, it opens only if the file is missing
+     * or the database is not open.
      * The copy in the unused location is deleted first, so only one file survives: the external
      * dir when an SD card is available, and the app database path otherwise.
      */
@@ -122,7 +123,7 @@ public class ChapVoteDatabase extends AbsDBAdapter {
 
         // Open errors are swallowed, so mDB keeps its previous value (null at first).
         synchronized (this){
-            if (!file.exists() || b) {
+            if (!file.exists() || b || mDB == null || !mDB.isOpen()) {
                 try {
                     helper = new ChapVoteDBHelper(databaseDir);
                     mDB = helper.openDatabase();
@@ -227,10 +228,10 @@ public class ChapVoteDatabase extends AbsDBAdapter {
 
 
     /**
-     * Acts on the singleton, which may not be this object, then returns this object's mDB.
+     * Reopens this object's database if needed, then returns this object's mDB.
      */
     public SQLiteDatabase openDatabase() {
-        ChapVoteDatabase.getInstance().reopen();
+        reopen();
         return mDB;
     }
 

@@ -271,6 +271,7 @@ public class ExperienceBookDB extends AbsDBAdapter {
 	@Override
 	public synchronized void open() {
 		if (!isOpen()) {
+			database = null;
 			init();
 			dbHelper.getWritableDatabase();
 		}

@@ -204,7 +204,11 @@ public class core {
                     break;
                 default:
                     info.mBookType = 1;
-                    splitText(decodeText(readAll(new FileInputStream(path))), info.mBookName, chapters);
+                    if (name.equals("1.epc")) {
+                        chapters.add(readEpcChapter(new File(path), 1));
+                    } else {
+                        splitText(decodeText(readAll(new FileInputStream(path))), info.mBookName, chapters);
+                    }
                     // A store book read chapter by chapter is its first chapter (1.epc); the chapters
                     // ordered as it is read (ChapterOrderManager) lie beside it: 2.epc, 3.epc...; a
                     // chapter of its catalog not on the device yet has no text (isMissingChap).
@@ -212,7 +216,7 @@ public class core {
                     for (int n = 2; name.equals("1.epc") && (n <= catalogTitles.size() || new File(dir, n + ".epc").isFile()); n++) {
                         File chap = new File(dir, n + ".epc");
                         if (chap.isFile()) {
-                            splitText(decodeText(readAll(new FileInputStream(chap))), info.mBookName, chapters);
+                            chapters.add(readEpcChapter(chap, n));
                         } else {
                             chapters.add(new Chapter(catalogTitles.get(n - 1), null));
                         }
@@ -523,6 +527,13 @@ public class core {
             String title = text.substring(h[0], h[1]).trim().replace('\u3000', ' ').trim();
             out.add(new Chapter(title, trimBlankLines(text.substring(h[0], end))));
         }
+    }
+
+    /** One chapter file (n.epc) of a store book: always one chapter, titled as the catalog lists it. */
+    private Chapter readEpcChapter(File file, int n) throws IOException {
+        String text = trimBlankLines(decodeText(readAll(new FileInputStream(file))).replace("\r\n", "\n").replace('\r', '\n'));
+        String title = n <= catalogTitles.size() ? catalogTitles.get(n - 1) : firstLine(text);
+        return new Chapter(title, text);
     }
 
     private static String firstLine(String text) {

@@ -32,7 +32,7 @@ public class BehaviorTracker2 {
     }
 
     public static void trackEvent(String button, String page, String block, String position, String content, String id) {
-        trackClick("click_Item", button, page, block, position, content, id);
+        trackClick(button, button, page, block, position, content, id);
     }
 
     public static void trackBookshelfClick(String button, String page, String block, String position, String content, String id) {

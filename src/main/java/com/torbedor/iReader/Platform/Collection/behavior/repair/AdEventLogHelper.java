@@ -31,7 +31,7 @@ public class AdEventLogHelper {
      */
     private static final int CACHE_SIZE = 5;  //N个object聚合后，先进行log内存缓存操作
     private static final int MIN_FILE_SIZE = 5 * 1024;   //日志文件最小大小限制
-    private static AdEventLogHelper instance;
+    private static volatile AdEventLogHelper instance;
 
     private String logPath;
     private String logPathAb;
@@ -51,7 +51,7 @@ public class AdEventLogHelper {
             } catch (Exception ec) {
                 // If both attempts fail the paths stay null, and EventQueue then falls back to
                 // BEvent.sLogPath.
-                LOG.e("getCacheDir fail", e);
+                LOG.e("getCacheDir fail", ec);
             }
         }
     }

@@ -278,7 +278,7 @@ public class Line_SeekBar2 extends ABSPluginView {
 
     private void updateMin() {
         if (mSeekBar != null)
-            mSeekBar.setMin(mMinValue);
+            mSeekBar.setMin(0);
     }
 
     private void updateMax() {
@@ -500,7 +500,7 @@ public class Line_SeekBar2 extends ABSPluginView {
         int maxVolume = mSeekBar.getMax();
         int result = mSeekBar.getProgress() + step;
         if (result >= maxVolume) {
-            result = mMaxValue;
+            result = maxVolume;
         } else if (result <= 0) {
             result = 0;
         }

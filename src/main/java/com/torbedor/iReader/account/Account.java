@@ -326,7 +326,7 @@ public class Account {
     private boolean saveToSpHelper(UserProfile user) {
         if (!TextUtils.isEmpty(user.uid)) {
             SPHelper.getInstance().setString("Userk", "1");
-            userInfo.valid = false;
+            user.valid = false;
         }
         SPHelper.getInstance().setString("UserKEN", user.uid);
         SPHelper.getInstance().setString("UserName", user.sessionId);
@@ -372,7 +372,9 @@ public class Account {
         sb.append("Password=123456\r\n");
         sb.append("UserType=" + profile.BIND_PHONE_KEY + "\r\n");
         sb.append("UserID=" + profile.userName + "\r\n");
-        sb.append("ZyEid=" + profile.openUid);
+        if (profile.openUid != null) {
+            sb.append("ZyEid=" + profile.openUid);
+        }
 
         String strSign = sb.toString();
 
@@ -627,7 +629,7 @@ public class Account {
 
     public void updateAccount(UserProfile userInfo, String sessionId,
                               String userType, String nickName, String avatarUrl, String zyeid) {
-        updateAccountInfo(userInfo, sessionId, userType, nickName, avatarUrl, zyeid, null);
+        updateAccountInfo(userInfo, sessionId, userType, nickName, avatarUrl, null, zyeid);
     }
 
     public void updateUserName(String sessionId, String userType) {
@@ -1025,6 +1027,7 @@ public class Account {
             json = jo.toString();
             return json;
         } catch (Throwable e) {
+            LOG.e(e);
         }
         return null;
     }

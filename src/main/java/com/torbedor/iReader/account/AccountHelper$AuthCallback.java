@@ -79,6 +79,9 @@ class AccountHelper$AuthCallback implements HttpTaskListener {
                         IreaderApplication.getInstance().post(this.extra);
                     }
                 } catch (Exception e) {
+                    if (this.onFailure != null) {
+                        IreaderApplication.getInstance().post(this.onFailure);
+                    }
                 }
             }
         }

@@ -88,6 +88,8 @@ public class AccountPCoder {
 
 
     private boolean parseResponse(String response) {
+        responseCode = -1;
+        message = null;
         try {
             JSONObject json = new JSONObject(response);
             responseCode = json.getInt(CodeResponseKeys.KEY_CODE);

@@ -62,7 +62,7 @@ public class AccountService extends Service {
 					if(uid.equals(uid2) && callPkgName.equals(name) && signature.equals(sign) && expires >= System.currentTimeMillis()) {//校验token有效性
 						token.setUid(uid2);
 						token.setToken(token2);
-						token.setExpire(expires);
+						token.setExpire((expires - System.currentTimeMillis()) / 1000);
 						return true;
 					}
 				}

@@ -40,9 +40,12 @@ public final class ExperienceRecorder {
             if (!f.exists()) f.createNewFile();
 
             RandomAccessFile rf = new RandomAccessFile(ReadActionStats.actionsFilePath, "rw");
-            rf.seek(f.length());
-            rf.write(strJson.getBytes("UTF-8"));
-            rf.close();
+            try {
+                rf.seek(f.length());
+                rf.write(strJson.getBytes("UTF-8"));
+            } finally {
+                rf.close();
+            }
         } catch (Exception e) {}
     }
 
@@ -56,6 +59,7 @@ public final class ExperienceRecorder {
             BufferedReader inputReader = new BufferedReader(new FileReader(readActionFile));
             Map<String, ExperienceReqReadBook> readBooks = new LinkedHashMap<String, ExperienceReqReadBook>();
 
+            try {
             String line = null;
             while (true) {
                 line = inputReader.readLine();
@@ -78,7 +82,9 @@ public final class ExperienceRecorder {
                     readBooks.put(book.mBookName, book);
                 }
             }
-            inputReader.close();
+            } finally {
+                inputReader.close();
+            }
             orderId = SPHelperTemp.getInstance().getString("Exp_Syn_Date_OrderId", "");
             if(readBooks.size() != 0 && !TextUtils.isEmpty(userName)) {
                 JSONObject totalJson = new JSONObject();

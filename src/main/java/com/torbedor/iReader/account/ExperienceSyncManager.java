@@ -214,10 +214,17 @@ public final class ExperienceSyncManager extends RequestCallback {
                     body = Util.desEncrypt(body, "DES_KEY_PLACEHOLDER");
 
                     // 3) 发起 HTTP 请求，结果回调 responseListener
-                    httpChannel = new HttpChannel();
-                    httpChannel.setOnHttpEventListener(responseListener);
-                    httpChannel.postBytes(URL.appendURLParam(URL.URL_EXP_UPLOAD), body);
+                    synchronized (ExperienceSyncManager.this) {
+                        if (paused) {
+                            return;
+                        }
+                        httpChannel = new HttpChannel();
+                        httpChannel.setOnHttpEventListener(responseListener);
+                        httpChannel.postBytes(URL.appendURLParam(URL.URL_EXP_UPLOAD), body);
+                    }
                 } catch (Exception e) {
+                    LOG.I("LOG", "ERROR..startUpload");
+                    startDownload();
                 }
             }
         }, "Upload Exp");

@@ -121,6 +121,7 @@ public class K12LoginManager extends BaseAccountHandler {
             BaseAccountHandler.addHashSignature(params);
             return params;
         } catch (Exception e) {
+            LOG.I("LOG", "buildLoginParams error: " + e);
         }
         return null;
     }
@@ -244,6 +245,13 @@ public class K12LoginManager extends BaseAccountHandler {
         }
         updateCheckpoint();
         Map<String, String> params = buildLoginParams(auth, authMode, uid, token, expires, refreshToken, refreshExpiresIn);
+        if (params == null) {
+            if(listener != null)
+            {
+                listener.onResult(false, -1, "");
+            }
+            return;
+        }
         request = new HttpCacheRequest(httpListener);
         if(listener != null)
         {

@@ -217,6 +217,7 @@ public class K12RegisterManager extends BaseAccountHandler {
                     	// 网络错误时重试
 						if (retryCount < MAX_RETRY_COUNT){
 							retryCount ++;
+							lastRequestTime = 0;
 							register();
 						}else {
 							ErrorReporter.report("EVENT_ON_ERROR","user_info_lost",url,JSON.toJSONString(params),eventData.toString());
@@ -253,6 +254,7 @@ public class K12RegisterManager extends BaseAccountHandler {
 							//避免无限递归
 							if (retryCount < MAX_RETRY_COUNT){
 								retryCount ++;
+								lastRequestTime = 0;
 								register();
 							}else {
 								SensorsTracker.trackRegisterTime(System.currentTimeMillis()-startTime,retryCount,false,"","Json解析失败");

@@ -319,6 +319,10 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         }
         this.loginSucceeded = loginSuccess;
         super.finish();
+        if (loginSucceeded) {
+            LoginTaskManager.getInstance().onLoginSuccess();
+        }
+        AccountHelper.onLoginResult(loginSucceeded);
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
         Intent intent = new Intent("action_login");
         intent.putExtra("isLogin", loginSucceeded);

@@ -18,6 +18,7 @@ import com.torbedor.net.HttpEventListener;
 import com.vellelor.cata.zyts.shumei.ShumeiBoxIdManager;
 
 import java.security.SecureRandom;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONObject;
@@ -170,6 +171,9 @@ public class LoginRequest extends BaseAccountHandler {
                 params.put(PhoneParams.versionIdKey, Device.APP_UPDATE_VERSION);
                 params.put(PhoneParams.deviceKey, DeviceInfor.urlEncode(DeviceInfor.mModelNumber));
                 params.put(PhoneParams.imeiKey, DeviceInfor.getIMEI());
+                if (mergeMe) {
+                    params.put(PhoneParams.isMergeMeKey, "1");
+                }
                 bodyParams.put(PhoneParams.userNameKey, Account.getInstance().getUserName());
                 break;
             case TorbedorId:
@@ -179,6 +183,9 @@ public class LoginRequest extends BaseAccountHandler {
                 params.put(TorbedorIdParams.channelIdKey, Device.CHANNEL_ID);
                 params.put(TorbedorIdParams.versionIdKey, Device.APP_UPDATE_VERSION);
                 params.put(TorbedorIdParams.deviceKey, DeviceInfor.mModelNumber);
+                if (mergeMe) {
+                    params.put(TorbedorIdParams.isMergemeKey, "1");
+                }
                 break;
             case AuthCode:
                 params.put(AuthCodeParams.userNameKey, loginKey);
@@ -188,6 +195,9 @@ public class LoginRequest extends BaseAccountHandler {
                 params.put(AuthCodeParams.versionIdKey, Device.APP_UPDATE_VERSION);
                 params.put(AuthCodeParams.refreshMytokenKey, "0");
                 params.put(AuthCodeParams.p1Key, Account.getInstance().getUserId());
+                if (mergeMe) {
+                    params.put(AuthCodeParams.isMergemeKey, "1");
+                }
                 break;
             case Forget:
             case ChangePwd:
@@ -258,6 +268,7 @@ public class LoginRequest extends BaseAccountHandler {
                 if (callback != null) {
                     JSONObject accountInfo = jsonObj.optJSONObject("body");
                     if (accountInfo != null) {
+                        this.accountInfo = toStringMap(accountInfo);
                         Account.getInstance().restoreFromJson(accountInfo.toString());
                     }
                     callback.onLoginResult(true, response, resultCode, message, pcodeSid, isNewlyBound, mergedFlag);
@@ -296,6 +307,16 @@ public class LoginRequest extends BaseAccountHandler {
             LOG.e(e);
         }
         return false;
+    }
+
+    private static Map<String, String> toStringMap(JSONObject json) {
+        Map<String, String> map = new ArrayMap<>();
+        Iterator<String> keys = json.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            map.put(key, json.optString(key));
+        }
+        return map;
     }
 
     public void setMergeMe(boolean mergeMe) {

@@ -82,8 +82,8 @@ public class ExperienceCurveView extends View {
 	private void initPaints(Context context) {
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true);
-		fillPaint.setAlpha(10);
 		fillPaint.setColor(Color.parseColor("#f6debc"));
+		fillPaint.setAlpha(10);
 		dashedPaint = new Paint();
 		dashedPaint.setStrokeWidth(1.0F);//虚线宽度
 		dashEffect = new DashPathEffect(new float[] {3.0F, 3.0F, 3.0F, 3.0F}, 3.0F);
@@ -160,6 +160,7 @@ public class ExperienceCurveView extends View {
 		}
 
 		// 绘制曲线图
+		curvePath.reset();
 		curvePath.moveTo(leftX, bottomY);// 初始化起始点，与基线重合
 		curvePath.lineTo(leftX, curvePoints[0]);// 初始化第一个点，与Y轴重合
 		for(int i=1;i<24;i++){// 共24个小时的点

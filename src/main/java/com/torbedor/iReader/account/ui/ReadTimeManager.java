@@ -168,7 +168,9 @@ public class ReadTimeManager {
         item.setDuration(duration);
         addTodayReadTime(duration);
         ExperienceBookDB.getInstance().recordReadTime(item);
-        pendingReadTime += duration;
+        synchronized (this) {
+            pendingReadTime += duration;
+        }
         // Once pending time reaches 10, the upload is delayed by a random 0 to 59 seconds. new
         // Handler() binds to the calling thread's Looper, so this must run on a Looper thread.
         if (!isUploading() && pendingReadTime >= UPLOAD_THRESHOLD) {
@@ -189,8 +191,7 @@ public class ReadTimeManager {
         Cursor cursor = null;
         try {
             cursor = ExperienceBookDB.getInstance().queryAll();
-            // Errors while reading rows are swallowed, so a partial or empty read_history is still
-            // sent.
+            // Errors while reading rows end the build, so a partial read_history is never sent.
             while (cursor.moveToNext()) {
                 JSONObject item = new JSONObject();
                 String book_id = cursor.getString(cursor.getColumnIndex("bookid"));
@@ -203,6 +204,7 @@ public class ReadTimeManager {
                 read_history.put(item);
             }
         } catch (Exception e) {
+            throw new IllegalArgumentException(e);
         } finally {
             Util.close(cursor);
         }

@@ -1451,18 +1451,20 @@ public class SensorsTracker {
 	 * rest. The queue is cleared after flushEvents.
 	 */
 	public static void flushPendingEvents() {
-		if (pendingEvents.size() > 0) {
-			for (JSONObject jsonObject : pendingEvents) {
-				try {
-					String eventName = jsonObject.getString("eventName");
-					jsonObject.remove("eventName");
-					MineRely.sensorsTrack(eventName, jsonObject);
-				} catch (JSONException e) {
-					e.printStackTrace();
+		synchronized (pendingEvents) {
+			if (pendingEvents.size() > 0) {
+				for (JSONObject jsonObject : pendingEvents) {
+					try {
+						String eventName = jsonObject.getString("eventName");
+						jsonObject.remove("eventName");
+						MineRely.sensorsTrack(eventName, jsonObject);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
+				flushEvents();
+				pendingEvents.clear();
 			}
-			flushEvents();
-			pendingEvents.clear();
 		}
 	}
 

@@ -42,9 +42,12 @@ public class UmengHelper {
     }
 
     public static synchronized void initPushAgent(Context context) {
-        // init may return early without consent, and registration below still runs. Both methods
+        // init may return early without consent, and registration below is then skipped. Both methods
         // hold the class lock, and this nested call re-enters it.
         init(context);
+        if (!sInitialized) {
+            return;
+        }
         PushAgent mPushAgent = PushAgent.getInstance(context);
         mPushAgent.setResourcePackageName("com.vellelor.iReaderFree");
         // 自定义消息的回调方法

@@ -378,13 +378,13 @@ public class IreaderApplication extends Application {
 
     @Override
     public ComponentName startService(Intent service) {
-        // A null intent returns null; if starting fails, the intent's own component is returned
-        // instead of throwing, so callers cannot tell success from failure.
+        // A null intent returns null; if starting fails, null is returned instead of throwing,
+        // as for a service that could not be started.
         if (service == null) return null;
         try {
             return super.startService(IntentRedirector.redirect(this, service));
         } catch (Exception e) {
-            return service.getComponent();
+            return null;
         }
     }
 

@@ -102,12 +102,17 @@ public class PATH {
         return dir(getWorkDir() + "monitor/") + "httpchannel_err.log";
     }
 
-    /** The file name of a book without its folder, e.g. "a.epub" for "/x/y/a.epub". */
+    /** The file name of a book followed by a hash of its folder, so same-named books in different folders differ. */
     private static String bookName(String bookPath) {
         if (TextUtils.isEmpty(bookPath)) {
             return "";
         }
-        return bookPath.substring(bookPath.lastIndexOf('/') + 1);
+        int slash = bookPath.lastIndexOf('/');
+        String name = bookPath.substring(slash + 1);
+        if (slash < 0) {
+            return name;
+        }
+        return name + "_" + Integer.toHexString(bookPath.substring(0, slash).hashCode());
     }
 
     /** A book name without the 《》 or quotes that may wrap it. */

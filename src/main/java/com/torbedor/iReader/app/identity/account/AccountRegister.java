@@ -245,7 +245,7 @@ public class AccountRegister extends AccountResponseHandler {
                 }
             }
             Account.getInstance().updateFullAccount("", Account.getInstance().getSessionKey(), "", zyid, "7", lid, "", "", userName);
-            if (TextUtils.isEmpty(zyid)) {
+            if (TextUtils.isEmpty(userName)) {
                 registerStatus = "5";
             } else {
                 registerStatus = "2";

@@ -140,6 +140,8 @@ public class OAIDHelper {
                 IdentityInitHelper.getIdentityCallback().captureMessage("Identity-OAIDHelper-SDK初始化失败, code: " + errorCode);
                 return errorCode;
             }
+            // The SDK rejected the current certificate, so it no longer counts as initialized.
+            certInitialized = false;
             initWithFallbackCert(updaterCallback);
             return errorCode;
         } else if (errorCode == 1008612) {

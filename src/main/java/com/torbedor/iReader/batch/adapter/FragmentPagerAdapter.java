@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -45,9 +46,15 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
     public Object instantiateItem(@NonNull ViewGroup container, int position) {
         FragmentClient client = clients.get(position);
         if (client == null) {
-            BaseFragment fragment = createFragment(position);
             FragmentManager manager = FragmentManager.findFragment(container).getChildFragmentManager();
-            manager.beginTransaction().add(container.getId(), fragment, "page:" + position).commitNowAllowingStateLoss();
+            BaseFragment fragment = createFragment(position);
+            FragmentTransaction transaction = manager.beginTransaction();
+            Fragment restored = manager.findFragmentByTag("page:" + position);
+            if (restored != null) {
+                // A copy restored with a recreated host lacks what createFragment sets up: it goes.
+                transaction.remove(restored);
+            }
+            transaction.add(container.getId(), fragment, "page:" + position).commitNowAllowingStateLoss();
             client = new FragmentClient(fragment);
             clients.put(position, client);
         }

@@ -91,9 +91,11 @@ public class ThreeStateCheckBox extends LinearLayout implements View.OnClickList
     }
 
     public void setChecked(boolean checked) {
-        // Only the inner box changes here. state is untouched, so isChecked() and getState() keep
-        // their previous value.
+        // The inner box changes here, and state follows it unless the widget is disabled.
         checkBox.setChecked(checked);
+        if (state != STATE_DISABLED) {
+            state = checked ? STATE_CHECKED : STATE_UNCHECKED;
+        }
     }
 
     public boolean toggle() {

@@ -119,6 +119,9 @@ public class UploadStatusView extends View {
                 break;
         }
 
+        if (!running) {
+            animator.cancel();
+        }
         statusBitmap = VolleyLoader.getInstance().get(PluginRely.getAppContext(), resvle);
         invalidate();
     }
@@ -145,6 +148,13 @@ public class UploadStatusView extends View {
         if (animator != null) {
             animator.start();
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // Drawing starts the animator again if the view is attached while still running.
+        animator.cancel();
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.torbedor.iReader.ui.fragment.base.FragmentClient;
  * Parcelable channel entry. Equality looks only at id. mFragmentClient is never parceled, so a
  * channel rebuilt from a Parcel has no fragment client.
  */
-public class Channel implements Parcelable {
+public class Channel implements Parcelable, Cloneable {
     // 栏目id
     public String id;
 
@@ -70,6 +70,11 @@ public class Channel implements Parcelable {
         }
 
         return false;
+    }
+
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
     }
 
     public static final Parcelable.Creator<Channel> CREATOR = new Parcelable.Creator<Channel>() {

@@ -44,7 +44,7 @@ import org.json.JSONObject;
 
 public class BookshelfManager {
 
-    private static BookshelfManager instance;
+    private static volatile BookshelfManager instance;
 
     private static final int BOOK_TYPE = 1;
     private static final int FOLDER_TYPE = 2;

@@ -147,7 +147,9 @@ public class DeepLinkRouter {
         String from = uri.getQueryParameter(FROM_PARAM);
         String pageid = uri.getQueryParameter(PAGE_ID_PARAM);
 
-        url = appendTraceParams(traceId, from, pageid, url);
+        if (!TextUtils.isEmpty(url)) {
+            url = appendTraceParams(traceId, from, pageid, url);
+        }
 
         boolean closeBack = uri.getBooleanQueryParameter(CLOSE_BACK_PARAM, false);
         boolean backFrom = uri.getBooleanQueryParameter(BACK_FROM_PARAM, false);
@@ -463,7 +465,7 @@ public class DeepLinkRouter {
             if (!TextUtils.isEmpty(url) && !TextUtils.equals(url, WELFARE_HOST)) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newActivity", true);
-                DynPluginLauncher.launch(activity, url, null);
+                DynPluginLauncher.launch(activity, url, bundle);
             } else {
                 PluginRely.jumpToMainPage(activity, MineRely.parseTabIndex("welfare"));
             }

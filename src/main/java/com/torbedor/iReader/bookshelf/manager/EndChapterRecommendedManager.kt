@@ -79,7 +79,7 @@ class EndChapterRecommendedManager {
     private fun isInRange(config: ReadingConfig, chapter: Int): Boolean {
         //固定展示章节时
         val start = lastChapterIndex - config.fixedChapter + 1
-        if (config.firstChapter > 0 && start > 0) {
+        if (config.fixedChapter > 0 && start > 0) {
             if (chapter >= start && chapter != lastChapterIndex) {
                 log("在固定展示章节中，当前章节：$chapter,固定展示章节：$start ~ $lastChapterIndex")
                 return true
@@ -97,11 +97,11 @@ class EndChapterRecommendedManager {
 
     /**
      * The distance >= 0 check is needed because Kotlin's % keeps the dividend's sign: start 5,
-     * interval 3, chapter 2 gives -3 % 3 == 0. An interval of 0 makes % throw ArithmeticException.
+     * interval 3, chapter 2 gives -3 % 3 == 0. An interval of 0 or less never matches.
      */
     private fun isAtInterval(start: Int, interval: Int, chapter: Int): Boolean {
         val distance = chapter - start
-        return distance % interval == 0 && distance >= 0
+        return interval > 0 && distance % interval == 0 && distance >= 0
     }
 
     private fun log(content: String) {

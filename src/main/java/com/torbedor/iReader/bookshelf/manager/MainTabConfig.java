@@ -105,8 +105,8 @@ public class MainTabConfig
     }
 
     /**
-     * position is read as a default-tab type, not a list index. For VIP_TAB the name and recover
-     * state are set only when welfare is shown.
+     * position is read as a default-tab type, not a list index. For VIP_TAB the recover state is
+     * set only when welfare is shown.
      */
     public static void onTabSelected(int position){
         int resId = 0;
@@ -122,8 +122,8 @@ public class MainTabConfig
                 BEvent.event("cl_selection");
                 break;
             case VIP_TAB:
+                resId = R.string.tab_vip;
                 if(FreeControl.getInstance().isShowWelfare()){
-                    resId = R.string.tab_vip;
                     ReaderStateRecover.setRecoverState(4);
                 }
                 break;
@@ -187,7 +187,8 @@ public class MainTabConfig
         } else if (FreeControl.getInstance().isShowWelfare() && position == 2) {
             ReaderStateRecover.setRecoverState(9);
             resId = R.string.tab_welfare;
-        } else if (LiveTabConfig.getInstance().isLiveTabEnabled()) {
+        } else if (LiveTabConfig.getInstance().isLiveTabEnabled()
+                && (position == MainTabConfig.LIVE_EVENT_ID || position == MainTabConfig.MINE_EVENT_ID)) {
             if (position == MainTabConfig.LIVE_EVENT_ID) {
                 ReaderStateRecover.setRecoverState(8);
                 resId = R.string.tab_live;
@@ -616,6 +617,7 @@ public class MainTabConfig
 
     public static String getWelfareUrl() {
         String url = URL.appendURLParam(URL.URL_ONLINE_WELFARE);
+        url += (url.contains("?") ? "&" : "?") + getWelfareParams();
         String welfareUrl = UrlWrapper.wrap(url);
         return welfareUrl;
     }

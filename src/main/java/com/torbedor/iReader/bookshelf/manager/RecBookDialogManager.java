@@ -247,6 +247,8 @@ public class RecBookDialogManager {
                         throw new JSONCodeException(code, response.optString("msg"));
                     }
                     final JSONArray books = response.getJSONObject("body").getJSONArray("books");
+                    recBooks.clear();
+                    nextBookIndex = 0;
                     for (int i = 0; i < books.length(); i++) {
                         RecBook book = RecBook.fromJson(books.getJSONObject(i));
                         // New books are appended to the shared list that the round-robin index
@@ -262,7 +264,7 @@ public class RecBookDialogManager {
                         }
                     });
                 } catch (Exception e) {
-
+                    LOG.e(e);
                 }
             }
 

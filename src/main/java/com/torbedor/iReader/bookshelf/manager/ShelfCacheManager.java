@@ -37,7 +37,7 @@ public class ShelfCacheManager {
             @Override
             public void run() {
                 File root = searchOnSdcard ? Environment.getExternalStorageDirectory()
-                        : APP.getAppContext().getExternalFilesDir(null);
+                        : Environment.getExternalStorageDirectory();
                 int added = scan(root, 0);
                 if (cancelled) {
                     return;

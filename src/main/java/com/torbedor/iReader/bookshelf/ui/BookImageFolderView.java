@@ -48,17 +48,23 @@ public class BookImageFolderView extends BookImageView {
 
 		final int cachedWidth = View.MeasureSpec.getSize(widthMeasureSpec);
 		// The first measure with a positive width fills static caches shared by every instance,
-		// and later measures copy them. A width of 0 before that sends the else branch copying the
-		// -1 sentinels.
-		if (cachedWidth > 0 && cachedMeasuredHeight == -1) {
+		// and later measures copy them. A width of 0 before that computes the values for this
+		// view alone without filling the caches.
+		if (cachedMeasuredHeight == -1) {
 			cachedCoverTop = topPadding;
 			int folderRectMinCornerHeight = BookImageView.coverPadding + BookImageView.bottomPadding + BookImageView.layerSpacing + BookImageView.rightInset;
 			// >> 1 halves the sum, so parts adding up to 30 contribute 15.
-			cachedFolderHeight = folderWidth = cachedCoverTop + (folderRectMinCornerHeight >> 1);
-			cachedMeasuredHeight = measuredHeight = getContentHeight();
-			cachedCoverHeight = coverHeight = measuredHeight - cachedFolderHeight;
-			cachedCoverBottom = coverBottom = BookImageView.coverPadding + BookImageView.folderGap + topPadding + (BookImageView.folderCoverHeight >> 1);
+			folderWidth = cachedCoverTop + (folderRectMinCornerHeight >> 1);
+			measuredHeight = getContentHeight();
+			coverHeight = measuredHeight - folderWidth;
+			coverBottom = BookImageView.coverPadding + BookImageView.folderGap + topPadding + (BookImageView.folderCoverHeight >> 1);
 			folderRect = new Rect(leftPadding, topPadding + BookImageView.coverPadding, coverWidth - rightPadding, measuredHeight - bottomPadding);
+			if (cachedWidth > 0) {
+				cachedFolderHeight = folderWidth;
+				cachedMeasuredHeight = measuredHeight;
+				cachedCoverHeight = coverHeight;
+				cachedCoverBottom = coverBottom;
+			}
 		} else {
 			folderWidth = cachedFolderHeight;
 			measuredHeight = cachedMeasuredHeight;

@@ -906,7 +906,7 @@ public class BookImageView extends ImageView {
         this.titleDrawable.setLayoutBounds(0, 0, 0, 0);
         this.titleDrawable.setTextColorRes(R.color.color_999999);
         this.titleDrawable.setTextSizeDp(11);
-        this.subtitleDrawable.setTypeface(Typeface.DEFAULT);
+        this.titleDrawable.setTypeface(Typeface.DEFAULT);
         this.titleDrawable.setText(text);
     }
 
@@ -1870,7 +1870,7 @@ public class BookImageView extends ImageView {
                     CONTENT_CENTER_Y - BOTTOM_MARGIN);
             COVER_HEIGHT = COVER_HEIGHT_TMP;
             itemHeight = rowHeight = GRID_SIZE;
-            coverWidth = CONTENT_BOTTOM;
+            BookImageView.coverWidth = CONTENT_BOTTOM;
             folderCoverHeight = CONTENT_HEIGHT;
             PluginRely.GRID_VIEW_SINGLE_BOOK_HEIGHT = COVER_HEIGHT_TMP;
             PluginRely.GRID_VIEW_IMAGE_WIDTH = CONTENT_BOTTOM;

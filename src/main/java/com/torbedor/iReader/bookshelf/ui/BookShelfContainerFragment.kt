@@ -127,13 +127,13 @@ class BookShelfContainerFragment : BaseBKShelfContainerFragment<BookShelfContain
      */
     fun setBookShelfEditMode(editMode: Boolean) {
         if (mPagerAdapter?.getCurrentFragment() is ReadHistoryFragment) {
-            mReadHistoryEditLayout.visibility = if (editMode) View.VISIBLE else View.GONE
+            mReadHistoryEditLayout.visibility = if (editMode) View.GONE else View.VISIBLE
         }
-        // When editMode is false, the sign view is hidden and both swiping and tab clicks are
+        // When editMode is true, the sign view is hidden and both swiping and tab clicks are
         // locked.
-        mUserSignAndReadTimeView?.visibility = if (!editMode) View.GONE else View.VISIBLE
-        mViewPager.setCanScroll(editMode)
-        mTabStripView?.setTabIsClick(editMode)
+        mUserSignAndReadTimeView?.visibility = if (editMode) View.GONE else View.VISIBLE
+        mViewPager.setCanScroll(!editMode)
+        mTabStripView?.setTabIsClick(!editMode)
     }
 
     /**

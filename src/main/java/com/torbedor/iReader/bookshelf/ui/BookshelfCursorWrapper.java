@@ -75,8 +75,7 @@ public class BookshelfCursorWrapper {
             }
             boolean moved = cursor.moveToPosition(position);
             item = null;
-            // A read error is swallowed. The item keeps any fields set before the failure and is
-            // still returned.
+            // A read error is swallowed and null is returned, as for a failed move.
             try {
                 if (moved) {
                     item = new BookSearchItem();
@@ -87,6 +86,7 @@ public class BookshelfCursorWrapper {
                     item.bookName = cursor.getString(shelfItemClassColumn);
                 }
             } catch (Exception e) {
+                item = null;
             }
         }
         return item;

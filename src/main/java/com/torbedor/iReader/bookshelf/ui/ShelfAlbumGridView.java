@@ -174,7 +174,7 @@ public class ShelfAlbumGridView extends View {
     private String ellipsize(String text, int maxWidth) {
         // Empty text, or a width of zero or less, comes back unchanged.
         if (StringUtils.isEmpty(text) || maxWidth <= 0) return text;
-        textPaint.setTextSize(bookNameTextSize);
+        // Measures with the text size currently set on textPaint by the caller.
         float textWidth = textPaint.measureText(text);
         if (textWidth > maxWidth) {
             float ellipsisWidth = textPaint.measureText(ELLIPSIS);
@@ -248,6 +248,7 @@ public class ShelfAlbumGridView extends View {
         //测量介绍
         textY += nameDescGap;
         textPaint.setTextSize(bookDescTextSize);
+        bookDesc = ellipsize(this.bookDesc, contentWidth);
         fm = textPaint.getFontMetricsInt(); // 获取字符的规格
         LOG.D("BookImageView", "descHeight " + (fm.descent - fm.ascent));
         textY += fm.descent - fm.ascent;
@@ -306,6 +307,7 @@ public class ShelfAlbumGridView extends View {
         // Before the first measure the text is stored in full. onMeasure ellipsizes the name
         // later.
         if (contentWidth > 0) {
+            textPaint.setTextSize(bookNameTextSize);
             this.bookName = ellipsize(bookName, contentWidth);
         }
     }
@@ -313,6 +315,7 @@ public class ShelfAlbumGridView extends View {
     public void setBookDesc(String desc) {
         bookDesc = desc;
         if (contentWidth > 0) {
+            textPaint.setTextSize(bookDescTextSize);
             this.bookDesc = ellipsize(desc, contentWidth);
         }
     }

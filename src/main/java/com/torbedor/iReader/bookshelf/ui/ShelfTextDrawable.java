@@ -41,8 +41,8 @@ public class ShelfTextDrawable extends BitmapDrawable {
         float[] widths = new float[textLength];
         textPaint.getTextWidths(text, widths);
         int startX = x;
-        // The first baseline is placed lineHeight below y. lineHeight stays 0 until setTextSizeDp
-        // is called.
+        // The first baseline is placed lineHeight below y. lineHeight is set in init and updated
+        // by setTextSizeDp.
         int lineY = y + lineHeight;
         int maxY = getBounds().bottom;
         int lastWordPos = -1; // 上一个空格之后的位置，用于按单词换行
@@ -120,6 +120,8 @@ public class ShelfTextDrawable extends BitmapDrawable {
         textPaint.setAntiAlias(true);
         textPaint.setColor(APP.getAppContext().getResources().getColor(R.color.color_text));
         textPaint.setTextSize(Util.sp2px(APP.getAppContext(), 13));
+        Paint.FontMetricsInt fm = textPaint.getFontMetricsInt();
+        lineHeight = fm.descent - fm.ascent;
 
         highlightPaint = new Paint();
         highlightPaint.setColor(APP.getAppContext().getResources().getColor(R.color.color_E8544D));

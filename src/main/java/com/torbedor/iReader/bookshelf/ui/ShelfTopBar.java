@@ -184,6 +184,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
             getChildAt(0).setLayoutParams(lp);
         } else {
             lp.setScrollFlags(0);
+            getChildAt(0).setLayoutParams(lp);
         }
     }
 
@@ -304,7 +305,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
                 // Without a book only a toast is shown. With one, the click is tracked and the
                 // list plugin opens on the current activity.
                 if (book == null) {
-                    if (NetworkUtil.isNetworkConnected()) {
+                    if (!NetworkUtil.isNetworkConnected()) {
                         APP.showToast(R.string.net_error_retry_tips);
                     } else {
                         APP.showToast("暂无新的专属书单，阅读一会儿或者去书城逛逛吧");

@@ -137,7 +137,7 @@ public class ViewHeadLayout extends LinearLayout {
 	}
 
 	public ViewHeadLayout(Context context, AttributeSet attrs) {
-        super(context);
+        super(context, attrs);
         this.bookNameText = buildImageSpanText(R.drawable.shelf_top_bookname);
         this.bookDescText = buildImageSpanText(R.drawable.shelf_top_book_desc);
         init(context);
@@ -302,7 +302,7 @@ public class ViewHeadLayout extends LinearLayout {
 
 	private void loadVideoCover() {
 		String coveUrl = VideoAdConfig.getCoverUrl(VideoAdConfig.getPosition(), "VIDEO_BOOKSHELF_BANNER_PIC_CLICK", 100);
-		if(!TextUtils.isEmpty(coveUrl)) {
+		if(adView != null && !TextUtils.isEmpty(coveUrl)) {
 			String downloadFullIconPathHashCode = PluginRely.getDownloadFullIconPathHashCode(coveUrl);
 			// Set the tag before the cache lookup and the request, because the response listener
 			// compares against it.

@@ -201,6 +201,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
 
     @Override
     public void scrollTo(int x, int y) {
+        super.scrollTo(x, y);
         scrollOffset = y;
         if (offsetListener != null && signLayoutHeight > 0) {
             offsetListener.onProgressChanged(Math.max(0f, 1f - Math.abs(y) / (float) signLayoutHeight));
@@ -234,6 +235,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
         // toOffset.
         if (targetOffset != toOffset) {
             settleRunnable = new SettleRunnable(handler, targetOffset, toOffset);
+            targetOffset = toOffset;
             handler.post(settleRunnable);
         }
     }

@@ -86,6 +86,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
 
    @Override
    public void scrollTo(int x, int y) {
+      super.scrollTo(x, y);
    }
 
    public void onScrollFinished() {
@@ -102,6 +103,7 @@ public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedLi
 
       if(scrollOffset != targetY) {
          scroller = new SmoothScroller(handler, scrollOffset, targetY);
+         scrollOffset = targetY;
          handler.post(scroller);
       }
 

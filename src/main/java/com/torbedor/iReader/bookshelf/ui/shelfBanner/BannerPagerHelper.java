@@ -43,7 +43,7 @@ public class BannerPagerHelper {
 			int size = adapter.getRealCount();
 			int position = getSnapPosition();
 			// For example, snap position 7 with 5 real items gives index 2.
-			int currentIndex = position % size;
+			int currentIndex = size > 0 ? position % size : 0;
 			index = currentIndex;
 		}
 		return index;
@@ -98,7 +98,7 @@ public class BannerPagerHelper {
 				int position = getSnapPosition();
 				BaseBannerPageAdapter adapter = (BaseBannerPageAdapter) pager.getAdapter();
 				int size = adapter.getRealCount();
-				if (adapter.isLoopEnabled()) {
+				if (adapter.isLoopEnabled() && size > 0) {
 					if (position < currentPosition) {
 						// With loop on, the snap position is kept in the range [currentPosition,
 						// currentPosition + size) by a jump without animation. For base 5 and size
@@ -112,7 +112,7 @@ public class BannerPagerHelper {
 						jumpToPage(position);
 					}
 				}
-				int currentIndex = position % size;
+				int currentIndex = size > 0 ? position % size : 0;
 				indicator.setSelectedIndex(currentIndex);
 				if (pageListener != null) {
 					pageListener.onScrollStateChanged(recyclerView, newState);

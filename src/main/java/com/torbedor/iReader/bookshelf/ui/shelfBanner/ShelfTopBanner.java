@@ -55,6 +55,8 @@ public class ShelfTopBanner extends LinearLayout {
 	private View                 signLine;
 	// 设置是否支持循环滚动
 	private boolean              loopEnabled = true;
+	// 外部设置的循环滚动开关
+	private boolean              loopRequested = true;
 	private boolean autoPlaying; // 记录是否正在自动滚动
 	/**
 	 * Set by startAutoScroll and cleared only by pauseAutoScroll. Touch events stop and resume the
@@ -142,11 +144,10 @@ public class ShelfTopBanner extends LinearLayout {
 
 
 	private void updateLoopAvailability() {
-		// Loop is turned off only for a non-null list of zero or one item, and never turned back
-		// on here. Once a one-item list has been set, loop stays off even after longer lists
-		// arrive.
-		if (dataList != null && dataList.size() <= 1) {
-			loopEnabled = false;
+		// Loop follows the requested setting, but is off for a non-null list of zero or one item.
+		// A later longer list turns it back on when loop is requested.
+		if (dataList != null) {
+			loopEnabled = loopRequested && dataList.size() > 1;
 		}
 	}
 
@@ -292,6 +293,7 @@ public class ShelfTopBanner extends LinearLayout {
 
 	public void setLoopEnabled(boolean isLoopEnabled) {
 		loopEnabled = isLoopEnabled;
+		loopRequested = isLoopEnabled;
 		if (pageAdapter == null) {
 			setupAdapter();
 		}
@@ -373,6 +375,7 @@ public class ShelfTopBanner extends LinearLayout {
 		// (default true).
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, com.vellelor.iReaderFree.R.styleable.ShelfTopBanner);
 		loopEnabled = typedArray.getBoolean(1, true);
+		loopRequested = loopEnabled;
 		autoScrollDelay = typedArray.getInteger(0, -1);
 		typedArray.recycle();
 		initView(context);

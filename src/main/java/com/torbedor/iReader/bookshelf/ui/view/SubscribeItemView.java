@@ -114,6 +114,7 @@ public class SubscribeItemView extends LinearLayout {
             info.setText(author);
         }
         if (TextUtils.isEmpty(item.getCoverPic())) {
+            Glide.with(getContext()).clear(cover);
             cover.setImageDrawable(null);
         } else {
             Glide.with(getContext()).load(item.getCoverPic()).into(cover);

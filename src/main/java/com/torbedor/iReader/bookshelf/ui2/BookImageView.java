@@ -1620,7 +1620,7 @@ public class BookImageView extends ImageView implements ExposureTarget {
 		this.bottomLabel.setPadding(0, 0, 0, 0);
 		this.bottomLabel.setTextColor(R.color.color_999999);
 		this.bottomLabel.setTextSize(11);
-		topLabel.setTypeface(Typeface.DEFAULT);
+		this.bottomLabel.setTypeface(Typeface.DEFAULT);
 		this.bottomLabel.setText(text);
 	}
 

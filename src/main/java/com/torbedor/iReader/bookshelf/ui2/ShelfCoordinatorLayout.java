@@ -124,6 +124,7 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout implements AppBarL
         } else {
             // 禁用滚动：不设置任何滚动标志
             layoutParams.setScrollFlags(0);
+            child.setLayoutParams(layoutParams);
         }
     }
 
@@ -274,9 +275,9 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout implements AppBarL
         findViewById(R.id.Id_empty_root).setVisibility(GONE);
         // Rebinding is skipped when the hash matches the current data. Data and its info must not
         // be null.
+        recommendRecyclerView.setVisibility(VISIBLE);
         if (currentData == null || currentData.hashCode() != data.hashCode()) {
             this.currentData = data;
-            recommendRecyclerView.setVisibility(VISIBLE);
             recommendAdapter.setData(data.books, this.currentData.info.type);
             setRecommendTitle(data.info.title);
             scheduleExpose();

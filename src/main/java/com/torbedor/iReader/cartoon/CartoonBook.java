@@ -709,7 +709,10 @@ public class CartoonBook {
                         if (toEvict == null) {
                             break;
                         }
-                        carts.remove(toEvict.getKey());
+                        cartcore evicted = carts.remove(toEvict.getKey());
+                        if (evicted != null) {
+                            evicted.closeCart();
+                        }
                     } else {
                         break;
                     }

@@ -281,7 +281,7 @@ public class CartoonDrmDownloader {
                         if (!TextUtils.isEmpty(token)) {
                             postState(DrmDownloadState.STATE_RETRY, 0, "");
                         } else {
-                            postResult(DrmDownloadState.STATE_DOWNLOADING, responseCode, errorMessage, msgType, status);
+                            postResult(DrmDownloadState.STATE_FAILED, chapterId, errorMessage, responseCode, status);
                         }
                     }
                     break;

@@ -64,7 +64,7 @@ public class Danmu extends DanmuData {
      * twice.
      */
     public CharSequence getContent() {
-        if (TextUtils.isEmpty(this.content)) {
+        if (TextUtils.isEmpty(this.content) && formatContnt == null) {
             finalText = null;
         }
         if (formatContnt == null) {

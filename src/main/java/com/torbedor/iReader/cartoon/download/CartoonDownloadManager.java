@@ -46,6 +46,7 @@ public class CartoonDownloadManager {
         DOWNLOAD_INFO info = tasker.getDownloadInfo();
         // A cancelled (0) or failed (-1) download is no longer running.
         if (info != null && info.downloadStatus <= 0) {
+            tasks.remove(key(tasker.bookId, tasker.paintId), tasker);
             DownloadCache.getInstance().setDownloading(PATH.getPaintPath(tasker.bookId, String.valueOf(tasker.paintId)), false);
         }
     }

@@ -92,7 +92,6 @@ public class CartoonPageView extends RelativeLayout implements Observer {
           } else {
             listener.onChapterPay(tag);
           }
-          progressBar.setVisibility(GONE);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
       }
@@ -110,7 +109,6 @@ public class CartoonPageView extends RelativeLayout implements Observer {
     pageImage.setImageBitmap(null);
     loadingView.setClickable(false);
     loadingLayout.setVisibility(VISIBLE);
-    progressBar.setVisibility(VISIBLE);
     saleView.setVisibility(GONE);
   }
 

@@ -100,8 +100,8 @@ public class CartoonSaleView extends LinearLayout {
     screenWidth = DeviceInfor.DisplayWidth();
     screenHeight = DeviceInfor.DisplayHeight();
 
-    // Kept as a field because updateLayout mutates this same object, which is the one set on the
-    // view.
+    // Kept as a field; updateLayout reloads it from the view before mutating it, since a parent may
+    // replace the params set here.
     rootParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     setOrientation(VERTICAL);
     setBackgroundColor(Color.TRANSPARENT);
@@ -230,6 +230,7 @@ public class CartoonSaleView extends LinearLayout {
       RelativeLayout.LayoutParams videoTextParams =
           (RelativeLayout.LayoutParams) videoText.getLayoutParams();
       LinearLayout.LayoutParams payButtonParams = (LayoutParams) payButton.getLayoutParams();
+      rootParams = getLayoutParams();
       if (vertical) {
         // Portrait uses the stored width by height. Landscape swaps them, so 1080×2340 becomes
         // 2340×1080.
@@ -262,6 +263,7 @@ public class CartoonSaleView extends LinearLayout {
       }
 
       // Reassigning the params, then calling requestLayout, makes the mutated margins take effect.
+      setLayoutParams(rootParams);
       titleText.setLayoutParams(titleParams);
       subtitleText.setLayoutParams(subtitleParams);
       videoText.setLayoutParams(videoTextParams);

@@ -49,6 +49,7 @@ public class ZoomImageView extends ImageView {
             if (scaleDetector.isInProgress()) {
                 return true;
             }
+            return super.onTouchEvent(event) || event.getActionMasked() == MotionEvent.ACTION_DOWN;
         }
         return super.onTouchEvent(event);
     }

@@ -122,6 +122,10 @@ public class BackupRestoreManager {
             APP.showToast(AppConfig.MSG_BACKUP_RUNNING);
             return;
         }
+        if (restoring) {
+            APP.showToast(AppConfig.MSG_RESTORE_RUNNING);
+            return;
+        }
         // The zip is written before the busy flag is set. If zipping fails, backingUp keeps its
         // earlier value and no dialog appears.
         if (!ConfigMgr.getInstance().saveToZipFile(configZipPath)) {

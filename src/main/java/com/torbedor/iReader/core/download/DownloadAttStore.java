@@ -14,7 +14,7 @@ import java.util.LinkedHashMap;
  */
 public class DownloadAttStore {
 
-    private static DownloadAttStore instance;
+    private static volatile DownloadAttStore instance;
     private LinkedHashMap<String,Boolean> entries;
 
     private DownloadAttStore() {
@@ -35,10 +35,12 @@ public class DownloadAttStore {
 
     public LinkedHashMap<String,Boolean> loadFromFile(){
         ObjectInputStream input = null;
+        FileInputStream fileInput = null;
         LinkedHashMap<String,Boolean> loadedEntries = null;
         try {
             try {
-                input = new ObjectInputStream(new FileInputStream(PATH.getDownloadAtt()));
+                fileInput = new FileInputStream(PATH.getDownloadAtt());
+                input = new ObjectInputStream(fileInput);
                 loadedEntries = (LinkedHashMap<String, Boolean>) input.readObject();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -46,6 +48,7 @@ public class DownloadAttStore {
         } finally {
             try {
                 if (input != null) input.close();
+                else if (fileInput != null) fileInput.close();
             } catch (Exception e) {
             }
         }

@@ -19,7 +19,7 @@ public class DownloadTaskInfo {
         String ext = FILE.getExt(fileName);
         // 扩展名为空时默认使用ebk3后缀
         if (TextUtils.isEmpty(ext)){
-            ext = ".ebk3";
+            ext = "ebk3";
         }
         // The file is named after bookName; fileName only supplies the extension.
         return PATH.getBookDir() + bookName + "." + ext;

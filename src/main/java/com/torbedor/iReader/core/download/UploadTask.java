@@ -79,7 +79,7 @@ public class UploadTask {
         System.arraycopy(head, 0, requestBody, 0, head.length);
         int offset = head.length;
 
-        if (!FILE.readData(filePath, chunkIndex * CHUNK_SIZE, readSize, requestBody, offset)) {
+        if (!FILE.readData(filePath, 0 == chunkStage ? 0 : chunkIndex * CHUNK_SIZE, readSize, requestBody, offset)) {
             requestBody = null;
             return;
         }

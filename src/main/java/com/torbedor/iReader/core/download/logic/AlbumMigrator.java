@@ -177,8 +177,9 @@ class AlbumMigrator implements DownloadFileManager {
      */
     @Override
     public void deleteAlbumFiles(String albumId) {
-        String path = paths.getBaseDir() + "info/" + albumId;
-        path = paths.getBaseDir() + "files/" + albumId;
+        FILE.delete(paths.getInfoPath(albumId));
+        FILE.delete(paths.getAlbumDirPath(albumId));
+        String path = paths.getBaseDir() + "files/" + albumId;
         FILE.deleteDirectorySafe(new File(path));
         FILE.delete(paths.getAlbumIndexPath(albumId));
         // 通知媒体管理器删除任务

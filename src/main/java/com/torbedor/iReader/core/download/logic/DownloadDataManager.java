@@ -433,7 +433,11 @@ public class DownloadDataManager {
             return migrateMediaChapters(bookId, bookTitle, ChapterParser.parseChapters(chapterinfo, 0), path, bookinfoPath);
         } catch (JSONException e) {
             // Falls back to reading the text as a plain ChapterBean array.
-            return JSON.parseArray(chapterinfo, ChapterBean.class);
+            List<ChapterBean> list = JSON.parseArray(chapterinfo, ChapterBean.class);
+            if (list != null) {
+                writeChapterJson(path, getPathProvider(type).getInfoPath(String.valueOf(bookId)), JSON.toJSONString(list));
+            }
+            return list;
         }
     }
 

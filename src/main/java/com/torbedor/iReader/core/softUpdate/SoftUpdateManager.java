@@ -284,7 +284,7 @@ public class SoftUpdateManager {
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_FILE_NAME, FileName);
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_VERSION, VesionId);
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_VERSION_NAME, VersionName);
-                    SPHelper.getInstance().setString(KEY_DOWNLOAD_DES, array.toString());
+                    SPHelper.getInstance().setString(KEY_DOWNLOAD_DES, array != null ? array.toString() : "");
                     SPHelper.getInstance().setString(KEY_DOWNLOAD_URL, UpdateUrl);
                     SPHelper.getInstance().setString(KEY_DIFF_DOWNLOAD_URL, diffFileUrl);
                     // Existing update tasks are re-saved with the new auto flag, which may have
@@ -493,7 +493,7 @@ public class SoftUpdateManager {
             // An auto-download of a non-forced update is not installed here; only the update state
             // is refreshed.
             if (!isForceUpdate()) {
-                FileDownloadInfor info = FileDownloadManager.getInstance().getProperty(newPath);
+                FileDownloadInfor info = FileDownloadManager.getInstance().getProperty(patch);
                 if (info != null && info.mAutoDownload) {
                     status = 1;
                 }

@@ -62,7 +62,7 @@ public class ExtraInfo {
             return ext;
         }
         try {
-            String isForeground = json.optString(KEY_IS_INSTALL, "0");
+            String isForeground = json.optString(KEY_IS_FOREGROUND, "0");
             String installed = json.optString(KEY_IS_INSTALL, "1");
             String apkPackageName = json.optString(KEY_APK_PACKAGE_NAME, "");
             String is2Manager = json.optString(KEY_IS_2_MANAGER, "");

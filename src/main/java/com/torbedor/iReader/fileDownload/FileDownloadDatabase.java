@@ -139,7 +139,9 @@ public class FileDownloadDatabase {
                     return;
                 }
             }
-            cacheStateLog.put(path, task.mFileProperty.mDownload_INFO.downloadStatus);
+            if (operator.isDatabaseOpen()) {
+                cacheStateLog.put(path, task.mFileProperty.mDownload_INFO.downloadStatus);
+            }
             operator.upsert(task);
         }
     }
@@ -353,11 +355,22 @@ public class FileDownloadDatabase {
         }
 
         /**
-         * Goes through a full row conversion. A stored row that fails to convert counts as absent,
-         * so upsert inserts, and SQLiteDatabase.insert returns -1 on the UNIQUE FilePath conflict.
+         * Checks only whether a row with this FilePath is stored, without converting the row.
          */
         private boolean exists(String filePathName) {
-            return query(filePathName) != null;
+            if (!isDatabaseOpen()) {
+                return false;
+            }
+            Cursor c = null;
+            try {
+                c = database.query(TABLE_NAME, new String[]{COLUMN_ID}, FileDownloadDatabase.COLUMN_FILE_PATH
+                        + "=?", new String[]{filePathName}, null, null, null);
+                return c.moveToFirst();
+            } catch (SQLException e) {
+                return false;
+            } finally {
+                if (c != null) c.close();
+            }
         }
 
         private FileDownload query(String filePathName) {
@@ -402,7 +415,7 @@ public class FileDownloadDatabase {
                 helper = new DatabaseHelper();
             }
             try {
-                if (database == null) {
+                if (database == null || !database.isOpen()) {
                     database = helper.getWritableDatabase();
                 }
                 ensureOpen();

@@ -26,7 +26,7 @@ class ReadHistoryBottomLayout(context: Context) : FrameLayout(context) {
     }
 
     private fun init(context: Context) {
-        setBackgroundColor(0xFFFFFF)
+        setBackgroundColor(0xFFFFFFFF.toInt())
 
         // The cast throws unless the context is an ActivityBase. With a transparent status bar the
         // height also covers the status bar, e.g. a 48 px bar plus a 24 px status bar gives 72.

@@ -172,9 +172,8 @@ public class ChapterCommentDialog extends Dialog {
     };
 
     private void validateAndSubmit() {
-        // This checks the raw text, so whitespace-only input passes. The text that gets posted is
-        // the formatted text, trimmed.
-        if (TextUtils.isEmpty(editorView.getViewEditText().getText().toString())) {
+        // This checks the same text that gets posted: the formatted text, trimmed.
+        if (TextUtils.isEmpty(editorView.getViewEditText().getTextFormated().trim())) {
             PluginRely.showToast("没输入文字");
             return;
         }

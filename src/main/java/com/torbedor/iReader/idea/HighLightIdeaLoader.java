@@ -250,12 +250,14 @@ public class HighLightIdeaLoader extends BaseIdeaLoader<BookHighLight> {
 
             @Override
             public IdeaResult<IdeaPage> preProcess(IdeaResult<IdeaPage> origin) {
-                // Runs on the event thread before onSuccess. When newOnes is non-null, or the
-                // server list is null, the page's ideas are replaced by newOnes, so the server
-                // list is kept only when collectNewIdeas returned null.
+                // Runs on the event thread before onSuccess. When the server list is null, the
+                // page's ideas are replaced by newOnes; otherwise newOnes, if any, are appended to
+                // the server list.
                 ArrayList<IdeaItem2> newOnes = collectNewIdeas(chapterId, paragraphId, light, origin.data.getIdeas());
-                if (origin.data.getIdeas() == null || newOnes != null) {
+                if (origin.data.getIdeas() == null) {
                     origin.data.setIdeas(newOnes);
+                } else if (newOnes != null) {
+                    origin.data.getIdeas().addAll(newOnes);
                 }
                 IdeaTipManager.getInstance().setShowTip(false);
 
@@ -277,7 +279,9 @@ public class HighLightIdeaLoader extends BaseIdeaLoader<BookHighLight> {
                     if (ideaList == null) {
                         ideaList = new ArrayList<IdeaItem2>();
                     }
-                    ideaList.addAll(param.data.getIdeas());
+                    if (param.data.getIdeas() != null) {
+                        ideaList.addAll(param.data.getIdeas());
+                    }
                 }
 
                 HashMap<Double, ArrayList<IdeaItem2>> cache = new HashMap<>();

@@ -35,8 +35,8 @@ public class IdeaManager {
     private TreeSet<String> pendingIdeaKeys = new TreeSet<String>();
 
     /**
-     * Both pending-key sets are handed to the loaders here, and release() later nulls the fields
-     * in this class.
+     * Both loaders show highlights, so both get the pending highlight keys here, and release()
+     * later nulls the fields in this class.
      */
     public IdeaManager(BookItem bookItem) {
         this.book = bookItem;
@@ -46,7 +46,7 @@ public class IdeaManager {
         paragraphStore = new ParagraphIdeaStore(bookItem);
         ideaLoader = new IdeaLoader(bookItem, pendingHighlightKeys);
         ideaLoader.setPercentStore(percentStore);
-        ideaFetcher = new HighLightIdeaLoader(bookItem, pendingIdeaKeys);
+        ideaFetcher = new HighLightIdeaLoader(bookItem, pendingHighlightKeys);
         ideaFetcher.setIdeaSource(highlightStore);
         ideaCounter = new IdeaCounter(book);
     }

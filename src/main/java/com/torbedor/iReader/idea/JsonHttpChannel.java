@@ -81,7 +81,9 @@ public abstract class JsonHttpChannel<T> extends HttpChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onFail(code, msg);
+                if (callback != null) {
+                    callback.onFail(code, msg);
+                }
             }
         });
     }
@@ -93,7 +95,9 @@ public abstract class JsonHttpChannel<T> extends HttpChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onSuccess(result);
+                if (callback != null) {
+                    callback.onSuccess(result);
+                }
             }
         });
     }
@@ -119,7 +123,9 @@ public abstract class JsonHttpChannel<T> extends HttpChannel {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                callback.onHttpEvent(httpEvent, i, o);
+                if (callback != null) {
+                    callback.onHttpEvent(httpEvent, i, o);
+                }
             }
         });
     }

@@ -49,7 +49,7 @@ public class ParagraphExpressionManager {
     /**
      * Dropping the key lets a later fetchMissingChapters request the chapter again.
      */
-    private void removeChapters(String reason, int... chapterIds) {
+    private synchronized void removeChapters(String reason, int... chapterIds) {
         for (int chapterId : chapterIds) {
             this.expressionsByChapter.remove(chapterId);
         }
@@ -195,7 +195,7 @@ public class ParagraphExpressionManager {
      * Also drops placeholders, so chapters still in flight may be requested again, and a response
      * that arrives afterwards still fills the cache.
      */
-    public void clearCache() {
+    public synchronized void clearCache() {
         this.expressionsByChapter.clear();
     }
 

@@ -85,7 +85,7 @@ public class PercentIdeaManager {
         while (iterator.hasNext()) {
             Double percent = iterator.next();
             if (percent == null) continue;
-            if (percent >= start.floatValue() && percent <= end) {
+            if (percent >= start && percent <= end) {
                 Counter total = items.get(percent);
                 if (total != null) {
                     count += onlyPrivate ? total.privateTotal : total.total;

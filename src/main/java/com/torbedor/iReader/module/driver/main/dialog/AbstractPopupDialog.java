@@ -31,6 +31,7 @@ public abstract class AbstractPopupDialog  {
     protected Callback callback;
     protected ZYDialog dialog;
     protected Paint paint = new Paint();
+    private static Dialog sShownDialog;
 
     /**
      * The reference is cleared only when the dialog is showing; a dialog that is not showing keeps
@@ -72,6 +73,7 @@ public abstract class AbstractPopupDialog  {
         SystemBarUtil.dialogWindowClearFocusNotAle(window);
         // Only the dismiss listener set in createDialog clears this flag again.
         GlobalFieldRely.isShowingGlobalDialog = true;
+        sShownDialog = dialog;
         onShown();
     }
 
@@ -133,8 +135,13 @@ public abstract class AbstractPopupDialog  {
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GlobalFieldRely.isShowingGlobalDialog = false;
-                onDismissed();
+                if (sShownDialog == dialog) {
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                    sShownDialog = null;
+                }
+                if (!isShowing()) {
+                    onDismissed();
+                }
             }
         });
     }

@@ -565,7 +565,7 @@ public class ADConst {
 
     public static final String COMMAND_CLOSE_BOOK = "close_book";
 
-    public static final int MILLISECOND_THREE_DAY = 1471228928;
+    public static final int MILLISECOND_THREE_DAY = 259200000;
     public static final int MILLISECOND_THREE_DAY_TEST = 86400000;
 
     // 各广告平台 appid 的存储 key

@@ -39,6 +39,9 @@ public class DnsDiagnoseTask extends DiagnoseTask<DNSDiagnoseResult> {
             if (this.callback != null) {
                 this.callback.onError(new DiagnoseException("域名不能为空"));
             }
+            if (this.listener != null) {
+                this.listener.onFail();
+            }
             return;
         }
         cancelled = false;

@@ -31,10 +31,13 @@ public class HttpDiagnoseTask extends DiagnoseTask<HttpDiagnoseResult> {
 
     @Override
     public void execute() {
-        // A null or empty target is reported here without creating a channel or notifying the
-        // listener.
+        // A null or empty target is reported here without creating a channel, and the listener
+        // is told the task failed.
         if (TextUtils.isEmpty(this.target)) {
             this.callback.onError(new DiagnoseException("地址不能为空"));
+            if (this.listener != null) {
+                this.listener.onFail();
+            }
             return;
         }
         this.channel = new HttpChannel();

@@ -86,7 +86,10 @@ public class CustomWebView extends AbsDownloadWebView {
         }
         String server = URL.getServerUrl();
         if (server != null && url.startsWith(server)) {
-            return true;
+            String serverHost = Uri.parse(server).getHost();
+            if (serverHost != null && serverHost.equalsIgnoreCase(Uri.parse(url).getHost())) {
+                return true;
+            }
         }
         String host = Uri.parse(url).getHost();
         return host != null && host.toLowerCase().endsWith(".example");

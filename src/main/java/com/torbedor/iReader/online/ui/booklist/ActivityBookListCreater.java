@@ -170,7 +170,7 @@ public class ActivityBookListCreater extends ActivityBase {
 				return false;
 			}
 		});
-		// Gestures are off while a finger is down on the input and back on at release. Returning
+		// Gestures are off while a finger is down on the input and back on at release or cancel. Returning
 		// false leaves normal text handling in place.
 		createInput.setOnTouchListener(new View.OnTouchListener() {
 			@Override
@@ -180,6 +180,7 @@ public class ActivityBookListCreater extends ActivityBase {
 						setGuestureEnable(false);
 						break;
 					case MotionEvent.ACTION_UP:
+					case MotionEvent.ACTION_CANCEL:
 						setGuestureEnable(true);
 						break;
 				}

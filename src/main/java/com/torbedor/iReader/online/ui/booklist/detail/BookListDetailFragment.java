@@ -1215,7 +1215,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         mListView.setTitleBarInfo(mTitleBar.getToolbar(), mTitleBar.getTitleContainer());
         mListView.setHeaderContainer(headView);
         mListView.setThemeColor(ThemeColors.getThemeColor());
-        mListView.setTopOffset(statusBarHeight <= 0 ? statusBarHeight : 0);
+        mListView.setTopOffset(statusBarHeight > 0 ? statusBarHeight : 0);
         mListView.setScrollStateListener(this);
     }
 

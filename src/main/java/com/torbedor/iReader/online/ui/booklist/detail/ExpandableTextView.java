@@ -66,7 +66,7 @@ public class ExpandableTextView extends TextView {
      * after the view has been measured.
      */
     public boolean isOverflowing() {
-        int lineCount = getLineCount();
+        int lineCount = Math.min(getLineCount(), currentMaxLines);
         int start = getLayout().getLineEnd(lineCount - 1);
         return start < getText().toString().length();
     }
@@ -113,6 +113,8 @@ public class ExpandableTextView extends TextView {
         int lineCount = getLineCount();
         if (!fullyExpanded && lineCount > COLLAPSED_MAX_LINES) {
             lineCount = COLLAPSED_MAX_LINES;
+        } else if (fullyExpanded && lineCount > EXPANDED_MAX_LINES) {
+            lineCount = EXPANDED_MAX_LINES;
         }
 
         float[] ret = new float[]{0, 0};

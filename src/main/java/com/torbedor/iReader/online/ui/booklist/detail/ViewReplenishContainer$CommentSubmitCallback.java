@@ -47,14 +47,14 @@ class ViewReplenishContainer$CommentSubmitCallback implements HttpEventListener 
                     e.printStackTrace();
                 }
                 this.container.progressDialog.dismissDialog();
-                // A null body, or a JSON error such as a missing code or body.id, dismisses the
-                // dialog without a toast or a listener reset.
+                // A null body, or a JSON error such as a missing code or body.id, shows the failure
+                // toast and tells the listener to reset.
                 if (obj != null) {
                     String jsonString = (String) obj;
                     try {
                         JSONObject json = new JSONObject(jsonString);
                         // code 0 means success. The success path requires body.id; if it is
-                        // absent, the JSONException is caught and nothing else happens.
+                        // absent, the JSONException is caught and handled as a failure.
                         if (json.getInt("code") == 0) {
                             // cmt_submit is logged only for submits from the comment box, never
                             // from the reply box.
@@ -94,9 +94,13 @@ class ViewReplenishContainer$CommentSubmitCallback implements HttpEventListener 
                         return;
                     } catch (JSONException e2) {
                         e2.printStackTrace();
+                        this.container.resetSubmitState();
+                        APP.showToast(APP.getString(R.string.booklist_detail_sumbit_fail));
                         return;
                     }
                 } else {
+                    this.container.resetSubmitState();
+                    APP.showToast(APP.getString(R.string.booklist_detail_sumbit_fail));
                     return;
                 }
             default:

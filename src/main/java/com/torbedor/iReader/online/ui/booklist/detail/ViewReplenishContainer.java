@@ -427,7 +427,7 @@ public class ViewReplenishContainer extends LinearLayout {
         if (BookListShareUtil.isFastClick()) {
             return;
         }
-        if (bookListId == "invalidate") {
+        if ("invalidate".equals(bookListId)) {
             String tips = APP.getString(R.string.booklist_detail_comment_has_delete);
             APP.showToast(tips);
             return;

@@ -131,7 +131,6 @@ public abstract class AbstractReadBook extends ReadBook implements CatalogBook {
 
     @Override
     public String getPositionText(String position) {
-        bookItem.mCharset = position;
         return position;
     }
 

@@ -151,6 +151,7 @@ public class EpubBook extends BaseBook {
 
                     byte[] block = new byte[10240];
                     resStream = core.createResStream(path);
+                    try {
                     int all = resStream.available();
                     // A negative from sends the whole resource. Otherwise end is clamped to the
                     // size read before the skip, e.g. all=300, from=100, end=500 sends 200 bytes.
@@ -177,13 +178,18 @@ public class EpubBook extends BaseBook {
                         ZytsStreamUtil.writePartialHeader(os, len, strFileName, from, end, resStream.available());
                         int readed;
                         while (left > 0) {
-                            readed = resStream.read(block);
+                            readed = resStream.read(block, 0, Math.min(block.length, left));
+                            if (readed <= 0)
+                                break;
                             os.write(block, 0, readed);
                             left -= readed;
                         }
                         os.flush();
                         os.close();
                         return false;
+                    }
+                    } finally {
+                        resStream.close();
                     }
                 }
 

@@ -199,6 +199,7 @@ public class ZyEpubBook extends BaseBook {
                         os.flush();
                         // Every path closes os and returns false.
                         os.close();
+                        resStream.close();
                         return false;
                     } else // netfile
                     {
@@ -210,12 +211,15 @@ public class ZyEpubBook extends BaseBook {
                         ZytsStreamUtil.writePartialHeader(os, len, strFileName, from, end, resStream.available());
                         int readed;
                         while (left > 0) {
-                            readed = resStream.read(block);
+                            readed = resStream.read(block, 0, Math.min(block.length, left));
+                            if (readed <= 0)
+                                break;
                             os.write(block, 0, readed);
                             left -= readed;
                         }
                         os.flush();
                         os.close();
+                        resStream.close();
                         return false;
                     }
                 }

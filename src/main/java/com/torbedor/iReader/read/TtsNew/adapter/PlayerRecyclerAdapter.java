@@ -76,7 +76,10 @@ public class PlayerRecyclerAdapter extends AbsAdapter<HolderBean> {
     public int getItemViewType(int position) {
         HolderBean holderBean = holderBeans.get(position);
         if (holderBean != null && !TextUtils.isEmpty(holderBean.getHolderType())) {
-            return viewTypeMap.get(holderBean.getHolderType());
+            Integer viewType = viewTypeMap.get(holderBean.getHolderType());
+            if (viewType != null) {
+                return viewType;
+            }
         }
         return super.getItemViewType(position);
     }

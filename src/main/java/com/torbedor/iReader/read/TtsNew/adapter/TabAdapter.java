@@ -19,11 +19,9 @@ public class TabAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-        // After setTabs with a shorter list, the position can be past the end, so removal is
-        // skipped for those pages.
-        if (position < tabs.size()) {
-            container.removeView(tabs.get(position).getView());
-        }
+        // After setTabs the position may not match the current list, so the page object itself
+        // is removed.
+        container.removeView((View) object);
     }
 
     @Override

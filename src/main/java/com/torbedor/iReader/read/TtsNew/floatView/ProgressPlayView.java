@@ -51,6 +51,7 @@ public class ProgressPlayView extends CoverView {
     }
 
     private ObjectAnimator rotateAnimator;
+    private boolean resumeLoading;
 
     /**
      * Recreates every paint and rect; bounds and shader updates dereference them, so it must run
@@ -161,7 +162,7 @@ public class ProgressPlayView extends CoverView {
     }
 
     private void drawPlaceholder(Canvas canvas) {
-        canvas.drawCircle(viewRect.centerX(), contentRect.centerY(), getRadius(), bgPaint);
+        canvas.drawCircle(contentRect.centerX(), contentRect.centerY(), getRadius(), bgPaint);
     }
 
     public void setProgress(float progress) {
@@ -205,6 +206,7 @@ public class ProgressPlayView extends CoverView {
                 rotateAnimator.cancel();
             }
         }
+        resumeLoading = false;
         this.clearAnimation();
         // Cancel leaves the view at its last angle, so it is reset upright.
         this.setRotation(0);
@@ -259,11 +261,19 @@ public class ProgressPlayView extends CoverView {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (resumeLoading && rotateAnimator != null) {
+            resumeLoading = false;
+            rotateAnimator.start();
+        }
     }
 
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
+        if (rotateAnimator != null && rotateAnimator.isRunning()) {
+            rotateAnimator.cancel();
+            resumeLoading = true;
+        }
     }
 
     @Override

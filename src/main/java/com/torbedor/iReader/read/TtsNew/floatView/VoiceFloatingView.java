@@ -250,6 +250,7 @@ public class VoiceFloatingView extends FloatingLayout implements View.OnClickLis
 
     @Override
     public void onRelease() {
+        stopRotate();
         if (coverView != null) {
             coverView.release();
         }

@@ -363,7 +363,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
         // Each value rebuilds the list as [VoicePlay, ControlBean], dropping any recommend or
         // feed-ad holders added earlier. A fresh ControlBean is made each time, so speed, timing,
         // download and navigation state on the old one is lost until those updates are sent again.
-        // Only item 0 is notified afterwards.
+        // A rebuilt list is notified as a whole, then item 0 again for the shelf state.
         mPresenter.playLiveData.setListenerAndNotify(new DelayedValue.ChangeListener<TTSPlayPage.VoicePlay>() {
             @Override
             public void onChanged(@Nullable TTSPlayPage.VoicePlay value) {
@@ -382,6 +382,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                     controlBean.onPlayControlClickedListener = TTSPlayerFragment.this;
                     controlBean.onStopTrackingThumbListener = TTSPlayerFragment.this;
                     playerAdapter.getItems().add(controlBean);
+                    playerAdapter.notifyDataSetChanged();
                 }
                 notifyShelfChanged();
             }

@@ -74,7 +74,7 @@ public class FadeImageDrawable extends Drawable {
     @Override
     public void setAlpha(@IntRange(from = 0, to = 255) int alpha) {
         // Fades the bitmap only, and invalidates the host view rather than the drawable callback.
-        bitmap.setAlpha(alpha);
+        if (bitmap != null) bitmap.setAlpha(alpha);
         if (host != null) host.invalidate();
     }
 
@@ -156,6 +156,7 @@ public class FadeImageDrawable extends Drawable {
                 // Cancelling marks the fade as finished. cancelAnimation then resets progress to 0
                 // right after.
                 progress = 1;
+                setAlpha(0xFF);
                 invalidateSelf();
             }
 

@@ -264,7 +264,7 @@ public class Line_SeekBar_Tts extends ABSPluginView {
         }
 
         if (mValueColor != 0) {
-            subjectValueView.setTextColor(mSubjectColor);
+            subjectValueView.setTextColor(mValueColor);
         }
 
         initialized = true;
@@ -512,7 +512,7 @@ public class Line_SeekBar_Tts extends ABSPluginView {
         // Adds the aliquot's signed step to current progress. Results at or below 0 clamp to 0.
         int progress = aliquot.mAliquotValue + seekBar.getProgress();
         if (progress >= seekBar.getMax()) {
-            progress = maxValue;
+            progress = seekBar.getMax();
         } else if (progress <= 0) {
             progress = 0;
         }

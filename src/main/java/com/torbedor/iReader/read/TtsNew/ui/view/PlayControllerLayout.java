@@ -211,6 +211,9 @@ public class PlayControllerLayout extends LinearLayout implements View.OnClickLi
         if (clickListener == null) {
             return;
         }
+        if ((v == previousButton || v == nextButton) && clickListener.isInterruptedByAd()) {
+            return;
+        }
         if (v == playButton) {
             clickListener.onPlayActionClick(v);
         } else if (v == menuButton) {

@@ -225,6 +225,9 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      * to VISIBLE, so the result depends only on the current arguments and not on earlier calls.
      */
     public void updateCountdownVisibility(boolean shouldShowVideoEntry, boolean bNewPlayer) {
+        if (vipButtonText == null) {
+            countdownText.setPadding(Util.dipToPixel(context, 7), Util.dipToPixel(context, 5), Util.dipToPixel(context, 12), Util.dipToPixel(context, 5));
+        }
         videoButtonText.setVisibility(View.VISIBLE);
         separatorView.setVisibility(View.VISIBLE);
         countdownText.setVisibility(View.VISIBLE);
@@ -365,11 +368,11 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     }
 
     /**
-     * Assumes addContentView has run at least once, since timerContainer is created there.
+     * timerContainer is created by addContentView and is skipped while it does not exist yet.
      * Detaching it keeps the cached entrance view reusable by the next addContentView call.
      */
     public void resetContentContainer() {
-        if (getCountdownContainer().getParent() != null) {
+        if (getCountdownContainer() != null && getCountdownContainer().getParent() != null) {
             ((ViewGroup) getCountdownContainer().getParent()).removeView(getCountdownContainer());
         }
         // This removes the rootViews, but the entrance view's parent is the rootView, so it is

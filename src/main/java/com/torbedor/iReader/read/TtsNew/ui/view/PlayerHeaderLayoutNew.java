@@ -915,6 +915,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
             // The strategy is reloaded even when the card is hidden, before the labels and button
             // read unlockMinutes and the label texts.
             loadUnlockConfig();
+            memberTextView.setText(memberUnlockText);
             updateUnlockArrow();
             refreshWatchAdButton();
             startUnlockCountdown();

@@ -76,6 +76,9 @@ public class BottomSheetDialogUtils {
         if (v.getParent() != null) {
             ((ViewGroup) v.getParent()).removeView(v);
         }
+        if (mBottomDialog != null) {
+            mBottomDialog.dismiss();
+        }
         // Every call builds a new dialog. Only the wrapper and close views are reused.
         mBottomDialog = ZYDialog.newDialog(mContext)
                 .setTheme(com.vellelor.cata.zyts.R.style.tts_bottom_Dialog)
@@ -111,13 +114,17 @@ public class BottomSheetDialogUtils {
         }
         mBottomDialog.setContentView(llWrap);
         mBottomDialog.show();
-        // On dismiss, the caller's listener runs first. The cached dialog, wrapper and close row
-        // are then cleared, so the next show rebuilds them.
+        // On dismiss, unless a newer dialog has replaced this one, the caller's listener runs
+        // first. The cached dialog, wrapper and close row are then cleared, so the next show
+        // rebuilds them.
+        final ZYDialog shownDialog = mBottomDialog;
         mBottomDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                if (dismissListener != null) dismissListener.onDismiss();
-                releaseResourcesOnDismiss();
+                if (mBottomDialog == null || mBottomDialog == shownDialog) {
+                    if (dismissListener != null) dismissListener.onDismiss();
+                    releaseResourcesOnDismiss();
+                }
             }
         });
     }

@@ -189,7 +189,10 @@ public class DrawableUtil {
         Rect destinationRect = new Rect(0, 0, view.getWidth() - paddingRight - paddingLeft, view.getHeight() - paddingTop - paddingBottom);
         canvas.drawColor(Color.WHITE);
         canvas.drawBitmap(fullBitmap, sourceRect, destinationRect, null);
-        fullBitmap.recycle();
+        if (!(view instanceof ImageView) || !(((ImageView) view).getDrawable() instanceof BitmapDrawable)
+                || ((BitmapDrawable) ((ImageView) view).getDrawable()).getBitmap() != fullBitmap) {
+            fullBitmap.recycle();
+        }
         return resultBitmap;
     }
     

@@ -6,8 +6,8 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.Observer;
 
 /**
- * One Message2 object is mutated and re-sent on every update. Observers must copy any fields they
- * want to keep. postValue delivers only the latest state when several posts arrive before the main
+ * A new Message2 object is created and sent on every update, so delivered objects are never changed
+ * afterwards. postValue delivers only the latest state when several posts arrive before the main
  * thread runs.
  */
 public class MsgLiveData<T> extends LiveData<MsgLiveData.Message2<T>> {
@@ -74,10 +74,12 @@ public class MsgLiveData<T> extends LiveData<MsgLiveData.Message2<T>> {
      * For example, PLAYING then PAUSED gives what=2 and previousWhat=1.
      */
     void update(int what, String txt, T obj) {
-        message.previousWhat = message.what;
-        message.what = what;
-        message.text = txt;
-        message.obj = obj;
+        Message2<T> next = new Message2<>();
+        next.previousWhat = message.what;
+        next.what = what;
+        next.text = txt;
+        next.obj = obj;
+        message = next;
     }
 
     @Override

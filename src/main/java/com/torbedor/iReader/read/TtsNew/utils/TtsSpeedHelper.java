@@ -53,8 +53,8 @@ public class TtsSpeedHelper {
     }
     
     /**
-     * Matches by formatting to one decimal. 1.25 becomes "1.3X" and matches no label, so values
-     * without a one-decimal label are ignored silently.
+     * Matches by comparing the value with each label's numeric part, so two-decimal labels such
+     * as "1.25X" match too. Values with no matching label are ignored silently.
      */
     public static void applySpeed(float speedVal) {
         if (SPHelperTemp.getInstance().getFloat("tts_plug_version", 0) < 376) {
@@ -63,7 +63,8 @@ public class TtsSpeedHelper {
         
         TTSSelectBean speedOption = null;
         for (TTSSelectBean bean : getSpeedOptions()) {
-            if (String.format("%.1fX", speedVal).equals(bean.content)) {
+            String label = bean.content;
+            if (Math.abs(Float.parseFloat(label.substring(0, label.length() - 1)) - speedVal) < 0.05f) {
                 speedOption = bean;
                 break;
             }

@@ -103,7 +103,8 @@ public class TtsUtils {
      * @return true 代表 根据zip包解压缩子文件全部成功，否则只要有一项失败，就代表false
      */
     public static boolean unzipFile(String filePath, String out_path, boolean isOverwrite) {
-        InputStream inputStream;
+        InputStream inputStream = null;
+        ZipInputStream zipInputStream = null;
         ZipEntry zipEntry;
         String strEntry;
         boolean fileExist, takeExist = false;
@@ -113,7 +114,7 @@ public class TtsUtils {
         try {
             File file = new File(filePath);
             inputStream = new FileInputStream(file);
-            ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+            zipInputStream = new ZipInputStream(inputStream);
             takeExist = false;// 子文件，zip包内是否有子文件
             while ((zipEntry = zipInputStream.getNextEntry()) != null) {
                 strEntry = zipEntry.getName();
@@ -128,8 +129,12 @@ public class TtsUtils {
                     File entryFile = new File(out_path + File.separator + strEntry);
                     if (!zipEntry.isDirectory()) {//是文件
                         fileExist = entryFile.exists();
-                        // When isOverwrite is false and the file exists, the stream below still
-                        // truncates and rewrites it.
+                        // When isOverwrite is false and the file exists, the entry is skipped
+                        // and the existing file is kept.
+                        if (!isOverwrite && fileExist) {
+                            takeExist = true;
+                            continue;
+                        }
                         if (isOverwrite && fileExist) {
                             entryFile.delete();
                             entryFile.createNewFile();
@@ -143,10 +148,13 @@ public class TtsUtils {
                         int len;
                         // read returns -1 at the end of the current entry, not the end of the
                         // archive, so the outer loop moves on to the next entry.
-                        while ((len = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
-                            fileOutputStream.write(buffer, 0, len);
+                        try {
+                            while ((len = zipInputStream.read(buffer, 0, bufferSize)) != -1) {
+                                fileOutputStream.write(buffer, 0, len);
+                            }
+                        } finally {
+                            fileOutputStream.close();
                         }
-                        fileOutputStream.close();
 
                     } else {//是目录
                         if (!entryFile.exists()) {
@@ -162,11 +170,20 @@ public class TtsUtils {
                     break;
                 }
             }
-            zipInputStream.close();
-            inputStream.close();
         } catch (Exception e) {
             success = false;
             LOG.e(e);
+        } finally {
+            try {
+                if (zipInputStream != null) {
+                    zipInputStream.close();
+                }
+                if (inputStream != null) {
+                    inputStream.close();
+                }
+            } catch (IOException e) {
+                LOG.e(e);
+            }
         }
         // An archive with no entries also counts as failure.
         return success && takeExist;

@@ -84,11 +84,12 @@ public class TtsVoiceCacheUtils {
         } else { //已保存一部分
             String[] bookArray = bookCacheStr.split(separatorList);
             for (String item : bookArray) {
-                if (item.startsWith(id)) {
+                if (item.startsWith(id + separatorArray)) {
                     if (!item.equals(insertStr)) {
                         // An existing entry is replaced in place, so refreshing a book does not
                         // move it later in the eviction order.
-                        bookCacheStr = bookCacheStr.replace(item, insertStr);
+                        int start = (separatorList + bookCacheStr + separatorList).indexOf(separatorList + item + separatorList);
+                        bookCacheStr = bookCacheStr.substring(0, start) + insertStr + bookCacheStr.substring(start + item.length());
                     }
                     flag = true;
                     break;
@@ -127,13 +128,17 @@ public class TtsVoiceCacheUtils {
             String[] itemList = bookCacheStr.split(separatorList);
             for (int i = 0, length = itemList.length; i < length; i++) {
                 String item = itemList[i];
-                if (item.startsWith(id)) {  //找到此本书的记录
-                    if (i == itemList.length - 1) { //若最后一个，则只去掉该条记录
-                        bookCacheStr = bookCacheStr.replace(item, "");
+                if (item.startsWith(id + separatorArray)) {  //找到此本书的记录
+                    if (i == itemList.length - 1) { //若最后一个，则去掉该条记录及其前面的分隔符
+                        bookCacheStr = bookCacheStr.substring(0, bookCacheStr.lastIndexOf(item));
+                        if (bookCacheStr.endsWith(separatorList)) {
+                            bookCacheStr = bookCacheStr.substring(0, bookCacheStr.length() - separatorList.length());
+                        }
                     } else {
                         // A non-last entry is removed together with its trailing separator, so the
                         // remaining list stays comma-joined.
-                        bookCacheStr = bookCacheStr.replace(item + separatorList, "");
+                        int start = (separatorList + bookCacheStr).indexOf(separatorList + item + separatorList);
+                        bookCacheStr = bookCacheStr.substring(0, start) + bookCacheStr.substring(start + item.length() + separatorList.length());
                     }
                     break;
                 }
@@ -160,7 +165,7 @@ public class TtsVoiceCacheUtils {
         // most one book, so this keeps the count at 20.
         if (length > cachaNum) { //大于限制
             removeStr = itemList[0];
-            bookCacheStr = bookCacheStr.replace(removeStr + separatorList, "");
+            bookCacheStr = bookCacheStr.substring(removeStr.length() + separatorList.length());
             PluginRely.setSPString(cacheKey, bookCacheStr);
             if (PluginRely.isDebuggable()) {
                 LOG.E("TTSVoiceCacheUtils", "发生清除后数据为：" + bookCacheStr + "  本次清除数据为：" + removeStr);
@@ -184,7 +189,7 @@ public class TtsVoiceCacheUtils {
             String[] allBookArray = bookCacheStr.split(separatorList);
             String targetItem = "";
             for (String bookItem : allBookArray) { //查找是否曾存储此本书
-                if (bookItem.startsWith(id)) {
+                if (bookItem.startsWith(id + separatorArray)) {
                     targetItem = bookItem;
                     break;
                 }
@@ -200,6 +205,7 @@ public class TtsVoiceCacheUtils {
                 String voiceJsonStr = PluginRely.getSPString(voiceId + suffixKey, "");
                 if (TextUtils.isEmpty(voiceJsonStr)) {  //原则上不存在，但数据存储异常
                     responseBean = null;
+                    voices.clear();
                     break;
                 }
                 ResponseVoiceBean voice = JSON.parseObject(voiceJsonStr, ResponseVoiceBean.class);

@@ -129,6 +129,7 @@ public class ReadService extends Service {
         notification.flags = Notification.FLAG_ONGOING_EVENT;
         AudioNotificationServiceBase.adjustRemoteViews(remoteViews);
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        final RemoteViews views = remoteViews;
         // The notification is only started from this callback, once a valid cover bitmap arrives.
         // On error nothing is shown.
         VolleyLoader.getInstance().get(url, cp, new ImageListener() {
@@ -138,7 +139,8 @@ public class ReadService extends Service {
 
             @Override
             public void onResponse(ImageContainer response, boolean isImmediate) {
-                if (!BitmapUtils.isInvalid(response.mBitmap) && getRemoteViews(ReadService.this) != null) {
+                if (!BitmapUtils.isInvalid(response.mBitmap) && getRemoteViews(ReadService.this) != null
+                        && getRemoteViews(ReadService.this) == views) {
                     getRemoteViews(ReadService.this)
                             .setImageViewBitmap(getResId("img_notification_cover", "id", R.id.img_notification_cover),
                                     response.mBitmap);

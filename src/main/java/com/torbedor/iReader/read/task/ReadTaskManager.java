@@ -395,11 +395,13 @@ public class ReadTaskManager {
                 final ConfigItem item = configItems.get(0);
                 if (item != null && item.getTime() * 1000L < time) {
                     // The task upload starts first and the claim is posted 3 seconds later. The
-                    // pending check only takes effect once that delayed post runs.
+                    // key is marked pending while that delayed post waits.
+                    updatePendingTask(true, readGoldTask.getKey());
                     MineRely.uploadTasks();
                     APP.getCurrHandler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            updatePendingTask(false, readGoldTask.getKey());
                             postTaskRewardSimple(readGoldTask.getKey(), readGoldTask.getType(), readGoldTask.getInCrId(), item.getCoin(), item.getPrestigeNum(), item.getId(), bookId);
                         }
                     }, 3000);
@@ -568,10 +570,12 @@ public class ReadTaskManager {
             if (isPendingTask(readGoldTask.getKey())) return;
             final Book book = readGoldTask.getCurrentBook();
             if (book != null && book.isInProgress() && book.getNeedTime() * 60 * 1000 < bookReadTime) {
+                updatePendingTask(true, readGoldTask.getKey());
                 MineRely.uploadTasks();
                 APP.getCurrHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
+                        updatePendingTask(false, readGoldTask.getKey());
                         // oneBookTime travels in the prestigeNum slot. showRewardToast prints it
                         // as minutes for this key.
                         postTaskReward(readGoldTask.getKey(), readGoldTask.getType(), readGoldTask.getInCrId(), readGoldTask.getOneBookCoin(), readGoldTask.getOneBookTime(), 0, bookId, new TaskCallback() {

@@ -70,9 +70,9 @@ open class BaseTaskDialog(context: Context) :
                 // depends on it to hand over.
                 override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     super.onAnimationEnd(animation, isReverse)
-                    // ValueAnimator.cancel() also calls onAnimationEnd, so cancelling one animator
-                    // starts the other.
-                    growAnimator.start()
+                    // ValueAnimator.cancel() also calls onAnimationEnd, so the other animator is
+                    // started only while the dialog is showing.
+                    if (isShowing) growAnimator.start()
                 }
             })
         }
@@ -85,7 +85,7 @@ open class BaseTaskDialog(context: Context) :
             addListener(object : AnimatorListenerAdapter() {
                 override fun onAnimationEnd(animation: Animator, isReverse: Boolean) {
                     super.onAnimationEnd(animation, isReverse)
-                    shrinkAnimator.start()
+                    if (isShowing) shrinkAnimator.start()
                 }
             })
         }
@@ -113,6 +113,12 @@ open class BaseTaskDialog(context: Context) :
         super.show()
         // This runs on every show() call, even when the dialog is already showing.
         onExposed()
+    }
+
+    override fun dismiss() {
+        super.dismiss()
+        shrinkAnimator.cancel()
+        growAnimator.cancel()
     }
 
     open fun onExposed() {}

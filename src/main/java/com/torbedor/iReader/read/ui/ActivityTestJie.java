@@ -26,7 +26,9 @@ public class ActivityTestJie extends ActivityBase {
             // throws.
             adContainer = (ViewGroup) proxy.getAdView(this, mHandler, "test_jie");
         }
-        setContentView(adContainer);
+        if (adContainer != null) {
+            setContentView(adContainer);
+        }
         ActivityAgent.onTrace("com.torbedor.iReader.read.ui.ActivityTestJie", "onCreate", false);
     }
 

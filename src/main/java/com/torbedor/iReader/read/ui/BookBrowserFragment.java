@@ -249,6 +249,9 @@ public class BookBrowserFragment extends BaseFragment {
                 || SPHelperTemp.getInstance().getBoolean("sp_tts_click_ting_curversion", false)) {
             return;
         }
+        if (ttsTipsWindow != null && ttsTipsWindow.isShowing()) {
+            ttsTipsWindow.dismiss();
+        }
         TextView tip = new TextView(getActivity());
         tip.setText(R.string.read_tts_tip);
         tip.setOnClickListener(v -> ttsTipsWindow.dismiss());
@@ -621,6 +624,9 @@ public class BookBrowserFragment extends BaseFragment {
     public void onDestroy() {
         if (rewardAdManager != null) {
             rewardAdManager.onDestroy();
+        }
+        if (ttsTipsWindow != null && ttsTipsWindow.isShowing()) {
+            ttsTipsWindow.dismiss();
         }
         super.onDestroy();
     }

@@ -34,6 +34,7 @@ object GuideAddToBookShelfStrategy {
     private var dismissJob : Job? = null
     private var resumeTime = 0L
     private var readDuration = 0L
+    private var guideShown = false
 
 
     /**
@@ -43,7 +44,7 @@ object GuideAddToBookShelfStrategy {
         // Set before the active-job check so a later pause counts time from this resume even when
         // no new job starts.
         resumeTime = SystemClock.elapsedRealtime()
-        if (dismissJob?.isActive == true) {
+        if (dismissJob?.isActive == true || guideShown) {
             return
         }
         // The value is in minutes. With no value, nothing is shown and no event is logged.
@@ -62,6 +63,7 @@ object GuideAddToBookShelfStrategy {
         LOG.I(TAG, "GuideAddToBookShelfStrategy#tryAddToBookShelfDelay   弹窗展示剩余时间：${remainderTime}")
         dismissJob = CoroutineScope(Dispatchers.Main).launch {
             delay(remainderTime)
+            guideShown = true
             showGuideDialog(rootView, dialog)
         }
     }
@@ -87,6 +89,7 @@ object GuideAddToBookShelfStrategy {
         // Only a full exit clears the accumulated time, so pauses inside the reader keep progress
         // toward the guide.
         readDuration = 0
+        guideShown = false
         LOG.I(TAG, "GuideAddToBookShelfStrategy#pause   退出阅读页")
     }
 

@@ -232,6 +232,9 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
         // Exceptions from super.dismiss are swallowed, so the recommend info below is still
         // cleared. This can run twice: once on the back button and once from the 500 ms delay in
         // openReader.
+        if (!dismissed) {
+            GlobalFieldRely.isShowingGlobalDialog = false;
+        }
         dismissed = true;
         try {
             super.dismiss();
@@ -395,8 +398,6 @@ public class ReadEndRecommendListDialog extends AlertDialog implements View.OnCl
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
             return;
         }
-
-        GlobalFieldRely.isShowingGlobalDialog = false;
 
         if (view == backView) {
             dismiss();

@@ -22,7 +22,7 @@ class CustomTouchFrameLayout @JvmOverloads constructor(context: Context, attrs: 
                 interceptDecision = null
                 // Keeps parents from intercepting until the first move shows the gesture's
                 // direction.
-                this.requestDisallowInterceptTouchEvent(true)
+                parent?.requestDisallowInterceptTouchEvent(true)
             }
 
             MotionEvent.ACTION_MOVE -> {
@@ -32,7 +32,7 @@ class CustomTouchFrameLayout @JvmOverloads constructor(context: Context, attrs: 
                         swiping = true
                         interceptDecision = true
                         // A horizontal drag hands interception back to the parents.
-                        this.requestDisallowInterceptTouchEvent(false)
+                        parent?.requestDisallowInterceptTouchEvent(false)
                     } else {
                         interceptDecision = false
                     }

@@ -74,7 +74,8 @@ public class ExemptAdTimeManager {
         countDownTimer = new CountDownTimer(time, 500) {
             @Override
             public void onTick(long millisUntilFinished) {
-                if (isExemptConsuming()) {
+                if (isExemptConsuming() || (consumeByRead && isListening()
+                        && allNoAdTime - (totalNoAdTime - millisUntilFinished) <= 0)) {
                     pauseCountDown(millisUntilFinished);
                     // VIPs get a finish with isRefresh false, so the stored times are kept rather
                     // than reset.

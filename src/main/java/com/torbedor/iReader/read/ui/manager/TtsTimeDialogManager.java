@@ -208,14 +208,16 @@ public class TtsTimeDialogManager {
                 }
                 // Stops the download countdown so it no longer updates a button in a closed
                 // dialog.
-                countdownHandler.removeMessages(920047);
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                if (isLatestDialog(dialog)) {
+                    countdownHandler.removeMessages(920047);
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
                 if (dismiss != null) {
                     dismiss.onDismiss(dialog);
                 }
                 // Cancels the VIP tag fetch so it cannot write into this dialog's tip view after
                 // dismissal.
-                if (tagLoader != null) {
+                if (tagLoader != null && isLatestDialog(dialog)) {
                     tagLoader.cancel();
                     tagLoader = null;
                 }
@@ -597,6 +599,13 @@ public class TtsTimeDialogManager {
         }
     }
 
+    /**
+     * True when no newer dialog has replaced the given one.
+     */
+    private boolean isLatestDialog(DialogInterface dialog) {
+        return mCurDialog == null || mCurDialog == dialog;
+    }
+
     public void showDialog(String from, String rewardPosition,
                            Activity activity, String topBookId,
                            Callback callback,
@@ -630,11 +639,16 @@ public class TtsTimeDialogManager {
             return;
         }
         builder.setView(dialogView);
+        if (mCurDialog != null && mCurDialog.isShowing()) {
+            dismissCurrentDialog();
+        }
         mCurDialog = builder.create();
         mCurDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                if (isLatestDialog(dialog)) {
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         mCurDialog.setCanceledOnTouchOutside(true);
@@ -677,8 +691,10 @@ public class TtsTimeDialogManager {
         mCurDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                countdownHandler.removeMessages(920047);
-                GlobalFieldRely.isShowingGlobalDialog = false;
+                if (isLatestDialog(dialog)) {
+                    countdownHandler.removeMessages(920047);
+                    GlobalFieldRely.isShowingGlobalDialog = false;
+                }
             }
         });
         // As with the time-expired dialog, only the buttons close it. Outside touches and Back are

@@ -601,6 +601,8 @@ public class TtsTimerManager {
         }
 
         if (isVip) {
+            // The stored remainder is loaded first so that adding to a zero field keeps it.
+            getTotalVipTime();
             // 60000L keeps the product long. For example, 30 minutes gives 1800000 ms. The vip
             // path adds to the cross-day remainder; the other path adds to today's record.
             vipRemainTime += minutes * 60000L;

@@ -17,10 +17,10 @@ public class UnlockChapIdsManager {
     private String trimChapIds(ChapterBean2 data) {
         String chapids = data.chapIds;
         if (!TextUtils.isEmpty(chapids)) {
-            // Once the list grows past 800 characters, its first 400 characters are dropped, so
-            // stored ids stay bounded.
+            // Once the list grows past 800 characters, its first 400 characters and the rest of
+            // any id they cut into are dropped, so stored ids stay bounded.
             if (chapids.length() > 800) {
-                chapids = chapids.substring(400);
+                chapids = chapids.substring(chapids.indexOf(',', 399) + 1);
             }
         }
         return chapids;

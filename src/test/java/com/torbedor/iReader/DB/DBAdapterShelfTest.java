@@ -7,20 +7,25 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import testing.Backend;
+import testing.ShelfScreens;
 
 /**
  * What the shelf database (booklist, shelfitem, marklist) keeps and gives back, through the calls
@@ -148,5 +153,29 @@ public class DBAdapterShelfTest {
         assertFalse(db.deleteBook(id));
         assertEquals(1, db.queryALLBook().size());
         assertEquals(otherId, db.queryALLBook().get(0).mID);
+    }
+
+    /** A first start beside the old version's database ("iReader") takes in its shelf books. */
+    @Test
+    public void importsTheOldVersionsBooks() {
+        Backend.bareApplication();
+        File old = new File(PATH.getDataBaseDir() + "iReader");
+        SQLiteDatabase oldDb = SQLiteDatabase.openOrCreateDatabase(old, null);
+        oldDb.execSQL("create table booklist (name text, path text, charset text, cover text,"
+                + " last_page text, last_date integer, type integer)");
+        oldDb.execSQL("insert into booklist values ('Old Book', '/sdcard/books/old.epub', 'utf-8', '', 'p1', 1000, 4)");
+        oldDb.close();
+        try {
+            RuntimeEnvironment.getApplication().deleteDatabase("iReader.db");
+            ShelfScreens.closeDatabase();
+
+            BookItem imported = DBAdapter.getInstance().queryBook("/sdcard/books/old.epub");
+            assertNotNull(imported);
+            assertEquals("Old Book", imported.mName);
+            assertEquals(2, imported.mType);
+        } finally {
+            old.delete();
+            ShelfScreens.closeDatabase();
+        }
     }
 }

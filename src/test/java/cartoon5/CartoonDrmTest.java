@@ -55,7 +55,7 @@ public class CartoonDrmTest extends ServerTest {
     public void unheldPaidChapterIsRefused() throws Exception {
         new File(DrmFileHelper.getTokenFilePath(9001, 2)).delete();
         CartoonDrmDownloader.DrmDownloadState state = request(2);
-        assertEquals(CartoonDrmDownloader.DrmDownloadState.STATE_DOWNLOADING, state.state);
+        assertEquals(CartoonDrmDownloader.DrmDownloadState.STATE_FAILED, state.state);
         assertEquals("本话需购买后阅读", state.errorMessage);
         assertEquals(1, state.status);
         assertFalse(new File(DrmFileHelper.getTokenFilePath(9001, 2)).exists());

@@ -64,6 +64,24 @@ public class CartoonPageRulesTest {
         assertNull(page.getPageBitmap());
     }
 
+    @Test
+    public void retryTapShowsTheSpinnerWhileTheChapterLoads() {
+        APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
+        CartoonPageView page = new CartoonPageView(RuntimeEnvironment.getApplication());
+        page.setChapterListener(new CartoonPageView.ChapterListener() {
+            @Override
+            public void onChapterPay(CartoonPaintHead.ChapterTag tag) {
+            }
+
+            @Override
+            public void onChapterFree(int chapterId) {
+            }
+        });
+        page.setPageBitmap(null);
+        page.clickRefresh();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.cartoon_progress).getVisibility());
+    }
+
     private static float scaleOf(ZoomImageView image) {
         float[] values = new float[9];
         image.getImageMatrix().getValues(values);

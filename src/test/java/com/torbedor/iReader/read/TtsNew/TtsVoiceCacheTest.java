@@ -65,6 +65,14 @@ public class TtsVoiceCacheTest {
     }
 
     @Test
+    public void aBookWhoseIdStartsAnotherKeepsItsOwnVoices() {
+        TtsVoiceCacheUtils.cacheResponse("4123", response(true, "xiaoyan"));
+        TtsVoiceCacheUtils.cacheResponse("412", response(true, "xiaofeng"));
+        assertEquals("xiaoyan", TtsVoiceCacheUtils.loadCachedResponse("4123").getVoices().get(0).getVoice());
+        assertEquals("xiaofeng", TtsVoiceCacheUtils.loadCachedResponse("412").getVoices().get(0).getVoice());
+    }
+
+    @Test
     public void oldestBookIsEvictedPastTwenty() {
         for (int i = 0; i < 21; i++) {
             TtsVoiceCacheUtils.cacheResponse(String.valueOf(3000 + i), response(true, "v" + i));

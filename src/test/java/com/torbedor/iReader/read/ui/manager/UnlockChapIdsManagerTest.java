@@ -57,4 +57,17 @@ public class UnlockChapIdsManagerTest {
         String kept = manager.putChapIdsToBundle(new Bundle(), "502", 1, 1).getString("param_showed_chapids");
         assertEquals(ids.substring(400) + ",99", kept);
     }
+
+    @Test
+    public void trimmingKeepsWholeIds() {
+        StringBuilder ids = new StringBuilder("10000");
+        for (int id = 10001; ids.length() <= 800; id++) {
+            ids.append(',').append(id);
+        }
+        UnlockChapIdsManager manager = UnlockChapIdsManager.getInstance();
+        manager.appendChapIds("503", ids.toString());
+        manager.appendChapIds("503", "99");
+        String kept = manager.putChapIdsToBundle(new Bundle(), "503", 1, 1).getString("param_showed_chapids");
+        assertEquals("10067", kept.split(",")[0]);
+    }
 }

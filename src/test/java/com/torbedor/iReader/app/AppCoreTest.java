@@ -123,6 +123,13 @@ public class AppCoreTest {
     }
 
     @Test
+    public void sameNamedBooksInTwoFoldersKeepTheirOwnCoverAndCache() {
+        assertNotEquals(PATH.getCoverPathName("/sd/books/a.epub"), PATH.getCoverPathName("/sd/other/a.epub"));
+        assertNotEquals(PATH.getBookCachePathNamePostfix("/sd/books/a.epub"),
+                PATH.getBookCachePathNamePostfix("/sd/other/a.epub"));
+    }
+
+    @Test
     public void deviceIdsAreSentOnlyHashedAndTheInstallIdStays() {
         assertEquals("0cc175b9c0f1b6a831c399e269772661", DeviceIdHasher.hash("a"));
         assertEquals(DeviceIdHasher.hash(""), DeviceIdHasher.hash(null));

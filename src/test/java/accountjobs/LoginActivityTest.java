@@ -13,10 +13,12 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.account.Login.model.LoginBroadReceiver;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 
@@ -99,6 +101,22 @@ public class LoginActivityTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertEquals(phone, Account.getInstance().getUserToken());
+        assertNull(LoginLauncher.pendingCallback);
+    }
+
+    @Test
+    public void aOneClickSignInRunsTheWaitingWork() throws Exception {
+        AtomicBoolean ran = new AtomicBoolean();
+        LoginActivity activity = openLogin(() -> ran.set(true));
+        assertEquals(0, Backend.signIn("u1001", "reader-1001"));
+        // The one-click sign-in tells the screen through the login-finish broadcast (QuickLoginManager).
+        Intent done = new Intent(LoginBroadReceiver.ACTION_LOGIN_FINISH);
+        done.putExtra(LoginBroadReceiver.EXTRA_LOGIN_SUCCESS, true);
+        done.putExtra(LoginBroadReceiver.EXTRA_NEED_FINISH_ANIMATION, true);
+        ActionManager.sendBroadcast(done);
+
+        Backend.idleUntil(ran::get);
+        assertTrue(activity.isFinishing());
         assertNull(LoginLauncher.pendingCallback);
     }
 

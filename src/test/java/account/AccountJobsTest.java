@@ -211,6 +211,12 @@ public class AccountJobsTest {
         assertNotEquals(0, smsLogin(phone, code));
     }
 
+    @Test
+    public void smsLoginFailsWhenTheServerCannotBeReached() throws Exception {
+        StubServer.stop();
+        assertNotEquals(0, smsLogin("13900000089", "123456"));
+    }
+
     /** Signs in by phone and SMS code as the login screen does; the server's code (0 on success). */
     private static int smsLogin(String phone, String code) throws Exception {
         final AtomicReference<Integer> got = new AtomicReference<>();

@@ -32,6 +32,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
 
 /**
  * The app started as a user starts it: the launcher, the privacy dialog agreed, a new user's
@@ -118,14 +119,20 @@ public final class MainScreen {
         return Robolectric.buildActivity(ActivityContainer.class, started(activity, ActivityContainer.class)).setup().get();
     }
 
-    /** The next page started of type cls (the app starts others on its own, e.g. its recommendations). */
+    /**
+     * The next page started of type cls (the app starts others on its own, e.g. its recommendations),
+     * waiting up to ten seconds while a request that starts it is answered.
+     */
     public static Intent started(Activity activity, Class<?> cls) {
         StringBuilder others = new StringBuilder();
-        for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
-            if (cls.getName().equals(i.getComponent().getClassName())) {
-                return i;
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; LockSupport.parkNanos(20_000_000L)) {
+            for (Intent i = shadowOf(activity).getNextStartedActivity(); i != null; i = shadowOf(activity).getNextStartedActivity()) {
+                if (cls.getName().equals(i.getComponent().getClassName())) {
+                    return i;
+                }
+                others.append(' ').append(i.getComponent().getShortClassName());
             }
-            others.append(' ').append(i.getComponent().getShortClassName());
+            shadowOf(Looper.getMainLooper()).idle();
         }
         throw new AssertionError(cls.getName() + " not started; started:" + others);
     }

@@ -373,28 +373,6 @@ public class FileDownloadDatabase {
             }
         }
 
-        private FileDownload query(String filePathName) {
-            if (!isDatabaseOpen()) {
-                return null;
-            }
-            Cursor c = null;
-            FileDownload o = null;
-            try {
-                c = database.query(TABLE_NAME, null, FileDownloadDatabase.COLUMN_FILE_PATH
-                        + "=?", new String[]{filePathName}, null, null, null);
-                // FilePath is UNIQUE, so at most one row matches.
-                if (c.moveToFirst()) {
-                    o = cursorToFileDownload(c);
-                    return o;
-                }
-
-            } catch (SQLException e) {
-            } finally {
-                if (c != null) c.close();
-            }
-            return o;
-        }
-
         /**
          * These lock the DbOperator instance, which is a separate lock from the
          * FileDownloadDatabase lock held by the outer methods.

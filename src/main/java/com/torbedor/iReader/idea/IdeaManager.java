@@ -32,7 +32,6 @@ public class IdeaManager {
     private IdeaLoader ideaLoader;
     private IdeaCounter ideaCounter;
     private TreeSet<String> pendingHighlightKeys = new TreeSet<String>();
-    private TreeSet<String> pendingIdeaKeys = new TreeSet<String>();
 
     /**
      * Both loaders show highlights, so both get the pending highlight keys here, and release()
@@ -139,7 +138,6 @@ public class IdeaManager {
         paragraphStore = null;
         percentStore = null;
         pendingHighlightKeys = null;
-        pendingIdeaKeys = null;
         ideaCounter = null;
     }
 
@@ -232,16 +230,14 @@ public class IdeaManager {
     }
 
     public void replaceIdeas(ArrayList<LocalIdeaBean> ideas) {
-        // The stores are emptied, but the given ideas are not added back. Each one is only
-        // recorded as a pending key: highlights in one set, all other ideas in the other.
+        // The stores are emptied, but the given ideas are not added back. Each highlight is only
+        // recorded as a pending key, which both loaders read.
         highlightStore.clear();
         percentStore.clear();
         for (int i = 0; i < ideas.size(); i++) {
             LocalIdeaBean localIdeaBean = ideas.get(i);
             if (localIdeaBean instanceof BookHighLight) {
                 pendingHighlightKeys.add(localIdeaBean.getUnique());
-            } else {
-                pendingIdeaKeys.add(localIdeaBean.unique);
             }
             if (!localIdeaBean.isPrivate() && !TextUtils.isEmpty(localIdeaBean.remark)) {
                 updateSyncState(localIdeaBean, false);

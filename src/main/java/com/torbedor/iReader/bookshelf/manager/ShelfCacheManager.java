@@ -12,9 +12,10 @@ import com.torbedor.iReader.tools.FILE;
 import java.io.File;
 
 /**
- * The shelf's search for book files on the device: it walks the storage (the SD card only, or
- * the whole external storage) in the background, puts every book file the shelf does not hold yet
- * on the shelf, and then tells the shelf screen (message MSG_SEARCH_DONE, arg1: books added).
+ * The shelf's search for book files on the device: it walks the storage in the background, puts
+ * every book file the shelf does not hold yet on the shelf, and then tells the shelf screen
+ * (message MSG_SEARCH_DONE, arg1: books added). The SD card only or the whole external storage
+ * (searchOnSdcard): both walks start at the external storage's root.
  * cancel() stops the walk where it is.
  */
 public class ShelfCacheManager {
@@ -24,21 +25,17 @@ public class ShelfCacheManager {
     private static final int MAX_DEPTH = 6;
 
     private final Handler handler;
-    private final boolean searchOnSdcard;
     private volatile boolean cancelled;
 
     public ShelfCacheManager(Handler handler, boolean searchOnSdcard) {
         this.handler = handler;
-        this.searchOnSdcard = searchOnSdcard;
     }
 
     public void start() {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File root = searchOnSdcard ? Environment.getExternalStorageDirectory()
-                        : Environment.getExternalStorageDirectory();
-                int added = scan(root, 0);
+                int added = scan(Environment.getExternalStorageDirectory(), 0);
                 if (cancelled) {
                     return;
                 }

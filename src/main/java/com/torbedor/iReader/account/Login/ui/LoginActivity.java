@@ -264,6 +264,18 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
     @Override
     public void finish() {
         super.finish();
+        sendLoginResult();
+        if (launcherBy != null) {
+            // 新人弹窗拉起的登录页不执行退出动画
+            if (NewUserGroupManager.getInstance().isNewUserGroup() && (launcherBy.equals(LauncherByType.LOGINBOOKSHELF) || launcherBy.equals(LauncherByType.LOGINMINE) || launcherBy.equals(LauncherByType.LOGINBOOKSTORE) || launcherBy.equals(LauncherByType.LOGINWELFARE))) {
+                return;
+            }
+        }
+        overridePendingTransition(0, R.anim.push_bottom_out);
+    }
+
+    /** The work that waited for the sign-in runs on success, and the app hears how it ended. */
+    private void sendLoginResult() {
         if (loginSucceeded) {
             LoginTaskManager.getInstance().onLoginSuccess();
         }
@@ -272,13 +284,6 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         intent.putExtra("isLogin", loginSucceeded);
         intent.putExtra("feeKey", feeKey);
         sendBroadcast(intent);
-        if (launcherBy != null) {
-            // 新人弹窗拉起的登录页不执行退出动画
-            if (NewUserGroupManager.getInstance().isNewUserGroup() && (launcherBy.equals(LauncherByType.LOGINBOOKSHELF) || launcherBy.equals(LauncherByType.LOGINMINE) || launcherBy.equals(LauncherByType.LOGINBOOKSTORE) || launcherBy.equals(LauncherByType.LOGINWELFARE))) {
-                return;
-            }
-        }
-        overridePendingTransition(0, R.anim.push_bottom_out);
     }
 
     @Override
@@ -319,15 +324,8 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Fi
         }
         this.loginSucceeded = loginSuccess;
         super.finish();
-        if (loginSucceeded) {
-            LoginTaskManager.getInstance().onLoginSuccess();
-        }
-        AccountHelper.onLoginResult(loginSucceeded);
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
-        Intent intent = new Intent("action_login");
-        intent.putExtra("isLogin", loginSucceeded);
-        intent.putExtra("feeKey", feeKey);
-        sendBroadcast(intent);
+        sendLoginResult();
 
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("tg", loginSuccess ? "1" : "0");

@@ -88,7 +88,7 @@ public class TtsVoiceCacheUtils {
                     if (!item.equals(insertStr)) {
                         // An existing entry is replaced in place, so refreshing a book does not
                         // move it later in the eviction order.
-                        int start = (separatorList + bookCacheStr + separatorList).indexOf(separatorList + item + separatorList);
+                        int start = indexOfEntry(bookCacheStr, item);
                         bookCacheStr = bookCacheStr.substring(0, start) + insertStr + bookCacheStr.substring(start + item.length());
                     }
                     flag = true;
@@ -117,6 +117,11 @@ public class TtsVoiceCacheUtils {
         }
     }
 
+    /** Where item stands in the list as a whole entry, not as the end of a longer one. */
+    private static int indexOfEntry(String list, String item) {
+        return (separatorList + list + separatorList).indexOf(separatorList + item + separatorList);
+    }
+
     /**
      * 清除对应书籍的缓存记录
      */
@@ -137,7 +142,7 @@ public class TtsVoiceCacheUtils {
                     } else {
                         // A non-last entry is removed together with its trailing separator, so the
                         // remaining list stays comma-joined.
-                        int start = (separatorList + bookCacheStr).indexOf(separatorList + item + separatorList);
+                        int start = indexOfEntry(bookCacheStr, item);
                         bookCacheStr = bookCacheStr.substring(0, start) + bookCacheStr.substring(start + item.length() + separatorList.length());
                     }
                     break;

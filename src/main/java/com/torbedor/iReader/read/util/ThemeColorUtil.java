@@ -247,7 +247,7 @@ public class ThemeColorUtil {
     public static void applyDrawableAlpha(Drawable drawable, float percentAlpha) {
         if (currentTextColor != colorNone && drawable != null) {
             // SRC_ATOP draws the faded color only over the drawable's existing pixels.
-            drawable.setColorFilter(withAlpha(currentTextColor, percentAlpha), PorterDuff.Mode.SRC_ATOP);
+            drawable.mutate().setColorFilter(withAlpha(currentTextColor, percentAlpha), PorterDuff.Mode.SRC_ATOP);
         }
     }
 

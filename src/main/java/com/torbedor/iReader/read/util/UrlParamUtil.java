@@ -39,7 +39,7 @@ public class UrlParamUtil {
         for (String paramName : uri.getQueryParameterNames()) {
             // getQueryParameter returns only the first value for a name.
             String paramValue = uri.getQueryParameter(paramName);
-            queryParamMap.put(URLDecoder.decode(paramName, "UTF-8"), URLDecoder.decode(paramValue, "UTF-8"));
+            queryParamMap.put(paramName, paramValue);
         }
         return queryParamMap;
     }

@@ -355,12 +355,12 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
         // and box id.
         if (type == 1) {
             sb.append("&type=").append("weixin");
-            sb.append("&userId=").append(withdrawInfo.wxUserId);
-            sb.append("&nick=").append(withdrawInfo.wxNick);
+            sb.append("&userId=").append(Util.urlEncode(withdrawInfo.wxUserId));
+            sb.append("&nick=").append(Util.urlEncode(withdrawInfo.wxNick));
         } else if (type == 2) {
             sb.append("&type=").append("alipay");
-            sb.append("&userId=").append(withdrawInfo.alipayUserId);
-            sb.append("&nick=").append(withdrawInfo.alipayNick);
+            sb.append("&userId=").append(Util.urlEncode(withdrawInfo.alipayUserId));
+            sb.append("&nick=").append(Util.urlEncode(withdrawInfo.alipayNick));
         }
         sb.append("&source=client_express");
 

@@ -240,7 +240,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                         // The image may arrive after later status changes, so the current
                         // lastStatus is redrawn with forceUpdate, not the status passed to
                         // showNotification.
-                        updatePlayState(lastStatus, true, hasPre, hasNext);
+                        updatePlayState(lastStatus, true, hasPrevious, hasNextItem);
 
                     }
                 }
@@ -250,7 +250,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         // Must be set before updatePlayState, which returns early while the manager or
         // contentIntent is null.
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        updatePlayState(status, false, hasPre, hasNext);
+        updatePlayState(status, true, hasPre, hasNext);
         // The button config is fetched only once per service. A failed request sets
         // needsConfigFetch again so the next show retries. Later shows rebuild the RemoteViews, so
         // the cached config is reapplied to them.
@@ -740,7 +740,7 @@ public abstract class AudioNotificationServiceBase extends Service {
     {
         super.onDestroy();
         // Removes the notification if the service is destroyed without a stop or pause action.
-        stopForeground(true);
+        stopForegroundNotification();
     }
 
     @Override

@@ -285,10 +285,10 @@ public class NotificationForegroundService extends Service {
                 public void onResponse(Bitmap response, String url, boolean isCache) {
                     IreaderApplication.getInstance().getHandler()
                             .postDelayed(() -> {
-                                // Reads the fields, not the locals, so it only touches a
+                                // Compares the field with its own views, so it only touches a
                                 // notification that is still current. A teardown within the 400 ms
                                 // delay makes this a no-op.
-                                if (!BitmapUtil.isInvalidBitmap(response) && remoteViews != null) {
+                                if (!BitmapUtil.isInvalidBitmap(response) && remoteViews == views) {
                                     remoteViews.setImageViewBitmap(R.id.id_cover,
                                             BitmapUtil.toRoundCornerBitmap(response, Util.dipToPixel2(NotificationForegroundService.this, 3)));
                                     if (notification != null) {

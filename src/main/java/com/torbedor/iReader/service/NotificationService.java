@@ -87,6 +87,7 @@ public class NotificationService extends Service {
     public void onDestroy() {
         // Must pair with the registration in onCreate, or the receiver leaks past the service.
         unregisterReceiver(noticeReceiver);
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         LOG.I("LOG", "---------onDestroy----------");
     }

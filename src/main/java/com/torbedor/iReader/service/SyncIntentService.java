@@ -49,11 +49,10 @@ public class SyncIntentService extends IntentService {
                 id = bookidList.get(i);
                 // Ids of zero or below are skipped. For [3, 7, 9] the request string is "3,7,9".
                 if (id > 0) {
-                    if (i == bookidList.size() - 1) {
-                        stringBuilder.append(id);
-                    } else {
-                        stringBuilder.append(id).append(",");
+                    if (stringBuilder.length() > 0) {
+                        stringBuilder.append(",");
                     }
+                    stringBuilder.append(id);
                 }
             }
             APP.getBooksExtraInfo(stringBuilder.toString());

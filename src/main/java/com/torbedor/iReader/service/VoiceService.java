@@ -85,7 +85,7 @@ public class VoiceService extends AudioNotificationServiceBase {
             // on that code. An unmatched action keeps -1 and runs nothing here.
             int cmd = -1;
             String action = intent.getAction();
-            switch (action) {
+            switch (action == null ? "" : action) {
                 case ACTION_PAUSE:
                     cmd = 1;
                     break;

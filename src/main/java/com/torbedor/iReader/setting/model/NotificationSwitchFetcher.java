@@ -100,6 +100,9 @@ public class NotificationSwitchFetcher {
                                     LOG.I(TAG, "获取状态返回：" + list.toString());
                                 if (callback != null)
                                     callback.onSuccess(list);
+                            } else {
+                                if (callback != null)
+                                    callback.onFail();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

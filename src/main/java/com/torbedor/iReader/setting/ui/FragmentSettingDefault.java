@@ -272,9 +272,10 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements 
                 if (recommendModel.updateRecommend(checked)) {
                     configChanger.enableRecommend(checked);
                 } else {
-                    // The server update failed, so the visible switch is flipped back. The method
-                    // still returns true below.
+                    // The server update failed, so the visible switch is flipped back and the
+                    // change is rejected.
                     recommendSwitch.getSwitchView().toggle();
+                    return false;
                 }
             }
         } else if (volumeKey == preference) {

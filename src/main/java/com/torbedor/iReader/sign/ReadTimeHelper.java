@@ -75,7 +75,7 @@ public class ReadTimeHelper {
     private void adjustOtherDevicesTime() {
         // getTodayReadingTime is in seconds and the stored other-device value is in minutes. For
         // example, with 30 minutes total (1800 s), 600 s local and 5 minutes stored, sum is 900
-        // and the stored value becomes (1800 - 900) / 60 = 15.
+        // and the stored value becomes 5 + (1800 - 900) / 60 = 20.
         if (Util.getTodayReadingTime() == 0) {
             //本机今日尚无阅读时长，其他设备时长（分钟）记为当前总时长
             SPHelper.getInstance().setInt("read_time_on_other_devices", readMinutes);
@@ -88,8 +88,9 @@ public class ReadTimeHelper {
             if (readMinutes * 60 > sum) {
                 //少于总时长的差值（分钟）
                 int diff = (readMinutes * 60 - sum) / 60;
-                //将其他设备的时间置为diff
-                SPHelper.getInstance().setInt("read_time_on_other_devices", diff);
+                //将其他设备的时间加上diff
+                SPHelper.getInstance().setInt("read_time_on_other_devices",
+                        SPHelper.getInstance().getInt("read_time_on_other_devices", 0) + diff);
             }
         }
     }

@@ -149,7 +149,7 @@ public class ReadTimeLayout extends LinearLayout implements OnThemeChangedListen
      * label again and rebuilds the digits.
      */
     public void showReadTimeError() {
-        readTimeMinute.setText(APP.getString(R.string.shelf_digest_readtime_error));
+        readTimeWeek.setText(APP.getString(R.string.shelf_digest_readtime_error));
         timeContainer.removeAllViews();
         readTimeMinute.setVisibility(View.GONE);
     }
@@ -158,7 +158,9 @@ public class ReadTimeLayout extends LinearLayout implements OnThemeChangedListen
     public void onThemeChanged(boolean isNight) {
         applyThemeColors();
         renderReadTime(readTime);
-        renderListenTime(listenTime);
+        if (!FreeControl.getInstance().isCurrentFreeMode()) {
+            renderListenTime(listenTime);
+        }
     }
 
     /**

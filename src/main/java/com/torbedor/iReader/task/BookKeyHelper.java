@@ -47,6 +47,7 @@ public class BookKeyHelper {
             byte[] digest = messageDigest.digest();
             return bytesToHex(digest);
         } catch (Exception igone) {
+            LOG.e(igone);
 
         } finally {
             try {

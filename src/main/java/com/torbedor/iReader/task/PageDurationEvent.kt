@@ -120,7 +120,7 @@ class PageDurationEvent {
                 if (chapterId > 0) {
                     // Only the first ad of the page is checked against 1008.
                     val isBookDetailVisible = layoutCore?.curtPageAdList?.let {
-                        it[0]?.adId == 1008
+                        it.firstOrNull()?.adId == 1008
                     } ?: false
                     if (isBookDetailVisible) {
                         readDisplayType = "书详页面"

@@ -24,6 +24,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /*
  * 阅读 / 听书时长统计
@@ -40,7 +41,7 @@ public class ReadDuration implements TaskTimer {
      * Holds the started instances that the static totals and notifications iterate over. Instances
      * are added in start and removed in onForegroundChanged.
      */
-    private static List<ReadDuration> INSTANCES = new ArrayList<>();
+    private static List<ReadDuration> INSTANCES = new CopyOnWriteArrayList<>();
 
     public String bookId = "0";
     public String programId = ""; // 节目id
@@ -148,9 +149,9 @@ public class ReadDuration implements TaskTimer {
 
 
     private long getCurrentTime() {
-        // Uptime is used so every interval here is a difference of the same monotonic clock and
-        // ignores wall-clock changes. It also does not advance during deep sleep.
-        return SystemClock.uptimeMillis();
+        // Elapsed realtime is used so every interval here is a difference of the same monotonic clock and
+        // ignores wall-clock changes. It also keeps advancing during deep sleep.
+        return SystemClock.elapsedRealtime();
     }
 
     private String getChapterIds() {

@@ -73,7 +73,7 @@ public abstract class BaseTiming {
     }
 
     public static void stopAll() {
-        for (BaseTiming baseTiming : ACTIVE_TASKS) {
+        for (BaseTiming baseTiming : new ArrayList<BaseTiming>(ACTIVE_TASKS)) {
             if (baseTiming != null) {
                 baseTiming.stop();
             }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.task.gold.task.GoldTask;
 import com.torbedor.iReader.task.gold2.bean.GoldChapTask;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
@@ -72,6 +74,16 @@ public class GoldTasksTest {
         assertNull(GoldConfigParser.parseConfig("{\"code\":1,\"body\":{\"switch\":1,\"config\":[{\"type\":5}]}}"));
         assertNull(GoldConfigParser.parseConfig("{\"code\":0,\"body\":{\"switch\":0,\"config\":[{\"type\":5}]}}"));
         assertNull(GoldConfigParser.parseConfig("{\"code\":0,\"body\":{\"switch\":1,\"config\":[]}}"));
+    }
+
+    @Test
+    public void anEntryWithoutTasksLeavesTheNextEntrysTimedTasks() {
+        SPHelper.getInstance().setString("key_gold_cfg", "{\"code\":0,\"body\":{\"config\":["
+                + "{\"timeType\":\"1\",\"type\":3,\"incrId\":\"g1a\",\"config\":[]},"
+                + "{\"timeType\":\"2\",\"type\":34,\"incrId\":\"g1b\",\"config\":[{\"id\":\"g1t\",\"coin\":10,\"time\":5}]}]}}");
+        SPHelper.getInstance().setLong("key_gold_cfg_ts", System.currentTimeMillis());
+        GoldHelper.getInstance().resetTaskQueue();
+        assertEquals("g1t", GoldHelper.getInstance().getCurTask("2").getId());
     }
 
     @Test

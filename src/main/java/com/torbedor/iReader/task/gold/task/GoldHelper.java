@@ -111,7 +111,7 @@ public class GoldHelper implements IGoldSupport {
                 }
                 JSONArray tasks = config.optJSONArray("config");
                 if (tasks == null || tasks.length() == 0) {
-                    return;
+                    continue;
                 }
 
                 // Ids already completed for this user and config are skipped, so each chain holds
@@ -327,7 +327,7 @@ public class GoldHelper implements IGoldSupport {
                                 GoldTaskStore.getInstance().recordUser(userName);
                                 // Pushes again to upload anything left pending. This repeats until
                                 // loadPending comes back empty.
-                                pushTask(callbackWrapper);
+                                pushTask(null);
 
                                 if (callbackWrapper != null) {
                                     callbackWrapper.onSuccess();
@@ -344,6 +344,7 @@ public class GoldHelper implements IGoldSupport {
                 }
             }, null, "data=" + pending.toString());
         } catch (Exception uee) {
+            taskPushing = false;
             if (callbackWrapper != null) {
                 callbackWrapper.onFail(TaskCallback.ERR_NETWORK, "\u7f51\u7edc\u9519\u8bef");
             }

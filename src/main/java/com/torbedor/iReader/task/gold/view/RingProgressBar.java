@@ -93,7 +93,7 @@ public class RingProgressBar extends View {
         Bitmap bitmap = loadScaledBitmap(width);
         BitmapShader bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         int minEdge = Math.min(bitmap.getHeight(), bitmap.getWidth());
-        float scale = width / minEdge;
+        float scale = (float) width / minEdge;
         Matrix shaderMatrix = new Matrix();
         shaderMatrix.setScale(scale, scale);
         bitmapShader.setLocalMatrix(shaderMatrix);
@@ -195,7 +195,7 @@ public class RingProgressBar extends View {
                     height - strokeWidth / 2);
         }
         // Excludes the stroke. For width 100 and stroke 4 the radius is 48.
-        radius = (width - strokeWidth) / 2;
+        radius = (Math.min(width, height) - strokeWidth) / 2;
         updateShader();
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }

@@ -6,6 +6,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * 凌晨奖励管理类
@@ -19,7 +20,7 @@ class ZeroPointRewardsManager {
     companion object {
         const val TAG = "ZeroPointRewardsManager"
 
-        private val  simpleDateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.ROOT) }
+        private val  simpleDateFormat by lazy { SimpleDateFormat("HH:mm:ss", Locale.ROOT).apply { timeZone = TimeZone.getTimeZone("UTC") } }
 
         private  fun convertTimeToMillis(time: String): Long {
             return  try {

@@ -83,8 +83,8 @@ public class UMVerifyLoginHelper {
     private Handler mainHandler = new Handler(Looper.myLooper());
 
     /**
-     * Kept on the singleton and not reset by releaseResources, so the last checkbox state carries
-     * into the next session.
+     * Kept on the singleton and not reset by releaseResources. startLoginVerify clears it, since
+     * the auth page opens with the checkbox unchecked.
      */
     private boolean privacyChecked = false;
 
@@ -218,6 +218,8 @@ public class UMVerifyLoginHelper {
         // Tracks resumes of the SDK auth activity for the exposure event. It is unregistered in
         // releaseResources.
         IreaderApplication.getInstance().registerActivityLifecycleCallbacks(lifecycleTracker);
+        // The auth page starts with the agreement unchecked (setPrivacyState(false)).
+        privacyChecked = false;
 
         tokenListener = new UMTokenResultListener() {
             @Override
@@ -566,7 +568,7 @@ public class UMVerifyLoginHelper {
         hideLoading();
         releaseResources();
         if (loginCallback != null) {
-            loginCallback.onLoginComplete(loginType, isSuccess);
+            loginCallback.onLoginComplete(currentLoginType, isSuccess);
         }
         // AccountHelper.onLoginResult returns the delay in ms before the finish broadcast. A delay
         // of 0 also sets needFinishAnimation to true.

@@ -45,7 +45,7 @@ public class WebPayHelper {
         new OpenAuthTask((Activity) webView.getContext()).execute("", OpenAuthTask.BizType.Deduct, params, new OpenAuthTask.Callback() {
             @Override
             public void onResult(int resultCode, String memo, Bundle bundle) {
-                if (!TextUtils.isEmpty(callback)) {
+                if (callback != null && callback.matches("[A-Za-z_$][\\w$]*(\\.[A-Za-z_$][\\w$]*)*")) {
                     webView.loadUrl("javascript:" + callback + "(" + OnlineHelper.getPayResultJson(resultCode) + ")");
                 }
             }

@@ -117,6 +117,7 @@ public class MiPushAgent extends PushAgent2 {
         for (String oldAlias : aliases) {
             if (oldAlias.equals(alias)) {
                 needSetAlias = false;
+                aliasAckReceived = true;
                 continue;
             }
             MiPushClient.unsetAlias(context, oldAlias, "iReader");
@@ -146,6 +147,7 @@ public class MiPushAgent extends PushAgent2 {
     public void enablePush(Context context) {
         if (!isRegistered) {
             enablePushPending = true;
+            disablePushPending = false;
             return;
         }
         enablePushPending = false;
@@ -156,8 +158,10 @@ public class MiPushAgent extends PushAgent2 {
     public void disablePush(Context context) {
         if (!isRegistered) {
             disablePushPending = true;
+            enablePushPending = false;
             return;
         }
+        disablePushPending = false;
         MiPushClient.disablePush(context);
     }
 }

@@ -31,7 +31,9 @@ public class ThreadPoolManager {
     public static Executor getExecutor() {
         if (executor == null || ((ExecutorService) executor).isShutdown()) {
             synchronized (ThreadPoolManager.class) {
-                executor = createExecutor();
+                if (executor == null || ((ExecutorService) executor).isShutdown()) {
+                    executor = createExecutor();
+                }
             }
         }
         return executor;
@@ -44,7 +46,9 @@ public class ThreadPoolManager {
     public static Executor getOrCreateExecutor(int corePoolSize, int maximumPoolSize, int priority, QueueType queueType) {
         if (executor == null || ((ExecutorService) executor).isShutdown()) {
             synchronized (ThreadPoolManager.class) {
-                executor = ExecutorFactory.newExecutor(corePoolSize, maximumPoolSize, priority, queueType);
+                if (executor == null || ((ExecutorService) executor).isShutdown()) {
+                    executor = ExecutorFactory.newExecutor(corePoolSize, maximumPoolSize, priority, queueType);
+                }
             }
         }
         return executor;

@@ -42,6 +42,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     private Paint paint;
     private boolean statusBarPadding;
     private int statusBarHeight;
+    private CharSequence pendingTitle;
 
     private boolean alwaysShowLine;
 
@@ -74,6 +75,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18F);
         updateTitleLayout();
         addView(titleView);
+        titleView.setText(pendingTitle);
     }
 
 
@@ -185,14 +187,15 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
 
         this.statusBarPadding = state;
         ViewGroup.LayoutParams params = getLayoutParams();
+        int previousHeight = statusBarHeight;
         if (statusBarPadding) {
             statusBarHeight = Util.getStatusBarHeight();
         } else {
             statusBarHeight = 0;
         }
         // Needs layout params already set. E.g. height 144 px with a 72 px status bar becomes 216
-        // px. Turning padding off adds 0.
-        params.height += statusBarHeight;
+        // px. Turning padding off removes the height added before.
+        params.height += statusBarHeight - previousHeight;
 
         setPadding(0, statusBarHeight, 0, 0);
     }
@@ -283,6 +286,10 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
     public void setTitle(CharSequence title) {
         // super.setTitle is not called, so the built-in title stays empty; the layout is refreshed
         // for the current menu.
+        if (titleView == null) {
+            pendingTitle = title;
+            return;
+        }
         updateTitleLayout();
         titleView.setText(title);
     }

@@ -257,12 +257,13 @@ public class ActivityNotFullScreen extends ActivityBase {
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         BaseFragment newFragment = createFragment(intent);
-        configureWebArguments();
         // A null intent is ignored; otherwise the new fragment is started on top of the current
         // one.
         if (newFragment == null) {
             return;
         }
+        fragment = newFragment;
+        configureWebArguments();
         try {
             getCoverFragmentManager().startFragment(newFragment);
         } catch (Exception e) {

@@ -88,9 +88,10 @@ public class ChannelPagerAdapter extends PagerAdapter {
     @Override
     public int getItemPosition(@NonNull Object object) {
         if (mChannels != null) {
-            for (Channel channel : mChannels) {
+            for (int i = 0; i < mChannels.size(); i++) {
+                Channel channel = mChannels.get(i);
                 if (channel.mFragmentClient != null && pageView(channel.mFragmentClient.getFragment()) == object) {
-                    return POSITION_UNCHANGED;
+                    return i;
                 }
             }
         }
@@ -128,6 +129,7 @@ public class ChannelPagerAdapter extends PagerAdapter {
             next = mChannels.get(position).mFragmentClient.getFragment();
         }
         if (next == mCurrentFragment) {
+            mCurrentPosition = position;
             return;
         }
         if (mCurrentFragment != null && container.isShown()) {

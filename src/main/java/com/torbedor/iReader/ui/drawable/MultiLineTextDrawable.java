@@ -137,12 +137,12 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
             // 总长度已经超过可读区域
             if (totalWidth > contentWidth) {
                 // 当前行是最后一行，且开启了省略，再次回溯
-                if (ellipsizeEnabled && currentLineNum == maxLines && i < numChars - 1) {
+                if (ellipsizeEnabled && currentLineNum == maxLines && i < numChars) {
                     // 回滚总长度
                     int resumeWidth = (int) (totalWidth - charWidths[i]);
                     // 省略号长度
                     if (ellipsisWidth == 0) {
-                        // Measured once and kept for all later layouts of this drawable.
+                        // Measured once per layout.
                         ellipsisWidth = textPaint.measureText(ELLIPSIS);
                     }
 
@@ -153,22 +153,21 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
                         alignX = (int) (textBounds.right - ellipsisWidth);
                     }
 
-                    // Ellipsis case. Character i does not fit on the last allowed line and more
-                    // text follows. Up to three characters before it (i-1, i-2, i-3) are dropped
-                    // until their width covers the ellipsis. If three are not enough, no LineIndex
-                    // is recorded for this row.
+                    // Ellipsis case. Character i does not fit on the last allowed line. Characters
+                    // before it (i-1, i-2, ...) are dropped until their width covers the ellipsis
+                    // or the line start is reached, and the row is then recorded.
                     int backTex = 0;
                     int resumeWidth2 = 0;
                     // 从前一个字符开始回溯
                     final int bi = i - 1;
                     // 循环回溯
-                    for (int j = bi; j > Math.max(0, i - 4); j--) {
+                    for (int j = bi; j >= xStart; j--) {
                         //　回滚长度减去当前字符
                         resumeWidth -= charWidths[j];
                         resumeWidth2 += charWidths[j];
                         // 回溯的字符个数
                         backTex++;
-                        if (resumeWidth2 >= ellipsisWidth) {
+                        if (resumeWidth2 >= ellipsisWidth || j == xStart) {
                             // 记录当前行InputLine
                             layoutLines.add(new LineIndex(xStart, currentLineLength - backTex, alignX, currentLineX));
                             // Width of the kept text. getAlignedRightX adds it to textBounds.left
@@ -227,19 +226,20 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
                         if (textPaint.getTextAlign() == Paint.Align.RIGHT) {
                             alignX = (int) (textBounds.right - ellipsisWidth);
                         }
-                        // Ellipsis for an exact fit. The walk starts at i itself and drops up to
-                        // three characters (i, i-1, i-2). totalWidth shrinks to the kept width,
-                        // which becomes alignOffset.
+                        // Ellipsis for an exact fit. The walk starts at i itself and drops
+                        // characters (i, i-1, ...) until their width covers the ellipsis or the line
+                        // start is reached. totalWidth shrinks to the kept width, which becomes
+                        // alignOffset.
                         int resumeWidth2 = 0;
                         int backTex = 0;
                         // 循环回溯
-                        for (int j = i; j > Math.max(0, i - 3); j--) {
+                        for (int j = i; j >= xStart; j--) {
                             //　回滚长度减去当前字符
                             totalWidth -= charWidths[j];
                             resumeWidth2 += charWidths[j];
                             // 回溯的字符个数
                             backTex++;
-                            if (resumeWidth2 >= ellipsisWidth) {
+                            if (resumeWidth2 >= ellipsisWidth || j == xStart) {
                                 layoutLines.add(new LineIndex(xStart, currentLineLength - backTex, alignX, currentLineX));
                                 alignOffset = totalWidth;
                                 textEndIndex = i - backTex;
@@ -290,7 +290,7 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
         contentHeight = getPaddingBottom() + layoutGapHeight;
         // The baseline argument receives the ellipsis x from getAlignedRightX; draw uses
         // layout.baseline as that x.
-        setLayoutData(layoutLines, totalWidth, layoutGapHeight, getAlignedRightX(), ellipsized);
+        setLayoutData(layoutLines, layoutLines.size() > 1 ? contentWidth : totalWidth, layoutGapHeight, getAlignedRightX(), ellipsized);
     }
 
     /**
@@ -336,15 +336,18 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
     }
 
     /**
-     * X for the ellipsis. With RIGHT, its right edge meets textBounds.right. Every other
-     * alignment, CENTER included, places it right after the kept width alignOffset, measured from
-     * the left edge.
+     * X for the ellipsis. With RIGHT, its right edge meets textBounds.right. With CENTER, it is
+     * centred just after the right edge of the centred kept text. Every other alignment places it
+     * right after the kept width alignOffset, measured from the left edge.
      */
     private int getAlignedRightX() {
         int lineX;
         switch (textPaint.getTextAlign()) {
             case RIGHT:
                 lineX = textBounds.right;
+                break;
+            case CENTER:
+                lineX = (int) (textBounds.centerX() + (alignOffset + ellipsisWidth) / 2);
                 break;
             default:
                 // default start aligned.
@@ -445,6 +448,8 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
      */
     public void relayout() {
         clearLayout();
+        textEndIndex = -1;
+        ellipsisWidth = 0;
 
         if (TextUtils.isEmpty(text)) {
             contentHeight = 0;
@@ -717,6 +722,7 @@ public class MultiLineTextDrawable extends BaseTextDrawable {
             return;
         }
         this.paddingRight = paddingRight;
+        layoutValid = false;
     }
 
     public void setMaxLines(int maxLines) {

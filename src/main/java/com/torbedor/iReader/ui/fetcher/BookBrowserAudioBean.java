@@ -60,8 +60,14 @@ public class BookBrowserAudioBean {
     }
 
     public boolean hasPlayed(){
-        // bookId must be numeric text here; otherwise Integer.valueOf throws.
-        ChapterBean chapter = VoiceMediaManager.getInstance().getChapterByBookId(Integer.valueOf(bookId));
+        // bookId must be numeric text here; otherwise nothing counts as played.
+        int id;
+        try {
+            id = Integer.valueOf(bookId);
+        } catch (NumberFormatException e) {
+            return false;
+        }
+        ChapterBean chapter = VoiceMediaManager.getInstance().getChapterByBookId(id);
         // Counts as played once a positive chapter id or position was saved.
         return chapter != null && (chapter.getChapterId() > 0 || chapter.mPosition > 0);
     }

@@ -85,6 +85,9 @@ class ChapterEndConfigFetcher(private val listener: ConfigCallback?) {
                         } catch (e: JSONException) {
                             dispatchFail()
                             LOG.D(TAG, "ChapterEndConfigFetcher parse data exception,$e")
+                        } catch (e: com.alibaba.fastjson.JSONException) {
+                            dispatchFail()
+                            LOG.D(TAG, "ChapterEndConfigFetcher parse data exception,$e")
                         }
                     }
                 }

@@ -89,6 +89,9 @@ class ChapterEndRecommendFetcher(private val listener: RecommendCallback?) {
                         } catch (e: JSONException) {
                             dispatchFail()
                             LOG.D(TAG, "ChapterEndRecommendFetcher parse data exception,$e")
+                        } catch (e: com.alibaba.fastjson.JSONException) {
+                            dispatchFail()
+                            LOG.D(TAG, "ChapterEndRecommendFetcher parse data exception,$e")
                         }
                     }
                 }

@@ -45,7 +45,7 @@ public class VipFetcher
     }
 
     /**
-     * Any failure, not only JSON errors, yields null, so onSuccess can receive a null bean.
+     * Any failure, not only JSON errors, yields null.
      */
     private VipBean parseVip(String json)
     {
@@ -91,11 +91,17 @@ public class VipFetcher
                             if (code == 0)
                             {
                                 // The body is parsed a second time for the bean; a mapping failure
-                                // here still goes to onSuccess with null.
+                                // here is reported through onFail.
                                 VipBean userBean = parseVip(data);
                                 if (callback != null)
                                 {
-                                    callback.onSuccess(userBean);
+                                    if (userBean != null)
+                                    {
+                                        callback.onSuccess(userBean);
+                                    } else
+                                    {
+                                        callback.onFail();
+                                    }
                                 }
                             } else
                             {

@@ -1065,6 +1065,7 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        isViewDestroyed = false;
         emptyView = createEmptyView();
         channelViewPager = (ViewPager) findViewById(R.id.channel_viewpager);
         toolBar = (ViewGroup) findViewById(R.id.tool_bar);

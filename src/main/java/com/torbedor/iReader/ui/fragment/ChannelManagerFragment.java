@@ -363,9 +363,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
             @Override
             public void onOrderChanged(boolean modified)
             {
-                // This assigns rather than combines, so a drag reporting false overrides an
+                // This combines rather than assigns, so a drag reporting false keeps an
                 // earlier add or remove.
-                mOrderChanged = modified;
+                mOrderChanged = mOrderChanged || modified;
             }
 
             @Override
@@ -608,7 +608,7 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
             }
 
             // 过滤活动垃圾数据
-            ArrayList<Channel> garbage = new ArrayList<Channel>(mActivityChannels);
+            ArrayList<Channel> garbage = mActivityChannels == null ? new ArrayList<Channel>() : new ArrayList<Channel>(mActivityChannels);
             // Keeps only the activity channels that now sit in the more list.
             garbage.retainAll(mMoreChannels);
 

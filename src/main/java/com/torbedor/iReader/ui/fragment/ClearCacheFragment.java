@@ -136,10 +136,6 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
-        if (savedInstanceState == null) {
-            return;
-        }
-
         super.onViewStateRestored(savedInstanceState);
     }
 

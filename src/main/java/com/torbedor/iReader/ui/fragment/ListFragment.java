@@ -186,7 +186,9 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
             // The list shows mAdapter through a wrapper (SuperRecyclerView): it is told too.
             mRecyclerView.getAdapter().notifyDataSetChanged();
         }
-        setRefreshing(false);
+        if (mRefreshLayout != null) {
+            mRefreshLayout.setRefreshing(false);
+        }
         if (mAdapter.getItemCount() > 0) {
             if (mStateContainer != null) {
                 mStateContainer.setVisibility(View.GONE);
@@ -202,6 +204,8 @@ public abstract class ListFragment<T, P extends FragmentPresenter> extends BaseF
         } else {
             if (mEmptyView != null) {
                 mEmptyView.onNone();
+            } else if (mStateContainer != null) {
+                mStateContainer.setVisibility(View.GONE);
             }
             onLoadEmpty();
         }

@@ -848,16 +848,18 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         @Override
         public void onPageSelected(int index) {
             if (isLoginMode) {
-                if (contentPager.getChildAt(index) instanceof LoginView) {
+                View page = contentPager.getAdapter() instanceof LoginPagerAdapter
+                        ? ((LoginPagerAdapter) contentPager.getAdapter()).getViewAt(index) : null;
+                if (page instanceof LoginView) {
                     if (mPresenter != null) {
                         // Every page switch in login mode clears the privacy agreement on the
                         // presenter and on the new page, so each page asks for it again.
                         mPresenter.setPrivacyChecked(false);
-                        ((LoginView) contentPager.getChildAt(index))
+                        ((LoginView) page)
                                 .setPrivacyChecked(false);
-                        ((LoginView) contentPager.getChildAt(index))
+                        ((LoginView) page)
                                 .onSelected(true);
-                        ((LoginView) contentPager.getChildAt(index))
+                        ((LoginView) page)
                                 .refresh();
                     }
                 }

@@ -704,22 +704,22 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     Util.setFragmentAdded(fragment);
 
                     fragment.onAttach(getActivity());
-                    // Every preloaded tab receives the same outer bundle, not its own bundle saved
-                    // under its index.
-                    fragment.onCreate(savedInstanceState);
+                    // Each preloaded tab receives its own bundle saved under its index.
+                    Bundle tabState = savedInstanceState != null ? savedInstanceState.getBundle(String.valueOf(i)) : null;
+                    fragment.onCreate(tabState);
 
                     // Preloaded views are not added to the container, and the fragments are not
                     // started or resumed. switchTab adds the view and starts the fragment when the
                     // tab is chosen.
-                    View view = fragment.onCreateView(fragment.getLayoutInflater(), tabContainer, savedInstanceState);
+                    View view = fragment.onCreateView(fragment.getLayoutInflater(), tabContainer, tabState);
                     if (view.getParent() == null) {
                         view = ViewWrapper.wrap(view);
                     }
 
                     Util.setField(fragment, "mView", view);
 
-                    fragment.onViewCreated(view, savedInstanceState);
-                    fragment.onActivityCreated(savedInstanceState);
+                    fragment.onViewCreated(view, tabState);
+                    fragment.onActivityCreated(tabState);
                     fragment.setParentCallbak(MainTabFragment.this);
 
                     slot.fragment = fragment;
@@ -1294,6 +1294,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         ViewGroup rootLayout = (ViewGroup) getView().getRootView();
         if (rootLayout != null) {
             setShelfGoldTipVisibility(View.VISIBLE);
+            goldTipShowing = true;
             shelfGoldTip.refresh();
             // Added to the root view only once. It is hidden after 3 s, but only if it is still
             // visible then.
@@ -1373,7 +1374,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     // 在我的tab上方显示社区消息气泡，受展示间隔和已展示的消息时间限制
     private void showCommunityTip(long msgTime, int msgNum) {
-        // Only one show can be pending at a time. The flag is cleared only by hideCommunityTip.
+        // Only one show can be pending at a time. The flag is cleared by hideCommunityTip, or when
+        // the posted show does not run.
         if (communityTipScheduled) {
             return;
         }
@@ -1451,6 +1453,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                             communityTipLayout.setX(mine.getX() + offsetX);
                             communityTipLayout.setY(mine.getY() + offsetY);
                             showCommunityLayout(msgTime, mine);
+                        } else {
+                            communityTipScheduled = false;
                         }
                     }
                 });
@@ -1564,7 +1568,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
             }
             // Expired: stop pending ticks and put the normal welfare tab back.
-            getHandler().removeMessages(920042);
+            mHelper.getHandler().removeMessages(920042);
         } else {
             if (welfareTab != null) {
                 // 显示宝箱倒计时时清空提示文案
@@ -1572,7 +1576,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             }
             setWelfareBoxIcon(true);
             // Future end: the first tick is sent at once, and each tick schedules the next.
-            getHandler().sendEmptyMessage(920042);
+            mHelper.getHandler().sendEmptyMessage(920042);
         }
     }
 
@@ -1601,6 +1605,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                     welfareTab.setTextAndState(getString(R.string.tab_welfare), 0);
                 }
                 setWelfareBoxIcon(false);
+                welfareBoxEndTime = 0;
             } else if (welfareBoxEndTime != speEndTime) {
                 welfareBoxEndTime = speEndTime;
             }

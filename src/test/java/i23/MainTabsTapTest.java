@@ -7,14 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.vellelor.cata.zyts.R;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -123,6 +127,22 @@ public class MainTabsTapTest extends ServerTest {
         tap("mine_button");
         tap(root.findViewById(R.id.me_list_item_msg));
         assertTrue(main.getCoverFragmentManager().getTopFragment() instanceof MessageFragment);
+    }
+
+    @Test
+    public void aTappedMessageShowsRead() throws Exception {
+        launch();
+        tap("mine_button");
+        tap(root.findViewById(R.id.me_list_item_msg));
+        RecyclerView list = ShelfScreens.find(main.getCoverFragmentManager().getTopFragment().getView(), RecyclerView.class);
+        Backend.idleUntil(() -> list.getChildCount() > 2);
+        TextView title = (TextView) ((ViewGroup) list.getChildAt(1)).getChildAt(0);   // the newest message, below the loading header
+        assertEquals(Typeface.BOLD, title.getTypeface().getStyle());
+        tap(list.getChildAt(1));
+        Backend.idleUntil(() -> {
+            MainScreen.idle(100);
+            return title.getTypeface() == null || title.getTypeface().getStyle() == Typeface.NORMAL;
+        });
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.torbedor.iReader.message.adapter;
 import android.view.View;
 import android.view.ViewGroup;
 
+import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
@@ -79,7 +80,14 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         int type = getItemViewType(position);
         if (type != TYPE_HEADER && type != TYPE_FOOTER) {
-            wrapped.onBindViewHolder(holder, position - headerCount());
+            wrapped.bindViewHolder(holder, position - headerCount());
         }
+    }
+
+    /** A row's position in the wrapped adapter (its getBindingAdapterPosition) leaves out the header. */
+    @Override
+    public int findRelativeAdapterPositionIn(@NonNull RecyclerView.Adapter<? extends RecyclerView.ViewHolder> adapter,
+                                             @NonNull RecyclerView.ViewHolder holder, int localPosition) {
+        return adapter == wrapped ? localPosition - headerCount() : super.findRelativeAdapterPositionIn(adapter, holder, localPosition);
     }
 }

@@ -423,7 +423,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
             }
             itemData.setIsRead(status);
             Adapter adapter = recyclerView.getAdapter();
-            adapter.notifyItemChanged(position);
+            adapter.notifyItemChanged(position + (((HeaderAndFooterAdapter) adapter).getHeaderView() == null ? 0 : 1));
             MessageCenterManager.getInstance().setMsgNumForType(0, mPresenter.getGroupType());
         }
     }
@@ -454,7 +454,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
                 && index < mPresenter.dataList.size()) {//越界校验
             MsgItemData itemData = mPresenter.dataList.remove(index);
             Adapter adapter = recyclerView.getAdapter();
-            adapter.notifyItemRemoved(index);
+            adapter.notifyItemRemoved(index + (((HeaderAndFooterAdapter) adapter).getHeaderView() == null ? 0 : 1));
             // A full rebind 800 ms after the removal refreshes the rows whose positions moved.
             recyclerView.postDelayed(new Runnable() {
                 @Override
@@ -503,10 +503,10 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
     public void onRefreshError(Exception e) {
         LOG.D(LOG_TAG, getClass().getSimpleName() + "onRefreshFailed");
         swipeRefreshLayout.setRefreshing(false);
-        if (e instanceof JSONCodeException) {
+        if (e instanceof JSONCodeException && ((JSONCodeException) e).mCode == 50000) {
             // On this code the user is sent to log in and the first page is reloaded afterwards.
             // No toast or error page is shown.
-            if (((JSONCodeException) e).mCode == 50000) {//登录信息过期
+            {//登录信息过期
                 AccountHelper.startLogin(getActivity(), new Runnable() {
                     @Override
                     public void run() {
@@ -580,6 +580,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
             preLoadScrollListener.setNoMoreData(false);
             loadingView.setState(0);
         }
+        isLoaded = true;
         Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
         updateEmptyState();
@@ -750,6 +751,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
                 loadingView.setState(0);
             }
         }
+        isLoaded = true;
         Adapter adapter = recyclerView.getAdapter();
         adapter.notifyDataSetChanged();
         swipeRefreshLayout.setRefreshing(false);

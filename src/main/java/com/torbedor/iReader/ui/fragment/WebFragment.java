@@ -1069,7 +1069,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                                 if (getActivity() instanceof ActivityFee) {
                                     Intent toIntent = new Intent();
                                     toIntent.putExtra("from_login", true);
-                                    getActivity().setResult(-1, null);
+                                    getActivity().setResult(-1, toIntent);
                                     EntranceState.setState(true);
                                     closeIfBlank();
                                 } else {
@@ -1237,7 +1237,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
 
                 if (currentUrl.contains("&isShowTitle=0")) {
                     hideTitle = true;
-                    currentUrl.replace("&isShowTitle=0", "");
+                    currentUrl = currentUrl.replace("&isShowTitle=0", "");
                 }
                 showContentInStatusBar = currentUrl.contains("&showContentInStatusBar=1");
                 if (currentUrl.contains("&isClose=1")) {
@@ -1298,7 +1298,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                             if (downloadHandler.hasMessages(MSG_DOWNLOAD_URL)) {
                                 downloadHandler.removeMessages(MSG_DOWNLOAD_URL);
                             }
-                            downloadHandler.sendEmptyMessage(MSG_DOWNLOAD_DONE);
+                            downloadHandler.sendEmptyMessageAtTime(MSG_DOWNLOAD_DONE, Long.MAX_VALUE);
                         }
                     }
                 }
@@ -1423,8 +1423,8 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         final ZYToolbar temp = coverView.getToolbar();
         if (temp.getMenu() != null && !temp.getMenu().hasVisibleItems()) {
             temp.inflateMenu(R.menu.menu_webfragment);
-            toolbar.getMenu().findItem(R.id.menu_webfragment_top_id).setTitle(APP.getString(R.string.feedback_response));
-            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
+            temp.getMenu().findItem(R.id.menu_webfragment_top_id).setTitle(APP.getString(R.string.feedback_response));
+            temp.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public boolean onMenuItemClick(MenuItem menuItem) {
@@ -1607,6 +1607,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                     PendingUrlStore.clearPendingUrl(oldUrl);
                 }
                 loadUrlIfNotEmpty(currentUrl);
+                urlLoadStarted = true;
             }
         }
 

@@ -429,6 +429,9 @@ public class BaseFragment<P extends FragmentPresenter> extends Fragment implemen
             mPresenter.onDestroyView();
         }
         themeViews.clear();
+        if (mToolbar != null && findToolbar(getView()) == mToolbar) {
+            mToolbar = null;
+        }
         super.onDestroyView();
     }
 

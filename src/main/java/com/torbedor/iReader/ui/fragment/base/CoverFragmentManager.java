@@ -9,6 +9,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LifecycleOwner;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -35,6 +37,16 @@ public class CoverFragmentManager {
         if (manager == null) {
             manager = new CoverFragmentManager(activity);
             MANAGERS.put(activity, manager);
+            activity.getLifecycle().addObserver(new LifecycleEventObserver() {
+                @Override
+                public void onStateChanged(LifecycleOwner source, Lifecycle.Event event) {
+                    if (event == Lifecycle.Event.ON_DESTROY) {
+                        synchronized (CoverFragmentManager.class) {
+                            MANAGERS.remove(activity);
+                        }
+                    }
+                }
+            });
         }
         return manager;
     }

@@ -106,9 +106,8 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            // Only a book HTTP error clears httpOk, and only while the view is
-                            // attached. A non-"ok" or null book response is shown as failed but
-                            // leaves httpOk unchanged.
+                            // A book HTTP error clears httpOk only while the view is attached.
+                            // A non-"ok" or null book response also clears it.
                             httpOk = false;
                             getView().onBookHttpResult(e.getTime(), bookDnsTask.getHost(), false);
                         }
@@ -127,9 +126,11 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                 if (!TextUtils.isEmpty(response) && TextUtils.equals(response.trim(), "ok")) {
                                     getView().onBookHttpResult(httpResult.getTime(), bookDnsTask.getHost(), true);
                                 } else {
+                                    httpOk = false;
                                     getView().onBookHttpResult(httpResult.getTime(), bookDnsTask.getHost(), false);
                                 }
                             } else {
+                                httpOk = false;
                                 getView().onBookHttpResult(0, bookDnsTask.getHost(), false);
                             }
                         }
@@ -299,17 +300,19 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
     }
 
     public void startDiagnose() {
-        // All five tasks are rebuilt on every call, while the queue is created once and reused.
+        // All five tasks, the queue and the results are rebuilt on every call.
         // The DNS server task is added first so dnsOk and dnsTime are recorded before the per-host
         // results.
+        httpOk = true;
+        dnsOk = true;
+        dnsTime = 0;
+        finished = false;
         initDnsServerTask();
         initNetworkDnsTask();
         initBookDnsTask();
         initNetworkHttpTask();
         initBookHttpTask();
-        if(diagnoseTask == null){
-            diagnoseTask = new DiagnoseTaskQueue();
-        }
+        diagnoseTask = new DiagnoseTaskQueue();
         diagnoseTask.setOnFinishedListener(new DiagnoseFinishListener())
                 .add(dnsServerTask)
                 .add(networkDnsTask)

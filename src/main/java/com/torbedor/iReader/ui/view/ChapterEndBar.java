@@ -51,7 +51,6 @@ public class ChapterEndBar extends LinearLayout implements View.OnClickListener 
 
     private int likeCount = 0;
     private boolean liked = false;
-    private boolean hasComments = false;
 
     private int mode;
     private String page;
@@ -210,11 +209,6 @@ public class ChapterEndBar extends LinearLayout implements View.OnClickListener 
 
     public void setCommentCount(int commentCount) {
         commentView.setText(buildCommentText(commentCount));
-        // hasComments only ever turns true here. A later count of 0 leaves it set, so the comment
-        // button keeps sending ACTION_OPEN_COMMENT.
-        if (commentCount > 0) {
-            hasComments = true;
-        }
     }
 
     public void setPage(String page) {
@@ -261,9 +255,9 @@ public class ChapterEndBar extends LinearLayout implements View.OnClickListener 
         }
         if (commentView == v) {
             if (actionListener != null) {
-                // With no comments seen yet, a tap on the comment button reports ACTION_ADD_SHELF
-                // instead of ACTION_OPEN_COMMENT.
-                actionListener.onAction(this, hasComments ? ACTION_OPEN_COMMENT : ACTION_ADD_SHELF);
+                // A tap on the comment button always reports ACTION_OPEN_COMMENT, including the
+                // first-comment prompt.
+                actionListener.onAction(this, ACTION_OPEN_COMMENT);
             }
         }
         if (likeView == v) {

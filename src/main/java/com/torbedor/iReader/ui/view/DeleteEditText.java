@@ -30,6 +30,7 @@ public class DeleteEditText extends RelativeLayout {
     private boolean          clearEnabled;   // 是否启用清除按钮
     private String           formattedText;
     private OnFocusChangeListener focusChangeListener;
+    private int              insertedLength;
 
     public DeleteEditText(Context context) {
         super(context);
@@ -105,7 +106,8 @@ public class DeleteEditText extends RelativeLayout {
         }
 
         // 光标索引
-        int selectionIndex = start + 1;
+        int inserted = insertedLength;
+        int selectionIndex = inserted > 1 ? formattedIndex(s, start + inserted, builder) : start + 1;
         // 格式化后与原内容相同时，只需限制最大长度
         String numStr = builder.toString();
         // Text that is already grouped is only cut to 13 chars, as when pasted text is too long.
@@ -133,7 +135,9 @@ public class DeleteEditText extends RelativeLayout {
         // are only logged.
         try {
             // 根据插入或删除的空格调整光标位置
-            if (builder.length() <= start) {
+            if (inserted > 1) {
+                // 光标已位于插入文本之后
+            } else if (builder.length() <= start) {
                 selectionIndex = builder.length() - 1;
             } else {
                 char c = builder.charAt(start);
@@ -154,6 +158,22 @@ public class DeleteEditText extends RelativeLayout {
         } catch (Throwable e) {
             e.printStackTrace();
         }
+    }
+
+    private static int formattedIndex(CharSequence s, int end, CharSequence formatted) {
+        int kept = 0;
+        for (int i = 0; i < end && i < s.length(); i++) {
+            if (s.charAt(i) != ' ') {
+                kept++;
+            }
+        }
+        int index = 0;
+        while (kept > 0 && index < formatted.length()) {
+            if (formatted.charAt(index++) != ' ') {
+                kept--;
+            }
+        }
+        return index;
     }
 
     public void clearInputFocus() {
@@ -290,6 +310,7 @@ public class DeleteEditText extends RelativeLayout {
             // Formatting needs an exact match, so TYPE_CLASS_PHONE combined with any variation or
             // flag skips it.
             if (editText.getInputType() == InputType.TYPE_CLASS_PHONE) {
+                insertedLength = count;
                 formatText(s, start, before);
             }
         }

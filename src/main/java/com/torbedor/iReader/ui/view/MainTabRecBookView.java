@@ -167,7 +167,7 @@ public class MainTabRecBookView extends MainTabBubbleView {
         // corner of the content background.
         if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
             canvas.drawRoundRect(new RectF(getPaddingLeft(), getPaddingTop(), getWidth() - getPaddingRight(),
-                    getBottom()), Util.dipToPixel(getContext(), 6.6f), Util.dipToPixel(getContext(), 6.6f), NightModeHelper.getPaint());
+                    getHeight() - getPaddingBottom()), Util.dipToPixel(getContext(), 6.6f), Util.dipToPixel(getContext(), 6.6f), NightModeHelper.getPaint());
         }
     }
 
@@ -176,6 +176,7 @@ public class MainTabRecBookView extends MainTabBubbleView {
         TextView bookName = pRoot.findViewById(R.id.id_book_name);
         bookName.setText(bookBean.name);
         if (TextUtils.isEmpty(bookBean.pic)) {
+            cover.setTag(null);
             cover.setImageResource(R.drawable.cover_default);
         } else {
             // The tag records which URL this cover is waiting for. When a column is rebound before
@@ -185,14 +186,19 @@ public class MainTabRecBookView extends MainTabBubbleView {
             ZyImageLoader.getInstance().get(bookBean.pic, new ZyImageLoaderListener() {
                 @Override
                 public void onError(Exception e, String imgUrl, Drawable errorDrawable) {
-                    cover.setImageResource(R.drawable.cover_default);
+                    if (cover.getTag() instanceof String && TextUtils.equals((String) cover.getTag(), imgUrl)) {
+                        cover.setImageResource(R.drawable.cover_default);
+                    }
                 }
 
                 @Override
                 public void onResponse(Bitmap bmp, String imgUrl, boolean isFromMemmory) {
-                    // A missing or recycled bitmap, or a tag that is not this request's URL, falls
-                    // back to the default cover.
-                    if (null == bmp || bmp.isRecycled() || null == cover.getTag() || !(cover.getTag() instanceof String) || !TextUtils.equals((String) cover.getTag(), imgUrl)) {
+                    // A tag that is not this request's URL leaves the cover alone. A missing or
+                    // recycled bitmap falls back to the default cover.
+                    if (!(cover.getTag() instanceof String) || !TextUtils.equals((String) cover.getTag(), imgUrl)) {
+                        return;
+                    }
+                    if (null == bmp || bmp.isRecycled()) {
                         cover.setImageResource(R.drawable.cover_default);
                     } else {
                         cover.setImageBitmap(bmp);

@@ -52,6 +52,7 @@ public class MultiShapeView extends CoverView {
     private int fillColor;
     private int borderWidth;
     private Paint borderPaint;
+    private Paint fillPaint;
     private RectF boundsRect;
     private Matrix imageMatrix;
     private PaintFlagsDrawFilter drawFilter;
@@ -90,12 +91,11 @@ public class MultiShapeView extends CoverView {
         // = 38.
         outerRadius = Math.min((boundsRect.height() - borderWidth) / 2.0f, (boundsRect.width() - borderWidth) / 2.0f);
 
-        // Circle mode insets the content by the full border width. Round-rect mode insets it by
-        // half, using integer division, so border 3 gives an inset of 1. Other modes leave
-        // contentRect unchanged.
+        // Circle mode insets the content by the full border width. Other modes inset it by
+        // half, using integer division, so border 3 gives an inset of 1.
         if (shapeMode == SHAPE_CIRCLE) {
             contentRect.set(borderWidth, borderWidth, boundsRect.width() - borderWidth, boundsRect.height() - borderWidth);
-        } else if (shapeMode == SHAPE_ROUND_RECT) {
+        } else {
             contentRect.set(borderWidth / 2, borderWidth / 2, boundsRect.width() - borderWidth / 2, boundsRect.height() - borderWidth / 2);
         }
 
@@ -113,8 +113,10 @@ public class MultiShapeView extends CoverView {
 
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         borderPaint.setStyle(Paint.Style.STROKE);
-        borderPaint.setColor(fillColor);
+        borderPaint.setColor(borderColor);
         borderPaint.setStrokeWidth(borderWidth);
+        fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        fillPaint.setColor(fillColor);
 
         contentRect = new RectF();
         boundsRect = new RectF();
@@ -154,13 +156,15 @@ public class MultiShapeView extends CoverView {
                 if (imageAlignment == 1)
                     translateDY = 0;
                 // Adding 0.5 and then casting rounds positive offsets to whole pixels but
-                // truncates negative ones toward zero (-50 + 0.5 = -49.5 becomes -49). borderWidth
-                // shifts the image to where circle-mode content starts.
-                imageMatrix.postTranslate((int) (translateDX + 0.5f) + borderWidth, (int) (translateDY + 0.5f) + borderWidth);
+                // truncates negative ones toward zero (-50 + 0.5 = -49.5 becomes -49). The
+                // contentRect origin shifts the image to where the content starts.
+                imageMatrix.postTranslate((int) (translateDX + 0.5f) + contentRect.left, (int) (translateDY + 0.5f) + contentRect.top);
                 imageShader.setLocalMatrix(imageMatrix);
             }
         }
         if (backgroundBitmap != null) {
+            translateDX = 0;
+            translateDY = 0;
             if (backgroundBitmap.getWidth() * contentRect.height() > contentRect.width() * backgroundBitmap.getHeight()) {
                 scale = contentRect.height() / backgroundBitmap.getHeight();
                 translateDX = (contentRect.width() - backgroundBitmap.getWidth() * scale) * 0.5f;
@@ -170,7 +174,7 @@ public class MultiShapeView extends CoverView {
             }
             if (backgroundShader != null) {
                 backgroundMatrix.setScale(scale, scale);
-                backgroundMatrix.postTranslate((int) (translateDX + 0.5f) + borderWidth, (int) (translateDY + 0.5f) + borderWidth);
+                backgroundMatrix.postTranslate((int) (translateDX + 0.5f) + contentRect.left, (int) (translateDY + 0.5f) + contentRect.top);
                 backgroundShader.setLocalMatrix(backgroundMatrix);
             }
         }
@@ -191,7 +195,7 @@ public class MultiShapeView extends CoverView {
         outerRadius = Math.min((boundsRect.height() - borderWidth) / 2.0f, (boundsRect.width() - borderWidth) / 2.0f);
         if (shapeMode == SHAPE_CIRCLE) {
             contentRect.set(borderWidth, borderWidth, boundsRect.width() - borderWidth, boundsRect.height() - borderWidth);
-        } else if (shapeMode == SHAPE_ROUND_RECT) {
+        } else {
             contentRect.set(borderWidth / 2, borderWidth / 2, boundsRect.width() - borderWidth / 2, boundsRect.height() - borderWidth / 2);
         }
         innerRadius = Math.min(contentRect.height() / 2.0f, contentRect.width() / 2.0f);
@@ -214,6 +218,7 @@ public class MultiShapeView extends CoverView {
             return;
 
         fillColor = color;
+        fillPaint.setColor(color);
         invalidate();
     }
 
@@ -226,6 +231,7 @@ public class MultiShapeView extends CoverView {
             return;
 
         borderWidth = width;
+        borderPaint.setStrokeWidth(width);
         updateImageLayout();
     }
 
@@ -266,6 +272,8 @@ public class MultiShapeView extends CoverView {
             return;
 
         borderColor = color;
+        borderPaint.setColor(color);
+        invalidate();
     }
 
     public int getShapeMode() {
@@ -405,9 +413,10 @@ public class MultiShapeView extends CoverView {
     protected void onDraw(Canvas canvas) {
         canvas.setDrawFilter(drawFilter);
 
-        // Drawing order is background, then image, then outline, so the outline always sits on
-        // top.
+        // Drawing order is fill, then background, then image, then outline, so the outline always
+        // sits on top.
         if (shapeMode == SHAPE_CIRCLE) {
+            canvas.drawCircle(getWidth() / 2, getHeight() / 2, innerRadius, fillPaint);
             if (backgroundBitmap != null) {
                 if (imageBitmap != null && isAnimating) {
                     backgroundPaint.setAlpha((int) (255 * (1 - animationFraction)));
@@ -424,20 +433,27 @@ public class MultiShapeView extends CoverView {
             }
 
             canvas.drawCircle(getWidth() / 2, getHeight() / 2, outerRadius, borderPaint);
-        } else if (shapeMode == SHAPE_ROUND_RECT) {
+        } else {
+            // Rect mode draws square corners.
+            float radius = shapeMode == SHAPE_RECT ? 0 : cornerRadius;
+            canvas.drawRoundRect(contentRect, radius, radius, fillPaint);
             if (backgroundBitmap != null) {
                 if (imageBitmap != null && isAnimating)
                     backgroundPaint.setAlpha((int) (255 * (1 - animationFraction)));
-                canvas.drawRoundRect(contentRect, cornerRadius, cornerRadius, backgroundPaint);
+                else
+                    backgroundPaint.setAlpha(255);
+                canvas.drawRoundRect(contentRect, radius, radius, backgroundPaint);
             }
             if (imageBitmap != null) {
-                // In round-rect mode the image alpha always follows animationFraction, even when
-                // no fade runs. The image is invisible while the fraction is 0.
-                imagePaint.setAlpha((int) (255 * animationFraction));
-                canvas.drawRoundRect(contentRect, cornerRadius, cornerRadius, imagePaint);
+                // The image alpha follows animationFraction only while a fade runs.
+                if (isAnimating)
+                    imagePaint.setAlpha((int) (255 * animationFraction));
+                else
+                    imagePaint.setAlpha(255);
+                canvas.drawRoundRect(contentRect, radius, radius, imagePaint);
             }
-            // Round-rect mode strokes the full view bounds, while circle mode strokes outerRadius.
-            canvas.drawRoundRect(boundsRect, cornerRadius, cornerRadius, borderPaint);
+            // These modes stroke the full view bounds, while circle mode strokes outerRadius.
+            canvas.drawRoundRect(boundsRect, radius, radius, borderPaint);
         }
     }
 
@@ -500,7 +516,7 @@ public class MultiShapeView extends CoverView {
         shapeMode = typedArray.getInteger(4, SHAPE_DEFAULT);
         cornerRadius = typedArray.getDimensionPixelSize(3, 0);
         typedArray.recycle();
-        // Must run after the attributes are read, because it uses fillColor and borderWidth.
+        // Must run after the attributes are read, because it uses borderColor, fillColor and borderWidth.
         initPaints();
     }
 

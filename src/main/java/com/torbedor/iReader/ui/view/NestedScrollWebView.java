@@ -46,6 +46,12 @@ public class NestedScrollWebView extends ProgressWebView implements NestedScroll
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent _event) {
+        trackNestedScroll(_event);
+        // Always defers to super; nested scrolling never intercepts the gesture itself.
+        return super.onInterceptTouchEvent(_event);
+    }
+
+    private void trackNestedScroll(MotionEvent _event) {
         // Masking strips the pointer index, so secondary-pointer events fall into the default
         // branch.
         int action = MotionEventCompat.getActionMasked(_event);
@@ -71,7 +77,7 @@ public class NestedScrollWebView extends ProgressWebView implements NestedScroll
                     }
                 }
                 if (isDragging) {
-                    if (dispatchNestedPreScroll(0, dy, scrollOffset, consumed)) {
+                    if (dispatchNestedPreScroll(0, dy, consumed, scrollOffset)) {
                         // lastY only advances when the parent consumes, so until then dy is
                         // measured from the last consumed point.
                         lastY = curY - consumed[1];
@@ -90,7 +96,16 @@ public class NestedScrollWebView extends ProgressWebView implements NestedScroll
             default:
                 break;
         }
-        // Always defers to super; nested scrolling never intercepts the gesture itself.
-        return super.onInterceptTouchEvent(_event);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent _event) {
+        // Events other than the down that reach here were not passed to onInterceptTouchEvent.
+        // Only the nested scroll is tracked: the refresh layout's own intercept would drop its
+        // pointer before its onTouchEvent sees the up.
+        if (MotionEventCompat.getActionMasked(_event) != MotionEvent.ACTION_DOWN) {
+            trackNestedScroll(_event);
+        }
+        return super.onTouchEvent(_event);
     }
 }

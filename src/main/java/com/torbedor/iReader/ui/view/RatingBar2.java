@@ -29,6 +29,7 @@ public class RatingBar2 extends View {
     private final Paint emptyPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Path path = new Path();
     private int star;
+    private int starBeforeTouch;
     private boolean editable = true;
     private OnRatingListener listener;
 
@@ -88,7 +89,14 @@ public class RatingBar2 extends View {
         }
         int action = event.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
+            if (action == MotionEvent.ACTION_DOWN) {
+                starBeforeTouch = star;
+            }
             setStar(starAt(event.getX()));
+            return true;
+        }
+        if (action == MotionEvent.ACTION_CANCEL) {
+            setStar(starBeforeTouch);
             return true;
         }
         if (action == MotionEvent.ACTION_UP) {

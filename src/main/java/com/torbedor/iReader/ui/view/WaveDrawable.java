@@ -2,6 +2,7 @@ package com.torbedor.iReader.ui.view;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -63,9 +64,25 @@ public class WaveDrawable extends Drawable {
         }
         path.lineTo(b.right, b.bottom);
         path.close();
+        int alpha = paint.getAlpha();
         paint.setColor(waveColor);
+        paint.setAlpha(Color.alpha(waveColor) * alpha / 255);
         canvas.drawPath(path, paint);
         paint.setColor(color);
+        paint.setAlpha(alpha);
+    }
+
+    @Override
+    public boolean setVisible(boolean visible, boolean restart) {
+        boolean changed = super.setVisible(visible, restart);
+        if (animator != null) {
+            if (!visible) {
+                animator.cancel();
+            } else if (!animator.isStarted()) {
+                animator.start();
+            }
+        }
+        return changed;
     }
 
     @Override

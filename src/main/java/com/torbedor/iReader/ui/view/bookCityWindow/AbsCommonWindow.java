@@ -68,6 +68,8 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
             if (windowStateListener != null) {
                 windowStateListener.onStateChanged(WindowStateListener.HIDE_END);
             }
+            if (visibilityListener != null)
+                visibilityListener.onDismiss();
         }
 
         @Override

@@ -222,14 +222,20 @@ public class CommonWindow extends AbsCommonWindow {
 
     @Override
     public void setOnClickListener(final OnClickListener l) {
-        if (touchable && !closeOnOutside) {
-            if (closeListener != null)
-                closeListener.onClose();
-            return;
-        }
-        if (!touchable)
-            return;
-        super.setOnClickListener(l);
+        super.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (touchable && !closeOnOutside) {
+                    if (closeListener != null)
+                        closeListener.onClose();
+                    return;
+                }
+                if (!touchable)
+                    return;
+                if (l != null)
+                    l.onClick(v);
+            }
+        });
     }
 
 }

@@ -145,6 +145,7 @@ public class AnimImageView extends CoverView {
 
     public void setGradientColors(int[] colors) {
         this.gradientColors = colors;
+        overlayGradient = null;
     }
 
     public void setRadialEnabled(boolean radialEnabled) {
@@ -161,6 +162,7 @@ public class AnimImageView extends CoverView {
 
     public void setPlaceholderResource(int resId) {
         placeholderBitmap = VolleyLoader.getInstance().get(getContext(), resId);
+        updatePlaceholderRect();
     }
 
     public boolean isBitmapUnavailable() {
@@ -216,6 +218,7 @@ public class AnimImageView extends CoverView {
 
     public void setPlaceholderBitmap(Bitmap placeholder) {
         placeholderBitmap = placeholder;
+        updatePlaceholderRect();
     }
 
     public void setRoundRectRadius(float radius) {
@@ -281,8 +284,10 @@ public class AnimImageView extends CoverView {
             bitmapPaint.setAlpha((int) (fadeProgress * 255.0F));
             if (bitmapShader != null) {
                 bitmapPaint.setShader(bitmapShader);
+                canvas.drawRect(viewRect, bitmapPaint);
+            } else {
+                canvas.drawBitmap(bitmap, null, viewRect, bitmapPaint);
             }
-            canvas.drawBitmap(bitmap, null, viewRect, bitmapPaint);
         }
 
         if (pressed && !shadowDisabled) {
@@ -296,8 +301,7 @@ public class AnimImageView extends CoverView {
         }
         if (gradientEnabled) {
             if (overlayGradient == null) {
-                // Built once and cached, so it keeps the height from the first draw. Later size
-                // changes or setGradientColors calls do not reach it.
+                // Cached until the size or the gradient colors change.
                 overlayGradient = new LinearGradient(0, 0, 0, gradientRect.height(), gradientColors, gradientPositions, Shader.TileMode.CLAMP);
                 gradientPaint.setShader(overlayGradient);
             }
@@ -337,6 +341,19 @@ public class AnimImageView extends CoverView {
     @Override
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
+        updatePlaceholderRect();
+
+        viewRect.set((float) getPaddingLeft(), (float) getPaddingTop(), (float) (getWidth() - getPaddingRight()), (float) (getHeight() - getPaddingBottom()));
+
+        gradientRect.set(viewRect.left, viewRect.top, viewRect.right, viewRect.bottom);
+        overlayGradient = null;
+        radialGradient = null;
+
+        clipPath.reset();
+        clipPath.addRoundRect(viewRect, cornerRadii, Path.Direction.CW);
+    }
+
+    private void updatePlaceholderRect() {
         int bitmapWidth = getWidth() - getPaddingLeft() - getPaddingRight();
         int bitmapHeight = getHeight() - getPaddingTop() - getPaddingBottom();
         if (placeholderBitmap != null) {
@@ -351,12 +368,6 @@ public class AnimImageView extends CoverView {
             int b = getPaddingBottom() + (offsetY > 0 ? offsetY : 0);
             bitmapRect.set((float) l, (float) t, (float) (getWidth() - r), (float) (getHeight() - b));
         }
-
-        viewRect.set((float) getPaddingLeft(), (float) getPaddingTop(), (float) (getWidth() - getPaddingRight()), (float) (getHeight() - getPaddingBottom()));
-
-        gradientRect.set(viewRect.left, viewRect.top, viewRect.right, viewRect.bottom);
-
-        clipPath.addRoundRect(viewRect, cornerRadii, Path.Direction.CW);
     }
 
     private void drawRadialGradient(Canvas canvas) {
@@ -364,8 +375,8 @@ public class AnimImageView extends CoverView {
         int height = getHeight();
         gradientCenterX = width * 0.3F;// 径向渐变中心 X坐标
         // Both center coordinates derive from width. The radius reaches the bottom-right corner,
-        // e.g. 200x300 gives center (60,55) and radius about 282. The shader is cached on first
-        // use.
+        // e.g. 200x300 gives center (60,55) and radius about 282. The shader is cached until the
+        // size changes.
         gradientCenterY = width * 0.275F;// 径向渐变中心 Y坐标
         radialRadius = (float) Math.sqrt((width - gradientCenterX) * (width - gradientCenterX) + (height - gradientCenterY) * (height - gradientCenterY));// 径向渐变半径
         if (radialRadius > 0.0F) {
@@ -378,8 +389,8 @@ public class AnimImageView extends CoverView {
     }
 
     private void drawColorOverlay(Canvas canvas) {
-        radialPaint.setColor(0x59222222);// 叠加颜色
-        drawRoundedRect(canvas, viewRect, radialPaint, roundRectRadius);
+        fillPaint.setColor(0x59222222);// 叠加颜色
+        drawRoundedRect(canvas, viewRect, fillPaint, roundRectRadius);
     }
 
     private int resolveFixedSize() {
@@ -470,8 +481,9 @@ public class AnimImageView extends CoverView {
 
         shaderMatrix = new Matrix();
         shaderMatrix.setScale(scale, scale);
-        // The offset is turned into whole pixels by adding 0.5 and then truncating.
-        shaderMatrix.postTranslate((int) (dx + 0.5f), (int) (dy + 0.5f));
+        // The offset is turned into whole pixels by adding 0.5 and then truncating. The shader
+        // draws in view coordinates, so the padding is added too.
+        shaderMatrix.postTranslate((int) (dx + 0.5f) + viewRect.left, (int) (dy + 0.5f) + viewRect.top);
 
         bitmapShader = new BitmapShader(bitmap, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP);
         bitmapShader.setLocalMatrix(shaderMatrix);

@@ -81,8 +81,8 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     private void initialize() {
-        // With no item animator, the inserts and full refreshes from notifyLoadComplete show at
-        // once instead of animating.
+        // With no item animator, the full refreshes from notifyLoadComplete show at once instead
+        // of animating.
         setItemAnimator(null);
 
         attachScrollListener(this, new OnScrollListener() {// 滑动监听
@@ -122,7 +122,7 @@ public class SuperRecyclerView extends RecyclerView {
                     && lastVisibleItem >= autoLoadAdapter.getItemCount() - 1 - LOAD_MORE_THRESHOLD) {
                     // 滑到距末尾不足LOAD_MORE_THRESHOLD项时触发加载更多
                     setLoadingMore(true);
-                    // notifyLoadComplete reads this position to decide where the new items start.
+                    // notifyLoadComplete reads this position.
                     lastLoadPosition = lastVisibleItem;
                     loadMoreListener.onLoadMore();
                 }
@@ -178,12 +178,29 @@ public class SuperRecyclerView extends RecyclerView {
         return min;
     }
 
+    private int shownHeaderCount() {
+        return headerEnabled ? headerCount : 0;
+    }
+
+    private LinearLayout newContainer() {
+        LinearLayout container = new LinearLayout(getContext());
+        container.setLayoutParams(new StaggeredGridLayoutManager.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
+        container.setOrientation(LinearLayout.VERTICAL);
+        return container;
+    }
+
+    private void detachFromParent(View view) {
+        if (view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+    }
+
     private LinearLayout obtainHeaderContainer(ELayoutManagerType type) {
         if (headerContainer == null) {
             headerContainer = new LinearLayout(getContext());
             // StaggeredGridLayoutManager.LayoutParams extends RecyclerView.LayoutParams, so one
-            // container works with every manager type. All header views share this single
-            // container.
+            // container works with every manager type. This container is cached and returned on
+            // later calls.
             LayoutParams lp = new StaggeredGridLayoutManager.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             headerContainer.setLayoutParams(lp);
             headerContainer.setOrientation(LinearLayout.VERTICAL);
@@ -224,13 +241,12 @@ public class SuperRecyclerView extends RecyclerView {
     public void notifyLoadComplete(boolean loadMoreEnabled, int insertPosition) {
         setFooterEnabled(loadMoreEnabled);
         loadingMore = false;
-        // A lastLoadPosition of 0 forces a full refresh. Otherwise the insert is reported at
-        // lastLoadPosition + 6. Example: last visible row 22 gives position 28. The insertPosition
-        // argument is not read.
+        // Both branches do a full refresh, since the number of rows that changed is not known
+        // here. The insertPosition argument is not read.
         if (lastLoadPosition == NO_LOAD_POSITION) {
             getAdapter().notifyDataSetChanged();
         } else {
-            getAdapter().notifyItemInserted(lastLoadPosition + LOAD_MORE_THRESHOLD + 1);
+            getAdapter().notifyDataSetChanged();
         }
     }
 
@@ -263,12 +279,12 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     public boolean isFooterPosition(int position) {
-        // Headers are counted here even when headerEnabled is false.
-        return position >= headerCount + originalAdapter.getItemCount();
+        // Headers are counted here only while headerEnabled is true.
+        return position >= shownHeaderCount() + originalAdapter.getItemCount();
     }
 
     public boolean isHeaderPosition(int position) {
-        return position < headerCount;
+        return position < shownHeaderCount();
     }
 
     public void notifyLoadComplete(boolean loadMoreEnabled) {
@@ -316,8 +332,8 @@ public class SuperRecyclerView extends RecyclerView {
         } else if (layoutManagerType == ELayoutManagerType.LayoutManager_Staggered) // 瀑布流
         {
             StaggeredGridLayoutManager slm = (StaggeredGridLayoutManager) getLayoutManager();
-            if (spanPositions == null) {
-                // The array is allocated once, sized by the span count at that moment. It is
+            if (spanPositions == null || spanPositions.length != slm.getSpanCount()) {
+                // The array is allocated again only when the span count changes. It is
                 // shared with getFirstVisiblePosition to avoid an allocation on every scroll
                 // callback.
                 spanPositions = new int[slm.getSpanCount()];
@@ -355,7 +371,7 @@ public class SuperRecyclerView extends RecyclerView {
                 position = ((GridLayoutManager) getLayoutManager()).findFirstVisibleItemPosition();
             } else if (layoutManagerType == ELayoutManagerType.LayoutManager_Staggered) {
                 StaggeredGridLayoutManager layoutManager = (StaggeredGridLayoutManager) getLayoutManager();
-                if (spanPositions == null) {
+                if (spanPositions == null || spanPositions.length != layoutManager.getSpanCount()) {
                     spanPositions = new int[layoutManager.getSpanCount()];
                 }
                 layoutManager.findFirstVisibleItemPositions(spanPositions);
@@ -401,6 +417,8 @@ public class SuperRecyclerView extends RecyclerView {
     public void setAdapter(Adapter adapter) {
         if (adapter != null) {
             autoLoadAdapter = new AutoLoadAdapter(adapter);
+        } else {
+            autoLoadAdapter = null;
         }
         originalAdapter = adapter;
         // Passing true removes and recycles the current views, so holders from the previous
@@ -439,7 +457,7 @@ public class SuperRecyclerView extends RecyclerView {
         public int getSpanSize(int position) {
             // fullSpanPositions holds indexes into the wrapped adapter, so headers are subtracted
             // first.
-            return isHeaderPosition(position) || isFooterPosition(position) || isFullSpanPosition(position - headerCount) ? spanCount : 1;
+            return isHeaderPosition(position) || isFooterPosition(position) || isFullSpanPosition(position - shownHeaderCount()) ? spanCount : 1;
         }
     }
 
@@ -533,8 +551,8 @@ public class SuperRecyclerView extends RecyclerView {
             // still goes to the wrapped adapter for creation.
             if (headerCount > 0 && position < headerCount && headerEnabled) {
                 viewType = 0;
-            } else if (position >= headerCount && position < headerCount + wrappedAdapter.getItemCount()) {
-                int realPos = position - headerCount;
+            } else if (position >= shownHeaderCount() && position < shownHeaderCount() + wrappedAdapter.getItemCount()) {
+                int realPos = position - shownHeaderCount();
                 if (isFullSpanPosition(realPos)) {
                     viewType = 2;
                 } else {
@@ -556,8 +574,7 @@ public class SuperRecyclerView extends RecyclerView {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof HeaderViewHolder) {
-                // All header rows bind to the same shared container, so the last bound holder is
-                // kept here.
+                // The last bound header holder is kept here.
                 headerHolder = (HeaderViewHolder) holder;
                 if (layoutManagerType == ELayoutManagerType.LayoutManager_Staggered) {
                     ViewGroup.LayoutParams lp = headerHolder.container.getLayoutParams();
@@ -574,6 +591,8 @@ public class SuperRecyclerView extends RecyclerView {
                 // The tag is the header's index. A view whose tag is already in the container is
                 // not added again, so binding the same row twice adds it only once.
                 if (headerHolder.container.findViewWithTag(position) == null && headerViews.size() > 0 && position >= 0 && position < headerViews.size()) {
+                    headerHolder.container.removeAllViews();
+                    detachFromParent(headerViews.get(position));
                     headerViews.get(position).setTag(position);
                     headerHolder.container.addView(headerViews.get(position));
                 }
@@ -594,8 +613,10 @@ public class SuperRecyclerView extends RecyclerView {
 
                 // Example: with 2 headers and 10 items, adapter position 12 maps to footer index
                 // 0.
-                int pos = position - wrappedAdapter.getItemCount() - headerCount;
+                int pos = position - wrappedAdapter.getItemCount() - shownHeaderCount();
                 if (footerHolder.container.findViewWithTag(pos) == null && footerViews.size() > 0 && pos >= 0 && pos < footerViews.size()) {
+                    footerHolder.container.removeAllViews();
+                    detachFromParent(footerViews.get(pos));
                     footerViews.get(pos).setTag(pos);
                     footerHolder.container.addView(footerViews.get(pos));
                 }
@@ -603,7 +624,7 @@ public class SuperRecyclerView extends RecyclerView {
                 // 如果布局管理模式是瀑布流
                 if (layoutManagerType == ELayoutManagerType.LayoutManager_Staggered) {
                     // 如果给定的位置是全幅的
-                    if (isFullSpanPosition(position - headerCount)) {
+                    if (isFullSpanPosition(position - shownHeaderCount())) {
                         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
                         // 如果布局参数 不是 StaggeredGridLayoutManager.LayoutParams 的实例，则以当前高度重新创建
                         if (!(lp instanceof StaggeredGridLayoutManager.LayoutParams)) {
@@ -618,18 +639,18 @@ public class SuperRecyclerView extends RecyclerView {
                     }
                 }
                 // The wrapped adapter receives its own index, with the headers removed.
-                wrappedAdapter.onBindViewHolder(holder, position - headerCount);
+                wrappedAdapter.onBindViewHolder(holder, position - shownHeaderCount());
             }
         }
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             if (viewType == 0) {
-                return new HeaderViewHolder(obtainHeaderContainer(layoutManagerType));
+                return new HeaderViewHolder(newContainer());
             }
 
             if (viewType == 1) {
-                return new FooterViewHolder(obtainFooterContainer(layoutManagerType));
+                return new FooterViewHolder(newContainer());
             }
             return wrappedAdapter.onCreateViewHolder(parent, viewType);
         }

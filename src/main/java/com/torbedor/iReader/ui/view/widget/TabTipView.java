@@ -330,10 +330,14 @@ public class TabTipView extends View implements OnThemeChangedListener {
 
     @Override
     public void onThemeChanged(boolean isNightMode) {
-        // Reloads from the stored ids, so drawables passed to setDrawables are replaced here.
-        // colors[2] and colors[3] are not refreshed.
-        drawables[0] = ThemeManager.getInstance().getDrawable(normalDrawableId);
-        drawables[1] = ThemeManager.getInstance().getDrawable(selectedDrawableId);
+        // Reloads from the stored ids when they are set; drawables passed to setDrawables without
+        // ids are kept. colors[2] and colors[3] are not refreshed.
+        if (normalDrawableId != 0) {
+            drawables[0] = ThemeManager.getInstance().getDrawable(normalDrawableId);
+        }
+        if (selectedDrawableId != 0) {
+            drawables[1] = ThemeManager.getInstance().getDrawable(selectedDrawableId);
+        }
 
         colors[0] = ThemeManager.getInstance().getColor(R.color.bottom_tab_color);
         colors[1] = ThemeManager.getInstance().getColor(R.color.theme_color_tab_select);

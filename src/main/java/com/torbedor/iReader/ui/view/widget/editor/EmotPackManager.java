@@ -36,6 +36,7 @@ public class EmotPackManager {
     public static SoftReference<EmotPackListener> listener;
 
     private static int pendingDownloads;
+    private static volatile boolean downloadFailed;
 
     public interface EmotPackListener {
         void update(boolean success);
@@ -215,9 +216,10 @@ public class EmotPackManager {
                             // Only the callback that brings the count below 1 reports, so one
                             // update is sent for the whole batch.
                             if (pendingDownloads < 1) {
-                                notifyUpdate(true);
+                                notifyUpdate(!downloadFailed);
                             }
                         } catch (Exception e) {
+                            downloadFailed = true;
                             if (pendingDownloads < 1) {
                                 notifyUpdate(false);
                             }
@@ -225,6 +227,7 @@ public class EmotPackManager {
                     }
                 } else {
                     // 0: 请求失败
+                    downloadFailed = true;
                     pendingDownloads--;
                     if (pendingDownloads < 1) {
                         notifyUpdate(false);
@@ -260,13 +263,16 @@ public class EmotPackManager {
                                 @Override
                                 public void run() {
                                     try {
-                                        // A failed store is ignored and the downloads still run.
+                                        // A failed store is reported as a failed update and no download runs.
                                         storePacks((ArrayList<EmotPackInfo>) packs);
                                     } catch (Exception e) {
+                                        notifyUpdate(false);
+                                        return;
                                     }
                                     // The counter is reset here, and each download that starts
                                     // raises it, so it tracks this batch only.
                                     pendingDownloads = 0;
+                                    downloadFailed = false;
                                     downloadAll(packs);
                                     // If no download started, report now: success only when the
                                     // server list was non-empty.

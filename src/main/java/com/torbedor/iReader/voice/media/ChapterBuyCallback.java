@@ -160,7 +160,7 @@ class ChapterBuyCallback extends PayCallback {
     public void onActionFailed(PayAction action) {
         // The failure is reported with this callback's ids, not the action's.
         if (action.bookId == chapter.mBookId
-                || action.getChapterId() == chapter.mChapterId) {
+                && action.getChapterId() == chapter.mChapterId) {
             // 当前播放章节
             manager.onLoadFailed(chapter.mBookId, chapter.mChapterId, action.errorInfo);
         }

@@ -52,10 +52,13 @@ class TokenRequestCallback implements HttpTaskListener {
                     JSONObject object = new JSONObject((String) data);
                     code = object.optInt("code");
                     msg = object.optString("msg");
-                    vipStatus = object.optJSONObject("body").optInt("vipStatus");
-                    manager.vipCode = object.optJSONObject("body").optString("vipCode");
-                    serverToken = object.optJSONObject("body").optString("token");
-                    type = object.optJSONObject("body").optString("type");
+                    JSONObject body = object.optJSONObject("body");
+                    if (body != null) {
+                        vipStatus = body.optInt("vipStatus");
+                        manager.vipCode = body.optString("vipCode");
+                        serverToken = body.optString("token");
+                        type = body.optString("type");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }

@@ -2,6 +2,7 @@ package i24;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -19,6 +20,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.widget.ShortcutHelper;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.vellelor.iReader.ui.activity.SelectBook.CollectUserInfoActivity;
@@ -134,6 +136,13 @@ public class LaunchRunsTest {
         WelcomeActivity later = launch().get();    // the next run: no terms, not a new user
         assertFalse(WelcomeActivity.isNewUser());
         mainScreen(later);
+    }
+
+    @Test
+    public void aSecondLaunchKeepsTheHomeScreenShortcuts() {
+        launch();
+        launch();
+        assertTrue(ShortcutHelper.hasDynamicShortcut(ShortcutHelper.ID_CLEAR_CACHE));
     }
 
     @Test

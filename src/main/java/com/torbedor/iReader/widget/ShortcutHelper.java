@@ -234,7 +234,9 @@ public class ShortcutHelper {
                 shortcutInfoList.add(removeComponent);
             }
 
-            replaceDynamicShortcuts(shortcutInfoList);
+            if (null != shortcutManager && !shortcutInfoList.isEmpty()) {
+                shortcutManager.addDynamicShortcuts(shortcutInfoList);
+            }
         }
     }
 

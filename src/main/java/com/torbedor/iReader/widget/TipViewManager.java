@@ -175,6 +175,7 @@ public class TipViewManager {
             return;
         }
         // The view is kept after removal so the next show() of the same type can reuse it.
+        hideHandler.removeMessages(0);
         currentView.setVisibility(View.GONE);
         removeCurrentView();
         showing = false;

@@ -166,6 +166,11 @@ public class LogFileIndex
 
     public void rescan()
     {
+        matchCounts.clear();
+        mainFiles.clear();
+        smallFiles.clear();
+        suffixFiles.clear();
+        extraFiles.clear();
         scanDirectory(rootDir);
     }
     

@@ -2,6 +2,7 @@ package com.torbedor.monitor;
 
 import android.text.TextUtils;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
@@ -16,10 +17,12 @@ public class LogLineStream extends OutputStream
 {
     private int logType;
     private StringBuilder lineBuffer;
+    private ByteArrayOutputStream byteBuffer;
 
     public LogLineStream(int type)
     {
         lineBuffer = new StringBuilder();
+        byteBuffer = new ByteArrayOutputStream();
         logType = type;
     }
 
@@ -36,12 +39,14 @@ public class LogLineStream extends OutputStream
 
         } catch (Exception e)
         {
+            reset();
         }
     }
 
     public void reset()
     {
         lineBuffer.setLength(0);
+        byteBuffer.reset();
     }
 
     public String getLineBuffer()
@@ -51,9 +56,11 @@ public class LogLineStream extends OutputStream
 
     public void write(int oneByte) throws IOException
     {
-        lineBuffer.append((char)oneByte);
+        byteBuffer.write(oneByte);
         if (oneByte == '\n')
         {
+            lineBuffer.append(byteBuffer.toString("UTF-8"));
+            byteBuffer.reset();
             emitLine();
         }
     }

@@ -62,6 +62,12 @@ public class LogWriteThread extends Thread {
 			}
 			LOG.E("LOG", "LogFile:" + openPath);
 
+			if (outputStream != null) {
+				try {
+					outputStream.close();
+				} catch (IOException e) {
+				}
+			}
 			currentPath = openPath;
 			return outputStream = new BufferedOutputStream(new FileOutputStream(file, true));
 		} catch (Exception e) {
@@ -112,8 +118,8 @@ public class LogWriteThread extends Thread {
 			}
 
 			if (flushing) {
-				drainRequested = false;
 				batchReady = true;
+				drainRequested = false;
 
 				// drain remaining entries from queue
 				LinkedList<LogEntry> remaining = new LinkedList<>();
@@ -178,7 +184,9 @@ public class LogWriteThread extends Thread {
 			MonitorQueue.getQueue().put(new LogEntry(MonitorUploader.TYPE_FLUSH, null));
 
 			synchronized (lock) {
-				lock.wait(5 * 1000);
+				if (drainRequested || batchReady) {
+					lock.wait(5 * 1000);
+				}
 			}
 		} catch (Exception e) {
 		}
@@ -189,6 +197,7 @@ public class LogWriteThread extends Thread {
 		while (!quit) {
 			String content = collectBatch();
 			if (TextUtils.isEmpty(content)) {
+				writeBytes(null, null);
 				continue;
 			}
 

@@ -50,7 +50,7 @@ public final class HttpCacheRequest extends HttpRequest {
         try {
             int pos = url.indexOf("?");
             int len = url.length();
-            buf.append(url.substring(0, pos));
+            buf.append(pos < 0 ? url : url.substring(0, pos));
             buf.append("?");
             if (pos > 0) {
                 String rawParams = url.substring(pos + 1, len);

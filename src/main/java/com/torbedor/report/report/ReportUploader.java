@@ -48,14 +48,17 @@ public class ReportUploader implements ReportListener {
     private byte[] readFile(final File file) throws IOException {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         BufferedInputStream stream = new BufferedInputStream(new FileInputStream(file));
+        try {
+            byte[] buf = new byte[4096];
+            int retLen;
 
-        byte[] buf = new byte[4096];
-        int retLen;
-
-        while ((retLen = stream.read(buf, 0, buf.length)) > 0) {
-            baos.write(buf, 0, retLen);
+            while ((retLen = stream.read(buf, 0, buf.length)) > 0) {
+                baos.write(buf, 0, retLen);
+            }
+            return baos.toByteArray();
+        } finally {
+            stream.close();
         }
-        return baos.toByteArray();
     }
 
     private void uploadZip(final byte[] zipData) throws IOException, JSONException {

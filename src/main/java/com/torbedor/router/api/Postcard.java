@@ -2,6 +2,7 @@ package com.torbedor.router.api;
 
 import android.app.Activity;
 import android.app.FragmentManager;
+import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -86,7 +87,7 @@ public class Postcard {
     }
 
     private void handleNotFound(Exception e, Context context) {
-        if (e instanceof ClassNotFoundException) {
+        if (e instanceof ClassNotFoundException || e instanceof ActivityNotFoundException) {
             if (callback != null) {
                 callback.onArrival(context, uri);
             }
@@ -183,8 +184,8 @@ public class Postcard {
             success = true;
         } catch (Exception e) {
             notifyError(context, e);
-            // onLost is always reported first. Only a ClassNotFoundException also reports
-            // onArrival.
+            // onLost is always reported first. Only a ClassNotFoundException or an
+            // ActivityNotFoundException also reports onArrival.
             handleNotFound(e, context);
         }
 

@@ -91,6 +91,9 @@ public class RouterManager {
     private void loadRouteMapping(String path) {
         try {
             String[] split = path.substring(1).split("/");
+            if (split.length < 2) {
+                return;
+            }
             String module = split[0];
             String pluginName = split[1];
             if(TextUtils.equals(module,PLUGIN_MODULE)) {

@@ -102,6 +102,12 @@ public class RouterTest {
     }
 
     @Test
+    public void unknownOneSegmentPathOpensNothing() {
+        RouterManager.getInstance().buildRequest("/none").navigate(host);
+        assertEquals(null, shadowOf(host).getNextStartedActivity());
+    }
+
+    @Test
     public void containerClosesWhenNoFragmentIsBound() {
         Intent intent = new Intent(host, ActivityContainer.class).putExtra("path", "/main/missing");
         ActivityContainer container = Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();

@@ -65,6 +65,7 @@ class RecommendDatabase private constructor(context: Context) : SQLiteOpenHelper
     }
 
     // 检查某章节是否被推荐
+    @Synchronized
     fun isChapterRecommended(baseChapterInfo: UserInfo): Boolean {
         val db = this.readableDatabase
         var cursor: Cursor? = null
@@ -116,6 +117,7 @@ class RecommendDatabase private constructor(context: Context) : SQLiteOpenHelper
     }
 
     // 获取某一天内，某个用户的某本书下，被推荐的不重复的 chapterId 数量
+    @Synchronized
     fun countRecommendedChapters(userId: String, bookId: Int, date: Long): Int {
         val db = this.readableDatabase
         var cursor: Cursor? = null
@@ -160,6 +162,7 @@ class RecommendDatabase private constructor(context: Context) : SQLiteOpenHelper
     }
 
     // 删除比指定天数早的所有记录
+    @Synchronized
     fun deleteRecordsOlderThan(days: Int): Int {
         // Zero or negative days deletes nothing and returns 0.
         if (days <= 0) return 0
@@ -190,6 +193,7 @@ class RecommendDatabase private constructor(context: Context) : SQLiteOpenHelper
     }
 
     // 插入记录
+    @Synchronized
     fun insertRecord(chapterInfo: LoginState) {
         val db = this.writableDatabase
         try {

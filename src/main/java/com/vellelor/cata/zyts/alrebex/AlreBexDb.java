@@ -44,7 +44,7 @@ public class AlreBexDb extends AbsDBAdapter {
     public static final String COLUMN_EXT_TXT4 = "ext_txt4";
     public static final String COLUMN_EXT_TXT5 = "ext_txt5";
 
-    private static AlreBexDb instance;
+    private static volatile AlreBexDb instance;
 
     /**
      * Opens the database as soon as the instance is built.
@@ -337,9 +337,10 @@ public class AlreBexDb extends AbsDBAdapter {
                     + getTableName()
                     + " (bookid,name,path,author,updatetime,lastestcid,type,status,pinyin,pinyinall,ext_txt1,ext_txt2) values (?,?,?,?,?,?,?,?,?,?,?,?)";
             AlreBex alreBex = null;
-            SQLiteStatement statement;
+            SQLiteStatement statement = null;
             int count;
             beginTransaction();
+            try {
             statement = compileStatement(sql);
             count = list.size();
             StringBuilder bookDeleteSb = null;
@@ -378,7 +379,12 @@ public class AlreBexDb extends AbsDBAdapter {
             }
 
             setTransactionSuccessful();
-            endTransaction();
+            } finally {
+                if (statement != null) {
+                    statement.close();
+                }
+                endTransaction();
+            }
         }
     }
 
@@ -434,6 +440,7 @@ public class AlreBexDb extends AbsDBAdapter {
         statement.bindLong(11, (long) book.mEpubSerial);
         statement.bindLong(12, (long) book.mIsAsset);
         statement.execute();
+        statement.close();
     }
 
     /**

@@ -115,7 +115,7 @@ class BookTrack private constructor(val userId: String, val bookId : String) {
         }
 
         // 转义单引号，使值能安全放入 SQL 字符串字面量
-        private fun sqlValue(value: Any?) = value.toString().replace("'", "''")
+        private fun sqlValue(value: Any?) = if (value == null) "NULL" else "'" + value.toString().replace("'", "''") + "'"
 
         private fun insertRow(n: BookTrack): Boolean {
             // Times are written as quoted text. SQLite's INTEGER affinity stores them as integers,
@@ -130,17 +130,17 @@ class BookTrack private constructor(val userId: String, val bookId : String) {
                     "$lastReqIdColumn ," +
                     "$lastRecColumn ," +
                     "$lastTimeColumn " +
-                    ") VALUES ('" +
-                    sqlValue(n.uniqueId) + "','" +
-                    sqlValue(n.userId) + "','" +
-                    sqlValue(n.bookId) + "','" +
-                    sqlValue(n.firstReqId) + "','" +
-                    sqlValue(n.firstRec) + "','" +
-                    n.firstTime + "','" +
-                    sqlValue(n.lastReqId) + "','" +
-                    sqlValue(n.lastRec) + "','" +
-                    n.lastTime +
-                    "')"
+                    ") VALUES (" +
+                    sqlValue(n.uniqueId) + "," +
+                    sqlValue(n.userId) + "," +
+                    sqlValue(n.bookId) + "," +
+                    sqlValue(n.firstReqId) + "," +
+                    sqlValue(n.firstRec) + "," +
+                    sqlValue(n.firstTime) + "," +
+                    sqlValue(n.lastReqId) + "," +
+                    sqlValue(n.lastRec) + "," +
+                    sqlValue(n.lastTime) +
+                    ")"
             DBAdapter.getInstance().beginTransaction()
             val isSuccess = DBAdapter.getInstance().execSQL(sql)
             DBAdapter.getInstance().setTransactionSuccessful()

@@ -150,6 +150,18 @@ public class ShelfJobsTest {
         assertEquals("rec.7", duration.get("scm"));
     }
 
+    /** A book opened with no request id reports none after the track is read back from the database. */
+    @Test
+    public void bookTrackWithoutRequestIdReportsNone() {
+        openDb();
+        BookTrack.update("2005", null, "{\"spm\":\"shelf\"}");
+        BookTrack.get("2006");
+        HashMap<String, String> duration = new HashMap<>();
+        BookTrack.get("2005").fillReadDuration(duration);
+        assertEquals("shelf", duration.get("firstFromPage"));
+        assertNull(duration.get("request_id"));
+    }
+
     /** A shelf cell takes a folder's books up to its capacity, once each, and shows its first book. */
     @Test
     public void shelfCellHoldsItsBooksAndShowsTheFirst() {

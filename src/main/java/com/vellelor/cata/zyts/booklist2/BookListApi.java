@@ -307,6 +307,9 @@ public class BookListApi {
     private BooklistAdapterItem[] parseBookLists(JSONObject body, String from) {
         LinkedList<BooklistAdapterItem> list = new LinkedList<BooklistAdapterItem>();
         JSONArray ja = body.optJSONArray("book_lists");
+        if (ja == null) {
+            return new BooklistAdapterItem[0];
+        }
         for (int i = 0; i < ja.length(); i++) {
             JSONObject jObj = ja.optJSONObject(i);
             BooklistAdapterItem item = new BooklistAdapterItem();

@@ -56,6 +56,7 @@ public class DeviceIdUploader {
     public static final String USR_TYPE = "usr";
     public static final String HOT_TYPE = "hot";
     private HttpChannel httpChannel;
+    private String currentType;
 
     /**
      * 检查 obj 是否明确的服务器崩了或者被服务器封禁
@@ -89,7 +90,11 @@ public class DeviceIdUploader {
                 upload(type);
             }
         };
-        timer.schedule(timerTask, RETRY_DELAY_MS);
+        try {
+            timer.schedule(timerTask, RETRY_DELAY_MS);
+        } catch (IllegalStateException e) {
+            LOG.e(e);
+        }
     }
 
     /**
@@ -199,6 +204,7 @@ public class DeviceIdUploader {
             return;
         }
         uploading = true;
+        currentType = type;
         // The channel and its listener are created once; later calls reuse them.
         if (httpChannel == null) {
             httpChannel = new HttpChannel();
@@ -210,11 +216,11 @@ public class DeviceIdUploader {
                             // On 500 or 404 the listener returns without scheduling a retry.
                             if (isServerBlocked(obj)) return;
                             LOG.I(TAG, "网络异常");
-                            scheduleRetry(type);
+                            scheduleRetry(currentType);
                             break;
                         }
                         case 5: {
-                            handleResponse(obj, type);
+                            handleResponse(obj, currentType);
                             break;
                         }
                     }
@@ -269,6 +275,7 @@ public class DeviceIdUploader {
 
         // 后台时间不在当天且未在朗读时，不上报
         if (APP.backgroundTime > 0 && !DATE.isSameDayOfMillis(System.currentTimeMillis(), APP.backgroundTime) && !TtsHelper.isPlaying()) {
+            uploading = false;
             return;
         }
         // Requests carry no shared state besides uploading, so concurrent callers rely on that

@@ -15,9 +15,11 @@ public class RequestLogger {
 
     /**
      * Strictly less than: with an offset of 8, a gap of 7 minutes matches and 8 does not.
+     * The gap is also measured to the midnight one day after timeB.
      */
     private static boolean isWithinOffset(long timeA, long timeB, int offsetMinutes) {
-        return Math.abs(DATE.getOffsetMinutes(timeA, timeB)) < offsetMinutes;
+        long minutes = Math.abs(DATE.getOffsetMinutes(timeA, timeB));
+        return minutes < offsetMinutes || 24 * 60 - minutes < offsetMinutes;
     }
 
     /**

@@ -170,6 +170,7 @@ public class ShelfAlbumLoader {
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        deliverFailure(-1, APP.getString(R.string.tip_internet_error));
                     }
                     break;
             }

@@ -188,6 +188,7 @@ public class JsLoginBridge {
                                 } else {
                                     if (APP.getCurrActivity() instanceof ActivityBookShelf) {
                                         ActivityBookShelf shelf = (ActivityBookShelf) APP.getCurrActivity();
+                                        EntranceNavigator.navigateWithTitle(shelf, url, "");
                                     } else {
                                         EntranceNavigator.navigateWithTitle(curAct, url, "");
                                     }

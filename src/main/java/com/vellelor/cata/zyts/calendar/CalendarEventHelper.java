@@ -354,11 +354,11 @@ public class CalendarEventHelper {
                             } catch (NumberFormatException ex) {
                                 continue;
                             }
-                            // A COUNT rule becomes an end date of DTSTART plus COUNT whole days,
-                            // formatted as yyyyMMdd; a COUNT of 3 adds 3 × 86,400,000 =
-                            // 259,200,000 ms. The long multiplier keeps large counts from
-                            // overflowing int.
-                            previousEndDate = formatDate(startTime + (previousNum * 24L * 60 * 60 * 1000L));
+                            // A COUNT rule becomes an end date of DTSTART plus COUNT - 1 whole days,
+                            // the date of its last occurrence, formatted as yyyyMMdd; a COUNT of 3
+                            // adds 2 × 86,400,000 = 172,800,000 ms. The long multiplier keeps large
+                            // counts from overflowing int.
+                            previousEndDate = formatDate(startTime + ((previousNum - 1) * 24L * 60 * 60 * 1000L));
                         } else {
                             // An UNTIL rule is reduced to its date by stripping the prefix and
                             // either time suffix. Any other rule text survives and later fails the
@@ -422,10 +422,10 @@ public class CalendarEventHelper {
 
                     }
                 }
-                // If no row overlapped, the first listed event is used even when it has already
-                // ended, unlike the new-series branch below.
+                // If no row overlapped, the first valid event is used, as in the new-series branch
+                // below.
                 if (minEvent == null)
-                    minEvent = group.events.get(0);
+                    minEvent = firstValidEvent;
                 // -1 excludes no collected id, so every overlapping row is deleted before the
                 // merged series is inserted.
                 deleteEventsExcept(toDeleteIds, -1);
@@ -478,9 +478,9 @@ public class CalendarEventHelper {
         eventValue.put(CalendarContract.Events.EVENT_TIMEZONE, "Asia/Shanghai");
 
         CalendarEvent last = group.events.get(group.events.size() - 1);
-        // The repeat count is the day offset from this start to the group's last event, clamped to
-        // at least 1 so the rule always has a positive COUNT.
-        int days = DATE.getOffsetDay(last.startTime, startTime);
+        // The repeat count is the day offset from this start to the group's last event plus one, so
+        // both days are included, clamped to at least 1 so the rule always has a positive COUNT.
+        int days = DATE.getOffsetDay(last.startTime, startTime) + 1;
         if (days <= 0)
             days = 1;
         String rrule = RRULE_COUNT_PREFIX + String.valueOf(days);

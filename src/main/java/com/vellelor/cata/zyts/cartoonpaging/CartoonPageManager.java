@@ -203,7 +203,9 @@ public class CartoonPageManager {
                     Message msg = Message.obtain();
                     msg.what = 272;
                     msg.obj = i;
-                    this.handler.sendMessage(msg);
+                    if (this.handler != null) {
+                        this.handler.sendMessage(msg);
+                    }
                 }
             } else if (this.container instanceof CartoonViewPager) {
                 CartoonPagerAdaper adapter = (CartoonPagerAdaper)((CartoonViewPager)this.container).getCartoonAdapter();

@@ -52,6 +52,7 @@ class PageAnimator {
         if (this.callback == null) {
             this.callback = callback;
         }
+        this.animator.removeUpdateListener(this.updateListener);
         this.animator.addUpdateListener(this.updateListener);
         this.animator.start();
     }
@@ -76,9 +77,11 @@ class PageAnimator {
         }
 
         if (this.animator.isPaused()) {
+            this.animator.removeUpdateListener(this.updateListener);
             this.animator.addUpdateListener(this.updateListener);
             this.animator.resume();
         } else if (!this.animator.isStarted()) {
+            this.animator.removeUpdateListener(this.updateListener);
             this.animator.addUpdateListener(this.updateListener);
             this.animator.start();
         }

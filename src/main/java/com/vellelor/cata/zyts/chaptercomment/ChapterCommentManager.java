@@ -142,9 +142,12 @@ public class ChapterCommentManager {
             JSONObject root = new JSONObject(body);
             if (root.optInt("code") == 0) {
                 JSONObject data = root.optJSONObject("body");
-                JSONObject countTopics = data.optJSONObject("chapters");
+                JSONObject countTopics = data == null ? null : data.optJSONObject("chapters");
                 for (int id : ids) {
-                    JSONObject topic = countTopics.optJSONObject(String.valueOf(id));
+                    JSONObject topic = countTopics == null ? null : countTopics.optJSONObject(String.valueOf(id));
+                    if (topic == null) {
+                        continue;
+                    }
                     int total = topic.optInt("total");
                     commentCounts.put(id, total);
                 }
@@ -162,9 +165,12 @@ public class ChapterCommentManager {
             JSONObject root = new JSONObject(body);
             if (root.optInt("code") == 0) {
                 JSONObject data = root.optJSONObject("body");
-                JSONObject chapters = data.optJSONObject("chapters");
+                JSONObject chapters = data == null ? null : data.optJSONObject("chapters");
                 for (int id : ids) {
-                    JSONObject chaInfo = chapters.optJSONObject(String.valueOf(id));
+                    JSONObject chaInfo = chapters == null ? null : chapters.optJSONObject(String.valueOf(id));
+                    if (chaInfo == null) {
+                        continue;
+                    }
                     int likeNum = chaInfo.optInt("likeNum");
                     likeCounts.put(id, likeNum);
                     boolean liked = chaInfo.optBoolean("isLike");

@@ -645,7 +645,7 @@ public final class AlreBexHelper {
             positionKey.prefix = key.split("_")[0];
             // The regex escapes "$" so it splits on the literal "#$$". String.split drops trailing
             // empty parts, so "p_a#$$" yields one part and no type.
-            String[] positions = key.substring(positionKey.prefix.length()).split("#\\$\\$");
+            String[] positions = key.substring(Math.min(positionKey.prefix.length() + 1, key.length())).split("#\\$\\$");
             if (positions.length == 2) {
                 positionKey.type = 1;
                 positionKey.firstPosition = positions[0] + "#$$" + positions[1];

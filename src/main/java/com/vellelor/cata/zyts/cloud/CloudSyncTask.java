@@ -17,6 +17,7 @@ public abstract class CloudSyncTask extends Thread implements ExclusiveTask {
     // a flag for running task
     private static long lastRunTime = 0L;
     private long startTime;
+    private boolean cancelled;
 
     // http channel
     protected HttpChannel channel;
@@ -66,10 +67,11 @@ public abstract class CloudSyncTask extends Thread implements ExclusiveTask {
     }
 
     /**
-     * The channel is only created in run, so a cancel before run has nothing to abort.
+     * The channel is only created in run, so a cancel before run is remembered and run skips the sync.
      */
     public void cancel() {
         synchronized (CloudSyncTask.class) {
+            cancelled = true;
             if (channel != null) {
                 channel.abort();
             }
@@ -79,7 +81,12 @@ public abstract class CloudSyncTask extends Thread implements ExclusiveTask {
 
     @Override
     public void run() {
-        channel = new HttpChannel();
+        synchronized (CloudSyncTask.class) {
+            if (cancelled) {
+                return;
+            }
+            channel = new HttpChannel();
+        }
         // check params
         if (StringUtil.isEmpty(cacheKey) == true) {
             if (listener != null) {

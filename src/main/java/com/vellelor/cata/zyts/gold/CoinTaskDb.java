@@ -70,6 +70,7 @@ public class CoinTaskDb extends AbsDBAdapter
         cal.set(11, 0);
         cal.set(12, 0);
         cal.set(13, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
     }
 

@@ -159,8 +159,8 @@ class GoldConfigParser {
             // Only types flagged by needConfigInfoTask read the nested config list.
             if (GoldTaskType.needConfigInfoTask(type)) {
                 JSONArray config = obj.optJSONArray("config");
-                if (config == null || array.length() == 0) {
-                    return taskMap;
+                if (config == null || config.length() == 0) {
+                    continue;
                 }
                 parseTaskConfigs(goldTask, config);
             }

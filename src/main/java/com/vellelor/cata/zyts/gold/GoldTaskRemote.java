@@ -147,7 +147,7 @@ public class GoldTaskRemote {
                         // calls nothing.
                         if (json.optInt("code") == 0) {
                             JSONObject body = json.optJSONObject("body");
-                            if (body.has("drawTime")) {
+                            if (body != null && body.has("drawTime")) {
                                 if (callback != null) {
                                     long ms = body.optLong("drawTime");
                                     callback.onDrawTime(ms);

@@ -19,19 +19,13 @@ import org.json.JSONObject;
  * Requests task status config and always delivers onSuccess or onFail on the UI thread.
  */
 public class TaskStatusFetcher {
-	/**
-	 * Each requestStatus replaces this field, so an earlier request's response reaches the latest
-	 * callback.
-	 */
-	private TaskStatusCallback callback;
-	
-	private void notifyFail(final int code, final String sMsg) {
+	private void notifyFail(final TaskStatusCallback cb, final int code, final String sMsg) {
 		PluginRely.runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
-				if (callback != null) {
-					callback.onFail(code, sMsg);
+				if (cb != null) {
+					cb.onFail(code, sMsg);
 				}
 			}
 		});
@@ -55,7 +49,7 @@ public class TaskStatusFetcher {
 		Map<String, String> mData = new HashMap<String, String>();
 		mData.put("usr", PluginRely.getUserName());
 		BaseAccountHandler.addSignatureWithServerTime(mData);
-		this.callback = callbackArg;
+		final TaskStatusCallback cb = callbackArg;
 		String url = PluginRely.appendURLParamAndBoxId(URL.URL_GOLD_STATUS + com.vellelor.cata.zyts.util.UrlParamUtil.toUrlParams(mData, "usr"));
 		url = (new StringBuilder()).append(url).append("&type=1").append("&taskId=").append(id).toString();
 		LOG.I("time_stamp_Gold2", (new StringBuilder()).append("getGoldStatus：url = ").append(url).toString());
@@ -68,7 +62,7 @@ public class TaskStatusFetcher {
 				switch (status) {
 				case 0:
 					LOG.I("time_stamp_Gold2", "getGoldStatus：onHttpEvent: error");
-					notifyFail(-2, "网络异常，稍后重试");
+					notifyFail(cb, -2, "网络异常，稍后重试");
 					EventStatistics.reportEvent("EVENT_ON_ERROR", "read_task_status", url2, null, String.valueOf(obj));
 					break;
 
@@ -84,13 +78,13 @@ public class TaskStatusFetcher {
 							JSONObject body = jData.optJSONObject("body");
 							if(body == null) {
 								reportError("接口响应信息", url2, jData.toString(), null);
-								notifyFail(-4, "body == null");
+								notifyFail(cb, -4, "body == null");
 								return;
 							}
 							JSONArray arr = body.optJSONArray("config");
 							if(arr == null || arr.length() == 0) {
 								reportError("接口响应信息", url2, jData.toString(), null);
-								notifyFail(-5, "未获取到任务完成状态");
+								notifyFail(cb, -5, "未获取到任务完成状态");
 								return;
 							}
 							List<ConfigItem> config = new ArrayList<ConfigItem>();
@@ -128,20 +122,20 @@ public class TaskStatusFetcher {
 
 								@Override
 								public void run() {
-									if (callback != null) {
-										callback.onSuccess(items);
+									if (cb != null) {
+										cb.onSuccess(items);
 									}
 								}
 							});
 						}
 						else {
 							reportError("接口响应信息", url2, jData.toString(), null);
-							notifyFail(code, jData.optString("msg"));
+							notifyFail(cb, code, jData.optString("msg"));
 						}
 					}
 					catch (Exception e) {
 						reportError("解析异常", url2, String.valueOf(obj), e);
-						notifyFail(-3, "服务异常，稍后重试");
+						notifyFail(cb, -3, "服务异常，稍后重试");
 					}
 					break;
 				}

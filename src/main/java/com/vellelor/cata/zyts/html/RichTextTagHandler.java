@@ -27,6 +27,7 @@ import org.xml.sax.ContentHandler;
 import org.xml.sax.Locator;
 import org.xml.sax.SAXException;
 import org.xml.sax.XMLReader;
+import org.xml.sax.helpers.AttributesImpl;
 
 /**
  * Converts Html.fromHtml markup into spans. Opening tags leave zero-width marker spans; closing
@@ -101,8 +102,8 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
         if (style == null) return;
         int start = b.getSpanStart(style);
         int end = b.length();
+        b.removeSpan(style);
         if (start >= 0 && end > start) {
-            b.removeSpan(style);
             if (style.bold) b.setSpan(new StyleSpan(Typeface.BOLD), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (style.italic) b.setSpan(new StyleSpan(Typeface.ITALIC), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             if (style.hasColor) b.setSpan(new ForegroundColorSpan(style.color), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -196,6 +197,7 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
         // Editable must be a SpannableStringBuilder.
         builder = (SpannableStringBuilder) out;
         xmlReader.setContentHandler(this);
+        if (opening) handleStartTag(tag, new AttributesImpl());
     }
 
     private void handleStartTag(String tag, Attributes attributes) {
@@ -264,10 +266,9 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
 
     private static void parseStyle(SpannableStringBuilder b, Attributes attributes) {
         String style = attributes.getValue("style");
-        if (StringUtil.isEmpty(style)) return;
         // Each declaration must have exactly one colon. A value that itself contains a colon is
         // dropped.
-        String[] items = style.split(";");
+        String[] items = StringUtil.isEmpty(style) ? new String[0] : style.split(";");
         StyleInfo info = new StyleInfo();
         for (String item : items) {
             String[] kv = item.split(":");

@@ -255,12 +255,12 @@ public class EditorImageSpan extends BaseEditorSpan {
             int diffHeight = viewHeight - bitmapHeight;
             // A bitmap smaller than the view is centered on the background fill.
             if (diffWidth == 0 && diffHeight == 0) {
-                canvas.drawBitmap(contentBitmap, bitmapBounds, bitmapBounds, bitmapPaint);
+                canvas.drawBitmap(contentBitmap, null, bitmapBounds, bitmapPaint);
             } else {
                 canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
                 canvas.save();
                 canvas.translate(diffWidth / 2, diffHeight / 2);
-                canvas.drawBitmap(contentBitmap, bitmapBounds, bitmapBounds, bitmapPaint);
+                canvas.drawBitmap(contentBitmap, null, bitmapBounds, bitmapPaint);
                 canvas.restore();
             }
         } else {

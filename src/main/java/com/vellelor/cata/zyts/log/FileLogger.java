@@ -92,7 +92,7 @@ public class FileLogger {
     private static String currentTimestamp() {
         // Month and day, then time, with no year.
         SimpleDateFormat dateFormat = new SimpleDateFormat(
-                "MMdd hh:mm:ss");
+                "MMdd HH:mm:ss");
         String dateString = dateFormat.format(new Date(System
                 .currentTimeMillis()));
         return dateString;

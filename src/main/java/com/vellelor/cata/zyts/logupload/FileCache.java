@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -95,9 +96,12 @@ public abstract class FileCache {
         List<File> listDelete = new ArrayList<File>();
         for (int i = 0; i < size; i++) {
             File f = cachedFiles.get(i);
-            // The file's yyyyMMdd value plus maxAgeDays; the file goes once this is at or below
-            // today's value.
-            int n = toDateInt(f.lastModified()) + maxAgeDays;
+            // The yyyyMMdd value of the file's date moved maxAgeDays ahead; the file goes once
+            // this is at or below today's value.
+            Calendar cal = Calendar.getInstance();
+            cal.setTimeInMillis(f.lastModified());
+            cal.add(Calendar.DAY_OF_MONTH, maxAgeDays);
+            int n = toDateInt(cal.getTimeInMillis());
             if (n <= today && f.exists()) {
                 f.delete();
                 listDelete.add(f);

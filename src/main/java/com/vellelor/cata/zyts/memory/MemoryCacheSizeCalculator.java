@@ -103,7 +103,7 @@ public final class MemoryCacheSizeCalculator {
         }
 
         public Builder setMaxSizeMultiplier(float maxSizeMultiplier) {
-            if (this.maxSizeMultiplier < 0.0F || this.maxSizeMultiplier > 1.0F) {
+            if (maxSizeMultiplier < 0.0F || maxSizeMultiplier > 1.0F) {
                 throw new IllegalArgumentException("maxSizeMultiplier 必须在0到1之间");
             }
             this.maxSizeMultiplier = maxSizeMultiplier;

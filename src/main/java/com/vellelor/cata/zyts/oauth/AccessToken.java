@@ -112,9 +112,9 @@ public class AccessToken {
                 if (!TextUtils.isEmpty(refresh_token)) {
                     accessToken.setRefreshToken(refresh_token);
                 }
-                // A non-zero value goes through setExpiresIn, so it is read as seconds from now.
+                // A non-zero value is the absolute expiry in milliseconds, as written by toBundle.
                 if (0 != expires_in) {
-                    accessToken.setExpiresIn(String.valueOf(expires_in));
+                    accessToken.setExpiresTime(expires_in);
                 }
                 return accessToken;
             }

@@ -158,4 +158,12 @@ public class AuthDialog extends Dialog implements View.OnTouchListener {
             super.onBackPressed();
         }
     }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        if (listener != null) {
+            listener.onCancel();
+        }
+    }
 }

@@ -6,6 +6,7 @@ import com.vellelor.cata.zyts.loader.ShelfLoader;
 
 import android.database.Cursor;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -15,7 +16,8 @@ import java.util.concurrent.Executors;
 public class ShelfPreload {
 
     public static void start(final ShelfLoader loader) {
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 Cursor cursor = null;
@@ -36,5 +38,6 @@ public class ShelfPreload {
                 }
             }
         });
+        executor.shutdown();
     }
 }

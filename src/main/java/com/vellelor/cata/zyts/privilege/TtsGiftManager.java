@@ -390,7 +390,7 @@ public class TtsGiftManager {
                                             return;
                                         }
                                         Activity curActivity = PluginRely.getCurrActivity();
-                                        if (curActivity != null && !curActivity.isDestroyed() && !curActivity.isDestroyed()) {
+                                        if (curActivity != null && !curActivity.isFinishing() && !curActivity.isDestroyed()) {
                                             TtsTimeDialogManager manager = new TtsTimeDialogManager();
                                             manager.showGiveDailyTime(curActivity, granted);
                                         } else {
@@ -667,8 +667,9 @@ public class TtsGiftManager {
         }
         // getGiftKeyByType returns null for types other than 0 and 1, and the method then returns
         // without opening anything.
-        StringBuilder url = new StringBuilder(getGiftKeyByType(type));
-        if (StringUtil.isEmpty(url.toString())) return;
+        String giftUrl = getGiftKeyByType(type);
+        if (StringUtil.isEmpty(giftUrl)) return;
+        StringBuilder url = new StringBuilder(giftUrl);
         boolean autoplay = false;
         boolean showPop = false;
         if (bundle != null) {

@@ -149,7 +149,12 @@ public class VipInfoFetcher {
                             if (obj == null) {
                                 VipInfoFetcher.this.notifyFailure(-1, APP.getString(R.string.tip_internet_error));
                             } else {
-                                VipInfoFetcher.this.notifySuccess(VipInfoFetcher.this.parseResponse((String) obj));
+                                ArrayList<PrivilegeData> list = VipInfoFetcher.this.parseResponse((String) obj);
+                                if (list == null) {
+                                    VipInfoFetcher.this.notifyFailure(-1, APP.getString(R.string.tip_internet_error));
+                                } else {
+                                    VipInfoFetcher.this.notifySuccess(list);
+                                }
                             }
                         }
                     } else {

@@ -90,6 +90,9 @@ public final class ReadOrderManager {
             frontTask = null;
         } else if (frontTask.getState() == 1) {
             LOG.E("SERIALIZEDEPUB", "startFrontTaskInternal RUNNING:: " + frontTask.getKey());
+            if (observer != null) {
+                frontTask.addObserver(observer);
+            }
         }
     }
 
@@ -258,12 +261,15 @@ public final class ReadOrderManager {
     }
 
     private void setFrontTaskInner(BackgroundReadOrderTask task) {
-        // A task that is already executing in the background is canceled through a post, so the
-        // cancel runs after this method has set it as the front task. A task that is only queued
-        // is removed from backgroundTasks at once.
-        if (executingTasks.containsKey(task.getKey())) {
+        // Another task of the same key that is already executing in the background is canceled
+        // at once, before this method sets the new front task; the same task keeps running and
+        // is only taken out of the background. A task that is only queued is removed from
+        // backgroundTasks at once.
+        if (executingTasks.get(task.getKey()) == task) {
+            removeTask(task);
+        } else if (executingTasks.containsKey(task.getKey())) {
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mHasExcuteBackgroundReadOrderTasks containsKey::" + task.getKey());
-            cancelTask(task.getKey());
+            cancelTaskInternal(task.getKey());
         } else if (backgroundTasks.containsKey(task.getKey())) {
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mBackgroundReadOrderTasks containsKey::" + task.getKey());
             backgroundTasks.remove(task.getKey());

@@ -77,8 +77,10 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
                     LOG.I("manager_recommend_guide", "账号切换")
                     val getter = instance
                     // Switching accounts drops the cached new-user result and starts a fresh fetch
-                    // for the new account.
-                    cachedResult = Pair(STATE_IDLE, null)
+                    // for the new account, once any fetch still in flight has replied.
+                    val loading = cachedResult.first == STATE_LOADING
+                    if (loading) refetchPending = true
+                    cachedResult = Pair(if (loading) STATE_LOADING else STATE_IDLE, null)
                     getter.registerUserStateCallback { show ->
                         onUserState(show)
                     }
@@ -101,6 +103,9 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
 
         @Volatile
         private var cachedResult: Pair<Int, Boolean?> = Pair(STATE_IDLE, null)
+
+        @Volatile
+        private var refetchPending = false
 
         /** Forgets the new-user answer, so the next registerUserStateCallback asks again. */
         fun clearCachedResult() {
@@ -220,6 +225,11 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
     private fun notifyCallbacks(show: Boolean) {
         // Pending callbacks are cleared after delivery, so each fires once. Later registrations
         // read cachedResult instead.
+        if (refetchPending) {
+            refetchPending = false
+            NewUserRequest().requestNewUser(GuideFetchCallback())
+            return
+        }
         cachedResult = cachedResult.copy(first = STATE_DONE2, second = show)
         for (cb in pendingCallbacks) {
             cb?.onResult(show)

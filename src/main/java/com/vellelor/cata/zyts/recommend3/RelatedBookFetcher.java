@@ -87,8 +87,11 @@ public class RelatedBookFetcher {
                             }
                         }
                     } catch (Exception e) {
-                        // Parse errors are only logged, and no callback fires.
+                        // Parse errors are logged and reported as failure code -1 with no message.
                         LOG.e(e);
+                        if (callback != null) {
+                            callback.onFail(-1, null);
+                        }
                     }
                 } else if (events == -1 || events == 0) {
                     if (callback != null) {

@@ -147,13 +147,15 @@ public class OpenBookUploader {
 		JSONObject dataObject = new JSONObject();
 		dataObject.put("data", eventInfo);
 		String errorLog;
-		if (this.errorLog != null) {
-			errorLog = this.errorLog.toString();
-			// The clear is posted to the application's task queue, so it takes effect later, not
-			// before this method returns.
-			clearErrorLog();
-		} else {
-			errorLog = "";
+		synchronized (this) {
+			if (this.errorLog != null) {
+				errorLog = this.errorLog.toString();
+				// The buffer is taken and cleared under the same lock as appends, so later
+				// entries are kept for the next upload.
+				this.errorLog = null;
+			} else {
+				errorLog = "";
+			}
 		}
 		dataObject.put("error_record", errorLog);
 		dataObject.put("p26", Build.VERSION.SDK_INT);
@@ -168,7 +170,9 @@ public class OpenBookUploader {
 		IreaderApplication.getInstance().post(new Runnable() {
 			@Override
 			public void run() {
-				errorLog = null;
+				synchronized (OpenBookUploader.this) {
+					errorLog = null;
+				}
 			}
 		});
 	}
@@ -179,15 +183,17 @@ public class OpenBookUploader {
 			public void run() {
 				// Entries are joined by "\r\n## ", and each one ends with ", time=yyyyMMdd
 				// HH:mm:ss SSS)".
-				if (errorLog == null) {
-					errorLog = new StringBuilder();
-				} else {
-					errorLog.append("\r\n## ");
+				synchronized (OpenBookUploader.this) {
+					if (errorLog == null) {
+						errorLog = new StringBuilder();
+					} else {
+						errorLog.append("\r\n## ");
+					}
+					errorLog.append(errorMsg);
+					errorLog.append(", time=");
+					errorLog.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
+					errorLog.append(")");
 				}
-				errorLog.append(errorMsg);
-				errorLog.append(", time=");
-				errorLog.append(Util.getTimeFormatStr(System.currentTimeMillis(), "yyyyMMdd HH:mm:ss SSS"));
-				errorLog.append(")");
 			}
 		});
 	}

@@ -45,8 +45,9 @@ public class SystemCheckUtil {
         String url = "www.baidu.com";
         int timeOut = 100;
         StringBuilder pingStr = new StringBuilder("ping -c 2 -w ").append(timeOut).append(" ").append(url);
+        Process p = null;
         try {
-            Process p = Runtime.getRuntime().exec(pingStr.toString());
+            p = Runtime.getRuntime().exec(pingStr.toString());
             // p.waitFor()为0代表网络连通
             int status = p.waitFor();
             result = (status == 0);
@@ -54,6 +55,10 @@ public class SystemCheckUtil {
             e.printStackTrace();
         } catch (InterruptedException e) {
             e.printStackTrace();
+        } finally {
+            if (p != null) {
+                p.destroy();
+            }
         }
         return result;
     }

@@ -29,7 +29,7 @@ public class ShelfBookCheck {
     public static List<String> getShelfFilePaths() {
         List<String> paths = new ArrayList<>();
         for (BookItem book : DBAdapter.getInstance().queryALLBook()) {
-            if (book != null && book.mFile != null) {
+            if (book != null && book.mFile != null && book.mShelfHide == 0) {
                 paths.add(book.mFile);
             }
         }

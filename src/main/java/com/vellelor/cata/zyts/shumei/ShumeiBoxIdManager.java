@@ -185,14 +185,17 @@ public class ShumeiBoxIdManager {
         ThreadPoolManager.execute2(new Runnable() {
             @Override
             public void run() {
-                // sendBoxId skips while either flag is set, so both are cleared before a resend.
-                boolean sendFail = !boxIdUploaded;
-                boolean isNotToday = isMoreThan24HoursApart(lastUploadTime, System.currentTimeMillis());
-                if (sendFail || isNotToday) {
-                    uploadingBoxId = false;
-                    boxIdUploaded = false;
-                    String result = "热启动-" + (sendFail ? "sendFail" : "isNotToday");
-                    sendBoxId(result);
+                // sendBoxId skips while either flag is set; an upload in flight is left alone,
+                // otherwise both are cleared before a resend.
+                synchronized (uploadLock) {
+                    boolean sendFail = !boxIdUploaded;
+                    boolean isNotToday = isMoreThan24HoursApart(lastUploadTime, System.currentTimeMillis());
+                    if (!uploadingBoxId && (sendFail || isNotToday)) {
+                        uploadingBoxId = false;
+                        boxIdUploaded = false;
+                        String result = "热启动-" + (sendFail ? "sendFail" : "isNotToday");
+                        sendBoxId(result);
+                    }
                 }
             }
         });
@@ -284,6 +287,7 @@ public class ShumeiBoxIdManager {
                         channel.post(url, postData.getBytes("UTF-8"));
                         reportDevEvent("开始上传数美id", trigger);
                     } catch (Throwable t) {
+                        uploadingBoxId = false;
                         reportUploadError("上报数美ID失败", url, "请求时触发异常", postData, t);
                     }
                 }

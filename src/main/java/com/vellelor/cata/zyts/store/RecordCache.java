@@ -47,6 +47,7 @@ public class RecordCache {
 	public static void addRecord(String key, TimestampedEntity record) {
 		// A null key is ignored.
 		if (key != null) {
+			synchronized (recordsByKey) {
 			HashSet<TimestampedEntity> records = recordsByKey.get(key);
 			if (records == null) {
 				synchronized (recordsByKey) {
@@ -61,6 +62,7 @@ public class RecordCache {
 			}
 
 			records.add(record);
+			}
 		}
 	}
 

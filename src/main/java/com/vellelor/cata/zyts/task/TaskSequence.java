@@ -76,7 +76,7 @@ public class TaskSequence {
         started = true;
         // Only tasks queued now get an observer; tasks added later never advance the sequence. An
         // empty queue completes at once.
-        for (final Task task : tasks) {
+        for (final Task task : (tasks == null) ? new LinkedList<Task>() : tasks) {
             task.addObserver(new Observer2() {
 
                 @Override

@@ -21,6 +21,7 @@ class CountDownHelper(
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun start() {
+        timer?.cancel()
         // Starts from remainingMillis rather than initialMillis, which is what lets start() after
         // cancel() resume.
         timer = object : CountDownTimer(remainingMillis, intervalMillis) {

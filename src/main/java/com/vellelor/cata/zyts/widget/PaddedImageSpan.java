@@ -99,7 +99,7 @@ public class PaddedImageSpan extends ImageSpan {
         }
 
         // Width is the drawable's right edge plus both margins.
-        return bounds.right + leftMargin + rightMargin;
+        return (bounds != null ? bounds.right : 0) + leftMargin + rightMargin;
     }
 
     public void setMargins(int leftMargin, int rightMargin) {

@@ -46,7 +46,22 @@ public class CollectUserInfoActivity extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collect_user_info);
         SPHelper.getInstance().setBoolean(SP_KEY_SHOWN, true);
-        showStep(0);
+        if (savedInstanceState != null) {
+            step = savedInstanceState.getInt("collect_step", -1);
+            gender = savedInstanceState.getString("collect_gender");
+            age = savedInstanceState.getString("collect_age");
+        }
+        if (step == -1) {
+            showStep(0);
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("collect_step", step);
+        outState.putString("collect_gender", gender);
+        outState.putString("collect_age", age);
     }
 
     /** Users in the select-guide group are asked their age too. */

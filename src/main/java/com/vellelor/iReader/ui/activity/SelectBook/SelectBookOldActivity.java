@@ -128,6 +128,8 @@ public class SelectBookOldActivity extends ActivityBase implements BookDetailLoa
         // Drop the OAID callback so the updater no longer points at this activity.
         oaidListener = null;
         DeviceInfor.setOAIdsUpdater(null);
+        IreaderApplication.getInstance().getHandler().removeCallbacks(netRequestRunnable);
+        IreaderApplication.getInstance().getHandler().removeCallbacks(showCategoryRunnable);
         ReaderPreferenceManager.getInstance().release();
     }
 

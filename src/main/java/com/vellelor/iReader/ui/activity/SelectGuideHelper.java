@@ -23,7 +23,7 @@ public class SelectGuideHelper {
 
     private static boolean isChannelInGuide() {
 
-        return CHANNEL_ID_LIST.contains(PluginRely.getChannelId());
+        return CHANNEL_ID_LIST.equals(PluginRely.getChannelId());
     }
 
     public static int getGuideGroup() {

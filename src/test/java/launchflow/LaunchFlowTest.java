@@ -123,4 +123,13 @@ public class LaunchFlowTest {
         assertEquals(ActivityBookShelf.class.getName(), launched().getComponent().getClassName());
         assertNull(SPHelper.getInstance().getString(CollectUserInfoActivity.SP_KEY_GENDER, null));
     }
+
+    @Test
+    public void launchMessageAfterTheWelcomeScreenIsGoneStillOpensTheShelf() {
+        ActivityBookShelf.isOpened = false;
+        new WelcomeActivity.WelcomeHandler(null).sendEmptyMessage(15);   // its activity was collected
+        idle(1);
+        Intent shelf = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ActivityBookShelf.class.getName(), shelf.getComponent().getClassName());
+    }
 }

@@ -357,7 +357,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                 if (TextUtils.isEmpty(pushChannel)) {
                     pushChannel = jsonObject2.optString("pushChannel");
                 }
-                if (TextUtils.isEmpty(pushChannel)) {
+                if (TextUtils.isEmpty(pushType)) {
                     pushType = jsonObject2.optString("pushType");
                 }
                 jsonObject.put("start_source", "push进行启动");
@@ -897,8 +897,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                         launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         // FLAG_INIT_DONE is set only after launchIntent has been replaced, so the
                         // launch check never sees the original intent.
-                        completedSteps |= FLAG_INIT_DONE;
-                        sendStepMessage(finishInitAppKey);
+                        handler.post(() -> {
+                            completedSteps |= FLAG_INIT_DONE;
+                            sendStepMessage(finishInitAppKey);
+                        });
 
                         //记录启动来源及启动阶段参数
                         if (IreaderApplication.isColdLaunch) {
@@ -1166,6 +1168,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             return;
         }
         Intent intent = new Intent(APP.getAppContext(), ActivityBookShelf.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         APP.getAppContext().startActivity(intent);
         if (null != APP.welcomeActivity) {
             APP.welcomeActivity.finish();

@@ -96,8 +96,10 @@ public class SocketThreadManager {
     }
 
     public void start() {
-        ensureReadThread();
-        readThread.start();
+        synchronized (readLock) {
+            ensureReadThread();
+            readThread.start();
+        }
     }
 
     public synchronized void startThread() {
@@ -132,7 +134,11 @@ public class SocketThreadManager {
     public void stopThreads(boolean stopWriteThread) {
         stopReadThread();
         if (stopWriteThread) {
-            writeThread.quit();
+            synchronized (writeLock) {
+                writeThread.quit();
+                writeThread = null;
+            }
+            ensureWriteThread();
         }
         started = false;
     }

@@ -21,7 +21,8 @@ import com.torbedor.iReader.tools.Util
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.eclipse.paho.mqttv5.client.topic.ITopicListener
@@ -47,6 +48,8 @@ class MqttHelper {
 
         @Volatile
         private var sMqttAsyncClient: MqttAsyncClient? = null
+
+        private val sJob = SupervisorJob()
 
         private val sHandler = object : Handler(Looper.getMainLooper()) {
             override fun handleMessage(msg: Message) {
@@ -144,14 +147,22 @@ class MqttHelper {
                 // Disconnect runs before close because Paho refuses to close a client that is
                 // still connected.
                 sMqttAsyncClient?.also {
-                    it.disconnect()
-                    it.close(force)
-                    endConnect()
+                    try {
+                        try {
+                            it.disconnect()
+                        } catch (e: Throwable) {
+                            LOG.e(e)
+                        }
+                        it.close(force)
+                    } finally {
+                        endConnect()
+                        sMqttAsyncClient = null
+                    }
                     LOG.E(TAG, "close: MqttAsyncClient，断开连接，关闭服务")
                 } ?: LOG.E(TAG, "close: MqttAsyncClient对象为空，无需断开连接，关闭服务")
                 sMqttAsyncClient = null
 
-                GlobalScope.cancel()
+                sJob.cancelChildren()
             } catch (e: Throwable) {
                 LOG.e(e)
             }
@@ -182,7 +193,7 @@ class MqttHelper {
 
             // The state check and the connect run on a GlobalScope worker because connectMQTTInner
             // blocks on waitForCompletion.
-            GlobalScope.launch(sExceptionHandler) {
+            GlobalScope.launch(sJob + sExceptionHandler) {
                 // 是否已连接
                 val isCon = isMQTTConnectOK()
                 // 未连接，进行连接
@@ -197,13 +208,16 @@ class MqttHelper {
                 // isConnecting guards against overlapping connects from coroutines, lifecycle
                 // callbacks and the handler. It is set here and cleared only by endConnect: on
                 // exception, in close, or when isMQTTConnectOK finds the client disconnected.
-                if (isConnecting) {
+                val alreadyConnecting = synchronized(this) {
+                    val connecting = isConnecting
+                    // 开始连接
+                    if (!connecting) startConnect()
+                    connecting
+                }
+                if (alreadyConnecting) {
                     LOG.E(TAG, "connectMQTTInner: 连接中，不再重复发起")
                     return
                 }
-
-                // 开始连接
-                startConnect()
 
                 // MQTT配置信息
                 val config = sMqttInitConfig!!
@@ -447,7 +461,7 @@ class MqttHelper {
         }
 
         fun subscribe(topic: String?, topicListener: ITopicListener?) {
-            GlobalScope.launch(sExceptionHandler) {
+            GlobalScope.launch(sJob + sExceptionHandler) {
                 subscribeInner(topic, topicListener)
             }
         }
@@ -550,7 +564,7 @@ class MqttHelper {
 
             if (!isLegal()) return
 
-            GlobalScope.launch(sExceptionHandler) {
+            GlobalScope.launch(sJob + sExceptionHandler) {
                 // A connect is attempted only in the foreground. Background passes just keep the
                 // 20 s timer running.
                 if (CommonActivityLifecycleCallbacks.isAppForeground()) {

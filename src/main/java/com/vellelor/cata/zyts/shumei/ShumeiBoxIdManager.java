@@ -186,12 +186,11 @@ public class ShumeiBoxIdManager {
             @Override
             public void run() {
                 // sendBoxId skips while either flag is set; an upload in flight is left alone,
-                // otherwise both are cleared before a resend.
+                // otherwise the uploaded flag is cleared before a resend.
                 synchronized (uploadLock) {
                     boolean sendFail = !boxIdUploaded;
                     boolean isNotToday = isMoreThan24HoursApart(lastUploadTime, System.currentTimeMillis());
                     if (!uploadingBoxId && (sendFail || isNotToday)) {
-                        uploadingBoxId = false;
                         boxIdUploaded = false;
                         String result = "热启动-" + (sendFail ? "sendFail" : "isNotToday");
                         sendBoxId(result);

@@ -2,9 +2,9 @@ package app.http;
 
 import app.push.NetConstants;
 
+import com.torbedor.net.FileUtil;
 import com.torbedor.norrevo.core.NorrevoException;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -183,18 +183,12 @@ public class HttpRequestBase {
                         outputStream.close();
                     }
                 }
-                ByteArrayOutputStream response = new ByteArrayOutputStream();
                 InputStream inputStream = connection.getInputStream();
                 try {
-                    byte[] bytes = new byte[1024];
-                    int len;
-                    while ((len = inputStream.read(bytes)) != -1) {
-                        response.write(bytes, 0, len);
-                    }
+                    return new JSONObject(FileUtil.readStreamToString(inputStream));
                 } finally {
                     inputStream.close();
                 }
-                return new JSONObject(response.toString("UTF-8"));
             } finally {
                 connection.disconnect();
             }

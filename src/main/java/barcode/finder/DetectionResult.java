@@ -1,24 +1,25 @@
 package barcode.finder;
 
-import h2.l_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.List;
 
 public final class DetectionResult {
 
-  public final List<l_2[]> points;
-  public final m2.b_2 bits;
+  public final List<ResultPoint[]> points;
+  public final BitMatrix bits;
 
-  public DetectionResult(m2.b_2 bits, List<l_2[]> points) {
+  public DetectionResult(BitMatrix bits, List<ResultPoint[]> points) {
     this.bits = bits;
     this.points = points;
   }
 
-  public m2.b_2 getBits() {
+  public BitMatrix getBits() {
     return bits;
   }
 
-  public List<l_2[]> getPoints() {
+  public List<ResultPoint[]> getPoints() {
     return points;
   }
 }

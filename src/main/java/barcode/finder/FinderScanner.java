@@ -1,9 +1,10 @@
 package barcode.finder;
 
+import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
-
-import h2.l_2;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -28,33 +29,33 @@ public final class FinderScanner {
 
   public static final int[] BOTTOM_KERNEL = { 7, 1, 1, 3, 1, 1, 1, 2, 1 };
 
-  public static void scatterInto(l_2[] dst, l_2[] src, int[] resultRundDestMap) {
+  public static void scatterInto(ResultPoint[] dst, ResultPoint[] src, int[] resultRundDestMap) {
     for (int i = 0; i < resultRundDestMap.length ; i++) {
       dst[resultRundDestMap[i]] = src[i];
     }
   }
 
-  public static DetectionResult detect(h2.b_2 image,
+  public static DetectionResult detect(BinaryBitmap image,
                                        Map<DecodeHintType,?> hints,
                                        boolean multiple) throws NotFoundException {
-    m2.b_2 origImage = image.b();
-    List<l_2[]> res = findRows(multiple, origImage);
+    BitMatrix origImage = image.getBlackMatrix();
+    List<ResultPoint[]> res = findRows(multiple, origImage);
     if (res.isEmpty()) {
       // retry on the image turned by 180 degrees
       origImage = origImage.clone();
-      origImage.p();
+      origImage.rotate180();
       res = findRows(multiple, origImage);
     }
     return new DetectionResult(origImage, res);
   }
 
-  public static List<l_2[]> findRows(boolean multiple, m2.b_2 image) {
-    List<l_2[]> res = new ArrayList<l_2[]>();
+  public static List<ResultPoint[]> findRows(boolean multiple, BitMatrix image) {
+    List<ResultPoint[]> res = new ArrayList<ResultPoint[]>();
     int y = 0;
     int firstRun = 0;
     boolean foundInRow = false;
-    while (y < image.i()) {
-      l_2[] cornerPoints = findCornerPatterns(image, y, firstRun);
+    while (y < image.getHeight()) {
+      ResultPoint[] cornerPoints = findCornerPatterns(image, y, firstRun);
       if (cornerPoints[0] == null && cornerPoints[3] == null) {
         if (!foundInRow) {
           break;
@@ -62,12 +63,12 @@ public final class FinderScanner {
         // continue below the lowest point found so far, from the left edge
         foundInRow = false;
         firstRun = 0;
-        for (l_2[] point : res) {
+        for (ResultPoint[] point : res) {
           if (point[1] != null) {
-            y=(int)Math.max(y,point[1].d());
+            y=(int)Math.max(y,point[1].getY());
           }
           if (point[3] != null) {
-            y=Math.max(y,(int)point[3].d());
+            y=Math.max(y,(int)point[3].getY());
           }
         }
         y+=SKIP_STEP;
@@ -79,17 +80,17 @@ public final class FinderScanner {
       }
       foundInRow = true;
       if (cornerPoints[2] != null) {
-        firstRun = (int) cornerPoints[2].c();
-        y = (int) cornerPoints[2].d();
+        firstRun = (int) cornerPoints[2].getX();
+        y = (int) cornerPoints[2].getY();
       } else {
-        firstRun = (int) cornerPoints[4].c();
-        y = (int) cornerPoints[4].d();
+        firstRun = (int) cornerPoints[4].getX();
+        y = (int) cornerPoints[4].getY();
       }
     }
     return res;
   }
 
-  public static int[] findRunRange(m2.b_2 image,
+  public static int[] findRunRange(BitMatrix image,
                                     int endX,
                                     int y,
                                     int initFirstRunWidth,
@@ -100,7 +101,7 @@ public final class FinderScanner {
     int directOffset = 0;
     int x = endX;
     // step back over a few set pixels to the start of the run
-    while (image.f(x, y) && x > 0) {
+    while (image.get(x, y) && x > 0) {
       if (directOffset++ >= MIN_SKIP) {
         break;
       }
@@ -112,7 +113,7 @@ public final class FinderScanner {
     int firstRunWidth = x;
 
     for (;x<initFirstRunWidth;x++){
-      if (image.f(x, y) != reverse) {
+      if (image.get(x, y) != reverse) {
         stateCountsBuffer[counterPosition]++;
       } else {
         if (counterPosition == rundCount - 1) {
@@ -141,7 +142,7 @@ public final class FinderScanner {
     return null;
   }
 
-  public static l_2[] scanRow(m2.b_2 image,
+  public static ResultPoint[] scanRow(BitMatrix image,
                                                int maxRows,
                                                int maxCols,
                                                int y,
@@ -149,7 +150,7 @@ public final class FinderScanner {
                                                int[] kernel){
     int[] stateCounts;
     int skippedY;
-    l_2[] cornerPoints = new l_2[4];
+    ResultPoint[] cornerPoints = new ResultPoint[4];
 
     stateCounts = new int[kernel.length];
     boolean found = false;
@@ -168,8 +169,8 @@ public final class FinderScanner {
           }
         }
         found = true;
-        cornerPoints[0] = new l_2(loc[0], y);
-        cornerPoints[1] = new l_2(loc[1], y);
+        cornerPoints[0] = new ResultPoint(loc[0], y);
+        cornerPoints[1] = new ResultPoint(loc[1], y);
         break;
       }
     }
@@ -177,7 +178,7 @@ public final class FinderScanner {
     skippedY = y + 1;
 
     if (found) {
-      int[] lastRange = { (int) cornerPoints[0].c(), (int) cornerPoints[1].c() };
+      int[] lastRange = { (int) cornerPoints[0].getX(), (int) cornerPoints[1].getX() };
       int skippedStep = 0;
       for (; skippedY < maxRows; skippedY++) {
         int[] nextRange = findRunRange(image, lastRange[0], skippedY, maxCols, false, kernel, stateCounts);
@@ -193,8 +194,8 @@ public final class FinderScanner {
       }
 
       skippedY -= skippedStep+1;
-      cornerPoints[2] = new l_2(lastRange[0], skippedY);
-      cornerPoints[3] = new l_2(lastRange[1], skippedY);
+      cornerPoints[2] = new ResultPoint(lastRange[0], skippedY);
+      cornerPoints[3] = new ResultPoint(lastRange[1], skippedY);
     }
 
     if (skippedY - y < MIN_MODULES) {
@@ -204,20 +205,20 @@ public final class FinderScanner {
     return cornerPoints;
   }
 
-  public static l_2[] findCornerPatterns(m2.b_2 image, int topRowHint, int leftColHint) {
-    int maxRows = image.i();
-    int maxCols = image.m();
+  public static ResultPoint[] findCornerPatterns(BitMatrix image, int topRowHint, int leftColHint) {
+    int maxRows = image.getHeight();
+    int maxCols = image.getWidth();
 
-    l_2[] allCornerPoints = new l_2[2 + 2 + 2 + 2];
-    l_2[] horizontalCornerPoints = scanRow(image, maxRows, maxCols, topRowHint, leftColHint, TOP_KERNEL);
+    ResultPoint[] allCornerPoints = new ResultPoint[2 + 2 + 2 + 2];
+    ResultPoint[] horizontalCornerPoints = scanRow(image, maxRows, maxCols, topRowHint, leftColHint, TOP_KERNEL);
     scatterInto(allCornerPoints, horizontalCornerPoints, HORIZONTAL_KERNEL);
 
     if (allCornerPoints[2 * 2] != null) {
-      leftColHint = (int) allCornerPoints[2 * 2].c();
-      topRowHint = (int) allCornerPoints[2 * 2].d();
+      leftColHint = (int) allCornerPoints[2 * 2].getX();
+      topRowHint = (int) allCornerPoints[2 * 2].getY();
     }
 
-    l_2[] verticalCornerPoints = scanRow(image, maxRows, maxCols, topRowHint, leftColHint, BOTTOM_KERNEL);
+    ResultPoint[] verticalCornerPoints = scanRow(image, maxRows, maxCols, topRowHint, leftColHint, BOTTOM_KERNEL);
     scatterInto(allCornerPoints, verticalCornerPoints, VERTICAL_KERNEL);
 
     return allCornerPoints;

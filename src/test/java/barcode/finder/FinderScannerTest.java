@@ -7,20 +7,19 @@ import static org.junit.Assert.assertTrue;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.BinaryBitmap;
 import com.google.zxing.PlanarYUVLuminanceSource;
+import com.google.zxing.ResultPoint;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.pdf417.PDF417Writer;
 
 import org.junit.Test;
 
-import h2.l_2;
-
 /**
  * The scanner finds the start and stop patterns of a PDF417 code, and none on a blank image.
  */
 public class FinderScannerTest {
 
-    private static h2.b_2 image(BitMatrix m) {
+    private static BinaryBitmap image(BitMatrix m) {
         int w = m.getWidth();
         int h = m.getHeight();
         byte[] lum = new byte[w * h];
@@ -29,8 +28,8 @@ public class FinderScannerTest {
                 lum[y * w + x] = (byte) (m.get(x, y) ? 0 : 255);
             }
         }
-        return new h2.b_2(new BinaryBitmap(new HybridBinarizer(
-                new PlanarYUVLuminanceSource(lum, w, h, 0, 0, w, h, false))));
+        return new BinaryBitmap(new HybridBinarizer(
+                new PlanarYUVLuminanceSource(lum, w, h, 0, 0, w, h, false)));
     }
 
     @Test
@@ -39,14 +38,14 @@ public class FinderScannerTest {
         DetectionResult result = FinderScanner.detect(image(code), null, false);
 
         assertEquals(1, result.getPoints().size());
-        l_2[] corners = result.getPoints().get(0);
-        for (l_2 p : corners) {
+        ResultPoint[] corners = result.getPoints().get(0);
+        for (ResultPoint p : corners) {
             assertNotNull(p);
         }
         // start pattern left of the stop pattern, top rows above bottom rows
-        assertTrue(corners[0].c() < corners[2].c());
-        assertTrue(corners[0].d() < corners[1].d());
-        assertTrue(corners[4].c() > corners[0].c() && corners[4].c() < corners[6].c());
+        assertTrue(corners[0].getX() < corners[2].getX());
+        assertTrue(corners[0].getY() < corners[1].getY());
+        assertTrue(corners[4].getX() > corners[0].getX() && corners[4].getX() < corners[6].getX());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package bookshelf;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -23,8 +23,8 @@ public final class GuideHttpListener implements PluginRely.IPluginHttpListener {
 
     @Override
     public <T> void onHttpEvent(int event, @NotNull Object obj, @NotNull Object... argvs) {
-        NullChecks.checkNotNullParameter(obj, "data");
-        NullChecks.checkNotNullParameter(argvs, "args");
+        Intrinsics.checkNotNullParameter(obj, "data");
+        Intrinsics.checkNotNullParameter(argvs, "args");
         if (event != 0) {
             if (event == 5) {
                 try {

@@ -1,6 +1,6 @@
 package bookshelf;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import account.auth.AccountResponseHandler;
 
@@ -22,10 +22,10 @@ public final class ShelfGuideFetcher {
      * GuideHttpListener, posted on the app handler.
      */
     public final void fetchGuide(@NotNull ShelfGuide.OnBookShelfGuideListener onBookShelfGuideListener) {
-        NullChecks.checkNotNullParameter(onBookShelfGuideListener, "onBookShelfGuideListener");
+        Intrinsics.checkNotNullParameter(onBookShelfGuideListener, "onBookShelfGuideListener");
         Map<String, String> map = new HashMap();
         String userName = Account.getInstance().getUserName();
-        NullChecks.checkNotNullExpressionValue(userName, "getInstance().userName");
+        Intrinsics.checkNotNullExpressionValue(userName, "getInstance().userName");
         map.put("usr", userName);
         // Signing runs after "usr" is put and before the map is encoded, so anything addSignParam
         // adds ends up in the query string.

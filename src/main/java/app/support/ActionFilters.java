@@ -1,6 +1,6 @@
 package app.support;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import android.content.IntentFilter;
 
@@ -26,7 +26,7 @@ public final class ActionFilters {
      */
     @NotNull
     public static IntentFilter createFilter(@NotNull String... action) {
-        NullChecks.checkNotNullParameter(action, "action");
+        Intrinsics.checkNotNullParameter(action, "action");
         IntentFilter f = new IntentFilter();
         if (!(action.length == 0)) {
             for (String ac : action) {

@@ -17,7 +17,7 @@ public class BookBrowserBridge {
      * replies with null.
      */
     public static Bundle getReadTaskInfo() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return null;
         Bundle result = null;
@@ -28,7 +28,7 @@ public class BookBrowserBridge {
     }
 
     public static void clearChapterReward() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return;
         Bundle requestBundle = new Bundle();
@@ -41,7 +41,7 @@ public class BookBrowserBridge {
      * cannot tell those cases from a real false answer.
      */
     public static boolean isInRewardTime() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return false;
         Bundle bundle = new Bundle();
@@ -58,7 +58,7 @@ public class BookBrowserBridge {
      * Sends the book id, the chapter id and the date string as given. No reply is read.
      */
     public static void setChapterRead(String formdate, int chapterId, int bookId) {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return;
         Bundle requestBundle = new Bundle();
@@ -70,7 +70,7 @@ public class BookBrowserBridge {
     }
 
     public static boolean isChapterRewardShowing() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return false;
         Bundle requestBundle = new Bundle();
@@ -83,7 +83,7 @@ public class BookBrowserBridge {
     }
 
     public static boolean isReadAwardStartRecord() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return false;
         Bundle bundle = new Bundle();
@@ -96,7 +96,7 @@ public class BookBrowserBridge {
     }
 
     public static void clearReadAward() {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return;
         Bundle requestBundle = new Bundle();
@@ -109,7 +109,7 @@ public class BookBrowserBridge {
      * non-null.
      */
     public static void sendReadAwardAction(IPluginView pview, int action) {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return;
         Bundle requestBundle = new Bundle();
@@ -122,7 +122,7 @@ public class BookBrowserBridge {
      * The flag travels under PARAM_IS_REQUEST_REPORT_DATA. Any reply is ignored.
      */
     public static void requestEntranceInfo(boolean isrequestreportdata) {
-        BookBrowserProxy proxy = (BookBrowserProxy) ProxyFactory.createProxy(BookBrowserProxy.class);
+        BookBrowserProxy proxy = ProxyFactory.createProxy(BookBrowserProxy.class);
         if (proxy == null)
             return;
         Bundle requestBundle = new Bundle();

@@ -20,7 +20,7 @@ public class ActivityTestJie extends ActivityBase {
         // super call falls inside the traced span.
         ActivityAgent.onTrace("com.torbedor.iReader.read.ui.ActivityTestJie", "onCreate", true);
         super.onCreate(savedInstanceState);
-        proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             // The proxy's view is cast to ViewGroup, so it must return a ViewGroup or the cast
             // throws.

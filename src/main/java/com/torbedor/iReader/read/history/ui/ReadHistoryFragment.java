@@ -252,7 +252,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
                     // INVISIBLE keeps the button's space. It starts as GONE until the first edit.
                     searchClearButton.setVisibility(View.INVISIBLE);
                 }
-                 ((ReadHistoryPresenter)mPresenter).setCurrentFilter(filter);
+                 mPresenter.setCurrentFilter(filter);
             }
         });
         searchClearButton.setVisibility(View.GONE);
@@ -319,10 +319,10 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
     private void setupRecyclerViews() {
         historyAdapter = new ReadHistoryAdapter();
         historyAdapter.setActionEnabled(true);
-        historyAdapter.setShowLocation(((ReadHistoryPresenter)mPresenter).previousPage);
+        historyAdapter.setShowLocation(mPresenter.previousPage);
         historyAdapter.setSelectionListener(mPresenter);
         historyAdapter.setListener(mPresenter);
-        historyAdapter.setContentStyle(((ReadHistoryPresenter)mPresenter).previousPage);
+        historyAdapter.setContentStyle(mPresenter.previousPage);
         // The tag adapter is created further down, so getCurrentTag() still returns "" here.
         // setHistoryData sets the real tag later.
         historyAdapter.setSearchWordValue(getCurrentTag());
@@ -668,7 +668,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> {
         // 顶部添加控制
         MgrTopReadHistoryView mgrTopReadHistoryView = new MgrTopReadHistoryView(getContext());
         mgrTopReadHistoryView.setOnClickListener(null);
-        if ("阅读记录_我的".equals(((ReadHistoryPresenter)mPresenter).previousPage)){
+        if ("阅读记录_我的".equals(mPresenter.previousPage)){
             mgrTopReadHistoryView.setBackgroundColor(getTitleBarColor());
         } else {
             mgrTopReadHistoryView.setBackgroundColor(getResources().getColor(com.kwad.sdk.R.color.white));

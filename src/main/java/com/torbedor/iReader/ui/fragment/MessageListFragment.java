@@ -11,7 +11,6 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.message.adapter.BaseRecyclerViewAdapter;
 import com.torbedor.iReader.tools.ThemeUtil;
-import com.torbedor.iReader.ui.presenter.MessageFragmentPresenter;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
@@ -39,7 +38,7 @@ public class MessageListFragment extends MessageBaseFragment {
 	protected String getFragmentTitle() {
 		// The presenter can still be null here, so fall back to the base title.
 		if (mPresenter != null) {
-			return ((MessageFragmentPresenter) mPresenter).getTitle();
+			return mPresenter.getTitle();
 		}
 		return super.getFragmentTitle();
 	}
@@ -97,7 +96,7 @@ public class MessageListFragment extends MessageBaseFragment {
 		// dataList.
 		if (adapter == null) {
 			adapter = new BaseRecyclerViewAdapter<>(getActivity(), mPresenter,
-					((MessageFragmentPresenter)mPresenter).dataList);
+					mPresenter.dataList);
 		}
 		return adapter;
 	}

@@ -5,7 +5,6 @@ import android.view.ViewGroup;
 import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.message.adapter.BaseRecyclerViewAdapter;
-import com.torbedor.iReader.ui.presenter.MessageFragmentPresenter;
 
 /**
  * 我的消息：系统通知 
@@ -44,7 +43,7 @@ public class MessageSysNoticeFragment extends MessageBaseFragment {
 	public BaseRecyclerViewAdapter createAdapter() {
 		// Built once, so repeated calls return the same adapter over the presenter's dataList.
 		if (adapter == null) {
-			adapter = new BaseRecyclerViewAdapter<>(getActivity(), mPresenter, ((MessageFragmentPresenter) mPresenter).dataList);
+			adapter = new BaseRecyclerViewAdapter<>(getActivity(), mPresenter, mPresenter.dataList);
 		}
 		return adapter;
 	}

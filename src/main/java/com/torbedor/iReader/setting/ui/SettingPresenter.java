@@ -133,7 +133,7 @@ public class SettingPresenter extends FragmentPresenter<FragmentSetting> {
                     BatchDownloaderManager.instance().stopAllDownloads();
 
                     Account.getInstance().logout(true);
-                    ((FragmentSetting) SettingPresenter.this.mView).refreshAfterLogout();
+                    SettingPresenter.this.mView.refreshAfterLogout();
                     // 刷新缓存
                     BookshelfManager.getInstance().refreshCache();
                 }

@@ -523,10 +523,10 @@ public class BookLibraryFragment extends BaseFragment<BookLibraryPresenter> {
         if (channelAdapter == null || channelAdapter.getChannels() == null
                 || position >= channelAdapter.getChannels().size()
                 || channelAdapter.getChannels().get(position) == null
-                || ((Channel) channelAdapter.getChannels().get(position)).mFragmentClient == null) {
+                || channelAdapter.getChannels().get(position).mFragmentClient == null) {
             return null;
         }
-        return ((Channel) channelAdapter.getChannels().get(position)).mFragmentClient.createFragment();
+        return channelAdapter.getChannels().get(position).mFragmentClient.createFragment();
     }
 
     /**

@@ -409,9 +409,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
      */
     private void loadChannels()
     {
-        mMyChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannelMap().get("channel_my");
-        mMoreChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannelMap().get("channel_more");
-        mActivityChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannelMap().get("channel_activity");
+        mMyChannels = ChannelManager.getInstance().getChannelMap().get("channel_my");
+        mMoreChannels = ChannelManager.getInstance().getChannelMap().get("channel_more");
+        mActivityChannels = ChannelManager.getInstance().getChannelMap().get("channel_activity");
         mPlaceholder = ChannelManager.getInstance().getPlaceholder();
 
         mMyAdapter = new MyChannelAdapter(mMyChannels);

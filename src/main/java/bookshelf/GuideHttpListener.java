@@ -41,7 +41,7 @@ public final class GuideHttpListener implements PluginRely.IPluginHttpListener {
                                 listener.onSuccess(null);
                                 return;
                             }
-                            ShelfGuideData shelfGuideData = (ShelfGuideData) JSON.parseObject(optJSONObject.toString(), ShelfGuideData.class);
+                            ShelfGuideData shelfGuideData = JSON.parseObject(optJSONObject.toString(), ShelfGuideData.class);
                             LOG.D("BookShelfGuid--->", shelfGuideData.toString());
                             listener.onSuccess(shelfGuideData);
                             return;

@@ -38,7 +38,7 @@ public class Danmu extends DanmuData {
     private final static int DANMU_MAX_SIZE_EMOT = Util.dipToPixel2(APP.getAppContext(), 30);
 
     public void formatContent() {
-        formatContnt = (SpannableStringBuilder) ZyEditorHelper.fromHtml(this.content, 1,
+        formatContnt = ZyEditorHelper.fromHtml(this.content, 1,
                 DANMU_MAX_SIZE_EMOT);
     }
 

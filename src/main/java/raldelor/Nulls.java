@@ -7,6 +7,6 @@ public final class Nulls {
     * Returns first unless it is null. defaultValue is passed through as is and may itself be null.
     */
    public static final <T extends Object> T firstNonNull(@Nullable T first, T defaultValue) {
-      return (T)(first != null ? first : defaultValue);
+      return first != null ? first : defaultValue;
    }
 }

@@ -37,7 +37,7 @@ public class RsaUtil {
 
 			Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
 
-			signature.initSign((PrivateKey) privateKey);
+			signature.initSign(privateKey);
 
 			signature.update(data.getBytes(CHARSET_UTF8));
 

@@ -56,7 +56,7 @@ public class MineResponse {
         userInfo.todayReadMinutes = Util.getTodayReadingTime() / 60;
         // Server and local totals are added before dividing: 5000 + 2500 = 7500, which gives 2
         // hours.
-        userInfo.totalReadHours = (int) ((userInfoObj.optInt("readTime") + Util.getLocalAllReadingTime()) / 3600);
+        userInfo.totalReadHours = (userInfoObj.optInt("readTime") + Util.getLocalAllReadingTime()) / 3600;
         userInfo.verified = userInfoObj.optBoolean("verification");
 
         JSONObject accountObj = bodyObject.getJSONObject("account");

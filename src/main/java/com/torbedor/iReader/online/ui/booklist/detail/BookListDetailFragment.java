@@ -997,7 +997,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                     mIntroduceTv.setText(mBeanDetail.mBeanUpdate.mDescription);
                 }
                 //判断简介的宽度是否大于items的宽度
-                if (measureTextWidth(mIntroduceTv) > DeviceInfor.DisplayWidth() - (Util.dipToPixel(getActivity(), (int) 75))) {
+                if (measureTextWidth(mIntroduceTv) > DeviceInfor.DisplayWidth() - (Util.dipToPixel(getActivity(), 75))) {
                     mDeployTv.setVisibility(View.VISIBLE);
                     mDeployTv.setText(APP.getString(R.string.booklist_detail_deploy));
                     mDescriptionLayout.setOnClickListener(mClickListener);
@@ -1158,7 +1158,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         mListView.addHeaderView(mHeadView);
         mDescriptionLayout = mHeadView.findViewById(R.id.booklist_intruduce_ll);
         // The header height less 50dp caps the intro area.
-        mIntroduceMaxHeight = (int) (mHeadDetailView.viewHeight - (int) Util.dipToPixel(getActivity(), 50));
+        mIntroduceMaxHeight = (int) (mHeadDetailView.viewHeight - Util.dipToPixel(getActivity(), 50));
         mTitleBar = (TitleBarLayout) mRootView.findViewById(R.id.detail_title_bar);
         mEmptyTv = (TextView) mRootView.findViewById(com.ubixnow.core.R.id.tv_empty);
         //标题栏

@@ -48,7 +48,7 @@ class PacketCodec {
         b1 = (data[offset + 1] & 0xFF) << 8;
         b2 = (data[offset + 2] & 0xFF) << 16;
         b3 = (data[offset + 3] & 0xFF) << 24;
-        return (int) (b0 | b1 | b2 | b3);
+        return b0 | b1 | b2 | b3;
     }
 
     protected static void writeShort(byte[] data, int offset, short sval) {

@@ -350,7 +350,7 @@ public class AlreBexDb extends AbsDBAdapter {
                     statement.bindString(2, StringUtil.safeString(alreBex.getBookName()));
                     statement.bindString(3, StringUtil.safeString(alreBex.getFilePath()));
                     statement.bindString(4, StringUtil.safeString(alreBex.mAuthor));
-                    statement.bindLong(5, (long) alreBex.mUpdateTime);
+                    statement.bindLong(5, alreBex.mUpdateTime);
                     statement.bindLong(6, (long) alreBex.mLastestCid);
                     statement.bindLong(7, (long) alreBex.mResType);
                     statement.bindLong(8, (long) alreBex.mStatus);
@@ -431,7 +431,7 @@ public class AlreBexDb extends AbsDBAdapter {
         statement.bindString(2, StringUtil.safeString(book.getBookName()));
         statement.bindString(3, StringUtil.safeString(book.getFilePath()));
         statement.bindString(4, StringUtil.safeString(book.mAuthor));
-        statement.bindLong(5, (long) book.mUpdateTime);
+        statement.bindLong(5, book.mUpdateTime);
         statement.bindLong(6, (long) book.mLastestCid);
         statement.bindLong(7, (long) book.mResType);
         statement.bindLong(8, (long) book.mStatus);

@@ -377,7 +377,7 @@ public class NorrevoClient {
 
     public void writePacket(MessageWriter writer) {
         if (!isSocketConnected()) throw new NorrevoException("socket is not connected when write");
-        ByteBuffer buffer = ByteBuffer.allocate((int) (4 * 16 * 1024));
+        ByteBuffer buffer = ByteBuffer.allocate(4 * 16 * 1024);
         buffer.putShort((short) 0);
         buffer.put(writer.type());
         buffer.put(writer.flags());

@@ -68,7 +68,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             WXLaunchMiniProgram.Resp launchMiniProResp = (WXLaunchMiniProgram.Resp) baseResp;
             Bundle bundle = new Bundle();
             launchMiniProResp.toBundle(bundle);
-            AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+            AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
             if (adProxy != null) {
                 bundle.putString("transact_command", "response_mini_program");
                 adProxy.transact(bundle, null);

@@ -47,8 +47,7 @@ public class AesUtil {
             IvParameterSpec iv = new IvParameterSpec(raw);
             cipher.init(Cipher.DECRYPT_MODE, secretKey, iv);
             byte[] desBytes = cipher.doFinal(src);
-            String desStr = new String(desBytes);
-            return desStr;
+            return new String(desBytes);
         } catch (Exception e) {
             LOG.e(e);
             return null;

@@ -70,8 +70,7 @@ public class RsaUtil {
 			Signature signature = Signature.getInstance(SIGNATURE_ALGORITHM);
 			signature.initVerify(publicKey);
 			signature.update(data.getBytes(CHARSET_UTF8));
-			boolean status = signature.verify(BASE64.decode(base64Sign));
-			return status;
+			return signature.verify(BASE64.decode(base64Sign));
 		} catch (Exception e) {
 			LOG.e(e);
 			return false;

@@ -292,8 +292,7 @@ public class Account {
         Common.FileLoadDataCRC(filePath, buf, buf.length);
         try {
             String strSign = new String(buf, "utf-8");
-            JSONObject jLg = new JSONObject(strSign);
-            return jLg;
+            return new JSONObject(strSign);
         } catch (Throwable e) {
             e.printStackTrace();
             return null;
@@ -319,8 +318,7 @@ public class Account {
         if (TextUtils.isEmpty(uid)) {
             return null;
         }
-        LastLoginRecord record = new LastLoginRecord(uid, type);
-        return record;
+        return new LastLoginRecord(uid, type);
     }
 
     private boolean saveToSpHelper(UserProfile user) {

@@ -604,8 +604,7 @@ public class SoftUpdateManager {
      * Appends to the full path, e.g. "a.apk" → "a.apk.diff".
      */
     protected static final String toDiffPath(String path) {
-        String diffPath = path + ".diff";
-        return diffPath;
+        return path + ".diff";
     }
 
     protected static final String getDiffFilePath() {
@@ -687,8 +686,7 @@ public class SoftUpdateManager {
         if (StringUtil.isEmpty(savaName)) {
             return "";
         }
-        String fullPath = FileDownloadConfig.getDownloadFullPathFix(savaName);
-        return fullPath;
+        return FileDownloadConfig.getDownloadFullPathFix(savaName);
     }
 
     /**
@@ -767,8 +765,7 @@ public class SoftUpdateManager {
     }
 
     protected static final boolean isForceUpdate() {
-        boolean isForce = SPHelper.getInstance().getBoolean(KEY_DOWNLOAD_FORCE, false);
-        return isForce;
+        return SPHelper.getInstance().getBoolean(KEY_DOWNLOAD_FORCE, false);
     }
 
     public static void refreshUpdateState() {

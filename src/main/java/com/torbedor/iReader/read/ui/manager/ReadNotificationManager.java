@@ -433,8 +433,7 @@ public class ReadNotificationManager {
 	 */
 	private static String getTodayDateStr() {
 		long now = System.currentTimeMillis();
-		String todayStamp = Util.getTimeFormatStr(now, "yyyy-MM-dd");
-		return todayStamp;
+		return Util.getTimeFormatStr(now, "yyyy-MM-dd");
 	}
 
 	private static void logDebug(String msg) {
@@ -455,8 +454,7 @@ public class ReadNotificationManager {
 	 */
 	private String getTodayReadTimeKey() {
 		String currentDate = getTodayDateStr();
-		String key = "URRN_first_hour_read_time2_" + Account.getInstance().getUserId() + "_" + currentDate;
-		return key;
+		return "URRN_first_hour_read_time2_" + Account.getInstance().getUserId() + "_" + currentDate;
 	}
 
 	/**
@@ -464,16 +462,14 @@ public class ReadNotificationManager {
 	 */
 	private String getStartTimeKey() {
 		String currentDate = getTodayDateStr();
-		String key = "URRN_today_read_start_time_" + Account.getInstance().getUserId() + "_" + currentDate;
-		return key;
+		return "URRN_today_read_start_time_" + Account.getInstance().getUserId() + "_" + currentDate;
 	}
 
 	/**
 	 * 获得今日开始时间
 	 */
 	private long getTodayStartTime() {
-		long savedReadTime = SPHelper.getInstance().getLong(getStartTimeKey(), 0);
-		return savedReadTime;
+		return SPHelper.getInstance().getLong(getStartTimeKey(), 0);
 	}
 
 

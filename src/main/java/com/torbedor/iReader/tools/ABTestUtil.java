@@ -453,13 +453,11 @@ public class ABTestUtil {
     }
 
     public static String getReadGoldValue() {
-        String value = getConfigValue(KEY_933F9E09);
-        return value;
+        return getConfigValue(KEY_933F9E09);
     }
 
     public static String getFlagE3() {
-        String value = getConfigValue(KEY_E3F0E541);
-        return value;
+        return getConfigValue(KEY_E3F0E541);
     }
     public static boolean isFlagYesA() {
         String value = getConfigValue(KEY_30FABF6F);
@@ -628,12 +626,10 @@ public class ABTestUtil {
         return null;
     }
     private static String getDefaultGroupValue() {
-        String value = getConfigValue(KEY_890B752C);
-        return value;
+        return getConfigValue(KEY_890B752C);
     }
     private static String getDefaultFlag19() {
-        String value = getConfigValue(KEY_19F83A8D);
-        return value;
+        return getConfigValue(KEY_19F83A8D);
     }
     private static String getNewstyleGroupName() {
         return "newstyle_group";

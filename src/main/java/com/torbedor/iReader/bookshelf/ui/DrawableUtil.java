@@ -15,8 +15,7 @@ public class DrawableUtil {
         // empty set matches every other state, so disabledColor is the fallback.
         states[0] = new int[]{android.R.attr.state_enabled};
         states[1] = new int[]{};
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
     /**

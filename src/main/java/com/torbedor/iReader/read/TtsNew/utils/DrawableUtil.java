@@ -101,8 +101,7 @@ public class DrawableUtil {
         Drawable shadowBg = new ColorDrawable(-1052689);
         Drawable cardBg = createCornerRadiiDrawable(0, 0, new float[] {cardRadius, cardRadius, cardRadius,cardRadius,
                 0, 0, 0,0}, Color.WHITE);
-        LayerDrawable layerDrawable = new LayerDrawable(new Drawable[] {shadowBg, cardBg});
-        return layerDrawable;
+        return new LayerDrawable(new Drawable[] {shadowBg, cardBg});
     }
 
     public static Drawable createYellowCardDrawable(Context context) {
@@ -110,8 +109,7 @@ public class DrawableUtil {
         Drawable ribbonBg = new ColorDrawable(-9216);
         Drawable cardBg = createCornerRadiiDrawable(0, 0, new float[] {cardRadius, cardRadius, cardRadius,cardRadius,
                 0, 0, 0,0}, Color.WHITE);
-        LayerDrawable compoundDrawable = new LayerDrawable(new Drawable[] {ribbonBg, cardBg});
-        return compoundDrawable;
+        return new LayerDrawable(new Drawable[] {ribbonBg, cardBg});
     }
 
     public static Drawable createTopRoundedDrawable(float roundedRadius, int fillColor) {

@@ -509,8 +509,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         intent.putExtra("eventId", "click_Item");
         intent.putExtra("jumpType", jumpType);
         intent.putExtra("jumpUrl", url);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, jumpType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-        return contentIntent;
+        return PendingIntent.getActivity(context, jumpType, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
     // pageType 2: audiobook player, 3: TTS player

@@ -96,8 +96,7 @@ public class ReadService extends Service {
         Intent intent = new Intent(this, ReadService.class);
         intent.setAction(ReadService.ACTION_CLEAR_NOTIFICATION);
         intent.putExtra(ReadService.EXTRA_CLICK, "click");
-        PendingIntent contentIntent = PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-        return contentIntent;
+        return PendingIntent.getService(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
     private void showNotification(String message, String title, String cp, String url, int status) {

@@ -115,8 +115,7 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.activity_dgconfig, null);
-        return view;
+        return inflater.inflate(R.layout.activity_dgconfig, null);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class DgViewFragment extends BaseFragment<DgViewPresenter> implements Vie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_dg_view, null);
-        return view;
+        return inflater.inflate(R.layout.fragment_dg_view, null);
     }
 
     private void initDimensions() {

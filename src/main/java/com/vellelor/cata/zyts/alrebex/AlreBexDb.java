@@ -322,8 +322,7 @@ public class AlreBexDb extends AbsDBAdapter {
     public Cursor queryBooksByUpdateTime() {
         String sql = "select * from " + getTableName() + " where " + COLUMN_STATUS + " <> 1"
                 + " order by " + COLUMN_UPDATE_TIME + " desc";
-        Cursor cursor = rawQuery(sql, null);
-        return cursor;
+        return rawQuery(sql, null);
     }
 
     /**
@@ -451,8 +450,7 @@ public class AlreBexDb extends AbsDBAdapter {
         String sql = "select * from " + getTableName() + " where " + COLUMN_STATUS + " <> 1" +
                 " and " + COLUMN_EXT_TXT2 + " == " + (isAsset ? 1 : 0) +
                 " order by " + COLUMN_UPDATE_TIME + " desc";
-        Cursor cursor = rawQuery(sql, null);
-        return cursor;
+        return rawQuery(sql, null);
     }
 
     /**

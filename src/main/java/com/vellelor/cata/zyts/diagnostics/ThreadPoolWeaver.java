@@ -77,8 +77,7 @@ public class ThreadPoolWeaver {
     public static ScheduledExecutorService newScheduledPoolWithFactory(int i,ThreadFactory threadFactory) {
 
         // Keeps the caller's core size and factory; only the executor class changes.
-        ScheduledPoolExecutor executor = new ScheduledPoolExecutor(i,threadFactory);
-        return executor;
+        return new ScheduledPoolExecutor(i,threadFactory);
     }
 
     @TargetClass(value = "java.util.concurrent.Executors", scope = Scope.SELF)
@@ -86,8 +85,7 @@ public class ThreadPoolWeaver {
     @TargetMethod(methodName = "newScheduledThreadPool")
     public static ScheduledExecutorService newScheduledPool(int i) {
 
-        ScheduledPoolExecutor executor = new ScheduledPoolExecutor(i);
-        return executor;
+        return new ScheduledPoolExecutor(i);
     }
 
     @TargetClass(value = "java.util.concurrent.Executors", scope = Scope.SELF)

@@ -306,8 +306,7 @@ public class EpubBook extends BaseBook {
         loadBookProperty();
         loadPageOffsets();
         loadHighlights();
-        boolean result = core.openPosition(readPosition, readOffset);
-        return result;
+        return core.openPosition(readPosition, readOffset);
     }
 
     /**

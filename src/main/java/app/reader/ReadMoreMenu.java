@@ -274,7 +274,6 @@ public class ReadMoreMenu {
     public static int getCircleRecentCount(int bookId) {
         if (bookId == 0) return -1;
         String key = "circle_recent_count" + bookId;
-        int recentCount = SPHelper.getInstance().getInt(key, 0);
-        return recentCount;
+        return SPHelper.getInstance().getInt(key, 0);
     }
 }

@@ -127,8 +127,7 @@ public class LoginUtils {
      */
     public synchronized static PackageInfo getPackageInfo2(Context context, String pkgname) throws
             PackageManager.NameNotFoundException {
-        PackageInfo packageInfo = context.getPackageManager().getPackageInfo(pkgname, 0);
-        return packageInfo;
+        return context.getPackageManager().getPackageInfo(pkgname, 0);
     }
 
     private Map<String, String> parseQueryParams(Uri uri) {

@@ -316,9 +316,7 @@ public class Line_SeekBar2 extends ABSPluginView {
         // locale.
         NumberFormat pf = NumberFormat.getPercentInstance();
         pf.setMinimumFractionDigits(2);
-        String strTemp = pf.format(per);
-
-        return strTemp;
+        return pf.format(per);
     }
 
     private OnClickListener mClickListener = new OnClickListener() {

@@ -26,8 +26,7 @@ public class MaplehazeAdHelper {
     private static volatile boolean isInit;
 
     private static String getAppId() {
-        String appId = "MAPLEHAZE_APP_ID_PLACEHOLDER";
-        return appId;
+        return "MAPLEHAZE_APP_ID_PLACEHOLDER";
     }
 
 

@@ -520,9 +520,7 @@ public class DeepLinkRouter {
             convertParams.append("&user_token=").append(tokenParam);
         }
 
-        String tparm = convertParams.toString();
-
-        return tparm;
+        return convertParams.toString();
     }
 
 

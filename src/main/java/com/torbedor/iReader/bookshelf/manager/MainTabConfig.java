@@ -618,8 +618,7 @@ public class MainTabConfig
     public static String getWelfareUrl() {
         String url = URL.appendURLParam(URL.URL_ONLINE_WELFARE);
         url += (url.contains("?") ? "&" : "?") + getWelfareParams();
-        String welfareUrl = UrlWrapper.wrap(url);
-        return welfareUrl;
+        return UrlWrapper.wrap(url);
     }
 
     /** Whether a logged-out tap on the shelf's sign-in area leads to the login screen. */

@@ -71,8 +71,7 @@ public class CartoonPaintTasker {
 		if (paintDownload == null) {
 			return null;
 		}
-		DOWNLOAD_INFO info = paintDownload.mDownloadInfo;
-		return info;
+		return paintDownload.mDownloadInfo;
 	}
 
 	public void markWaiting() {

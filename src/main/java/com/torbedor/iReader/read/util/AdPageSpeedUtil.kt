@@ -100,8 +100,7 @@ object AdPageSpeedUtil {
 
     private fun buildKey(chapId: Int, pageIndex: Int): String {
 
-        val key = chapId.toString() + "_" + pageIndex
-        return key
+        return chapId.toString() + "_" + pageIndex
     }
 
 

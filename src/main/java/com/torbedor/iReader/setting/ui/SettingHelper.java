@@ -34,8 +34,7 @@ public class SettingHelper {
      * Always returns an empty string.
      */
     public String getDefaultValue() {
-        String url = "";
-        return url;
+        return "";
     }
 
     public void setTopInfoBarEnabled(boolean enabled) {

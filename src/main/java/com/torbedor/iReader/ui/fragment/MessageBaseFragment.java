@@ -210,8 +210,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
         HeaderAndFooterAdapter headerAndFooterAdapter = (HeaderAndFooterAdapter) recyclerView.getAdapter();
         int headCount = headerAndFooterAdapter.getHeaderView() == null ? 0 : 1;
         int footerCount = 1;
-        int realItemCount = headerAndFooterAdapter.getItemCount() - headCount - footerCount;
-        return realItemCount;
+        return headerAndFooterAdapter.getItemCount() - headCount - footerCount;
     }
 
     public int getDataCount() {

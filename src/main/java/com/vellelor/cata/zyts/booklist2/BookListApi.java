@@ -386,8 +386,7 @@ public class BookListApi {
     public static String getSuggestionUrl(String keyword) {
         // Uri.encode keeps spaces and '&' in the keyword from breaking the query string. These API
         // URLs skip appendURLParamNoSign.
-        String url = API_PHP_URL + "?Act=getSuggestionWithType&word=" + Uri.encode(keyword);
-        return url;
+        return API_PHP_URL + "?Act=getSuggestionWithType&word=" + Uri.encode(keyword);
     }
 
     public static String getSearchBookUrl(String keyword, int page, int pageSize, int suggestType) {

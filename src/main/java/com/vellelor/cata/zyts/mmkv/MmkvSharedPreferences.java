@@ -232,8 +232,7 @@ public class MmkvSharedPreferences implements SharedPreferences, SharedPreferenc
     int parseType(String key) {
         // Only the text after the last "@" is the type, so "a@b@2" parses as 2 and decodeKey gives
         // "a@b".
-        int type = Integer.parseInt(key.substring(key.lastIndexOf(KEY_SEPARATOR) + 1, key.length()));
-        return type;
+        return Integer.parseInt(key.substring(key.lastIndexOf(KEY_SEPARATOR) + 1, key.length()));
     }
 
     String typedKey(String key, Object value) {

@@ -121,8 +121,7 @@ public class DownloadTaskDao extends BaseDao<DownloadTask>
             {
                 do
                 {
-                    DownloadTask obj = cursorToTask(cursor);
-                    list.add(obj);
+                    list.add(cursorToTask(cursor));
                 } while (cursor.moveToNext());
             }
         } catch (Exception e)

@@ -384,8 +384,7 @@ public class RetainUserManager {
                     break;
                 case 5:
                     try {
-                        String result = obj.toString();
-                        JSONObject jsonObject = new JSONObject(result);
+                        JSONObject jsonObject = new JSONObject(obj.toString());
                         int code = jsonObject.optInt("code");
                         String msg = jsonObject.optString("msg");
                         if (code == 0 && "success".equals(msg)) {

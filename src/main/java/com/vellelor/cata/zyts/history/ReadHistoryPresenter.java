@@ -93,7 +93,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void cancel(int i, int i2) {
+    public void cancel(int bookId, int chapterId) {
         if (isViewAttached()) {
             getView().refreshList();
         }
@@ -103,22 +103,22 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     public boolean handleMessage(Message message) {
         // Messages matched in the switch always return true without calling super.handleMessage.
         // Any other message is passed to super.
-        boolean z = true;
-        boolean z2 = false;
+        boolean matched = true;
+        boolean handled = false;
         switch (message.what) {
             // arg1 is the book id. The read position stored in history is copied into the shelf
             // record, so the shelf entry keeps the position recorded in history.
             case 920006:
             case 920007:
-                z2 = true;
+                handled = true;
                 if (isViewAttached()) {
                     getView().refreshShelfState(String.valueOf(message.arg1));
                 }
-                int i = message.arg1;
-                BookItem bookItem = DBAdapter.getInstance().queryBookID(i);
+                int bookId = message.arg1;
+                BookItem bookItem = DBAdapter.getInstance().queryBookID(bookId);
                 if (bookItem != null) {
                     ReadHistoryModel history = ReadHistoryManager
-                            .getInstance().findByBookId(String.valueOf(i));
+                            .getInstance().findByBookId(String.valueOf(bookId));
                     if (history != null) {
                         bookItem.mReadPosition = history.readposition;
                         DBAdapter.getInstance().updateBook(bookItem);
@@ -130,30 +130,30 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
                 if (isViewAttached()) {
                     getView().enterManageMode("");
                 }
-                z2 = true;
+                handled = true;
                 break;
             case 920044:
                 if (isViewAttached()) {
                     getView().launchSearch();
                 }
-                z2 = true;
+                handled = true;
                 break;
             default:
-                z = false;
+                matched = false;
                 break;
         }
-        if (z || super.handleMessage(message)) {
+        if (matched || super.handleMessage(message)) {
             return true;
         }
-        return z2;
+        return handled;
     }
 
     public void deleteHistory(Set<ReadHistoryModel> set) {
         this.historyModel.delete(set);
     }
 
-    public void setNeedRefresh(boolean z) {
-        this.needRefresh = z;
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
     }
 
     public String getPageType() {
@@ -164,21 +164,21 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
      * Null falls back to the default filter. Every call reloads from the model, even when the tag
      * is unchanged.
      */
-    public void setCurrentFilter(String str) {
-        if (str == null) {
-            str = "全部";
+    public void setCurrentFilter(String tag) {
+        if (tag == null) {
+            tag = "全部";
         }
-        this.currentFilter = str;
-        this.historyModel.loadByTag(str);
+        this.currentFilter = tag;
+        this.historyModel.loadByTag(tag);
     }
 
     public String getCurrentFilter() {
         return this.currentFilter;
     }
 
-    public void launchSearch(String str) {
+    public void launchSearch(String keyword) {
         Bundle bundle = new Bundle();
-        bundle.putString("keyWord", str);
+        bundle.putString("keyWord", keyword);
         PluginFactory.launchSearchPlugin(getView().getActivity(), bundle, 3);
     }
 
@@ -201,7 +201,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onCheckedChanged(ReadHistoryModel readHistoryModel, boolean z) {
+    public void onCheckedChanged(ReadHistoryModel readHistoryModel, boolean isCheck) {
         getView().updateSelectedCountFromList();
     }
 
@@ -210,9 +210,9 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public boolean onItemLongClick(ReadHistoryModel readHistoryModel, int i) {
+    public boolean onItemLongClick(ReadHistoryModel readHistoryModel, int position) {
         getView().enterManageMode(
-                "\u957f\u6309", i);
+                "\u957f\u6309", position);
         return true;
     }
 
@@ -234,16 +234,16 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public boolean onBeforeAccountChange(String str, String str2) {
+    public boolean onBeforeAccountChange(String oldAccount, String newAccount) {
         return false;
     }
 
     @Override
-    public boolean onAfterAccountChange(String str, String str2) {
+    public boolean onAfterAccountChange(String oldAccount, String newAccount) {
         // Marks a refresh only when the new account is non-empty and differs from the old one,
         // ignoring case. The reload itself waits for onResume.
-        if (!TextUtils.isEmpty(str2) && (
-            TextUtils.isEmpty(str) || !str.equalsIgnoreCase(str2))) {
+        if (!TextUtils.isEmpty(newAccount) && (
+            TextUtils.isEmpty(oldAccount) || !oldAccount.equalsIgnoreCase(newAccount))) {
             setNeedRefresh(true);
         }
         return false;
@@ -285,16 +285,16 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onMediaError(int i, int i2, Exception exc) {
+    public void onMediaError(int what, int extra, Exception e) {
         if (isViewAttached()) {
             getView().refreshList();
         }
     }
 
     @Override
-    public void onPlayerStateChanged(Bundle bundle, int i) {
+    public void onPlayerStateChanged(Bundle bundle, int state) {
         // Only states 0, 3 and 4 redraw the list. Other state changes are ignored.
-        if (isViewAttached() && (i == 0 || i == 3 || i == 4)) {
+        if (isViewAttached() && (state == 0 || state == 3 || state == 4)) {
             getView().refreshList();
         }
     }
@@ -324,7 +324,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void loadPlayTasker(int i, int i2) {
+    public void loadPlayTasker(int bookId, int chapterId) {
     }
 
     @Override
@@ -336,15 +336,15 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onBufferingProgressChanged(Bundle bundle, int i) {
+    public void onBufferingProgressChanged(Bundle bundle, int percent) {
     }
 
     @Override
-    public void onMediaParepared(Bundle bundle, int i) {
+    public void onMediaParepared(Bundle bundle, int duration) {
     }
 
     @Override
-    public void onPlayPositionChanged(Bundle bundle, int i) {
+    public void onPlayPositionChanged(Bundle bundle, int position) {
     }
 
     @Override
@@ -369,7 +369,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onActionClick(ReadHistoryModel readHistoryModel, int i) {
+    public void onActionClick(ReadHistoryModel readHistoryModel, int flag) {
         // Nothing happens for a null item, an item still downloading, or a book the interceptor
         // claims.
         if (readHistoryModel == null || readHistoryModel.isDowning || BookOpenInterceptor
@@ -378,7 +378,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
         }
         // Action 1 is reported as a button click. Any other value, including 2 from onItemClick,
         // is reported as a book click.
-        if (i == 1) {
+        if (flag == 1) {
             reportClickWithExtra(readHistoryModel.getItemId(), readHistoryModel.position,
                     "\u7acb\u5373\u9605\u8bfb", "button", this.previousPage,
                     getView().getCurrentTag(),

@@ -4,7 +4,7 @@ package com.vellelor.cata.zyts.tts;
  * Receives playback callbacks: one start signal and progress values given as a long.
  */
 public interface PlaybackListener {
-    void onProgress(long i);
+    void onProgress(long remainingMillis);
 
     void onStart();
 }

@@ -41,7 +41,7 @@ public class TtsSleepTimer {
         @Override
         public void clockTimerFinish() {
             if (TtsSleepTimer.callback != null) {
-                TtsSleepTimer.callback.onStart();
+                TtsSleepTimer.callback.onFinish();
             }
             // Playback is stopped only if TTS is running. startTimer(-1) then resets remainingTime
             // to -1, cancels the alarm and detaches this callback.

@@ -1,10 +1,10 @@
 package com.vellelor.cata.zyts.tts;
 
 /**
- * Receives playback callbacks: one start signal and progress values given as a long.
+ * Receives playback callbacks: one finish signal and progress values given as a long.
  */
 public interface PlaybackListener {
     void onProgress(long remainingMillis);
 
-    void onStart();
+    void onFinish();
 }

@@ -43,7 +43,7 @@ public class TtsSleepTimerTest {
             }
 
             @Override
-            public void onStart() {
+            public void onFinish() {
                 finished[0]++;
             }
         });

@@ -1585,12 +1585,12 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     /**
-     * Sleep-timer callback. onStart resets the saved selection to index 0 and the label.
+     * Sleep-timer callback. onFinish resets the saved selection to index 0 and the label.
      * onProgress shows the remaining milliseconds as H:M:S.
      */
     private final PlaybackListener playbackListener = new PlaybackListener() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             PluginRely.setTimeSelectIndex(0);
             onTimingReset();
         }

@@ -4,7 +4,7 @@ package com.vellelor.cata.zyts.tts;
  * Keeps continuous progress updates apart from discrete integer state changes.
  */
 public interface ProgressCallback {
-    void onProgressChanged(float f, int i, int i2, boolean z);
+    void onProgressChanged(float progress, int i, int i2, boolean z);
 
-    void onStateChanged(int i);
+    void onStateChanged(int state);
 }

@@ -17,5 +17,5 @@ public interface StateListener {
     int STATE_11 = 11;
     int STATE_10 = 10;
     int STATE_12 = 12;
-    void onState(int state, int param1, int param2);
+    void onState(int state, int fromPosition, int toPosition);
 }

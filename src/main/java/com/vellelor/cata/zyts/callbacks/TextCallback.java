@@ -4,5 +4,5 @@ package com.vellelor.cata.zyts.callbacks;
  * One abstract method taking a String, so a lambda can implement it.
  */
 public interface TextCallback {
-    void onText(String t);
+    void onText(String text);
 }

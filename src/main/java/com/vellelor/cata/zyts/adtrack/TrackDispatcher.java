@@ -13,11 +13,11 @@ public class TrackDispatcher implements TrackCallback {
     }
 
     @Override
-    public void onTrackEvent(String str, int i, Object obj, Object obj2, Object obj3, Map<String, Object> map) {
+    public void onTrackEvent(String event, int code, Object obj, Object obj2, Object obj3, Map<String, Object> map) {
         // Listener exceptions are printed and swallowed, so they never reach the caller.
         try {
             if (listener != null) {
-                listener.onTrackEvent(str, i, obj, obj2, obj3, map);
+                listener.onTrackEvent(event, code, obj, obj2, obj3, map);
             }
         } catch (Exception e) {
             e.printStackTrace();

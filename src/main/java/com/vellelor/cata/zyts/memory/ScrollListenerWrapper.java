@@ -40,10 +40,10 @@ public class ScrollListenerWrapper implements AbsListView.OnScrollListener {
 	 * Scroll positions go only to the outer listener, if any; nothing else here reads them.
 	 */
 	@Override
-	public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+	public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 		// 交给外部的监听器处理
 		if(listener != null){
-			listener.onScroll(absListView, i,i1,i2);
+			listener.onScroll(absListView, firstVisibleItem,visibleItemCount,totalItemCount);
 		}
 	}
 

@@ -101,8 +101,8 @@ public class DnsManager {
         HttpChannel httpChannel = new HttpChannel();
         httpChannel.setHttpListener(new HttpListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int channelId, Object target) {
-                switch (channelId) {
+            public void onHttpEvent(HttpEvent event, int eventType, Object target) {
+                switch (eventType) {
                     case 0:
                         // With MAX_RETRY 3, one check sends at most 4 requests: the first plus
                         // three retries, each to the next endpoint.

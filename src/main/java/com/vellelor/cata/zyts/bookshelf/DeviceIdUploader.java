@@ -210,8 +210,8 @@ public class DeviceIdUploader {
             httpChannel = new HttpChannel();
             httpChannel.setOnHttpEventListener(new HttpTaskListener() {
                 @Override
-                public void onHttpEvent(HttpEvent event, int measureTime, Object obj) {
-                    switch (measureTime) {
+                public void onHttpEvent(HttpEvent event, int eventType, Object obj) {
+                    switch (eventType) {
                         case 0: {
                             // On 500 or 404 the listener returns without scheduling a retry.
                             if (isServerBlocked(obj)) return;

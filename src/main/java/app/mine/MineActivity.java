@@ -97,23 +97,23 @@ public class MineActivity {
         HttpChannel ch = new HttpChannel();
         ch.setOnHttpEventListener(new HttpEventListener() {
             @Override
-            public void onHttpEvent(HttpEvent r, int e, Object p) {
+            public void onHttpEvent(HttpEvent event, int eventType, Object data) {
                 // 0：网络错误；5：数据返回
-                switch (e) {
+                switch (eventType) {
                     case 0: {
                         setFetching(false);
                         break;
                     }
                     case 5: {
                         setFetching(false);
-                        String json = (String) p;
+                        String json = (String) data;
                         parseActivityJson(json, false);
                         break;
                     }
                 }
 
                 if (callback != null) {
-                    callback.onHttpEvent(e, p, args);
+                    callback.onHttpEvent(eventType, data, args);
                 }
             }
         });

@@ -99,22 +99,22 @@ public class ShelfRecFetcher {
             }
         }
         LOG.I("BookShelfDataFetcher", "书架id" + bldr.toString());
-        // Only paramMap (usr, size) is signed and sent in the query. The fields in m are not
+        // Only paramMap (usr, size) is signed and sent in the query. The fields in bodyParams are not
         // passed to addSignParam and travel in the POST body.
         AccountResponseHandler.addSignParam(paramMap);
         String paramStr = Util.getUrledParamStr(paramMap);
         String urlStr = URL.URL_FREE_SHELF_REC_BOOK + "?" + paramStr;
-        ArrayMap<String, String> m = new ArrayMap<>();
-        m.put("selfBooks", bldr.toString());
-        m.put("mode", "zd");
-        m.put("cateIds", "-1");
-        m.put("isNewRec", "1");
+        ArrayMap<String, String> bodyParams = new ArrayMap<>();
+        bodyParams.put("selfBooks", bldr.toString());
+        bodyParams.put("mode", "zd");
+        bodyParams.put("cateIds", "-1");
+        bodyParams.put("isNewRec", "1");
         PluginRely.IPluginHttpListener httpLis = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int i, Object o, Object... objects) {
+            public <T> void onHttpEvent(int event, Object data, Object... params) {
                 // Event 0 posts onFail and event 5 parses the reply. Other events are ignored, so
                 // the listener may get no callback.
-                switch (i) {
+                switch (event) {
                     case 0:
                         if (listener != null)
                             IreaderApplication.getInstance().getHandler().post(new Runnable() {
@@ -126,7 +126,7 @@ public class ShelfRecFetcher {
                         break;
                     case 5:
                         try {
-                            JSONObject json = new JSONObject(String.valueOf(o));
+                            JSONObject json = new JSONObject(String.valueOf(data));
                             // A non-zero code posts onFail. A missing or non-numeric code throws,
                             // and the catch posts onFail.
                             final int code = json.getInt("code");
@@ -172,7 +172,7 @@ public class ShelfRecFetcher {
         try {
             // If encoding the body fails, the error is only logged; no request is made and the
             // listener hears nothing.
-            PluginRely.postUrlString(false, PluginRely.appendURLParam(urlStr), httpLis, null, Util.getUrledParamStr(m, ""));
+            PluginRely.postUrlString(false, PluginRely.appendURLParam(urlStr), httpLis, null, Util.getUrledParamStr(bodyParams, ""));
         } catch (Exception e) {
             LOG.e(e);
 

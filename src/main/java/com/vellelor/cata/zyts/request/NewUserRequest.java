@@ -78,16 +78,16 @@ public class NewUserRequest {
         url = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
-            public void onHttpEvent(int i, Object o, Object... objects) {
+            public void onHttpEvent(int event, Object data, Object... params) {
                 // Only events 0 and 5 are handled; any other event reaches no callback.
-                switch (i) {
+                switch (event) {
                     case 0: {
                         // The code given to onFail is the event value 0, not a server code.
-                        notifyFail(callback, i, String.valueOf(o));
+                        notifyFail(callback, event, String.valueOf(data));
                     }
                     break;
                     case 5: {
-                        String src = String.valueOf(o);
+                        String src = String.valueOf(data);
                         try {
                             JSONObject resp = new JSONObject(src);
                             // A response without a code reads as -1 and is treated as a failure.
@@ -98,8 +98,8 @@ public class NewUserRequest {
                             } else {
                                 // body holds a nested JSON string, parsed separately with
                                 // fastjson; only code 0 reaches this branch.
-                                String str = resp.optString("body");
-                                BookListResult result = JSON.parseObject(str, BookListResult.class);
+                                String body = resp.optString("body");
+                                BookListResult result = JSON.parseObject(body, BookListResult.class);
                                 notifySuccess(callback, result);
                             }
                         } catch (JSONException e) {

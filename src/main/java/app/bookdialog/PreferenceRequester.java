@@ -43,10 +43,10 @@ public class PreferenceRequester {
         AccountResponseHandler.addSignParam(iMap);
         httpChannel.setHttpListener(new HttpListener() {
             @Override
-            public void onHttpEvent(HttpEvent event, int Status, Object obj) {
+            public void onHttpEvent(HttpEvent event, int status, Object obj) {
                 // Status 0 is a failure and 5 is a response. Other statuses are ignored and fire
                 // no callback.
-                switch (Status) {
+                switch (status) {
                     case 0: //error
                     {
                         if (obj instanceof String) {

@@ -1167,16 +1167,16 @@ public class ChapterFooterHelper {
         }
 
         @Override
-        public void onHttpEvent(HttpEvent request, int what, Object retrunObj) {
+        public void onHttpEvent(HttpEvent request, int what, Object data) {
 
             // Only event code 5 is handled. Every other event, and any payload that is not a
             // String, is ignored.
             if (what == 5) {
-                if (retrunObj == null)
+                if (data == null)
                     return;
-                if (retrunObj instanceof String) {
+                if (data instanceof String) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) retrunObj);
+                        JSONObject jsonObject = new JSONObject((String) data);
                         // "0" means success. A missing "code" throws JSONException, which is
                         // caught and logged.
                         if ("0".equals(jsonObject.getString("code"))) {

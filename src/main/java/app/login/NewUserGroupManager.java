@@ -87,14 +87,14 @@ public class NewUserGroupManager {
         final String source = userGroupSource;
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int urlType, Object t, Object... objects) {
+            public <T> void onHttpEvent(int event, Object data, Object... params) {
                 // Type 0 counts as not in the group and type 5 carries the reply text. Any other
                 // type leaves the flag unchanged.
-                if (urlType == 0) {
+                if (event == 0) {
                     applyUserGroupResult(source, false);
-                } else if (urlType == 5) {
+                } else if (event == 5) {
                     try {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(t));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(data));
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             JSONObject result = jsonObject.optJSONObject("body");

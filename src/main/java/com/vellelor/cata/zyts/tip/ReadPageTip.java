@@ -23,7 +23,7 @@ public class ReadPageTip {
 
     private View.OnTouchListener consumeTouchListener = new View.OnTouchListener() {
         @Override
-        public boolean onTouch(View arg0, MotionEvent arg1) {
+        public boolean onTouch(View v, MotionEvent event) {
             return true;//keep touches on the content from reaching the root's click listener
         }
     };

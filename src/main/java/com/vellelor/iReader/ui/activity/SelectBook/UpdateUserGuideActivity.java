@@ -37,22 +37,22 @@ public class UpdateUserGuideActivity extends ActivityBase implements View.OnClic
         //加载引导页要显示的布局文件
         ArrayList<View> listViews = new ArrayList<View>();
         // Inflated with the application context rather than this activity.
-        View view1 = View.inflate(APP.getAppContext(), R.layout.select_book_viewpager_second, null);
-        view1.findViewById(R.id.btn_start).setOnClickListener(this);
-        listViews.add(view1);
+        View pageView = View.inflate(APP.getAppContext(), R.layout.select_book_viewpager_second, null);
+        pageView.findViewById(R.id.btn_start).setOnClickListener(this);
+        listViews.add(pageView);
         mViewPager.setAdapter(new SelBookPagerAdapter(listViews));
         mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int arg0) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 

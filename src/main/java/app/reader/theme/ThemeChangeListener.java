@@ -6,44 +6,44 @@ package app.reader.theme;
  */
 public abstract interface ThemeChangeListener
 {
-  public abstract void bgColorTo(int paramInt);
+  public abstract void bgColorTo(int color);
 
-  public abstract void bgImgTo(String paramString);
+  public abstract void bgImgTo(String bgImg);
 
-  public abstract void brightnessTo(float paramFloat);
+  public abstract void brightnessTo(float brightness);
 
-  public abstract void enableAutoBrightness(boolean paramBoolean);
+  public abstract void enableAutoBrightness(boolean enable);
 
   /**
    * Neight stays as spelled in these method names. Implementers must match them exactly.
    */
-  public abstract void enableNeightAutoBrightness(boolean paramBoolean);
+  public abstract void enableNeightAutoBrightness(boolean enable);
 
-  public abstract void enableRealBook(boolean paramBoolean);
+  public abstract void enableRealBook(boolean enable);
 
-  public abstract void enableShowInfoBar(boolean paramBoolean);
+  public abstract void enableShowInfoBar(boolean enable);
 
-  public abstract void enableShowSysBar(boolean paramBoolean);
+  public abstract void enableShowSysBar(boolean enable);
 
-  public abstract void fontColorTo(int paramInt);
+  public abstract void fontColorTo(int color);
 
   public abstract void fontFamilyTo(String paramString, int paramInt);
 
-  public abstract void indentCharTo(float paramFloat);
+  public abstract void indentCharTo(float indentChar);
 
   public abstract void layoutTo(String paramString, int paramInt, boolean paramBoolean1, boolean paramBoolean2);
 
-  public abstract void lineSpaceTo(float paramFloat);
+  public abstract void lineSpaceTo(float lineSpace);
 
-  public abstract void neightBrightnessTo(float paramFloat);
+  public abstract void neightBrightnessTo(float brightness);
 
-  public abstract void paddingBottomTo(int paramInt, boolean paramBoolean);
+  public abstract void paddingBottomTo(int padding, boolean paramBoolean);
 
-  public abstract void paddingLRTo(int paramInt, boolean paramBoolean);
+  public abstract void paddingLRTo(int padding, boolean paramBoolean);
 
-  public abstract void paddingTopTo(int paramInt, boolean paramBoolean);
+  public abstract void paddingTopTo(int padding, boolean paramBoolean);
 
-  public abstract void sectSpaceTo(float paramFloat);
+  public abstract void sectSpaceTo(float sectSpace);
 
   /**
    * sizeIn and sizeOut carry no value, unlike sizeTo and sizeToLevel, which pass the target
@@ -53,13 +53,13 @@ public abstract interface ThemeChangeListener
 
   public abstract void sizeOut();
 
-  public abstract void sizeTo(int paramInt);
+  public abstract void sizeTo(int size);
 
-  public abstract void sizeToLevel(int paramInt);
+  public abstract void sizeToLevel(int level);
 
-  public abstract void styleTo(String paramString);
+  public abstract void styleTo(String style);
 
-  public abstract void themeTo(String paramString);
+  public abstract void themeTo(String theme);
 
-  public abstract void useBgImg(boolean paramBoolean);
+  public abstract void useBgImg(boolean use);
 }

@@ -328,12 +328,12 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         // The entry code 10000 is reported for every returning non-RTA launch with an ad
         // container, whether or not the splash was enabled.
         if (!isNewUser() && !LaunchState.fromRta && !(splashAdView instanceof WelcomeAdEmpty)) {
-            Bundle reportBundle1 = new Bundle();
-            reportBundle1.putString("transact_command", "command_report_enable_splash");
-            reportBundle1.putString("param_report_enable_splash_error_code", "10000");
-            reportBundle1.putString("params_splash_start_type", getSplashStartType(launchIntent));
+            Bundle entryReportBundle = new Bundle();
+            entryReportBundle.putString("transact_command", "command_report_enable_splash");
+            entryReportBundle.putString("param_report_enable_splash_error_code", "10000");
+            entryReportBundle.putString("params_splash_start_type", getSplashStartType(launchIntent));
             if (splashAdView != null) {
-                splashAdView.transact(reportBundle1, null);
+                splashAdView.transact(entryReportBundle, null);
             }
             startStep = (startStep + "5,");
         }
@@ -345,20 +345,20 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
             JSONObject jsonObject = new JSONObject();
             if (isPushIntent(intent)) {
                 Bundle bundle = intent.getExtras();
-                JSONObject jsonObject2;
+                JSONObject pushData;
                 try {
-                    jsonObject2 = new JSONObject(bundle.getString("data"));
+                    pushData = new JSONObject(bundle.getString("data"));
                 } catch (Exception e) {
-                    jsonObject2 = new JSONObject();
+                    pushData = new JSONObject();
                 }
                 String pushChannel = bundle.getString("pushChannel");
                 String pushId = bundle.getString("pushId");
                 String pushType = bundle.getString("pushType");
                 if (TextUtils.isEmpty(pushChannel)) {
-                    pushChannel = jsonObject2.optString("pushChannel");
+                    pushChannel = pushData.optString("pushChannel");
                 }
                 if (TextUtils.isEmpty(pushType)) {
-                    pushType = jsonObject2.optString("pushType");
+                    pushType = pushData.optString("pushType");
                 }
                 jsonObject.put("start_source", "push进行启动");
                 jsonObject.put("push_channel", pushChannel);
@@ -373,15 +373,15 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                     NotificationPermissionHelper
                             .isNotificationEnabled(IreaderApplication.getInstance().getCurrentActivity()));
             MineRely.sensorsTrack("app_start", jsonObject);
-            JSONObject jsonObject2 = new JSONObject();
+            JSONObject screenJson = new JSONObject();
             // user_type is "0" for a first install and "1" otherwise.
             String user_type = TextUtils.isEmpty(lastVersion) ? "0" : "1";
             String containerType = (splashAdView instanceof WelcomeAdEmpty) ? "0" : "1";
-            jsonObject2.put("user_type", user_type);
-            jsonObject2.put("container_type", containerType);
-            jsonObject2.put("start_type", "0");
-            jsonObject2.put("start_step_type", startStep);
-            MineRely.sensorsTrack("app_screen", jsonObject2);
+            screenJson.put("user_type", user_type);
+            screenJson.put("container_type", containerType);
+            screenJson.put("start_type", "0");
+            screenJson.put("start_step_type", startStep);
+            MineRely.sensorsTrack("app_screen", screenJson);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1342,10 +1342,10 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
         });
     }
 
-    protected void handleMessage2(Message m) {
-        switch (m.what) {
+    protected void handleMessage(Message msg) {
+        switch (msg.what) {
             case 2:
-                ToastHelper.showText((String) m.obj);
+                ToastHelper.showText((String) msg.obj);
                 break;
             // Once reyun answers, collection stops. With a toufang result and the bookshelf
             // already open, only the result is tracked. Otherwise the splash is skipped and the
@@ -1738,7 +1738,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
                     openBookShelf();
                 }
             } else {
-                activity.handleMessage2(msg);
+                activity.handleMessage(msg);
             }
 
         }

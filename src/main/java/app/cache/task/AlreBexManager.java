@@ -34,7 +34,7 @@ public class AlreBexManager {
             + " where status <> 1 and (author like '%%%s%%' or name like '%%%s%%' or pinyin like '%%%s%%' or (pinyinall like '%%%s%%' and pinyin like '%%%s%%'))";
 
     /**
-     * Double-checked creation. close2 nulls instance, so the next call builds a new manager.
+     * Double-checked creation. close nulls instance, so the next call builds a new manager.
      */
     public static AlreBexManager getInstance() {
         if (instance == null) {
@@ -99,7 +99,7 @@ public class AlreBexManager {
                 + " where status <> 1 and (author like '%%%s%%' or name like '%%%s%%' or pinyin like '%%%s%%' or (pinyinall like '%%%s%%' and pinyin like '%%%s%%')) order by updatetime desc";
     }
 
-    public void close2() {
+    public void close() {
         CloudDatabase.getInstance().close();
         instance = null;
     }

@@ -23,7 +23,7 @@ public class RecyclerContainer {
 
     /**
      * This constructor keeps the container but never creates recyclerView, so recyclerView stays
-     * null. Callers of getAdapter2 or getRecyclerView need one of the other constructors.
+     * null. Callers of getWrappedAdapter or getRecyclerView need one of the other constructors.
      */
     public RecyclerContainer(Context context, String title, ViewGroup container) {
         this.title = title;
@@ -51,7 +51,7 @@ public class RecyclerContainer {
 
     /**
      * A null view means a new match_parent RecyclerView is created. The given adapter is always
-     * wrapped in WrapperAdapter, and getAdapter2 relies on that when it casts.
+     * wrapped in WrapperAdapter, and getWrappedAdapter relies on that when it casts.
      */
     private void setupRecyclerView(RecyclerView view, RecyclerView.Adapter adapter) {
         if (view == null) {
@@ -79,7 +79,7 @@ public class RecyclerContainer {
         return spanCount;
     }
 
-    public RecyclerView.Adapter getAdapter2() {
+    public RecyclerView.Adapter getWrappedAdapter() {
         return ((WrapperAdapter) recyclerView.getAdapter()).getWrappedAdapter();
     }
 

@@ -125,7 +125,7 @@ public class LoginUtils {
     /**
      * Throws NameNotFoundException when the package is not installed.
      */
-    public synchronized static PackageInfo getPackageInfo2(Context context, String pkgname) throws
+    public synchronized static PackageInfo getPackageInfo(Context context, String pkgname) throws
             PackageManager.NameNotFoundException {
         return context.getPackageManager().getPackageInfo(pkgname, 0);
     }
@@ -189,7 +189,7 @@ public class LoginUtils {
         try {
             // Any exception, including NameNotFoundException for a missing package, is logged and
             // reported as not installed.
-            PackageInfo packageInfo = getPackageInfo2(context, "com.tencent.mm");
+            PackageInfo packageInfo = getPackageInfo(context, "com.tencent.mm");
             if (packageInfo != null) {
                 installed = true;
             }

@@ -177,8 +177,8 @@ public class DeviceIdUploader {
             timer.cancel();
             return true;
         }
-        String userName1 = Account.getInstance().getUserName();
-        if (TextUtils.isEmpty(userName1)) {
+        String userName = Account.getInstance().getUserName();
+        if (TextUtils.isEmpty(userName)) {
             LOG.I(TAG, "没有帐号，不上报，type=" + type);
             return true;
         }

@@ -40,15 +40,15 @@ public class OAuthLoginHelper {
             try {
                 String resultString = (String) result;
                 JSONObject jsonObject = new JSONObject(resultString);
-                // Named code1 because a lambda may not declare a local with the same name as the
-                // enclosing parameter code.
-                int code1 = jsonObject.optInt("code", -1);
+                // The server's result code; the enclosing parameter code is the authorization code,
+                // which a lambda's local may not shadow.
+                int resultCode = jsonObject.optInt("code", -1);
                 String msg = jsonObject.optString("msg", "登录失败");
-                LOG.E("ZYLogin", "code = " + code1 + ", msg = " + msg);
+                LOG.E("ZYLogin", "code = " + resultCode + ", msg = " + msg);
                 switch (id) {
                     case 5: {
                         String body = jsonObject.optString("body", "");
-                        if (code1 == 0 && !TextUtils.isEmpty(body)) {
+                        if (resultCode == 0 && !TextUtils.isEmpty(body)) {
                             ZYUserInfo userInfo = JSON.parseObject(body, ZYUserInfo.class);
                             if (userInfo != null && userInfo.token != null) {
                                 // Uses the same session id decryption as phone login, so token
@@ -57,12 +57,12 @@ public class OAuthLoginHelper {
                             }
                             notifySuccess(userInfo, resultString, callback);
                         } else {
-                            notifyFailure(code1, msg, callback);
+                            notifyFailure(resultCode, msg, callback);
                         }
                         break;
                     }
                     case 0: {
-                        notifyFailure(code1, msg, callback);
+                        notifyFailure(resultCode, msg, callback);
                         break;
                     }
                 }

@@ -327,15 +327,15 @@ public class ChapterFooterHelper {
                 bookAccout = bookAccout.substring(0, count - 1) + "...";
             }
         }
-        int count2 = 5;
+        int authorLimit = 5;
         if (!TextUtils.isEmpty(bookBean.getAuthor())) {
             // Narrow layouts, where count / 2 is under 13, cut author names to 3 characters
-            // instead of 5. Longer names keep count2 - 1 characters plus "...".
+            // instead of 5. Longer names keep authorLimit - 1 characters plus "...".
             if (count / 2 < 13) {
-                count2 = 3;
+                authorLimit = 3;
             }
-            if (bookBean.getAuthor().length() > count2) {
-                bookAuthor = bookBean.getAuthor().substring(0, count2 - 1) + "...";
+            if (bookBean.getAuthor().length() > authorLimit) {
+                bookAuthor = bookBean.getAuthor().substring(0, authorLimit - 1) + "...";
             } else {
                 bookAuthor = bookBean.getAuthor();
             }

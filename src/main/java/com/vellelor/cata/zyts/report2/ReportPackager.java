@@ -143,9 +143,9 @@ public abstract class ReportPackager {
             inputStream.close();
         } else { // 文件夹
             File[] files = file.listFiles();
-            for (File file2 : files) {
+            for (File child : files) {
                 // 递归压缩每个文件
-                addToZip(zos, file2, basePath + file.getName() + File.separator);
+                addToZip(zos, child, basePath + file.getName() + File.separator);
             }
         }
     }

@@ -24,14 +24,11 @@ public abstract class BaseHttpTask extends Thread implements RequestTask {
     public ResultListener listener;
     private boolean cancelled;
 
-    /**
-     * url2 is stored as fileName.
-     */
-    public BaseHttpTask(ArrayList<Long> chapterIds, String url, String cacheKey, String url2) {
+    public BaseHttpTask(ArrayList<Long> chapterIds, String url, String cacheKey, String fileName) {
         this.chapterIds = chapterIds;
         this.cacheKey = cacheKey;
         this.url = url;
-        this.fileName = url2;
+        this.fileName = fileName;
     }
 
     public static void updateLastTick() {

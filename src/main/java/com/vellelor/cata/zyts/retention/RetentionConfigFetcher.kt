@@ -41,12 +41,12 @@ class RetentionConfigFetcher(private val listener: FetchCallback?) {
 
     fun fetch() {
         val params = mutableMapOf<String, String>()
-        val map = PluginRely.appendURLParam(URL.URL_RETENTION_CONFIG)
+        val baseUrl = PluginRely.appendURLParam(URL.URL_RETENTION_CONFIG)
 
         // Signing fills params from the prepared URL; they are then appended after "&" and the
         // result goes through appendURLParam again.
-        PluginRely.addSignParam(map, params)
-        val url = "$map&${UrlParamUtil.joinParams(params, "")}"
+        PluginRely.addSignParam(baseUrl, params)
+        val url = "$baseUrl&${UrlParamUtil.joinParams(params, "")}"
         PluginRely.getUrlString(
             false,
             PluginRely.appendURLParam(url),

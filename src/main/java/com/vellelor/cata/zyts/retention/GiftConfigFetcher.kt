@@ -33,7 +33,7 @@ class GiftConfigFetcher(private val callback: Callback?) {
         PluginRely.addSignParam(url, params)
         var url2 = PluginRely.appendURLParam("$url&${UrlParamUtil.toQueryString(params, "")}")
         PluginRely.getUrlString(false, PluginRely.appendURLParam(url2), object : PluginRely.IPluginHttpListener {
-            override fun <T> onHttpEvent(msgType: Int, resId: Any?, vararg objects: Any?) {
+            override fun <T> onHttpEvent(msgType: Int, result: Any?, vararg objects: Any?) {
                 // Type 0 is handled as failure and 5 as a response string. Any other type is
                 // ignored, and the callback does not fire for it.
                 when (msgType) {
@@ -42,7 +42,7 @@ class GiftConfigFetcher(private val callback: Callback?) {
                     }
                     5 -> {
                         try {
-                            val jsonStr = resId.toString()
+                            val jsonStr = result.toString()
                             val jsonObj = JSONObject(jsonStr)
                             LOG.D(TAG, jsonObj.toString())
                             // A missing "code" reads as -1 and is treated as failure.

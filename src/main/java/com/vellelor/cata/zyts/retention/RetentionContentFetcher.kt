@@ -31,7 +31,7 @@ class RetentionContentFetcher(private val callback: Callback2?) {
         PluginRely.addSignParam(signUrl, params)
         val url2 = PluginRely.appendURLParam("$signUrl&${UrlParamUtil.toQueryString(params, "")}")
         PluginRely.getUrlString(false, url2, object : PluginRely.IPluginHttpListener {
-            override fun <T> onHttpEvent(msgType: Int, resId: Any?, vararg objects: Any?) {
+            override fun <T> onHttpEvent(msgType: Int, result: Any?, vararg objects: Any?) {
                 // Type 0 means failure and 5 carries the response text. Other types are ignored,
                 // and no callback fires for them.
                 when (msgType) {
@@ -40,7 +40,7 @@ class RetentionContentFetcher(private val callback: Callback2?) {
                     }
                     5 -> {
                         try {
-                            val jsonStr = resId.toString()
+                            val jsonStr = result.toString()
                             val jsonObj = JSONObject(jsonStr)
                             LOG.D(TAG, jsonObj.toString())
                             // A missing "code" defaults to -1, so it counts as failure.

@@ -34,7 +34,7 @@ class RetentionRecommendFetcher(private val callback: Callback2?) {
         val url =
             URL.appendURLParam(URL.URL_RETENTION_RECOMMEND_BOOK + Util.getUrledParamStr(params, "usr"))
         PluginRely.getUrlString(false, url, object : PluginRely.IPluginHttpListener {
-            override fun <T> onHttpEvent(msgType: Int, resId: Any?, vararg objects: Any?) {
+            override fun <T> onHttpEvent(msgType: Int, result: Any?, vararg objects: Any?) {
                 // Type 0 means failure and 5 carries the response text. Other types are ignored,
                 // and no callback fires for them.
                 when (msgType) {
@@ -43,7 +43,7 @@ class RetentionRecommendFetcher(private val callback: Callback2?) {
                     }
                     5 -> {
                         try {
-                            val jsonStr = resId.toString()
+                            val jsonStr = result.toString()
                             val jsonObj = JSONObject(jsonStr)
                             LOG.D(TAG, jsonObj.toString())
                             // A missing "code" defaults to -1, so it counts as failure.

@@ -31,8 +31,8 @@ class GiftConfigFetcher(private val callback: Callback?) {
         // Signing runs before params is serialized on the next line, so the query string carries
         // whatever the signing step leaves in the map.
         PluginRely.addSignParam(url, params)
-        var url2 = PluginRely.appendURLParam("$url&${UrlParamUtil.toQueryString(params, "")}")
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(url2), object : PluginRely.IPluginHttpListener {
+        var requestUrl = PluginRely.appendURLParam("$url&${UrlParamUtil.toQueryString(params, "")}")
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(requestUrl), object : PluginRely.IPluginHttpListener {
             override fun <T> onHttpEvent(msgType: Int, result: Any?, vararg objects: Any?) {
                 // Type 0 is handled as failure and 5 as a response string. Any other type is
                 // ignored, and the callback does not fire for it.

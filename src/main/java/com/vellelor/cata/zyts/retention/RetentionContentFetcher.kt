@@ -29,8 +29,8 @@ class RetentionContentFetcher(private val callback: Callback2?) {
         val signUrl = PluginRely.appendURLParam(URL.URL_RETENTION_ADD_BOOK_SELF)
         // Signing must happen before the map is turned into the query string below.
         PluginRely.addSignParam(signUrl, params)
-        val url2 = PluginRely.appendURLParam("$signUrl&${UrlParamUtil.toQueryString(params, "")}")
-        PluginRely.getUrlString(false, url2, object : PluginRely.IPluginHttpListener {
+        val requestUrl = PluginRely.appendURLParam("$signUrl&${UrlParamUtil.toQueryString(params, "")}")
+        PluginRely.getUrlString(false, requestUrl, object : PluginRely.IPluginHttpListener {
             override fun <T> onHttpEvent(msgType: Int, result: Any?, vararg objects: Any?) {
                 // Type 0 means failure and 5 carries the response text. Other types are ignored,
                 // and no callback fires for them.

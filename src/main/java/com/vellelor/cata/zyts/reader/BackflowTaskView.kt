@@ -43,8 +43,8 @@ class BackflowTaskView : View.OnClickListener {
         if (entryLayout != null) {
             entryLayout!!.background = Util.getShapeRoundBg(0, 0, Util.dipToPixel4(35f), Color.parseColor("#FA514B"))
         }
-        val t = rootView!!.findViewById<TextView>(R.id.Id_active_cpend_btn)
-        t.background = Util.getShapeRoundBg(0, 0, Util.dipToPixel4(15f), Color.parseColor("#FFFFFF"))
+        val button = rootView!!.findViewById<TextView>(R.id.Id_active_cpend_btn)
+        button.background = Util.getShapeRoundBg(0, 0, Util.dipToPixel4(15f), Color.parseColor("#FFFFFF"))
         coinCountView = rootView!!.findViewById(R.id.Id_active_cpend_coin_count)
         entryLayout!!.setOnClickListener(this)
         // Must run after the lookups above. Both the alpha and the coin text are skipped while
@@ -119,11 +119,11 @@ class BackflowTaskView : View.OnClickListener {
     private fun trackEvent(event: String) {
         if (entryLayout == null || entryLayout!!.visibility != View.VISIBLE) return
         try {
-            val jSONObject = JSONObject()
-            jSONObject.put("position", "阅读页章尾回归礼banner入口")
-            jSONObject.put("book_id", bookId)
-            LOG.D("UserThirtyTask_event", "回流任务-章尾-->触发布点：" + event + "--》" + jSONObject)
-            MineRely.sensorsTrack(event, jSONObject)
+            val params = JSONObject()
+            params.put("position", "阅读页章尾回归礼banner入口")
+            params.put("book_id", bookId)
+            LOG.D("UserThirtyTask_event", "回流任务-章尾-->触发布点：" + event + "--》" + params)
+            MineRely.sensorsTrack(event, params)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -89,34 +89,34 @@ public class FastLoginView extends AuthViewBase {
 
         // The frame is 50 square and the icon has 10 of padding on every side, which leaves at
         // most 50 - 2×10 = 30 for the drawable.
-        int image_wh = Util.dipToPixel2(50);
-        int image_wh_2 = Util.dipToPixel2(10);
+        int frameSize = Util.dipToPixel2(50);
+        int iconPadding = Util.dipToPixel2(10);
         FrameLayout frameLayout = new FrameLayout(mActivity);
         // The id must be set before the label's BELOW rule reads getId(), or the label has no view
         // to sit under.
         frameLayout.setId(R.id.fast_iv_wechat);
-        RelativeLayout.LayoutParams layoutParams2 = new RelativeLayout.LayoutParams(image_wh, image_wh);
-        layoutParams2.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
-        frameLayout.setLayoutParams(layoutParams2);
+        RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameSize, frameSize);
+        frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        frameLayout.setLayoutParams(frameParams);
         layout.addView(frameLayout);
 
         frameLayout.setBackground(mActivity.getResources().getDrawable(R.drawable.login_wechat_bg));
 
         ImageView imageView = new ImageView(mActivity);
-        imageView.setPadding(image_wh_2, image_wh_2, image_wh_2, image_wh_2);
-        FrameLayout.LayoutParams layoutParams3 = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
-        imageView.setLayoutParams(layoutParams3);
+        imageView.setPadding(iconPadding, iconPadding, iconPadding, iconPadding);
+        FrameLayout.LayoutParams iconParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
+        imageView.setLayoutParams(iconParams);
         imageView.setImageResource(R.drawable.img_login_weixin_selector);
         frameLayout.addView(imageView);
 
         TextView contentTextView = new TextView(mActivity);
         contentTextView.setText("微信登录");
         contentTextView.setTextColor(mActivity.getResources().getColor(R.color.font_black222));
-        RelativeLayout.LayoutParams layoutParams4 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.addRule(RelativeLayout.BELOW, frameLayout.getId());
-        layoutParams4.topMargin = Util.dipToPixel2(10);
-        layoutParams4.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
-        contentTextView.setLayoutParams(layoutParams4);
+        RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.addRule(RelativeLayout.BELOW, frameLayout.getId());
+        labelParams.topMargin = Util.dipToPixel2(10);
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        contentTextView.setLayoutParams(labelParams);
         layout.addView(contentTextView);
 
 

@@ -143,17 +143,17 @@ public class ShelfSignFetcher{
             signinfo.goldUrl = jsonGold.optString("url");
         }
 
-        JSONArray jsb = body.optJSONArray("button");
-        if (jsb != null && jsb.length() > 0) {
-            for (int i = 0; i < jsb.length(); i++) {
-                SignInfo.SignButton sb = signinfo.new SignButton();
+        JSONArray jsonButtons = body.optJSONArray("button");
+        if (jsonButtons != null && jsonButtons.length() > 0) {
+            for (int i = 0; i < jsonButtons.length(); i++) {
+                SignInfo.SignButton signButton = signinfo.new SignButton();
                 // Each button entry must be a JSON object; any other element throws, and
                 // handleResponse catches it.
-                JSONObject button = (JSONObject) jsb.get(i);
-                sb.num = button.optString("num");
-                sb.type = button.optString("type");
-                sb.name = button.optString("name");
-                signinfo.buttons.add(sb);
+                JSONObject button = (JSONObject) jsonButtons.get(i);
+                signButton.num = button.optString("num");
+                signButton.type = button.optString("type");
+                signButton.name = button.optString("name");
+                signinfo.buttons.add(signButton);
             }
         }
         return signinfo;

@@ -31,9 +31,9 @@ public final class ShelfGuideFetcher {
         // adds ends up in the query string.
         AccountResponseHandler.addSignParam(map);
         String urledParamStr = Util.getUrledParamStr(map);
-        StringBuilder append = new StringBuilder().append(URL.URL_BOOKSHELF_GUIDE);
-        append.append("?");
-        append.append(urledParamStr);
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(append.toString()), new GuideHttpListener(onBookShelfGuideListener), null);
+        StringBuilder url = new StringBuilder().append(URL.URL_BOOKSHELF_GUIDE);
+        url.append("?");
+        url.append(urledParamStr);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url.toString()), new GuideHttpListener(onBookShelfGuideListener), null);
     }
 }

@@ -22,26 +22,26 @@ public final class GuideHttpListener implements PluginRely.IPluginHttpListener {
     }
 
     @Override
-    public <T> void onHttpEvent(int event, @NotNull Object obj, @NotNull Object... argvs) {
-        Intrinsics.checkNotNullParameter(obj, "data");
-        Intrinsics.checkNotNullParameter(argvs, "args");
+    public <T> void onHttpEvent(int event, @NotNull Object data, @NotNull Object... args) {
+        Intrinsics.checkNotNullParameter(data, "data");
+        Intrinsics.checkNotNullParameter(args, "args");
         if (event != 0) {
             if (event == 5) {
                 try {
-                    JSONObject jsonObject = new JSONObject(obj.toString());
+                    JSONObject jsonObject = new JSONObject(data.toString());
                     // getInt throws when "code" is missing or not numeric. The catch then logs it
                     // and posts onFail.
                     int code = jsonObject.getInt("code");
                     IreaderApplication.getInstance().getHandler().post(() -> {
                         if (code == 0) {
-                            JSONObject optJSONObject = jsonObject.optJSONObject("body");
+                            JSONObject body = jsonObject.optJSONObject("body");
                             // A zero code with no "body" object still counts as success and passes
                             // null data.
-                            if (optJSONObject == null) {
+                            if (body == null) {
                                 listener.onSuccess(null);
                                 return;
                             }
-                            ShelfGuideData shelfGuideData = JSON.parseObject(optJSONObject.toString(), ShelfGuideData.class);
+                            ShelfGuideData shelfGuideData = JSON.parseObject(body.toString(), ShelfGuideData.class);
                             LOG.D("BookShelfGuid--->", shelfGuideData.toString());
                             listener.onSuccess(shelfGuideData);
                             return;

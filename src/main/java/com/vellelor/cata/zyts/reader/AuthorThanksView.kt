@@ -31,13 +31,13 @@ class AuthorThanksView : View.OnClickListener {
     private fun inflateViews(context: Context) {
         val inflater = LayoutInflater.from(context)
         // There is no parent, so the root's layout params from XML are not applied here.
-        val inflate = inflater.inflate(R.layout.layout_read_author_note, null)
-        rootLayout = inflate.findViewById(R.id.id_root)
-        noteContainer = inflate.findViewById(R.id.id_read_auth_note_container)
-        titleView = inflate.findViewById(R.id.tv_auth_note_title)
-        avatarView = inflate.findViewById(R.id.iv_auth_avatar)
-        authNameView = inflate.findViewById(R.id.tv_auth_name)
-        detailsView = inflate.findViewById(R.id.tv_details)
+        val view = inflater.inflate(R.layout.layout_read_author_note, null)
+        rootLayout = view.findViewById(R.id.id_root)
+        noteContainer = view.findViewById(R.id.id_read_auth_note_container)
+        titleView = view.findViewById(R.id.tv_auth_note_title)
+        avatarView = view.findViewById(R.id.iv_auth_avatar)
+        authNameView = view.findViewById(R.id.tv_auth_name)
+        detailsView = view.findViewById(R.id.tv_details)
         noteContainer.setOnClickListener(this)
     }
 

@@ -77,9 +77,9 @@ public class SignUtils {
                 } else {
                     sb.append("&");
                 }
-                Map.Entry<String, String> next = iterator.next();
-                String key = next.getKey();
-                String value = next.getValue();
+                Map.Entry<String, String> entry = iterator.next();
+                String key = entry.getKey();
+                String value = entry.getValue();
                 if (TextUtils.isEmpty(key)) {
                     continue;
                 }

@@ -316,8 +316,8 @@ public class LoginLauncher {
     /**
      * With no data object the link is "", and confirming opens "".
      */
-    public static void showLevelUpgradeDialog(JSONObject into) {
-        final JSONObject obj = into;
+    public static void showLevelUpgradeDialog(JSONObject response) {
+        final JSONObject obj = response;
         IreaderApplication.getInstance().runOnUiThread(new Runnable() {
             @Override
             public void run() {

@@ -517,15 +517,15 @@ public class ChapterFooterHelper {
         }
     }
 
-    public static boolean writeBytesToFile(byte[] bytes, String outFileParan) {
+    public static boolean writeBytesToFile(byte[] bytes, String filePath) {
         OutputStream outStream = null;
         File out;
         try {
-            if (outFileParan.endsWith("/"))
-                outFileParan.substring(0, outFileParan.length() - 1);
-            out = new File(outFileParan);
+            if (filePath.endsWith("/"))
+                filePath.substring(0, filePath.length() - 1);
+            out = new File(filePath);
             // A path with no '/' throws here and the method returns false.
-            String folderString = outFileParan.substring(0, outFileParan.lastIndexOf("/"));
+            String folderString = filePath.substring(0, filePath.lastIndexOf("/"));
             if (!FILE.isDirExist(folderString))
                 FILE.createDir(folderString);
             // An existing file is deleted and then recreated by the output stream.
@@ -533,7 +533,7 @@ public class ChapterFooterHelper {
                 out.createNewFile();
             else
                 out.delete();
-            outStream = new BufferedOutputStream(new FileOutputStream(outFileParan));
+            outStream = new BufferedOutputStream(new FileOutputStream(filePath));
             outStream.write(bytes);
             outStream.flush();
         } catch (Exception e) {

@@ -146,7 +146,7 @@ public class RewardAdManager implements IAdPosManager {
     }
 
     @Override
-    public Bundle needShowAd(Bundle boundle) {
+    public Bundle needShowAd(Bundle bundle) {
         return null;
     }
 

@@ -550,10 +550,10 @@ public final class AlreBexHelper {
         return new Comparator<LocalIdeaBean>() {
 
             @Override
-            public int compare(LocalIdeaBean hl1, LocalIdeaBean hl2) {
-                if (hl1.style == hl2.style)
+            public int compare(LocalIdeaBean idea1, LocalIdeaBean idea2) {
+                if (idea1.style == idea2.style)
                     return 0;
-                if ( ( hl1.style - hl2.style )  > 0)
+                if ( ( idea1.style - idea2.style )  > 0)
                     return -1;
                 else
                     return 1;
@@ -567,9 +567,9 @@ public final class AlreBexHelper {
     public static Comparator<PercentIdeaBean> ideaPercentComparator() {
         return new Comparator<PercentIdeaBean>() {
             @Override
-            public int compare(PercentIdeaBean hl1, PercentIdeaBean hl2) {
-                return (hl1.bookId + hl1.unique)
-                        .compareTo(hl2.bookId + hl2.unique);
+            public int compare(PercentIdeaBean idea1, PercentIdeaBean idea2) {
+                return (idea1.bookId + idea1.unique)
+                        .compareTo(idea2.bookId + idea2.unique);
 
             }
         };
@@ -581,9 +581,9 @@ public final class AlreBexHelper {
     public static Comparator<BookMark> bookMarkComparator() {
         return new Comparator<BookMark>() {
             @Override
-            public int compare(BookMark hl1, BookMark hl2) {
-                return (hl1.mBookID + hl1.mPositon)
-                        .compareTo(hl2.mBookID + hl2.mPositon);
+            public int compare(BookMark mark1, BookMark mark2) {
+                return (mark1.mBookID + mark1.mPositon)
+                        .compareTo(mark2.mBookID + mark2.mPositon);
 
             }
         };

@@ -121,16 +121,16 @@ public class DnsManager {
                                 // failed parse keeps the previous config and map.
                                 dnsConfig = config;
                                 ConcurrentHashMap<String, String> newHostIps = new ConcurrentHashMap<>();
-                                Set<String> reqUrls = dnsConfig.hosts.keySet();
-                                for (String k : reqUrls) {
-                                    DnsConfig.DnsHostEntry merchantEntry = dnsConfig.hosts.get(k);
+                                Set<String> hosts = dnsConfig.hosts.keySet();
+                                for (String host : hosts) {
+                                    DnsConfig.DnsHostEntry hostEntry = dnsConfig.hosts.get(host);
                                     // Only entries with state 0 and a non-empty IP list are used.
                                     // One IP per host is picked at random for each load.
-                                    if (merchantEntry != null && merchantEntry.state == 0 && merchantEntry.ips != null && merchantEntry.ips.size() > 0) {
-                                        int randomIndex = randomIndexOf(merchantEntry.ips.size());
-                                        String ip = merchantEntry.ips.get(randomIndex);
+                                    if (hostEntry != null && hostEntry.state == 0 && hostEntry.ips != null && hostEntry.ips.size() > 0) {
+                                        int randomIndex = randomIndexOf(hostEntry.ips.size());
+                                        String ip = hostEntry.ips.get(randomIndex);
                                         if (!TextUtils.isEmpty(ip)) {
-                                            newHostIps.put(k, ip);
+                                            newHostIps.put(host, ip);
                                         }
                                     }
                                 }
@@ -162,26 +162,26 @@ public class DnsManager {
         if (TextUtils.isEmpty(url) || TextUtils.isEmpty(type) || index > 2) return url;
         if (dnsConfig == null) return url;
         if (dnsConfig.domainHosts == null || dnsConfig.domainHosts.size() == 0) return url;
-        Uri l = Uri.parse(url);
-        String urlHost = l.getHost(); // 获取url中的host
-        String hostWithScheme = urlHost;
-        int port = l.getPort();
+        Uri uri = Uri.parse(url);
+        String urlHost = uri.getHost(); // 获取url中的host
+        String hostWithPort = urlHost;
+        int port = uri.getPort();
         // getPort gives -1 when the URL has no port. Otherwise domainHosts keys are matched as
         // "host:port".
         if (port != -1) {
-            hostWithScheme = hostWithScheme + ":" + port;
+            hostWithPort = hostWithPort + ":" + port;
         }
         String tempUrl = null;
-        if (!TextUtils.isEmpty(hostWithScheme) && dnsConfig.domainHosts.containsKey(type)) {
+        if (!TextUtils.isEmpty(hostWithPort) && dnsConfig.domainHosts.containsKey(type)) {
             ConcurrentHashMap<String, CopyOnWriteArrayList<String>> urlIpsEntry = dnsConfig.domainHosts.get(type);
-            if (urlIpsEntry != null && urlIpsEntry.containsKey(hostWithScheme)) {
-                CopyOnWriteArrayList<String> ips = urlIpsEntry.get(hostWithScheme);
+            if (urlIpsEntry != null && urlIpsEntry.containsKey(hostWithPort)) {
+                CopyOnWriteArrayList<String> ips = urlIpsEntry.get(hostWithPort);
                 // index is zero-based. Together with the earlier check this limits it to 0..2 and
                 // to the IPs actually listed.
                 if (ips != null && ips.size() >= index + 1) {
                     String temp = ips.get(index);
                     if (!TextUtils.isEmpty(temp)) {
-                        tempUrl = replaceHost(url, hostWithScheme, temp);
+                        tempUrl = replaceHost(url, hostWithPort, temp);
                     }
                 }
             }
@@ -196,13 +196,13 @@ public class DnsManager {
         if (TextUtils.isEmpty(url)) return url;
         // Uses the map from the last successful load. Keys are bare hosts with no port.
         if (hostIps == null || hostIps.size() == 0) return url;
-        Uri l = Uri.parse(url);
-        String urlHost = l.getHost(); // 获取url中的host
+        Uri uri = Uri.parse(url);
+        String urlHost = uri.getHost(); // 获取url中的host
         String tempUrl = null;
         if (!TextUtils.isEmpty(urlHost) && hostIps.containsKey(urlHost)) {
-            String merchant = hostIps.get(urlHost);
-            if (!TextUtils.isEmpty(merchant)) {
-                tempUrl = replaceHost(url, urlHost, merchant);
+            String ip = hostIps.get(urlHost);
+            if (!TextUtils.isEmpty(ip)) {
+                tempUrl = replaceHost(url, urlHost, ip);
                 LOG.e(tempUrl);
             }
         }
@@ -226,9 +226,9 @@ public class DnsManager {
     public String extractHost(String url) {
         String host = null;
         try {
-            Uri l = Uri.parse(url);
-            int port = l.getPort();
-            host = l.getHost();
+            Uri uri = Uri.parse(url);
+            int port = uri.getPort();
+            host = uri.getHost();
             if (port > 0) {
                 host = host + ":" + port;
             }
@@ -246,8 +246,8 @@ public class DnsManager {
         if (TextUtils.isEmpty(originalUrl) || TextUtils.isEmpty(domainName)) return originalUrl;
         if (dnsConfig == null) return originalUrl;
         if (dnsConfig.domainHosts == null || dnsConfig.domainHosts.size() == 0) return originalUrl;
-        Uri l = Uri.parse(originalUrl);
-        String host = l.getHost();
+        Uri uri = Uri.parse(originalUrl);
+        String host = uri.getHost();
         if (dnsConfig.domainHosts.containsKey(domainName)) {
             ConcurrentHashMap<String, CopyOnWriteArrayList<String>> targetDomain = dnsConfig.domainHosts.get(domainName);
             Set<String> rHosts = targetDomain.keySet();
@@ -288,8 +288,8 @@ public class DnsManager {
      */
     public boolean isResolvedHost(String url) {
         if (TextUtils.isEmpty(url) || hostIps == null) return false;
-        Uri l = Uri.parse(url);
-        String urlHost = l.getHost();
+        Uri uri = Uri.parse(url);
+        String urlHost = uri.getHost();
         return !TextUtils.isEmpty(urlHost) && hostIps.containsValue(urlHost);
     }
 

@@ -100,12 +100,12 @@ public class HttpRequestBase {
     }
 
     public HttpRequestBase addFormParam(String key, String value) {
-        List<String> l = formParams.get(key);
-        if (l == null) {
-            l = new ArrayList<>(1);
-            formParams.put(key, l);
+        List<String> values = formParams.get(key);
+        if (values == null) {
+            values = new ArrayList<>(1);
+            formParams.put(key, values);
         }
-        l.add(value);
+        values.add(value);
         return this;
     }
 
@@ -132,12 +132,12 @@ public class HttpRequestBase {
     }
 
     public HttpRequestBase addQueryParam(String key, String value) {
-        List<String> l = queryParams.get(key);
-        if (l == null) {
-            l = new ArrayList<>(1);
-            queryParams.put(key, l);
+        List<String> values = queryParams.get(key);
+        if (values == null) {
+            values = new ArrayList<>(1);
+            queryParams.put(key, values);
         }
-        l.add(value);
+        values.add(value);
         return this;
     }
 

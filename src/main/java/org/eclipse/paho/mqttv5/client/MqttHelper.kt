@@ -95,8 +95,8 @@ class MqttHelper {
                 return false
             }
 
-            val it = sMqttInitConfig!!
-            val mqttInfoProvider = it.mqttInfoProvider
+            val config = sMqttInitConfig!!
+            val mqttInfoProvider = config.mqttInfoProvider
             if (mqttInfoProvider == null) {
                 LOG.E(TAG, "connectMQTTInner: Mqtt信息为空 -> IMqttInfoProvider is null, return")
                 return false
@@ -371,18 +371,18 @@ class MqttHelper {
 
 
         private fun subscribeCommon() {
-            subscribe(DeviceInfor.getApkPackageName() + "/common/common") { topic ->
-                    LOG.E(TAG, "common - messageArrived: $topic")
+            subscribe(DeviceInfor.getApkPackageName() + "/common/common") { message ->
+                    LOG.E(TAG, "common - messageArrived: $message")
                 }
 
 
-            subscribe(DeviceInfor.getApkPackageName() + "/global/dialog") { topic ->
-                    LOG.E(TAG, "dialog - messageArrived: $topic")
+            subscribe(DeviceInfor.getApkPackageName() + "/global/dialog") { message ->
+                    LOG.E(TAG, "dialog - messageArrived: $message")
 
                     try {
                         val proxy = ProxyFactory.createProxy(CommonProxy::class.java) as CommonProxy?
                         proxy?.apply {
-                            SPHelper.getInstance().putString("SP_MQTT_DIALOG_DATA", topic)
+                            SPHelper.getInstance().putString("SP_MQTT_DIALOG_DATA", message)
 
                             val bundle = Bundle()
                             bundle.putString("transact_command", "parse_mqtt_dialog_data")

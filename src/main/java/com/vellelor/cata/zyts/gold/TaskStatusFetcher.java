@@ -57,7 +57,7 @@ public class TaskStatusFetcher {
 		PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
 
 			@Override
-			public void onHttpEvent(int status, Object obj, Object... data) {
+			public void onHttpEvent(int status, Object obj, Object... params) {
 				// Only statuses 0 and 5 are handled; any other status produces no callback.
 				switch (status) {
 				case 0:

@@ -345,7 +345,7 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
     }
 
     @Override
-    public void endPrefixMapping(String p) throws SAXException {
+    public void endPrefixMapping(String prefix) throws SAXException {
     }
 
     @Override
@@ -353,15 +353,15 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
     }
 
     @Override
-    public void processingInstruction(String t, String d) throws SAXException {
+    public void processingInstruction(String target, String data) throws SAXException {
     }
 
     @Override
-    public void setDocumentLocator(Locator l) {
+    public void setDocumentLocator(Locator locator) {
     }
 
     @Override
-    public void skippedEntity(String n) throws SAXException {
+    public void skippedEntity(String name) throws SAXException {
     }
 
     @Override
@@ -374,6 +374,6 @@ public class RichTextTagHandler implements Html.TagHandler, ContentHandler {
     }
 
     @Override
-    public void startPrefixMapping(String p, String u) throws SAXException {
+    public void startPrefixMapping(String prefix, String uri) throws SAXException {
     }
 }

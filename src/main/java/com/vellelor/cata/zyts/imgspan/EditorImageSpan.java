@@ -292,7 +292,7 @@ public class EditorImageSpan extends BaseEditorSpan {
             }
 
             @Override
-            public void scheduleDrawable(@NonNull Drawable drawable, @NonNull Runnable runnable, long l) {
+            public void scheduleDrawable(@NonNull Drawable drawable, @NonNull Runnable runnable, long when) {
             }
 
             @Override

@@ -21,15 +21,15 @@ public class OpenVipTagLoader {
     private HttpChannel channel;
 
     public interface OnTagResultListener {
-        void onResult(String str);
+        void onResult(String tag);
     }
 
-    private void deliverResult(final String str, final OnTagResultListener onTagResultListener) {
+    private void deliverResult(final String tag, final OnTagResultListener onTagResultListener) {
         PluginRely.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (onTagResultListener != null) {
-                    onTagResultListener.onResult(str);
+                    onTagResultListener.onResult(tag);
                 }
             }
         });
@@ -49,15 +49,15 @@ public class OpenVipTagLoader {
             this.channel = new HttpChannel();
             this.channel.setOnHttpEventListener(new HttpTaskListener() {
                 @Override
-                public void onHttpEvent(HttpEvent httpEvent, int i, Object obj) {
+                public void onHttpEvent(HttpEvent httpEvent, int eventType, Object obj) {
                     JSONObject body;
                     // Event 0 gives ""; event 5 gives the tag or "". Other events deliver nothing.
-                    if (i != 0) {
-                        if (i == 5) {
-                            String str = (String) obj;
-                            if (!StringUtil.isEmpty(str)) {
+                    if (eventType != 0) {
+                        if (eventType == 5) {
+                            String reply = (String) obj;
+                            if (!StringUtil.isEmpty(reply)) {
                                 try {
-                                    JSONObject response = new JSONObject(str);
+                                    JSONObject response = new JSONObject(reply);
                                     if (response.optInt("code") == 0 && (body = response.optJSONObject("body")) != null) {
                                         String tag = body.optString("tag");
                                         if (!TextUtils.isEmpty(tag)) {

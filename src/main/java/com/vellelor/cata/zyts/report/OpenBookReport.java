@@ -176,9 +176,9 @@ public class OpenBookReport extends ReportPackager {
             if (SerializedEpubUtil.isBookResExist(bookIdInt)) {
                 addFile(new File(resDir));
             }
-            String chapList = PATH.getChapListPathName_New(bookIdInt);
-            if (FILE.isExist(chapList)) {
-                addFile(new File(chapList));
+            String chapListPath = PATH.getChapListPathName_New(bookIdInt);
+            if (FILE.isExist(chapListPath)) {
+                addFile(new File(chapListPath));
             }
             String chapPath = PATH.getSerializedEpubChapPathName(bookIdInt, chapterId);
             if (FILE.isExist(chapPath)) {

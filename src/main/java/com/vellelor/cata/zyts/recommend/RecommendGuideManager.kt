@@ -26,7 +26,7 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
 
         private const val STATE_IDLE = 0
         private const val STATE_LOADING = 1
-        private const val STATE_DONE2 = 2
+        private const val STATE_DONE = 2
         @Volatile
         private var taskState = STATE_IDLE
 
@@ -34,18 +34,18 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
             RecommendGuideManager()
         }
 
-        fun dispatchResult(getter: RecommendGuideManager, show: Boolean) {
-            getter.notifyCallbacks(show)
+        fun dispatchResult(manager: RecommendGuideManager, show: Boolean) {
+            manager.notifyCallbacks(show)
         }
 
         private fun showThirtyTaskDialog(eventBookId: String?) {
-            val getter = instance
-            if (getter.isGuideCompleted()) {
+            val manager = instance
+            if (manager.isGuideCompleted()) {
                 return
             }
             // The per-user flag is written before the task data is checked. The guide therefore
             // counts as done even when no dialog is broadcast.
-            SPHelper.getInstance().setBoolean(getter.getCompleteKey(), true)
+            SPHelper.getInstance().setBoolean(manager.getCompleteKey(), true)
             val info = ReadTaskManager.getInstance().getThirtyTaskForPopup()
             if (info != null) {
                 val intent = Intent()
@@ -54,14 +54,14 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
                 intent.putExtra("param_parcelable_data", info)
                 LocalBroadcastManager.getInstance(APP.getAppContext()).sendBroadcast(intent)
             } else {
-                getter.markTaskCompleted()
+                manager.markTaskCompleted()
                 LOG.I("UserThirtyTask_mgr", "数据异常" + info)
             }
         }
 
         private fun handleDataError() {
-            val getter = instance
-            getter.markTaskCompleted()
+            val manager = instance
+            manager.markTaskCompleted()
             LOG.I("UserThirtyTask_mgr", "数据异常")
         }
 
@@ -75,13 +75,13 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
                     oldAccount: String?, newAccount: String?
                 ): Boolean {
                     LOG.I("manager_recommend_guide", "账号切换")
-                    val getter = instance
+                    val manager = instance
                     // Switching accounts drops the cached new-user result and starts a fresh fetch
                     // for the new account, once any fetch still in flight has replied.
                     val loading = cachedResult.first == STATE_LOADING
                     if (loading) refetchPending = true
                     cachedResult = Pair(if (loading) STATE_LOADING else STATE_IDLE, null)
-                    getter.registerUserStateCallback { show ->
+                    manager.registerUserStateCallback { show ->
                         onUserState(show)
                     }
                     return false
@@ -157,7 +157,7 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
     }
 
     fun isTaskCompleted(): Boolean {
-        return taskState == STATE_DONE2
+        return taskState == STATE_DONE
     }
 
     fun isTaskStarted(): Boolean {
@@ -200,7 +200,7 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
             return
         }
         LOG.I("UserThirtyTask_mgr", "完成30天任务引导，无论是否显示成功")
-        taskState = STATE_DONE2
+        taskState = STATE_DONE
         for (cb in stateListeners) {
             cb.onResult(true)
         }
@@ -230,7 +230,7 @@ internal class RecommendGuideManager private constructor() : RecommendTask {
             NewUserRequest().requestNewUser(GuideFetchCallback())
             return
         }
-        cachedResult = cachedResult.copy(first = STATE_DONE2, second = show)
+        cachedResult = cachedResult.copy(first = STATE_DONE, second = show)
         for (cb in pendingCallbacks) {
             cb?.onResult(show)
         }

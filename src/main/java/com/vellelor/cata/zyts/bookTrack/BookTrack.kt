@@ -105,19 +105,19 @@ class BookTrack private constructor(val userId: String, val bookId : String) {
          */
         private var current: BookTrack? = null
 
-        private fun fillFromCursor(cursor: Cursor, n: BookTrack) {
-            n.firstReqId = cursor.getString(cursor.getColumnIndex(firstReqIdColumn))
-            n.firstRec   = cursor.getString(cursor.getColumnIndex(firstRecColumn  ))
-            n.firstTime  = cursor.getLong  (cursor.getColumnIndex(firstTimeColumn ))
-            n.lastReqId  = cursor.getString(cursor.getColumnIndex(lastReqIdColumn ))
-            n.lastRec    = cursor.getString(cursor.getColumnIndex(lastRecColumn   ))
-            n.lastTime   = cursor.getLong  (cursor.getColumnIndex(lastTimeColumn  ))
+        private fun fillFromCursor(cursor: Cursor, track: BookTrack) {
+            track.firstReqId = cursor.getString(cursor.getColumnIndex(firstReqIdColumn))
+            track.firstRec   = cursor.getString(cursor.getColumnIndex(firstRecColumn  ))
+            track.firstTime  = cursor.getLong  (cursor.getColumnIndex(firstTimeColumn ))
+            track.lastReqId  = cursor.getString(cursor.getColumnIndex(lastReqIdColumn ))
+            track.lastRec    = cursor.getString(cursor.getColumnIndex(lastRecColumn   ))
+            track.lastTime   = cursor.getLong  (cursor.getColumnIndex(lastTimeColumn  ))
         }
 
         // 转义单引号，使值能安全放入 SQL 字符串字面量
         private fun sqlValue(value: Any?) = if (value == null) "NULL" else "'" + value.toString().replace("'", "''") + "'"
 
-        private fun insertRow(n: BookTrack): Boolean {
+        private fun insertRow(track: BookTrack): Boolean {
             // Times are written as quoted text. SQLite's INTEGER affinity stores them as integers,
             // which getLong reads back.
             val sql="insert or replace into $tableName (" +
@@ -131,15 +131,15 @@ class BookTrack private constructor(val userId: String, val bookId : String) {
                     "$lastRecColumn ," +
                     "$lastTimeColumn " +
                     ") VALUES (" +
-                    sqlValue(n.uniqueId) + "," +
-                    sqlValue(n.userId) + "," +
-                    sqlValue(n.bookId) + "," +
-                    sqlValue(n.firstReqId) + "," +
-                    sqlValue(n.firstRec) + "," +
-                    sqlValue(n.firstTime) + "," +
-                    sqlValue(n.lastReqId) + "," +
-                    sqlValue(n.lastRec) + "," +
-                    sqlValue(n.lastTime) +
+                    sqlValue(track.uniqueId) + "," +
+                    sqlValue(track.userId) + "," +
+                    sqlValue(track.bookId) + "," +
+                    sqlValue(track.firstReqId) + "," +
+                    sqlValue(track.firstRec) + "," +
+                    sqlValue(track.firstTime) + "," +
+                    sqlValue(track.lastReqId) + "," +
+                    sqlValue(track.lastRec) + "," +
+                    sqlValue(track.lastTime) +
                     ")"
             DBAdapter.getInstance().beginTransaction()
             val isSuccess = DBAdapter.getInstance().execSQL(sql)
@@ -148,18 +148,18 @@ class BookTrack private constructor(val userId: String, val bookId : String) {
             return isSuccess
         }
 
-        private fun load(n: BookTrack) {
+        private fun load(track: BookTrack) {
             var cursor: Cursor? = null
             try {
                 DBAdapter.getInstance().beginTransaction()
                 cursor = DBAdapter.getInstance().rawQuery (
                     "select * from $tableName where $userIdColumn=? and $bookIdColumn=? order by $lastTimeColumn DESC",
-                    arrayOf(n.userId , n.bookId)
+                    arrayOf(track.userId , track.bookId)
                 )
                 // With no matching row, the fields keep their defaults and firstTime stays 0. If
                 // several rows match, the one with the latest lastTime is used.
                 if (cursor != null && cursor.moveToFirst())
-                    fillFromCursor(cursor, n)
+                    fillFromCursor(cursor, track)
             } finally {
                 Util.close(cursor)
                 DBAdapter.getInstance().setTransactionSuccessful()

@@ -9,9 +9,9 @@ class RecommendFormatter {
     /**
      * Values of 10000 and up become whole 万, truncated by integer division: 25999 gives "2万".
      */
-    fun formatCount(v: Int): String = when {
-        v >= 10000 -> String.format("%d", v / 10000) + "万"
-        v >= 10 -> "$v"
+    fun formatCount(count: Int): String = when {
+        count >= 10000 -> String.format("%d", count / 10000) + "万"
+        count >= 10 -> "$count"
         else -> "少于10" // 少于10
     }
 

@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 public class EventInvocationHandler implements InvocationHandler {
     Object target;
 
-    public EventInvocationHandler(Object o) {
-        this.target = o;
+    public EventInvocationHandler(Object target) {
+        this.target = target;
     }
 
     @Override

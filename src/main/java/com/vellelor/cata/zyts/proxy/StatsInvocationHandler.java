@@ -8,8 +8,8 @@ import java.lang.reflect.Method;
 public class StatsInvocationHandler implements InvocationHandler {
     Object target;
 
-    public StatsInvocationHandler(Object o) {
-        this.target = o;
+    public StatsInvocationHandler(Object target) {
+        this.target = target;
     }
 
     @Override

@@ -64,7 +64,7 @@ public abstract class OAuthBase {
         param.add(OAuthKeys.REDIRECT_URI, redirectUri);
         new HttpCacheRequest(new HttpEventListener() {
             @Override
-            public void onHttpEvent(int eventType, Object o) {
+            public void onHttpEvent(int eventType, Object data) {
                 switch (eventType) {
                     // request failed
                     case 0:
@@ -74,7 +74,7 @@ public abstract class OAuthBase {
                     case 5:
                         // A response that is not JSON or has no access token is reported as an
                         // error.
-                        AccessToken token = AccessToken.parseJson((String) o);
+                        AccessToken token = AccessToken.parseJson((String) data);
                         if (token != null && token.isSessionValid()) {
                             Bundle bundle = AccessToken.toBundle(token);
                             Message message = new Message();

@@ -64,8 +64,8 @@ public class MineActivityConfig {
         channel.requestUrlWithMode(getActivityUrl(), 2, 1);
     }
 
-    public static boolean parseConfig(String s,boolean isError) {
-        return parseActivityConfig(s,isError);
+    public static boolean parseConfig(String json,boolean isError) {
+        return parseActivityConfig(json,isError);
     }
 
     /**

@@ -167,7 +167,7 @@ public class BindAccountLoader extends AccountResponseHandler {
             params.put(BindFormKeys.IMEI, DeviceInfor.getEncryptDeviceId());
             params.put(BindFormKeys.VER, "1.0");
             params.put(BindFormKeys.ENCRYPT_METHOD, "1");
-            params.put(BindFormKeys.CHANNEL_ID, Device.b());
+            params.put(BindFormKeys.CHANNEL_ID, Device.getChannelId());
             params.put(BindFormKeys.VERSION_ID,Device.APP_UPDATE_VERSION);
             params.put(BindFormKeys.DEVICE, DeviceInfor.mModelNumber);
             params.put(BindFormKeys.USER_NAME, Account.getInstance().getUserName());

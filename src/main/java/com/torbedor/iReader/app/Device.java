@@ -41,10 +41,6 @@ public class Device {
         return CHANNEL_ID;
     }
 
-    public static String b() {
-        return CHANNEL_ID;
-    }
-
     public static String getP2() {
         return CHANNEL_ID;
     }

@@ -109,7 +109,7 @@ public class K12LoginManager extends BaseAccountHandler {
             params.put(BindParams.BIND_INFO, desJson.toString());
             params.put(BindParams.IMEI, DeviceInfor.getIMEI());
             params.put(BindParams.VER, "1.0");
-            params.put(BindParams.CHANNEL_ID, Device.jBjjN33_3);
+            params.put(BindParams.CHANNEL_ID, Device.CHANNEL_ID);
             params.put(BindParams.VERSION_ID, Device.APP_UPDATE_VERSION);
             params.put(BindParams.DEVICE, DeviceInfor.mModelNumber);
             params.put(BindParams.USER_NAME, Account.getInstance().getUserName());

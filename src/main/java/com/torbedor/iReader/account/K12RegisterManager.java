@@ -152,7 +152,7 @@ public class K12RegisterManager extends BaseAccountHandler {
 	private Map<String, String> buildRegisterParams(){
 		Map<String, String> params = new ArrayMap<>();
         params.put(RegisterParams.IMEI, DeviceInfor.getIMEI());
-        params.put(RegisterParams.CHANNEL_ID, Device.jBjjN33_3);
+        params.put(RegisterParams.CHANNEL_ID, Device.CHANNEL_ID);
         params.put(RegisterParams.VERSION_ID, Device.APP_UPDATE_VERSION);
 		params.put(RegisterParams.DEVICE, DeviceInfor.mModelNumber);
 

@@ -18,8 +18,6 @@ public class Device {
     public static final String channelId = CHANNEL_ID;
     public static final String channel = CHANNEL_ID;
     public static final String CHANNEL = CHANNEL_ID;
-    /** The channel id as the registration request names it. */
-    public static final String jBjjN33_3 = CHANNEL_ID;
 
     /** The version code as a string: WelcomeActivity stores it as iReader_version and parses it back as an int to compare with version codes. */
     public static final String APP_UPDATE_VERSION = "" + AppConfig.versionCode;

@@ -49,8 +49,8 @@ public class CartoonDanmuTest extends ServerTest {
             DanmuRenderer renderer = new DanmuRenderer(d);
             renderer.setPosition(10, 20);
             renderer.measure();
-            assertTrue(renderer.getWidth2() > 0);
-            assertEquals(10 + renderer.getWidth2(), renderer.getRight());
+            assertTrue(renderer.getWidth() > 0);
+            assertEquals(10 + renderer.getWidth(), renderer.getRight());
             renderer.draw(canvas);
         }
 

@@ -104,7 +104,7 @@ public class DanmuRenderer {
         return y;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return contentWidth;
     }
 
@@ -182,7 +182,7 @@ public class DanmuRenderer {
 
         if (background != null) {
             // The background is always iconSize tall, whatever contentHeight is.
-            background.setBounds(0, 0, getWidth2(), WidgetUtil2.iconSize);
+            background.setBounds(0, 0, getWidth(), WidgetUtil2.iconSize);
         }
         // Centers the text baseline in an iconSize-tall row. For example, iconSize 60, top -40 and
         // bottom 10 give 30 - (-30 / 2) = 45.
@@ -204,7 +204,7 @@ public class DanmuRenderer {
     }
 
     public int getRight() {
-        return x + getWidth2();
+        return x + getWidth();
     }
 
     public int getHeight() {

@@ -882,7 +882,7 @@ public class BookBrowserFragment extends BaseFragment {
         return false;
     }
 
-    public long getBookId2() {
+    public long getBookId() {
         return bookItem == null ? 0 : bookItem.mBookID;
     }
 

@@ -310,7 +310,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
             return;
         }
         // 添加三十天任务章尾
-        long bookId = mBookBrowserFragment.getBookId2();
+        long bookId = mBookBrowserFragment.getBookId();
         ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(bookId);
         if (thirtyTaskData != null) {
             ThirtyTaskItem itemThirtyTask = new ThirtyTaskItem(thirtyTaskData);
@@ -333,7 +333,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
             }
         }
         // 已完成的阅读时长任务
-        GoldChapterEndBean bean = getChapterEndReward(mBookBrowserFragment.getBookId2(), false);
+        GoldChapterEndBean bean = getChapterEndReward(mBookBrowserFragment.getBookId(), false);
         if (bean != null) {
             GoldReconItem goldReconItem = new GoldReconItem(getBookId(), bean);
             tmpList.add(goldReconItem);

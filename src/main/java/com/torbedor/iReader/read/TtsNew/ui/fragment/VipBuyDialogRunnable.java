@@ -22,11 +22,11 @@ class VipBuyDialogRunnable implements Runnable {
 
     final TTSPlayerFragment fragment;
 
-    VipBuyDialogRunnable(TTSPlayerFragment fragment, int i, int i2, boolean z) {
+    VipBuyDialogRunnable(TTSPlayerFragment fragment, int feeType, int feeMask, boolean isSuperVip) {
         this.fragment = fragment;
-        this.feeType = i;
-        this.feeMask = i2;
-        this.isSuperVip = z;
+        this.feeType = feeType;
+        this.feeMask = feeMask;
+        this.isSuperVip = isSuperVip;
     }
 
     @Override

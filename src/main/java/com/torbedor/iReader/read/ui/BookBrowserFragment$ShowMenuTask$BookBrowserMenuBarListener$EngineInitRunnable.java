@@ -12,20 +12,20 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$EngineInitRunn
     public void run() {
         // Either the record book opens or the reader finishes; there is no third outcome.
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
-            listener.this$1.owner.openRecordBook();
+            listener.menuTask.owner.openRecordBook();
         } else {
-            listener.this$1.owner.finish();
+            listener.menuTask.owner.finish();
         }
         // An engine-init failure is reported only when the engine is not ready but the epub is
         // open. is_download_book is "true" only when downloadBookId is above 0.
-        if (!listener.this$1.owner.engineReady && listener.this$1.owner.isEpubOpened()) {
+        if (!listener.menuTask.owner.engineReady && listener.menuTask.owner.isEpubOpened()) {
             Map<String, String> eventInfo = new HashMap<String, String>();
             if (IreaderApplication.downloadBookId > 0L) {
                 eventInfo.put("is_download_book", "true");
             } else {
                 eventInfo.put("is_download_book", "false");
             }
-            SensorsTracker.trackTask("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.this$1.owner.getBookIdString()
+            SensorsTracker.trackTask("task_toufang_engineiniti_req", 6, "fail", "eng5", "" + listener.menuTask.owner.getBookIdString()
                    , eventInfo);
         }
     }

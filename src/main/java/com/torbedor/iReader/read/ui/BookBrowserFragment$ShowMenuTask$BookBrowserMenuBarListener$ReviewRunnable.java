@@ -8,8 +8,8 @@ import com.torbedor.iReader.adThird.SensorsTracker;
 class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$ReviewRunnable implements Runnable {
     @Override
     public void run() {
-        listener.this$1.owner.onAccountChecked(listener.this$1.owner.getCurrentChapterId());
-        SensorsTracker.trackOperationWhileReading(listener.this$1.owner.getBookIdString(), "book", "顶部菜单操作", "写章评");
+        listener.menuTask.owner.onAccountChecked(listener.menuTask.owner.getCurrentChapterId());
+        SensorsTracker.trackOperationWhileReading(listener.menuTask.owner.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 
     final BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener listener;

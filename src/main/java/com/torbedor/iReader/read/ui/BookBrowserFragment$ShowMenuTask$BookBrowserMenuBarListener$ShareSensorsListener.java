@@ -14,12 +14,12 @@ import org.json.JSONObject;
 			if (item.mId == 19) {
 				try {
 					JSONObject obj = new JSONObject();
-					obj.put("from_page", listener.this$1.owner.fromPage);
-					obj.put("page", listener.this$1.owner.getFragmentScreenName());
+					obj.put("from_page", listener.menuTask.owner.fromPage);
+					obj.put("page", listener.menuTask.owner.getFragmentScreenName());
 					obj.put("block", "item");
 					obj.put("position", "阅读页-菜单");
 					obj.put("content", "分享");
-					obj.put("item_id", listener.this$1.owner.getBookIdString());
+					obj.put("item_id", listener.menuTask.owner.getBookIdString());
 
 					MineRely.sensorsTrack("click_Item", obj);
 				} catch (JSONException ignored) {

@@ -39,10 +39,10 @@ import java.util.ArrayList;
  * 例如  返回/更多等按钮
  */
 class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements ListenerMenuBar {
-    final BookBrowserFragment$ShowMenuTask this$1;
+    final BookBrowserFragment$ShowMenuTask menuTask;
 
     BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener(BookBrowserFragment$ShowMenuTask menuTask) {
-        this$1 = menuTask;
+        this.menuTask = menuTask;
     }
 
     @Override
@@ -52,18 +52,18 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
         switch (viewId) {
             case 1:
                 BEvent.event("bkmu01");
-                this$1.owner.trackReturnButton("阅读页菜单", "返回");
-                this$1.owner.mControl.dissmiss(windowId);
-                SystemBarUtil.closeNavigationBar(this$1.owner.getActivity());
+                menuTask.owner.trackReturnButton("阅读页菜单", "返回");
+                menuTask.owner.mControl.dissmiss(windowId);
+                SystemBarUtil.closeNavigationBar(menuTask.owner.getActivity());
                 // The menu is dismissed and the navigation bar closed first. The runnable then
                 // runs 150 ms later on the fragment's handler.
-                this$1.owner.getHandler().postDelayed(
+                menuTask.owner.getHandler().postDelayed(
                         new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$EngineInitRunnable(this), 150L);
                 break;
             case 3:
                 // On an HTML fee page no bookmark is added. The early return also skips the event,
                 // the feature task and closing the navigation bar.
-                if (this$1.owner.layoutCore.isHtmlFeePageCur()) {
+                if (menuTask.owner.layoutCore.isHtmlFeePageCur()) {
                     APP.showToast(R.string.book_pre_read_book_mark);
                     return;
                 }
@@ -73,26 +73,26 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 // A true result from onTapText with null and zero coordinates counts as failure;
                 // only when it is false and onLongPressText returns true is the highlighter
                 // resynced and the page redrawn.
-                if (this$1.owner.mBook.onTapText(null, 0.0F, 0.0F)) {
-                    APP.showToast(this$1.owner.getResources().getString(R.string.toast_read_add_mark_fail));
+                if (menuTask.owner.mBook.onTapText(null, 0.0F, 0.0F)) {
+                    APP.showToast(menuTask.owner.getResources().getString(R.string.toast_read_add_mark_fail));
 
-                } else if (this$1.owner.mBook.onLongPressText(null, 0.0F, 0.0F)) {
-                    if (this$1.owner.highLighter != null) {
-                        this$1.owner.highLighter.setBookMarks(this$1.owner.mBook.getBookMarks());
+                } else if (menuTask.owner.mBook.onLongPressText(null, 0.0F, 0.0F)) {
+                    if (menuTask.owner.highLighter != null) {
+                        menuTask.owner.highLighter.setBookMarks(menuTask.owner.mBook.getBookMarks());
                     }
 
                     // The page is redrawn unless effect mode is 3 on a single page.
-                    if(this$1.owner.layoutCore.getcurrentEffectMode() != 3 || this$1.owner.layoutCore.isTwoPage()) {
-                        this$1.owner.layoutCore.onRefreshPage(false);
+                    if(menuTask.owner.layoutCore.getcurrentEffectMode() != 3 || menuTask.owner.layoutCore.isTwoPage()) {
+                        menuTask.owner.layoutCore.onRefreshPage(false);
                     }
                 } else {
-                    APP.showToast(this$1.owner.getResources().getString(R.string.toast_read_add_mark_fail));
+                    APP.showToast(menuTask.owner.getResources().getString(R.string.toast_read_add_mark_fail));
                 }
-                SystemBarUtil.closeNavigationBar(this$1.owner.getActivity());
+                SystemBarUtil.closeNavigationBar(menuTask.owner.getActivity());
                 break;
             case 2:
                 BEvent.event("bkmu02");
-                this$1.owner.showBookMarks();
+                menuTask.owner.showBookMarks();
                 break;
 
             case 16:
@@ -101,8 +101,8 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 TaskMgr.getInstance().addFeatureTask(7);
                 ArrayList<BookMark> bookMarks = new ArrayList<BookMark>();
                 // Only marks whose position falls on the current page are removed.
-                for (BookMark bookMark : this$1.owner.highLighter.getBookMarks()) {
-                    if (this$1.owner.layoutCore.isPositionInCurPage(bookMark.mPositon)) {
+                for (BookMark bookMark : menuTask.owner.highLighter.getBookMarks()) {
+                    if (menuTask.owner.layoutCore.isPositionInCurPage(bookMark.mPositon)) {
                         bookMarks.add(bookMark);
                     }
                 }
@@ -113,127 +113,127 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                     // On success the same marks are removed from the highlighter's list and
                     // uploaded. On failure the highlighter's list is rebuilt from the book, so
                     // both hold the same marks either way.
-                    if (this$1.owner.mBook.removeBookMarks(bookMarks)) {
-                        this$1.owner.highLighter.getBookMarks().removeAll(bookMarks);
-                        this$1.owner.uploadBookMarks(bookMarks);
+                    if (menuTask.owner.mBook.removeBookMarks(bookMarks)) {
+                        menuTask.owner.highLighter.getBookMarks().removeAll(bookMarks);
+                        menuTask.owner.uploadBookMarks(bookMarks);
                     } else {
-                        this$1.owner.highLighter.setBookMarks(this$1.owner.mBook.getBookMarks());
+                        menuTask.owner.highLighter.setBookMarks(menuTask.owner.mBook.getBookMarks());
                     }
-                    if(this$1.owner.layoutCore.getcurrentEffectMode() != 3 || this$1.owner.layoutCore.isTwoPage()) {
-                        this$1.owner.layoutCore.onRefreshPage(false);
+                    if(menuTask.owner.layoutCore.getcurrentEffectMode() != 3 || menuTask.owner.layoutCore.isTwoPage()) {
+                        menuTask.owner.layoutCore.onRefreshPage(false);
                     }
                 }
-                SystemBarUtil.closeNavigationBar(this$1.owner.getActivity());
+                SystemBarUtil.closeNavigationBar(menuTask.owner.getActivity());
                 break;
             case 23:
-                this$1.owner.mControl.dissmiss(windowId);
-                ((BookBrowserPresenter) this$1.owner.mPresenter).openReadSetting();
+                menuTask.owner.mControl.dissmiss(windowId);
+                ((BookBrowserPresenter) menuTask.owner.mPresenter).openReadSetting();
                 break;
             case 6:
-                this$1.owner.mControl.dissmiss(windowId);
-                ((BookBrowserPresenter) this$1.owner.mPresenter).openCatalog();
+                menuTask.owner.mControl.dissmiss(windowId);
+                ((BookBrowserPresenter) menuTask.owner.mPresenter).openCatalog();
                 break;
 
             case 38:
-                this$1.owner.mControl.dissmiss(windowId);
-                this$1.owner.openPrinciple();
+                menuTask.owner.mControl.dissmiss(windowId);
+                menuTask.owner.openPrinciple();
                 break;
 
             case 39:
-                this$1.owner.mControl.dissmiss(windowId);
-                if (this$1.owner.audioBean != null) {
-                    this$1.owner.openClubDetail(this$1.owner.audioBean);
+                menuTask.owner.mControl.dissmiss(windowId);
+                if (menuTask.owner.audioBean != null) {
+                    menuTask.owner.openClubDetail(menuTask.owner.audioBean);
                 }
                 break;
             case 9:
                 SensorsTracker.trackPageItem("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页",  "听书", null);
                 // When dismissPopups(false) returns true the window is dismissed through the
                 // control. Otherwise the menu bar is closed without animation.
-                if (this$1.owner.dismissPopups(false)) {
-                    this$1.owner.mControl.dissmiss(windowId);
+                if (menuTask.owner.dismissPopups(false)) {
+                    menuTask.owner.mControl.dissmiss(windowId);
                 } else {
-                    this$1.owner.mReadMenuBar.closeWithoutAnimation();
+                    menuTask.owner.mReadMenuBar.closeWithoutAnimation();
                 }
 
                 // The flag is saved before startTts, whether or not listening starts.
                 SPHelperTemp.getInstance().setBoolean("sp_tts_click_ting_curversion", true);
                 // The reading statistic is sent only when startTts returns true. Any Throwable
                 // from it, including from tryUnlockGift, is swallowed so listening still starts.
-                if (this$1.owner.startTts()) {
+                if (menuTask.owner.startTts()) {
                     try {
-                        ReadNoteStat.clickReadingPrivilege(this$1.owner.getBookIdString(), "tts", TtsGiftManager.getInstance().tryUnlockGift());
+                        ReadNoteStat.clickReadingPrivilege(menuTask.owner.getBookIdString(), "tts", TtsGiftManager.getInstance().tryUnlockGift());
                     } catch (Throwable e) {
                         // 忽略统计异常
                     }
                 }
                 break;
             case 18:
-                this$1.owner.mControl.dissmiss(windowId);
+                menuTask.owner.mControl.dissmiss(windowId);
                 // A book already on the shelf only gets the flag and a toast. The tracking calls
                 // and the push lead dialog run only on the other path.
-                if (this$1.owner.isAddedToShelf()) {
-                    this$1.owner.addedToBookShelf = true;
-                    ChapterRecBookManager.getInstance().fixAddShelf(this$1.owner.getBookIdInt(),true);
+                if (menuTask.owner.isAddedToShelf()) {
+                    menuTask.owner.addedToBookShelf = true;
+                    ChapterRecBookManager.getInstance().fixAddShelf(menuTask.owner.getBookIdInt(),true);
                     APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                 } else {
-                    this$1.owner.showPushLeadDialog();
+                    menuTask.owner.showPushLeadDialog();
                     // The book is subscribed only when it is available and of the special type.
-                    if (this$1.owner.hasValidBook() && this$1.owner.isSerializedBook()) {
-                        PluginRely.subscribeBook(this$1.owner.getBookIdInt());
+                    if (menuTask.owner.hasValidBook() && menuTask.owner.isSerializedBook()) {
+                        PluginRely.subscribeBook(menuTask.owner.getBookIdInt());
                     }
-                    this$1.owner.addedToBookShelf = true;
-                    this$1.owner.sendClickTrack("负一屏", "加入书架");
-                    ChapterRecBookManager.getInstance().fixAddShelf(this$1.owner.getBookIdInt(),true);
-                    SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book",
+                    menuTask.owner.addedToBookShelf = true;
+                    menuTask.owner.sendClickTrack("负一屏", "加入书架");
+                    ChapterRecBookManager.getInstance().fixAddShelf(menuTask.owner.getBookIdInt(),true);
+                    SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString(), "book",
                             "顶部菜单操作", "加入书架");
-                    SensorsTracker.trackJoinBookshelf(this$1.owner.getBookIdString(), true,  "阅读页菜单");
-                    ReadNoteStat.clickReadingSimple(this$1.owner.getBookIdString(), "add_bookcase");
+                    SensorsTracker.trackJoinBookshelf(menuTask.owner.getBookIdString(), true,  "阅读页菜单");
+                    ReadNoteStat.clickReadingSimple(menuTask.owner.getBookIdString(), "add_bookcase");
                 }
                 break;
             case 17:
-                SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book",
+                SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString(), "book",
                         "顶部...菜单操作", "书籍详情");
                 Bundle bundle = new Bundle();
-                bundle.putString("bookid", this$1.owner.getBookIdString());
+                bundle.putString("bookid", menuTask.owner.getBookIdString());
                 bundle.putString("previous_page", "阅读页菜单");
                 bundle.putBoolean("argument_is_from_read_page", true);
-                bundle.putBoolean("argument_is_add_shelf_from_page", this$1.owner.isAddedToShelf());
+                bundle.putBoolean("argument_is_add_shelf_from_page", menuTask.owner.isAddedToShelf());
                 DynPluginLauncher.startPluginFragment(APP.getCurrActivity(), "plugin://pluginwebdiff_djbookdetail/BookDetailFragment", bundle, -1, true);
                 break;
 
             case 10:
                 BEvent.event("check_issues");
-                this$1.owner.dismissWindow(windowId);
+                menuTask.owner.dismissWindow(windowId);
                 break;
 
             case 12:
                 ArrayMap<String, String> map = new ArrayMap<>();
                 map.put("pos", String.valueOf(BID.MenuPosition.bookview_top_menu.ordinal()));
-                map.put("bid", String.valueOf(this$1.owner.mBook.getBookItem().mBookID));
+                map.put("bid", String.valueOf(menuTask.owner.mBook.getBookItem().mBookID));
                 // The chapter is sent one-based: index 0 gives "1".
-                map.put("cid", String.valueOf(this$1.owner.layoutCore.getChapIndexCur() + 1));
+                map.put("cid", String.valueOf(menuTask.owner.layoutCore.getChapIndexCur() + 1));
                 map.put("type", "book");
                 BEvent.event("bkReward", map);
                 // The URL is URL_BOOK_REWARD followed by the book ID and fixed query parameters.
-                String url = URL.URL_BOOK_REWARD + this$1.owner.mBook.getBookItem().mBookID + "&pk=client_reReward&type=book";
-                EntranceNavigator.openUrl(this$1.owner.getActivity(), url, false, false);
+                String url = URL.URL_BOOK_REWARD + menuTask.owner.mBook.getBookItem().mBookID + "&pk=client_reReward&type=book";
+                EntranceNavigator.openUrl(menuTask.owner.getActivity(), url, false, false);
                 break;
 
             case 11:
-                SystemBarUtil.closeNavigationBar(this$1.owner.getActivity());
+                SystemBarUtil.closeNavigationBar(menuTask.owner.getActivity());
                 break;
             case 4:
-                this$1.owner.showSearchWindow();
-                this$1.owner.sendClickTrack("负一屏", "更多");
-                ReadNoteStat.clickReadingInteract("19-202-300-401-502-e", this$1.owner.getBookIdString(), "reading_interact");
+                menuTask.owner.showSearchWindow();
+                menuTask.owner.sendClickTrack("负一屏", "更多");
+                ReadNoteStat.clickReadingInteract("19-202-300-401-502-e", menuTask.owner.getBookIdString(), "reading_interact");
                 int headerHeight = Util.dipToPixel(APP.getAppContext(), 136);
-                ReadMoreMenu readMoreMenu = new ReadMoreMenu(this$1.owner.mBook.getBookItem());
-                boolean unlockGiftOpen = this$1.owner.canShowGiftGuide();
+                ReadMoreMenu readMoreMenu = new ReadMoreMenu(menuTask.owner.mBook.getBookItem());
+                boolean unlockGiftOpen = menuTask.owner.canShowGiftGuide();
                 boolean showMoreRewardDot = false;
-                if (unlockGiftOpen && this$1.owner.giftRewardsManager != null) {
+                if (unlockGiftOpen && menuTask.owner.giftRewardsManager != null) {
                     // The red dot shows only while the MORE_REWARDS guide is unshown. Case 41
                     // marks it shown, so the dot disappears after the reward entry is opened once.
-                    if (!this$1.owner.giftRewardsManager.isGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
+                    if (!menuTask.owner.giftRewardsManager.isGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
                         showMoreRewardDot = true;
                     } else {
                         LOG.D("GiftRewardsManager", "顶部菜单-->更多按钮-->打赏红点已完成引导");
@@ -241,54 +241,54 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 }
                 // The update-notify entry is offered only for a non-fine book with mBookOverStatus
                 // 0 and a nonzero book ID.
-                readMoreMenu.show(this$1.owner.getActivity(), this$1.owner.mControl, this, this$1.owner.mBook != null && !this$1.owner.mBook.isFineBook() && this$1.owner.mBook.getBookItem().mBookOverStatus == 0 && this$1.owner.mBook.getBookItem().mBookID != 0, this$1.owner.updateNotifyOpened, true, true, toux_y, headerHeight, null, true, false, showMoreRewardDot);
+                readMoreMenu.show(menuTask.owner.getActivity(), menuTask.owner.mControl, this, menuTask.owner.mBook != null && !menuTask.owner.mBook.isFineBook() && menuTask.owner.mBook.getBookItem().mBookOverStatus == 0 && menuTask.owner.mBook.getBookItem().mBookID != 0, menuTask.owner.updateNotifyOpened, true, true, toux_y, headerHeight, null, true, false, showMoreRewardDot);
                 readMoreMenu.setOnShareListener(new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$ShareSensorsListener(this));
-                SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString()
+                SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString()
                         , "book", "顶部菜单操作", "...菜单");
                 break;
 
             case 40:
-                this$1.owner.mControl.dissmiss(windowId);
-                this$1.owner.getHandler().postDelayed(
+                menuTask.owner.mControl.dissmiss(windowId);
+                menuTask.owner.getHandler().postDelayed(
                         new BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener$ReviewRunnable(this), 200L);
                 break;
 
             case 24:
-                this$1.owner.mControl.dissmiss(windowId);
-                this$1.owner.sendClickTrack("负一屏", "下载");
-                SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book", "顶部菜单操作", "下载");
-                this$1.owner.downloadChapters2();
+                menuTask.owner.mControl.dissmiss(windowId);
+                menuTask.owner.sendClickTrack("负一屏", "下载");
+                SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString(), "book", "顶部菜单操作", "下载");
+                menuTask.owner.downloadChapters2();
                 break;
 
             case 25:
-                Intent intent = new Intent(this$1.owner.getActivity(), ActivityTestJie.class);
-                this$1.owner.startActivity(intent);
+                Intent intent = new Intent(menuTask.owner.getActivity(), ActivityTestJie.class);
+                menuTask.owner.startActivity(intent);
                 break;
             case 15:
                 // The switch is saved before ideas are requested, and the refresh is scheduled
                 // after that.
                 SPHelper.getInstance().setIdeaSwitch(true);
-                this$1.owner.ideaManager.fetchChapterIdeas(this$1.owner.layoutCore.getChapIndexCur() + 1, this$1.owner.browserHelper);
-                this$1.owner.scheduleRefresh();
-                SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
-                ReadNoteStat.clickReadingSimple(this$1.owner.getBookIdString(), "show_idea");
+                menuTask.owner.ideaManager.fetchChapterIdeas(menuTask.owner.layoutCore.getChapIndexCur() + 1, menuTask.owner.browserHelper);
+                menuTask.owner.scheduleRefresh();
+                SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
+                ReadNoteStat.clickReadingSimple(menuTask.owner.getBookIdString(), "show_idea");
                 break;
 
             case 14:
                 // Hiding ideas requests nothing; it only saves the switch and schedules a refresh.
                 SPHelper.getInstance().setIdeaSwitch(false);
-                this$1.owner.scheduleRefresh();
-                SensorsTracker.trackOperationWhileReading(this$1.owner.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
-                ReadNoteStat.clickReadingSimple(this$1.owner.getBookIdString(), "hide_idea");
+                menuTask.owner.scheduleRefresh();
+                SensorsTracker.trackOperationWhileReading(menuTask.owner.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
+                ReadNoteStat.clickReadingSimple(menuTask.owner.getBookIdString(), "hide_idea");
                 break;
 
             case 8:
                 // The per-book counter key is "circle_recent_count" plus the book ID. It is reset
                 // only for a positive ID, and the forum opens either way.
-                if (this$1.owner.mBook != null && this$1.owner.mBook.getBookItem() != null && this$1.owner.mBook.getBookItem().mBookID > 0) {
-                    SPHelper.getInstance().setInt("circle_recent_count" + this$1.owner.mBook.getBookItem().mBookID, 0);
+                if (menuTask.owner.mBook != null && menuTask.owner.mBook.getBookItem() != null && menuTask.owner.mBook.getBookItem().mBookID > 0) {
+                    SPHelper.getInstance().setInt("circle_recent_count" + menuTask.owner.mBook.getBookItem().mBookID, 0);
                 }
-                this$1.owner.openBbsFromMenu();
+                menuTask.owner.openBbsFromMenu();
                 break;
 
             case 21:
@@ -296,20 +296,20 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 // entry must be tapped again afterwards.
                 if (!PluginRely.isLoginSuccess()) {
                     //没有登录
-                    PluginRely.login(this$1.owner.getActivity());
+                    PluginRely.login(menuTask.owner.getActivity());
                     return;
                 }
                 // When notifications are enabled, or updates are already turned on, the toggle
                 // runs directly, so turning updates off never asks for permission.
-                if (CustomMessageDispatcher.isNotificationEnabled() || this$1.owner.updateNotifyOpened) {
-                    this$1.owner.toggleUpdateNotify();
+                if (CustomMessageDispatcher.isNotificationEnabled() || menuTask.owner.updateNotifyOpened) {
+                    menuTask.owner.toggleUpdateNotify();
                 } else {
-                    this$1.owner.showPushPermissionDialog();
+                    menuTask.owner.showPushPermissionDialog();
                 }
                 break;
 
             case 22:
-                this$1.owner.skipReadTip();
+                menuTask.owner.skipReadTip();
                 break;
             case 41:
                 // Without network the guide is not marked as shown and nothing opens.
@@ -319,17 +319,17 @@ class BookBrowserFragment$ShowMenuTask$BookBrowserMenuBarListener implements Lis
                 }
                 // Opening the reward page completes the MORE_REWARDS guide, which hides the dot
                 // set up in case 4.
-                if (this$1.owner.canShowGiftGuide() && this$1.owner.giftRewardsManager != null) {
-                    if (this$1.owner.giftRewardsManager.isGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
+                if (menuTask.owner.canShowGiftGuide() && menuTask.owner.giftRewardsManager != null) {
+                    if (menuTask.owner.giftRewardsManager.isGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS)) {
                         LOG.D("GiftRewardsManager", "顶部菜单-->更多按钮-->打赏红点已完成引导");
                     } else {
                         LOG.D("GiftRewardsManager", "完成顶部菜单-->更多按钮-->打赏红点引导");
                         //更多 入口引导完成
-                        this$1.owner.giftRewardsManager.setGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
+                        menuTask.owner.giftRewardsManager.setGuideShown(GiftRewardsManager.GuideScene.MORE_REWARDS, true);
                     }
                 }
-                ReadJumpHelper.Companion.sendClickReadContent(this$1.owner.getBookIdString(), this$1.owner.getBookName(), String.valueOf(this$1.owner.getCurrentChapterId()), this$1.owner.getCurrentChapterName(), "更多操作", "打赏");
-                this$1.owner.openCurrentUrlWithParams();
+                ReadJumpHelper.Companion.sendClickReadContent(menuTask.owner.getBookIdString(), menuTask.owner.getBookName(), String.valueOf(menuTask.owner.getCurrentChapterId()), menuTask.owner.getCurrentChapterName(), "更多操作", "打赏");
+                menuTask.owner.openCurrentUrlWithParams();
                 break;
             default:
                 break;

@@ -151,9 +151,9 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
-                        JSONObject bodyObject = obj1.optJSONObject("body");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
+                        JSONObject bodyObject = response.optJSONObject("body");
                         // A missing or empty body goes to the error toast, built from the
                         // response's msg.
                         if (bodyObject != null && bodyObject.length() > 0) {
@@ -216,7 +216,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                         }
                                     });
                         } else {
-                            showErrorMsg(obj1);
+                            showErrorMsg(response);
                         }
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
@@ -259,10 +259,10 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
                         if (code == 0) {
-                            JSONObject bodyObject = obj1.optJSONObject("body");
+                            JSONObject bodyObject = response.optJSONObject("body");
                             if (bodyObject != null && bodyObject.length() > 0) {
                                 if (withdrawInfo != null) {
                                     // The stored account is updated first, so the following
@@ -281,7 +281,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                 return;
                             }
                         }
-                        showErrorMsg(obj1);
+                        showErrorMsg(response);
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
                     }
@@ -308,9 +308,9 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
-                        JSONObject bodyObject = obj1.optJSONObject("body");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
+                        JSONObject bodyObject = response.optJSONObject("body");
                         if (code == 0 && bodyObject != null) {
                             final String authorInfo = bodyObject.optString("authorInfo");
                             if (!TextUtils.isEmpty(authorInfo)) {
@@ -326,7 +326,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                 return;
                             }
                         }
-                        showErrorMsg(obj1);
+                        showErrorMsg(response);
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
                     }

@@ -91,39 +91,39 @@ public class ChapVoteDatabase extends AbsDBAdapter {
     }
 
     /**
-     * When b is true, this always reopens. When b is false, it opens only if the file is missing
-     * or the database is not open.
+     * When forceReopen is true, this always reopens. When forceReopen is false, it opens only if
+     * the file is missing or the database is not open.
      * The copy in the unused location is deleted first, so only one file survives: the external
      * dir when an SD card is available, and the app database path otherwise.
      */
-    public void initDatabase(boolean b) {
-        File file1;
+    public void initDatabase(boolean forceReopen) {
+        File unusedFile;
         File file;
         String databaseDir ;
         if(StorageUtil.isSDCardAvailable(false)){
             databaseDir =  PATH.getChapVoteDir();
             file = new File(databaseDir + DATABASE_NAME);
             try {
-                file1 = IreaderApplication.getInstance().getDatabasePath(DATABASE_NAME);
+                unusedFile = IreaderApplication.getInstance().getDatabasePath(DATABASE_NAME);
             } catch (Exception e) {
                 e.printStackTrace();
-                file1 = null;
+                unusedFile = null;
             }
         }else{
             // An empty dir is passed to the helper for the internal-storage case.
             databaseDir = "";
             file = IreaderApplication.getInstance().getDatabasePath(DATABASE_NAME);
-            file1 = new File(PATH.getChapVoteDir() + DATABASE_NAME);
+            unusedFile = new File(PATH.getChapVoteDir() + DATABASE_NAME);
         }
 
 
-        if (file1 != null && file1.exists()) {
-            file1.delete();
+        if (unusedFile != null && unusedFile.exists()) {
+            unusedFile.delete();
         }
 
         // Open errors are swallowed, so mDB keeps its previous value (null at first).
         synchronized (this){
-            if (!file.exists() || b || mDB == null || !mDB.isOpen()) {
+            if (!file.exists() || forceReopen || mDB == null || !mDB.isOpen()) {
                 try {
                     helper = new ChapVoteDBHelper(databaseDir);
                     mDB = helper.openDatabase();

@@ -24,7 +24,7 @@ public class ChapVoteDBHelper extends BaseDatabaseHelper {
      * An upgrade reruns the same statements as onCreate.
      */
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
         createTables(sqLiteDatabase);
     }
 
@@ -33,7 +33,7 @@ public class ChapVoteDBHelper extends BaseDatabaseHelper {
      * downgrade.
      */
     @Override
-    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+    public void onDowngrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
     }
 

@@ -118,6 +118,6 @@ public class CommonDbHelper extends SQLiteOpenHelper {
 	 * The schema has only version 1, so there is nothing to migrate.
 	 */
 	@Override
-	public void onUpgrade(SQLiteDatabase db, int arg1, int arg2) {
+	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 	}
 }

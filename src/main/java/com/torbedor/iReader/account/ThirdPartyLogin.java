@@ -139,19 +139,19 @@ public class ThirdPartyLogin {
 
         HttpCacheRequest req = new HttpCacheRequest(new HttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object arg1) {
+            public void onHttpEvent(int msgType, Object data) {
                 switch (msgType) {
                     case 0: { // 请求出错
-                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_ERROR data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_ERROR data:" + data.toString());
                         if (loginStateCallback != null) {
-                            loginStateCallback.onResult(false, arg1.toString());
+                            loginStateCallback.onResult(false, data.toString());
                         }
                     }
                     break;
                     case 5: { // 请求完成, 返回字符串
-                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + data.toString());
                         try {
-                            String rspstr = (String) arg1;
+                            String rspstr = (String) data;
                             JSONObject respObj = new JSONObject(rspstr);
                             int code = respObj.optInt("code", -1);
                             String msg = respObj.optString("msg", "");
@@ -188,19 +188,19 @@ public class ThirdPartyLogin {
 
         HttpCacheRequest req = new HttpCacheRequest(new HttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object arg1) {
+            public void onHttpEvent(int msgType, Object data) {
                 switch (msgType) {
                     case 0: { // 请求出错
                         if (mode == MODE_LOGIN) {
                             reportFailEvent(authorType, "EVENT_ON_ERROR", false);
                         }
-                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_ERROR data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_ERROR data:" + data.toString());
                     }
                     break;
                     case 5: { // 请求完成, 返回字符串
-                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + data.toString());
                         try {
-                            String rspstr = (String) arg1;
+                            String rspstr = (String) data;
                             JSONObject respObj = new JSONObject(rspstr);
                             int code = respObj.optInt("code", -1);
                             String msg = respObj.optString("msg");

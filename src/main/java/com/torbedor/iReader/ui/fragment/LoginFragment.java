@@ -277,8 +277,8 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -798,9 +798,9 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     @Override
-    protected void onFragmentResult(int arg0, int arg1, Intent arg2) {
-        if (arg2 != null && passwordView != null) {
-            passwordView.setPhone(arg2.getStringExtra("phone"));
+    protected void onFragmentResult(int requestCode, int resultCode, Intent data) {
+        if (data != null && passwordView != null) {
+            passwordView.setPhone(data.getStringExtra("phone"));
         }
     }
 
@@ -838,11 +838,11 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override

@@ -496,7 +496,7 @@ public class BookImageView extends ImageView {
         scaleAnimation.setDuration(200);
         scaleAnimation.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 LOG.E("BookShelf", "animation onAnimationEnd");
                 post(new Runnable() {
                     @Override
@@ -509,12 +509,12 @@ public class BookImageView extends ImageView {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
                 LOG.E("BookShelf", "animation Repeat");
             }
 
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
                 LOG.E("BookShelf", "animation onAnimationStart");
             }
         });

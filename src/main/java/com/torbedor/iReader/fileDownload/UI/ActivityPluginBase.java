@@ -147,8 +147,8 @@ public abstract class ActivityPluginBase extends ActivityBase {
     }
 
     @Override
-    protected void onCreate(Bundle arg0) {
-        super.onCreate(arg0);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         initContent();
     }
 

@@ -354,11 +354,11 @@ public class IreaderApplication extends Application {
     public void startActivity(Intent intent, Bundle options) {
         // Only the extras of the original intent are copied, plus whether it named an explicit
         // component; the broadcast goes out before the activity is started.
-        Intent intent2 = new Intent();
-        intent2.putExtras(intent);
-        intent2.putExtra("hasComponent", (intent.getComponent() == null ? false : true));
-        intent2.setAction("startActivity");
-        ActionManager.sendBroadcast(intent2);
+        Intent broadcast = new Intent();
+        broadcast.putExtras(intent);
+        broadcast.putExtra("hasComponent", (intent.getComponent() == null ? false : true));
+        broadcast.setAction("startActivity");
+        ActionManager.sendBroadcast(broadcast);
 
         super.startActivity(intent, options);
     }
@@ -366,11 +366,11 @@ public class IreaderApplication extends Application {
     @Override
     public void startActivity(Intent intent) {
 
-        Intent intent2 = new Intent();
-        intent2.putExtras(intent);
-        intent2.putExtra("hasComponent", (intent.getComponent() == null ? false : true));
-        intent2.setAction("startActivity");
-        ActionManager.sendBroadcast(intent2);
+        Intent broadcast = new Intent();
+        broadcast.putExtras(intent);
+        broadcast.putExtra("hasComponent", (intent.getComponent() == null ? false : true));
+        broadcast.setAction("startActivity");
+        ActionManager.sendBroadcast(broadcast);
 
         super.startActivity(intent);
 

@@ -63,10 +63,10 @@ public class ApkReceiver extends BroadcastReceiver {
                 LOG.I("LOG", "ApkReceiver packageName:" + packageName);
                 // The install is announced to listeners first and recorded in the registry
                 // afterwards.
-                Intent intent1 = new Intent();
-                intent1.setAction("com.torbedor.iReader.download.Install");
-                intent1.putExtra("packageName", packageName);
-                context.sendBroadcast(intent1);
+                Intent installBroadcast = new Intent();
+                installBroadcast.setAction("com.torbedor.iReader.download.Install");
+                installBroadcast.putExtra("packageName", packageName);
+                context.sendBroadcast(installBroadcast);
                 ApkInstallRegistry.markInstalled(packageName);
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 String packageName = intent.getDataString().substring(8);

@@ -140,12 +140,12 @@ public class UMVerifyLoginHelper {
         // changes state.
         UMTokenResultListener temp = new UMTokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String result) {
 
             }
 
             @Override
-            public void onTokenFailed(String s) {
+            public void onTokenFailed(String result) {
             }
         };
         UMVerifyHelper tempHelper = createVerifyHelper(APP.getAppContext(), temp);
@@ -155,13 +155,13 @@ public class UMVerifyLoginHelper {
         accelerateCount++;
         tempHelper.accelerateLoginPage(3000, new UMPreLoginResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String vendor) {
                 preLoginSucceeded = true;
                 accelerating = false;
             }
 
             @Override
-            public void onTokenFailed(String s, String s1) {
+            public void onTokenFailed(String vendor, String result) {
                 preLoginSucceeded = false;
                 accelerating = false;
             }
@@ -223,15 +223,15 @@ public class UMVerifyLoginHelper {
 
         tokenListener = new UMTokenResultListener() {
             @Override
-            public void onTokenSuccess(String s) {
+            public void onTokenSuccess(String result) {
                 // Both callbacks go through handleTokenResult, which branches on the result code
                 // rather than on which callback fired.
-                handleTokenResult(s);
+                handleTokenResult(result);
             }
 
             @Override
-            public void onTokenFailed(String s) {
-                handleTokenResult(s);
+            public void onTokenFailed(String result) {
+                handleTokenResult(result);
             }
         };
 
@@ -547,13 +547,13 @@ public class UMVerifyLoginHelper {
         }
 
         @Override
-        public void onAuthResult(boolean isSuccess, int bindCode, String s) {
+        public void onAuthResult(boolean isSuccess, int bindCode, String msg) {
             if (isSuccess) {
                 // Successful third-party auth takes the same completion path as a token login.
                 onLoginResult(isSuccess);
             } else {
                 APP.showToast(R.string.authorize_failure);
-                reportToast(s, false);
+                reportToast(msg, false);
             }
         }
     };

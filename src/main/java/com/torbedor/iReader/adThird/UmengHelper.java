@@ -62,7 +62,7 @@ public class UmengHelper {
                 }
 
                 @Override
-                public void onFailure(String s, String s1) {
+                public void onFailure(String errCode, String errDesc) {
 
                 }
             });

@@ -87,7 +87,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
     void updateTimeText(long time, String timeStr) {
         if (contentView != null) {
             //传毫秒
-            contentView.jBjjNjNjN(AdUtil.getTimeFormat(time));
+            contentView.setTimeText(AdUtil.getTimeFormat(time));
         }
     }
 
@@ -142,12 +142,12 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
             remainExemptAdTime = noAdTimeInfo.getLong("param_no_ad_time_mix", 0);
         }
         // Both buttons route to this dialog's onClick.
-        contentView.jBjjNjNBB.setOnClickListener(this);
-        contentView.jBjjNjNBN.setOnClickListener(this);
+        contentView.actionButton.setOnClickListener(this);
+        contentView.closeButton.setOnClickListener(this);
         String timeFormat = AdUtil.getTimeFormat(remainExemptAdTime);
         LOG.APM_D("[EXEMPT_AD_TIME]-[DJ_FREE_AD_ENTRANCE]", "初始化弹窗的倒计时值为：" + timeFormat + " 剩余免广告时长: " + remainExemptAdTime + " 毫秒 ");
-        contentView.jBjjNjNjN(timeFormat);
-        contentView.jBjjNjN(bundle);
+        contentView.setTimeText(timeFormat);
+        contentView.bindBundle(bundle);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
 
     @Override
     boolean isCloseButton(View view) {
-        return contentView != null && view == contentView.jBjjNjNBN;
+        return contentView != null && view == contentView.closeButton;
     }
 
     @Override
     boolean isActionButton(View view) {
-        return contentView != null && view == contentView.jBjjNjNBB;
+        return contentView != null && view == contentView.actionButton;
     }
 
     @Override

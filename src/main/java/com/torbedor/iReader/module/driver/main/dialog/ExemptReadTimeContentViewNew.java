@@ -11,14 +11,14 @@ import android.widget.TextView;
 /**
  * Centred card of the "ad-free time credited" dialog (ExemptAdTimeDialog): a title telling how
  * many minutes were credited, the remaining ad-free time, the "watch again" button
- * (jBjjNjNBB) and, below the card, the close icon (jBjjNjNBN).
+ * (actionButton) and, below the card, the close icon (closeButton).
  */
 public class ExemptReadTimeContentViewNew extends RewardCardView {
 
     /** The "watch again" button. */
-    public TextView  jBjjNjNBB;
+    public TextView  actionButton;
     /** The close icon. */
-    public ImageView jBjjNjNBN;
+    public ImageView closeButton;
     private TextView titleText;
     private TextView timeText;
 
@@ -35,13 +35,13 @@ public class ExemptReadTimeContentViewNew extends RewardCardView {
         lp.topMargin = pd_small;
         card.addView(timeText, lp);
 
-        jBjjNjNBB = addButton();
-        jBjjNjNBB.setText("续时长");
-        jBjjNjNBN = addClose();
+        actionButton = addButton();
+        actionButton.setText("续时长");
+        closeButton = addClose();
     }
 
     /** Shows the remaining ad-free time, already formatted. */
-    public void jBjjNjNjN(String time) {
+    public void setTimeText(String time) {
         timeText.setText(time);
     }
 
@@ -50,7 +50,7 @@ public class ExemptReadTimeContentViewNew extends RewardCardView {
      * (param_exempt_ad_read_time_acquire_reward) go into the title, and a button text sent along
      * (param_extal_no_ad_reward_btntxt) replaces the default one.
      */
-    public void jBjjNjN(Bundle bundle) {
+    public void bindBundle(Bundle bundle) {
         if (bundle == null) {
             return;
         }
@@ -60,7 +60,7 @@ public class ExemptReadTimeContentViewNew extends RewardCardView {
         }
         String btnTxt = bundle.getString("param_extal_no_ad_reward_btntxt", "");
         if (!TextUtils.isEmpty(btnTxt)) {
-            jBjjNjNBB.setText(btnTxt);
+            actionButton.setText(btnTxt);
         }
     }
 }

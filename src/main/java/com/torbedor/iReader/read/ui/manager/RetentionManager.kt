@@ -86,7 +86,7 @@ class RetentionManager {
         SPHelperTemp.getInstance().setLong(key, current + 1L)
     }
 
-    fun fetchBookData(currentBookId: String, iLLM: Boolean) {
+    fun fetchBookData(currentBookId: String, isChange: Boolean) {
         RetentionRecommendFetcher(object : RetentionRecommendFetcher.Callback2 {
             override fun onSuccess(data: RecommendBookBean2) {
                 bookData = data
@@ -96,7 +96,7 @@ class RetentionManager {
                 // Failure clears earlier data so a stale result is not reused.
                 bookData = null
             }
-        }).fetchRecommendBooks(currentBookId, iLLM)
+        }).fetchRecommendBooks(currentBookId, isChange)
     }
 
     fun disable() {

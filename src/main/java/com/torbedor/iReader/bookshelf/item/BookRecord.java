@@ -50,28 +50,28 @@ public class BookRecord {
         return this.coverPic;
     }
 
-    public void setAuthor(String str) {
-        this.author = str;
+    public void setAuthor(String author) {
+        this.author = author;
     }
 
-    public void setBookId(int i) {
-        this.bookId = i;
+    public void setBookId(int bookId) {
+        this.bookId = bookId;
     }
 
-    public void setBookName(String str) {
-        this.bookName = str;
+    public void setBookName(String bookName) {
+        this.bookName = bookName;
     }
 
     public ReadRecord getReadRecord() {
         return this.readRecord;
     }
 
-    public void setCompleteState(String str) {
-        this.completeState = str;
+    public void setCompleteState(String completeState) {
+        this.completeState = completeState;
     }
 
-    public void setLastChapterTime(String str) {
-        this.lastChapterTime = str;
+    public void setLastChapterTime(String lastChapterTime) {
+        this.lastChapterTime = lastChapterTime;
     }
 
     public void setChapterCount(int chapterCount) {
@@ -98,8 +98,8 @@ public class BookRecord {
         return this.completeState;
     }
 
-    public void setCoverPic(String str) {
-        this.coverPic = str;
+    public void setCoverPic(String coverPic) {
+        this.coverPic = coverPic;
     }
 
     /**
@@ -126,20 +126,20 @@ public class BookRecord {
             return this.percent;
         }
 
-        public void setPosition(String str) {
-            this.position = str;
+        public void setPosition(String position) {
+            this.position = position;
         }
 
-        public void setChapter(int i) {
-            this.chapter = i;
+        public void setChapter(int chapter) {
+            this.chapter = chapter;
         }
 
         public String getPosition() {
             return this.position;
         }
 
-        public void setPercent(String str) {
-            this.percent = str;
+        public void setPercent(String percent) {
+            this.percent = percent;
         }
     }
 }

@@ -150,16 +150,16 @@ public class BookKeyHelper {
             mdInst.update(bytes);
             byte[] md = mdInst.digest();
             int j = md.length;
-            char str1[] = new char[j * 2];
+            char hexChars[] = new char[j * 2];
             int k = 0;
             for (int i = 0; i < j; i++) {
                 byte byte0 = md[i];
                 // >>> binds tighter than &. The mask drops the sign-extended high bits, so
                 // (byte)0xF0 gives index 15, not a negative index.
-                str1[k++] = hexDigits[byte0 >>> 4 & 0xf];
-                str1[k++] = hexDigits[byte0 & 0xf];
+                hexChars[k++] = hexDigits[byte0 >>> 4 & 0xf];
+                hexChars[k++] = hexDigits[byte0 & 0xf];
             }
-            return new String(str1);
+            return new String(hexChars);
         } catch (Exception e) {
             LOG.e(e);
         }

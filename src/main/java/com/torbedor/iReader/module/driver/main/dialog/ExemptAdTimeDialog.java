@@ -40,7 +40,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
         }
     }
 
-    public void trackClickWindow(String s) {
+    public void trackClickWindow(String content) {
         try {
             JSONObject pageMap = new JSONObject();
             pageMap.put("page", "阅读器");
@@ -48,7 +48,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
             pageMap.put("from_page", "阅读器");
             pageMap.put("from_page_type", "read");
             pageMap.put("window_name", "提示到账时长弹窗");
-            pageMap.put("content", s);
+            pageMap.put("content", content);
             MineRely.sensorsTrackNoReplace("click_window", pageMap);
         } catch (Exception e) {
         }
@@ -70,14 +70,14 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
         return continuousWatchCount;
     }
 
-    public void trackPopWindow(String s) {
+    public void trackPopWindow(String position) {
         try {
             JSONObject pageMap = new JSONObject();
             pageMap.put("page", "阅读器");
-            pageMap.put("position", s);
+            pageMap.put("position", position);
             pageMap.put("from_page", "阅读器");
             pageMap.put("from_page_type", "read");
-            pageMap.put("window_name", s);
+            pageMap.put("window_name", position);
             MineRely.sensorsTrackNoReplace("pop_window", pageMap);
         } catch (Exception e) {
         }
@@ -99,7 +99,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
     }
 
     @Override
-    void setButtonText(String s) {
+    void setButtonText(String actionText) {
     }
 
     @Override

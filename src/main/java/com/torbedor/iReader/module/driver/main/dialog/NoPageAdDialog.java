@@ -110,7 +110,7 @@ public class NoPageAdDialog extends AbstractExemptAdDialog {
     }
 
     @Override
-    void setButtonText(String str) {
+    void setButtonText(String actionText) {
         // do nothing
     }
 

@@ -20,10 +20,10 @@ class RetainDialogCallback implements Callback {
     /**
      * Holds everything the posted ShowDialogTask needs to show the dialog after the report.
      */
-    RetainDialogCallback(RetainUserManager manager, Activity activity2, RetainUserDialog dialog,
+    RetainDialogCallback(RetainUserManager manager, Activity activity, RetainUserDialog dialog,
             int scene, Callback callback) {
         this.manager = manager;
-        activity = activity2;
+        this.activity = activity;
         this.dialog = dialog;
         this.scene = scene;
         this.callback = callback;
@@ -35,7 +35,7 @@ class RetainDialogCallback implements Callback {
         if (bundle == null)
             return;
         int status = bundle.getInt(RetainUserManager.ACTION_KEY);
-        Bundle bundle1;
+        Bundle reply;
         switch (status) {
         case RetainUserManager.ACTION_SUCCESS:
             APP.hideProgressDialog();
@@ -48,9 +48,9 @@ class RetainDialogCallback implements Callback {
             // A failed report still marks the exit popup as shown, so it is not tried again until
             // the next day.
             manager.markExitShown(scene);
-            bundle1 = new Bundle();
-            bundle1.putInt(RetainUserManager.ACTION_KEY, RetainUserManager.ACTION_FAILED);
-            callback.onReply(bundle1);
+            reply = new Bundle();
+            reply.putInt(RetainUserManager.ACTION_KEY, RetainUserManager.ACTION_FAILED);
+            callback.onReply(reply);
             break;
         }
     }

@@ -1204,13 +1204,13 @@ public class TtsTimeDialogManager {
     public void showRewardVideo(String rewardPosition, String videoEntrance, String bookId, Callback callback) {
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
-            Bundle bundle2 = new Bundle();
-            bundle2.putString("transact_command", "show_video");
-            bundle2.putString("reward_video_position", rewardPosition);
-            bundle2.putString("param_video_tactic_pos", videoEntrance);
-            bundle2.putString("param_video_bookid", bookId);
-            bundle2.putInt("param_ad_wall_event_style1", adWallStyle);
-            adProxy.transact(bundle2, callback);
+            Bundle request = new Bundle();
+            request.putString("transact_command", "show_video");
+            request.putString("reward_video_position", rewardPosition);
+            request.putString("param_video_tactic_pos", videoEntrance);
+            request.putString("param_video_bookid", bookId);
+            request.putInt("param_ad_wall_event_style1", adWallStyle);
+            adProxy.transact(request, callback);
         }
     }
 
@@ -1218,16 +1218,16 @@ public class TtsTimeDialogManager {
      * Synchronous query. Returns "" when there is no proxy or no result, and null when the result
      * has no text entry.
      */
-    public String fetchVideoText(String pos1, String pos2) {
+    public String fetchVideoText(String rewardPosition, String videoEntrance) {
         AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         String videoText = "";
         if (adProxy != null) {
             Bundle request = new Bundle();
             request.putString("transact_command", "get_video_data");
-            request.putString("reward_video_position", pos1);
-            request.putString("param_video_tactic_pos", pos2);
+            request.putString("reward_video_position", rewardPosition);
+            request.putString("param_video_tactic_pos", videoEntrance);
             request.putString("param_video", "param_get_text");
-            request.putInt("param_fee_unit", getType(pos1));
+            request.putInt("param_fee_unit", getType(rewardPosition));
             Bundle result = adProxy.transact(request, null);
             if (result != null) {
                 videoText = result.getString("param_get_text");

@@ -76,24 +76,24 @@ class ViewReplenishContainer$CommentSubmitCallback implements HttpEventListener 
                             return;
                         }
                         if (this.text != this.container.replyEdit && this.text == this.container.commentEdit) {
-                            HashMap<String, String> map2 = new HashMap<>();
+                            HashMap<String, String> map = new HashMap<>();
                             if (this.container.getContext() instanceof ActivityOnline) {
-                                map2.put("page", String.valueOf(0));
+                                map.put("page", String.valueOf(0));
                             } else if (this.container.getContext() instanceof ActivityComment) {
-                                map2.put("page", String.valueOf(1));
+                                map.put("page", String.valueOf(1));
                             } else if (this.container.getContext() instanceof ActivityCommentDetail) {
-                                map2.put("page", String.valueOf(2));
+                                map.put("page", String.valueOf(2));
                             }
-                            map2.put("isok", String.valueOf(0));
-                            BEvent.event("cmt_submit", map2);
+                            map.put("isok", String.valueOf(0));
+                            BEvent.event("cmt_submit", map);
                         }
                         // On any non-zero code, the server's msg is shown and the listener is told
                         // to reset.
                         APP.showToast(json.getString("msg"));
                         this.container.resetSubmitState();
                         return;
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         this.container.resetSubmitState();
                         APP.showToast(APP.getString(R.string.booklist_detail_sumbit_fail));
                         return;

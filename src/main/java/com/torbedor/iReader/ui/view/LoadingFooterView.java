@@ -104,15 +104,15 @@ public class LoadingFooterView extends FrameLayout implements LoadMoreFooter {
         moreText.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         // Alpha BF is 191/255, about 75% opacity.
         moreText.setTextColor(Color.parseColor("#BF333333"));
-        LayoutParams p3 = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        p3.gravity = Gravity.CENTER;
-        moreContent.addView(moreText, p3);
+        LayoutParams moreTextParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        moreTextParams.gravity = Gravity.CENTER;
+        moreContent.addView(moreText, moreTextParams);
 
         ImageView rightArrowIcon = new ImageView(context);
         rightArrowIcon.setImageDrawable(PluginRely.getDrawable(R.drawable.ic_load_more_right_arrow));
-        LayoutParams p4 = new LayoutParams(iconSize, iconSize);
-        p4.gravity = Gravity.CENTER;
-        moreContent.addView(rightArrowIcon, p4);
+        LayoutParams arrowParams = new LayoutParams(iconSize, iconSize);
+        arrowParams.gravity = Gravity.CENTER;
+        moreContent.addView(rightArrowIcon, arrowParams);
         moreLayout = moreContent;
 
         // Nothing is visible until onLoading(), onReady() or onError() is called.

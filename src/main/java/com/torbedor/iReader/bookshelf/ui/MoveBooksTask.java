@@ -22,11 +22,11 @@ class MoveBooksTask implements Runnable {
     final Runnable onFinished;
     final BookImageView view;
 
-    MoveBooksTask(BookShelfFragment fragment2, String folderName2, BookImageView view2, Runnable onFinished2) {
-        this.fragment = fragment2;
-        this.folderName = folderName2;
-        this.view = view2;
-        this.onFinished = onFinished2;
+    MoveBooksTask(BookShelfFragment fragment, String folderName, BookImageView view, Runnable onFinished) {
+        this.fragment = fragment;
+        this.folderName = folderName;
+        this.view = view;
+        this.onFinished = onFinished;
     }
 
     @Override // java.lang.Runnable

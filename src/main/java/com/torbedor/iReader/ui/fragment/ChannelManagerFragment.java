@@ -290,9 +290,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
                 // 110, on row 5/4 = 1.
                 gridViewItemLoc[0] = (position + i) % 4 * (v.getChildAt(position).getWidth() + ChannelGridDimens.COLUMN_SPACING);
                 gridViewItemLoc[1] = (position + i) / 4 * (v.getChildAt(position).getHeight() + ChannelGridDimens.ROW_SPACING);
-                View view1 = v.getChildAt(position + i + 1);
-                ObjectAnimator objectAnimatorItemX = ObjectAnimator.ofFloat(view1, "x", gridViewItemLoc[0]);
-                ObjectAnimator objectAnimatorItemY = ObjectAnimator.ofFloat(view1, "y", gridViewItemLoc[1]);
+                View nextItem = v.getChildAt(position + i + 1);
+                ObjectAnimator objectAnimatorItemX = ObjectAnimator.ofFloat(nextItem, "x", gridViewItemLoc[0]);
+                ObjectAnimator objectAnimatorItemY = ObjectAnimator.ofFloat(nextItem, "y", gridViewItemLoc[1]);
                 AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(objectAnimatorItemX, objectAnimatorItemY);
 

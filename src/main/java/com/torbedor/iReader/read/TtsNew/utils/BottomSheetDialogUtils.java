@@ -140,22 +140,22 @@ public class BottomSheetDialogUtils {
      * the row dismisses the dialog.
      */
     private LinearLayout getCloseView(Context context) {
-        LinearLayout llclose1 = new LinearLayout(context);
-        llclose1.setOrientation(LinearLayout.VERTICAL);
-        llclose1.setGravity(Gravity.CENTER_HORIZONTAL);
-        View view1 = new View(context);
-        view1.setBackgroundColor(context.getResources().getColor(com.vellelor.cata.zyts.R.color.default_divider_color));
-        llclose1.addView(view1, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(0.67f)));
+        LinearLayout closeLayout = new LinearLayout(context);
+        closeLayout.setOrientation(LinearLayout.VERTICAL);
+        closeLayout.setGravity(Gravity.CENTER_HORIZONTAL);
+        View divider = new View(context);
+        divider.setBackgroundColor(context.getResources().getColor(com.vellelor.cata.zyts.R.color.default_divider_color));
+        closeLayout.addView(divider, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, Util.dipToPixel2(0.67f)));
 
         TextView textClose = new TextView(context);
         textClose.setText("关闭");
         textClose.setTextSize(15);
         textClose.setTextColor(context.getResources().getColor(com.vellelor.cata.zyts.R.color.color_333333));
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params1.topMargin = Util.dipToPixel2(18);
-        params1.bottomMargin = Util.dipToPixel2(18);
-        llclose1.addView(textClose, params1);
-        llclose1.setOnClickListener(new View.OnClickListener() {
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        textParams.topMargin = Util.dipToPixel2(18);
+        textParams.bottomMargin = Util.dipToPixel2(18);
+        closeLayout.addView(textClose, textParams);
+        closeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -163,7 +163,7 @@ public class BottomSheetDialogUtils {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        return llclose1;
+        return closeLayout;
     }
 
     private Drawable getBottomSheetBg() {

@@ -5,21 +5,21 @@ package com.torbedor.iReader.bookshelf.ui;
  * after the animation callback returns.
  */
 class FolderAnimationEndRunnable implements Runnable {
-    final FolderAnimationListener si;
+    final FolderAnimationListener listener;
 
-    FolderAnimationEndRunnable(FolderAnimationListener si) {
-        this.si = si;
+    FolderAnimationEndRunnable(FolderAnimationListener listener) {
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        FolderAnimationListener folderAnimationListener = this.si;
+        FolderAnimationListener folderAnimationListener = this.listener;
         // Visibility 4 is INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is
         // left, and the stored callback runs there.
         if (folderAnimationListener.show) {
-            folderAnimationListener.al.editBottomLayout.setVisibility(4);
+            folderAnimationListener.fragment.editBottomLayout.setVisibility(4);
         } else {
-            folderAnimationListener.al.exitEditMode(folderAnimationListener.call);
+            folderAnimationListener.fragment.exitEditMode(folderAnimationListener.callback);
         }
     }
 }

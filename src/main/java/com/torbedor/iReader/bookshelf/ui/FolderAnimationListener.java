@@ -9,19 +9,19 @@ import com.torbedor.iReader.app.IreaderApplication;
  * end work is posted.
  */
 class FolderAnimationListener implements Animation.AnimationListener {
-    final BookShelfFragment al;
-    final BookShelfFragment.ShelfCallback call;
+    final BookShelfFragment fragment;
+    final BookShelfFragment.ShelfCallback callback;
     final boolean show;
 
-    FolderAnimationListener(BookShelfFragment al2, boolean show2, BookShelfFragment.ShelfCallback call2) {
-        this.al = al2;
-        this.show = show2;
-        this.call = call2;
+    FolderAnimationListener(BookShelfFragment fragment, boolean show, BookShelfFragment.ShelfCallback callback) {
+        this.fragment = fragment;
+        this.show = show;
+        this.callback = callback;
     }
 
     @Override // android.view.animation.Animation.AnimationListener
     public void onAnimationEnd(Animation animation) {
-        this.al.dataChanged = false;
+        this.fragment.dataChanged = false;
         // The end work is posted to the application handler rather than run inside the animation
         // callback.
         IreaderApplication.getInstance().getHandler().post(new FolderAnimationEndRunnable(this));
@@ -33,6 +33,6 @@ class FolderAnimationListener implements Animation.AnimationListener {
 
     @Override // android.view.animation.Animation.AnimationListener
     public void onAnimationStart(Animation animation) {
-        this.al.dataChanged = true;
+        this.fragment.dataChanged = true;
     }
 }

@@ -1,12 +1,12 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 class MoveItemRefreshRunnable implements Runnable {
-    final MoveBooksTask bs;
+    final MoveBooksTask task;
     final int count;
 
-    MoveItemRefreshRunnable(MoveBooksTask bs2, int count2) {
-        this.bs = bs2;
-        this.count = count2;
+    MoveItemRefreshRunnable(MoveBooksTask task, int count) {
+        this.task = task;
+        this.count = count;
     }
 
     /**
@@ -14,7 +14,7 @@ class MoveItemRefreshRunnable implements Runnable {
      */
     @Override // java.lang.Runnable
     public void run() {
-        MoveBooksTask moveBooksTask = this.bs;
+        MoveBooksTask moveBooksTask = this.task;
         moveBooksTask.view.setPendingBadge(this.count, moveBooksTask.onFinished);
     }
 }

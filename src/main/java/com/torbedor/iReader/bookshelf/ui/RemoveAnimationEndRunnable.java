@@ -3,10 +3,10 @@ package com.torbedor.iReader.bookshelf.ui;
 import com.torbedor.iReader.app.APP;
 
 class RemoveAnimationEndRunnable implements Runnable {
-    final RemoveAnimationListener si;
+    final RemoveAnimationListener listener;
 
-    RemoveAnimationEndRunnable(RemoveAnimationListener si2) {
-        this.si = si2;
+    RemoveAnimationEndRunnable(RemoveAnimationListener listener) {
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable
@@ -14,14 +14,14 @@ class RemoveAnimationEndRunnable implements Runnable {
         // Removing before sending leaves at most one pending 920046 message.
         APP.removeMessage(920046);
         APP.sendMessage(920046, 1, 0);
-        RemoveAnimationListener removeAnimationListener = this.si;
+        RemoveAnimationListener removeAnimationListener = this.listener;
         if (removeAnimationListener.show) {
-            removeAnimationListener.al.editTopBarLayout.setVisibility(4);
+            removeAnimationListener.fragment.editTopBarLayout.setVisibility(4);
             return;
         }
-        BookSHUtil.removeFromParent(removeAnimationListener.al.editTopBarLayout);
-        removeAnimationListener.al.menuItems = null;
-        removeAnimationListener.al.editTopBarLayout = null;
-        removeAnimationListener.al.containerView = null;
+        BookSHUtil.removeFromParent(removeAnimationListener.fragment.editTopBarLayout);
+        removeAnimationListener.fragment.menuItems = null;
+        removeAnimationListener.fragment.editTopBarLayout = null;
+        removeAnimationListener.fragment.containerView = null;
     }
 }

@@ -9,12 +9,12 @@ import com.torbedor.iReader.app.IreaderApplication;
  * application handler, so views change after the callback returns.
  */
 class RemoveAnimationListener implements Animation.AnimationListener {
-    final BookShelfFragment al;
+    final BookShelfFragment fragment;
     final boolean show;
 
-    RemoveAnimationListener(BookShelfFragment al2, boolean show2) {
-        this.al = al2;
-        this.show = show2;
+    RemoveAnimationListener(BookShelfFragment fragment, boolean show) {
+        this.fragment = fragment;
+        this.show = show;
     }
 
     @Override // android.view.animation.Animation.AnimationListener

@@ -42,9 +42,9 @@ public abstract class AbsDBAdapter {
     /**
      * Returns null when no database is set. A SQLException from a bad statement still propagates.
      */
-    public SQLiteStatement compileStatement(String paramString) throws SQLException {
+    public SQLiteStatement compileStatement(String sql) throws SQLException {
         if (mDB != null) {
-            return mDB.compileStatement(paramString);
+            return mDB.compileStatement(sql);
         }
         return null;
     }
@@ -52,15 +52,15 @@ public abstract class AbsDBAdapter {
     /**
      * Returns 0 both when nothing matched and when the delete failed.
      */
-    public int delete(String paramString1, String paramString2, String[] paramArrayOfString) {
+    public int delete(String table, String whereClause, String[] whereArgs) {
         if (mDB == null) {
             return 0;
         }
         int i = 0;
         try {
-            i = mDB.delete(paramString1, paramString2, paramArrayOfString);
-        } catch (Exception localException) {
-            localException.printStackTrace();
+            i = mDB.delete(table, whereClause, whereArgs);
+        } catch (Exception x) {
+            x.printStackTrace();
         }
         return i;
     }
@@ -90,9 +90,9 @@ public abstract class AbsDBAdapter {
     /**
      * Returns true only when the statement ran without throwing.
      */
-    public boolean execSQL(String paramString) {
+    public boolean execSQL(String sql) {
         try {
-            this.mDB.execSQL(paramString);
+            this.mDB.execSQL(sql);
             return true;
         } catch (Exception x) {
             x.printStackTrace();
@@ -159,9 +159,9 @@ public abstract class AbsDBAdapter {
             if (cursor.moveToNext()) {
                 i = cursor.getInt(0);
             }
-        } catch (Exception localException) {
-            if (!StringUtil.isEmpty(localException.getMessage())) {
-                LOG.E("SQL", localException.getMessage());
+        } catch (Exception x) {
+            if (!StringUtil.isEmpty(x.getMessage())) {
+                LOG.E("SQL", x.getMessage());
             }
         } finally {
             Util.close(cursor);
@@ -184,21 +184,21 @@ public abstract class AbsDBAdapter {
             return;
         try {
             init();
-        } catch (Throwable localThrowable) {
-            LOG.E("AbsDBAdapter", localThrowable.getMessage(), localThrowable);
+        } catch (Throwable x) {
+            LOG.E("AbsDBAdapter", x.getMessage(), x);
         }
     }
 
-    public Cursor query(String paramString1, String[] paramArrayOfString1, String paramString2, String[] paramArrayOfString2, String paramString3, String paramString4, String paramString5) {
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy, String having, String orderBy) {
         if (mDB != null) {
-            return mDB.query(paramString1, paramArrayOfString1, paramString2, paramArrayOfString2, paramString3, paramString4, paramString5);
+            return mDB.query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
         }
         return null;
     }
 
-    public Cursor rawQuery(String paramString, String[] paramArrayOfString) {
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
         if (mDB != null) {
-            return mDB.rawQuery(paramString, paramArrayOfString);
+            return mDB.rawQuery(sql, selectionArgs);
         }
         return null;
     }

@@ -39,10 +39,10 @@ class MoveBooksTask implements Runnable {
             // ahead. For example, a first order of 10 gives 9, 8, 7.
             int order12 = DBAdapter.getInstance().queryFirstOrder() - 1;
             LinkedList<String> classList = new LinkedList<>();
-            // The loop runs only while flagK stays true. If it turns false elsewhere, the loop
+            // The loop runs only while keepMoving stays true. If it turns false elsewhere, the loop
             // stops early and count covers only the items already moved.
-            this.fragment.flagK = true;
-            while (iter.hasNext() && this.fragment.flagK) {
+            this.fragment.keepMoving = true;
+            while (iter.hasNext() && this.fragment.keepMoving) {
                 Long key = iter.next().getKey();
                 ShelfItem si = shelfs.get(key);
                 String clzName = DBAdapter.getInstance().queryShelfItemClassById(key);
@@ -69,8 +69,8 @@ class MoveBooksTask implements Runnable {
         // This is the same countdown, but it starts from the first order inside the target folder.
         int order13 = DBAdapter.getInstance().queryFirstInFolderOrder(this.folderName) - 1;
         LinkedList<String> classList2 = new LinkedList<>();
-        this.fragment.flagK = true;
-        while (iter2.hasNext() && this.fragment.flagK) {
+        this.fragment.keepMoving = true;
+        while (iter2.hasNext() && this.fragment.keepMoving) {
             Long key2 = iter2.next().getKey();
             ShelfItem si2 = shelfs2.get(key2);
             String clzName2 = DBAdapter.getInstance().queryShelfItemClassById(key2);

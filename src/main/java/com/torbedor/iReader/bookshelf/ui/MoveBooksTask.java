@@ -37,26 +37,26 @@ class MoveBooksTask implements Runnable {
             Iterator<Map.Entry<Long, ShelfItem>> iter = shelfs.entrySet().iterator();
             // New orders count down from one below the current first order, so moved items sort
             // ahead. For example, a first order of 10 gives 9, 8, 7.
-            int order12 = DBAdapter.getInstance().queryFirstOrder() - 1;
+            int order = DBAdapter.getInstance().queryFirstOrder() - 1;
             LinkedList<String> classList = new LinkedList<>();
             // The loop runs only while keepMoving stays true. If it turns false elsewhere, the loop
             // stops early and count covers only the items already moved.
             this.fragment.keepMoving = true;
             while (iter.hasNext() && this.fragment.keepMoving) {
                 Long key = iter.next().getKey();
-                ShelfItem si = shelfs.get(key);
+                ShelfItem item = shelfs.get(key);
                 String clzName = DBAdapter.getInstance().queryShelfItemClassById(key);
                 // Only non-folder class names are collected, each once, and they are later passed
                 // to clearInvalidClass.
                 if (!DBAdapter.isFolderTypeBookShelf(clzName) && !classList.contains(clzName)) {
                     classList.add(clzName);
                 }
-                si.className = "书架";
-                ShelfManager.getInstance().saveItem(si);
+                item.className = "书架";
+                ShelfManager.getInstance().saveItem(item);
                 DBAdapter.getInstance().updateBookClass(key, "书架");
-                DBAdapter.getInstance().updateShelfItemAll(key.longValue(), "书架", -1, order12, 1);
+                DBAdapter.getInstance().updateShelfItemAll(key.longValue(), "书架", -1, order, 1);
                 count++;
-                order12--;
+                order--;
             }
             BookshelfManager.getInstance().markDirty();
             this.fragment.refreshShelf();
@@ -64,29 +64,29 @@ class MoveBooksTask implements Runnable {
             this.fragment.getHandler().post(new MoveItemRefreshRunnable(this, count));
             return;
         }
-        ConcurrentHashMap<Long, ShelfItem> shelfs2 = ShelfManager.getInstance().getShelfItems();
-        Iterator<Map.Entry<Long, ShelfItem>> iter2 = shelfs2.entrySet().iterator();
+        ConcurrentHashMap<Long, ShelfItem> shelfs = ShelfManager.getInstance().getShelfItems();
+        Iterator<Map.Entry<Long, ShelfItem>> iter = shelfs.entrySet().iterator();
         // This is the same countdown, but it starts from the first order inside the target folder.
-        int order13 = DBAdapter.getInstance().queryFirstInFolderOrder(this.folderName) - 1;
-        LinkedList<String> classList2 = new LinkedList<>();
+        int order = DBAdapter.getInstance().queryFirstInFolderOrder(this.folderName) - 1;
+        LinkedList<String> classList = new LinkedList<>();
         this.fragment.keepMoving = true;
-        while (iter2.hasNext() && this.fragment.keepMoving) {
-            Long key2 = iter2.next().getKey();
-            ShelfItem si2 = shelfs2.get(key2);
-            String clzName2 = DBAdapter.getInstance().queryShelfItemClassById(key2);
-            if (!classList2.contains(clzName2)) {
-                classList2.add(clzName2);
+        while (iter.hasNext() && this.fragment.keepMoving) {
+            Long key = iter.next().getKey();
+            ShelfItem item = shelfs.get(key);
+            String clzName = DBAdapter.getInstance().queryShelfItemClassById(key);
+            if (!classList.contains(clzName)) {
+                classList.add(clzName);
             }
             // Items are detached from ShelfManager here, not saved as in the all-class branch.
-            ShelfManager.getInstance().detachItem(key2);
-            DBAdapter.getInstance().updateBookClass(key2, this.folderName);
-            DBAdapter.getInstance().updateShelfItemAll(key2.longValue(), this.folderName, order13, -1, 3);
+            ShelfManager.getInstance().detachItem(key);
+            DBAdapter.getInstance().updateBookClass(key, this.folderName);
+            DBAdapter.getInstance().updateShelfItemAll(key.longValue(), this.folderName, order, -1, 3);
             count++;
-            order13--;
+            order--;
         }
         BookshelfManager.getInstance().markDirty();
         this.fragment.refreshShelf();
-        DBAdapter.getInstance().clearInvalidClass(classList2);
+        DBAdapter.getInstance().clearInvalidClass(classList);
         // After its items are moved, the folder itself is pushed to the first order.
         DBAdapter.getInstance().pushFolderToFirstOrder(this.folderName);
         this.fragment.getHandler().post(new MoveItemDoneRunnable(this, count));

@@ -6,15 +6,15 @@ package com.torbedor.iReader.core.download;
  */
 public class BackupDownloadTask extends UploadTask
 {
-    private BackupRestoreListener listener2;
+    private BackupRestoreListener backupListener;
     
     @Override
     public void init(String url, String fileStoragePath, String fileName, boolean isOverwrite)
     {
         super.init(url, fileStoragePath, fileName, isOverwrite);
         // Event 0 reports a backup failure and event 5 a backup completion. All other events are
-        // ignored. listener2 is read when each event arrives, so setListener works before or after
-        // init.
+        // ignored. backupListener is read when each event arrives, so setListener works before or
+        // after init.
         setListener(new UploadListener()
         {
             @Override
@@ -23,15 +23,15 @@ public class BackupDownloadTask extends UploadTask
                 switch (eventID)
                 {
                     case 0:
-                        if (listener2 != null)
+                        if (backupListener != null)
                         {
-                            listener2.onFailure(EventType.BACKUP);
+                            backupListener.onFailure(EventType.BACKUP);
                         }
                         break;
                     case 5:
-                        if (listener2 != null)
+                        if (backupListener != null)
                         {
-                            listener2.onComplete(EventType.BACKUP);
+                            backupListener.onComplete(EventType.BACKUP);
                         }
                         break;
                     default:
@@ -41,9 +41,9 @@ public class BackupDownloadTask extends UploadTask
         });
     }
 
-    public void setListener(BackupRestoreListener listener2)
+    public void setListener(BackupRestoreListener backupListener)
     {
-        this.listener2 = listener2;
+        this.backupListener = backupListener;
     }
 
 }

@@ -1512,11 +1512,11 @@ public class BookImageView extends ImageView {
             int newWidth = Math.round(this.badgeWidth * resultPoints[0]);
             int newHeight = Math.round(this.badgeHeight * resultPoints[1]);
             LOG.E("BookImageView", "new With : " + newWidth + "newHeight :\u3000" + newHeight);
-            int val4 = r.centerX();
+            int centerX = r.centerX();
             r.centerY();
             int halfWidth = newWidth / 2;
             int halfHeight = newHeight / 2;
-            r.set(val4 - halfWidth, val4 - halfHeight, halfWidth + val4, val4 + halfHeight);
+            r.set(centerX - halfWidth, centerX - halfHeight, halfWidth + centerX, centerX + halfHeight);
             invalidate();
         }
         this.badgeDrawableHolder.setBounds(r);
@@ -1546,9 +1546,9 @@ public class BookImageView extends ImageView {
             int newWidth = Math.round(SelectIconDrawable.WIDTH * pts[0]);
             int newHeight = Math.round(SelectIconDrawable.HEIGHT * pts[1]);
             LOG.E("BookImageView", "new With : " + newWidth + "newHeight :\u3000" + newHeight);
-            int val4 = bounds.centerX();
-            int val5 = bounds.centerY();
-            bounds.set(val4 - newWidth / 2, val5 - newHeight / 2, val4 + newWidth / 2, val5 + newHeight / 2);
+            int centerX = bounds.centerX();
+            int centerY = bounds.centerY();
+            bounds.set(centerX - newWidth / 2, centerY - newHeight / 2, centerX + newWidth / 2, centerY + newHeight / 2);
             invalidate();
         }
         this.selectIcon.setBounds(bounds);

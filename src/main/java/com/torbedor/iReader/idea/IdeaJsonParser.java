@@ -28,9 +28,9 @@ public class IdeaJsonParser extends JsonHttpChannel<ChapterIdeaSet> {
         // chapter_counts is required; a missing key throws JSONException. By contrast, data is
         // optional.
         JSONObject countsObject = response.getJSONObject(IdeaKeys.CHAPTER_COUNTS);
-        Iterator<String> it = countsObject.keys();
-        while (it.hasNext()) {
-            String chapterKey = it.next();
+        Iterator<String> chapterKeys = countsObject.keys();
+        while (chapterKeys.hasNext()) {
+            String chapterKey = chapterKeys.next();
             String chapterValue = countsObject.optString(chapterKey);
             int chapterId;
             try {
@@ -46,9 +46,9 @@ public class IdeaJsonParser extends JsonHttpChannel<ChapterIdeaSet> {
             if (chapterValue.startsWith("{") && chapterValue.endsWith("}")) {
                 ConcurrentHashMap<Double, Integer> paragraphCounts = new ConcurrentHashMap<>();
                 JSONObject paragraphObject = new JSONObject(chapterValue);
-                Iterator<String> it2 = paragraphObject.keys();
-                while (it2.hasNext()) {
-                    String paragraphKey = it2.next();
+                Iterator<String> paragraphKeys = paragraphObject.keys();
+                while (paragraphKeys.hasNext()) {
+                    String paragraphKey = paragraphKeys.next();
                     try {
                         paragraphCounts.put(Double.parseDouble(paragraphKey), paragraphObject.getInt(paragraphKey));
                     } catch (Exception ignored) {
@@ -69,9 +69,9 @@ public class IdeaJsonParser extends JsonHttpChannel<ChapterIdeaSet> {
         if (dataObject == null) {
             return ideas;
         }
-        Iterator<String> it = dataObject.keys();
-        while (it.hasNext()) {
-            String chapterKey = it.next();
+        Iterator<String> chapterKeys = dataObject.keys();
+        while (chapterKeys.hasNext()) {
+            String chapterKey = chapterKeys.next();
             String chapterValue = dataObject.optString(chapterKey);
             int chapterId;
             try {
@@ -83,9 +83,9 @@ public class IdeaJsonParser extends JsonHttpChannel<ChapterIdeaSet> {
             result.addChapterIdeas(chapterId);
             if (chapterValue.startsWith("{") && chapterValue.endsWith("}")) {
                 JSONObject paragraphObject = new JSONObject(chapterValue);
-                Iterator<String> it2 = paragraphObject.keys();
-                while (it2.hasNext()) {
-                    String paragraphKey = it2.next();
+                Iterator<String> paragraphKeys = paragraphObject.keys();
+                while (paragraphKeys.hasNext()) {
+                    String paragraphKey = paragraphKeys.next();
                     double paragraphId;
                     try {
                         paragraphId = Double.parseDouble(paragraphKey);

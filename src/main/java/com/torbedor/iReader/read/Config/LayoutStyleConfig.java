@@ -112,54 +112,54 @@ public class LayoutStyleConfig {
      */
     public static LayoutStyleConfig load(String key, int mode) {
         LayoutStyleConfig ls = new LayoutStyleConfig();
-        SharedPreferences sp1 = APP.getAppContext().getSharedPreferences(key, APP.getPreferenceMode());
-        ls.bindPrefs(sp1);
-        String ln1 = sp1.getString("LayoutName", "@string/custom");
-        ls.layoutName = APP.getString(ln1, ln1);
-        ls.layoutThumb = sp1.getString("LayoutThumb", null);
+        SharedPreferences sp = APP.getAppContext().getSharedPreferences(key, APP.getPreferenceMode());
+        ls.bindPrefs(sp);
+        String storedName = sp.getString("LayoutName", "@string/custom");
+        ls.layoutName = APP.getString(storedName, storedName);
+        ls.layoutThumb = sp.getString("LayoutThumb", null);
         // The system bar is hidden and the info bar shown unless stored otherwise.
-        ls.showSysBar = sp1.getBoolean("ShowSysBar", false);
-        ls.showInfoBar = sp1.getBoolean("ShowInfoBar", true);
+        ls.showSysBar = sp.getBoolean("ShowSysBar", false);
+        ls.showInfoBar = sp.getBoolean("ShowInfoBar", true);
         // Both fields read the same key. When it is stored they are equal; otherwise infoBarHeight
         // is 0.314 and infoBarHeightDefault 0.15.
-        ls.infoBarHeight = sp1.getFloat("InfoBarHEIGHT", 0.3140f);
-        ls.infoBarHeightDefault = sp1.getFloat("InfoBarHEIGHT", MARGIN_DEFAULT_A);
+        ls.infoBarHeight = sp.getFloat("InfoBarHEIGHT", 0.3140f);
+        ls.infoBarHeightDefault = sp.getFloat("InfoBarHEIGHT", MARGIN_DEFAULT_A);
 
         switch (mode) {
             // Two-page and scroll modes use a fixed 0.1 padding default that does not depend on
             // screen size.
             case MODE_TWO:
-                ls.realBookScroll = sp1.getBoolean("RealBookTwo", true);
-                ls.paddingLeft = sp1.getFloat("PaddingLTwo", 0.1f);
-                ls.paddingRight = sp1.getFloat("PaddingRTwo", 0.1f);
-                ls.paddingTop = sp1.getFloat("PaddingTTwo", 0.1f);
-                ls.paddingBottom = sp1.getFloat("PaddingBTwo", 0.1f);
-                ls.marginLeft = sp1.getFloat("MarginLTwo", 0.1f);
-                ls.marginRight = sp1.getFloat("MarginRTwo", 0.1f);
-                ls.marginTop = sp1.getFloat("MarginTTwo", 0);
-                ls.marginBottom = sp1.getFloat("MarginBTwo", 0);
+                ls.realBookScroll = sp.getBoolean("RealBookTwo", true);
+                ls.paddingLeft = sp.getFloat("PaddingLTwo", 0.1f);
+                ls.paddingRight = sp.getFloat("PaddingRTwo", 0.1f);
+                ls.paddingTop = sp.getFloat("PaddingTTwo", 0.1f);
+                ls.paddingBottom = sp.getFloat("PaddingBTwo", 0.1f);
+                ls.marginLeft = sp.getFloat("MarginLTwo", 0.1f);
+                ls.marginRight = sp.getFloat("MarginRTwo", 0.1f);
+                ls.marginTop = sp.getFloat("MarginTTwo", 0);
+                ls.marginBottom = sp.getFloat("MarginBTwo", 0);
                 break;
             case MODE_SCROLL:
-                ls.realBookScroll = sp1.getBoolean("RealBookScroll", false);
-                ls.paddingLeft = sp1.getFloat("PaddingLScroll", 0.1f);
-                ls.paddingRight = sp1.getFloat("PaddingRScroll", 0.1f);
-                ls.paddingTop = sp1.getFloat("PaddingTScroll", 0.1f);
-                ls.paddingBottom = sp1.getFloat("PaddingBScroll", 0.1f);
-                ls.marginLeft = sp1.getFloat("MarginLScroll", 0.1f);
-                ls.marginRight = sp1.getFloat("MarginRScroll", 0.1f);
-                ls.marginTop = sp1.getFloat("MarginTScroll", 0);
-                ls.marginBottom = sp1.getFloat("MarginBScroll", 0);
+                ls.realBookScroll = sp.getBoolean("RealBookScroll", false);
+                ls.paddingLeft = sp.getFloat("PaddingLScroll", 0.1f);
+                ls.paddingRight = sp.getFloat("PaddingRScroll", 0.1f);
+                ls.paddingTop = sp.getFloat("PaddingTScroll", 0.1f);
+                ls.paddingBottom = sp.getFloat("PaddingBScroll", 0.1f);
+                ls.marginLeft = sp.getFloat("MarginLScroll", 0.1f);
+                ls.marginRight = sp.getFloat("MarginRScroll", 0.1f);
+                ls.marginTop = sp.getFloat("MarginTScroll", 0);
+                ls.marginBottom = sp.getFloat("MarginBScroll", 0);
                 break;
             case MODE_ONE:
-                ls.realBookScroll = sp1.getBoolean("RealBookOne", true);
-                ls.paddingLeft = sp1.getFloat("PaddingLOne", PADDING_ONE_H);
-                ls.paddingRight = sp1.getFloat("PaddingROne", PADDING_ONE_H);
-                ls.paddingTop = sp1.getFloat("PaddingTOne", PADDING_ONE_V);
-                ls.paddingBottom = sp1.getFloat("PaddingBOne", PADDING_ONE_V);
-                ls.marginLeft = sp1.getFloat("MarginLOne", 0.1f);
-                ls.marginRight = sp1.getFloat("MarginROne", 0.1f);
-                ls.marginTop = sp1.getFloat("MarginTOne", 0);
-                ls.marginBottom = sp1.getFloat("MarginBOne", 0);
+                ls.realBookScroll = sp.getBoolean("RealBookOne", true);
+                ls.paddingLeft = sp.getFloat("PaddingLOne", PADDING_ONE_H);
+                ls.paddingRight = sp.getFloat("PaddingROne", PADDING_ONE_H);
+                ls.paddingTop = sp.getFloat("PaddingTOne", PADDING_ONE_V);
+                ls.paddingBottom = sp.getFloat("PaddingBOne", PADDING_ONE_V);
+                ls.marginLeft = sp.getFloat("MarginLOne", 0.1f);
+                ls.marginRight = sp.getFloat("MarginROne", 0.1f);
+                ls.marginTop = sp.getFloat("MarginTOne", 0);
+                ls.marginBottom = sp.getFloat("MarginBOne", 0);
                 break;
         }
 

@@ -99,8 +99,8 @@ public class ThemeStyleConfig {
         SharedPreferences sp = APP.getAppContext().getSharedPreferences(key, APP.getPreferenceMode());
         // The setters write to this same file, so values they save are what the next load returns.
         ts.bindPrefs(sp);
-        String sn1 = sp.getString("StyleName", "@string/custom");
-        ts.styleName = APP.getString(sn1, sn1);
+        String storedName = sp.getString("StyleName", "@string/custom");
+        ts.styleName = APP.getString(storedName, storedName);
         ts.styleThumb = sp.getString("StyleThumb", null);
         ts.lineSpace = sp.getFloat("LineSpace", LINE_SPACE_DEFAULT);
         ts.sectSpace = sp.getFloat("SectSpace", SECT_SPACE_DEFAULT);

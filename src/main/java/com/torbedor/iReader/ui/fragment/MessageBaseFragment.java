@@ -554,14 +554,14 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageFragmentPr
         this.menuPopWindow.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             @SensorsDataInstrumented
-            public void onItemClick(final AdapterView<?> parent, View v, int position1, long id) {
+            public void onItemClick(final AdapterView<?> parent, View v, int menuPosition, long id) {
                 // Only menu item id 3 acts. It deletes the row at the position captured when the
                 // menu was opened.
                 if (id == 3) {
                     MsgItemData itemData = mPresenter.dataList.get(position);
                     mPresenter.deleteMessage(position, itemData.getId());
                 }
-                SensorsDataAutoTrackHelper.trackListView(parent, v, position1);
+                SensorsDataAutoTrackHelper.trackListView(parent, v, menuPosition);
             }
         });
         this.menuPopWindow.show(v, Gravity.TOP | Gravity.LEFT, x, y);

@@ -199,8 +199,8 @@ public class K12LoginManager extends BaseAccountHandler {
 
             if (changeCallback != null && isRegularLogin())
             {
-                boolean result1 = changeCallback.onBeforeAccountChange(Account.getInstance().getUserName(), userName);
-                if (!result1)
+                boolean allowChange = changeCallback.onBeforeAccountChange(Account.getInstance().getUserName(), userName);
+                if (!allowChange)
                 {
                     return false;
                 }

@@ -301,7 +301,7 @@ public class TtsTimeDialogManager {
         // The buttons start as "开会员" and "看视频". AdWallCallback later sets their text, visibility
         // and backgrounds once the ad-wall check replies.
         AdUtil.judgeShowAdWall("VIDEOUNLOCKTIME_GGQ", new AdWallCallback(this, leftButton, rightButton, contentTV, config));
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -361,9 +361,9 @@ public class TtsTimeDialogManager {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         };
-        closeIv.setOnClickListener(listener1);
-        leftButton.setOnClickListener(listener1);
-        rightButton.setOnClickListener(listener1);
+        closeIv.setOnClickListener(clickListener);
+        leftButton.setOnClickListener(clickListener);
+        rightButton.setOnClickListener(clickListener);
         return dialogView;
     }
 
@@ -418,7 +418,7 @@ public class TtsTimeDialogManager {
         leftButton.setText("开会员");
         rightButton.setText("看视频");
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -446,9 +446,9 @@ public class TtsTimeDialogManager {
 
         // Listeners are attached before updateWatchButton runs. View.setOnClickListener makes a
         // view clickable again, which would undo the disabled countdown state.
-        closeIv.setOnClickListener(listener1);
-        rightButton.setOnClickListener(listener1);
-        leftButton.setOnClickListener(listener1);
+        closeIv.setOnClickListener(clickListener);
+        rightButton.setOnClickListener(clickListener);
+        leftButton.setOnClickListener(clickListener);
 
         if (isRewardVideoAvailable(rewardPosition, videoEntrance)) {
             ADEvent.adEvent2VideoEntrance(videoEntrance);
@@ -855,7 +855,7 @@ public class TtsTimeDialogManager {
 
         contentTv.setText(dialogContent.text);
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -873,8 +873,8 @@ public class TtsTimeDialogManager {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         };
-        dialogRightBtn.setOnClickListener(listener1);
-        dialogLeftBtn.setOnClickListener(listener1);
+        dialogRightBtn.setOnClickListener(clickListener);
+        dialogLeftBtn.setOnClickListener(clickListener);
         return view;
     }
 
@@ -1053,7 +1053,7 @@ public class TtsTimeDialogManager {
         });
 
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener clickListener = new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
             public void onClick(View v) {
@@ -1122,10 +1122,10 @@ public class TtsTimeDialogManager {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         };
-        closeIv.setOnClickListener(listener1);
-        tvBtnVideo.setOnClickListener(listener1);
-        tvBtnAdWall.setOnClickListener(listener1);
-        btnVip.setOnClickListener(listener1);
+        closeIv.setOnClickListener(clickListener);
+        tvBtnVideo.setOnClickListener(clickListener);
+        tvBtnAdWall.setOnClickListener(clickListener);
+        btnVip.setOnClickListener(clickListener);
         return dialogView;
     }
 

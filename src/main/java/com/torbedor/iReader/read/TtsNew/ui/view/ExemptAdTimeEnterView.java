@@ -34,9 +34,9 @@ public class ExemptAdTimeEnterView extends LinearLayout {
     }
 
     private void initView(Context context) {
-        int padding1 = Util.dipToPixel2(10);
-        int padding2 = Util.dipToPixel2(3);
-        setPadding(padding1, padding2, padding1, padding2);
+        int horizontalPadding = Util.dipToPixel2(10);
+        int verticalPadding = Util.dipToPixel2(3);
+        setPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
         setGravity(Gravity.CENTER);
         setRoundBackground(this, 0x1A474747);
 

@@ -277,15 +277,15 @@ public class ReadTaskManager {
             // fields above.
             PluginRely.postUrlString(false, url, new PluginRely.IPluginHttpListener() {
                 @Override
-                public void onHttpEvent(int i, Object o, Object... objects) {
-                    switch (i) {
+                public void onHttpEvent(int event, Object data, Object... params) {
+                    switch (event) {
                         case 5:
                             updatePendingTask(false, key);
-                            String str = String.valueOf(o);
+                            String response = String.valueOf(data);
                             try {
                                 // Any result other than code 0, including a body that cannot be
                                 // parsed, falls through to onFailure.
-                                JSONObject jsonObject = new JSONObject(str);
+                                JSONObject jsonObject = new JSONObject(response);
                                 int code = jsonObject.optInt("code", -1);
                                 if (code == 0) {
                                     // Removing the task on success keeps it out of the exit dialog
@@ -1072,12 +1072,12 @@ public class ReadTaskManager {
         url = PluginRely.appendURLParam(url);
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
-            public void onHttpEvent(int i, Object o, Object... objects) {
-                switch (i) {
+            public void onHttpEvent(int event, Object data, Object... params) {
+                switch (event) {
                     case 5:
-                        String str = String.valueOf(o);
+                        String response = String.valueOf(data);
                         try {
-                            JSONObject jsonObject = new JSONObject(str);
+                            JSONObject jsonObject = new JSONObject(response);
                             int code = jsonObject.optInt("code", -1);
                             if (code == 0) {
                                 // Only a code 0 response counts toward the daily limit checked by

@@ -187,11 +187,11 @@ public class DeleteEditText extends RelativeLayout {
     }
 
     public String getTextWithoutSpaces() {
-        String str = editText.getText().toString();
-        if (!TextUtils.isEmpty(str)) {
-            str = str.replaceAll(" ", "");
+        String text = editText.getText().toString();
+        if (!TextUtils.isEmpty(text)) {
+            text = text.replaceAll(" ", "");
         }
-        return str;
+        return text;
     }
 
     /**

@@ -35,10 +35,10 @@ class EndChapterRecommendedManager {
     private var hasQuota = true
 
     private val recommendFetcher = ChapterEndRecommendFetcher(object : ChapterEndRecommendFetcher.RecommendCallback {
-        override fun onSuccess(b: BookGroup) {
+        override fun onSuccess(bookGroup: BookGroup) {
             // A result with no books leaves any earlier recommendBean in place.
-            if (b.hasBooks) {
-                recommendBean = b
+            if (bookGroup.hasBooks) {
+                recommendBean = bookGroup
             }
             fetching = false
         }

@@ -107,8 +107,8 @@ class RetentionManager {
 
     fun fetchBookInfo(bookID: String, path: String?) {
         RetentionContentFetcher(object : RetentionContentFetcher.Callback2 {
-            override fun onSuccess(d: Chapter) {
-                bookInfo = d
+            override fun onSuccess(data: Chapter) {
+                bookInfo = data
             }
 
             override fun onFail() {

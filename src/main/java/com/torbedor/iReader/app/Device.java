@@ -71,7 +71,7 @@ public class Device {
     }
 
     /** The kind of the connected network (ConnectivityManager.TYPE_*), or -1 with none. */
-    public static int getDeviceType() {
+    public static int getActiveNetworkType() {
         Context context = APP.getAppContext();
         if (context == null) {
             return -1;

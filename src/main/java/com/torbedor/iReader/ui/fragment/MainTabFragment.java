@@ -582,7 +582,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             focusPosition = savedInstanceState.getInt(tabFocusKey, -1);
         }
 
-        if (Device.getDeviceType() != -1) {
+        if (Device.getActiveNetworkType() != -1) {
             // The entry source overrides the saved or default focus. Only unknown sources keep it.
             switch (ShelfConfig.getEntrySource()) {
                 case 1:
@@ -629,7 +629,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         }
 
         if (!PluginRely.hasShowedSelect()) {
-            if (Device.getDeviceType() != -1) {
+            if (Device.getActiveNetworkType() != -1) {
                 initPosition = MainTabConfig.STORE_TAB;
             }
         } else {

@@ -2,10 +2,6 @@ package com.torbedor.iReader.module.driver.main.dialog;
 
 public class RewardType {
 
-    /**
-     * The isType helpers compare against the same literal numbers as these constants, so both must
-     * change together.
-     */
     public static final int TYPE_NONE = 0;       //只提示，不带任何奖励
     public static final int TYPE_VIDEO = 1;         //广告视频
     public static final int TYPE_COIN  =2;        //书币
@@ -14,23 +10,23 @@ public class RewardType {
     public static final int TYPE_OTHER = 4;        //其他
 
     public static boolean isTypeNone(int type){
-        return type == 0;
+        return type == TYPE_NONE;
     }
 
     public static boolean isTypeOther(int type){
-        return type == 4;
+        return type == TYPE_OTHER;
     }
 
     public static boolean isTypeCoin(int type){
-        return type == 2;
+        return type == TYPE_COIN;
     }
 
     public static boolean isTypeVideo(int type){
-        return type == 1;
+        return type == TYPE_VIDEO;
     }
 
     public static boolean isTypeFreeAd(int type){
-        return type == 3;
+        return type == TYPE_FREE_AD;
     }
 
 

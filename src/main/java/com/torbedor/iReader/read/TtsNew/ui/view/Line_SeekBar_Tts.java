@@ -134,10 +134,9 @@ public class Line_SeekBar_Tts extends ABSPluginView {
     }
 
     private void scheduleProgressUpdate() {
-        // Literal 2 matches MSG_SEEK_PROGRESS. Calls less than 100 ms apart collapse into one
-        // onSeek.
-        progressHandler.removeMessages(2);
-        progressHandler.sendEmptyMessageDelayed(2, 100);
+        // Calls less than 100 ms apart collapse into one onSeek.
+        progressHandler.removeMessages(MSG_SEEK_PROGRESS);
+        progressHandler.sendEmptyMessageDelayed(MSG_SEEK_PROGRESS, 100);
     }
 
     private static String formatPercent(int progress, int max) {

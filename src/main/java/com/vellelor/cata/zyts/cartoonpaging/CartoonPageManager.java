@@ -201,7 +201,7 @@ public class CartoonPageManager {
 
                 for(int i = start; i < start + count; ++i) {
                     Message msg = Message.obtain();
-                    msg.what = 272;
+                    msg.what = MSG_LOAD_ITEM;
                     msg.obj = i;
                     if (this.handler != null) {
                         this.handler.sendMessage(msg);
@@ -257,7 +257,7 @@ public class CartoonPageManager {
                         if (this.container instanceof CartoonListView && ((CartoonListView)this.container).getAdapter() != null && this.displayMode == 0) {
                             int start = ((CartoonListView)this.container).getFirstVisiblePosition();
                             Message msg = Message.obtain();
-                            msg.what = 272;
+                            msg.what = MSG_LOAD_ITEM;
                             msg.obj = start + i;
                             if (this.handler != null) {
                                 this.handler.sendMessage(msg);
@@ -285,7 +285,7 @@ public class CartoonPageManager {
             this.handlerThread.start();
             this.handler = new Handler(this.handlerThread.getLooper()) {
                 public void handleMessage(Message msg) {
-                    if (msg.what == 272 && CartoonPageManager.this.container instanceof CartoonListView && ((CartoonListView)CartoonPageManager.this.container).getAdapter() != null) {
+                    if (msg.what == MSG_LOAD_ITEM && CartoonPageManager.this.container instanceof CartoonListView && ((CartoonListView)CartoonPageManager.this.container).getAdapter() != null) {
                         // Unboxes the Integer position that the senders stored in msg.obj.
                         int itemIndex = (Integer)msg.obj;
                         CartoonPaintHead.ChapterTag page = (CartoonPaintHead.ChapterTag)((CartoonListView)CartoonPageManager.this.container).getAdapter().getItem(itemIndex);
@@ -335,7 +335,7 @@ public class CartoonPageManager {
                         if (img != null) {
                             // Lock applies only to MODE_SCROLL, MODE_PAGE or other values. It does
                             // not apply to 0, which is the field's initial value, or to MODE_NONE.
-                            boolean enableLock = this.displayMode != 0 && this.displayMode != -1;
+                            boolean enableLock = this.displayMode != 0 && this.displayMode != MODE_NONE;
                             img.updateMode(enableLock, !this.paused);
                         }
                     }

@@ -67,7 +67,7 @@ public class ShelfRecFetcher {
                     if (which == 11) {
                         BookFileHelper.deleteFile(book.getBookPath());
                         DBAdapter.getInstance().deleteBook(book.getBookPath());
-                        APP.sendEmptyMessage(920024);
+                        APP.sendEmptyMessage(ShelfBookManager.MSG_SHELF_CHANGED);
                     }
                 }
             }, null);

@@ -952,7 +952,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         Bundle bundle = new Bundle();
         bundle.putString("uploadUrl", uploadUrl);
         bundle.putInt("position", action);
-        msg.what = 910028;
+        msg.what = OnlineHelper.MSG_UPLOAD_REQUEST;
         msg.setData(bundle);
         getHandler().sendMessage(msg);
     }
@@ -978,7 +978,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
             }
             handleOpFinishResult(resultCode, intent);
             switch (requestCode) {
-                case 186:
+                case OnlineHelper.REQUEST_PICK_ICON:
                     if (resultCode != Activity.RESULT_OK)
                         return;
 
@@ -1002,7 +1002,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                         FeatureSwitch.runIfPermitted(new Runnable() {
                             @Override
                             public void run() {
-                                startActivityForResult(UploadIconHelper.createPickIntent(), 186);
+                                startActivityForResult(UploadIconHelper.createPickIntent(), OnlineHelper.REQUEST_PICK_ICON);
                             }
                         });
                     }

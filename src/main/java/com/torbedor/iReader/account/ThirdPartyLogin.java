@@ -312,7 +312,7 @@ public class ThirdPartyLogin {
     private void handleAuthCallback(String authorType, int status, AuthInfo info, String msg) {
         // 授权的回调分发
         switch (status) {
-            case 1: // 授权成功
+            case ThirdAuthHelper.STATUS_SUCCESS: // 授权成功
                 String uid = info.openId;
                 String aToken = info.accessToken;
                 // expires is used only in the log line.
@@ -326,12 +326,12 @@ public class ThirdPartyLogin {
                 LOG.I("Author", "AuthorCallbackBundler authorType:" + authorType + " uid:" + uid
                         + " expires:" + expires);
                 break;
-            case 3: // 授权出错
+            case ThirdAuthHelper.STATUS_ERROR: // 授权出错
                 if (mode == MODE_LOGIN) {
                     reportFailEvent(authorType, msg, false);
                 }
                 break;
-            case 2: // 取消授权
+            case ThirdAuthHelper.STATUS_CANCEL: // 取消授权
                 // The Share instance is recycled on cancel in every mode, before any report.
                 Share.getInstance().recycle();
                 if (mode == MODE_LOGIN) {

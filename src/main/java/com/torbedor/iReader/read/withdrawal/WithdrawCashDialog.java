@@ -29,6 +29,7 @@ import com.torbedor.iReader.task.gold.task.GiftWinConfig;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.thirdAuthor.AuthCallback;
 import com.torbedor.iReader.thirdAuthor.AuthInfo;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthHelper;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.net.HttpChannel;
@@ -82,13 +83,13 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
 
     private void authorizeThirdParty(final String platform, final String uid) {
         ThirdPartyLogin love = new ThirdPartyLogin(null);
-        love.setMode(2);
+        love.setMode(ThirdPartyLogin.MODE_CUSTOM);
         love.setThirdAuthorCallback(new AuthCallback() {
             @Override
             public void onAuthResult(String platform, int author, AuthInfo info, String uid) {
                 // Codes 2 and 3, or a null info, show a platform-specific prompt to authorize the
                 // client app. Unknown platforms get no toast.
-                if (author == 2 || author == 3 || info == null) {
+                if (author == ThirdAuthHelper.STATUS_CANCEL || author == ThirdAuthHelper.STATUS_ERROR || info == null) {
                     ReaderUtils.postAuthAction(platform, new Runnable() {
                         @Override
                         public void run() {
@@ -101,7 +102,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     });
                 }
                 // Only code 1 goes on to binding.
-                if (author == 1) {
+                if (author == ThirdAuthHelper.STATUS_SUCCESS) {
                     final StringBuilder builder = new StringBuilder();
                     // Starts with '&' because it is appended after a URL that already has query
                     // parameters.

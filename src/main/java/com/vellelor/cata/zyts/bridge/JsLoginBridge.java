@@ -273,7 +273,7 @@ public class JsLoginBridge {
             @Override
             public void run() {
                 ThirdPartyLogin oauth = new ThirdPartyLogin(null);
-                oauth.setMode(2);
+                oauth.setMode(ThirdPartyLogin.MODE_CUSTOM);
                 oauth.setThirdAuthorCallback(new AuthCallback() {
 
                     @Override
@@ -297,8 +297,8 @@ public class JsLoginBridge {
 
                         // 上报统计信息
                         if (platform.equalsIgnoreCase("alipay")) {
-                            if (result == 2
-                                    || result == 3
+                            if (result == ThirdAuthHelper.STATUS_CANCEL
+                                    || result == ThirdAuthHelper.STATUS_ERROR
                                     || authInfo == null) {
                                 ReaderUtils.reportAuthResult(platform, position, false, result, msg, true);
                             }

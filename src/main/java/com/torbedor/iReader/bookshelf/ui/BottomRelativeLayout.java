@@ -38,8 +38,8 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
                 BottomRelativeLayout.this.bottomItemClickListener.onClick(v);
                 // The red point is cleared only when the more button is clicked while a callback
                 // is set. The stored false flag keeps it hidden on later inflations.
-                if (v == BottomRelativeLayout.this.moreLayout && BottomRelativeLayout.this.redPoint.getVisibility() == 0) {
-                    BottomRelativeLayout.this.redPoint.setVisibility(8);
+                if (v == BottomRelativeLayout.this.moreLayout && BottomRelativeLayout.this.redPoint.getVisibility() == View.VISIBLE) {
+                    BottomRelativeLayout.this.redPoint.setVisibility(View.GONE);
                     SPHelper.getInstance().setBoolean("key_more_red_point", false);
                 }
             }
@@ -126,7 +126,7 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
 
     @SuppressLint({"SetTextI18n"})
     public void hideCountText(int numText) {
-        this.countText.setVisibility(8);
+        this.countText.setVisibility(View.GONE);
     }
 
     public void setAllEnabled(boolean enable) {

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.view.View;
+
 /**
  * Runs on the application handler after the folder animation ends, so its view changes happen
  * after the animation callback returns.
@@ -14,10 +16,10 @@ class FolderAnimationEndRunnable implements Runnable {
     @Override // java.lang.Runnable
     public void run() {
         FolderAnimationListener folderAnimationListener = this.listener;
-        // Visibility 4 is INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is
-        // left, and the stored callback runs there.
+        // INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is left, and the
+        // stored callback runs there.
         if (folderAnimationListener.show) {
-            folderAnimationListener.fragment.editBottomLayout.setVisibility(4);
+            folderAnimationListener.fragment.editBottomLayout.setVisibility(View.INVISIBLE);
         } else {
             folderAnimationListener.fragment.exitEditMode(folderAnimationListener.callback);
         }

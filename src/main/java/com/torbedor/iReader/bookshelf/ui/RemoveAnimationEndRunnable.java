@@ -1,5 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.view.View;
+
 import com.torbedor.iReader.app.APP;
 
 class RemoveAnimationEndRunnable implements Runnable {
@@ -16,7 +18,7 @@ class RemoveAnimationEndRunnable implements Runnable {
         APP.sendMessage(920046, 1, 0);
         RemoveAnimationListener removeAnimationListener = this.listener;
         if (removeAnimationListener.show) {
-            removeAnimationListener.fragment.editTopBarLayout.setVisibility(4);
+            removeAnimationListener.fragment.editTopBarLayout.setVisibility(View.INVISIBLE);
             return;
         }
         BookSHUtil.removeFromParent(removeAnimationListener.fragment.editTopBarLayout);

@@ -32,7 +32,7 @@ public class BookShelfFrameLayout extends FrameLayout {
      */
     @Override // android.view.ViewGroup
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (ev.getAction() == 0 && this.folderOpen) {
+        if (ev.getAction() == MotionEvent.ACTION_DOWN && this.folderOpen) {
             float x = ev.getX();
             float y = ev.getY();
             int folderTop = findViewById(R.id.bookshelf_folder_ll).getTop();
@@ -69,7 +69,7 @@ public class BookShelfFrameLayout extends FrameLayout {
     public boolean onTouchEvent(MotionEvent event) {
         // A down touch reaching this layout itself means no child took it. It is reported as an
         // outside touch, and it is consumed even when no listener is set.
-        if (event.getAction() != 0) {
+        if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return super.onTouchEvent(event);
         }
         if (this.outsideTouchListener != null) {

@@ -228,7 +228,7 @@ public class AuthorActivity extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 28672) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadAppInfo();
             } else {
                 authToken.setErrorCode(-12);

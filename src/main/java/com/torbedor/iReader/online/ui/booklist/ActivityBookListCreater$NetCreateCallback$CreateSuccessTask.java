@@ -45,8 +45,8 @@ class ActivityBookListCreater$NetCreateCallback$CreateSuccessTask implements Run
 			Intent intent = new Intent(netCallback.creater, ActivityBookListAddBook.class);
 			intent.putExtra("BOOK_LIST_ID", (Serializable) result.value);
 			intent.putExtra("BOOK_LIST_NAME", netCallback.name);
-			intent.addFlags(16777216);
-			intent.addFlags(33554432);
+			intent.addFlags(Intent.FLAG_ACTIVITY_PREVIOUS_IS_TOP);
+			intent.addFlags(Intent.FLAG_ACTIVITY_FORWARD_RESULT);
 			netCallback.creater.startActivity(intent);
 			Util.overridePendingTransition(APP.getCurrActivity(), R.anim.push_left_in, R.anim.push_left_out);
 		}

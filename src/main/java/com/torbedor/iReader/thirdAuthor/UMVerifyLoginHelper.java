@@ -452,8 +452,8 @@ public class UMVerifyLoginHelper {
     public static View createLastLoginView(Context context, int resId) {
         TextView textView = new TextView(context);
         textView.setText("上次使用");
-        // 17 is Gravity.CENTER, and -1 is opaque white.
-        textView.setGravity(17);
+        // -1 is opaque white.
+        textView.setGravity(Gravity.CENTER);
         textView.setTextColor(-1);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 9.33f);
         textView.setBackgroundResource(resId);

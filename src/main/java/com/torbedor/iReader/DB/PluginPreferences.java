@@ -38,11 +38,10 @@ public class PluginPreferences {
 
     @SuppressLint("CommitPrefEdits")
     private void loadPrefs() {
-        // The file and its editor are opened once; every later put reuses that same editor. Mode 0
-        // is private mode.
+        // The file and its editor are opened once; every later put reuses that same editor.
         if (preferences == null) {
             preferences = PluginRely.getAppContext()
-                    .getSharedPreferences(PREFS_NAME, 0);
+                    .getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             editor = preferences.edit();
         }
     }
@@ -50,7 +49,7 @@ public class PluginPreferences {
     @SuppressLint("CommitPrefEdits")
     private void loadPrefs(Context c) {
         if (preferences == null) {
-            preferences = IreaderApplication.getInstance().getSharedPreferences(PREFS_NAME, 0);
+            preferences = IreaderApplication.getInstance().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             editor = preferences.edit();
         }
     }

@@ -8,6 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -199,8 +200,8 @@ public class SliderTabBar extends FrameLayout {
         tab.setMaxLines(1);
         tab.setEllipsize(TextUtils.TruncateAt.END);
         tab.setText(text);
-        // Unit 1 is COMPLEX_UNIT_DIP, so the text is 13dp and does not follow the font scale.
-        tab.setTextSize(1, 13f);
+        // The text is 13dp and does not follow the font scale.
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13f);
         tab.setMinWidth(tabMinWidth);
         tab.setOnClickListener(tabClickListener);
         // Zero width with weight 1 gives every tab an equal share, matching the equal slot width

@@ -56,8 +56,7 @@ public class PaddedImageSpan extends ImageSpan {
 
         int alignmentAdjustedTop = adjustedTop;
 
-        // 1 is DynamicDrawableSpan.ALIGN_BASELINE.
-        if (mVerticalAlignment == 1) {
+        if (mVerticalAlignment == ALIGN_BASELINE) {
             // Lifts the image by the current paint's descent.
             alignmentAdjustedTop = adjustedTop - paint.getFontMetricsInt().descent;
         }

@@ -368,9 +368,9 @@ public class SelectCategoryOldFragment extends Fragment implements View.OnClickL
                 type = "skip";
             } else if (area == -2) {
                 type = "all";
-            } else if (area == 1) {
+            } else if (area == CATEGORY_BOY) {
                 type = "boys";
-            } else if (area == 2) {
+            } else if (area == CATEGORY_GIRL) {
                 type = "girls";
             }
             param.putOpt("click_area", type);

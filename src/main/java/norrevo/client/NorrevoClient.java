@@ -398,7 +398,7 @@ public class NorrevoClient {
 
     private void applyMeta() {
         IncomingPacket packet = readPacket();
-        if (packet == null || packet.getType() != 2) {
+        if (packet == null || packet.getType() != PushPackets.TYPE_META) {
             throw new NorrevoException("read meta error");
         }
         PushPackets.MetaPacket metaPacket = (PushPackets.MetaPacket) packet;
@@ -414,19 +414,19 @@ public class NorrevoClient {
         while (true) {
             IncomingPacket packet = readPacket();
             if (packet != null) {
-                if (packet.getType() == 1 &&
+                if (packet.getType() == PushPackets.TYPE_DEVICE_ID &&
                         ((PushPackets.DeviceIdPacket) packet).getStatus() == 1) {
                     resetDeviceId();
                     throw new NorrevoException("device id illegal");
                 }
 
-                if (packet.getType() == 3) {
+                if (packet.getType() == PushPackets.TYPE_OFFLINE) {
                     PushPackets.OfflinePacket p = (PushPackets.OfflinePacket) packet;
                     Message msg = p.getMessage();
                     list.add(msg);
                 }
 
-                if (packet.getType() == 4) {
+                if (packet.getType() == PushPackets.TYPE_OFFLINE_END) {
                     if (!list.isEmpty()) {
                         sendSubscribe(list);
                         List<Message> msgList = new ArrayList<Message>();

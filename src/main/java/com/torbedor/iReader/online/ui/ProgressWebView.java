@@ -90,7 +90,7 @@ import kotlin.jvm.functions.Function1;
 																					@Override
 																					public void onWebViewEvent(CustomWebView view, int what, Object data) {
 																						switch (what) {
-																							case 0: {
+																							case CustomWebView.EVENT_ERROR: {
 																								// This is a one-shot static flag, reset before
 																								// clearing. Only the first load that ends with code
 																								// 0 or 3 after it is set clears the history.
@@ -107,7 +107,7 @@ import kotlin.jvm.functions.Function1;
 																								showError();
 																							}
 																								break;
-																							case 3: {
+																							case CustomWebView.EVENT_PAGE_FINISHED: {
 																								if (ActivityOnline.needClearHistory) {
 																									ActivityOnline.needClearHistory = false;
 																									webView.clearHistory();
@@ -120,13 +120,13 @@ import kotlin.jvm.functions.Function1;
 																								}
 																							}
 																								break;
-																							case 5: {
+																							case CustomWebView.EVENT_STOPPED: {
 																								if (isRefreshing()) {
 																									post(stopRefreshRunnable);
 																								}
 																							}
 																								break;
-																							case 1: {
+																							case CustomWebView.EVENT_PAGE_STARTED: {
 																								// Codes 1 and 8 start the spinner only when refresh
 																								// is enabled and it is not already spinning, so
 																								// repeated events do not restart it.
@@ -135,7 +135,7 @@ import kotlin.jvm.functions.Function1;
 																								}
 																							}
 																								break;
-																							case 7: {
+																							case CustomWebView.EVENT_PROGRESS: {
 																								// data is the loading progress
 																								if ((Integer) data >= 100) {
 																									// The spinner stays visible for 500 ms after
@@ -144,13 +144,13 @@ import kotlin.jvm.functions.Function1;
 																								}
 																							}
 																								break;
-																							case 8: {
+																							case CustomWebView.EVENT_LOAD_REQUESTED: {
 																								if (refreshEnabled && !isRefreshing()) {
 																									setRefreshing(true);
 																								}
 																							}
 																								break;
-																							case 6:
+																							case CustomWebView.EVENT_CONTENT_SHOWN:
 																								scheduleEmptyCheck();
 																								break;
 																							default:

@@ -123,7 +123,7 @@ public class ActivityNotFullScreen extends ActivityBase {
                 public void onWebViewEvent(CustomWebView view, int what, Object msg) {
                     switch (what) {
                         // received page title
-                        case 4:
+                        case CustomWebView.EVENT_TITLE:
                             String title = (String) msg;
                             // Empty titles and titles containing the host name are ignored, so the
                             // title from the intent stays.

@@ -807,7 +807,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         @Override
         public void onWebViewEvent(CustomWebView view, int type, Object obj) {
             switch (type) {
-                case 0:
+                case CustomWebView.EVENT_ERROR:
                     pageFinished = false;
                     if (pendingClearHistory) {
                         pendingClearHistory = false;
@@ -817,7 +817,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                         }
                     }
                     break;
-                case 3:
+                case CustomWebView.EVENT_PAGE_FINISHED:
                     pageFinished = true;
                     if (pendingClearHistory) {
                         pendingClearHistory = false;
@@ -827,14 +827,14 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                         }
                     }
                     break;
-                case 4:
+                case CustomWebView.EVENT_TITLE:
                     pageTitle = (String) obj;
                     if (isShowTitle && !TextUtils.isEmpty(pageTitle) && !pageTitle.contains("vendor.example")) {
                         toolbar.setTitle(pageTitle);
                     }
                     return;
 
-                case 1:
+                case CustomWebView.EVENT_PAGE_STARTED:
                     try {
                         String url = (String) obj;
                         if (!TextUtils.isEmpty(url) && Util.isVipH5(url)) {

@@ -57,15 +57,15 @@ public class CartoonBook {
     private PaintCallback paintListener = new PaintCallback() {
         @Override
         public void onResult(int type, ParserPaints pPaints, String tip) {
-            // Types 3 and 4 send message 910008 and type 2 sends 910009. Every type applies the
-            // paints first, and other types are ignored.
+            // Cached and updated lists send message 910008 and a fresh one 910009. Every type
+            // applies the paints first, and other types are ignored.
             switch (type) {
-                case 3:
-                case 4:
+                case PaintLoadTask.TYPE_CACHE:
+                case PaintLoadTask.TYPE_UPDATE:
                     applyParsedPaints(pPaints);
                     APP.sendMessage(910008, pPaints);
                     break;
-                case 2:
+                case PaintLoadTask.TYPE_NET:
                     applyParsedPaints(pPaints);
                     APP.sendMessage(910009, pPaints);
                     break;

@@ -159,10 +159,10 @@ public class CartoonPaintTasker {
 	public HeadDownloadListener downloadListener = new HeadDownloadListener() {
 		@Override
 		public void onEvent(int flag, CartoonDownloadInfo.TaskInfo info) {
-			// Flag 1 loads the head and continues to the paint download. Flag 2 drops the tasker.
-			// Flag 3 only notifies the manager. Any other flag is ignored.
+			// EVENT_LOADED loads the head and continues to the paint download. EVENT_FAILED drops
+			// the tasker. EVENT_LOCAL only notifies the manager. Any other flag is ignored.
 			switch (flag) {
-			case 1:
+			case HeadDownloadTask.EVENT_LOADED:
 				CartoonPaintHead head = CartoonHeadManager.getInstance().loadHead(info.headPath);
 				if (head == null) {
 					// A null head means there is no URL to continue with.
@@ -176,10 +176,10 @@ public class CartoonPaintTasker {
 					CartoonHeadManager.getInstance().cacheHead(info.headCacheKey, info, head);
 				}
 				break;
-			case 2:
+			case HeadDownloadTask.EVENT_FAILED:
 				removeFromManager();
 				break;
-			case 3:
+			case HeadDownloadTask.EVENT_LOCAL:
 				CartoonDownloadManager.getInstance().notifyPaint(bookId, info.paintId);
 				break;
 			default:

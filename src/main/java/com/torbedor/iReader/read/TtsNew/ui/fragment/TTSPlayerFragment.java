@@ -161,10 +161,10 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private void handlePlayAction(int status, boolean isPlayAction) {
         switch (status) {
             case 1:
-            case 3:
+            case TtsPlayerPresenter.STATUS_PLAYING:
                 if (mPresenter.isPlaying()) {
                     mPresenter.pauseListenByUser();
-                    updatePlayStatus(4);
+                    updatePlayStatus(TtsPlayerPresenter.STATUS_PAUSED);
                     notifyHeaderAction("3");
                     if (isPlayAction) {
                         mPresenter.sendClickItemStat("暂停");
@@ -172,7 +172,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 }
                 break;
             case 0:
-            case 4:
+            case TtsPlayerPresenter.STATUS_PAUSED:
                 // Starting playback is refused while an ad is interrupting, with a toast instead.
                 if (mPresenter.isAdInterrupting()) {
                     PluginRely.zyShowToast(APP.getString(R.string.sound_video_ad_interrupt_action_str));
@@ -184,7 +184,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 mPresenter.playWithCallback(new Runnable() {
                     @Override
                     public void run() {
-                        updatePlayStatus(3);
+                        updatePlayStatus(TtsPlayerPresenter.STATUS_PLAYING);
                         notifyHeaderAction("4");
                         if (isPlayAction) {
                             mPresenter.sendClickItemStat("播放");
@@ -533,7 +533,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 if (mPresenter == null || mPresenter.chapterIndexLiveData == null || bookHelper == null) {
                     return;
                 }
-                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == 3);
+                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == TtsPlayerPresenter.STATUS_PLAYING);
             }
         });
         mPresenter.chapterNameLiveData.setListener(new DelayedValue.ChangeListener<String>() {
@@ -569,7 +569,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 if (mPresenter == null || mPresenter.chapterIndexLiveData == null || bookHelper == null) {
                     return;
                 }
-                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == 3);
+                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == TtsPlayerPresenter.STATUS_PLAYING);
             }
         });
     }
@@ -1682,7 +1682,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     public boolean isAutoPlayMode() {
-        return getPlayStatus() == 4 || getPlayStatus() == 0;
+        return getPlayStatus() == TtsPlayerPresenter.STATUS_PAUSED || getPlayStatus() == 0;
     }
 
     /**

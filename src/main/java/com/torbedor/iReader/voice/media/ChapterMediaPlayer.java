@@ -315,8 +315,8 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 
 	public void setReadyForNext(boolean readyForNext) {
 		if (readyForNext) {
-			// idle becomes false only in mode 2 while the player's state is neither 4 nor 5.
-			idle = !(getPlayerMode() == 2 && player.getPlayState() != 4 && player.getPlayState() != 5);
+			// idle becomes false only in mode 2 while the player is neither stopped nor completed.
+			idle = !(getPlayerMode() == 2 && player.getPlayState() != AacPlayer.STATE_STOPPED && player.getPlayState() != AacPlayer.STATE_COMPLETED);
 		} else {
 			idle = true;
 		}
@@ -479,9 +479,9 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 	public void pause() {
 		player.pauseDelay();
 		updateState(4);
-		// If AacPlayer is not in state 3 or 7 after pausing, it falls back to a full stop, which
-		// reports state 0.
-		if (player.getPlayState() != 3 && player.getPlayState() != 7) {
+		// If AacPlayer is neither playing nor paused after pausing, it falls back to a full stop,
+		// which reports state 0.
+		if (player.getPlayState() != AacPlayer.STATE_PLAYING && player.getPlayState() != AacPlayer.STATE_PAUSED) {
 			stop();
 		}
 	}

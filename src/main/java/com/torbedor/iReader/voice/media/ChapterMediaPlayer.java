@@ -69,7 +69,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 				}
 			});
 			listener.onDurationReady(mp.getDuration());
-			updateState(3);
+			updateState(PlayerState.STATE_PLAYING);
 		}
 	};
 	private AacPlayer.NetworkListener networkListener = new AacPlayer.NetworkListener() {
@@ -199,7 +199,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 	private void updateState(int state) {
 		// the guide player (mode 2) never reports a state
 		if (player.getPlayMode() == 2) {
-			state = 0;
+			state = PlayerState.STATE_STOPPED;
 		}
 		playState = state;
 		if (listener != null) {
@@ -225,7 +225,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 	@Override
 	public boolean isPlaying() {
 		int state = getState();
-		return state == 3;
+		return state == PlayerState.STATE_PLAYING;
 	}
 
     public void play(String uri, String key, float posistion, boolean stopGuide) {
@@ -249,7 +249,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 					return;
 				}
 				if (currentUrl != null) {
-					updateState(1);
+					updateState(PlayerState.STATE_PREPARING);
 				}
 				long time = System.currentTimeMillis();
 				player.seekTo(offset);
@@ -257,7 +257,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 				focusManager.requestFocus();
 				time = System.currentTimeMillis() - time;
 				logTiming("seekTo", time);
-				updateState(3);
+				updateState(PlayerState.STATE_PLAYING);
 			}
 		});
 
@@ -341,7 +341,7 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 	}
 
 	public void markStopped() {
-		updateState(0);
+		updateState(PlayerState.STATE_STOPPED);
 	}
 
 	public void playWithSeek(String url, String seekTableString, float position) {
@@ -454,9 +454,9 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 					// Reports 3 if already prepared, otherwise 1; onPrepared later moves the state
 					// to 3. Exceptions go to CrashHandler instead of the caller.
 					if (player.getPrepareSate() == 2) {
-						updateState(3);
+						updateState(PlayerState.STATE_PLAYING);
 					} else {
-						updateState(1);
+						updateState(PlayerState.STATE_PREPARING);
 					}
 				} catch (Exception e) {
 					CrashHandler.throwCustomCrash("DJ_CRASH_听书播放失败", e);
@@ -472,13 +472,13 @@ public class ChapterMediaPlayer implements IFocusPlayer {
 	public void stop() {
 		idle = true;
 		player.stopDelay();
-		updateState(0);
+		updateState(PlayerState.STATE_STOPPED);
 	}
 
 	@Override
 	public void pause() {
 		player.pauseDelay();
-		updateState(4);
+		updateState(PlayerState.STATE_PAUSED);
 		// If AacPlayer is neither playing nor paused after pausing, it falls back to a full stop,
 		// which reports state 0.
 		if (player.getPlayState() != AacPlayer.STATE_PLAYING && player.getPlayState() != AacPlayer.STATE_PAUSED) {

@@ -263,7 +263,7 @@ public class EpubBook extends BaseBook {
             TtsHelper.restart();
         }
         //后台听书时，将听书进度同步到阅读历史
-        if (VoiceMediaManager.getInstance().getPlayState() == 3) {
+        if (VoiceMediaManager.getInstance().getPlayState() == VoiceMediaManager.STATE_PLAYING) {
             ChapterBean chapterBean = VoiceMediaManager.getInstance().getCurrentChapter();
             if (chapterBean != null) {
                 BookItem entityBook = DBAdapter.getInstance().queryBookID(chapterBean.mBookId, 26);

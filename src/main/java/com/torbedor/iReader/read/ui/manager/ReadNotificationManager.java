@@ -405,7 +405,7 @@ public class ReadNotificationManager {
 		boolean result = (activity instanceof Activity_BookBrowser_TXT)  // 文本
 				|| (activity instanceof ActivityCartoon) // 漫画
 				|| (activity instanceof ClubPlayerActivity)  // 俱乐部听书bar
-				|| VoiceMediaManager.getInstance().getPlayState() == 3;   // 听书播放状态
+				|| VoiceMediaManager.getInstance().getPlayState() == VoiceMediaManager.STATE_PLAYING;   // 听书播放状态
 		return result;
 	}
 

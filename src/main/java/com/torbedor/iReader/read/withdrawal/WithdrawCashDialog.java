@@ -352,13 +352,12 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
     private String buildWithdrawUrl(int type) {
         StringBuilder sb = new StringBuilder();
         sb.append(withdrawInfo.baseUrl);
-        // Type 1 is weixin and type 2 is alipay. Any other type sends only the base URL, source
-        // and box id.
-        if (type == 1) {
+        // Any other type sends only the base URL, source and box id.
+        if (type == WithdrawInfo.TYPE_WEIXIN) {
             sb.append("&type=").append("weixin");
             sb.append("&userId=").append(Util.urlEncode(withdrawInfo.wxUserId));
             sb.append("&nick=").append(Util.urlEncode(withdrawInfo.wxNick));
-        } else if (type == 2) {
+        } else if (type == WithdrawInfo.TYPE_ALIPAY) {
             sb.append("&type=").append("alipay");
             sb.append("&userId=").append(Util.urlEncode(withdrawInfo.alipayUserId));
             sb.append("&nick=").append(Util.urlEncode(withdrawInfo.alipayNick));

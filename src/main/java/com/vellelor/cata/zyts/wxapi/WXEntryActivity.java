@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.ShowMessageFromWX;
@@ -108,10 +109,10 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
 
     public void onReq(BaseReq baseReq) {
         switch (baseReq.getType()) {
-            case 3:
+            case ConstantsAPI.COMMAND_GETMESSAGE_FROM_WX:
                 this.openWelcome();
                 break;
-            case 4:
+            case ConstantsAPI.COMMAND_SHOWMESSAGE_FROM_WX:
                 this.handleShareFile((ShowMessageFromWX.Req) baseReq);
         }
 
@@ -123,14 +124,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         if (!handle) {
             String result;
             switch (baseResp.errCode) {
-                case -4:
+                case BaseResp.ErrCode.ERR_AUTH_DENIED:
                     result = APP.getString(R.string.share_fail);
                     break;
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     result = APP.getString(R.string.share_success);
                     Share.getInstance().onShareWxSuccess();
                     break;
-                case -2:
+                case BaseResp.ErrCode.ERR_USER_CANCEL:
                     result = APP.getString(R.string.user_cancel);
                     break;
                 default:

@@ -114,11 +114,11 @@ object Sls {
         }
         reporter.setRequestProvider(DefaultRequestProvider())
         // The second lambda logs every upload result. The third overrides topic, project and
-        // logstore whenever AppMode.CURRENT_MODE is not 3.
+        // logstore whenever AppMode.CURRENT_MODE is not MODE_FORMAL.
         reporter.init(context,{ resultCode, reqId, errorMessage, logBytes, compressBytes ->
              logResult(resultCode, reqId, errorMessage, logBytes, compressBytes)
         },{
-            if (AppMode.CURRENT_MODE != 3) {
+            if (AppMode.CURRENT_MODE != AppMode.MODE_FORMAL) {
                 setTopic("Dj_topic")
                 setProject("example-apm-log-test")
                 setLogstore("example-apm-log-test")

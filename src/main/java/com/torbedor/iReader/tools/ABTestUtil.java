@@ -440,11 +440,11 @@ public class ABTestUtil {
     }
 
     /**
-     * When AppMode.mode is 1 the first key is chosen, otherwise the second. The mode is read on
-     * every call, so the key follows the current mode.
+     * When AppMode.mode is MODE_DEBUG the first key is chosen, otherwise the second. The mode is
+     * read on every call, so the key follows the current mode.
      */
     public static String getKeyE978() {
-        return AppMode.mode == 1 ? KEY_E97823CE : KEY_1CE4D72C;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_E97823CE : KEY_1CE4D72C;
     }
 
     public static boolean isFlagDisabled() {
@@ -504,19 +504,19 @@ public class ABTestUtil {
      * AppMode.mode.
      */
     public static String getKey837A() {
-        return AppMode.mode == 1 ? KEY_837AF12A : KEY_33CA15D2;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_837AF12A : KEY_33CA15D2;
     }
 
     public static String getVersionKeyA() {
-        return AppMode.mode == 1 ? KEY_ADF131E5 : KEY_E8B1F3D8;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_ADF131E5 : KEY_E8B1F3D8;
     }
 
     public static String getVersionKeyB() {
-        return AppMode.mode == 1 ? KEY_1520EF28 : KEY_486CC019;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_1520EF28 : KEY_486CC019;
     }
 
     public static String getVersionKeyC() {
-        return AppMode.mode == 1 ? KEY_4166CE9C : KEY_6A86F201;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_4166CE9C : KEY_6A86F201;
     }
 
     public static String getKeyCA15() {
@@ -524,7 +524,7 @@ public class ABTestUtil {
     }
 
     public static String getKey2DC6() {
-        return AppMode.mode == 1 ? KEY_2DC61D99 : KEY_61C8CE9B;
+        return AppMode.mode == AppMode.MODE_DEBUG ? KEY_2DC61D99 : KEY_61C8CE9B;
     }
 
     public static boolean isGroupEnabled() {

@@ -101,13 +101,13 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
         }
         urlTypeText.setText(currentModeName);
 
-        // Only modes 1 and 3 select a topic radio. Other values leave both unchecked, and
-        // checkTopicType is then left alone.
+        // Only MODE_DEBUG and MODE_FORMAL select a topic radio. Other values leave both
+        // unchecked, and checkTopicType is then left alone.
         switch (AppMode.currentMode) {
-            case 1:
+            case AppMode.MODE_DEBUG:
                 checkTopicDebug.setChecked(true);
                 break;
-            case 3:
+            case AppMode.MODE_FORMAL:
                 checkTopicFormal.setChecked(true);
                 break;
         }
@@ -239,10 +239,10 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
                 customHostLayout.setVisibility(View.GONE);
                 break;
             case R.id.check_topic_debug:
-                mPresenter.checkTopicType = 1;
+                mPresenter.checkTopicType = AppMode.MODE_DEBUG;
                 break;
             case R.id.check_topic_fomal:
-                mPresenter.checkTopicType = 3;
+                mPresenter.checkTopicType = AppMode.MODE_FORMAL;
                 break;
             default:
                 break;

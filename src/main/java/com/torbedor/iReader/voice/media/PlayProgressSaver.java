@@ -113,7 +113,7 @@ public class PlayProgressSaver implements PlayTasker {
 			return;
 		}
 		// save when playback starts, or when it stops or pauses after playing
-		if (state == 3 || (lastState == 3 && (state == 0 || state == 4))) {
+		if (state == VoiceMediaManager.STATE_PLAYING || (lastState == VoiceMediaManager.STATE_PLAYING && (state == VoiceMediaManager.STATE_STOPPED || state == VoiceMediaManager.STATE_PAUSED))) {
 			saveHandler.post(new Runnable() {
 				@Override
 				public void run() {

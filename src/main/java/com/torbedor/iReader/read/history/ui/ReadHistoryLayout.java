@@ -127,7 +127,7 @@ public class ReadHistoryLayout extends ConstraintLayout {
 
         if (model.isTingOrAlbum()) {
             voiceIcon.setVisibility(View.VISIBLE);
-            if (VoiceMediaManager.getInstance().getPlayState(model.getBookIdInt()) == 3) {
+            if (VoiceMediaManager.getInstance().getPlayState(model.getBookIdInt()) == VoiceMediaManager.STATE_PLAYING) {
                 voiceIcon.setImageResource(R.drawable.ic_shelf_pause);
             } else {
                 voiceIcon.setImageResource(R.drawable.ic_shelf_play);
@@ -192,7 +192,7 @@ public class ReadHistoryLayout extends ConstraintLayout {
 
         if (model.isTingOrAlbum()) {
             voiceIcon.setVisibility(View.VISIBLE);
-            if (VoiceMediaManager.getInstance().getPlayState(model.getBookIdInt()) == 3) {
+            if (VoiceMediaManager.getInstance().getPlayState(model.getBookIdInt()) == VoiceMediaManager.STATE_PLAYING) {
                 voiceIcon.setImageResource(R.drawable.ic_shelf_pause);
             } else {
                 voiceIcon.setImageResource(R.drawable.ic_shelf_play);

@@ -151,8 +151,8 @@ public final class ReportDataUtil {
     public static String getOperatorType(Context context) {
         try {
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService("phone");
-            // 5 is SIM_STATE_READY; any other state reports "2".
-            if (telephonyManager != null && telephonyManager.getSimState() == 5) {
+            // Any state other than SIM_STATE_READY reports "2".
+            if (telephonyManager != null && telephonyManager.getSimState() == TelephonyManager.SIM_STATE_READY) {
                 String simOperator = telephonyManager.getSimOperator();
                 if (simOperator.length() > 0) {
                     // Listed MCC+MNC codes map to the string values of OPERATOR_MOBILE,

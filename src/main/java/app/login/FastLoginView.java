@@ -73,9 +73,7 @@ public class FastLoginView extends AuthViewBase {
     private View createWechatButton() {
         RelativeLayout layout = new RelativeLayout(mActivity);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-        // MATCH_PARENT is -1, the same value as RelativeLayout.TRUE, so passing it here and in the
-        // CENTER_HORIZONTAL rules turns each rule on.
-        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layoutParams.bottomMargin = Util.dipToPixel2(86);
         layout.setLayoutParams(layoutParams);
         layout.setOnClickListener(new View.OnClickListener() {
@@ -96,7 +94,7 @@ public class FastLoginView extends AuthViewBase {
         // to sit under.
         frameLayout.setId(R.id.fast_iv_wechat);
         RelativeLayout.LayoutParams frameParams = new RelativeLayout.LayoutParams(frameSize, frameSize);
-        frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        frameParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         frameLayout.setLayoutParams(frameParams);
         layout.addView(frameLayout);
 
@@ -115,7 +113,7 @@ public class FastLoginView extends AuthViewBase {
         RelativeLayout.LayoutParams labelParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         labelParams.addRule(RelativeLayout.BELOW, frameLayout.getId());
         labelParams.topMargin = Util.dipToPixel2(10);
-        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.LayoutParams.MATCH_PARENT);
+        labelParams.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         contentTextView.setLayoutParams(labelParams);
         layout.addView(contentTextView);
 

@@ -61,7 +61,7 @@ public class IdeaKeys {
     public static final int TYPE_DEFAULT = 0;
     public static final int TYPE_PARAGRAPH = 2;
     /**
-     * IdeaUploader.backup() skips ideas whose type is 1, the same value as this constant.
+     * IdeaUploader.backup() skips ideas of this type.
      */
     public static final int TYPE_HIGHLIGHT = 1;
     public static final String TIMESTAMP = "timestamp";

@@ -93,7 +93,7 @@ public class IdeaUploader {
     }
 
     public void backup(LocalIdeaBean localIdeaBean, UploadCallback uploadCallback) {
-        if (localIdeaBean.getIdeaType() == 1 || TextUtils.isEmpty(localIdeaBean.remark)) {
+        if (localIdeaBean.getIdeaType() == IdeaKeys.TYPE_HIGHLIGHT || TextUtils.isEmpty(localIdeaBean.remark)) {
             return;
         }
         BookSyncPayload.BookSyncItem bookSyncItem = new BookSyncPayload.BookSyncItem(book);

@@ -15,6 +15,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.cartoon.CartoonHelper2;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubUtil;
+import com.torbedor.iReader.idea.IdeaKeys;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -529,9 +530,9 @@ public abstract class ReadBook {
                     String endPosition = cursor.getString(cursor.getColumnIndex("positionend"));
                     String remark = cursor.getString(cursor.getColumnIndex("remark"));
                     int type = BookHighLight.getType(remark);
-                    // Only highlights whose remark gives type 0 are handed to the core. Other rows
-                    // are skipped.
-                    if (type == 0) {
+                    // Only highlights whose remark gives TYPE_DEFAULT are handed to the core. Other
+                    // rows are skipped.
+                    if (type == IdeaKeys.TYPE_DEFAULT) {
                         core.addHighlightItem(id, type, startPosition, endPosition);
                     }
                 }

@@ -137,7 +137,7 @@ public final class HttpCacheRequest extends HttpRequest {
                 delegate.onHttpEvent(event, data);
 
                 // 5: 返回内容写入缓存；0: 关闭缓存文件
-                if (useCache && event == 5 &&
+                if (useCache && event == RESULT_TEXT &&
                         tempFile != null && data instanceof String) {
                     tempFile.appendData((String) data);
                 } else if (useCache && event == 0 &&

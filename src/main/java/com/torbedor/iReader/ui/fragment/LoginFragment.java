@@ -519,7 +519,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     public void showLoginPage() {
-        setCurrentPage(0);
+        setCurrentPage(PAGE_LOGIN);
     }
 
     public void showPcodeLogin() {

@@ -74,7 +74,7 @@ public class AuthorActivity extends ActivityBase {
         public void onHeaderClick(Position position) {
             if (position == Position.left) {
                 timeoutHandler.removeMessages(MSG_TIMEOUT);
-                authToken.setErrorCode(-10);
+                authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
                 finishAuthor(false);
             }
         }
@@ -110,7 +110,7 @@ public class AuthorActivity extends ActivityBase {
             ready = true;
             requestAuthCode(appId, packageName, packageSign, authFlag);
         } else {
-            authToken.setErrorCode(-104);
+            authToken.setErrorCode(AuthToken.ERR_CODE_APP_INVAILD);
             finishAuthor(false);
         }
     }
@@ -202,7 +202,7 @@ public class AuthorActivity extends ActivityBase {
         nickText = findViewById(R.id.tex_account_nick);
         submitButton = findViewById(R.id.btn_author_submit);
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(packageSign)) {
-            authToken.setErrorCode(-104);
+            authToken.setErrorCode(AuthToken.ERR_CODE_APP_INVAILD);
             finishAuthor(false);
             return;
         }
@@ -211,7 +211,7 @@ public class AuthorActivity extends ActivityBase {
             loadAppInfo();
         } else {
             if (!showLogin) {
-                authToken.setErrorCode(-11);
+                authToken.setErrorCode(AuthToken.ERR_CODE_NO_ACCOUNT);
                 finishAuthor(false);
             } else {
                 startLogin();
@@ -231,7 +231,7 @@ public class AuthorActivity extends ActivityBase {
             if (resultCode == RESULT_OK) {
                 loadAppInfo();
             } else {
-                authToken.setErrorCode(-12);
+                authToken.setErrorCode(AuthToken.ERR_CODE_LOGIN_FAIL);
                 finishAuthor(false);
             }
         }
@@ -243,7 +243,7 @@ public class AuthorActivity extends ActivityBase {
             timeoutHandler.removeMessages(MSG_TIMEOUT);
         }
         if (authToken != null) {
-            authToken.setErrorCode(-10);
+            authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
         }
         finishAuthor(false);
         try {
@@ -256,7 +256,7 @@ public class AuthorActivity extends ActivityBase {
     @Override
     public void onNavigationClick(View view) {
         timeoutHandler.removeMessages(MSG_TIMEOUT);
-        authToken.setErrorCode(-10);
+        authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
         finishAuthor(false);
     }
 

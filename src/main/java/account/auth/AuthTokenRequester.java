@@ -74,10 +74,11 @@ public class AuthTokenRequester {
                         break;
                     }
                     case 0: {
-                        // Only a "recv timeout" String sets -1. Other failures keep the previous
-                        // errorCode, which is 0 on a fresh instance or else the last parsed code.
+                        // Only a "recv timeout" String sets ERR_CODE_NET_IO. Other failures keep
+                        // the previous errorCode, which is 0 on a fresh instance or else the last
+                        // parsed code.
                         if (obj instanceof String && "recv timeout".equals(obj)) {
-                            AuthTokenRequester.this.errorCode = -1;
+                            AuthTokenRequester.this.errorCode = AuthToken.ERR_CODE_NET_IO;
                         }
                         token.setErrorCode(errorCode);
                         AuthCallback cb = AuthTokenRequester.this.callback;

@@ -26,9 +26,9 @@ public class DeliveryResultTask implements Runnable {
             return;
         }
 
-        // Toufang (1) and hot (3) starts mark success; cold start does not. The literal key must
-        // stay equal to IS_REQUEST_SUCCESS_KEY.
-        if (callback.from == 1 || callback.from == 3) {
+        // Toufang and hot starts mark success; cold start does not. The literal key must stay
+        // equal to IS_REQUEST_SUCCESS_KEY.
+        if (callback.from == BookDeliveryManager.FROM_TOUFANG_START || callback.from == BookDeliveryManager.FROM_HOT_START) {
             SPHelperTemp.getInstance().setBoolean("is_request_success", true);
         }
 

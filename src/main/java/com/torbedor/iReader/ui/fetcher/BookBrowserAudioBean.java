@@ -49,9 +49,9 @@ public class BookBrowserAudioBean {
             return false;
         }
         VoiceMediaManager apm = VoiceMediaManager.getInstance();
-        // Only true when the state is 3 (playing, so a player exists), a chapter exists, and the
-        // chapter's book id, as text, equals bookId.
-        return apm.getPlayState() == 3 && apm.currentChapter != null
+        // Only true when the state is STATE_PLAYING (so a player exists), a chapter exists, and
+        // the chapter's book id, as text, equals bookId.
+        return apm.getPlayState() == VoiceMediaManager.STATE_PLAYING && apm.currentChapter != null
                 && String.valueOf(apm.currentChapter.mBookId).equals(bookId);
     }
 

@@ -350,7 +350,7 @@ public class AccountLoginer extends AccountResponseHandler {
                 boolean result = parseResponse(userInfo, response);
                 // 上报非预期的错误码
                 if (!(mErrorno == 0
-                        || mErrorno == -2 || ignoredErrnos.contains(mErrorno))) {
+                        || mErrorno == ERR_CODE_FORBID_USR_SWITCH || ignoredErrnos.contains(mErrorno))) {
                     HashMap<String, String> map = new HashMap<>();
                     map.put("req_url", requestUrl);
                     map.put("resp_data", response);

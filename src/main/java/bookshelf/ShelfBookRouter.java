@@ -11,6 +11,7 @@ import com.vellelor.cata.zyts.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.dync.DynPluginLauncher;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -247,7 +248,7 @@ public class ShelfBookRouter {
         // Types 26 and 27 go to the club player, but only when the net type is not -1; with -1, a
         // network toast is shown instead.
         if (26 == bookType || 27 == bookType) {
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }
@@ -260,7 +261,7 @@ public class ShelfBookRouter {
         if (bookItem != null) {
             BookOpener.openBook(bookItem, isFromRead);
         } else {
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                 APP.showToast(R.string.tip_net_error);
                 return;
             }

@@ -14,6 +14,7 @@ import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -148,7 +149,7 @@ public class LoginLauncher {
         // empty content passes without a request. When getNetType() returns -1, no request is made
         // and onFailure runs.
         if (StringChecker.isEmpty(dialogTag)) {
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                 if (onFailure != null) {
                     onFailure.run();
                 }
@@ -161,7 +162,7 @@ public class LoginLauncher {
                 //游客登录状态，非敏感词处理
                 onLoggedIn.run();
             } else {
-                if (Device.getNetType() == -1) {
+                if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                     if (onFailure != null) {
                         onFailure.run();
                     }

@@ -10,6 +10,7 @@ import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -76,7 +77,7 @@ public class NewUserGroupManager {
     public void checkUserGroup(String targetGroup) {
         // When the network type is -1, no request is made and both flags keep their previous
         // values.
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             return;
         }
         Map<String, String> parm = new HashMap<>();

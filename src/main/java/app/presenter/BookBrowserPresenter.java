@@ -1730,7 +1730,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     ttsFlag = false;
                     sendPluginCommand(2, null);
                 }
-            } else if (Device.getNetType() == -1 && PluginViewHelper.isTimerRunning()) {
+            } else if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE && PluginViewHelper.isTimerRunning()) {
                 ttsFlag = true;
                 sendPluginCommand(3, null);
             }
@@ -2316,7 +2316,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         if (!isViewAttached()) {
             return;
         }
-        if (silent && Device.getNetType() == -1) {
+        if (silent && Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
             APP.showToast(R.string.tip_net_error);
             return;
         }

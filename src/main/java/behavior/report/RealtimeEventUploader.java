@@ -6,6 +6,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.EventConfig;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.LOG;
 
@@ -135,7 +136,7 @@ public class RealtimeEventUploader implements Runnable {
     public void run() {
         try {
             // 没有网络
-            if (Device.getNetType() == -1) {
+            if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                 onUploadFailed();
                 LOG.E("UserCenter", "post realTime event fail because of no network");
                 return;

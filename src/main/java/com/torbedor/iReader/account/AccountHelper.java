@@ -14,6 +14,7 @@ import com.torbedor.iReader.Entrance.EntranceNavigator;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -255,7 +256,7 @@ public class AccountHelper {
         if (!(Account.getInstance().hasRealName() && Account.getInstance().isLoggedIn())) {
             showLoginRequired(errorMessage, source);
         } else if (StringUtil.isSpecialSource(source)) {
-            if (Device.getNetworkState() == -1) {
+            if (Device.getNetworkState() == DeviceInfor.NET_TYPE_NONE) {
                 if (errorCallback != null) {
                     errorCallback.run();
                 }
@@ -263,7 +264,7 @@ public class AccountHelper {
                 publishNote(source, callback, errorCallback, errorMessage, message, content, extraCallback);
             }
         } else if (!Account.getInstance().isRealNameRequired() || !TextUtils.isEmpty(content)) {
-            if (Device.getNetworkState() == -1) {
+            if (Device.getNetworkState() == DeviceInfor.NET_TYPE_NONE) {
                 if (errorCallback != null) {
                     errorCallback.run();
                 }

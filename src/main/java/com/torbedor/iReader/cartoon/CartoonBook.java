@@ -15,6 +15,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -186,7 +187,7 @@ public class CartoonBook {
             return;
         }
         // Offline, the state comes from the locally stored key list instead of the server.
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             loadNotifyState();
             return;
         }
@@ -581,7 +582,7 @@ public class CartoonBook {
     }
 
     public void fetchChapGift() {
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             return;
         }
         String url = URL.URL_CHAP_GIFT + "&bookId=" + bookId;

@@ -8,6 +8,7 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.IdListUtil;
@@ -60,7 +61,7 @@ public class SyncIntentService extends IntentService {
     }
 
     private void syncIfDue() {
-        if (Device.getNetType() == -1) {
+        if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
             return;
         }
 

@@ -10,6 +10,7 @@ import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.report2.ReportPackager;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.thirdplatform.push.NotificationChannels;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
@@ -68,7 +69,7 @@ public class ErrorDialogUploader extends ReportUploader implements ReportUploade
                         if (isOk) {//上传
                             // Without network, only a toast is shown. uploadConfirmed keeps its
                             // value, false on a fresh instance, so nothing is uploaded.
-                            if (Device.getNetworkType() != -1) {
+                            if (Device.getNetworkType() != DeviceInfor.NET_TYPE_NONE) {
                                 uploadConfirmed = true;
                                 try {
                                     notificationManager = (NotificationManager) APP.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);

@@ -6,6 +6,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.repair.ReportRequest;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.ReportResponse;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.report.ReportDispatcher;
@@ -64,7 +65,7 @@ public class ReportUploader implements ReportListener {
     private void uploadZip(final byte[] zipData) throws IOException, JSONException {
 
         // Empty data or no network counts as a failure without sending any request.
-        boolean valid = zipData != null && zipData.length > 0 && Device.getNetworkType() != -1;
+        boolean valid = zipData != null && zipData.length > 0 && Device.getNetworkType() != DeviceInfor.NET_TYPE_NONE;
         if (!valid) {
             if (callback != null) {
                 callback.onUploadFailure();

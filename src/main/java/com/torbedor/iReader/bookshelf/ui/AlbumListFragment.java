@@ -17,6 +17,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BookInfoMode;
 import com.torbedor.iReader.Platform.Collection.behavior.ContentMode;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData.BooksBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -175,7 +176,7 @@ public class AlbumListFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         // A net type of -1 shows the network error toast, then resume carries on.
-        if (Device.getNetType() == -1) {
+        if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
             APP.showToast(R.string.tip_net_error);
         }
         //埋点 页面信息设置

@@ -12,6 +12,7 @@ import com.vellelor.cata.zyts.util.ApkNameUtil;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
@@ -319,8 +320,7 @@ public class SoftUpdateManager {
         // Marked manual so the reply shows toasts and the already-updated dialog instead of
         // staying silent.
         setAutoUpdate(false);
-        // -1: no network
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             showNetErrorToast();
             return;
         }
@@ -377,7 +377,7 @@ public class SoftUpdateManager {
                     APP.showToast(R.string.storage_not_min_freeSpcae);
                     return -1;
                 }
-                if (Device.getNetworkType() == -1) {
+                if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
                     APP.showToast(R.string.tip_net_error);
                     return -1;
                 }
@@ -669,8 +669,7 @@ public class SoftUpdateManager {
         if (isDownloading()) {
             return true;
         }
-        // network type 3: wifi
-        if (isAutoUpdate() && isWifiStartDownload() && !FILE.isExist(getApkPath()) && Device.getNetworkType() == 3) {
+        if (isAutoUpdate() && isWifiStartDownload() && !FILE.isExist(getApkPath()) && Device.getNetworkType() == DeviceInfor.NET_TYPE_WIFI) {
              startDownload(true);
             return true;
         }

@@ -87,7 +87,7 @@ public class FragmentSettingNotification extends AbsReaderFragmentSetting
         public void onReceive(Context context, Intent intent) {
             // Statuses are fetched again only for this action, and only when the network type is
             // not -1, meaning a connection exists.
-            if (intent.getAction().equals("com.torbedor.iReader.net.change") && Device.getNetType() != -1) {
+            if (intent.getAction().equals("com.torbedor.iReader.net.change") && Device.getNetType() != DeviceInfor.NET_TYPE_NONE) {
                 loadStatus();
             }
         }
@@ -348,7 +348,7 @@ public class FragmentSettingNotification extends AbsReaderFragmentSetting
     @Override
     public boolean checkSwitchAllowed(Preference preference, boolean isNewState) {
         // 无网也不允许操作
-        if (PluginRely.getNetType() == -1) {
+        if (PluginRely.getNetType() == DeviceInfor.NET_TYPE_NONE) {
             APP.showToast("无网络");
             return false;
         }

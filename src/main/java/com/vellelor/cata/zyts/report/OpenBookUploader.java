@@ -61,7 +61,7 @@ public class OpenBookUploader {
 			public void run() {
 				// Null params or no network (type -1) drop the event, and nothing is queued for
 				// retry.
-				if (Device.getNetworkType() != -1 && params != null) {
+				if (Device.getNetworkType() != DeviceInfor.NET_TYPE_NONE && params != null) {
 					upload(params);
 				}
 			}
@@ -89,7 +89,7 @@ public class OpenBookUploader {
 	}
 
 	private void upload(Map<String, String> params) {
-		if (Device.getNetworkType() == -1) {
+		if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
 			return;
 		}
 		// Every failure below is only logged, and the event is not resubmitted.

@@ -23,6 +23,7 @@ import com.torbedor.iReader.account.AccountService;
 import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -158,7 +159,7 @@ public class AuthorActivity extends ActivityBase {
                 authToken = token;
                 raiseFlag(FLAG_DONE);
             } else {
-                if (!res && ready && -1 != Device.getNetType()) {
+                if (!res && ready && DeviceInfor.NET_TYPE_NONE != Device.getNetType()) {
                     if (token != null && authToken != null) {
                         authToken.setErrorCode(token.getErrorCode());
                     }

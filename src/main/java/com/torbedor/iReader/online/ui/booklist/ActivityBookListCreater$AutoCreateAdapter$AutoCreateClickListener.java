@@ -9,6 +9,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 /**
@@ -28,7 +29,7 @@ class ActivityBookListCreater$AutoCreateAdapter$AutoCreateClickListener implemen
 	@SensorsDataInstrumented
 	public void onClick(View v) {
 		// Without a network, only a toast is shown.
-		if(Device.getNetworkType() == -1){
+		if(Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE){
 			APP.showToast(R.string.tip_net_error);
 			SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			return;

@@ -27,6 +27,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.UiUtil;
@@ -240,7 +241,7 @@ public class ActivityBookListCreater extends ActivityBase {
 			@Override
 			@SensorsDataInstrumented
 			public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-				if(Device.getNetworkType() == -1){
+				if(Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE){
 					APP.showToast(R.string.tip_net_error);
 					SensorsDataAutoTrackHelper.trackListView(parent, view, position);
 					return;

@@ -731,7 +731,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             }
             BookListEntrance.startReplenishList(APP.getCurrActivity(), mBeanDetail.mBeanUpdate.mTotalRepNum, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
         } else if (v == mNoNetView) {
-            if (DeviceInfor.getNetType(getActivity()) == -1) {
+            if (DeviceInfor.getNetType(getActivity()) == DeviceInfor.NET_TYPE_NONE) {
                 APP.showToast(R.string.booklist_nonet_toast);
                 return;
             }
@@ -836,7 +836,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
     protected void loadInitialData() {
         // A restored fragment reuses its saved data, so the offline view is skipped.
-        if (!mIsRestored && DeviceInfor.getNetType(getActivity()) == -1) {
+        if (!mIsRestored && DeviceInfor.getNetType(getActivity()) == DeviceInfor.NET_TYPE_NONE) {
             showView(mNoNetView);
             hideView(mLoadingBar, false);
             return;
@@ -1284,21 +1284,21 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                 break;
             case 4359:
                 needRefresh = true;
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             case 4354:
                 needRefresh = true;
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             case 28672:
                 mReplenishContainer.resumeFocus(resultCode == Activity.RESULT_OK);
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
@@ -1317,7 +1317,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                         }
                     }
                 }
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
@@ -1326,13 +1326,13 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                 if (mBeanDetail != null && data != null) {
                     mBeanDetail.mBeanUpdate.mIsPublic = data.getStringExtra(EXTRA_CAN_SHARE);
                 }
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             default:
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }

@@ -36,6 +36,7 @@ import com.torbedor.iReader.adThird.ReadStatsReporter;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -862,7 +863,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 // Switching to mode 1 needs a network connection. Returning false rejects the
                 // switch and leaves the config unchanged.
                 if (index == 1) {
-                    if (Device.getNetType() == -1) {
+                    if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                         APP.showToast(R.string.tts_tip_auto_switch_local);
                         return false;
                     }

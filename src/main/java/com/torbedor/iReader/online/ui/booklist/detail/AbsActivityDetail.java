@@ -334,9 +334,9 @@ public abstract class AbsActivityDetail extends ActivityBase {
     protected void loadOrShowNoNet() {
         int netType = DeviceInfor.getNetType(APP.getAppContext());
 
-        // A net type of -1 is treated as no network. Only then is onContentReady called, with the
-        // no-network view shown instead of a load.
-        if (netType == -1) {
+        // Only with no network is onContentReady called, with the no-network view shown instead
+        // of a load.
+        if (netType == DeviceInfor.NET_TYPE_NONE) {
             mNoNetView.setVisibility(View.VISIBLE);
             onContentReady();
         } else {

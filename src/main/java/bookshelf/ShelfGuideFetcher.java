@@ -1,6 +1,6 @@
 package bookshelf;
 
-import runtime.NullChecks;
+import kotlin.jvm.internal.Intrinsics;
 
 import account.auth.AccountResponseHandler;
 
@@ -22,18 +22,18 @@ public final class ShelfGuideFetcher {
      * GuideHttpListener, posted on the app handler.
      */
     public final void fetchGuide(@NotNull ShelfGuide.OnBookShelfGuideListener onBookShelfGuideListener) {
-        NullChecks.checkNotNullParameter(onBookShelfGuideListener, "onBookShelfGuideListener");
+        Intrinsics.checkNotNullParameter(onBookShelfGuideListener, "onBookShelfGuideListener");
         Map<String, String> map = new HashMap();
         String userName = Account.getInstance().getUserName();
-        NullChecks.checkNotNullExpressionValue(userName, "getInstance().userName");
+        Intrinsics.checkNotNullExpressionValue(userName, "getInstance().userName");
         map.put("usr", userName);
         // Signing runs after "usr" is put and before the map is encoded, so anything addSignParam
         // adds ends up in the query string.
         AccountResponseHandler.addSignParam(map);
         String urledParamStr = Util.getUrledParamStr(map);
-        StringBuilder append = new StringBuilder().append(URL.URL_BOOKSHELF_GUIDE);
-        append.append("?");
-        append.append(urledParamStr);
-        PluginRely.getUrlString(false, PluginRely.appendURLParam(append.toString()), new GuideHttpListener(onBookShelfGuideListener), null);
+        StringBuilder url = new StringBuilder().append(URL.URL_BOOKSHELF_GUIDE);
+        url.append("?");
+        url.append(urledParamStr);
+        PluginRely.getUrlString(false, PluginRely.appendURLParam(url.toString()), new GuideHttpListener(onBookShelfGuideListener), null);
     }
 }

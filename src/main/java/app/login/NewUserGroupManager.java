@@ -10,6 +10,7 @@ import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -76,7 +77,7 @@ public class NewUserGroupManager {
     public void checkUserGroup(String targetGroup) {
         // When the network type is -1, no request is made and both flags keep their previous
         // values.
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             return;
         }
         Map<String, String> parm = new HashMap<>();
@@ -87,14 +88,14 @@ public class NewUserGroupManager {
         final String source = userGroupSource;
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int urlType, Object t, Object... objects) {
+            public <T> void onHttpEvent(int event, Object data, Object... params) {
                 // Type 0 counts as not in the group and type 5 carries the reply text. Any other
                 // type leaves the flag unchanged.
-                if (urlType == 0) {
+                if (event == 0) {
                     applyUserGroupResult(source, false);
-                } else if (urlType == 5) {
+                } else if (event == 5) {
                     try {
-                        JSONObject jsonObject = new JSONObject(String.valueOf(t));
+                        JSONObject jsonObject = new JSONObject(String.valueOf(data));
                         int code = jsonObject.getInt("code");
                         if (code == 0) {
                             JSONObject result = jsonObject.optJSONObject("body");

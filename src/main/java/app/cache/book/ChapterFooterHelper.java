@@ -327,15 +327,15 @@ public class ChapterFooterHelper {
                 bookAccout = bookAccout.substring(0, count - 1) + "...";
             }
         }
-        int count2 = 5;
+        int authorLimit = 5;
         if (!TextUtils.isEmpty(bookBean.getAuthor())) {
             // Narrow layouts, where count / 2 is under 13, cut author names to 3 characters
-            // instead of 5. Longer names keep count2 - 1 characters plus "...".
+            // instead of 5. Longer names keep authorLimit - 1 characters plus "...".
             if (count / 2 < 13) {
-                count2 = 3;
+                authorLimit = 3;
             }
-            if (bookBean.getAuthor().length() > count2) {
-                bookAuthor = bookBean.getAuthor().substring(0, count2 - 1) + "...";
+            if (bookBean.getAuthor().length() > authorLimit) {
+                bookAuthor = bookBean.getAuthor().substring(0, authorLimit - 1) + "...";
             } else {
                 bookAuthor = bookBean.getAuthor();
             }
@@ -517,15 +517,15 @@ public class ChapterFooterHelper {
         }
     }
 
-    public static boolean writeBytesToFile(byte[] bytes, String outFileParan) {
+    public static boolean writeBytesToFile(byte[] bytes, String filePath) {
         OutputStream outStream = null;
         File out;
         try {
-            if (outFileParan.endsWith("/"))
-                outFileParan.substring(0, outFileParan.length() - 1);
-            out = new File(outFileParan);
+            if (filePath.endsWith("/"))
+                filePath.substring(0, filePath.length() - 1);
+            out = new File(filePath);
             // A path with no '/' throws here and the method returns false.
-            String folderString = outFileParan.substring(0, outFileParan.lastIndexOf("/"));
+            String folderString = filePath.substring(0, filePath.lastIndexOf("/"));
             if (!FILE.isDirExist(folderString))
                 FILE.createDir(folderString);
             // An existing file is deleted and then recreated by the output stream.
@@ -533,7 +533,7 @@ public class ChapterFooterHelper {
                 out.createNewFile();
             else
                 out.delete();
-            outStream = new BufferedOutputStream(new FileOutputStream(outFileParan));
+            outStream = new BufferedOutputStream(new FileOutputStream(filePath));
             outStream.write(bytes);
             outStream.flush();
         } catch (Exception e) {
@@ -1167,16 +1167,16 @@ public class ChapterFooterHelper {
         }
 
         @Override
-        public void onHttpEvent(HttpEvent request, int what, Object retrunObj) {
+        public void onHttpEvent(HttpEvent request, int what, Object data) {
 
             // Only event code 5 is handled. Every other event, and any payload that is not a
             // String, is ignored.
             if (what == 5) {
-                if (retrunObj == null)
+                if (data == null)
                     return;
-                if (retrunObj instanceof String) {
+                if (data instanceof String) {
                     try {
-                        JSONObject jsonObject = new JSONObject((String) retrunObj);
+                        JSONObject jsonObject = new JSONObject((String) data);
                         // "0" means success. A missing "code" throws JSONException, which is
                         // caught and logged.
                         if ("0".equals(jsonObject.getString("code"))) {

@@ -139,19 +139,19 @@ public class ThirdPartyLogin {
 
         HttpCacheRequest req = new HttpCacheRequest(new HttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object arg1) {
+            public void onHttpEvent(int msgType, Object data) {
                 switch (msgType) {
                     case 0: { // 请求出错
-                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_ERROR data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_ERROR data:" + data.toString());
                         if (loginStateCallback != null) {
-                            loginStateCallback.onResult(false, arg1.toString());
+                            loginStateCallback.onResult(false, data.toString());
                         }
                     }
                     break;
                     case 5: { // 请求完成, 返回字符串
-                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "bindByOAuth AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + data.toString());
                         try {
-                            String rspstr = (String) arg1;
+                            String rspstr = (String) data;
                             JSONObject respObj = new JSONObject(rspstr);
                             int code = respObj.optInt("code", -1);
                             String msg = respObj.optString("msg", "");
@@ -188,19 +188,19 @@ public class ThirdPartyLogin {
 
         HttpCacheRequest req = new HttpCacheRequest(new HttpEventListener() {
             @Override
-            public void onHttpEvent(int msgType, Object arg1) {
+            public void onHttpEvent(int msgType, Object data) {
                 switch (msgType) {
                     case 0: { // 请求出错
                         if (mode == MODE_LOGIN) {
                             reportFailEvent(authorType, "EVENT_ON_ERROR", false);
                         }
-                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_ERROR data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_ERROR data:" + data.toString());
                     }
                     break;
                     case 5: { // 请求完成, 返回字符串
-                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + arg1.toString());
+                        LOG.E("AuthorCallbackBundler ", "get AuthorCallbackBundler EVENT_ON_FINISH_STRING data:" + data.toString());
                         try {
-                            String rspstr = (String) arg1;
+                            String rspstr = (String) data;
                             JSONObject respObj = new JSONObject(rspstr);
                             int code = respObj.optInt("code", -1);
                             String msg = respObj.optString("msg");
@@ -312,7 +312,7 @@ public class ThirdPartyLogin {
     private void handleAuthCallback(String authorType, int status, AuthInfo info, String msg) {
         // 授权的回调分发
         switch (status) {
-            case 1: // 授权成功
+            case ThirdAuthHelper.STATUS_SUCCESS: // 授权成功
                 String uid = info.openId;
                 String aToken = info.accessToken;
                 // expires is used only in the log line.
@@ -326,12 +326,12 @@ public class ThirdPartyLogin {
                 LOG.I("Author", "AuthorCallbackBundler authorType:" + authorType + " uid:" + uid
                         + " expires:" + expires);
                 break;
-            case 3: // 授权出错
+            case ThirdAuthHelper.STATUS_ERROR: // 授权出错
                 if (mode == MODE_LOGIN) {
                     reportFailEvent(authorType, msg, false);
                 }
                 break;
-            case 2: // 取消授权
+            case ThirdAuthHelper.STATUS_CANCEL: // 取消授权
                 // The Share instance is recycled on cancel in every mode, before any report.
                 Share.getInstance().recycle();
                 if (mode == MODE_LOGIN) {

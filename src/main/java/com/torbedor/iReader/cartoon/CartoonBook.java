@@ -15,6 +15,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -57,15 +58,15 @@ public class CartoonBook {
     private PaintCallback paintListener = new PaintCallback() {
         @Override
         public void onResult(int type, ParserPaints pPaints, String tip) {
-            // Types 3 and 4 send message 910008 and type 2 sends 910009. Every type applies the
-            // paints first, and other types are ignored.
+            // Cached and updated lists send message 910008 and a fresh one 910009. Every type
+            // applies the paints first, and other types are ignored.
             switch (type) {
-                case 3:
-                case 4:
+                case PaintLoadTask.TYPE_CACHE:
+                case PaintLoadTask.TYPE_UPDATE:
                     applyParsedPaints(pPaints);
                     APP.sendMessage(910008, pPaints);
                     break;
-                case 2:
+                case PaintLoadTask.TYPE_NET:
                     applyParsedPaints(pPaints);
                     APP.sendMessage(910009, pPaints);
                     break;
@@ -186,7 +187,7 @@ public class CartoonBook {
             return;
         }
         // Offline, the state comes from the locally stored key list instead of the server.
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             loadNotifyState();
             return;
         }
@@ -581,7 +582,7 @@ public class CartoonBook {
     }
 
     public void fetchChapGift() {
-        if (Device.getNetworkType() == -1) {
+        if (Device.getNetworkType() == DeviceInfor.NET_TYPE_NONE) {
             return;
         }
         String url = URL.URL_CHAP_GIFT + "&bookId=" + bookId;

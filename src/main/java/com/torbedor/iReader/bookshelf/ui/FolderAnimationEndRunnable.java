@@ -1,25 +1,27 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.view.View;
+
 /**
  * Runs on the application handler after the folder animation ends, so its view changes happen
  * after the animation callback returns.
  */
 class FolderAnimationEndRunnable implements Runnable {
-    final FolderAnimationListener si;
+    final FolderAnimationListener listener;
 
-    FolderAnimationEndRunnable(FolderAnimationListener si) {
-        this.si = si;
+    FolderAnimationEndRunnable(FolderAnimationListener listener) {
+        this.listener = listener;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        FolderAnimationListener folderAnimationListener = this.si;
-        // Visibility 4 is INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is
-        // left, and the stored callback runs there.
+        FolderAnimationListener folderAnimationListener = this.listener;
+        // INVISIBLE, so the edit bar keeps its layout space. Otherwise edit mode is left, and the
+        // stored callback runs there.
         if (folderAnimationListener.show) {
-            folderAnimationListener.al.editBottomLayout.setVisibility(4);
+            folderAnimationListener.fragment.editBottomLayout.setVisibility(View.INVISIBLE);
         } else {
-            folderAnimationListener.al.exitEditMode(folderAnimationListener.call);
+            folderAnimationListener.fragment.exitEditMode(folderAnimationListener.callback);
         }
     }
 }

@@ -29,6 +29,7 @@ import com.torbedor.iReader.task.gold.task.GiftWinConfig;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.thirdAuthor.AuthCallback;
 import com.torbedor.iReader.thirdAuthor.AuthInfo;
+import com.torbedor.iReader.thirdAuthor.ThirdAuthHelper;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.net.HttpChannel;
@@ -82,13 +83,13 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
 
     private void authorizeThirdParty(final String platform, final String uid) {
         ThirdPartyLogin love = new ThirdPartyLogin(null);
-        love.setMode(2);
+        love.setMode(ThirdPartyLogin.MODE_CUSTOM);
         love.setThirdAuthorCallback(new AuthCallback() {
             @Override
             public void onAuthResult(String platform, int author, AuthInfo info, String uid) {
                 // Codes 2 and 3, or a null info, show a platform-specific prompt to authorize the
                 // client app. Unknown platforms get no toast.
-                if (author == 2 || author == 3 || info == null) {
+                if (author == ThirdAuthHelper.STATUS_CANCEL || author == ThirdAuthHelper.STATUS_ERROR || info == null) {
                     ReaderUtils.postAuthAction(platform, new Runnable() {
                         @Override
                         public void run() {
@@ -101,7 +102,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     });
                 }
                 // Only code 1 goes on to binding.
-                if (author == 1) {
+                if (author == ThirdAuthHelper.STATUS_SUCCESS) {
                     final StringBuilder builder = new StringBuilder();
                     // Starts with '&' because it is appended after a URL that already has query
                     // parameters.
@@ -151,9 +152,9 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
-                        JSONObject bodyObject = obj1.optJSONObject("body");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
+                        JSONObject bodyObject = response.optJSONObject("body");
                         // A missing or empty body goes to the error toast, built from the
                         // response's msg.
                         if (bodyObject != null && bodyObject.length() > 0) {
@@ -216,7 +217,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                         }
                                     });
                         } else {
-                            showErrorMsg(obj1);
+                            showErrorMsg(response);
                         }
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
@@ -259,10 +260,10 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
                         if (code == 0) {
-                            JSONObject bodyObject = obj1.optJSONObject("body");
+                            JSONObject bodyObject = response.optJSONObject("body");
                             if (bodyObject != null && bodyObject.length() > 0) {
                                 if (withdrawInfo != null) {
                                     // The stored account is updated first, so the following
@@ -281,7 +282,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                 return;
                             }
                         }
-                        showErrorMsg(obj1);
+                        showErrorMsg(response);
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
                     }
@@ -308,9 +309,9 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                     APP.showToast(APP.getString(R.string.net_error_tips));
                 } else if (what == 5) {
                     try {
-                        JSONObject obj1 = new JSONObject((String) obj);
-                        int code = obj1.optInt("code");
-                        JSONObject bodyObject = obj1.optJSONObject("body");
+                        JSONObject response = new JSONObject((String) obj);
+                        int code = response.optInt("code");
+                        JSONObject bodyObject = response.optJSONObject("body");
                         if (code == 0 && bodyObject != null) {
                             final String authorInfo = bodyObject.optString("authorInfo");
                             if (!TextUtils.isEmpty(authorInfo)) {
@@ -326,7 +327,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                                 return;
                             }
                         }
-                        showErrorMsg(obj1);
+                        showErrorMsg(response);
                     } catch (Exception e) {
                         APP.showToast(APP.getString(R.string.net_error_tips));
                     }
@@ -351,13 +352,12 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
     private String buildWithdrawUrl(int type) {
         StringBuilder sb = new StringBuilder();
         sb.append(withdrawInfo.baseUrl);
-        // Type 1 is weixin and type 2 is alipay. Any other type sends only the base URL, source
-        // and box id.
-        if (type == 1) {
+        // Any other type sends only the base URL, source and box id.
+        if (type == WithdrawInfo.TYPE_WEIXIN) {
             sb.append("&type=").append("weixin");
             sb.append("&userId=").append(Util.urlEncode(withdrawInfo.wxUserId));
             sb.append("&nick=").append(Util.urlEncode(withdrawInfo.wxNick));
-        } else if (type == 2) {
+        } else if (type == WithdrawInfo.TYPE_ALIPAY) {
             sb.append("&type=").append("alipay");
             sb.append("&userId=").append(Util.urlEncode(withdrawInfo.alipayUserId));
             sb.append("&nick=").append(Util.urlEncode(withdrawInfo.alipayNick));

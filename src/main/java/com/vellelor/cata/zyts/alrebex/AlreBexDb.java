@@ -322,8 +322,7 @@ public class AlreBexDb extends AbsDBAdapter {
     public Cursor queryBooksByUpdateTime() {
         String sql = "select * from " + getTableName() + " where " + COLUMN_STATUS + " <> 1"
                 + " order by " + COLUMN_UPDATE_TIME + " desc";
-        Cursor cursor = rawQuery(sql, null);
-        return cursor;
+        return rawQuery(sql, null);
     }
 
     /**
@@ -350,7 +349,7 @@ public class AlreBexDb extends AbsDBAdapter {
                     statement.bindString(2, StringUtil.safeString(alreBex.getBookName()));
                     statement.bindString(3, StringUtil.safeString(alreBex.getFilePath()));
                     statement.bindString(4, StringUtil.safeString(alreBex.mAuthor));
-                    statement.bindLong(5, (long) alreBex.mUpdateTime);
+                    statement.bindLong(5, alreBex.mUpdateTime);
                     statement.bindLong(6, (long) alreBex.mLastestCid);
                     statement.bindLong(7, (long) alreBex.mResType);
                     statement.bindLong(8, (long) alreBex.mStatus);
@@ -431,7 +430,7 @@ public class AlreBexDb extends AbsDBAdapter {
         statement.bindString(2, StringUtil.safeString(book.getBookName()));
         statement.bindString(3, StringUtil.safeString(book.getFilePath()));
         statement.bindString(4, StringUtil.safeString(book.mAuthor));
-        statement.bindLong(5, (long) book.mUpdateTime);
+        statement.bindLong(5, book.mUpdateTime);
         statement.bindLong(6, (long) book.mLastestCid);
         statement.bindLong(7, (long) book.mResType);
         statement.bindLong(8, (long) book.mStatus);
@@ -451,8 +450,7 @@ public class AlreBexDb extends AbsDBAdapter {
         String sql = "select * from " + getTableName() + " where " + COLUMN_STATUS + " <> 1" +
                 " and " + COLUMN_EXT_TXT2 + " == " + (isAsset ? 1 : 0) +
                 " order by " + COLUMN_UPDATE_TIME + " desc";
-        Cursor cursor = rawQuery(sql, null);
-        return cursor;
+        return rawQuery(sql, null);
     }
 
     /**

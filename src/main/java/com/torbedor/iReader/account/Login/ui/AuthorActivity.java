@@ -23,6 +23,7 @@ import com.torbedor.iReader.account.AccountService;
 import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.LauncherByType;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -74,7 +75,7 @@ public class AuthorActivity extends ActivityBase {
         public void onHeaderClick(Position position) {
             if (position == Position.left) {
                 timeoutHandler.removeMessages(MSG_TIMEOUT);
-                authToken.setErrorCode(-10);
+                authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
                 finishAuthor(false);
             }
         }
@@ -110,7 +111,7 @@ public class AuthorActivity extends ActivityBase {
             ready = true;
             requestAuthCode(appId, packageName, packageSign, authFlag);
         } else {
-            authToken.setErrorCode(-104);
+            authToken.setErrorCode(AuthToken.ERR_CODE_APP_INVAILD);
             finishAuthor(false);
         }
     }
@@ -158,7 +159,7 @@ public class AuthorActivity extends ActivityBase {
                 authToken = token;
                 raiseFlag(FLAG_DONE);
             } else {
-                if (!res && ready && -1 != Device.getNetType()) {
+                if (!res && ready && DeviceInfor.NET_TYPE_NONE != Device.getNetType()) {
                     if (token != null && authToken != null) {
                         authToken.setErrorCode(token.getErrorCode());
                     }
@@ -202,7 +203,7 @@ public class AuthorActivity extends ActivityBase {
         nickText = findViewById(R.id.tex_account_nick);
         submitButton = findViewById(R.id.btn_author_submit);
         if (TextUtils.isEmpty(packageName) || TextUtils.isEmpty(appId) || TextUtils.isEmpty(packageSign)) {
-            authToken.setErrorCode(-104);
+            authToken.setErrorCode(AuthToken.ERR_CODE_APP_INVAILD);
             finishAuthor(false);
             return;
         }
@@ -211,7 +212,7 @@ public class AuthorActivity extends ActivityBase {
             loadAppInfo();
         } else {
             if (!showLogin) {
-                authToken.setErrorCode(-11);
+                authToken.setErrorCode(AuthToken.ERR_CODE_NO_ACCOUNT);
                 finishAuthor(false);
             } else {
                 startLogin();
@@ -228,10 +229,10 @@ public class AuthorActivity extends ActivityBase {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 28672) {
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 loadAppInfo();
             } else {
-                authToken.setErrorCode(-12);
+                authToken.setErrorCode(AuthToken.ERR_CODE_LOGIN_FAIL);
                 finishAuthor(false);
             }
         }
@@ -243,7 +244,7 @@ public class AuthorActivity extends ActivityBase {
             timeoutHandler.removeMessages(MSG_TIMEOUT);
         }
         if (authToken != null) {
-            authToken.setErrorCode(-10);
+            authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
         }
         finishAuthor(false);
         try {
@@ -256,7 +257,7 @@ public class AuthorActivity extends ActivityBase {
     @Override
     public void onNavigationClick(View view) {
         timeoutHandler.removeMessages(MSG_TIMEOUT);
-        authToken.setErrorCode(-10);
+        authToken.setErrorCode(AuthToken.ERR_CODE_USER_CANCEL);
         finishAuthor(false);
     }
 

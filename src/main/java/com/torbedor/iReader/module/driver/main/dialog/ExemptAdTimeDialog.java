@@ -40,7 +40,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
         }
     }
 
-    public void trackClickWindow(String s) {
+    public void trackClickWindow(String content) {
         try {
             JSONObject pageMap = new JSONObject();
             pageMap.put("page", "阅读器");
@@ -48,7 +48,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
             pageMap.put("from_page", "阅读器");
             pageMap.put("from_page_type", "read");
             pageMap.put("window_name", "提示到账时长弹窗");
-            pageMap.put("content", s);
+            pageMap.put("content", content);
             MineRely.sensorsTrackNoReplace("click_window", pageMap);
         } catch (Exception e) {
         }
@@ -70,14 +70,14 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
         return continuousWatchCount;
     }
 
-    public void trackPopWindow(String s) {
+    public void trackPopWindow(String position) {
         try {
             JSONObject pageMap = new JSONObject();
             pageMap.put("page", "阅读器");
-            pageMap.put("position", s);
+            pageMap.put("position", position);
             pageMap.put("from_page", "阅读器");
             pageMap.put("from_page_type", "read");
-            pageMap.put("window_name", s);
+            pageMap.put("window_name", position);
             MineRely.sensorsTrackNoReplace("pop_window", pageMap);
         } catch (Exception e) {
         }
@@ -87,7 +87,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
     void updateTimeText(long time, String timeStr) {
         if (contentView != null) {
             //传毫秒
-            contentView.jBjjNjNjN(AdUtil.getTimeFormat(time));
+            contentView.setTimeText(AdUtil.getTimeFormat(time));
         }
     }
 
@@ -99,7 +99,7 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
     }
 
     @Override
-    void setButtonText(String s) {
+    void setButtonText(String actionText) {
     }
 
     @Override
@@ -142,12 +142,12 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
             remainExemptAdTime = noAdTimeInfo.getLong("param_no_ad_time_mix", 0);
         }
         // Both buttons route to this dialog's onClick.
-        contentView.jBjjNjNBB.setOnClickListener(this);
-        contentView.jBjjNjNBN.setOnClickListener(this);
+        contentView.actionButton.setOnClickListener(this);
+        contentView.closeButton.setOnClickListener(this);
         String timeFormat = AdUtil.getTimeFormat(remainExemptAdTime);
         LOG.APM_D("[EXEMPT_AD_TIME]-[DJ_FREE_AD_ENTRANCE]", "初始化弹窗的倒计时值为：" + timeFormat + " 剩余免广告时长: " + remainExemptAdTime + " 毫秒 ");
-        contentView.jBjjNjNjN(timeFormat);
-        contentView.jBjjNjN(bundle);
+        contentView.setTimeText(timeFormat);
+        contentView.bindBundle(bundle);
     }
 
     @Override
@@ -169,12 +169,12 @@ public class ExemptAdTimeDialog extends AbstractExemptAdDialog {
 
     @Override
     boolean isCloseButton(View view) {
-        return contentView != null && view == contentView.jBjjNjNBN;
+        return contentView != null && view == contentView.closeButton;
     }
 
     @Override
     boolean isActionButton(View view) {
-        return contentView != null && view == contentView.jBjjNjNBB;
+        return contentView != null && view == contentView.actionButton;
     }
 
     @Override

@@ -731,7 +731,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             }
             BookListEntrance.startReplenishList(APP.getCurrActivity(), mBeanDetail.mBeanUpdate.mTotalRepNum, mBookListId, mBeanDetail.mBeanUpdate.mName, mBeanDetail.mBeanUpdate.mCanAdd);
         } else if (v == mNoNetView) {
-            if (DeviceInfor.getNetType(getActivity()) == -1) {
+            if (DeviceInfor.getNetType(getActivity()) == DeviceInfor.NET_TYPE_NONE) {
                 APP.showToast(R.string.booklist_nonet_toast);
                 return;
             }
@@ -836,7 +836,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
     protected void loadInitialData() {
         // A restored fragment reuses its saved data, so the offline view is skipped.
-        if (!mIsRestored && DeviceInfor.getNetType(getActivity()) == -1) {
+        if (!mIsRestored && DeviceInfor.getNetType(getActivity()) == DeviceInfor.NET_TYPE_NONE) {
             showView(mNoNetView);
             hideView(mLoadingBar, false);
             return;
@@ -997,7 +997,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                     mIntroduceTv.setText(mBeanDetail.mBeanUpdate.mDescription);
                 }
                 //判断简介的宽度是否大于items的宽度
-                if (measureTextWidth(mIntroduceTv) > DeviceInfor.DisplayWidth() - (Util.dipToPixel(getActivity(), (int) 75))) {
+                if (measureTextWidth(mIntroduceTv) > DeviceInfor.DisplayWidth() - (Util.dipToPixel(getActivity(), 75))) {
                     mDeployTv.setVisibility(View.VISIBLE);
                     mDeployTv.setText(APP.getString(R.string.booklist_detail_deploy));
                     mDescriptionLayout.setOnClickListener(mClickListener);
@@ -1158,7 +1158,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         mListView.addHeaderView(mHeadView);
         mDescriptionLayout = mHeadView.findViewById(R.id.booklist_intruduce_ll);
         // The header height less 50dp caps the intro area.
-        mIntroduceMaxHeight = (int) (mHeadDetailView.viewHeight - (int) Util.dipToPixel(getActivity(), 50));
+        mIntroduceMaxHeight = (int) (mHeadDetailView.viewHeight - Util.dipToPixel(getActivity(), 50));
         mTitleBar = (TitleBarLayout) mRootView.findViewById(R.id.detail_title_bar);
         mEmptyTv = (TextView) mRootView.findViewById(com.ubixnow.core.R.id.tv_empty);
         //标题栏
@@ -1284,21 +1284,21 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                 break;
             case 4359:
                 needRefresh = true;
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             case 4354:
                 needRefresh = true;
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             case 28672:
                 mReplenishContainer.resumeFocus(resultCode == Activity.RESULT_OK);
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
@@ -1317,7 +1317,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                         }
                     }
                 }
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
@@ -1326,13 +1326,13 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                 if (mBeanDetail != null && data != null) {
                     mBeanDetail.mBeanUpdate.mIsPublic = data.getStringExtra(EXTRA_CAN_SHARE);
                 }
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }
                 break;
             default:
-                if (DeviceInfor.getNetType(getActivity()) != -1) {
+                if (DeviceInfor.getNetType(getActivity()) != DeviceInfor.NET_TYPE_NONE) {
                     resetReplenishImageFlag();
                     reloadAll();
                 }

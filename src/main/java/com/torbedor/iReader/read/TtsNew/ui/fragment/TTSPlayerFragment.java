@@ -36,6 +36,7 @@ import com.torbedor.iReader.adThird.ReadStatsReporter;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -161,10 +162,10 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     private void handlePlayAction(int status, boolean isPlayAction) {
         switch (status) {
             case 1:
-            case 3:
+            case TtsPlayerPresenter.STATUS_PLAYING:
                 if (mPresenter.isPlaying()) {
                     mPresenter.pauseListenByUser();
-                    updatePlayStatus(4);
+                    updatePlayStatus(TtsPlayerPresenter.STATUS_PAUSED);
                     notifyHeaderAction("3");
                     if (isPlayAction) {
                         mPresenter.sendClickItemStat("暂停");
@@ -172,7 +173,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 }
                 break;
             case 0:
-            case 4:
+            case TtsPlayerPresenter.STATUS_PAUSED:
                 // Starting playback is refused while an ad is interrupting, with a toast instead.
                 if (mPresenter.isAdInterrupting()) {
                     PluginRely.zyShowToast(APP.getString(R.string.sound_video_ad_interrupt_action_str));
@@ -184,7 +185,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 mPresenter.playWithCallback(new Runnable() {
                     @Override
                     public void run() {
-                        updatePlayStatus(3);
+                        updatePlayStatus(TtsPlayerPresenter.STATUS_PLAYING);
                         notifyHeaderAction("4");
                         if (isPlayAction) {
                             mPresenter.sendClickItemStat("播放");
@@ -533,7 +534,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 if (mPresenter == null || mPresenter.chapterIndexLiveData == null || bookHelper == null) {
                     return;
                 }
-                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == 3);
+                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == TtsPlayerPresenter.STATUS_PLAYING);
             }
         });
         mPresenter.chapterNameLiveData.setListener(new DelayedValue.ChangeListener<String>() {
@@ -569,7 +570,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 if (mPresenter == null || mPresenter.chapterIndexLiveData == null || bookHelper == null) {
                     return;
                 }
-                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == 3);
+                bookHelper.updatePlayingChapter(mPresenter.chapterIndexLiveData.getValue(), getPlayStatus() == TtsPlayerPresenter.STATUS_PLAYING);
             }
         });
     }
@@ -862,7 +863,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
                 // Switching to mode 1 needs a network connection. Returning false rejects the
                 // switch and leaves the config unchanged.
                 if (index == 1) {
-                    if (Device.getNetType() == -1) {
+                    if (Device.getNetType() == DeviceInfor.NET_TYPE_NONE) {
                         APP.showToast(R.string.tts_tip_auto_switch_local);
                         return false;
                     }
@@ -1585,12 +1586,12 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     /**
-     * Sleep-timer callback. onStart resets the saved selection to index 0 and the label.
+     * Sleep-timer callback. onFinish resets the saved selection to index 0 and the label.
      * onProgress shows the remaining milliseconds as H:M:S.
      */
     private final PlaybackListener playbackListener = new PlaybackListener() {
         @Override
-        public void onStart() {
+        public void onFinish() {
             PluginRely.setTimeSelectIndex(0);
             onTimingReset();
         }
@@ -1682,7 +1683,7 @@ public class TTSPlayerFragment extends BaseFragment<TtsPlayerPresenter> implemen
     }
 
     public boolean isAutoPlayMode() {
-        return getPlayStatus() == 4 || getPlayStatus() == 0;
+        return getPlayStatus() == TtsPlayerPresenter.STATUS_PAUSED || getPlayStatus() == 0;
     }
 
     /**

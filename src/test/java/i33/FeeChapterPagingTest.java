@@ -17,6 +17,7 @@ import stubserver.OrderApi;
 import testing.Backend;
 import testing.MainScreen;
 import testing.ReaderBooks;
+import testing.StoreBookScreens;
 
 /**
  * A fee chapter reached by paging a store book opened by its id (book 11003 of stubs/data/fee.json:

@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import testing.Backend;
 import testing.MainScreen;
 import testing.ReaderBooks;
+import testing.StoreBookScreens;
 
 /**
  * A store book opened by its id (book 11002 of stubs/data/books.json): its name and its whole

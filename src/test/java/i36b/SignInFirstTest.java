@@ -14,11 +14,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-import i33.StoreBookScreens;
 import testing.Backend;
 import testing.MainScreen;
 import testing.MinePage;
 import testing.ReaderBooks;
+import testing.StoreBookScreens;
 
 /**
  * A fee chapter's membership offer tapped by a user not signed in (AccountHelper keeps the order

@@ -11,9 +11,9 @@ import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import org.junit.Test;
 import org.robolectric.util.ReflectionHelpers;
 
-import i33.StoreBookScreens;
 import testing.Backend;
 import testing.ShelfScreens;
+import testing.StoreBookScreens;
 
 /**
  * A store book read from the recommendations the launch opens shows on the shelf with its cover:

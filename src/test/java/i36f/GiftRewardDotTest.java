@@ -12,10 +12,10 @@ import com.vellelor.cata.zyts.R;
 
 import org.junit.Test;
 
-import i33.StoreBookScreens;
 import testing.Backend;
 import testing.MainScreen;
 import testing.ReaderBooks;
+import testing.StoreBookScreens;
 
 /**
  * A book that takes gift rewards (11002, in stubs/data/gift.json): the reader's more panel marks

@@ -23,12 +23,12 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import i33.StoreBookScreens;
 import testing.Backend;
 import testing.MainScreen;
 import testing.ReaderBooks;
 import testing.ServerTest;
 import testing.ShelfScreens;
+import testing.StoreBookScreens;
 
 /** The read menu's floating 听书, touched by a finger: a tap opens the listening player, a drag moves it. */
 public class ListenEntranceTest extends ServerTest {

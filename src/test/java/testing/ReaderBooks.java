@@ -30,8 +30,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-import i33.StoreBookScreens;
-
 /** What the reader's tests share: a text book on disk, the reader opened on it, a view found by its text. */
 public final class ReaderBooks {
 

@@ -1,4 +1,4 @@
-package i33;
+package testing;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package i23;
+package maintabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -215,7 +215,7 @@ public class MainTabsTapTest extends ServerTest {
         return grid;
     }
 
-    /** Edit mode as the more menu's batch item starts it, the book named name picked (the item and a tap picking a book are issue 27's). */
+    /** Edit mode as the more menu's batch item starts it, the book named name picked (the item and a tap picking a book are ShelfBatchTest's). */
     private void pickInEditMode(String name) throws Exception {
         grid();
         ViewPager pager = root.findViewById(R.id.book_shelf_container_viewpager);

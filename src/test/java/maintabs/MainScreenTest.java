@@ -1,4 +1,4 @@
-package mainfix;
+package maintabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

@@ -1,4 +1,4 @@
-package i24;
+package launchflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -158,12 +158,12 @@ public class LaunchRunsTest {
     public void aCrashOfTheAppReachesTheCrashService() throws Exception {
         firstRun();                                // the app's crash handler is in place
         Thread worker = new Thread(() -> {
-            throw new IllegalStateException("i24 worker crash");
+            throw new IllegalStateException("launch test worker crash");
         });
         worker.start();
         worker.join();
         // Sentry's own client, set up with SentryReporter's DSN, sends the crash.
-        Backend.idleUntil(() -> ReportApi.received("sentry").toString().contains("i24 worker crash"));
+        Backend.idleUntil(() -> ReportApi.received("sentry").toString().contains("launch test worker crash"));
     }
 
     @Test

@@ -1,4 +1,4 @@
-package i28;
+package launchflow;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -23,7 +23,7 @@ import stubserver.StubServer;
 
 /**
  * A new user's start (MainScreen: launcher, privacy agreed) and the mine page's sign-in,
- * by phone and SMS code as i25's AccountPagesTest types them.
+ * by phone and SMS code as account.AccountPagesTest types them.
  */
 public final class MinePage {
 

@@ -1,4 +1,4 @@
-package i24;
+package account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

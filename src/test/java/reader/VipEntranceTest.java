@@ -1,4 +1,4 @@
-package i26b;
+package reader;
 
 import static org.junit.Assert.assertTrue;
 
@@ -21,7 +21,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import readerx5.ReaderPromotionTest;
 import stubserver.StubServer;
 import testing.Backend;
 import testing.ReaderBooks;

@@ -1,4 +1,4 @@
-package i36f;
+package reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package i33;
+package reader;
 
 import static org.junit.Assert.assertEquals;
 

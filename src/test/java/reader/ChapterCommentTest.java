@@ -1,4 +1,4 @@
-package readerx5;
+package reader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

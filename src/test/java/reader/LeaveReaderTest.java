@@ -16,6 +16,7 @@ import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
 import com.torbedor.iReader.read.ui.RetainUserDialog;
 import com.torbedor.iReader.read.ui.manager.RetainUserManager;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.cata.zyts.R;
 import com.vellelor.cata.zyts.task.ReadTaskTracker;
 
@@ -48,6 +49,7 @@ public class LeaveReaderTest {
     public void setUp() {
         ReaderBooks.freshApp();
         clearDay();
+        Util.resetLastClickTime();      // an earlier test's last click is no quick click on this test's clock
     }
 
     /** No leaving popup shown or content unlocked today: the day's marks outlive a test. */

@@ -1,4 +1,4 @@
-package reader4;
+package menus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package i26b;
+package readingtime;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package i35;
+package readingtime;
 
 import static org.robolectric.Shadows.shadowOf;
 

@@ -1,4 +1,4 @@
-package i44b;
+package readingtime;
 
 import android.content.DialogInterface;
 

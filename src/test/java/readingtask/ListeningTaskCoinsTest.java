@@ -1,4 +1,4 @@
-package i40b;
+package readingtask;
 
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;

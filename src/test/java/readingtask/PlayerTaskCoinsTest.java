@@ -1,4 +1,4 @@
-package i44a;
+package readingtask;
 
 import static org.junit.Assert.assertNotEquals;
 

@@ -1,4 +1,4 @@
-package i40a;
+package readingtask;
 
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 

@@ -1,4 +1,4 @@
-package i27;
+package skin;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,4 +1,4 @@
-package i33;
+package shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import i27.MainShelf;
 import testing.Backend;
 import testing.ReaderBooks;
 import testing.ServerTest;

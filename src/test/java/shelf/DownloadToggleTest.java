@@ -1,4 +1,4 @@
-package i34;
+package shelf;
 
 import static org.junit.Assert.assertTrue;
 import static testing.MainScreen.touch;

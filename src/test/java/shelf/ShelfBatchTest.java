@@ -1,4 +1,4 @@
-package i27;
+package shelf;
 
 import static org.junit.Assert.assertEquals;
 import static testing.ShelfScreens.addBook;

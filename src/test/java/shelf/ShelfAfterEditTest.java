@@ -1,4 +1,4 @@
-package i39a;
+package shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package i29;
+package shelf;
 
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;

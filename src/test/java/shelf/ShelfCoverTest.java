@@ -1,4 +1,4 @@
-package i36e;
+package shelf;
 
 import static org.junit.Assert.assertTrue;
 

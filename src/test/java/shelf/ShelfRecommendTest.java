@@ -1,4 +1,4 @@
-package shelf5;
+package shelf;
 
 import static org.junit.Assert.assertFalse;
 import static testing.ShelfScreens.addBook;

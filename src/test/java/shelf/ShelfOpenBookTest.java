@@ -1,4 +1,4 @@
-package shelf5;
+package shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

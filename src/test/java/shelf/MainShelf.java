@@ -1,4 +1,4 @@
-package i27;
+package shelf;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +21,7 @@ import testing.ShelfScreens;
 
 /**
  * The main screen (the one the launcher opens: launchflow.LaunchFlowTest) with its shelf tab
- * tapped, and the taps the i27 and i33 tests share.
+ * tapped, and the taps the shelf's tests share.
  */
 public final class MainShelf {
 

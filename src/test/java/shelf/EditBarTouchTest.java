@@ -1,4 +1,4 @@
-package i34;
+package shelf;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

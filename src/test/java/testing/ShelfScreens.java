@@ -47,6 +47,7 @@ public final class ShelfScreens {
         APP.onApplicationAttachBaseContext(RuntimeEnvironment.getApplication());
         closeDatabase();
         BookshelfManager.getInstance().markDirty();   // an earlier test's main screen left its shelf loaded
+        BookImageView.GRID_SIZE = -1;                 // the cells' sizes, set by the first measure: measured anew on this test's screen
         return DBAdapter.getInstance();
     }
 

@@ -1,4 +1,4 @@
-package i29;
+package booklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;

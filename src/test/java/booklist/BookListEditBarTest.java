@@ -1,4 +1,4 @@
-package i39b;
+package booklist;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

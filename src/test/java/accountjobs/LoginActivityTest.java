@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
@@ -49,6 +50,9 @@ import testing.Backend;
 @Config(application = IreaderApplication.class)
 public class LoginActivityTest {
 
+    /** The login screen the test opened: destroyed after it, as leaving the screen does, so its receiver leaves ActionManager. */
+    private ActivityController<LoginActivity> loginScreen;
+
     @Before
     public void setUp() throws Exception {
         System.setProperty(URL.SERVER_URL_PROPERTY, StubServer.start());
@@ -61,6 +65,9 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        if (loginScreen != null) {
+            loginScreen.destroy();
+        }
         StubServer.stop();
         System.clearProperty(URL.SERVER_URL_PROPERTY);
     }
@@ -71,7 +78,8 @@ public class LoginActivityTest {
         LoginLauncher.launchLoginThen(host, onLoggedIn);
         Intent started = shadowOf(host).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), started.getComponent().getClassName());
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, started).setup().get();
+        loginScreen = Robolectric.buildActivity(LoginActivity.class, started).setup();
+        LoginActivity login = loginScreen.get();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         return login;
     }

@@ -1,0 +1,50 @@
+package shelf;
+
+import static org.junit.Assert.assertFalse;
+import static testing.ShelfScreens.addBook;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
+import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
+import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.vellelor.cata.zyts.presenter.BookShelfPresenter;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.util.ReflectionHelpers;
+
+import testing.Backend;
+import testing.ServerTest;
+import testing.ShelfScreens;
+
+/**
+ * The shelf's recommended books (ShelfRecFetcher, as the shelf's presenter asks for them): the
+ * server's books come back, leaving out the books already on the shelf.
+ */
+public class ShelfRecommendTest extends ServerTest {
+
+    @After
+    public void tearDown() {
+        ShelfScreens.closeDatabase();
+        BookshelfManager.getInstance().markDirty();
+    }
+
+    @Test
+    public void recommendationsLeaveOutTheShelfsBooks() throws Exception {
+        ShelfScreens.closeDatabase();
+        addBook(DBAdapter.getInstance(), "On the shelf", 11001);
+        BookshelfManager.getInstance().markDirty();
+
+        ActivityContainer activity = ShelfScreens.openShelf();
+        BookShelfFragment shelf = (BookShelfFragment) activity.getCoverFragmentManager().getTopFragment();
+        Backend.idleUntil(() -> BookshelfManager.getInstance().getShelfList().size() == 1);
+        BookShelfPresenter presenter = ReflectionHelpers.getField(shelf, "mPresenter");
+
+        presenter.refreshShelfExtras();
+        Backend.idleUntil(() -> !presenter.getRecBooks().isEmpty());
+        for (ShelfRecBookData.BooksBean rec : presenter.getRecBooks()) {
+            assertFalse(rec.getId() == 11001);
+        }
+    }
+}

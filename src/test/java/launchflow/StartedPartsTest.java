@@ -60,7 +60,7 @@ import stubserver.StubServer;
 import testing.MainScreen;
 
 /**
- * What the app's start sets going and nothing used to: the socket push and the long connection
+ * What the app's start sets going: the socket push and the long connection
  * (started with the app's push once the privacy consent is given), the ad SDKs left for the first
  * tab switch of a new user, and the voice-data download of the listening player.
  */

@@ -84,7 +84,7 @@ public abstract class AbstractReadBook extends ReadBook implements CatalogBook {
 
     @Override
     public String getBookName() {
-        return bookItem.mCharset;
+        return bookItem.mName;
     }
 
     @Override

@@ -390,9 +390,6 @@ public class ReadNotificationManager {
 		if (handler != null) {
 			handler.removeCallbacks(checkReadTimeTask);
 			handler.removeCallbacks(showNotificationTask);
-			// The handler is only ever set in its field initializer, so after this scheduleCheck
-			// and the delayed re-post do nothing for the rest of the process.
-			handler = null;
 		}
 	}
 

@@ -74,24 +74,24 @@ class TTSilentSDownloadManager private constructor() {
         showDialog()
         if (dialog != null) {
             pluginView?.progressText?.text = if (installed) "语音朗读插件更新安装成功" else "语音朗读插件安装成功"
-            // The one-second delay keeps the success text visible before the next step replaces or
-            // dismisses it.
-            APP.getCurrHandler().postDelayed({
-                log("最新插件：" + PluginUtil.getPluginNewestVersion("plugin_tts"))
-                if (hasDatResource()) {
-                    tryDownloadResource()
-                } else {
-                    // The toast flag is raised only when silent TTS is off and an update was
-                    // pending, and it is cleared so it is raised once.
-                    if (!isSilentTtsEnabled() && needUpdate) {
-                        setToastEnabled(true)
-                        needUpdate = false
-                    }
-                    APP.getCurrHandler().sendEmptyMessage(90076)
-                }
-                scheduleDismissDialog()
-            }, 1000L)
         }
+        // The one-second delay keeps the success text visible before the next step replaces or
+        // dismisses it.
+        APP.getCurrHandler().postDelayed({
+            log("最新插件：" + PluginUtil.getPluginNewestVersion("plugin_tts"))
+            if (hasDatResource()) {
+                tryDownloadResource()
+            } else {
+                // The toast flag is raised only when silent TTS is off and an update was
+                // pending, and it is cleared so it is raised once.
+                if (!isSilentTtsEnabled() && needUpdate) {
+                    setToastEnabled(true)
+                    needUpdate = false
+                }
+                APP.getCurrHandler().sendEmptyMessage(90076)
+            }
+            scheduleDismissDialog()
+        }, 1000L)
     }
 
     private fun showProgress(text: String) {

@@ -21,8 +21,8 @@ import com.torbedor.iReader.tools.Util;
 import java.util.List;
 
 /**
- * Holds the Kuaishou ad SDK setup. Initialization is handed to DjThreadPool, and isInit becomes
- * true only after both KsAdSDK.init and start have returned.
+ * Holds the Kuaishou ad SDK setup. init hands initialization to DjThreadPool (get runs it at
+ * once), and isInit becomes true only after both KsAdSDK.init and start have returned.
  */
 public class KsAdManagerHolder {
 
@@ -59,14 +59,15 @@ public class KsAdManagerHolder {
     }
 
     /**
-     * When not yet initialized, init only hands doInit to the thread pool, so this method does not
-     * wait for setup before returning the load manager. It throws only when no app context exists.
+     * When not yet initialized, doInit runs here on the calling thread, so the SDK is set up (if
+     * doInit's checks allow it) before the load manager is returned. It throws only when no app
+     * context exists.
      */
     public static KsLoadManager get() {
         if (!isInit) {
             Context context = APP.getAppContext();
             if (context != null) {
-                init(context);
+                doInit(context);
             } else {
                 throw new RuntimeException("KsAdSdk is not init, please check.");
             }

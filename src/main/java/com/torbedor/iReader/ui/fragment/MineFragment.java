@@ -268,8 +268,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // rootView is kept across onCreateView calls, so views are looked up and listeners
-        // attached only once.
+        // rootView is kept across onCreateView calls, so views are looked up, listeners attached
+        // and the status bar padding added only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_me, container, false);
             scrollView = (ScrollView) rootView.findViewById(cn.jy.ad.sdk.R.id.scrollView);
@@ -296,12 +296,12 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             satisfactionItem.setListener(this);
             headView.setOnHeadClickListener(this);
             ((ViewGroup) rootView.findViewById(R.id.scroll_content)).setClipToPadding(true);
-        }
-        // The host activity must be an ActivityBase. With a transparent status bar, the top
-        // padding is extended by the status bar height.
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
-            scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(),
-                    scrollView.getPaddingRight(), scrollView.getPaddingBottom());
+            // The host activity must be an ActivityBase. With a transparent status bar, the top
+            // padding is extended by the status bar height.
+            if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+                scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(),
+                        scrollView.getPaddingRight(), scrollView.getPaddingBottom());
+            }
         }
         // Theme backgrounds are reapplied every time the view is handed out.
         applyThemeBackground();

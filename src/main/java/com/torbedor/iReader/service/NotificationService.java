@@ -76,7 +76,9 @@ public class NotificationService extends Service {
             // arrive.
             registerReceiver(noticeReceiver, createIntentFilter(), Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(noticeReceiver, createIntentFilter());
+            // Before Android 13 the manifest's signature permission keeps other apps' broadcasts out.
+            registerReceiver(noticeReceiver, createIntentFilter(),
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
         initNoticeHelper();

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebViewClient;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
+import com.torbedor.iReader.ui.view.bookCityWindow.WindowWebView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,6 +92,20 @@ public class WebPageTest {
         assertTrue(view.ismEnableJavascriptInterface());
         view.setJavascriptInterfaceEnable(false);
         assertFalse(view.ismEnableJavascriptInterface());
+    }
+
+    @Test
+    public void thePopupWindowOpensOtherSitesOutside() {
+        WindowWebView view = new WindowWebView(RuntimeEnvironment.getApplication());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, server + "/fe3/a.html");
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server + "/fe3/a.html"));
+
+        client.shouldOverrideUrlLoading(view, "https://other.site.com/a.html");
+        assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server + "/fe3/a.html"));
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.site.com/a.html", opened.getDataString());
     }
 
     @Test

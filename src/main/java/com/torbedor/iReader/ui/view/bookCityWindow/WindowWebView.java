@@ -15,6 +15,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.net.UrlSchemeUpgrader;
 
@@ -73,7 +74,8 @@ public class WindowWebView extends AbsDownloadWebView {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 try {
-                    if (url.toLowerCase().contains("launch=outside")) {
+                    // Pages of hosts other than the app's own open outside, away from the bridge.
+                    if (url.toLowerCase().contains("launch=outside") || !CustomWebView.needEnableJavascriptInterface(url)) {
                         APP.openURLByBrowser(url);
                         return true;
                     }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 /**
  * Called from click and selection listeners: records the $AppClick event of the view, menu item,
- * list item or radio button, and does nothing else. loadUrl2/postUrl2 stand where a web view
- * loads a page, and load it.
+ * list item or radio button, and does nothing else. loadUrl2/postUrl2 follow a web view's own
+ * loadUrl/postUrl, which has already loaded the page, and do nothing.
  */
 public class SensorsDataAutoTrackHelper {
 
@@ -87,17 +87,9 @@ public class SensorsDataAutoTrackHelper {
     }
 
     public static void loadUrl2(WebView webView, String url) {
-        if (webView == null) {
-            return;
-        }
-        webView.loadUrl(url);
     }
 
     public static void postUrl2(WebView webView, String url, byte[] postData) {
-        if (webView == null) {
-            return;
-        }
-        webView.postUrl(url, postData);
     }
 
     private static void putViewProperties(JSONObject props, View view) throws Exception {

@@ -95,11 +95,20 @@ public class WebPageTest {
     }
 
     @Test
-    public void thePopupWindowOpensOtherSitesOutside() {
-        WindowWebView view = new WindowWebView(RuntimeEnvironment.getApplication());
+    public void thePopupWindowLoadsItsLinksOnceAndOpensOtherSitesOutside() {
+        final List<String> loads = new ArrayList<>();
+        WindowWebView view = new WindowWebView(RuntimeEnvironment.getApplication()) {
+            @Override
+            public void loadUrl(String url) {
+                loads.add(url);
+                super.loadUrl(url);
+            }
+        };
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, server + "/fe3/a.html");
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server + "/fe3/a.html"));
+        // A link is loaded once, not again by the analytics hook that follows the load.
+        assertEquals(1, loads.size());
 
         client.shouldOverrideUrlLoading(view, "https://other.site.com/a.html");
         assertTrue(shadowOf(view).getLastLoadedUrl().startsWith(server + "/fe3/a.html"));

@@ -123,6 +123,30 @@ public class SubscribeListTest {
     }
 
     @Test
+    public void theListShowsTheRowsOfAnAdapterWithTheDefaultViewType() throws Exception {
+        RecyclerView list = show(1).getRecyclerView();
+        list.setAdapter(new RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            @Override
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+                return new RecyclerView.ViewHolder(new TextView(parent.getContext())) {
+                };
+            }
+
+            @Override
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+                ((TextView) holder.itemView).setText("row " + position);
+            }
+
+            @Override
+            public int getItemCount() {
+                return 2;
+            }
+        });
+        Backend.idleUntil(() -> list.getChildCount() == 2);
+        assertEquals("row 1", ((TextView) list.getChildAt(1)).getText().toString());
+    }
+
+    @Test
     public void withoutAnAnswerTheSwitchGoesBackAndTheBookStays() throws Exception {
         SubscribeListFragment off = show(1);
         RecyclerView offList = off.getRecyclerView();

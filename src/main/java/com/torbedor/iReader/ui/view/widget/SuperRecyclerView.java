@@ -33,6 +33,10 @@ public class SuperRecyclerView extends RecyclerView {
     public static final int PAUSE_ON_FLING = 2;
     public static final int PAUSE_ALL_ON_SCROLL = 1;
 
+    // View types of the header and footer rows, kept clear of the small types adapters use.
+    private static final int TYPE_HEADER = Integer.MIN_VALUE;
+    private static final int TYPE_FOOTER = Integer.MIN_VALUE + 1;
+
     enum ELayoutManagerType {
         LayoutManager_List,
         LayoutManager_Grid,
@@ -546,11 +550,11 @@ public class SuperRecyclerView extends RecyclerView {
         @Override
         public int getItemViewType(int position) {
             int viewType;
-            // View types 0 (header), 1 (footer) and 2 (full span) are reserved. onCreateViewHolder
-            // never passes 0 or 1 to the wrapped adapter, so its own types must avoid them. Type 2
-            // still goes to the wrapped adapter for creation.
+            // View types TYPE_HEADER, TYPE_FOOTER and 2 (full span) are reserved. onCreateViewHolder
+            // never passes TYPE_HEADER or TYPE_FOOTER to the wrapped adapter. Type 2 still goes to
+            // the wrapped adapter for creation.
             if (headerCount > 0 && position < headerCount && headerEnabled) {
-                viewType = 0;
+                viewType = TYPE_HEADER;
             } else if (position >= shownHeaderCount() && position < shownHeaderCount() + wrappedAdapter.getItemCount()) {
                 int realPos = position - shownHeaderCount();
                 if (isFullSpanPosition(realPos)) {
@@ -559,7 +563,7 @@ public class SuperRecyclerView extends RecyclerView {
                     viewType = wrappedAdapter.getItemViewType(realPos);
                 }
             } else {
-                viewType = 1;
+                viewType = TYPE_FOOTER;
             }
             return viewType;
         }
@@ -645,11 +649,11 @@ public class SuperRecyclerView extends RecyclerView {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            if (viewType == 0) {
+            if (viewType == TYPE_HEADER) {
                 return new HeaderViewHolder(newContainer());
             }
 
-            if (viewType == 1) {
+            if (viewType == TYPE_FOOTER) {
                 return new FooterViewHolder(newContainer());
             }
             return wrappedAdapter.onCreateViewHolder(parent, viewType);

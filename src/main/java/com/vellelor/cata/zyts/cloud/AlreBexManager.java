@@ -213,8 +213,22 @@ public class AlreBexManager {
         return books;
     }
 
+    /**
+     * Whether a book with this id is on the cloud shelf; rows with status 1 are excluded, as in
+     * search. Returns false on error.
+     */
     public boolean hasBook(String bookId) {
-        return AlreBexDb.getInstance().markBooksDeleted(bookId);
+        Cursor cursor = null;
+        try {
+            String sql = "select count(*) from " + AlreBexDb.getTableName() + " where status <> 1 and bookid = ?";
+            cursor = AlreBexDb.getInstance().rawQuery(sql, new String[]{bookId});
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(cursor);
+        }
+        return false;
     }
 
     /**

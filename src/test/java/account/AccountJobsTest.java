@@ -49,8 +49,9 @@ import testing.Backend;
 
 /**
  * The account part's jobs against the backend replacement: password sign-in (and a wrong
- * password), the profile, the open-platform token refresh, QR sign-in, password change, phone
- * binding with an SMS code, SMS sign-in, the sign-in calendar, logout.
+ * password), the profile, the open-platform token refresh,
+ * QR sign-in, password change, phone binding with an SMS code, SMS sign-in, the sign-in calendar,
+ * a profile update, logout.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IreaderApplication.class)
@@ -234,6 +235,19 @@ public class AccountJobsTest {
         new ShelfSignFetcher().fetch(info -> got.set(info), false);
         assertFalse(Backend.await(got).isSigned);
         assertEquals("已签到3天", got.get().desc);
+    }
+
+    @Test
+    public void profileUpdateKeepsTheSession() throws Exception {
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        Account account = Account.getInstance();
+        String session = account.getSessionKey();
+        account.updateAccountWithAvatar("", "", "u1002", account.getUserType(), "晨读者", "13800000002",
+                account.getZyeid(), "wx-1002");
+        assertEquals("u1002", account.getUserName());
+        assertEquals("晨读者", account.getNickname());
+        assertEquals(session, account.getSessionKey());
+        assertTrue(account.isLoggedIn());
     }
 
     @Test

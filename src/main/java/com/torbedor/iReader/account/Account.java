@@ -645,7 +645,8 @@ public class Account {
                                         String sessionId,
                                         String userType, String nickName, String bPhone, String zyeid,
                                         String bWechat) {
-        updateAccountWithAvatar(usertoken, avatarUrl, userType, nickName, bPhone, zyeid, bWechat, null);
+        userInfo.bindWechat = bWechat;
+        updateFullAccount(usertoken, getSessionKey(), avatarUrl, sessionId, userType, nickName, null, bPhone, zyeid);
     }
 
     public void updateFullAccount(String usertoken, String userKey, String avatarUrl,

@@ -7,14 +7,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountPWDChanger;
+import com.torbedor.iReader.account.AccountService;
 import com.torbedor.iReader.account.AuthToken;
 import com.torbedor.iReader.account.BindPhoneRequester;
 import com.torbedor.iReader.account.IAccountChangeCallback;
+import com.torbedor.iReader.account.Login.ui.AuthorActivity;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.account.PwdChangeListener;
 import com.torbedor.iReader.app.APP;
@@ -25,6 +28,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -32,6 +36,7 @@ import org.robolectric.annotation.Config;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -49,7 +54,7 @@ import testing.Backend;
 
 /**
  * The account part's jobs against the backend replacement: password sign-in (and a wrong
- * password), the profile, the open-platform token refresh,
+ * password), the profile, the open-platform token refresh, another app's authorization screen,
  * QR sign-in, password change, phone binding with an SMS code, SMS sign-in, the sign-in calendar,
  * a profile update, logout.
  */
@@ -120,6 +125,30 @@ public class AccountJobsTest {
             }
         });
         return Backend.await(got);
+    }
+
+    @Test
+    public void authorizationWaitsForTheUsersPress() throws Exception {
+        Account.getInstance().refreshAccount(RuntimeEnvironment.getApplication(), null);   // as the app's start does
+        assertEquals(0, Backend.signIn("u1002", "reader-1002"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AuthorActivity.class);
+        intent.putExtra(AuthorActivity.EXTRA_APP_ID, "app.one");
+        intent.putExtra(AuthorActivity.EXTRA_PACKAGE_NAME, RuntimeEnvironment.getApplication().getPackageName());
+        intent.putExtra(AuthorActivity.EXTRA_PACKAGE_SIGN, "hash1");
+        intent.putExtra(AuthorActivity.EXTRA_AUTH_FLAG, 1);
+        AuthorActivity screen = Robolectric.buildActivity(AuthorActivity.class, intent).setup().get();
+        AccountService.authSuccess = false;
+        Backend.idleUntil(() -> (screen.stateFlags & AuthorActivity.FLAG_DONE) != 0);
+
+        // The screen stays open past its three seconds until the user agrees.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(screen.isFinishing());
+        assertFalse(AccountService.authSuccess);
+
+        screen.findViewById(com.vellelor.cata.zyts.R.id.btn_author_submit).performClick();
+        assertTrue(screen.isFinishing());
+        assertTrue(AccountService.authSuccess);
+        assertTrue(AccountService.tokenCache.get("app.one").isValid());
     }
 
     @Test

@@ -36,7 +36,7 @@ public class AuthorActivity extends ActivityBase {
     public static final int FLAG_NONE = 0x0000;
     public static final int FLAG_LOGIN = 0x0001;
     public static final int FLAG_DONE = 0x0002;
-    public static final int FLAG_TIMEOUT = 0x0001;
+    public static final int FLAG_TIMEOUT = 0x0004;
     public static final int FLAG_ALL = FLAG_LOGIN | FLAG_DONE;
 
     public String appId;

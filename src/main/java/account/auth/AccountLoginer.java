@@ -277,6 +277,7 @@ public class AccountLoginer extends AccountResponseHandler {
         }
         // 每次创建新的请求
         newTask();
+        String url = null;
         switch (loginType) {
             case Phone:
                 mLoginId = loginId;
@@ -284,55 +285,55 @@ public class AccountLoginer extends AccountResponseHandler {
                 if (isFastLogin) {
                 	// Only the Phone type switches to the fast-login URL. Fast-login fields are
                 	// also built for the other phone-based types.
-                	URL.appendURLParamNoSign(URL.URL_ACCOUNT_FAST_LOGIN);
+                	url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_FAST_LOGIN);
                 }else {
-                	URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                	url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
 				}
                 break;
             case TorbedorId:
                 mLoginId = loginId;
                 mLoginType = LoginType.TorbedorId;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PWD_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PWD_LOGIN);
                 break;
             case AuthCode:
                 // AuthCode is the only type that leaves mLoginId unchanged.
                 mLoginType = LoginType.AuthCode;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_AUTHCODE_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_AUTHCODE_LOGIN);
                 break;
             case ChangePwd:
                 mLoginId = loginId;
                 mLoginType = LoginType.ChangePwd;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
             case BundPhone:
                 mLoginId = loginId;
                 mLoginType = LoginType.BundPhone;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
             case Forget:
                 mLoginId = loginId;
                 // buildParams reads this flag to send is_bindme=0.
                 isForget = true;
                 mLoginType = LoginType.Forget;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
             case NeedBindPhone:
             	mLoginId = loginId;
                 // Only NeedBindPhone records the user name passed in.
                 mLoginUserName = loginUserName;
                 mLoginType = LoginType.NeedBindPhone;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
             case NeedVerify:
                 mLoginId = loginId;
                 mLoginType = LoginType.NeedVerify;
-                URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
+                url = URL.appendURLParamNoSign(URL.URL_ACCOUNT_PHONENUM_LOGIN);
                 break;
             default:
                 break;
         }
         requestUrl = "";
-        PhoneLoginHelper.loginByPhone(loginId, loginPassword, new PhoneLoginHelper.PhoneLoginCallback() {
+        final PhoneLoginHelper.PhoneLoginCallback callback = new PhoneLoginHelper.PhoneLoginCallback() {
 
             @Override
             public void onRequestUrl(String url) {
@@ -347,7 +348,8 @@ public class AccountLoginer extends AccountResponseHandler {
                 if (!isVaild()) {
                     return;
                 }
-                boolean result = parseResponse(userInfo, response);
+                // userInfo is null for a reply to the form that buildParams made; its fields are in its body.
+                boolean result = userInfo != null ? parseResponse(userInfo, response) : parseResponse(response);
                 // 上报非预期的错误码
                 if (!(mErrorno == 0
                         || mErrorno == ERR_CODE_FORBID_USR_SWITCH || ignoredErrnos.contains(mErrorno))) {
@@ -403,8 +405,23 @@ public class AccountLoginer extends AccountResponseHandler {
                     listener.onResult(false, null, -1, mErrorMsg, null, false, false);
                 }
             }
-        });
-
+        };
+        // One-click, password and auth-code sign-in post the form that buildParams makes to the
+        // address picked above; the phone-code types sign in through the phone login.
+        if (isFastLogin || loginType == LoginType.TorbedorId || loginType == LoginType.AuthCode) {
+            params = buildParams(loginType, loginId, loginPassword, loginUserName);
+            callback.onRequestUrl(url);
+            httpTask = new HttpTask((type, result) -> {
+                if (type == 5) {
+                    callback.onSuccess(null, (String) result);
+                } else if (type == 0) {
+                    callback.onFailure(httpTask.getStatusCode(), String.valueOf(result));
+                }
+            });
+            httpTask.post(url, params);
+        } else {
+            PhoneLoginHelper.loginByPhone(loginId, loginPassword, callback);
+        }
     }
 
     public void setListener(AccountLoginListener listener) {

@@ -41,7 +41,7 @@ public class AuthCodeFetcher {
     protected Map<String, String> buildSignedParams(String appId) {
         SortedMap<String, String> params = new TreeMap<String, String>();
         params.put(SignParamKeys.userNameKey, Account.getInstance().getUserName());
-        params.put(SignParamKeys.sessionIdKey, Account.getInstance().getEmptyText());
+        params.put(SignParamKeys.sessionIdKey, Account.getInstance().getSessionKey());
         params.put(SignParamKeys.timestampKey, String.valueOf(System.currentTimeMillis()));
         params.put(SignParamKeys.appIdKey, appId);
         String origin = Util.getSortedParamStr(params);

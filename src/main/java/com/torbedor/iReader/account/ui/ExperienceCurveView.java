@@ -129,8 +129,9 @@ public class ExperienceCurveView extends View {
 		for(int i=0;i<24;i++){
 			// Each point's y is the chart height times (1 - the hour's share of the total). It is
 			// then pushed down by maxPointStep and clamped to baseY. For example, with chartHeight
-			// 240, share 0.25 and a 120px step: 180 + 120 = 300, or baseY if that is smaller.
-			curvePoints[i] = chartHeight-chartHeight*CurveUtils.divide(CurveUtils.parseFloatSafe(this.timeLines.get(i).mReadCount), totalReadCount);
+			// 240, share 0.25 and a 120px step: 180 + 120 = 300, or baseY if that is smaller. A zero
+			// total gives every hour a share of 0.
+			curvePoints[i] = chartHeight-chartHeight*(totalReadCount == 0 ? 0 : CurveUtils.divide(CurveUtils.parseFloatSafe(this.timeLines.get(i).mReadCount), totalReadCount));
 			curvePoints[i] = curvePoints[i] + maxPointStep > baseY ? baseY : (curvePoints[i] + maxPointStep);
 		}
 	}

@@ -19,7 +19,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import testing.Backend;
 import testing.ServerTest;
@@ -84,5 +89,43 @@ public class ReplenishMoreTest extends ServerTest {
         System.setProperty(URL.SERVER_URL_PROPERTY, server);
         footer.performClick();
         Backend.idleUntil(() -> rows(list).getCount() == 2);
+    }
+
+    /** The first page's answer is body; once the server answers again, scrolling to the end loads it. */
+    private static void scrollingRetriesAfter(String body) throws Exception {
+        String server = System.getProperty(URL.SERVER_URL_PROPERTY);
+        AtomicInteger answered = new AtomicInteger();
+        HttpServer other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        other.createContext("/", exchange -> {
+            byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.getResponseBody().write(bytes);
+            exchange.close();
+            answered.incrementAndGet();
+        });
+        other.start();
+        try {
+            System.setProperty(URL.SERVER_URL_PROPERTY, "http://127.0.0.1:" + other.getAddress().getPort());
+            ActivityDetailReplenishMore page = open();
+            ListView list = page.findViewById(R.id.booklist_lv);
+            Backend.idleUntil(() -> answered.get() == 1);
+            System.setProperty(URL.SERVER_URL_PROPERTY, server);
+
+            Field f = AbsListView.class.getDeclaredField("mOnScrollListener");
+            f.setAccessible(true);
+            AbsListView.OnScrollListener scroll = (AbsListView.OnScrollListener) f.get(list);
+            Backend.idleUntil(() -> {
+                scroll.onScroll(list, 0, 1, 1);
+                scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+                return rows(list).getCount() == 2;
+            });
+        } finally {
+            other.stop(0);
+        }
+    }
+
+    @Test
+    public void anAnswerThatIsNotOkLetsScrollingAskAgain() throws Exception {
+        scrollingRetriesAfter("{\"code\":5,\"msg\":\"busy\"}");
     }
 }

@@ -36,7 +36,7 @@ public abstract class AbsActivityDetailLoadMore<T> extends ActivityBase {
     protected int totalCount;
     /**
      * Gate that allows one request at a time. It is cleared before each request and set again only
-     * by addLoadedCount or a footer click.
+     * by addLoadedCount, a footer click, or a subclass whose handleResponse cannot use an answer.
      */
     protected boolean canLoadMore = true;
     protected ArrayList<T> dataList;

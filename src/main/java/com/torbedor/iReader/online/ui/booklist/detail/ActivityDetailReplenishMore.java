@@ -25,16 +25,16 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
 
     @Override
     protected void handleResponse(Object response) {
-        // A null response is ignored. The footer keeps showing progress and canLoadMore stays
-        // false.
+        // A null response reopens the gate, so scrolling to the end asks for the same page again.
         if (response == null) {
+            resetLoadingState();
             return;
         }
         String jsonStr = (String) response;
         try {
             JSONObject jo = new JSONObject(jsonStr);
-            // Any msg other than "OK", and any parse exception, is dropped silently, leaving the
-            // footer in its loading state.
+            // Any msg other than "OK" reopens the gate, as a null response does; any parse
+            // exception is dropped silently, leaving the footer in its loading state.
             if ("OK".equalsIgnoreCase(jo.getString("msg"))) {
                 ReplenishResponse replenishResp = BookListParser.parse(jo.getJSONObject("body"));
                 // Replaces the totalCount from the intent with the server's values. Example: start
@@ -47,9 +47,23 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
                     appendData(replenishResp.list);
                     addLoadedCount(replenishResp.list.size());
                 }
+            } else {
+                resetLoadingState();
             }
         } catch (Exception e) {
         }
+    }
+
+    /**
+     * Reopens the gate on the UI thread, where addLoadedCount writes it too.
+     */
+    private void resetLoadingState() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                canLoadMore = true;
+            }
+        });
     }
 
     @Override

@@ -128,4 +128,9 @@ public class ReplenishMoreTest extends ServerTest {
     public void anAnswerThatIsNotOkLetsScrollingAskAgain() throws Exception {
         scrollingRetriesAfter("{\"code\":5,\"msg\":\"busy\"}");
     }
+
+    @Test
+    public void aMalformedAnswerLetsScrollingAskAgain() throws Exception {
+        scrollingRetriesAfter("<html>busy</html>");
+    }
 }

@@ -33,8 +33,8 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
         String jsonStr = (String) response;
         try {
             JSONObject jo = new JSONObject(jsonStr);
-            // Any msg other than "OK" reopens the gate, as a null response does; any parse
-            // exception is dropped silently, leaving the footer in its loading state.
+            // Any msg other than "OK", and any parse exception, reopens the gate, as a null
+            // response does.
             if ("OK".equalsIgnoreCase(jo.getString("msg"))) {
                 ReplenishResponse replenishResp = BookListParser.parse(jo.getJSONObject("body"));
                 // Replaces the totalCount from the intent with the server's values. Example: start
@@ -51,6 +51,7 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
                 resetLoadingState();
             }
         } catch (Exception e) {
+            resetLoadingState();
         }
     }
 

@@ -10,6 +10,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * 体验版阅读记录数据库
@@ -100,14 +101,21 @@ public class ExperienceBookDB extends AbsDBAdapter {
 		return (database != null && database.isOpen());
 	}
 
-	public synchronized void clearRecords() {
+	/**
+	 * Takes the uploaded read time (by row id) off its rows: a row unchanged since is deleted, one
+	 * that reading added to after the upload's query keeps the time added.
+	 */
+	public synchronized void clearRecords(Map<String, String> uploaded) {
 
 		if (database != null) {
 
-			// A null where clause deletes every row in the table.
-			String where = null;
-			String[] whereValues = null;
-			database.delete(TABLE_NAME, where, whereValues);
+			for (Map.Entry<String, String> row : uploaded.entrySet()) {
+				database.delete(TABLE_NAME, COLUMN_KEY_ID + "=? and " + COLUMN_READ_TIME + "=?",
+						new String[] { row.getKey(), row.getValue() });
+				database.execSQL("update " + TABLE_NAME + " set " + COLUMN_READ_TIME + "=("
+						+ COLUMN_READ_TIME + "- ?) where " + COLUMN_KEY_ID + "=?",
+						new Object[] { row.getValue(), row.getKey() });
+			}
 
 		}
 

@@ -46,6 +46,8 @@ public class ReadTimeManager {
      */
     private volatile boolean uploading;
     private int pendingReadTime;
+    /** The read time (by row id) of each row that the running upload sends. */
+    private Map<String, String> uploadedReadTimes = new ArrayMap<>();
 
     private ReadTimeManager() {
         loadPendingTime();
@@ -56,13 +58,14 @@ public class ReadTimeManager {
     }
 
     /**
-     * Records are cleared only on success, so a failed batch is sent again next time.
+     * Only the uploaded time is cleared, and only on success, so a failed batch is sent again next
+     * time and time recorded while the upload ran is kept.
      * pendingReadTime is reset either way, so after a failure the threshold must be reached again
      * by new reading.
      */
     private synchronized void finishUpload(boolean result) {
         if (result) {
-            ExperienceBookDB.getInstance().clearRecords();
+            ExperienceBookDB.getInstance().clearRecords(uploadedReadTimes);
         }
         pendingReadTime = 0;
         uploading = false;
@@ -189,6 +192,7 @@ public class ReadTimeManager {
         JSONObject data = new JSONObject();
         JSONArray read_history = new JSONArray();
         Cursor cursor = null;
+        uploadedReadTimes = new ArrayMap<>();
         try {
             cursor = ExperienceBookDB.getInstance().queryAll();
             // Errors while reading rows end the build, so a partial read_history is never sent.
@@ -202,6 +206,7 @@ public class ReadTimeManager {
                 item.put("book_name", book_name);
                 item.put("read_time", read_time);
                 read_history.put(item);
+                uploadedReadTimes.put(cursor.getString(cursor.getColumnIndex("id")), read_time);
             }
         } catch (Exception e) {
             throw new IllegalArgumentException(e);

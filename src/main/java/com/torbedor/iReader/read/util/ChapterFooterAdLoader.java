@@ -30,6 +30,7 @@ import com.torbedor.iReader.read.task.ReadTaskManager;
 import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.task.ReadDuration;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.DATE;
@@ -276,8 +277,8 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
             return;
         }
         LOG.D("chapter_footer", "chapterIndex: " + chapterIndex);
-        // -1 is passed instead of a book id to look up the backflow task. It is injected only with
-        // page animation on. Otherwise the code falls through to the time challenge.
+        // -1 is passed as today's read time, which no 30-day task reaches, to look up only the
+        // backflow task. It is injected only with page animation on. Otherwise the code falls through to the time challenge.
         ThirtyTaskData backFlowTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(-1L);
         if (backFlowTaskData != null && !backFlowTaskData.isNotSpecialTask()) {
             if (!mBookBrowserFragment.isNoPageAnim()) {
@@ -310,8 +311,8 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
             return;
         }
         // 添加三十天任务章尾
-        long bookId = mBookBrowserFragment.getBookId();
-        ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(bookId);
+        long todayReadTime = ReadDuration.getTodayReadDurationAll();
+        ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(todayReadTime);
         if (thirtyTaskData != null) {
             ThirtyTaskItem itemThirtyTask = new ThirtyTaskItem(thirtyTaskData);
             tmpList.add(itemThirtyTask);
@@ -333,7 +334,7 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
             }
         }
         // 已完成的阅读时长任务
-        GoldChapterEndBean bean = getChapterEndReward(mBookBrowserFragment.getBookId(), false);
+        GoldChapterEndBean bean = getChapterEndReward(todayReadTime, false);
         if (bean != null) {
             GoldReconItem goldReconItem = new GoldReconItem(getBookId(), bean);
             tmpList.add(goldReconItem);

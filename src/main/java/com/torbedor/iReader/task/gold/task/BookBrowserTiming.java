@@ -62,9 +62,8 @@ public class BookBrowserTiming extends BaseTiming {
             // false keeps the listener and lastTickTime.
             finish(false);
         } else {//开始下一个计时
-            // With stepMillis 1000, a value of 30 gives 30000, which setTotalMillis raises to
-            // 60000.
-            setTotalMillis(currentTask.getDurationMinutes() * stepMillis);
+            // The task's minutes: with stepMillis 1000, a value of 30 gives 1800000.
+            setTotalMillis(currentTask.getDurationMinutes() * 60 * stepMillis);
             if (progressListener != null&&progressListener instanceof BookBrowserITimingProgress) {
                 ((BookBrowserITimingProgress) progressListener).onStartSingleTask(currentTask.getGoldNum());
             }
@@ -84,7 +83,7 @@ public class BookBrowserTiming extends BaseTiming {
 
         currentTask = GoldHelper.getInstance().getCurTask(taskId);
         if (currentTask != null) {
-            setTotalMillis(currentTask.getDurationMinutes() * stepMillis);
+            setTotalMillis(currentTask.getDurationMinutes() * 60 * stepMillis);
             elapsedMillis = currentTask.getElapsedMillis();
         }
     }

@@ -537,8 +537,9 @@ public class ChapterFooterAdLoader implements JNIChapterPatchLoadCallback {
     }
 
     public void setChapterFooterVisible(int position, boolean visible) {
-        if(commentManager != null) {
-            commentManager.likeChapter(position, visible);
+        View view = viewCache.get(position);
+        if(view != null) {
+            view.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

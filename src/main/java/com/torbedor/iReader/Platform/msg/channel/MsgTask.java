@@ -46,8 +46,8 @@ public class MsgTask implements Runnable {
                 }
                 data = (String) obj;
                 state = STATE_IDLE;
-                // This must run before saveState, which resets preTime to now and would make isDue
-                // false.
+                // This must run before saveState, which resets a due task's preTime to now and would
+                // make isDue false.
                 boolean due = isDue();
                 saveState();
                 if (due) {
@@ -61,7 +61,7 @@ public class MsgTask implements Runnable {
     }
 
     public void process() {
-        // This is read before the switch for the same reason: saveState moves preTime to now.
+        // This is read before the switch for the same reason: saveState moves a due task's preTime to now.
         boolean due = isDue();
         switch (state) {
             case STATE_IDLE:
@@ -101,7 +101,9 @@ public class MsgTask implements Runnable {
     }
 
     protected void saveState() {
-        preTime = System.currentTimeMillis();
+        if (isDue()) {
+            preTime = System.currentTimeMillis();
+        }
         String json = toJson();
         BackupStore.getInstance().writeBackup(String.valueOf(task), json);
     }

@@ -59,4 +59,15 @@ public class MsgChannelTest {
         BackupStore.getInstance().deleteBackup("13");
         assertEquals("", BackupStore.getInstance().readData("13"));
     }
+
+    @Test
+    public void taskRunBeforeItIsDueFallsDueOnTime() throws Exception {
+        MsgTask task = task(MsgScheduler.TASK_ID_14, System.currentTimeMillis() - 59000, true, "soon");
+        task.run();
+        assertNull(received);
+
+        Thread.sleep(1100);
+        task.run();
+        assertEquals("14:soon", received);
+    }
 }

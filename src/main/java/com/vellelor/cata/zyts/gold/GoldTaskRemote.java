@@ -165,7 +165,8 @@ public class GoldTaskRemote {
     }
 
     /**
-     * Ignored while a config request is running. Network errors never reach the callback.
+     * Ignored while a config request is running. Network errors reach the callback as
+     * ERROR_NETWORK.
      */
     public void fetchConfig(String type, Bundle bundle, final RequestCallback callback) {
         if (configFetching) {
@@ -185,7 +186,9 @@ public class GoldTaskRemote {
             public void onHttpEvent(int events, Object data, Object... params) {
                 if (events == 0) {
                     configFetching = false;
-
+                    if (callback != null) {
+                        callback.onFail(RequestCallback.ERROR_NETWORK, "网络错误");
+                    }
                 } else if (events == 5) {
                     if (callback != null) {
                         callback.onSuccess((String) data);

@@ -4,16 +4,20 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.task.gold.task.GoldTask;
 import com.torbedor.iReader.task.gold2.bean.GoldChapTask;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
+import com.torbedor.iReader.task.gold2.listener.CallBack;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -113,5 +117,28 @@ public class GoldTasksTest {
         assertEquals(0, store.loadPending("u1").length());
         // today's pushed task is still not timed again
         assertTrue(store.isSaved("u1", task));
+    }
+
+    @Test
+    public void aConfigFetchThatCannotReachTheServerFails() throws Exception {
+        System.setProperty(URL.SERVER_URL_PROPERTY, "http://127.0.0.1:1");
+        final int[] failure = {0};
+        try {
+            new GoldTaskManager().loadTasks("1", new CallBack() {
+                public void onSuccess() {
+                }
+
+                public void onFail(int errCode, String errMsg) {
+                    failure[0] = errCode;
+                }
+            });
+            for (int i = 0; i < 100 && failure[0] == 0; i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+        } finally {
+            System.clearProperty(URL.SERVER_URL_PROPERTY);
+        }
+        assertEquals(GoldTaskRemote.RequestCallback.ERROR_NETWORK, failure[0]);
     }
 }

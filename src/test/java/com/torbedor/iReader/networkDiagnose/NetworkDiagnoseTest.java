@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
 import android.os.Looper;
 
 import com.torbedor.iReader.app.APP;
@@ -16,6 +20,8 @@ import com.torbedor.iReader.networkDiagnose.task.DiagnoseTask;
 import com.torbedor.iReader.networkDiagnose.task.DiagnoseTaskQueue;
 import com.torbedor.iReader.networkDiagnose.task.DnsDiagnoseTask;
 import com.torbedor.iReader.networkDiagnose.task.HttpDiagnoseTask;
+import com.torbedor.net.enums.NetworkState;
+import com.vellelor.cata.zyts.network.NetworkMonitor;
 
 import org.junit.After;
 import org.junit.Test;
@@ -23,7 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -91,5 +100,26 @@ public class NetworkDiagnoseTest {
         assertEquals(2, results.size());
         assertEquals("地址不能为空", ((DiagnoseException) results.get(0)).getMessage());
         assertTrue(results.get(1) instanceof DiagnoseException);
+    }
+
+    @Test
+    public void aNetworkLostAndBackWithinTheDelayReportsNoChange() {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        Network network = cm.getActiveNetwork();
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(network, wifi);
+        List<NetworkState> states = new CopyOnWriteArrayList<>();
+        NetworkMonitor.addListener(states::add);
+        NetworkMonitor.init(app);
+        ConnectivityManager.NetworkCallback callback = shadowOf(cm).getNetworkCallbacks().iterator().next();
+
+        callback.onAvailable(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        callback.onLost(network);
+        callback.onAvailable(network);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(Arrays.asList(NetworkState.WIFI), states);
     }
 }

@@ -37,6 +37,7 @@ public class NetworkMonitor {
      */
     private static void dispatchDelayed(NetworkState newState) {
         if (currentState == newState) {
+            mainHandler.removeCallbacks(pendingDispatch);
             return;
         }
         if (pendingDispatch != null) {

@@ -161,6 +161,9 @@ public class BookRecommendUpdater {
 					// next throttle period.
 					FILE.writeFile(new byte[2], flag);
 					markPending(item.mFile);
+					RecommendTask task = new RecommendTask();
+					task.setCallback(callback);
+					task.update(item, list, position, tmpPath, version);
 				} catch (Exception e) {
 					e.printStackTrace();
 					removePending(item.mFile);

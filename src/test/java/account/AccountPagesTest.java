@@ -141,6 +141,24 @@ public class AccountPagesTest extends ServerTest {
     }
 
     @Test
+    public void passwordSignInAskedToAgreeToTheTermsSignsInOnceAgreed() throws Exception {
+        LoginLauncher.launchLogin(host);
+        LoginActivity login = started();
+        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
+        login.findViewById(R.id.login_wx_password).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ((EditText) login.findViewById(R.id.login_password_phone)).setText("u1002");
+        ((EditText) login.findViewById(R.id.login_password_pwd)).setText("reader-1002");
+        login.findViewById(R.id.login_password_submit).performClick();   // terms not ticked: the dialog asks
+        ReflectionHelpers.setStaticField(Util.class, "sLastClickTime", 0L);
+        ShadowDialog.getLatestDialog().findViewById(R.id.tip_dialog_right).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);   // the login waits 200 ms for the dialog to close
+
+        Backend.idleUntil(login::isFinishing);
+        assertEquals("u1002", Account.getInstance().getUserName());
+    }
+
+    @Test
     public void bindPhoneBindsItToTheSignedInAccount() throws Exception {
         assertEquals(0, Backend.signIn("u1002", "reader-1002"));
         LoginLauncher.startBindPhoneLogin();

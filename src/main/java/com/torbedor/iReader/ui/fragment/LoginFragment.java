@@ -443,13 +443,15 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     /**
      * skipConfirm stays true for the rest of this fragment's life, so every later login skips the
-     * confirm dialog. Phone logins are resubmitted through pcodeView so its typed inputs are used;
-     * other types go back through doLogin.
+     * confirm dialog. Phone logins are resubmitted through pcodeView so its typed inputs are used,
+     * and on the password page its submit is pressed again; other types go back through doLogin.
      */
     public void loginAfterConfirm(LoginType type) {
         skipConfirm = true;
         if (type == LoginType.Phone) {
             pcodeView.submitLogin();
+        } else if (type == LoginType.TorbedorId && currentPage == PAGE_PASSWORD) {
+            passwordView.findViewById(R.id.login_password_submit).performClick();
         } else {
             doLogin(type);
         }
@@ -874,11 +876,14 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
     }
 
     /**
-     * Phone logins resubmit from the code view's inputs; every other type goes through doLogin.
+     * Phone logins resubmit from the code view's inputs, and on the password page its submit is
+     * pressed again; every other type goes through doLogin.
      */
     public void onTypeSelected(final LoginType type) {
         if (type == LoginType.Phone) {
             pcodeView.submitLogin();
+        } else if (type == LoginType.TorbedorId && currentPage == PAGE_PASSWORD) {
+            passwordView.findViewById(R.id.login_password_submit).performClick();
         } else {
             doLogin(type);
         }

@@ -150,6 +150,29 @@ public class ShelfMenuAndFolderTest {
     }
 
     @Test
+    public void renamingTheOpenFolderKeepsItsBooksUnderTheNewName() throws Exception {
+        long a = addBook("Book A", 7401);
+        addBook("Book B", 7402);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        db.updateBookClass(a, "Novels");
+        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        openShelf(2);
+
+        ShelfScreens.tapBook(shelf.getActivity(), "Novels");
+        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
+                && root.findViewById(R.id.tv_folder_name).isShown());
+        passQuickClickGuard();
+        root.findViewById(R.id.tv_folder_name).performClick();
+        EditText name = root.findViewById(R.id.etv_folder_name);
+        name.requestFocus();
+        name.setText("Poems");
+        name.clearFocus();
+
+        Backend.idleUntil(() -> "Poems".equals(db.queryShelfItemClassById(a)));
+        assertEquals(List.of("Poems"), db.queryShelfItemAllClass());
+    }
+
+    @Test
     public void deleteFromTheEditBarTakesThePickedBookOffTheShelf() throws Exception {
         addBook("Book A", 7201);
         addBook("Book B", 7202);

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -164,12 +165,14 @@ public class ShelfMenuAndFolderTest {
         passQuickClickGuard();
         root.findViewById(R.id.tv_folder_name).performClick();
         EditText name = root.findViewById(R.id.etv_folder_name);
+        assertEquals("Novels", name.getText().toString());
         name.requestFocus();
         name.setText("Poems");
         name.clearFocus();
 
         Backend.idleUntil(() -> "Poems".equals(db.queryShelfItemClassById(a)));
         assertEquals(List.of("Poems"), db.queryShelfItemAllClass());
+        assertEquals("Poems", ((TextView) root.findViewById(R.id.tv_folder_name)).getText().toString());
     }
 
     @Test

@@ -60,4 +60,18 @@ public class ShelfEditDoneTest {
         drawFramesUntil(root, () -> root.findViewById(R.id.Id_edit_done) == null);
         assertEquals(ShelfMode.Normal, ShelfManager.getInstance().getMode());
     }
+
+    @Test
+    public void hidingTheEditBarsWhenNoneIsUpLeavesTheShelfAsItIs() throws Exception {
+        addBook(ShelfScreens.freshShelf(), "Book A", 7302);
+        BookshelfManager.getInstance().markDirty();
+        ActivityContainer activity = ShelfScreens.openShelf();
+        BookShelfFragment shelf = (BookShelfFragment) activity.getCoverFragmentManager().getTopFragment();
+        Backend.idleUntil(() -> BookshelfManager.getInstance().getShelfList().size() == 1);
+
+        // Leaving edit mode with no bar up drops the hidden bottom bar; the top bar stays built, hidden.
+        shelf.onShelfModeChanged(ShelfMode.Normal, null, null);
+        shelf.hideEditBottomIfShown();
+        assertEquals(ShelfMode.Normal, ShelfManager.getInstance().getMode());
+    }
 }

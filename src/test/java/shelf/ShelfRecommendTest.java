@@ -1,6 +1,7 @@
 package shelf;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static testing.ShelfScreens.addBook;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -9,18 +10,23 @@ import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.cata.zyts.presenter.BookShelfPresenter;
+import com.vellelor.cata.zyts.recommend.RecommendGuideManager;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import testing.Backend;
 import testing.ServerTest;
 import testing.ShelfScreens;
 
+import java.util.List;
+
 /**
  * The shelf's recommended books (ShelfRecFetcher, as the shelf's presenter asks for them): the
- * server's books come back, leaving out the books already on the shelf.
+ * server's books come back, leaving out the books already on the shelf; the shown shelf hears
+ * the recommend task's completion (RecommendGuideManager's listeners).
  */
 public class ShelfRecommendTest extends ServerTest {
 
@@ -46,5 +52,23 @@ public class ShelfRecommendTest extends ServerTest {
         for (ShelfRecBookData.BooksBean rec : presenter.getRecBooks()) {
             assertFalse(rec.getId() == 11001);
         }
+    }
+
+    /** The recommend task's complete listeners (a static list of RecommendGuideManager). */
+    private static List<?> completeListeners() {
+        return ((kotlin.Lazy<List<?>>) ReflectionHelpers.getStaticField(RecommendGuideManager.class,
+                "completeListeners$delegate")).getValue();
+    }
+
+    private static Object shelfListener(ActivityController<ActivityContainer> controller) {
+        Object shelf = controller.get().getCoverFragmentManager().getTopFragment();
+        return ReflectionHelpers.getField(shelf, "taskCompleteListener");
+    }
+
+    @Test
+    public void theShownShelfHearsTheRecommendTaskComplete() throws Exception {
+        ShelfScreens.closeDatabase();
+        ActivityController<ActivityContainer> controller = ShelfScreens.openShelfController();
+        assertTrue(completeListeners().contains(shelfListener(controller)));
     }
 }

@@ -31,6 +31,7 @@ import com.vellelor.cata.zyts.history.ReadHistoryManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -85,9 +86,14 @@ public final class ShelfScreens {
 
     /** The shelf screen (page://main/BookShelfFragment) in its container. */
     public static ActivityContainer openShelf() {
+        return openShelfController().get();
+    }
+
+    /** The shelf screen's activity controller, the screen set up: to pause, stop or destroy it. */
+    public static ActivityController<ActivityContainer> openShelfController() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityContainer.class);
         intent.putExtra("url", "page://main/BookShelfFragment");
-        return Robolectric.buildActivity(ActivityContainer.class, intent).setup().get();
+        return Robolectric.buildActivity(ActivityContainer.class, intent).setup();
     }
 
     /** The main screen, its shelf tab tapped, the shelf shown as a grid: once it shows its books. */

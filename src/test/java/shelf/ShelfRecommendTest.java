@@ -25,8 +25,8 @@ import java.util.List;
 
 /**
  * The shelf's recommended books (ShelfRecFetcher, as the shelf's presenter asks for them): the
- * server's books come back, leaving out the books already on the shelf; the shown shelf hears
- * the recommend task's completion (RecommendGuideManager's listeners).
+ * server's books come back, leaving out the books already on the shelf; the shelf hears the
+ * recommend task's completion (RecommendGuideManager's listeners) while its view lives.
  */
 public class ShelfRecommendTest extends ServerTest {
 
@@ -70,5 +70,14 @@ public class ShelfRecommendTest extends ServerTest {
         ShelfScreens.closeDatabase();
         ActivityController<ActivityContainer> controller = ShelfScreens.openShelfController();
         assertTrue(completeListeners().contains(shelfListener(controller)));
+    }
+
+    @Test
+    public void theShelfStopsHearingTheRecommendTaskWhenItsViewGoes() throws Exception {
+        ShelfScreens.closeDatabase();
+        ActivityController<ActivityContainer> controller = ShelfScreens.openShelfController();
+        Object listener = shelfListener(controller);
+        controller.pause().stop().destroy();
+        assertFalse(completeListeners().contains(listener));
     }
 }

@@ -1,10 +1,12 @@
 package shelf;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static testing.ShelfScreens.addBook;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.AccountChangeNotifier;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.rec.bean.ShelfRecBookData;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
@@ -21,12 +23,14 @@ import testing.Backend;
 import testing.ServerTest;
 import testing.ShelfScreens;
 
+import java.lang.ref.WeakReference;
 import java.util.List;
 
 /**
  * The shelf's recommended books (ShelfRecFetcher, as the shelf's presenter asks for them): the
  * server's books come back, leaving out the books already on the shelf; the shelf hears the
- * recommend task's completion (RecommendGuideManager's listeners) while its view lives.
+ * recommend task's completion (RecommendGuideManager's listeners) while its view lives, and an
+ * account change once however often it was resumed.
  */
 public class ShelfRecommendTest extends ServerTest {
 
@@ -79,5 +83,22 @@ public class ShelfRecommendTest extends ServerTest {
         Object listener = shelfListener(controller);
         controller.pause().stop().destroy();
         assertFalse(completeListeners().contains(listener));
+    }
+
+    @Test
+    public void aShelfResumedAgainHearsAnAccountChangeOnce() throws Exception {
+        ShelfScreens.closeDatabase();
+        ActivityController<ActivityContainer> controller = ShelfScreens.openShelfController();
+        Object shelf = controller.get().getCoverFragmentManager().getTopFragment();
+        controller.pause().resume();
+        int listeners = 0;
+        for (Object ref : (List<?>) ReflectionHelpers.getField(AccountChangeNotifier.getInstance(), "callbacks")) {
+            Object callback = ((WeakReference<?>) ref).get();
+            if (callback != null && callback.getClass().getName().startsWith(BookShelfFragment.class.getName() + "$")
+                    && ReflectionHelpers.getField(callback, "this$0") == shelf) {
+                listeners++;
+            }
+        }
+        assertEquals(1, listeners);
     }
 }

@@ -308,7 +308,7 @@ class BookShelfContainerPagerAdapter(
         val bundle = Bundle()
         var fragment: BaseFragment<*>? = null
         // sortIndex 0 is the bookshelf and 1 is reading history with the title bar hidden. Any
-        // other index becomes a WebFragment with an empty bundle.
+        // other index becomes a WebFragment loading the channel's url.
         when (channel.sortIndex) {
             0 -> {
                 fragment = BookShelfFragment()
@@ -320,6 +320,10 @@ class BookShelfContainerPagerAdapter(
                 bundle.putString("page_type", "readingrecords")
                 bundle.putString("page", "阅读记录")
                 fragment = ReadHistoryFragment.newInstance(bundle)
+            }
+
+            else -> {
+                bundle.putString(WebFragment.URL_KEY, channel.url)
             }
         }
         return fragment ?: WebFragment.newInstance(bundle)

@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -147,6 +148,31 @@ public class ShelfMenuAndFolderTest {
         });
         BookshelfManager.getInstance().ensureLoaded();
         assertEquals(List.of("Poems", "Book B"), shelfNames());
+    }
+
+    @Test
+    public void renamingTheOpenFolderKeepsItsBooksUnderTheNewName() throws Exception {
+        long a = addBook("Book A", 7401);
+        addBook("Book B", 7402);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        db.updateBookClass(a, "Novels");
+        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        openShelf(2);
+
+        ShelfScreens.tapBook(shelf.getActivity(), "Novels");
+        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
+                && root.findViewById(R.id.tv_folder_name).isShown());
+        passQuickClickGuard();
+        root.findViewById(R.id.tv_folder_name).performClick();
+        EditText name = root.findViewById(R.id.etv_folder_name);
+        assertEquals("Novels", name.getText().toString());
+        name.requestFocus();
+        name.setText("Poems");
+        name.clearFocus();
+
+        Backend.idleUntil(() -> "Poems".equals(db.queryShelfItemClassById(a)));
+        assertEquals(List.of("Poems"), db.queryShelfItemAllClass());
+        assertEquals("Poems", ((TextView) root.findViewById(R.id.tv_folder_name)).getText().toString());
     }
 
     @Test

@@ -443,18 +443,11 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     /**
      * skipConfirm stays true for the rest of this fragment's life, so every later login skips the
-     * confirm dialog. Phone logins are resubmitted through pcodeView so its typed inputs are used,
-     * and on the password page its submit is pressed again; other types go back through doLogin.
+     * confirm dialog. The login is then resubmitted as onTypeSelected does after the privacy dialog.
      */
     public void loginAfterConfirm(LoginType type) {
         skipConfirm = true;
-        if (type == LoginType.Phone) {
-            pcodeView.submitLogin();
-        } else if (type == LoginType.TorbedorId && currentPage == PAGE_PASSWORD) {
-            passwordView.findViewById(R.id.login_password_submit).performClick();
-        } else {
-            doLogin(type);
-        }
+        onTypeSelected(type);
     }
 
     /**

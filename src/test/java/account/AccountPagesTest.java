@@ -117,13 +117,19 @@ public class AccountPagesTest extends ServerTest {
         assertTrue(mineHead(main).contains("晨读者"));
     }
 
-    @Test
-    public void passwordSignInRefusesAWrongPasswordThenSignsIn() throws Exception {
+    /** The sign-in screen, its terms ticked and its password login tapped: the password page. */
+    private LoginActivity openPasswordPage() throws Exception {
         LoginLauncher.launchLogin(host);
         LoginActivity login = started();
         ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
         login.findViewById(R.id.login_wx_password).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        return login;
+    }
+
+    @Test
+    public void passwordSignInRefusesAWrongPasswordThenSignsIn() throws Exception {
+        LoginActivity login = openPasswordPage();
         ((CheckBox) login.findViewById(R.id.login_password_privacy)).setChecked(true);
         ((EditText) login.findViewById(R.id.login_password_phone)).setText("u1002");
         EditText password = login.findViewById(R.id.login_password_pwd);
@@ -142,11 +148,7 @@ public class AccountPagesTest extends ServerTest {
 
     @Test
     public void passwordSignInAskedToAgreeToTheTermsSignsInOnceAgreed() throws Exception {
-        LoginLauncher.launchLogin(host);
-        LoginActivity login = started();
-        ((CheckBox) login.findViewById(R.id.login_wx_privacy)).setChecked(true);
-        login.findViewById(R.id.login_wx_password).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        LoginActivity login = openPasswordPage();
         ((EditText) login.findViewById(R.id.login_password_phone)).setText("u1002");
         ((EditText) login.findViewById(R.id.login_password_pwd)).setText("reader-1002");
         login.findViewById(R.id.login_password_submit).performClick();   // terms not ticked: the dialog asks

@@ -66,7 +66,7 @@ class EndChapterRecommendedManager {
         }
         var total = 0L
         for (info in list) {
-            total += info.balance
+            total += info.readingDuration
         }
         // Integer division truncates, so 1, 2 averages to 1. An empty list gives 0.
         return total / list.size
@@ -264,8 +264,8 @@ class EndChapterRecommendedManager {
 
 
     /**
-     * Passes the lookup key through UserInfo: getVipLevel carries the chapter, getCoins the
-     * manager's current bookId, and getExpireTime the current time.
+     * Passes the lookup key through UserInfo: the chapter, the manager's current bookId, and the
+     * current time as the date.
      */
     class RecommendRequest(
         private val userId: String,
@@ -276,15 +276,15 @@ class EndChapterRecommendedManager {
             return userId
         }
 
-        override fun getVipLevel(): Int {
+        override fun getChapterId(): Int {
             return chapter
         }
 
-        override fun getExpireTime(): Long {
+        override fun getDate(): Long {
             return System.currentTimeMillis()
         }
 
-        override fun getCoins(): Int {
+        override fun getBookId(): Int {
             return manager.bookId
         }
     }

@@ -1,8 +1,8 @@
 package com.vellelor.cata.zyts.account;
 
 /**
- * Adds a login flag to the user fields defined in UserInfo.
+ * Adds a recommendation flag to the chapter fields defined in UserInfo.
  */
 public interface LoginState extends UserInfo {
-    boolean isLoggedIn();
+    boolean isRecommended();
 }

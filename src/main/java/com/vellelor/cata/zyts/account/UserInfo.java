@@ -3,9 +3,9 @@ package com.vellelor.cata.zyts.account;
 import org.jetbrains.annotations.NotNull;
 
 public interface UserInfo {
-    long getExpireTime();
+    long getDate();
 
-    int getCoins();
+    int getBookId();
 
     /**
      * Implementations must not return null for the user id.
@@ -13,5 +13,5 @@ public interface UserInfo {
     @NotNull
     String getUserId();
 
-    int getVipLevel();
+    int getChapterId();
 }

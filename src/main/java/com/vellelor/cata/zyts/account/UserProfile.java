@@ -1,10 +1,10 @@
 package com.vellelor.cata.zyts.account;
 
 /**
- * Extends UserInfo with a balance held as a long and a rank.
+ * Extends UserInfo with the page read in the chapter and the time spent on it in milliseconds.
  */
 public interface UserProfile extends UserInfo {
-    long getBalance();
+    long getReadingDuration();
 
-    int getRank();
+    int getCurrentChapterPage();
 }

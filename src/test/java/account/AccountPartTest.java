@@ -8,12 +8,15 @@ import com.torbedor.iReader.account.Login.model.LoginPlatform;
 import com.torbedor.iReader.account.Login.model.LoginPlatformRegistry;
 import com.torbedor.iReader.account.LoginType;
 import com.torbedor.iReader.app.UrlProcessor;
+import com.vellelor.cata.zyts.account.ChapterInfo;
+import com.vellelor.cata.zyts.account.RecommendDatabase;
 import com.vellelor.cata.zyts.oauth.OAuthEncoder;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
@@ -21,7 +24,7 @@ import pay.alipay.AlipaySignTask;
 
 /**
  * The account part's rules that need no server: pay-signing results, the login platform row,
- * the sign-in request's user, OAuth encoding.
+ * the sign-in request's user, OAuth encoding, the day's chapter recommendation records.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AccountPartTest {
@@ -66,5 +69,17 @@ public class AccountPartTest {
         assertEquals("a%20b~%2A%26", OAuthEncoder.encode("a b~*&"));
         assertEquals("a b~*&", OAuthEncoder.decode("a%20b~%2A%26"));
         assertTrue(OAuthEncoder.encode(null).isEmpty());
+    }
+
+    @Test
+    public void chapterRecommendRecordsAreReadBack() {
+        RecommendDatabase db = RecommendDatabase.Companion.getInstance(RuntimeEnvironment.getApplication());
+        long now = System.currentTimeMillis();
+        db.insertRecord(new ChapterInfo("u1", 7, 3, now, true));
+        db.insertRecord(new ChapterInfo("u1", 7, 3, now, true));
+        db.insertRecord(new ChapterInfo("u1", 7, 5, now, true));
+        assertEquals(2, db.countRecommendedChapters("u1", 7, now));
+        assertTrue(db.isChapterRecommended(new ChapterInfo("u1", 7, 5, now, true)));
+        assertFalse(db.isChapterRecommended(new ChapterInfo("u1", 7, 4, now, true)));
     }
 }

@@ -18,15 +18,18 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.ShelfItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
+import com.torbedor.iReader.bookshelf.ui.BookDragView;
 import com.torbedor.iReader.bookshelf.ui.BookShelfFragment;
 import com.torbedor.iReader.bookshelf.ui.EditShelfBottomLayout;
 import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
+import com.torbedor.iReader.bookshelf.ui.ViewGridFolder;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.torbedor.iReader.ui.window.BookShelfMenuHelper;
 import com.vellelor.cata.zyts.R;
+import com.vellelor.cata.zyts.callbacks.OnBookDragListener;
 
 import org.junit.After;
 import org.junit.Before;
@@ -46,8 +49,8 @@ import testing.ShelfScreens;
 
 /**
  * On the shelf screen: the more menu's name sort puts the shelf in name order; the move panel's
- * "new folder" takes a name and puts the picked book in the new folder; the edit bar's delete,
- * confirmed, takes the picked book off the shelf.
+ * "new folder" takes a name and puts the picked book in the new folder; a book dragged out of its
+ * folder lands first on the grid; the edit bar's delete, confirmed, takes the picked book off the shelf.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = IreaderApplication.class)
@@ -173,6 +176,36 @@ public class ShelfMenuAndFolderTest {
         Backend.idleUntil(() -> "Poems".equals(db.queryShelfItemClassById(a)));
         assertEquals(List.of("Poems"), db.queryShelfItemAllClass());
         assertEquals("Poems", ((TextView) root.findViewById(R.id.tv_folder_name)).getText().toString());
+    }
+
+    @Test
+    public void aBookDraggedOutOfItsFolderLandsFirstOnTheGrid() throws Exception {
+        long a = addBook("Book A", 7501);
+        long b = addBook("Book B", 7502);
+        addBook("Book C", 7503);
+        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
+        for (long id : new long[]{a, b}) {
+            db.updateBookClass(id, "Novels");
+            db.updateShelfItemAll(id, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        }
+        openShelf(2);
+
+        ShelfScreens.tapBook(shelf.getActivity(), "Novels");
+        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
+                && root.findViewById(R.id.tv_folder_name).isShown());
+        passQuickClickGuard();
+        ShelfItem bookA = null;
+        for (ShelfItem book : BookshelfManager.getInstance().getFolderBooks("Novels")) {
+            bookA = book.name.equals("Book A") ? book : bookA;
+        }
+        // The drag-out listener the shelf gave the folder page (no touch of the page's own calls it yet).
+        OnBookDragListener dragOut = ReflectionHelpers.getField(find(root, ViewGridFolder.class), "dragListener");
+        dragOut.onDragOut(bookA, new BookDragView(shelf.getActivity()));
+        passQuickClickGuard();
+
+        assertEquals(List.of("Book A", "Novels", "Book C"), shelfNames());
+        assertNotNull(ShelfScreens.cell(root, "Book A"));
+        assertEquals(1, BookshelfManager.getInstance().getFolderBooks("Novels").size());
     }
 
     @Test

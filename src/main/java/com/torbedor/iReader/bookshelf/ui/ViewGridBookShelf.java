@@ -203,11 +203,14 @@ public class ViewGridBookShelf extends AbsViewGridBookShelf {
     }
 
     /**
-     * A book dragged out of a folder lands at the front of the shelf; the shelf is read again and
-     * the screen asked to refresh (and sync) it.
+     * A book dragged out of a folder lands at the front of the shelf, and a folder left empty goes;
+     * the shelf is read again and the screen asked to refresh (and sync) it.
      */
     public void dropBook(ShelfItem item, BookDragView dragView) {
-        DBAdapter.getInstance().pushBookToFirstOrder(item.bookId);
+        DBAdapter.getInstance().updateBookClass(item.id, DBAdapter.CLASS_SHELF);
+        DBAdapter.getInstance().updateShelfItemAll(item.id, DBAdapter.CLASS_SHELF, -1,
+                DBAdapter.getInstance().queryFirstOrder() - 1, DBAdapter.SHELF_TYPE_BOOK);
+        DBAdapter.getInstance().deleteFolderIfIsEmpty(item.className);
         BookshelfManager.getInstance().markDirty();
         resetDragState();
         clearDragState();

@@ -10,8 +10,11 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.Platform.msg.channel.BackupStore;
+import com.torbedor.iReader.app.DeviceIdHasher;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.tools.Util;
@@ -39,8 +42,8 @@ import testing.Backend;
 /**
  * The launcher on a first start (the Application from the manifest, the stub server behind it):
  * WelcomeActivity asks for the privacy consent; agreeing takes the new user through the
- * reading-preference page on to the main screen; refusing twice leaves the consent unrecorded and
- * goes on to the main screen too.
+ * reading-preference page on to the main screen, and the device id read then keys the user's files
+ * only as its hash; refusing twice leaves the consent unrecorded and goes on to the main screen too.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchFlowTest {
@@ -112,6 +115,17 @@ public class LaunchFlowTest {
 
         controller.resume();                        // back on the welcome screen
         assertEquals(ActivityBookShelf.class.getName(), launched().getComponent().getClassName());
+    }
+
+    @Test
+    public void afterAgreeingTheBackupsAreKeyedByTheHashedDeviceIdOnly() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(),
+                Settings.Secure.ANDROID_ID, "5c2e8f0a91b3d746");
+        tap(R.id.Id_privacy_agree);
+        Backend.idleUntil(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        String path = BackupStore.getInstance().getBackupPath("10");
+        assertFalse(path, path.contains("5c2e8f0a91b3d746"));
+        assertTrue(path, path.endsWith("&" + DeviceIdHasher.hash("5c2e8f0a91b3d746") + "_10"));
     }
 
     @Test

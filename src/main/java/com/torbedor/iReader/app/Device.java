@@ -28,11 +28,11 @@ public class Device {
     public static final String clientSourcePrefix = AppConfig.bookChannel;
     public static final String modelCode = Build.MODEL;
 
-    /** The device id; filled in by init(). */
+    /** The device id, only as its one-way hash (DeviceIdHasher); filled in by init(). */
     public static String DEVICE_ID = "";
 
     public static void init() {
-        DEVICE_ID = DeviceInfor.getDeviceId();
+        DEVICE_ID = DeviceInfor.getEncryptDeviceId();
     }
 
     public static String getChannelId() {

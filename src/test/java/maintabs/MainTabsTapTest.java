@@ -32,6 +32,8 @@ import com.torbedor.iReader.bookshelf.ui.ShelfMode;
 import com.torbedor.iReader.bookshelf.ui.ShelfSetting;
 import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.bookshelf.ui.ViewGridMoveToFolder;
+import com.torbedor.iReader.message.adapter.HeaderAndFooterAdapter;
+import com.torbedor.iReader.message.data.MsgItemData;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
@@ -143,6 +145,23 @@ public class MainTabsTapTest extends ServerTest {
             MainScreen.idle(100);
             return title.getTypeface() == null || title.getTypeface().getStyle() == Typeface.NORMAL;
         });
+    }
+
+    @Test
+    public void aMessageTheListInsertsShowsBelowTheHeader() throws Exception {
+        launch();
+        tap("mine_button");
+        tap(root.findViewById(R.id.me_list_item_msg));
+        MessageFragment messages = (MessageFragment) main.getCoverFragmentManager().getTopFragment();
+        RecyclerView list = ShelfScreens.find(messages.getView(), RecyclerView.class);
+        Backend.idleUntil(() -> list.getChildCount() > 2);
+        MsgItemData message = new MsgItemData();
+        message.setTitle("A new message");
+        messages.mPresenter.dataList.add(0, message);
+        ((HeaderAndFooterAdapter) list.getAdapter()).getWrappedAdapter().notifyItemInserted(0);
+        MainScreen.idle(100);
+        View row = list.findViewHolderForAdapterPosition(1).itemView;   // the first row below the loading header
+        assertEquals("A new message", ((TextView) ((ViewGroup) row).getChildAt(0)).getText().toString());
     }
 
     @Test

@@ -19,6 +19,26 @@ public class WrapperAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onChanged() {
                     notifyDataSetChanged();
                 }
+
+                @Override
+                public void onItemRangeChanged(int positionStart, int itemCount, Object payload) {
+                    notifyItemRangeChanged(positionStart, itemCount, payload);
+                }
+
+                @Override
+                public void onItemRangeInserted(int positionStart, int itemCount) {
+                    notifyItemRangeInserted(positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeRemoved(int positionStart, int itemCount) {
+                    notifyItemRangeRemoved(positionStart, itemCount);
+                }
+
+                @Override
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(fromPosition, toPosition);
+                }
             });
         }
     }

@@ -986,10 +986,14 @@ public class PluginRely {
         login(activity, (Bundle) null);
     }
 
-    /** Opens the sign-in screen as login(Activity) does; onLoggedIn runs once an account has signed in. */
+    /**
+     * Opens the sign-in screen as login(Activity) does (through AccountHelper, which hears how it
+     * closes); onLoggedIn runs once an account has signed in, and is dropped when the screen closes
+     * without a sign-in.
+     */
     public static void login(Activity activity, final Runnable onLoggedIn) {
         if (onLoggedIn != null) {
-            com.torbedor.iReader.account.AccountChangeNotifier.getInstance().addCallback(
+            final com.torbedor.iReader.account.AccountChangeAdapter signedIn =
                     new com.torbedor.iReader.account.AccountChangeAdapter() {
                         @Override
                         public boolean onAfterAccountChange(String oldAccount, String newAccount) {
@@ -997,7 +1001,18 @@ public class PluginRely {
                             onLoggedIn.run();
                             return false;
                         }
+                    };
+            com.torbedor.iReader.account.AccountChangeNotifier.getInstance().addCallback(signedIn);
+            com.torbedor.iReader.account.AccountHelper.launchLoginForResult(activity, 0,
+                    new com.torbedor.iReader.account.AccountHelper.FinishListener() {
+                        @Override
+                        public void onFinish(boolean isSuccess) {
+                            if (!isSuccess) {
+                                com.torbedor.iReader.account.AccountChangeNotifier.getInstance().removeCallback(signedIn);
+                            }
+                        }
                     });
+            return;
         }
         login(activity, (Bundle) null);
     }

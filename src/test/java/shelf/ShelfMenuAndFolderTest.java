@@ -94,6 +94,21 @@ public class ShelfMenuAndFolderTest {
     }
 
     /** Taps closer together than the app's quick-click interval are dropped: the clock moves on. */
+    /** Puts the books into a new folder first on the shelf, opens the shelf and taps the folder open. */
+    private void openFolderHolding(String folder, int entries, long... books) throws Exception {
+        db.insertShelfItemFolder(folder, db.queryFirstOrder() - 1);
+        for (long id : books) {
+            db.updateBookClass(id, folder);
+            db.updateShelfItemAll(id, folder, db.queryFirstInFolderOrder(folder) - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
+        }
+        openShelf(entries);
+
+        ShelfScreens.tapBook(shelf.getActivity(), folder);
+        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
+                && root.findViewById(R.id.tv_folder_name).isShown());
+        passQuickClickGuard();
+    }
+
     private static void passQuickClickGuard() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
     }
@@ -157,15 +172,7 @@ public class ShelfMenuAndFolderTest {
     public void renamingTheOpenFolderKeepsItsBooksUnderTheNewName() throws Exception {
         long a = addBook("Book A", 7401);
         addBook("Book B", 7402);
-        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
-        db.updateBookClass(a, "Novels");
-        db.updateShelfItemAll(a, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
-        openShelf(2);
-
-        ShelfScreens.tapBook(shelf.getActivity(), "Novels");
-        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
-                && root.findViewById(R.id.tv_folder_name).isShown());
-        passQuickClickGuard();
+        openFolderHolding("Novels", 2, a);
         root.findViewById(R.id.tv_folder_name).performClick();
         EditText name = root.findViewById(R.id.etv_folder_name);
         assertEquals("Novels", name.getText().toString());
@@ -183,17 +190,7 @@ public class ShelfMenuAndFolderTest {
         long a = addBook("Book A", 7501);
         long b = addBook("Book B", 7502);
         addBook("Book C", 7503);
-        db.insertShelfItemFolder("Novels", db.queryFirstOrder() - 1);
-        for (long id : new long[]{a, b}) {
-            db.updateBookClass(id, "Novels");
-            db.updateShelfItemAll(id, "Novels", db.queryFirstInFolderOrder("Novels") - 1, -1, DBAdapter.SHELF_TYPE_IN_FOLDER);
-        }
-        openShelf(2);
-
-        ShelfScreens.tapBook(shelf.getActivity(), "Novels");
-        Backend.idleUntil(() -> root.findViewById(R.id.tv_folder_name) != null
-                && root.findViewById(R.id.tv_folder_name).isShown());
-        passQuickClickGuard();
+        openFolderHolding("Novels", 2, a, b);
         ShelfItem bookA = null;
         for (ShelfItem book : BookshelfManager.getInstance().getFolderBooks("Novels")) {
             bookA = book.name.equals("Book A") ? book : bookA;
